@@ -1,0 +1,125 @@
+package com.solroren.sw.SWE.outlet_editor.customfields.widget;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.custom_fields.CustomFieldsDataModel;
+import com.solroren.sw.SWE.outlet_editor.customfields.LevelRequiredFields;
+import com.solroren.sw.SWE.widgets.NumericInputWidget;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Edits a decimal custom field as free text. saveValue stores the text unchanged, including an
+ * empty string.
+ */
+public class DecimalNumberWidgetProvider extends ViewProvider {
+    /**
+     * The complete form needs a dot and at least one fraction digit, e.g. "-12.5" or "0.75".
+     * Neither "012.5" nor a bare "12" matches it.
+     */
+    public static String DECIMAL_FORMAT_REGEX = "(-?(0|([1-9](\\d{1,})?))\\.\\d{1,})";
+    private EditText mView;
+    private final long DELAY_MILLI_SECONDS = 1000;
+    private Timer timer = new Timer();
+
+    public DecimalNumberWidgetProvider(CustomFieldsDataModel data, Context context, Long id) {
+        super(data, context, id);
+
+    }
+
+    @Override
+    public View getView(boolean isOn) {
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.widget_custom_field_number_decimal, null);
+
+        mError = view.findViewById(R.id.custom_field_input_error);
+        mErrorIcon = view.findViewById(R.id.custom_field_input_error_icon);
+
+
+        TextInputLayout wrapper = view.findViewById(R.id.wrapper);
+
+        mView = view.findViewById(R.id.custom_field_number_decimal);
+        mView.setId(mViewId);
+        wrapper.setHint(mData.getLabel());
+        mView.setText(mData.getValue().toString());
+        mView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        mView.setFilters(new InputFilter[]{
+                new PartialRegexInputFilter(DECIMAL_FORMAT_REGEX),
+                new NumericInputWidget.DecimalInputCheck(21, 9)});
+        mView.setEnabled(isOn);
+
+        // The delayed emptiness check is wired only for fields at the required level.
+        if (mView != null && mData.getLevelOfRequired() == LevelRequiredFields.requiredField.getLevel()) {
+            mView.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // Each edit cancels the pending check, so it runs once, 1000 ms after the last
+                    // keystroke. A cancelled Timer cannot be reused, hence the new one.
+                    timer.cancel();
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            isEditTextEmpty(mView);
+                        }
+                    }, DELAY_MILLI_SECONDS);
+
+                }
+            });
+        }
+        return view;
+    }
+
+    private boolean isEditTextEmpty(EditText editText) {
+        boolean isEmpty = false;
+        if (TextUtils.isEmpty(editText.getText())) {
+            // This runs on the Timer thread, so icon changes are posted to the view's UI thread.
+            editText.post(() -> mErrorIcon.setVisibility(View.VISIBLE));
+            isEmpty = true;
+        } else
+            editText.post(() -> mErrorIcon.setVisibility(View.GONE));
+        return isEmpty;
+    }
+
+    @Override
+    public void saveValue() {
+        mData.setValue(mView.getText().toString());
+    }
+
+    @Override
+    public View getViewToEnabled() {
+        return mView;
+    }
+
+    @Override
+    public boolean isViewEmpty() {
+        return TextUtils.isEmpty(mView.getText());
+    }
+
+    @Override
+    public int getViewLevelRequired() {
+        return mData.getLevelOfRequired();
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.solroren.sw.core;
+
+public class ProcessRecreatedException extends RuntimeException {
+}

@@ -1,0 +1,6 @@
+package com.solroren.sw.plugin;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.solroren.sw.pluginApi.prefs;
+
+public enum GpsTrackingMode {
+    NoDayTracking,
+
+    RecommendTime,
+
+    RecommendTimeAndLocation,
+
+    RequireTime,
+
+    RequireTimeAndLocation
+}
