@@ -8,6 +8,7 @@ folder when no prefix is given. Needs `mvn -q generate-sources` to have run once
 """
 import os
 import re
+import shutil
 import subprocess
 import sys
 import tempfile
@@ -50,6 +51,7 @@ def main():
            "--release", "17", "@" + listing]
     r = subprocess.run(cmd, capture_output=True, text=True)
     text = r.stdout + r.stderr
+    shutil.rmtree(out, ignore_errors=True)
     errors = []  # (file, block)
     cur = None
     for line in text.splitlines():

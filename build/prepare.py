@@ -111,7 +111,8 @@ def run_aapt(lib_dirs):
             p = manifest_package(d)
             if p and p not in packages and p != APP_PACKAGE:
                 packages.append(p)
-    gen = os.path.join(TARGET, "generated-sources/r")
+    final = os.path.join(TARGET, "generated-sources/r")
+    gen = final + ".%d" % os.getpid()
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
@@ -128,7 +129,18 @@ def run_aapt(lib_dirs):
     r = subprocess.run(cmd, capture_output=True, text=True)
     if r.returncode != 0:
         sys.stderr.write(r.stdout + r.stderr)
+        shutil.rmtree(gen, ignore_errors=True)
         sys.exit("aapt failed")
+    swap(gen, final)
+
+
+def swap(new, final):
+    """Replaces the folder final by new, so that a reader never sees it half written."""
+    old = final + ".old.%d" % os.getpid()
+    if os.path.exists(final):
+        os.rename(final, old)
+    os.rename(new, final)
+    shutil.rmtree(old, ignore_errors=True)
 
 
 def out_patterns():
@@ -159,7 +171,8 @@ def is_out(rel, pats):
 
 
 def link_sources():
-    dest = os.path.join(TARGET, "src-main")
+    final = os.path.join(TARGET, "src-main")
+    dest = final + ".%d" % os.getpid()
     shutil.rmtree(dest, ignore_errors=True)
     pats = out_patterns()
     roots = [os.path.join(BASE, "src/main/java")]
@@ -181,6 +194,8 @@ def link_sources():
                 os.makedirs(os.path.dirname(link), exist_ok=True)
                 os.symlink(src, link)
                 count += 1
+    os.makedirs(dest, exist_ok=True)
+    swap(dest, final)
     print("prepare: %d source files in the build" % count)
 
 
