@@ -291,7 +291,7 @@ public class SalesWorksModule extends AppModule {
 		}else if("SalesWorks.Supervisor.Constants.DbEventCategoryType.ITEM_TYPE_OUTLETS_ID".equals(request.getRequestId())){
 			request.put("response", 0);
 		} else if("SalesWorks.QuestionnaireFragment.BUNDLE_KEY_VISIT_ID".equals(request.getRequestId())){
-			String  visitId = DbBizVisit.getEditVisitId();
+			long visitId = DbBizVisit.getEditVisitId();
 			request.put("response", visitId);
 		}
 	}

@@ -373,8 +373,11 @@ public class DBUtils
         String newPasswordHashed = SecureStorage.getSHA256(newPassword);
 
         // When an existing password is being changed, secure storage is opened with the current
-        // one. Otherwise it is opened with the new password.
-        if (currentPassword != null) SecureStorage.load(ctx, currentPassword);
+        // one and re-keyed to the new one. Otherwise it is opened with the new password.
+        if (currentPassword != null) {
+            SecureStorage.load(ctx, currentPassword);
+            SecureStorage.changePassword(currentPassword, newPassword);
+        }
         else SecureStorage.load(ctx, newPassword);
 
         SettingsDb.getPassword().setPassword(newPasswordHashed);

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.SWE.directory.upl;
+
+public class UplModel {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.SWE.directory.warehouse;
+
+public class ProductWarehouseRowModel {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.SWE.informational_catalogs;
+
+public class FileManagerItem {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.SWE.journal;
+
+public class JournalTemplateModel {
+}

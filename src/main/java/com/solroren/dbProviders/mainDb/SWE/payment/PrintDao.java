@@ -1,0 +1,10 @@
+package com.solroren.dbProviders.mainDb.SWE.payment;
+
+import java.util.List;
+
+/**
+ * Queries of this DAO; PrintDao_Impl carries them out.
+ */
+public abstract class PrintDao {
+    public abstract List<PrintModel> getProdToPrint(String text);
+}

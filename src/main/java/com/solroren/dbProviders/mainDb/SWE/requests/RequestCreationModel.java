@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.SWE.requests;
+
+public class RequestCreationModel {
+}

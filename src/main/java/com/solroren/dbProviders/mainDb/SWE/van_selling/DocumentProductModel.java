@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.SWE.van_selling;
+
+public class DocumentProductModel {
+}

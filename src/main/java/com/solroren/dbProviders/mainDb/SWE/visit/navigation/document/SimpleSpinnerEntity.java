@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.SWE.visit.navigation.document;
+
+public class SimpleSpinnerEntity {
+}

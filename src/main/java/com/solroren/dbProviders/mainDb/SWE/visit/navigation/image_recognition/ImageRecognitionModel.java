@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.SWE.visit.navigation.image_recognition;
+
+public class ImageRecognitionModel {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.SWE.visit.navigation.price_cut;
+
+public class PriceCutModel {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.content;
+
+public class InfoModel {
+}

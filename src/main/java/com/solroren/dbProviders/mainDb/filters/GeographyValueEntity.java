@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.filters;
+
+public class GeographyValueEntity {
+}

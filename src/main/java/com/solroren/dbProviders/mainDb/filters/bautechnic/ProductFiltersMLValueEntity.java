@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.filters.bautechnic;
+
+public class ProductFiltersMLValueEntity {
+}

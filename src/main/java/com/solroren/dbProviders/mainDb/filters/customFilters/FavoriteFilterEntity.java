@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.filters.customFilters;
+
+public class FavoriteFilterEntity {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.filters.local_pos;
+
+public class LocalPosFiltersMLValueEntity {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.filters.pos;
+
+public class EquipmentFilterValueEntity {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.filters.territory;
+
+public class OutletTerClassValueEntity {
+}

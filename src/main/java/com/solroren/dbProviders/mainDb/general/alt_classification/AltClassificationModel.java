@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.general.alt_classification;
+
+public class AltClassificationModel {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.login.activities;
+
+public class PreferencesModel {
+}

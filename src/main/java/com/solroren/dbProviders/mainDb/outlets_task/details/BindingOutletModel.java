@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.outlets_task.details;
+
+public class BindingOutletModel {
+}

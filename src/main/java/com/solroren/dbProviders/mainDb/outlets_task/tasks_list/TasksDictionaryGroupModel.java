@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.outlets_task.tasks_list;
+
+public class TasksDictionaryGroupModel {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.pos.requests;
+
+public class PosRequestListModel {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.questionnaire;
+
+public class QuestionnaireCopyModel {
+}

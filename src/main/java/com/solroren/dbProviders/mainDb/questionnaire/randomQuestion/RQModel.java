@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.questionnaire.randomQuestion;
+
+public class RQModel {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.supervisor.attendees;
+
+public class AttendeeModel {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.supervisor.calendar.event;
+
+public class InaccessibleReasonModel {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.supervisor.inventorization;
+
+public class Warehouse {
+}

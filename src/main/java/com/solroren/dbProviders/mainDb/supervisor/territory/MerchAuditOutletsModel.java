@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.supervisor.territory;
+
+public class MerchAuditOutletsModel {
+}

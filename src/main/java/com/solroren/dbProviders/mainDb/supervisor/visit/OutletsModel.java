@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.supervisor.visit;
+
+public class OutletsModel {
+}

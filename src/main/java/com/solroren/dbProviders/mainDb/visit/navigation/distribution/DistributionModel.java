@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.mainDb.visit.navigation.distribution;
+
+public class DistributionModel {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.settings.print;
+
+public class Printer {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.settings.storage;
+
+public class Storage {
+}

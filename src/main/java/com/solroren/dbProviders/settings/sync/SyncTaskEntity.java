@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.settings.sync;
+
+public class SyncTaskEntity {
+}

@@ -1,0 +1,4 @@
+package com.solroren.dbProviders.settings.timeKeeper;
+
+public class TimeKeeperItem {
+}

@@ -1,0 +1,3 @@
+package com.solroren.sw.core.numpad;
+
+public class InputFilter {}

@@ -1,0 +1,3 @@
+package com.solroren.sw.core.ordering;
+
+public interface ConsumerUnitInfo {}

@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.compat.dialog;
+
+public interface Node {}

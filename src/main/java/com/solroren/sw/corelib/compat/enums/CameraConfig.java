@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.compat.enums;
+
+public class CameraConfig {}

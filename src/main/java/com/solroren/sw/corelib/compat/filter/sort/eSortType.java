@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.compat.filter.sort;
+
+public enum eSortType { eOff, eAsc, eDesc }

@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.compat.widgets;
+
+public class SmartOnClickListener {}

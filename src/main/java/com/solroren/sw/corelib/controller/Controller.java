@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.controller;
+
+public interface Controller {}

@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.general.adapters;
+
+public class DbCollectionSpinnerAdapter {}

@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.ui.dialog;
+
+public class OkCancelDialogBuilder {}

@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.ui.toolbar.filter.custom.model;
+
+public class ValuesListValueModel {}

@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.ui.toolbar.patterns.mvpbase;
+
+public interface BaseView {}

@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.ui.toolbar.sort;
+
+public class SortHelper { public static class SortModel{} }

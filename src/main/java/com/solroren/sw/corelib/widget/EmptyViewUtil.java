@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.widget;
+
+public class EmptyViewUtil {}

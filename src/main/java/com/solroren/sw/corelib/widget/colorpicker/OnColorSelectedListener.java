@@ -1,0 +1,3 @@
+package com.solroren.sw.corelib.widget.colorpicker;
+
+public interface OnColorSelectedListener {}

@@ -1,0 +1,36 @@
+package com.solroren.sw.module.content.manager.notification;
+
+import android.content.Context;
+
+import com.solroren.sw.module.content.R;
+
+/**
+ * Progress notice of the content downloads.
+ */
+public class ContentDownloadProgress extends ContentProgressNotification {
+
+    public ContentDownloadProgress(Context context, boolean showInfoActivityManual) {
+        super(context, showInfoActivityManual);
+    }
+
+    @Override
+    protected int getSmallIcoRes() {
+        return android.R.drawable.stat_sys_download;
+    }
+
+    @Override
+    protected CharSequence getTicker() {
+        return getString(R.string.notification_content_download);
+    }
+
+    @Override
+    protected CharSequence getNotificationTitle() {
+        return getString(R.string.notification_content_download);
+    }
+
+    @Override
+    protected CharSequence getProgressLoadingItemsTitle(String name, int count, int items) {
+        return getString(R.string.notification_content_download) + ": "
+                + String.format(getString(R.string.notification_content_progress_items), name, count, items);
+    }
+}

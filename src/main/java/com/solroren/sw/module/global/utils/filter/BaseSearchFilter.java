@@ -1,0 +1,3 @@
+package com.solroren.sw.module.global.utils.filter;
+
+public class BaseSearchFilter {}
