@@ -1,4 +1,6 @@
 package com.solroren.dbProviders.settings.storage;
 
 public class Storage {
+    public String name;
+    public byte[] value;
 }

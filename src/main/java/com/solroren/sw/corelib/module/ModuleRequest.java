@@ -46,6 +46,10 @@ public class ModuleRequest {
         return mStopped || (!mBroadcast && hasResponse());
     }
 
+    public Object getObject(String key) {
+        return mValues.get(key);
+    }
+
     public String getString(String key) {
         Object value = mValues.get(key);
         return value == null ? null : value.toString();

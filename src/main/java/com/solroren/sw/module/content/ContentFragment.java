@@ -1545,7 +1545,7 @@ public class ContentFragment extends Fragment
             refresh();
         } else if (requestCode == REQ_CODE_EDIT_FILE && resultCode == Activity.RESULT_OK) {
             mAdapter.notifyDataSetChanged();
-        } else if (resultCode == REQ_CODE_REVIEW_PHOTOS) {
+        } else if (requestCode == REQ_CODE_REVIEW_PHOTOS) {
             if (data != null) {
                 boolean needRefresh = data.getBooleanExtra("FullScreenPhotoSliderActivity.BUNDLE_STATE_NEED_REFRESH", false);
                 if (needRefresh) {

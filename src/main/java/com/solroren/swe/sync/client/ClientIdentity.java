@@ -11,20 +11,23 @@ import java.io.IOException;
 /**
  * The identity the client logs in with (the SID kept in the secure storage). A temporary identity
  * carries the PIN the user typed; the server answers the login with a permanent one. Layout: int
- * format, byte temporary, then the strings deviceId, login, password and old password.
+ * format, byte temporary, then the strings deviceId, dbName (the server's database the identity
+ * is for), login, password and old password.
  */
 public class ClientIdentity {
     private static final int FORMAT = 1;
 
     private final boolean mTemporary;
     private final String mDeviceId;
+    private final String mDbName;
     private final String mLogin;
     private final String mPassword;
     private final String mPasswordOld;
 
-    public ClientIdentity(boolean temporary, String deviceId, String login, String password, String passwordOld) {
+    public ClientIdentity(boolean temporary, String deviceId, String dbName, String login, String password, String passwordOld) {
         mTemporary = temporary;
         mDeviceId = deviceId;
+        mDbName = dbName;
         mLogin = login;
         mPassword = password;
         mPasswordOld = passwordOld;
@@ -36,7 +39,7 @@ public class ClientIdentity {
             throw new SyncException(ErrorCode.InvalidData, "Unknown client identity format: " + format);
         }
         boolean temporary = reader.readByte() != 0;
-        return new ClientIdentity(temporary, reader.readString(), reader.readString(), reader.readString(), reader.readString());
+        return new ClientIdentity(temporary, reader.readString(), reader.readString(), reader.readString(), reader.readString(), reader.readString());
     }
 
     public byte[] toByteArray() throws IOException {
@@ -45,6 +48,7 @@ public class ClientIdentity {
         w.writeInt(FORMAT);
         w.writeByte(mTemporary ? (byte) 1 : 0);
         w.writeString(mDeviceId);
+        w.writeString(mDbName);
         w.writeString(mLogin);
         w.writeString(mPassword);
         w.writeString(mPasswordOld);
@@ -58,6 +62,10 @@ public class ClientIdentity {
 
     public String getDeviceId() {
         return mDeviceId;
+    }
+
+    public String getDbName() {
+        return mDbName;
     }
 
     public String getLogin() {

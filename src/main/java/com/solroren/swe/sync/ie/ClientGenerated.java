@@ -5819,10 +5819,44 @@ public class ClientGenerated {
     }
 
     /**
-     * Runs after an import. When any table's data changed, SQLite's own optimizer refreshes the
-     * query-planner statistics of the tables that need it; the step then ends at 100.
+     * Runs after an import and applies what the server sends in its tmp tables: the user's record
+     * (tmpMobileModuleUser, slot 519) goes into tblMobileModuleUser, keeping the larger of the
+     * device's and the server's current counter values; outlets (slot 525) and decision makers
+     * (slot 524) listed for deletion are removed. When any table changed, SQLite's optimizer then
+     * refreshes the query-planner statistics of the tables that need it.
      */
     private static void optimizations(ISQLiteDatabase db, boolean[] isDataChanged, ProgressTreeBase progress) {
+        if (isDataChanged[519]) {
+            StringBuilder set = new StringBuilder();
+            StringBuilder cols = new StringBuilder();
+            try (android.database.Cursor c = db.query("select t.name from pragma_table_info('tmpMobileModuleUser') t"
+                    + " where t.name in(select m.name from pragma_table_info('tblMobileModuleUser') m)")) {
+                while (c.moveToNext()) {
+                    String col = c.getString(0);
+                    String value = "(select t.[" + col + "] from tmpMobileModuleUser t where t.OrgStructureID=tblMobileModuleUser.OrgStructureID)";
+                    if (col.endsWith("CurrentValue")) {
+                        value = "max(ifnull([" + col + "], " + value + "), " + value + ")";
+                    }
+                    set.append(set.length() > 0 ? "," : "").append('[').append(col).append("]=").append(value);
+                    cols.append(cols.length() > 0 ? "," : "").append('[').append(col).append(']');
+                }
+            }
+            if (cols.length() > 0) {
+                db.execBatch("update tblMobileModuleUser set " + set
+                        + " where OrgStructureID in(select OrgStructureID from tmpMobileModuleUser)");
+                db.execBatch("insert into tblMobileModuleUser(" + cols + ") select " + cols + " from tmpMobileModuleUser t"
+                        + " where not exists(select 1 from tblMobileModuleUser m where m.OrgStructureID=t.OrgStructureID)");
+            }
+        }
+        progress.addProgress(30.0);
+        if (isDataChanged[525]) {
+            db.execBatch("delete from tblOutlets where OL_Id in(select OL_Id from tmpOutletsToDelete)");
+        }
+        if (isDataChanged[524]) {
+            db.execBatch("delete from tblDecisionMakerByOutlet where DecisionMakerId in(select decisionMakerId from tmpDecisionMakersToDelete)");
+            db.execBatch("delete from tblDecisionMakers where DecisionMakerId in(select decisionMakerId from tmpDecisionMakersToDelete)");
+        }
+        progress.addProgress(30.0);
         for (boolean changed : isDataChanged) {
             if (changed) {
                 db.execBatch("PRAGMA optimize");

@@ -20,7 +20,7 @@ public class SecurityManager {
      */
     public void generateTempPassword(String category, String pin) throws IOException, SyncException {
         String deviceId = Settings.Secure.getString(CoreApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        ClientIdentity identity = new ClientIdentity(true, deviceId, "", pin, pin);
+        ClientIdentity identity = new ClientIdentity(true, deviceId, category, "", pin, pin);
         if (!SecureStorage.putUserSID(category, identity.toByteArray())) {
             throw new IOException("Secure storage is not available");
         }

@@ -1,4 +1,7 @@
 package com.solroren.dbProviders.mainDb.outlets_task.activity_types;
 
 public class ActivityTypesModel {
+    public int mActivityTypeId;
+    public String mActivityTypeName;
+    public boolean mIsChecked;
 }

@@ -1,4 +1,5 @@
 package com.solroren.dbProviders.mainDb.outlets_task.details;
 
 public class BindingUserTypeModel {
+    public String userTypeName;
 }

@@ -1,4 +1,7 @@
 package com.solroren.dbProviders.mainDb.pos.requests;
 
 public class OutletModel {
+    public int custId;
+    public String oLName;
+    public long olId;
 }

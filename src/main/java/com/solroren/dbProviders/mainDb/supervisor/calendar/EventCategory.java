@@ -1,4 +1,11 @@
 package com.solroren.dbProviders.mainDb.supervisor.calendar;
 
-public class EventCategory {
+import java.io.Serializable;
+
+public class EventCategory implements Serializable {
+    public String mCategoryId;
+    public int mColor;
+    public boolean mIsPrivate;
+    public String mName;
+    public int mStatus;
 }

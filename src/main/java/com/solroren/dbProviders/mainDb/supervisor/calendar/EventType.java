@@ -1,4 +1,15 @@
 package com.solroren.dbProviders.mainDb.supervisor.calendar;
 
-public class EventType {
+import java.io.Serializable;
+
+public class EventType implements Serializable {
+    // Item types of sessions and promo scenarios, after the ones of DbEventCategoryType (0 to 4).
+    public static final int SESSION_EVENT_TYPE_ITEM_TYPE_ID = 5;
+    public static final int PROMO_SCENARIO_ITEM_TYPE_ID = 6;
+
+    public int mActivityId;
+    public String mCategoryId;
+    public String mName;
+    public int mStatus;
+    public String mTypeId;
 }

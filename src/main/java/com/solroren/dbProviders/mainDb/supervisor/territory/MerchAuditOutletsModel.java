@@ -1,4 +1,12 @@
 package com.solroren.dbProviders.mainDb.supervisor.territory;
 
-public class MerchAuditOutletsModel {
+import com.solroren.dbProviders.mainDb.supervisor.visit.BaseEditVisitModel;
+
+public class MerchAuditOutletsModel extends BaseEditVisitModel {
+    public boolean mIsInRoute;
+    public int mLastSold;
+    public String mName;
+    public long mOL_Id;
+    public String mOlAddress;
+    public boolean mWasVisited;
 }

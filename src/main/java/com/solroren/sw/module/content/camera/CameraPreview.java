@@ -87,9 +87,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         List<String> FMODES = mCameraParams.getSupportedFocusModes();
 
         // Самый большой размер снимка по площади
-        psize = Collections.max(mCameraParams.getSupportedPictureSizes(), (lhs, rhs) -> Long.signum(
-                lhs.width * lhs.height -
-                rhs.width * rhs.height));
+        psize = (Camera.Size) Collections.max(mCameraParams.getSupportedPictureSizes(), SurfaceSizeComparator.INSTANCE);
         mCameraParams.setPictureSize(psize.width,psize.height);
 
         // Установка оринетации камеры

@@ -2,21 +2,14 @@ package com.solroren.sw.module.content.camera;
 
 import android.hardware.Camera;
 
-import j$.$r8$wrapper$java$util$function$Function$_V_WRP;
-import j$.$r8$wrapper$java$util$function$ToDoubleFunction$_V_WRP;
-import j$.$r8$wrapper$java$util$function$ToIntFunction$_V_WRP;
-import j$.$r8$wrapper$java$util$function$ToLongFunction$_V_WRP;
-import j$.util.Comparator$_CC;
-import j$.util.function.Function;
-import j$.util.function.ToDoubleFunction;
-import j$.util.function.ToIntFunction;
-import j$.util.function.ToLongFunction;
-
 import java.util.Comparator;
+import java.util.function.Function;
+import java.util.function.ToDoubleFunction;
+import java.util.function.ToIntFunction;
+import java.util.function.ToLongFunction;
 
 /**
- * Single shared comparator for Camera.Size. The ordering itself lives in
- * CameraPreview._lambda$surfaceChanged$0.
+ * Single shared comparator for Camera.Size: sizes compare by their area, width times height.
  */
 public final class SurfaceSizeComparator implements Comparator {
     public static final SurfaceSizeComparator INSTANCE = new SurfaceSizeComparator();
@@ -29,68 +22,46 @@ public final class SurfaceSizeComparator implements Comparator {
      */
     @Override
     public final int compare(Object lCamera$Size, Object rCamera$Size) {
-        return CameraPreview._lambda$surfaceChanged$0((Camera.Size)lCamera$Size, (Camera.Size)rCamera$Size);
+        Camera.Size lhs = (Camera.Size) lCamera$Size;
+        Camera.Size rhs = (Camera.Size) rCamera$Size;
+        return Long.signum(lhs.width * lhs.height - rhs.width * rhs.height);
     }
 
     /**
-     * The composition methods hand off to the default implementations in Comparator$_CC.
+     * The composition methods hand off to the default implementations of Comparator.
      */
     @Override
     public Comparator reversed() {
-        return Comparator$_CC.$default$reversed(this);
-    }
-
-    public Comparator thenComparing(Function keyExtractor) {
-        return Comparator$_CC.$default$thenComparing(this, keyExtractor);
-    }
-
-    public Comparator thenComparing(Function keyExtractor, Comparator keyComparator) {
-        return Comparator$_CC.$default$thenComparing(this, keyExtractor, keyComparator);
+        return Comparator.super.reversed();
     }
 
     @Override
     public Comparator thenComparing(Comparator other) {
-        return Comparator$_CC.$default$thenComparing(this, other);
-    }
-
-    /**
-     * The java.util.function overloads convert the key extractor and forward to the j$ overloads
-     * above, so both sets behave the same.
-     */
-    @Override
-    public Comparator thenComparing(java.util.function.Function keyExtractor) {
-        return thenComparing($r8$wrapper$java$util$function$Function$_V_WRP.convert(keyExtractor));
+        return Comparator.super.thenComparing(other);
     }
 
     @Override
-    public Comparator thenComparing(java.util.function.Function keyExtractor, Comparator keyComparator) {
-        return thenComparing($r8$wrapper$java$util$function$Function$_V_WRP.convert(keyExtractor), keyComparator);
+    public Comparator thenComparing(Function keyExtractor) {
+        return Comparator.super.thenComparing(keyExtractor);
     }
 
+    @Override
+    public Comparator thenComparing(Function keyExtractor, Comparator keyComparator) {
+        return Comparator.super.thenComparing(keyExtractor, keyComparator);
+    }
+
+    @Override
     public Comparator thenComparingDouble(ToDoubleFunction keyExtractor) {
-        return Comparator$_CC.$default$thenComparingDouble(this, keyExtractor);
+        return Comparator.super.thenComparingDouble(keyExtractor);
     }
 
     @Override
-    public Comparator thenComparingDouble(java.util.function.ToDoubleFunction keyExtractor) {
-        return thenComparingDouble($r8$wrapper$java$util$function$ToDoubleFunction$_V_WRP.convert(keyExtractor));
-    }
-
     public Comparator thenComparingInt(ToIntFunction keyExtractor) {
-        return Comparator$_CC.$default$thenComparingInt(this, keyExtractor);
+        return Comparator.super.thenComparingInt(keyExtractor);
     }
 
     @Override
-    public Comparator thenComparingInt(java.util.function.ToIntFunction keyExtractor) {
-        return thenComparingInt($r8$wrapper$java$util$function$ToIntFunction$_V_WRP.convert(keyExtractor));
-    }
-
     public Comparator thenComparingLong(ToLongFunction keyExtractor) {
-        return Comparator$_CC.$default$thenComparingLong(this, keyExtractor);
-    }
-
-    @Override
-    public Comparator thenComparingLong(java.util.function.ToLongFunction keyExtractor) {
-        return thenComparingLong($r8$wrapper$java$util$function$ToLongFunction$_V_WRP.convert(keyExtractor));
+        return Comparator.super.thenComparingLong(keyExtractor);
     }
 }

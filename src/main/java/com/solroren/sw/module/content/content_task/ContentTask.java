@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -390,17 +391,8 @@ public class ContentTask extends Task
                 FileOutputStream finalFos = fos;
 
                 long[] transferredSize = new long[]{curLength};
-                svc.downloadFile(cacheFileName, curLength, (buffer, offset, length) -> {
-                    finalFos.write(buffer, offset, length);
-                    transferredSize[0] += length;
-
-                    // Percent of the whole file, counting bytes already on disk: 1500 of 3000
-                    // bytes gives 50.
-                    int progressValue = (int) ((transferredSize[0] * 100) / filesLength);
-                    progress.update(cFile.fileName, progressValue, remained, total);
-                    updateTaskLoadProgress(context, progressValue, cFile.fileId);
-                    return !mIsCanceled && !mInPause;
-                });
+                svc.downloadFile(cacheFileName, curLength, new ContentTaskDownloadWriter(this, finalFos,
+                        transferredSize, filesLength, progress, cFile, remained, total, context));
 
                 cFile.successfulComplete = filesLength == transferredSize[0];
             }
@@ -486,15 +478,8 @@ public class ContentTask extends Task
                 FileOutputStream finalFos = fos;
 
                 long[] transferredSize = new long[]{curLength};
-                svc.downloadFile(cacheFileName, curLength, (buffer, offset, length) -> {
-                    finalFos.write(buffer, offset, length);
-                    transferredSize[0] += length;
-
-                    int progressValue = (int) ((transferredSize[0] * 100) / filesLength);
-                    progress.update(cFile.fileName, progressValue, remained, total);
-                    updateTaskLoadProgress(context, progressValue, cFile.fileId);
-                    return !mIsCanceled && !mInPause;
-                });
+                svc.downloadFile(cacheFileName, curLength, new ContentTaskIrDownloadWriter(this, finalFos,
+                        transferredSize, filesLength, progress, cFile, remained, total, context));
 
                 cFile.successfulComplete = filesLength == transferredSize[0];
             }
@@ -539,6 +524,24 @@ public class ContentTask extends Task
         }
         return cFile.successfulComplete || exist;
 
+    }
+
+    /**
+     * Takes one downloaded chunk: writes it, counts it and reports the progress. Returning false
+     * on cancel or pause stops the transfer.
+     */
+    boolean writeDownloadedChunk(OutputStream stream, long[] transferredSize, long filesLength,
+                                 ContentDownloadProgress progress, ContentFile cFile, int remained, int total,
+                                 Context context, byte[] buffer, int offset, int length) throws IOException
+    {
+        stream.write(buffer, offset, length);
+        transferredSize[0] += length;
+
+        // Percent of the whole file, counting bytes already on disk: 1500 of 3000 bytes gives 50.
+        int progressValue = (int) ((transferredSize[0] * 100) / filesLength);
+        progress.update(cFile.fileName, progressValue, remained, total);
+        updateTaskLoadProgress(context, progressValue, cFile.fileId);
+        return !mIsCanceled && !mInPause;
     }
 
 	@Override

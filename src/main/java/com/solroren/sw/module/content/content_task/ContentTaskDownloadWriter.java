@@ -11,7 +11,7 @@ import java.io.OutputStream;
 
 /**
  * Binds the state of one file's download to ContentSvc.ByteWriter. Each chunk goes to
- * ContentTask._lambda$downloadFile$2$ContentTask with the captured values, and that method's
+ * ContentTask.writeDownloadedChunk with the captured values, and that method's
  * result is returned unchanged.
  */
 public final class ContentTaskDownloadWriter implements ContentSvc.ByteWriter {
@@ -43,6 +43,6 @@ public final class ContentTaskDownloadWriter implements ContentSvc.ByteWriter {
 
     @Override // com.solroren.swe.sync.transport.ContentSvc.ByteWriter
     public final boolean write(byte[] buffer, int pos, int len) throws IOException {
-        return this.task._lambda$downloadFile$2$ContentTask(this.stream, this.sizes, this.totalSize, this.progress, this.file, this.fileIndex, this.fileCount, this.context, buffer, pos, len);
+        return this.task.writeDownloadedChunk(this.stream, this.sizes, this.totalSize, this.progress, this.file, this.fileIndex, this.fileCount, this.context, buffer, pos, len);
     }
 }

@@ -1,4 +1,13 @@
 package com.solroren.dbProviders.mainDb.SWE.directory.upl;
 
-public class UplModel {
+import java.io.Serializable;
+
+public class UplModel implements Serializable {
+    public int itemCount;
+    public int itemType;
+    public int typeId;
+    public String typeName;
+    public int uplId;
+    public String uplName;
+    public int uplObjectType;
 }

@@ -1,3 +1,9 @@
 package com.solroren.sw.corelib.ui.toolbar.search;
 
-public interface ISearchListener {}
+/**
+ * Hears the text typed into the toolbar's search field.
+ */
+public interface ISearchListener {
+
+    void onSearchChanged(String value);
+}

@@ -1,3 +1,12 @@
 package com.solroren.sw.corelib.ui.toolbar.search;
 
-public interface ISearchStopperListener {}
+/**
+ * Runs the search once typing has paused (see SearchStopperThread).
+ */
+public interface ISearchStopperListener {
+
+    /**
+     * Called on a background thread.
+     */
+    void performSearch();
+}

@@ -1,3 +1,9 @@
 package com.solroren.sw.corelib.ui.toolbar.sort;
 
-public interface ISortListener {}
+/**
+ * Hears the sort the user picks in the toolbar's sort menu.
+ */
+public interface ISortListener {
+
+    void onSortChanged(SortHelper.SortModel sortModel);
+}

@@ -170,7 +170,11 @@ public class ImageRecognitionAppService extends Service {
         IntentFilter sentIntentFilter = new IntentFilter(CHECK_QUALITY_BROADCAST);
         sentIntentFilter.addAction(RECOGNIZE_IMAGE_BROADCAST);
         sentIntentFilter.addAction(DEDUPLICATE_RESULTS_BROADCAST);
-        ContextCompat.registerReceiver(this, mRequestForIrReceiver, sentIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mRequestForIrReceiver, sentIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mRequestForIrReceiver, sentIntentFilter);
+        }
         //receive response from iR application
         IntentFilter resultIntentFilter = new IntentFilter(RESULT_CHECK_QUALITY);
         resultIntentFilter.addAction(RESULT_RECOGNIZE_IMAGE);

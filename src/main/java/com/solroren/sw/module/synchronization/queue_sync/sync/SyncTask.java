@@ -54,6 +54,7 @@ import com.solroren.swe.sync.utils.BinaryReader;
 import com.solroren.swe.sync.utils.DeviceSpecs;
 import com.solroren.swe.sync.utils.IProgressListener;
 import com.solroren.swe.sync.utils.SLClient;
+import com.solroren.swe.sync.utils.SecurityManager;
 import com.solroren.swe.sync.utils.Url;
 
 import java.io.File;
@@ -1029,7 +1030,7 @@ public class SyncTask extends Task
      */
     private static boolean allowExecuteTask(String db, int flags) {
         String queryString = "SELECT 1 FROM sync WHERE db = '" + db.replace("'", "''") + "' AND flags = " + flags +
-                " AND status BETWEEN " + SyncTaskStatus.Exported + " AND " + SyncTaskStatus.Loading;
+                " AND status BETWEEN " + SyncTaskStatus.Exported.getId() + " AND " + SyncTaskStatus.Loading.getId();
         long result = SettingsDbProvider.queryForLong(queryString);
         return result <= 0;
     }
