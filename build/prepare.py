@@ -188,7 +188,8 @@ def link_sources():
                     continue
                 src = os.path.join(d, f)
                 rel = os.path.relpath(src, root)
-                if root.endswith("src/main/java") and is_out(rel, pats):
+                key = rel if root.endswith("src/main/java") else os.path.relpath(src, BASE)
+                if is_out(key, pats):
                     continue
                 link = os.path.join(dest, rel)
                 os.makedirs(os.path.dirname(link), exist_ok=True)

@@ -6,11 +6,16 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * The query that reads one row by its id for the annotated DAO method.
+ * The queries of a DAO method that reads one row by its id, with the rows linked to it, into
+ * objects of the fillWith class.
  */
 @Retention(RetentionPolicy.SOURCE)
 @Target(ElementType.METHOD)
 public @interface QueryWrapper
 {
     String getById();
+
+    String getLinkedItems() default "";
+
+    Class<?> fillWith() default Object.class;
 }

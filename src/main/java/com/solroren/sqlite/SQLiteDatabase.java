@@ -3,8 +3,11 @@ package com.solroren.sqlite;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteProgram;
 import android.database.sqlite.SQLiteStatement;
+
+import com.solroren.sw.corelib.sql_cipher.SqlCipherAuthenticateException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,14 +26,16 @@ import java.util.regex.Pattern;
  * database; a change is stamped curVersion()+1, which is also what newVersion() returns.
  * "select enableVersion(0, v)" makes changes get v instead, "select enableVersion(0)" stops the
  * stamping and "select enableVersion(1)" returns to the default of the connection;
- * "select enableVersion(1, v)" also makes v the new curVersion(). A path ending in ?rowVersions=0
+ * "select enableVersion(1, v)" also makes v the new curVersion(). A bare isModified after WHERE,
+ * AND, OR or NOT stands for "changed since curVersion()", version>curVersion(). A path ending in ?rowVersions=0
  * opens a connection that does not stamp by default.
  * <li>The LOCALIZED collation is the platform's own.
  * </ul>
  * The platform's SQLite offers only one-argument custom functions, so the functions are turned
  * into plain SQL before a statement is compiled, and the stamping is done by temporary triggers of
  * this connection. A password is passed on as PRAGMA key; the platform's SQLite has no cipher and
- * ignores it, so such a file stays plain.
+ * ignores it, so such a file stays plain, and a file encrypted elsewhere cannot be read
+ * (SqlCipherAuthenticateException).
  */
 public class SQLiteDatabase implements AutoCloseable
 {
@@ -44,7 +49,9 @@ public class SQLiteDatabase implements AutoCloseable
             + " FROM temp.[#rowVersionState] s, main.[#rowVersion] v)";
     private static final String STAMPING_SQL = "(SELECT enabled OR fixed IS NOT NULL FROM temp.[#rowVersionState])";
 
-    private static final Pattern FUNCTIONS = Pattern.compile("(?i)uuid|version\\s*\\(");
+    private static final String IS_MODIFIED_SQL = "(version>" + CUR_VERSION_SQL + ")";
+
+    private static final Pattern FUNCTIONS = Pattern.compile("(?i)uuid|version\\s*\\(|isModified");
     private static final Pattern ENABLE_VERSION =
             Pattern.compile("(?is)\\s*select\\s+enableVersion\\s*\\((.*)\\)\\s*;?\\s*");
 
@@ -56,12 +63,24 @@ public class SQLiteDatabase implements AutoCloseable
     {
         int params = path.indexOf('?');
         mRowVersions = params < 0 || !"0".equals(getParam(path.substring(params + 1), PARAM_ROW_VERSIONS));
+        // The platform's default error handler would delete a file it cannot read, such as one
+        // encrypted by another engine; this one leaves it.
         mDb = android.database.sqlite.SQLiteDatabase.openDatabase(getFilePath(path), factory,
-                android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY);
+                android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY, db -> { });
         try
         {
             if (password != null && !password.isEmpty())
+            {
                 execSQL("PRAGMA key = " + DatabaseUtils.sqlEscapeString(password));
+                try
+                {
+                    queryForCount("SELECT count(*) FROM sqlite_master");
+                }
+                catch (SQLiteDatabaseCorruptException e)
+                {
+                    throw new SqlCipherAuthenticateException("cannot read " + getFilePath(path) + " with its key", e);
+                }
+            }
             if (mRowVersions && !getVersionedTables().isEmpty())
                 installRowVersions();
         }
@@ -93,6 +112,14 @@ public class SQLiteDatabase implements AutoCloseable
     {
         int params = path.indexOf('?');
         return params < 0 ? path : path.substring(0, params);
+    }
+
+    private void queryForCount(String sql)
+    {
+        try (Cursor cursor = mDb.rawQuery(sql, null))
+        {
+            cursor.moveToFirst();
+        }
     }
 
     private static String getParam(String query, String name)
@@ -281,7 +308,19 @@ public class SQLiteDatabase implements AutoCloseable
                 String replacement = name.equalsIgnoreCase("uuid") ? UUID_SQL
                         : name.equalsIgnoreCase("curVersion") ? CUR_VERSION_SQL
                         : name.equalsIgnoreCase("newVersion") ? NEW_VERSION_SQL : null;
-                if (replacement != null)
+                if (replacement == null && name.equalsIgnoreCase("isModified") && isConditionStart(sql, start))
+                {
+                    int j = skipSpaces(sql, i);
+                    if (j >= n || sql.charAt(j) != '(')
+                    {
+                        if (out == null)
+                            out = new StringBuilder(n + 200);
+                        out.append(sql, copied, start).append(IS_MODIFIED_SQL);
+                        copied = i;
+                        versions = true;
+                    }
+                }
+                else if (replacement != null)
                 {
                     int j = skipSpaces(sql, i);
                     if (j < n && sql.charAt(j) == '(')
@@ -306,6 +345,17 @@ public class SQLiteDatabase implements AutoCloseable
         if (versions)
             createVersionTables();
         return out.append(sql, copied, n).toString();
+    }
+
+    private static final Pattern CONDITION_KEYWORD = Pattern.compile("(?is)(?:.*[^\\w.\\]`\"])?(where|and|or|not)\\s*");
+
+    /**
+     * true when the word at start opens a condition: it follows WHERE, AND, OR or NOT. A column
+     * named isModified in a column list or after a table alias stays as it is.
+     */
+    private static boolean isConditionStart(String sql, int start)
+    {
+        return CONDITION_KEYWORD.matcher(sql.substring(0, start)).matches();
     }
 
     private static int skipSpaces(String sql, int i)
@@ -366,13 +416,22 @@ public class SQLiteDatabase implements AutoCloseable
         return out;
     }
 
+    /**
+     * Creates the state of this connection and the stored curVersion() when they are missing;
+     * when both exist, nothing is written.
+     */
     private void createVersionTables()
     {
-        mDb.execSQL("CREATE TEMP TABLE IF NOT EXISTS [#rowVersionState](enabled INTEGER NOT NULL, fixed INTEGER)");
-        mDb.execSQL("INSERT INTO temp.[#rowVersionState] SELECT ?, NULL"
-                + " WHERE NOT EXISTS(SELECT 1 FROM temp.[#rowVersionState])", new Object[]{mRowVersions ? 1 : 0});
-        mDb.execSQL("CREATE TABLE IF NOT EXISTS main.[#rowVersion](version INTEGER NOT NULL)");
-        mDb.execSQL("INSERT INTO main.[#rowVersion] SELECT 0 WHERE NOT EXISTS(SELECT 1 FROM main.[#rowVersion])");
+        if (DatabaseUtils.longForQuery(mDb, "SELECT count(*) FROM temp.sqlite_master WHERE name='#rowVersionState'", null) == 0)
+        {
+            mDb.execSQL("CREATE TEMP TABLE [#rowVersionState](enabled INTEGER NOT NULL, fixed INTEGER)");
+            mDb.execSQL("INSERT INTO temp.[#rowVersionState] VALUES(?, NULL)", new Object[]{mRowVersions ? 1 : 0});
+        }
+        if (DatabaseUtils.longForQuery(mDb, "SELECT count(*) FROM main.sqlite_master WHERE name='#rowVersion'", null) == 0)
+        {
+            mDb.execSQL("CREATE TABLE main.[#rowVersion](version INTEGER NOT NULL)");
+            mDb.execSQL("INSERT INTO main.[#rowVersion] VALUES(0)");
+        }
     }
 
     /**

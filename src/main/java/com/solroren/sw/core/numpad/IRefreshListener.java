@@ -1,3 +1,9 @@
 package com.solroren.sw.core.numpad;
 
-public interface IRefreshListener {}
+/**
+ * Asked to reload a list after one of its values was edited.
+ */
+public interface IRefreshListener {
+
+    void onRefreshList();
+}

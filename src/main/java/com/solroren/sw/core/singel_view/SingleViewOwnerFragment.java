@@ -1,3 +1,9 @@
 package com.solroren.sw.core.singel_view;
 
-public class SingleViewOwnerFragment extends androidx.fragment.app.Fragment {}
+import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
+
+/**
+ * Base of the toolbar screens that show one list view of their own (e.g. the order total view).
+ */
+public abstract class SingleViewOwnerFragment extends ToolbarFragment {
+}

@@ -38,6 +38,17 @@ public class ActionLiveData<T> extends MutableLiveData<T> {
         super.observe(owner, wrap(observer));
     }
 
+    /** Observes the next action only: the observer is removed once it has got one. */
+    public void observeAndRemoveObserver(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer) {
+        observe(owner, new Observer<T>() {
+            @Override
+            public void onChanged(T value) {
+                removeObserver(this);
+                observer.onChanged(value);
+            }
+        });
+    }
+
     @Override
     public void observeForever(@NonNull Observer<? super T> observer) {
         super.observeForever(wrap(observer));

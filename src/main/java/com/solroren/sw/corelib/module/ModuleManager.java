@@ -82,6 +82,7 @@ public class ModuleManager {
      * one stops it). The answers are in the request when this returns.
      */
     public void sendRequest(ModuleRequest request) {
+        request.markSent();
         for (AppModule module : getModules()) {
             module.handleRequest(request);
             if (request.isDone()) {

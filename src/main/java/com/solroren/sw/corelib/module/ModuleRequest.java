@@ -6,7 +6,8 @@ import java.util.Map;
 /**
  * A request sent synchronously to the loaded modules by {@link ModuleManager#sendRequest}. The
  * modules that answer put their values into it; the sender reads them once sendRequest returns.
- * A plain request stops at the first module that answers; a broadcast one goes to every module
+ * Values put before it is sent are its arguments, values put while it is sent are answers. A
+ * plain request stops at the first module that answers; a broadcast one goes to every module
  * until one of them calls {@link #stopBroadcast()}.
  */
 public class ModuleRequest {
@@ -14,6 +15,8 @@ public class ModuleRequest {
     private final boolean mBroadcast;
     private final Map<String, Object> mValues = new HashMap<>();
     private boolean mStopped;
+    private boolean mSent;
+    private boolean mAnswered;
 
     public ModuleRequest(String requestId) {
         this(requestId, false);
@@ -30,11 +33,21 @@ public class ModuleRequest {
 
     public void put(String key, Object value) {
         mValues.put(key, value);
+        mAnswered |= mSent;
+    }
+
+    public void putObject(String key, Object value) {
+        put(key, value);
     }
 
     /** True once a module has put a value. */
     public boolean hasResponse() {
-        return !mValues.isEmpty();
+        return mAnswered;
+    }
+
+    /** From now on, values put are answers. */
+    void markSent() {
+        mSent = true;
     }
 
     public void stopBroadcast() {

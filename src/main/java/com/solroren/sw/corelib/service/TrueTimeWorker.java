@@ -18,7 +18,6 @@ import com.solroren.sw.corelib.geofences.GeofenceHelper;
 import com.solroren.sw.corelib.retrofit.GeoNamesAPI.model.GeoNameModel;
 import com.solroren.sw.corelib.retrofit.RetrofitProvider;
 
-import j$.util.DesugarTimeZone;
 
 import java.io.File;
 import java.text.ParseException;
@@ -106,8 +105,8 @@ public class TrueTimeWorker extends Worker {
                     if (!getTimeZone().isEmpty()) {
                         if (!systemTimeZone.equals(getTimeZone())) {
                             long nowMillis = System.currentTimeMillis();
-                            int currentOffsetFromUTC = DesugarTimeZone.getTimeZone(systemTimeZone).getOffset(nowMillis);
-                            int nextOffsetFromUTC = DesugarTimeZone.getTimeZone(getTimeZone()).getOffset(nowMillis);
+                            int currentOffsetFromUTC = TimeZone.getTimeZone(systemTimeZone).getOffset(nowMillis);
+                            int nextOffsetFromUTC = TimeZone.getTimeZone(getTimeZone()).getOffset(nowMillis);
                             // Saved zone minus system zone. With the system at UTC+2 and UTC+3
                             // saved, this gives 3,600,000 ms, moving the fix one hour forward.
                             int totalOffset = nextOffsetFromUTC - currentOffsetFromUTC;

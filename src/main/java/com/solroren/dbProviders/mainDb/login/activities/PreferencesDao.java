@@ -7,4 +7,8 @@ import java.util.List;
  */
 public abstract class PreferencesDao {
     public abstract List<PreferencesModel> getPreferencesModels(String query);
+
+    public static PreferencesDao get() {
+        return new PreferencesDao_Impl();
+    }
 }

@@ -36,6 +36,7 @@ final class EventDao_Impl extends EventDao {
         // try-with-resources closes the cursor on every path, including the null return and any
         // exception thrown while reading.
         try (final Cursor c = MainDbProvider.query(query)) {
+            EventEntity _item;
             if (c.moveToFirst()) {
                 // Column indexes are resolved by label only after the cursor is known to hold a
                 // row.
@@ -67,7 +68,6 @@ final class EventDao_Impl extends EventDao {
                 final int idx_mHasLink = MainDbProvider.getColumnIndex(listCol, "HasLink");
                 final int idx_mIsEditOutlet = MainDbProvider.getColumnIndex(listCol, "EditOutlet");
                 final int idx_mIsEditStaff = MainDbProvider.getColumnIndex(listCol, "EditStaff");
-                EventEntity _item;
                 final String _tmpmEventId24;
                 if (c.isNull(idx_mEventId)) {
                     _tmpmEventId24 = null;

@@ -1,3 +1,13 @@
 package com.solroren.sw.corelib.ui.widgets;
 
-public interface ISpinnerItem {}
+/**
+ * An entry of a spinner: its key, the shown value and an optional label.
+ */
+public interface ISpinnerItem {
+
+    Object getKey();
+
+    String getValue();
+
+    String getLabel();
+}

@@ -1,3 +1,9 @@
 package com.solroren.sw.corelib.widget.colorpicker;
 
-public interface OnColorSelectedListener {}
+/**
+ * Hears the colour picked in a ColorPickerDialog.
+ */
+public interface OnColorSelectedListener {
+
+    void onColorSelected(int color);
+}

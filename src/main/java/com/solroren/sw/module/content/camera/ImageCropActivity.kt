@@ -39,7 +39,7 @@ class ImageCropActivity : AppCompatActivity(), OnSetImageUriCompleteListener, On
      * Cancelling deletes the photo, so the caller never gets a file back.
      */
     private val onCancelClicked: (View) -> Unit = {
-        deletePhoto(viewModel.fileUri, contentResolver)
+        viewModel.fileUri.deletePhoto(contentResolver)
         setResult(RESULT_CANCELED)
         finish()
     }
@@ -102,7 +102,7 @@ class ImageCropActivity : AppCompatActivity(), OnSetImageUriCompleteListener, On
 
     private fun onResultCancel() {
         viewModel.fileUri?.run {
-            deletePhoto(this, contentResolver)
+            this.deletePhoto(contentResolver)
         }
         setResult(RESULT_CANCELED)
     }

@@ -22,7 +22,7 @@ class ContentFileModelProvider(val item: ContentModel,
     private val isRedesign: Boolean
         get() = isSalesWorksMode && !isMarsMode
 
-    fun getContentFileModel(): ArrayList<ContentFileModel> {
+    val contentFileModel: ArrayList<ContentFileModel> get() {
         val cdbCursor = if (allowReadMdb()) {
             val prepareResult = DbContent.createContentFileListMdbContent(item.mContentId,
                     item.mEntityId, item.mEntityTypeId, model.startConfig.mIsReview , isRedesign,

@@ -9,6 +9,7 @@ package com.solroren.sw.corelib.ui.toolbar.sort;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -124,10 +125,10 @@ public class SortHelper {
     }
 
     /**
-     * Same indicator; the screens that go one step back keep their own title for it.
+     * Indicator for a screen that keeps its own sort: on while its sort text is not empty.
      */
     public int getSortIndicator(String oneStepBackText) {
-        return getSortIndicator();
+        return TextUtils.isEmpty(oneStepBackText) ? R.drawable.c__ic_ab_sort : R.drawable.c__ic_ab_sort_on;
     }
 
     public void onSaveInstanceState(Bundle outState) {

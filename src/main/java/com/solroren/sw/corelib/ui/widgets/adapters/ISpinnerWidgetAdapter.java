@@ -1,3 +1,11 @@
 package com.solroren.sw.corelib.ui.widgets.adapters;
 
-public interface ISpinnerWidgetAdapter {}
+/**
+ * A spinner adapter that gives the text of each of its entries.
+ */
+public interface ISpinnerWidgetAdapter {
+
+    String getItemValue(int position);
+
+    String getItemLabel(int position);
+}

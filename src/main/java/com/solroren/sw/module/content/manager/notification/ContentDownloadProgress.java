@@ -31,6 +31,6 @@ public class ContentDownloadProgress extends ContentProgressNotification {
     @Override
     protected CharSequence getProgressLoadingItemsTitle(String name, int count, int items) {
         return getString(R.string.notification_content_download) + ": "
-                + String.format(getString(R.string.notification_content_progress_items), name, count, items);
+                + String.format(getString(R.string.notification_content_progress_items).toString(), name, count, items);
     }
 }

@@ -117,7 +117,7 @@ class ContentListMatrixAdapter(
             holder.photoContainer.visibility = View.GONE
         } else {
             val childAdapter = ContentChildAdapter(this@ContentListMatrixAdapter, position)
-            childAdapter.setMatrix(photoMatrix.matrix)
+            childAdapter.matrix = photoMatrix.matrix
             holder.photoRecyclerView.run {
                 // The column count comes from the first row, e.g. a 3x2 matrix gives a span of 2.
                 layoutManager = GridLayoutManager(context, photoMatrix.matrix[0].size)
@@ -199,12 +199,12 @@ class ContentListMatrixAdapter(
         /**
          * Spam-protected action to add a new content file for the clicked item.
          */
-        val onAddNewContentAction: Action2<Int, Int> = SpamProtectedAction<Int, Int> { groupPosition, preStatus ->
+        val onAddNewContentAction: Action2<Int, Int> = SpamProtectedAction(Action2<Int, Int> { groupPosition, preStatus ->
             onContentFileEditListener.onAddNewContentFile(
                 groupPosition,
                 preStatus
             )
-        }.action
+        }).getAction()
 
         val container: RelativeLayout = viewBinding.container
         val itemName: TextView = viewBinding.itemName

@@ -97,9 +97,9 @@ abstract class BaseMatrixFragment : Fragment() {
 
     }
 
-    abstract fun delete(position : Pair<Int, Int>)
+    abstract fun delete(position : Pair<Int, Int>?)
 
-    protected fun showDeleteDialog(position : Pair<Int, Int>) {
+    protected fun showDeleteDialog(position : Pair<Int, Int>?) {
         DeletePhotoDialog.newInstance(
             R.string.delete_dialog_title,
             DeletePhotoDialog.InteractionListener {

@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 
 import com.solroren.dbProviders.mainDb.content.ContentFileModel
@@ -103,18 +103,16 @@ class MatrixActivity : AppCompatActivity() {
         filter.addAction("UPDATE_IR_REASONS_SESSION_NO_RESULT")
         // Registered in onStart and removed in onStop, so updates arrive only while the activity
         // is visible. Not exported, so only this app's broadcasts reach it.
-        ContextCompat.registerReceiver(
-            this,
-            mResponsesReceiver,
-            filter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
-        ContextCompat.registerReceiver(
-            this,
-            this.mUploadImagesReceiver,
-            IntentFilter("UPDATE_IR_STATUSES"),
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
+        registerNotExported(mResponsesReceiver, filter)
+        registerNotExported(this.mUploadImagesReceiver, IntentFilter("UPDATE_IR_STATUSES"))
+    }
+
+    private fun registerNotExported(receiver: BroadcastReceiver, filter: IntentFilter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, filter)
+        }
     }
 
     override fun onStop() {

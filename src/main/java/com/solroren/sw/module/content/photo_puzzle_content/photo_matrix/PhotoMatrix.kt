@@ -476,7 +476,7 @@ class PhotoMatrix() {
             getValue(pair.first.dec(), pair.second)?.content,
             getValue(pair.first.inc(), pair.second)?.content
         )
-        return MatrixPreview(selectedPosition = pair, arrayList)
+        return MatrixPreview(position = pair, previews = arrayList)
     }
 
     /**

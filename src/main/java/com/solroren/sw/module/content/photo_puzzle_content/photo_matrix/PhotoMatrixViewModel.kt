@@ -22,18 +22,17 @@ import com.solroren.sw.module.content.photo_report.PhotoReportHelper
 class PhotoMatrixViewModel : ViewModel() {
 
     private lateinit var contentModelProvider: ContentFileModelProvider
-    private lateinit var fileSaveHelper: FileSaveHelper<ContentFileModel>
+    lateinit var fileSaveHelper: FileSaveHelper<ContentFileModel>
+        private set
     private lateinit var helperModel: HelperModel
-    private lateinit var reportHelper: PhotoReportHelper
+    lateinit var reportHelper: PhotoReportHelper
+        private set
 
-    fun getFileSaveHelper() = fileSaveHelper
-    fun getContentModel() = contentModel
-    fun getReportHelper() = reportHelper
+    val selectedPositions get() = matrix.selectedPositions
+    val matrixAsList get() = matrix.convertToList()
 
-    fun getSelectedPositions() = matrix.getSelectedPositions()
-    fun getMatrixAsList() = matrix.convertToList()
-
-    private lateinit var contentModel: ContentModel
+    lateinit var contentModel: ContentModel
+        private set
     private val matrix = PhotoMatrix()
 
     private val _contentFileModelLiveData: MutableLiveData<List<ContentFileModel>> =
@@ -79,7 +78,7 @@ class PhotoMatrixViewModel : ViewModel() {
     }
 
     private val _photoMatrix = MutableLiveData<List<List<PhotoMatrix.Child>>>()
-    fun getPhotoMatrix(): LiveData<List<List<PhotoMatrix.Child>>> = _photoMatrix
+    val photoMatrix: LiveData<List<List<PhotoMatrix.Child>>> get() = _photoMatrix
 
     fun getItemAt(x: Int, y: Int) = matrix.getValue(x, y)
 
@@ -90,8 +89,8 @@ class PhotoMatrixViewModel : ViewModel() {
     private val _selectionMode = MutableLiveData<Boolean>(false)
     private val _selectedItemsCount = MutableLiveData<Int?>(null)
 
-    fun getSelectionMode(): LiveData<Boolean> = _selectionMode
-    fun getSelectedItemsCount(): LiveData<Int?> = _selectedItemsCount
+    val selectionMode: LiveData<Boolean> get() = _selectionMode
+    val selectedItemsCount: LiveData<Int?> get() = _selectedItemsCount
 
     fun deleteSelectedRange(contentResolver: ContentResolver) {
         // File ids are resolved from the current selection, so this must run before the selection
@@ -114,7 +113,7 @@ class PhotoMatrixViewModel : ViewModel() {
     private fun contentIdFiles(): List<String> {
         // Matches each selected cell's URI against the parsed local paths. A URI with several
         // matching models yields every id, and one with none yields nothing.
-        return matrix.getSelectedPositions()
+        return matrix.selectedPositions
             .map { (x, y) -> matrix.matrix[x][y].content }
             .flatMap { uri ->
                 contentFileModel.filter { Uri.parse(it.localPath) == uri }
@@ -154,7 +153,7 @@ class PhotoMatrixViewModel : ViewModel() {
                 matrix.updateSelection(x, y)
                 dispatchMatrix()
                 _selectionMode.postValue(true)
-                _selectedItemsCount.postValue(matrix.getSelectedPositions().size)
+                _selectedItemsCount.postValue(matrix.selectedPositions.size)
             }
         }
     }
@@ -184,13 +183,13 @@ class PhotoMatrixViewModel : ViewModel() {
     fun updateSelection(x: Int, y: Int) {
         matrix.updateSelection(x, y)
         dispatchMatrix()
-        _selectedItemsCount.postValue(matrix.getSelectedPositions().size)
+        _selectedItemsCount.postValue(matrix.selectedPositions.size)
     }
 
     fun modelUpdate() {
         // Set synchronously rather than posted, because contentFileModel is read on the next line;
         // postValue would leave the old list there.
-        _contentFileModelLiveData.value = contentModelProvider.getContentFileModel()
+        _contentFileModelLiveData.value = contentModelProvider.contentFileModel
         matrix.reInitMatrix(contentFileModel)
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcelable
 
 data class MatrixPreview(
     val position: Pair<Int, Int> = Pair(0, 0),
-    val previews: MutableList<Uri> = mutableListOf()
+    val previews: MutableList<Uri?> = mutableListOf()
 ) : Parcelable {
     /**
      * The position goes through Java serialization. The unchecked cast assumes the Int pair that
@@ -14,11 +14,11 @@ data class MatrixPreview(
      */
     constructor(parcel: Parcel) : this(
         parcel.readSerializable() as Pair<Int, Int>,
-        mutableListOf<Uri>().apply {
+        mutableListOf<Uri?>().apply {
             // The count comes first, then each Uri written with writeParcelable. Reading stops
             // after exactly that many entries.
             repeat(parcel.readInt()) {
-                this+= parcel.readParcelable(MatrixPreview::class.java.classLoader)!!
+                this+= parcel.readParcelable<Uri>(MatrixPreview::class.java.classLoader)
             }
         }
     )

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class MLAdapter<T extends IMLWValueModel> extends EntityListAdapter<T> {
         public TextView mValue;
         public ImageView mImagePrev;
         public ImageView mImageNext;
-        public ImageView mCheckMark;
+        public CheckedTextView mCheckMark;
     }
 
     public MLAdapter(Context context, IDataProvider<T> dataProvider) {

@@ -1,3 +1,7 @@
 package com.solroren.sw.corelib.ui.toolbar.patterns.mvpbase;
 
-public interface BaseModel {}
+/**
+ * The data side of a screen contract.
+ */
+public interface BaseModel {
+}

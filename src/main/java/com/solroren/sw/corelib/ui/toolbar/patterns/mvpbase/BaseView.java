@@ -1,3 +1,7 @@
 package com.solroren.sw.corelib.ui.toolbar.patterns.mvpbase;
 
-public interface BaseView {}
+/**
+ * The view side of a screen contract (the fragment, dialog or activity).
+ */
+public interface BaseView {
+}

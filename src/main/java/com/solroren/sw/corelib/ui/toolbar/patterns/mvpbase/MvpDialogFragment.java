@@ -1,3 +1,41 @@
 package com.solroren.sw.corelib.ui.toolbar.patterns.mvpbase;
 
-public class MvpDialogFragment<P extends BasePresenter> extends androidx.fragment.app.DialogFragment {}
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * A dialog fragment driven by a presenter: createPresenter builds it on creation, it gets the
+ * saved state back (after recreation), and onCreate(Bundle, P) hands it to the dialog.
+ */
+public abstract class MvpDialogFragment<P extends BasePresenter> extends DialogFragment {
+
+    private P mPresenter;
+
+    protected abstract P createPresenter();
+
+    public P getPresenter() {
+        return mPresenter;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPresenter = createPresenter();
+        if (savedInstanceState != null) {
+            mPresenter.restoreState(savedInstanceState);
+        }
+        onCreate(savedInstanceState, mPresenter);
+    }
+
+    protected void onCreate(Bundle savedInstanceState, P presenter) {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (mPresenter != null) {
+            mPresenter.saveState(outState);
+        }
+        super.onSaveInstanceState(outState);
+    }
+}

@@ -68,7 +68,7 @@ class ChildAdapter(
         fun onBind() {
             // This holder is never returned to the pool, so its views are never rebound to a
             // different cell.
-            isRecyclable = false
+            setIsRecyclable(false)
             // An index outside the current list falls back to the disabled empty look.
             children().getOrNull(adapterPosition)?.let { child ->
                 val type = child.type
@@ -113,13 +113,13 @@ class ChildAdapter(
                             .into(viewBinding.placeholder)
                 }
                 // The background reflects the stitch status of this cell's position.
-                background = adapterUtil.drawableForStitchStatus(itemView.context, stitchStatus(adapterPosition))
+                background = adapterUtil.drawableForStitchStatus(itemView.context, stitchStatus(adapterPosition) ?: StitchStatus.None)
             }
 
             viewBinding.ivSelected.visibility = View.VISIBLE
             // Selected in selection mode: overlay and check icon. Unselected in selection mode: no
             // icon. Otherwise the photo status icon, which shows its message on tap.
-            if (isSelectedMode && item.isSelected) {
+            if (isSelectedMode && item.isSelected()) {
                 viewBinding.imageOverlay.visibility = View.VISIBLE
                 viewBinding.ivSelected.setImageDrawable(context.getDrawable(R.drawable._ic_photo_selected))
                 // Removes the status-message handler set in normal mode.

@@ -29,7 +29,7 @@ import com.solroren.sw.module.content.image_stitcher.StitchStatus
 import com.solroren.sw.module.content.photo_puzzle_content.photo_matrix.BaseMatrixFragment
 import com.solroren.sw.module.content.photo_puzzle_content.photo_matrix.PhotoMatrix
 import com.solroren.sw.module.content.photo_puzzle_content.photo_matrix.preview.PreviewMatrixFragment
-import com.solroren.sw.module.content.photo_puzzle_content.utils.getNotNullValue
+import com.solroren.sw.module.content.photo_puzzle_content.utils.notNullValue
 import com.solroren.sw.module.content.photo_puzzle_content.utils.openFragment
 import com.solroren.sw.module.content.photo_puzzle_content.utils.VerticalPhotoLimit
 import com.solroren.sw.module.content.photo_report.ImageRecognitionDialogFragment
@@ -55,7 +55,7 @@ class PhotoMatrixFragment : BaseMatrixFragment(), ChildAdapter.InteractionListen
         viewBinding?.contentView
     )
 
-    override fun delete(position: Pair<Int, Int>) {
+    override fun delete(position: Pair<Int, Int>?) {
         viewModel.modelUpdate()
         // Stitcher entries are removed while selectedPositions still lists them. Only then is the
         // selected range deleted from the content resolver.
@@ -129,7 +129,7 @@ class PhotoMatrixFragment : BaseMatrixFragment(), ChildAdapter.InteractionListen
 
         viewModel.selectionMode.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(value: Boolean) {
-                photoMatrixAdapter.setSelectionMode(value)
+                photoMatrixAdapter.isSelectionMode = value
                 refreshSendState(selectionModeState = value)
                 if (value) {
                     enableSelectionMode()
@@ -139,7 +139,7 @@ class PhotoMatrixFragment : BaseMatrixFragment(), ChildAdapter.InteractionListen
             }
         })
 
-        viewModel.selectedItemsCount.observe(viewLifecycleOwner, object : Observer<Int> {
+        viewModel.selectedItemsCount.observe(viewLifecycleOwner, object : Observer<Int?> {
             override fun onChanged(value: Int?) {
                 // Shows the selected count, and falls back to the content name when the count is
                 // null.
@@ -171,8 +171,8 @@ class PhotoMatrixFragment : BaseMatrixFragment(), ChildAdapter.InteractionListen
     }
 
     override fun observeMatrix(matrix: List<List<PhotoMatrix.Child>>) {
-        photoMatrixAdapter.setMatrix(matrix)
-        photoMatrixAdapter.setSynced(viewModel.adapterReadOnlyMode)
+        photoMatrixAdapter.matrix = matrix
+        photoMatrixAdapter.synced = viewModel.adapterReadOnlyMode
     }
 
     override fun onContentFileModelChanged(contentFileModel: List<ContentFileModel>) {
@@ -182,8 +182,8 @@ class PhotoMatrixFragment : BaseMatrixFragment(), ChildAdapter.InteractionListen
     override fun setupUI() {
         // The lambda queries the stitcher per cell at bind time, so the adapter holds no copy of
         // the statuses.
-        photoMatrixAdapter = PhotoMatrixAdapter(this as ChildAdapter.InteractionListener) { x, y ->
-            imageStitcher.statusOf(x, y)
+        photoMatrixAdapter = PhotoMatrixAdapter(this as ChildAdapter.InteractionListener) { column, row ->
+            imageStitcher.statusOf(row, column)
         }
         viewBinding?.rvParent?.let {
             it.layoutManager = LinearLayoutManager(it.context, RecyclerView.VERTICAL, false)
@@ -194,7 +194,7 @@ class PhotoMatrixFragment : BaseMatrixFragment(), ChildAdapter.InteractionListen
 
     private fun initSendPhotos() {
         refreshSendState()
-        viewBinding?.tvSendPhotos?.text = viewModel.reportHelper.getButtonSendExitText()
+        viewBinding?.tvSendPhotos?.setText(viewModel.reportHelper.getButtonSendExitText())
         viewBinding?.tvSendPhotos?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 checkImageStitching()
@@ -245,7 +245,7 @@ class PhotoMatrixFragment : BaseMatrixFragment(), ChildAdapter.InteractionListen
     private fun refreshSendState(
         imageStitcherState: Boolean = !listOf(StitchStatus.Doing, StitchStatus.Queued).contains(imageStitcher.totalStatus),
         buttonSendState: Boolean = viewModel.buttonSendEnabled,
-        selectionModeState: Boolean = viewModel.selectionMode.getNotNullValue()
+        selectionModeState: Boolean = viewModel.selectionMode.notNullValue
     ) {
         // Send is enabled only when stitching is not running and the view model allows sending.
         // All three views share one enabled state and one visibility, and selection mode hides
@@ -266,7 +266,7 @@ class PhotoMatrixFragment : BaseMatrixFragment(), ChildAdapter.InteractionListen
             // While in selection mode, Home (shown as undo) only leaves selection mode. Otherwise
             // it acts as back.
             android.R.id.home -> {
-                if (viewModel.selectionMode.getNotNullValue()) {
+                if (viewModel.selectionMode.notNullValue) {
                     viewModel.disableSelectionMode()
                 } else {
                     activity?.onBackPressed()
@@ -313,7 +313,7 @@ class PhotoMatrixFragment : BaseMatrixFragment(), ChildAdapter.InteractionListen
         actionDelete = menu.findItem(R.id.action_delete);
         // The menu can be built after selection mode is already on, for example after recreation.
         // Delete visibility is therefore synced to the current mode here.
-        actionDelete?.isVisible = viewModel.selectionMode.getNotNullValue()
+        actionDelete?.isVisible = viewModel.selectionMode.notNullValue
         super.onCreateOptionsMenu(menu, inflater)
     }
 
@@ -388,7 +388,7 @@ class PhotoMatrixFragment : BaseMatrixFragment(), ChildAdapter.InteractionListen
     }
 
     private fun openAddedPreview(x: Int, y: Int) {
-        viewModel.setCurrentItem(Pair(x, y))
+        viewModel.currentItem = Pair(x, y)
         requireActivity().openFragment(
             R.id.flMatrix,
             PreviewMatrixFragment::class,

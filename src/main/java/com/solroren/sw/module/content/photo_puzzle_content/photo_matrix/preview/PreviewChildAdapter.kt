@@ -42,7 +42,7 @@ class PreviewChildAdapter(
             // The bind methods don't reset every view (btnAddImage is only changed in the NONE
             // state), so recycling is turned off to keep one position's view state from showing up
             // at another.
-            isRecyclable = false
+            setIsRecyclable(false)
             onBind()
         }
     }

@@ -12,7 +12,7 @@ class GridGuidelineView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private val paint = Paint()
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val width = measuredWidth.toFloat()
         val height = measuredHeight.toFloat()

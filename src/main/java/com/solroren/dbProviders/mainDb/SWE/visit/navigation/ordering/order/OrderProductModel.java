@@ -30,6 +30,7 @@ public class OrderProductModel implements Serializable {
     public boolean mPromoStockBounded;
     public long    mPromoActivityId;
     public boolean mStockAccounting;
+    public boolean mStockNegative;
     public double  mBonusOrderedQty;
     public int     mConsumerUnitId;
     public double  mBasicUnitQtyCurr;

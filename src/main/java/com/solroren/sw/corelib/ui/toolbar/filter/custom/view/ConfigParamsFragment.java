@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.solroren.sw.corelib.R;
 import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
 import com.solroren.sw.corelib.ui.toolbar.filter.FilterViewFragment;
 import com.solroren.sw.corelib.ui.toolbar.filter.custom.CustomFilter;
@@ -101,10 +100,10 @@ public class ConfigParamsFragment extends FilterViewFragment {
 
         LinearLayout buttons = new LinearLayout(getActivity());
         Button cancel = new Button(getActivity());
-        cancel.setText(R.string.label_no);
+        cancel.setText(android.R.string.cancel);
         cancel.setOnClickListener(v -> onCancel());
         Button ok = new Button(getActivity());
-        ok.setText(R.string.ok);
+        ok.setText(android.R.string.ok);
         ok.setOnClickListener(v -> onApply());
         buttons.addView(cancel);
         buttons.addView(ok);
