@@ -7,7 +7,8 @@
 2. Runs aapt over src/main/res and the libraries' res into R classes with
    constant ids for the app's packages and each library package.
 3. Links the sources that are in the build (all of src/main/java and stubs/,
-   less what build/out.txt lists) into target/src-main, the compile root.
+   less what build/out.txt lists) into target/src-main, the compile root, and the
+   tests of the same packages (src/test/java) into target/src-test.
 4. Writes Robolectric's test_config.properties.
 """
 import fnmatch
@@ -170,16 +171,11 @@ def is_out(rel, pats):
     return out
 
 
-def link_sources():
-    final = os.path.join(TARGET, "src-main")
+def link_sources(name, roots):
+    final = os.path.join(TARGET, name)
     dest = final + ".%d" % os.getpid()
     shutil.rmtree(dest, ignore_errors=True)
     pats = out_patterns()
-    roots = [os.path.join(BASE, "src/main/java")]
-    stubs = os.path.join(BASE, "stubs")
-    if os.path.isdir(stubs):
-        roots += [os.path.join(stubs, s) for s in sorted(os.listdir(stubs))
-                  if os.path.isdir(os.path.join(stubs, s))]
     count = 0
     for root in roots:
         for d, _, files in os.walk(root):
@@ -188,7 +184,7 @@ def link_sources():
                     continue
                 src = os.path.join(d, f)
                 rel = os.path.relpath(src, root)
-                key = rel if root.endswith("src/main/java") else os.path.relpath(src, BASE)
+                key = rel if root.endswith("/java") else os.path.relpath(src, BASE)
                 if is_out(key, pats):
                     continue
                 link = os.path.join(dest, rel)
@@ -197,7 +193,7 @@ def link_sources():
                 count += 1
     os.makedirs(dest, exist_ok=True)
     swap(dest, final)
-    print("prepare: %d source files in the build" % count)
+    print("prepare: %d files in %s" % (count, name))
 
 
 def main():
@@ -211,7 +207,13 @@ def main():
         if a not in main_aars:
             unpack(a, test_classes)
     run_aapt(lib_dirs)
-    link_sources()
+    roots = [os.path.join(BASE, "src/main/java")]
+    stubs = os.path.join(BASE, "stubs")
+    if os.path.isdir(stubs):
+        roots += [os.path.join(stubs, s) for s in sorted(os.listdir(stubs))
+                  if os.path.isdir(os.path.join(stubs, s))]
+    link_sources("src-main", roots)
+    link_sources("src-test", [os.path.join(BASE, "src/test/java")])
     cfg = os.path.join(test_classes, "com/android/tools")
     os.makedirs(cfg, exist_ok=True)
     with open(os.path.join(cfg, "test_config.properties"), "w") as f:

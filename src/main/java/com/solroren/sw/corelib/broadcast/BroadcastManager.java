@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
@@ -97,6 +98,8 @@ public class BroadcastManager {
 			uuidList = new LinkedList<>();
 			uuidList.add(uuid);
 			mActionHashMap.put(listener.getAction(), uuidList);
+			// One receiver per action, registered when its first listener subscribes.
+			mContext.registerReceiver(new BroadcastManagerReceiver(), new IntentFilter(listener.getAction()));
 		}
 		else {
 			// A listener whose current UUID is already listed for this action is not added again.

@@ -25,6 +25,7 @@ public class ListViewEmpty extends FrameLayout {
     private ListView mListView;
     private LinearLayout mEmptyView;
     private ImageView mEmptyIcon;
+    private TextView mMessage;
     private ProgressBar mProgressBar;
 
     public ListViewEmpty(Context context) {
@@ -52,12 +53,12 @@ public class ListViewEmpty extends FrameLayout {
         mEmptyIcon = new ImageView(context);
         mEmptyIcon.setImageResource(R.drawable._ic_view_empty);
         mEmptyView.addView(mEmptyIcon);
-        TextView message = new TextView(context);
-        message.setText(R.string.label_empty_list_no_data);
-        message.setTextColor(getResources().getColor(R.color._color_black_600));
-        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._text_size_body_1));
-        message.setGravity(Gravity.CENTER_HORIZONTAL);
-        mEmptyView.addView(message);
+        mMessage = new TextView(context);
+        mMessage.setText(R.string.label_empty_list_no_data);
+        mMessage.setTextColor(getResources().getColor(R.color._color_black_600));
+        mMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._text_size_body_1));
+        mMessage.setGravity(Gravity.CENTER_HORIZONTAL);
+        mEmptyView.addView(mMessage);
         addView(mEmptyView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mListView.setEmptyView(mEmptyView);
 
@@ -72,6 +73,21 @@ public class ListViewEmpty extends FrameLayout {
 
     public void setAdapter(ListAdapter adapter) {
         mListView.setAdapter(adapter);
+    }
+
+    /**
+     * Id of the inner list (its saved state is kept under it).
+     */
+    public void setListId(int id) {
+        mListView.setId(id);
+    }
+
+    public void setMessage(int resId) {
+        mMessage.setText(resId);
+    }
+
+    public void setMessageColor(int color) {
+        mMessage.setTextColor(color);
     }
 
     public ListAdapter getAdapter() {

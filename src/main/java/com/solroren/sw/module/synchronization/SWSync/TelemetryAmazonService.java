@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -26,7 +27,9 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Regions;
+import com.amazonaws.services.cognitoidentity.AmazonCognitoIdentityClient;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.logging.Activity;
@@ -103,6 +106,7 @@ public class TelemetryAmazonService extends Service {
         public static final String TIME = "time";
         public static final String COUNT = "count";
         public static final String ORG_ID = "orgStructure_id";
+        public static final String ENDPOINT = "telemetry_endpoint";
 
         private TransferUtility transferUtility;
 
@@ -250,13 +254,27 @@ public class TelemetryAmazonService extends Service {
         private void setTransferUtility(Context context) {
             // Credentials come from the Cognito identity pool in the EU Central 1 region and are
             // cached by the provider between calls.
-            CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-                    context,
-                    IDENTITY_POOL_ID,
-                    Regions.EU_CENTRAL_1
-            );
+            // The ENDPOINT setting (an http:// address on this machine) points both services at a
+            // storage stand-in instead.
+            String endpoint = PreferenceManager.getDefaultSharedPreferences(context).getString(ENDPOINT, "");
+            CognitoCachingCredentialsProvider credentialsProvider;
+            if (endpoint.isEmpty()) {
+                credentialsProvider = new CognitoCachingCredentialsProvider(
+                        context,
+                        IDENTITY_POOL_ID,
+                        Regions.EU_CENTRAL_1
+                );
+            } else {
+                AmazonCognitoIdentityClient identityClient = new AmazonCognitoIdentityClient(new AnonymousAWSCredentials());
+                identityClient.setEndpoint(endpoint);
+                credentialsProvider = new CognitoCachingCredentialsProvider(context, null, IDENTITY_POOL_ID, null, null, identityClient, null);
+            }
 
             AmazonS3Client s3Client = new AmazonS3Client(credentialsProvider);
+            if (!endpoint.isEmpty()) {
+                s3Client.setEndpoint(endpoint);
+                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            }
             transferUtility = new TransferUtility(s3Client, context);
         }
 

@@ -127,6 +127,13 @@ public abstract class FilterViewFragment extends Fragment {
         return mValidateListener == null || mValidateListener.filterValidate(sql);
     }
 
+    /**
+     * Same, telling the screen which kind of filter the SQL comes from.
+     */
+    protected boolean performValidate(String sql, int operation) {
+        return mValidateListener == null || mValidateListener.filterValidate(sql, operation);
+    }
+
     public void setHost(IFilterViewHost host) {
         mHost = host;
     }

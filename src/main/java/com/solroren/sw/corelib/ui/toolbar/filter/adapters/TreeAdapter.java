@@ -73,12 +73,19 @@ public class TreeAdapter<T extends ITLWValueModel> extends RecyclerView.Adapter<
     }
 
     public TreeAdapter(Context context, IDataProvider<T> dataProvider) {
+        this(context, dataProvider, true);
+    }
+
+    /**
+     * @param expandRoot whether the zero node starts opened
+     */
+    public TreeAdapter(Context context, IDataProvider<T> dataProvider, boolean expandRoot) {
         mContext = context;
         mDataProvider = dataProvider;
         mZeroNode = dataProvider.getZeroNode(0);
         if (mZeroNode != null) {
             mWorkList.add(mZeroNode);
-            if (mZeroNode.getChildCount() > 0) {
+            if (expandRoot && mZeroNode.getChildCount() > 0) {
                 expand(0);
             }
         }

@@ -63,7 +63,7 @@ public class CalendarArrayValueModel implements FilterValueModel {
     }
 
     @Override
-    public FilterValueModel parseModel(JSONObject jsonObject) {
+    public CalendarArrayValueModel parseModel(JSONObject jsonObject) {
         JSONArray array = jsonObject.optJSONArray(JSON_VALUE);
         Calendar[] calendars = new Calendar[array == null ? 0 : array.length()];
         for (int i = 0; i < calendars.length; i++) {

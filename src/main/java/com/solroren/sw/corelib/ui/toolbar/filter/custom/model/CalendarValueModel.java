@@ -59,7 +59,7 @@ public class CalendarValueModel implements FilterValueModel {
     }
 
     @Override
-    public FilterValueModel parseModel(JSONObject jsonObject) {
+    public CalendarValueModel parseModel(JSONObject jsonObject) {
         return new CalendarValueModel(toCalendar(jsonObject.optLong(JSON_VALUE)), jsonObject.optString(JSON_LABEL, null));
     }
 

@@ -90,7 +90,7 @@ public class CheckBoxListValueModel implements FilterValueModel, Serializable {
     }
 
     @Override
-    public FilterValueModel parseModel(JSONObject jsonObject) {
+    public CheckBoxListValueModel parseModel(JSONObject jsonObject) {
         return new CheckBoxListValueModel(jsonObject.optInt(JSON_ID), jsonObject.optString(JSON_VALUE, null),
                 jsonObject.optBoolean(JSON_CHECKED));
     }

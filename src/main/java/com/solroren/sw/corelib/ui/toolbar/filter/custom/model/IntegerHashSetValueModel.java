@@ -64,7 +64,7 @@ public class IntegerHashSetValueModel implements FilterValueModel {
     }
 
     @Override
-    public FilterValueModel parseModel(JSONObject jsonObject) {
+    public IntegerHashSetValueModel parseModel(JSONObject jsonObject) {
         HashSet<Integer> value = new HashSet<>();
         JSONArray array = jsonObject.optJSONArray(JSON_VALUE);
         for (int i = 0; array != null && i < array.length(); i++) {

@@ -59,7 +59,7 @@ public class SqlExpressionValueModel implements FilterValueModel {
     }
 
     @Override
-    public FilterValueModel parseModel(JSONObject jsonObject) {
+    public SqlExpressionValueModel parseModel(JSONObject jsonObject) {
         return new SqlExpressionValueModel(jsonObject.optString(JSON_SQL, null), jsonObject.optString(JSON_LABEL, null));
     }
 

@@ -51,7 +51,7 @@ public class StringValueModel implements FilterValueModel {
     }
 
     @Override
-    public FilterValueModel parseModel(JSONObject jsonObject) {
+    public StringValueModel parseModel(JSONObject jsonObject) {
         return new StringValueModel(jsonObject.optString(JSON_VALUE, null), jsonObject.optString(JSON_LABEL, null));
     }
 

@@ -69,7 +69,7 @@ public class ValuesListValueModel implements FilterValueModel {
     }
 
     @Override
-    public FilterValueModel parseModel(JSONObject jsonObject) {
+    public ValuesListValueModel parseModel(JSONObject jsonObject) {
         List<FilterValueModel> values = new ArrayList<>();
         JSONArray array = jsonObject.optJSONArray(JSON_VALUES);
         for (int i = 0; array != null && i < array.length(); i++) {
