@@ -67,7 +67,8 @@ def unpack(aar, classes_dir):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for n in z.namelist():
-                    if n.endswith(".class") and not n.startswith("META-INF/"):
+                    if (n.endswith(".class") and not n.startswith("META-INF/")) or \
+                            (n.startswith("META-INF/") and n.endswith(".kotlin_module")):
                         dest = os.path.join(classes_dir, n)
                         if not os.path.exists(dest):
                             z.extract(n, classes_dir)

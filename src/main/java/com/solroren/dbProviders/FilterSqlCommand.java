@@ -2,11 +2,12 @@ package com.solroren.dbProviders;
 
 import com.solroren.dbProviders.mainDb.SqlCmd;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
  * A list command whose SQL carries a filter. Subclasses build the filter part into
- * mSqlFilterExpression, the whole statement into mSqlCmd, and read the rows in getItems.
+ * mSqlFilterExpression and the whole statement into mSqlCmd.
  */
 public abstract class FilterSqlCommand extends SqlCmd
 {
@@ -25,5 +26,11 @@ public abstract class FilterSqlCommand extends SqlCmd
         return command == null || command.mSqlFilterExpression == null ? "" : command.mSqlFilterExpression;
     }
 
-    public abstract List<?> getItems();
+    /**
+     * The rows of the command. A command that hands its SQL on instead has none here.
+     */
+    public List<?> getItems()
+    {
+        return Collections.emptyList();
+    }
 }

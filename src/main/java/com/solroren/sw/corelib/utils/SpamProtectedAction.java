@@ -2,6 +2,7 @@ package com.solroren.sw.corelib.utils;
 
 import android.os.SystemClock;
 
+import com.solroren.sw.corelib.function.Action0;
 import com.solroren.sw.corelib.function.Action1;
 
 import java.lang.reflect.InvocationTargetException;
@@ -25,6 +26,11 @@ public class SpamProtectedAction<T> {
 
     public SpamProtectedAction(Action1<T> action) {
         this(DEFAULT_DELAY, action);
+    }
+
+    public SpamProtectedAction(Action0 action) {
+        mDelay = DEFAULT_DELAY;
+        mAction = protect(action);
     }
 
     public SpamProtectedAction(long delay, T action) {

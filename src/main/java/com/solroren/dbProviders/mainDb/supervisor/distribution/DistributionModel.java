@@ -30,4 +30,11 @@ public class DistributionModel {
     public String getTooltipPrice() {
         return visitPrice == null ? null : String.format(Locale.ENGLISH, "%.2f", visitPrice);
     }
+
+    /**
+     * The price with two decimals and a dot; "0.00" when there is none.
+     */
+    public String getPrice() {
+        return String.format(Locale.ENGLISH, "%.2f", price != null ? price : 0d);
+    }
 }

@@ -198,8 +198,8 @@ class PhotoCameraActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
 
     private fun initMainUIComponents() { //initialize ui components which don't depend on orientation
         binding.gridGuideline.visibility = if (model.showGrid) View.VISIBLE else View.GONE
-        container = findViewById(R.id.container)
-        viewFinder = container.findViewById(R.id.view_finder)
+        container = findViewById<ConstraintLayout>(R.id.container)!!
+        viewFinder = container.findViewById<PreviewView>(R.id.view_finder)!!
     }
 
     private fun initAccelerometer() { //initialize accelerometer

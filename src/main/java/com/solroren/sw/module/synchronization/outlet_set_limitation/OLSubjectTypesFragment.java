@@ -75,10 +75,12 @@ public class OLSubjectTypesFragment extends ToolbarFragment implements OLDataPro
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         mCounts = new TextView(getContext());
+        mCounts.setId(R.id.ol_limit_outlets_count);
         int padding = getResources().getDimensionPixelSize(R.dimen._base_padding_lr);
         mCounts.setPadding(padding, padding, padding, padding);
         layout.addView(mCounts);
         Button add = new Button(getContext());
+        add.setId(R.id.ol_limit_add_subject_types);
         add.setText(R.string.label_ol_limit_adding_subject_types);
         add.setOnClickListener(v -> openAddTypes());
         layout.addView(add);

@@ -50,6 +50,7 @@ public class QuiteSyncDialogFragment extends DialogFragment {
         int padding = getResources().getDimensionPixelSize(R.dimen._base_padding_lr);
         layout.setPadding(padding, padding, padding, padding);
         mMessage = new TextView(getContext());
+        mMessage.setId(R.id.quite_sync_message);
         layout.addView(mMessage);
         mProgressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         mProgressBar.setMax(100);

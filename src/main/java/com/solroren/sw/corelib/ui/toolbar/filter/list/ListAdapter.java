@@ -17,23 +17,18 @@ import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ListAdapter<T> extends EntityListAdapter<ListItemValueModel> {
+public class ListAdapter<T extends ListItemValueModel> extends EntityListAdapter<T> {
 
     private int mSelectedPosition = -1;
 
-    public ListAdapter(Context context, List<? extends ListItemValueModel> items) {
-        super(context, items == null ? new ArrayList<>() : new ArrayList<ListItemValueModel>(items));
+    public ListAdapter(Context context, List<T> items) {
+        super(context, items == null ? new ArrayList<>() : new ArrayList<>(items));
     }
 
     @Override
-    public void setItems(List<ListItemValueModel> items) {
+    public void setItems(List<T> items) {
         mSelectedPosition = -1;
         super.setItems(items);
-    }
-
-    @Override
-    public ListItemValueModel getItem(int position) {
-        return super.getItem(position);
     }
 
     /**

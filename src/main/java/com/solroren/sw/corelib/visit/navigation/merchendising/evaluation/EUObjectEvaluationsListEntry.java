@@ -5,19 +5,27 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.solroren.sw.corelib.general.EvaluationType;
+import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One evaluation unit of a merchandising object as listed for evaluation or filtering: read from
  * a row with the columns EU_Id, Object_Id, ShortName (the unit's name), ResultValue, DataType and
- * Required. The result is what the user enters.
+ * Required. The result is what the user enters. As a filter value (the evaluation filter keeps a
+ * list of them) it is saved as JSON with the same names.
  */
-public class EUObjectEvaluationsListEntry implements Parcelable {
-    private final int mEU_Id;
-    private final String mObject_Id;
-    private final String mFilterTextValue;
-    private final int mDataType;
-    private final boolean mRequired;
+public class EUObjectEvaluationsListEntry implements FilterValueModel {
+    private int mEU_Id;
+    private String mObject_Id;
+    private String mFilterTextValue;
+    private int mDataType;
+    private boolean mRequired;
     private String mResultValue;
+
+    public EUObjectEvaluationsListEntry() {
+    }
 
     public EUObjectEvaluationsListEntry(Cursor c) {
         mEU_Id = c.getInt(c.getColumnIndexOrThrow("EU_Id"));
@@ -64,6 +72,35 @@ public class EUObjectEvaluationsListEntry implements Parcelable {
 
     public void setResultValue(String resultValue) {
         mResultValue = resultValue;
+    }
+
+    @Override
+    public JSONObject getJsonValue() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("EU_Id", mEU_Id);
+        json.put("Object_Id", mObject_Id);
+        json.put("ShortName", mFilterTextValue);
+        json.put("ResultValue", mResultValue);
+        json.put("DataType", mDataType);
+        json.put("Required", mRequired);
+        return json;
+    }
+
+    @Override
+    public EUObjectEvaluationsListEntry parseModel(JSONObject json) {
+        EUObjectEvaluationsListEntry entry = new EUObjectEvaluationsListEntry();
+        entry.mEU_Id = json.optInt("EU_Id");
+        entry.mObject_Id = json.isNull("Object_Id") ? null : json.optString("Object_Id");
+        entry.mFilterTextValue = json.isNull("ShortName") ? null : json.optString("ShortName");
+        entry.mResultValue = json.isNull("ResultValue") ? null : json.optString("ResultValue");
+        entry.mDataType = json.optInt("DataType");
+        entry.mRequired = json.optBoolean("Required");
+        return entry;
+    }
+
+    @Override
+    public Object getPreviousState() {
+        return null;
     }
 
     @Override

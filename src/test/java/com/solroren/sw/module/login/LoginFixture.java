@@ -1,0 +1,155 @@
+package com.solroren.sw.module.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.EditText;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.SettingsDb;
+import com.solroren.sw.corelib.db.DbManager;
+import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
+import com.solroren.sw.corelib.secure.SecureStorage;
+import com.solroren.sw.corelib.service.CancelNotificationService;
+import com.solroren.sw.module.login.activities.SplashScreenActivity;
+import com.solroren.testing.MainDbFixture;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Shared steps of the login tests: a registered main database, a stored password, the launcher
+ * start, typing and clicking on the login screen.
+ */
+public final class LoginFixture {
+    public static final String DB = "shop";
+    public static final String PASSWORD = "24681357";
+
+    private LoginFixture() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * What a device gives the app before its login screen is usable: the permissions the login
+     * click asks for, its keep-alive service running, and the battery prompt already answered.
+     */
+    public static void prepareDevice() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app(), CancelNotificationService.class);
+        service.pid = Process.myPid();
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(service));
+        SharedPrefsHlpr.putBoolean("DONT_SHOW_BATTERY_OPTIMIZATION_DIALOG", true);
+    }
+
+    /**
+     * A main database made by the app's schema code, filled by the given SQL, then registered the
+     * way an imported or synced database is (DbManager.addDbName).
+     */
+    public static File registerDb(String name, String... sql) {
+        File file = MainDbFixture.create(name);
+        for (String statement : sql) {
+            MainDbProvider.execSQL(statement);
+        }
+        MainDbFixture.close();
+        DbManager.addDbName(name);
+        return file;
+    }
+
+    /** The password a user set and last logged in with (its secure storage created with it). */
+    public static void storePassword(String password) {
+        SettingsDb.getPassword().setPassword(SecureStorage.getSHA256(password));
+        SettingsDb.getPassword().setTries(1);
+        SecureStorage.load(app(), password);
+    }
+
+    /** The launcher, followed to the screen it opens. */
+    public static ActivityController<LoginActivity> launch() {
+        startedActivities();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        idle();
+        return login;
+    }
+
+    public static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** A tap, later than the double-tap guard of the previous one. */
+    public static void click(android.app.Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Lets background work (executors, coroutines) finish, running what it posts back. */
+    public static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    /** The password typed and Log in tapped on the login screen. */
+    public static void logIn(LoginActivity login, String password) {
+        type(login, R.id.frg_login_pass_edtext, password);
+        click(login, R.id.frg_login_login_view);
+    }
+
+    /** The database manager, opened from the login screen behind the stored password. */
+    public static DbManagerFragment openDbManager(LoginActivity login, String password) {
+        click(login, R.id.frg_login_db_manager);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)
+                ((androidx.fragment.app.DialogFragment) login.getSupportFragmentManager()
+                        .findFragmentByTag("com.solroren.sw.module.login.LoginFragment.TAG_PASSWORD_DIALOG")).getDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_db_password_edtext)).setText(password);
+        dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return (DbManagerFragment) login.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activities started since the last call. */
+    public static List<String> startedActivities() {
+        List<String> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            started.add(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+        }
+        return started;
+    }
+}

@@ -1,0 +1,75 @@
+package com.solroren.sw.module.synchronization.SWSync;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.solroren.stubs.telemetrystorage.TelemetryStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+/**
+ * The telemetry service sends the finished telemetry files to the bucket the code names, here
+ * the storage stand-in on this machine, and drops each file once it is stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TelemetryUploadTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private TelemetryStorage mStorage;
+
+    @Before
+    public void setUp() throws Exception {
+        mStorage = new TelemetryStorage(Files.createTempDirectory("bucket").toFile());
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+                .putString("telemetry_endpoint", mStorage.start(0))
+                .putString("orgStructure_id", "ORG-1")
+                .commit();
+    }
+
+    @After
+    public void tearDown() {
+        mStorage.stop();
+    }
+
+    @Test
+    public void finishedFileIsStoredInTheBucketAndRemoved() throws Exception {
+        File finished = TelemetryFile.getNext(mContext);
+        try (FileWriter w = new FileWriter(finished, true)) {
+            for (int i = 0; i < 20; i++) {
+                w.write("\nSyncSync|Start|INFO|2026-01-01 10:00:" + (10 + i) + "|1000|2000|90|run " + i);
+            }
+        }
+        // The newest file is still being written and stays.
+        File current = TelemetryFile.getNext(mContext);
+
+        Robolectric.buildService(TelemetryAmazonService.class).create();
+
+        File stored = null;
+        for (int i = 0; i < 200 && (stored == null || finished.exists()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            stored = mStorage.getObject("YOUR_BUCKET_NAME", "ORG-1 " + finished.getName());
+        }
+        assertNotNull(stored);
+        assertFalse(finished.exists());
+        assertNotNull(current);
+        byte[] content = Files.readAllBytes(stored.toPath());
+        String text = new String(content);
+        if (!text.contains("run 19") || !text.trim().endsWith("</data>")) {
+            throw new AssertionError("stored object is not the finished file: " + text);
+        }
+    }
+}

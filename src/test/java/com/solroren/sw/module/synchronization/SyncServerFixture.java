@@ -1,0 +1,51 @@
+package com.solroren.sw.module.synchronization;
+
+import android.content.Context;
+
+import com.solroren.dbProviders.SettingsDb;
+import com.solroren.dbProviders.SettingsDbProvider;
+import com.solroren.dbProviders.settings.lastSync.LastSync;
+import com.solroren.stubs.syncserver.SyncServer;
+import com.solroren.sw.corelib.secure.SecureStorage;
+import com.solroren.sw.corelib.secure.SecureStorageProvider;
+import com.solroren.swe.sync.utils.Url;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The sync stand-in server running in the test's process on a free loopback port, with a
+ * database DB_NAME (PIN PIN) and the app's settings pointing DB_NAME at it, the way the sync page
+ * stores a typed address. The secure storage is open.
+ */
+public final class SyncServerFixture implements AutoCloseable {
+    public static final String DB_NAME = "main";
+    public static final String PIN = "1234";
+
+    public final SyncServer server;
+    public final File dataDir;
+    public final String address;
+
+    public SyncServerFixture() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsDbProvider.init(context);
+        Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.sw.SWE.securestorage");
+        SecureStorage.load(context, "app-password");
+        dataDir = Files.createTempDirectory("sync-server").toFile();
+        server = new SyncServer(dataDir);
+        server.getStore().createDatabase(DB_NAME, PIN, "rep1");
+        address = "http://127.0.0.1:" + server.startHttp(0) + "/SyncServer/";
+        LastSync lastSync = new LastSync();
+        lastSync.name = DB_NAME;
+        lastSync.addr = new Url(address);
+        SettingsDb.getLastSync().replace(lastSync);
+    }
+
+    @Override
+    public void close() throws Exception {
+        server.stop();
+    }
+}
