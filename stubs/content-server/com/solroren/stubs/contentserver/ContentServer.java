@@ -87,9 +87,16 @@ public class ContentServer implements Closeable {
      * Stores a file to be downloaded; its hash is the MD5 of the bytes, as the app computes it.
      */
     public synchronized void putFile(String name, byte[] data) {
+        putFile(name, data, md5(data));
+    }
+
+    /**
+     * Stores bytes under a name and hash, as a part of a file that an interrupted upload left.
+     */
+    public synchronized void putFile(String name, byte[] data, String hash) {
         StoredFile file = new StoredFile();
         file.data = data.clone();
-        file.hash = md5(data);
+        file.hash = hash;
         mFiles.put(name, file);
     }
 

@@ -60,22 +60,22 @@ public class ClientDbParams {
         return new HashedFile(getSyncDir(), mDbName + RPC);
     }
 
-    public List<HashedFile> getExpFiles() {
+    public HashedFile[] getExpFiles() {
         return getFiles(EXP);
     }
 
-    public List<HashedFile> getImpFiles() {
+    public HashedFile[] getImpFiles() {
         return getFiles(IMP);
     }
 
     /**
      * The RPC results of this database: RPC calls name their file "&lt;db&gt;.&lt;call&gt;.rpc".
      */
-    public List<HashedFile> getRpcFiles() {
+    public HashedFile[] getRpcFiles() {
         return getFiles(RPC);
     }
 
-    private List<HashedFile> getFiles(String suffix) {
+    private HashedFile[] getFiles(String suffix) {
         List<HashedFile> res = new ArrayList<>();
         String[] names = getSyncDir().list();
         if (names != null) {
@@ -85,6 +85,6 @@ public class ClientDbParams {
                 }
             }
         }
-        return res;
+        return res.toArray(new HashedFile[0]);
     }
 }

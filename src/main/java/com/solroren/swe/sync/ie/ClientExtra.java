@@ -57,6 +57,7 @@ public class ClientExtra {
             return false;
         }
         String sCols = prefixed("s.", columns);
+        columns = prefixed("", columns);
         boolean status = getColumns(db, "main", table).contains("syncstatus");
         String set = "(" + columns + (status ? ",SyncStatus" : "") + ")=(select " + sCols + (status ? ",0" : "")
                 + " from imp.[" + table + "] s where " + condition + ")";
@@ -75,6 +76,7 @@ public class ClientExtra {
         if (!isTableExists(db, "imp", table)) {
             return false;
         }
+        columns = prefixed("", columns);
         return db.execute("insert or replace into main.[" + table + "](" + columns + ") select " + columns
                 + " from imp.[" + table + "]") > 0;
     }
@@ -86,6 +88,7 @@ public class ClientExtra {
         if (!isTableExists(db, "imp", table)) {
             return false;
         }
+        columns = prefixed("", columns);
         int changed = db.execute("delete from main.[" + table + "]");
         changed += db.execute("insert into main.[" + table + "](" + columns + ") select " + columns
                 + " from imp.[" + table + "]");
@@ -99,6 +102,7 @@ public class ClientExtra {
         if (!isTableExists(db, "imp", table)) {
             return false;
         }
+        columns = prefixed("", columns);
         return db.execute("insert into main.[" + table + "](" + columns + ") select " + columns
                 + " from imp.[" + table + "]") > 0;
     }
@@ -115,13 +119,17 @@ public class ClientExtra {
         return true;
     }
 
+    /**
+     * The column list with each name bracketed (a column may be named like an engine word, as
+     * IsModified is), each after the prefix.
+     */
     private static String prefixed(String prefix, String columns) {
         StringBuilder sb = new StringBuilder();
         for (String c : columns.split(",")) {
             if (sb.length() > 0) {
                 sb.append(',');
             }
-            sb.append(prefix).append(c.trim());
+            sb.append(prefix).append('[').append(c.trim()).append(']');
         }
         return sb.toString();
     }

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The GPS job: CoordinatesService hands the fixes the platform delivers to its listeners, a mock
@@ -74,13 +76,16 @@ public class CoordinatesServiceTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(5f);
-        location.setTime(System.currentTimeMillis());
         location.setMock(mock);
         return location;
     }
 
+    /** Fixes come a second apart, the rate the app asks for. */
     private void deliver(Location... fixes) {
         for (Location fix : fixes) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(mLocationManager).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idle();
         }

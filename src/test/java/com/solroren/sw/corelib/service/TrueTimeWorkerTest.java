@@ -8,17 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
-import androidx.work.ListenableWorker;
-import androidx.work.testing.TestListenableWorkerBuilder;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.module.CoreTestApplication;
+import com.solroren.testing.MainDbFixture;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,44 +34,72 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The true-time job with the network down: a GPS fix gives the time once a time zone is known
- * (and counts as a true time); with no fix in time the worker falls back to the clock, marks the
- * time as not true and asks to run again.
+ * The true-time job with the network down, started as the app starts it: GPS comes on, the
+ * receiver queues the worker. With no fix in time the worker falls back to the clock, marks the
+ * time as not true and asks to run again; once a time zone is known, a GPS fix's own time is
+ * recorded as the true time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApplication.class)
 public class TrueTimeWorkerTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
+    private final ExecutorService mWorkerThread = Executors.newSingleThreadExecutor();
     private LocationManager mLocationManager;
     private SharedPreferences mStore;
 
     @Before
     public void setUp() {
+        WorkManager.initialize(mApp, new Configuration.Builder().setExecutor(mWorkerThread).build());
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         mLocationManager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(mLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(mLocationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         mStore = mApp.getSharedPreferences(TrueTimeWorker.SHARED_PREF_FOR_TRUE_TIME, Context.MODE_PRIVATE);
+        MainDbFixture.create();
+        MainDbProvider.execSQL("INSERT INTO tblMobileModuleUserOptions (Code, Value) VALUES ('TrueTimeService', '1')");
     }
 
-    /** Runs the worker on a thread of its own while this thread drives the main looper. */
-    private Future<ListenableWorker.Result> start(ExecutorService thread) throws InterruptedException {
-        TrueTimeWorker worker = TestListenableWorkerBuilder.from(mApp, TrueTimeWorker.class).build();
-        Future<ListenableWorker.Result> result = thread.submit((Callable<ListenableWorker.Result>) worker::doWork);
-        for (int i = 0; i < 100 && shadowOf(mLocationManager).getLocationUpdateListeners().isEmpty(); i++) {
+    @After
+    public void tearDown() {
+        MainDbFixture.close();
+        mWorkerThread.shutdownNow();
+    }
+
+    /** GPS comes on: the receiver the app registers queues the worker, which waits for a fix. */
+    private void gpsSwitchedOn() throws InterruptedException {
+        new TrueTimeBroadcastReceiver().onReceive(mApp, new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        // WorkManager starts a worker from the main thread.
+        for (int i = 0; i < 1500 && shadowOf(mLocationManager).getLocationUpdateListeners().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return result;
+    }
+
+    private WorkInfo.State awaitEnd() throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<WorkInfo> infos = WorkManager.getInstance(mApp)
+                    .getWorkInfosForUniqueWork(TrueTimeWorker.UNIQUE_NAME_FOR_TRUE_TIME_SINGLE).get();
+            for (WorkInfo info : infos) {
+                // A new run replaces the earlier one; a retry puts the work back in the queue.
+                WorkInfo.State state = info.getState();
+                if (state == WorkInfo.State.SUCCEEDED || state == WorkInfo.State.FAILED
+                        || (state == WorkInfo.State.ENQUEUED && info.getRunAttemptCount() > 0)) {
+                    return state;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the worker did not end");
     }
 
     private static Location fix(long time) {
@@ -78,30 +112,29 @@ public class TrueTimeWorkerTest {
     }
 
     @Test
-    public void gpsTimeOrClockFallbackIsRecorded() throws Exception {
-        ExecutorService thread = Executors.newSingleThreadExecutor();
-        try {
-            // No fix within the two minutes: the clock's time, not true, and a retry.
-            Future<ListenableWorker.Result> noFix = start(thread);
-            shadowOf(Looper.getMainLooper()).idleFor(121, TimeUnit.SECONDS);
-            assertEquals(ListenableWorker.Result.retry(), noFix.get(5, TimeUnit.SECONDS));
-            assertFalse(TrueTimeWorker.isSuccessfulTrueService());
-            assertFalse(mStore.getString(TrueTimeWorker.SHARED_PREF_KEY_REAL_TIME, "").isEmpty());
+    public void clockFallbackOrGpsTimeIsRecorded() throws Exception {
+        // No fix within the two minutes: the clock's time, not a true one, and a retry.
+        gpsSwitchedOn();
+        shadowOf(Looper.getMainLooper()).idleFor(121, TimeUnit.SECONDS);
+        assertEquals(WorkInfo.State.ENQUEUED, awaitEnd());
+        assertFalse(TrueTimeWorker.isSuccessfulTrueService());
+        assertFalse(mStore.getString(TrueTimeWorker.SHARED_PREF_KEY_REAL_TIME, "").isEmpty());
 
-            // With a time zone learned earlier, the GPS fix's own time is taken as the true time.
-            mStore.edit().putString(TrueTimeWorker.SHARED_PREF_KEY_TIME_ZONE, TimeZone.getDefault().getID()).commit();
-            long fixTime = System.currentTimeMillis() - 3_600_000L;
-            Future<ListenableWorker.Result> withFix = start(thread);
-            shadowOf(mLocationManager).simulateLocation(fix(fixTime));
+        // With a time zone learned earlier, a GPS fix's own time is the true time.
+        mStore.edit().putString(TrueTimeWorker.SHARED_PREF_KEY_TIME_ZONE, TimeZone.getDefault().getID()).commit();
+        long fixTime = System.currentTimeMillis() - 3_600_000L;
+        gpsSwitchedOn();
+        for (int i = 0; i < 2; i++) {
+            // Two fixes a second apart make a steady position.
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Location location = fix(fixTime);
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(mLocationManager).simulateLocation(location);
             shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(mLocationManager).simulateLocation(fix(fixTime));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(ListenableWorker.Result.success(), withFix.get(5, TimeUnit.SECONDS));
-            assertTrue(TrueTimeWorker.isSuccessfulTrueService());
-            assertEquals(new SimpleDateFormat(TrueTimeWorker.DATE_FORMAT_PATTERN).format(new Date(fixTime)),
-                    mStore.getString(TrueTimeWorker.SHARED_PREF_KEY_REAL_TIME, ""));
-        } finally {
-            thread.shutdownNow();
         }
+        assertEquals(WorkInfo.State.SUCCEEDED, awaitEnd());
+        assertTrue(TrueTimeWorker.isSuccessfulTrueService());
+        assertEquals(new SimpleDateFormat(TrueTimeWorker.DATE_FORMAT_PATTERN).format(new Date(fixTime)),
+                mStore.getString(TrueTimeWorker.SHARED_PREF_KEY_REAL_TIME, ""));
     }
 }

@@ -2,6 +2,7 @@ package com.solroren.sw.module.synchronization;
 
 import android.content.Context;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.dbProviders.settings.lastSync.LastSync;
@@ -32,6 +33,9 @@ public final class SyncServerFixture implements AutoCloseable {
     public SyncServerFixture() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SettingsDbProvider.init(context);
+        // The settings database outlives a test in this process: no queued sync of another test.
+        SettingsDbProvider.execSQL("delete from syncTasks");
+        SettingsDbProvider.execSQL("delete from sync");
         Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.sw.SWE.securestorage");
         SecureStorage.load(context, "app-password");
         dataDir = Files.createTempDirectory("sync-server").toFile();
@@ -42,6 +46,21 @@ public final class SyncServerFixture implements AutoCloseable {
         lastSync.name = DB_NAME;
         lastSync.addr = new Url(address);
         SettingsDb.getLastSync().replace(lastSync);
+    }
+
+    /**
+     * An outlet created on the device and not yet sent, with every field its export needs.
+     */
+    public static void insertNewOutlet(long id, String name) {
+        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, OLName, OLSubType_Id, Area_Id, OLTradingName, OLDirector,"
+                + " OLAddress, OLDeliveryAddress, OLTelephone, OLFax, OLEmail, OLAccountant, OLAccountantPhone, OLMarkManager,"
+                + " OLMarkManagerPhone, OLPurchManager, OLOpenTime, OLCloseTime, OLBreakTimeFrom, OLBreakTimeTo, ZKPO, IPN, VATN,"
+                + " RR, Dlm, Status, VisitFrequency, BankCode, BankName, BankAddress, CreationDate, DC_Allow, DC_Delivery,"
+                + " DC_Payer, LicenseUsage, Cust_Id, DeliveryDelay, SaleType, ReturnOrderOnly, SyncStatus)"
+                + " values(?, ?, 1, 1, ?, '', '1 Main Street', '1 Main Street', '', '', '', '', '', '', '', '',"
+                + " julianday('2026-01-01 08:00'), julianday('2026-01-01 20:00'), julianday('2026-01-01 13:00'),"
+                + " julianday('2026-01-01 14:00'), '', '', '', '', julianday('now'), 2, 1, '', '', '', julianday('now'),"
+                + " 0, 0, 0, 0, 1, 0, 0, 0, 9)", id, name, name);
     }
 
     @Override

@@ -1,23 +1,26 @@
 package com.solroren.swe.sync.ie;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.sw.module.synchronization.queue_sync.sync.MyDeviceInfo;
 import com.solroren.swe.sync.exceptions.SyncException;
 import com.solroren.swe.sync.utils.IProgressListener;
 import com.solroren.testing.MainDbFixture;
+
+import com.solroren.sw.corelib.module.CoreTestApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import java.io.File;
  * run by the sync client on a schema-fixture database.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApplication.class)
 public class ClientSyncTest {
     private static final int FAST_SYNC_TO_SERVER = 0x1;
     private static final int REGULAR_TO_CLIENT = 0x4;
@@ -66,8 +70,9 @@ public class ClientSyncTest {
     @Test
     public void exportCopiesChangedOutletAndMarksItSent() {
         // An outlet created on the device: new and not yet sent.
-        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, OLName, SyncStatus) values(501, 'New shop', 9)");
-        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, OLName, SyncStatus) values(502, 'Held shop', 13)");
+        SyncServerFixture.insertNewOutlet(501, "New shop");
+        SyncServerFixture.insertNewOutlet(502, "Held shop");
+        MainDbProvider.execSQL("update tblOutlets set SyncStatus=13 where OL_Id=502");
         boolean[] exported = new boolean[1];
 
         client().execExport(FAST_SYNC_TO_SERVER, 3, "push", e -> exported[0] = e, mListener);
@@ -82,16 +87,19 @@ public class ClientSyncTest {
             assertEquals("3", android.database.DatabaseUtils.stringForQuery(exp, "select value from [#syncMeta] where name='shardId'", null));
             assertEquals(MainDbFixture.DB_NAME, android.database.DatabaseUtils.stringForQuery(exp, "select value from [#syncMeta] where name='dbName'", null));
         }
-        // The exported changes are handed on: the next export has nothing of them.
-        exported[0] = true;
+        // The exported change is handed on and not sent again; the row held back during this
+        // export goes with the next package.
         mParams.setSessNo(8);
         client().execExport(FAST_SYNC_TO_SERVER, 3, "push", e -> exported[0] = e, mListener);
-        assertFalse(exported[0]);
+        assertTrue(exported[0]);
+        try (SQLiteDatabase exp = SQLiteDatabase.openDatabase(mParams.getExpDb().getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals("Held shop", android.database.DatabaseUtils.stringForQuery(exp, "select group_concat(OLName) from tblOutlets", null));
+        }
     }
 
     @Test
     public void importConfirmsSentRowsAndAddsServerRows() throws Exception {
-        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, OLName, SyncStatus) values(501, 'New shop', 9)");
+        SyncServerFixture.insertNewOutlet(501, "New shop");
         client().execExport(FAST_SYNC_TO_SERVER, 0, "", e -> true, mListener);
         int version;
         try (SQLiteDatabase exp = SQLiteDatabase.openDatabase(mParams.getExpDb().getPath(), null, SQLiteDatabase.OPEN_READONLY)) {

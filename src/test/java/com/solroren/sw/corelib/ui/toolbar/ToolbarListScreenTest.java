@@ -195,16 +195,17 @@ public class ToolbarListScreenTest {
         throw new AssertionError("no row " + text);
     }
 
+    /**
+     * The list the panel shows now (it holds one page at a time).
+     */
     private static ListView findList(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
         if (view instanceof ListView) {
             return (ListView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                View child = ((ViewGroup) view).getChildAt(i);
+                ListView found = child.getVisibility() == View.VISIBLE ? findList(child) : null;
                 if (found != null) {
                     return found;
                 }
@@ -247,11 +248,12 @@ public class ToolbarListScreenTest {
         // Search: typing in the toolbar's search field.
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         searchItem.expandActionView();
-        ((SearchView) searchItem.getActionView()).setQuery("an", false);
+        ((SearchView) searchItem.getActionView()).setQuery("b", false);
         assertEquals(Arrays.asList("Cabbage", "Banana"), fragment.rows());
 
         // Filter: the panel lists the filter; opening it shows its values, picking one applies it.
         activity.openFilterPanel();
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup panel = activity.findViewById(R.id.drawer_layout_filter_panel);
         clickRow(findList(panel), "Kind");
         clickRow(findList(panel), "Fruit");

@@ -8,12 +8,15 @@ import android.preference.PreferenceManager;
 
 import com.solroren.stubs.telemetrystorage.TelemetryStorage;
 
+import com.solroren.sw.corelib.module.CoreTestApplication;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +29,7 @@ import java.nio.file.Files;
  * the storage stand-in on this machine, and drops each file once it is stored.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApplication.class)
 public class TelemetryUploadTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private TelemetryStorage mStorage;

@@ -2,6 +2,7 @@ package com.solroren.sw.module.synchronization.networking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -23,11 +24,14 @@ import com.solroren.swe.sync.transport.enums.ServerTaskName;
 import com.solroren.swe.sync.utils.IProgressListener;
 import com.solroren.testing.MainDbFixture;
 
+import com.solroren.sw.corelib.module.CoreTestApplication;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -42,6 +46,7 @@ import java.nio.ByteOrder;
  * download to do brings the server's data into the main database.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApplication.class)
 public class SyncTaskRunTest {
     private static final int FAST_SYNC_TO_SERVER = 0x1;
     private static final int REGULAR_TO_CLIENT = 0x4;
@@ -88,7 +93,7 @@ public class SyncTaskRunTest {
     @Test
     public void uploadStopsAtLicenceCheckAndTaskStaysQueued() throws Exception {
         MainDbFixture.create(SyncServerFixture.DB_NAME);
-        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, OLName, SyncStatus) values(501, 'New shop', 9)");
+        SyncServerFixture.insertNewOutlet(501, "New shop");
         SyncTask.generateTempPassword(SyncServerFixture.DB_NAME, SyncServerFixture.PIN);
         ClientDbParams params = new ClientDbParams(mContext, SyncServerFixture.DB_NAME);
         MainDbFixture.close();
@@ -99,7 +104,7 @@ public class SyncTaskRunTest {
 
         // The login went through: the PIN identity was exchanged for the server's.
         assertNotNull(SecureStorage.getUserSID(SyncServerFixture.DB_NAME));
-        assertTrue(after.getError() instanceof LicenseException);
+        assertTrue(String.valueOf(after.getError()), after.getError() instanceof LicenseException);
         assertTrue(after.isInPause());
         assertEquals(after.getError().getLocalizedMessage(), lastNotificationText());
         assertTrue(lastNotificationText().contains(mContext.getString(com.solroren.swe.sync.net.R.string.error_license_certificate_broken)));
@@ -131,7 +136,7 @@ public class SyncTaskRunTest {
 
         Task after = runQueuedTask();
 
-        assertEquals(null, after);
+        assertNull(after == null ? "" : String.valueOf(after.getError()), after);
         assertEquals(1, TaskStatus.getReadyToImportCount(SettingsDbProvider.get(), SyncServerFixture.DB_NAME));
         try (MainDbProvider.IConnection db = MainDbFixture.FACTORY.openMainDb(params.getMainDb().getAbsolutePath() + "?rowVersions=0")) {
             new Client(mContext, params, new com.solroren.sw.module.synchronization.queue_sync.sync.MyDeviceInfo(mContext), db.getDb())
@@ -158,7 +163,7 @@ public class SyncTaskRunTest {
 
         Task after = runQueuedTask();
 
-        assertTrue(after.getError() instanceof LicenseException);
+        assertTrue(String.valueOf(after.getError()), after.getError() instanceof LicenseException);
         assertEquals(after.getError().getLocalizedMessage(), lastNotificationText());
         assertEquals(SyncTaskStatus.Exported, TaskStatus.getTasksToSync(SettingsDbProvider.get(), SyncServerFixture.DB_NAME).getFirst().status);
     }

@@ -14,12 +14,15 @@ import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
 import com.solroren.testing.MainDbFixture;
 
+import com.solroren.sw.corelib.module.CoreTestApplication;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +37,7 @@ import java.util.function.BooleanSupplier;
  * the screen open, one within it lets the sync go on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApplication.class)
 public class OutletLimitTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private SyncServerFixture mServer;

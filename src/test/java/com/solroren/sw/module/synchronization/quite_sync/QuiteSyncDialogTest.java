@@ -16,12 +16,15 @@ import com.solroren.sw.module.synchronization.R;
 import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.swe.sync.utils.Url;
 
+import com.solroren.sw.corelib.module.CoreTestApplication;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
  * so and may try again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApplication.class)
 public class QuiteSyncDialogTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private SyncServerFixture mServer;

@@ -64,8 +64,14 @@ public class SearchHelper implements SearchView.OnQueryTextListener {
         return mQuery;
     }
 
+    /**
+     * Closing the search field clears the search.
+     */
     public void setSearchSelected(boolean searchSelected) {
         mIsSearchSelected = searchSelected;
+        if (!searchSelected && !TextUtils.isEmpty(mQuery)) {
+            applyQuery("");
+        }
     }
 
     public void clearFocus() {
@@ -88,14 +94,30 @@ public class SearchHelper implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        if (mIsUpdatingView) {
+        if (mIsUpdatingView || TextUtils.equals(newText, mQuery == null ? "" : mQuery)) {
             return true;
         }
-        mQuery = newText;
-        if (mListener != null) {
-            mListener.onSearchChanged(newText);
+        if (TextUtils.isEmpty(newText) && mSearchView != null) {
+            // A field also empties itself when the toolbar menu is rebuilt; that field is replaced
+            // (and the query put into the new one) before this runs, so only a real clearing
+            // is reported.
+            final SearchView source = mSearchView;
+            source.post(() -> {
+                if (mSearchView == source && !TextUtils.isEmpty(mQuery) && TextUtils.isEmpty(source.getQuery())) {
+                    applyQuery("");
+                }
+            });
+            return true;
         }
+        applyQuery(newText);
         return true;
+    }
+
+    private void applyQuery(String query) {
+        mQuery = query;
+        if (mListener != null) {
+            mListener.onSearchChanged(query);
+        }
     }
 
     @Override

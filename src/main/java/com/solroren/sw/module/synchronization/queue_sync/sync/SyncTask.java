@@ -388,7 +388,9 @@ public class SyncTask extends Task
             setInPause(true);
         }
 
-        sendBroadcast(context, getCategory(), status);
+        // Keeps the state, error and pause for the next run (a removed task has no row to update);
+        // save also broadcasts the state.
+        save(context);
         LOG.debug("onExecute: leave: " + status);
         Activity activity;
         if (status == Status.InProgress) {

@@ -14,12 +14,15 @@ import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.sw.module.synchronization.sync_activity.SyncActivity;
 import com.solroren.testing.MainDbFixture;
 
+import com.solroren.sw.corelib.module.CoreTestApplication;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
  * with the code's message, and stores a good one for the database when the sync starts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApplication.class)
 public class QueueSyncAddressTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private SyncServerFixture mServer;

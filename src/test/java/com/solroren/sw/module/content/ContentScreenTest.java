@@ -1,0 +1,146 @@
+package com.solroren.sw.module.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.content.ContentFileModel;
+import com.solroren.sw.corelib.module.CoreTestApplication;
+import com.solroren.sw.module.content.adapter.ContentListExpandableAdapter;
+import com.solroren.sw.module.content.camera.CameraScreen;
+import com.solroren.sw.module.content.camera.FakeCameraDevice;
+import com.solroren.sw.module.content.db.DbContentFiles;
+import com.solroren.testing.MainDbFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The content screen of an entity (issue 16, job 1), opened the way the outlet inventory editor
+ * opens the photos of an equipment item: the screen makes the first group itself, a photo taken
+ * with the in-app camera joins that group, and content opened read-only takes no new photos.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApplication.class)
+public class ContentScreenTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ContentTestData.createDb();
+        DbContentFiles.initWorkingSet();
+    }
+
+    @After
+    public void tearDown() {
+        MainDbFixture.close();
+    }
+
+    @Test
+    public void aPhotoTakenWithTheInAppCameraJoinsTheGroupOfTheEntity() {
+        ContentActivity activity = openEquipmentContent(false);
+        ContentFragment fragment = contentFragment(activity);
+        ContentListExpandableAdapter adapter = adapter(activity);
+        assertEquals(1, adapter.getGroupCount());
+        String contentId = adapter.getGroup(0).mContentId;
+
+        // The group's first cell adds a photo.
+        addCell(activity, adapter).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CameraScreen.class.getName(), camera.intent.getComponent().getClassName());
+
+        CameraScreen screen = Robolectric.buildActivity(CameraScreen.class, camera.intent).setup().get();
+        screen.findViewById(R.id.camera_make_photo).performClick();
+        FakeCameraDevice.shoot(screen, ContentTestData.jpeg(0xFF2288CC));
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        idle();
+
+        List<ContentFileModel> files = adapter(activity).getAllChildOfGroup(0);
+        assertEquals(1, files.size());
+        assertEquals(contentId, files.get(0).contentId);
+        assertTrue(new File(files.get(0).localPath).length() > 0);
+        assertEquals(1, MainDbProvider.queryForInt(0, "SELECT count(*) FROM tblContentFiles_E WHERE ContentID = ?", contentId));
+        assertTrue(fragment.isAdded());
+    }
+
+    @Test
+    public void readOnlyContentTakesNoNewPhotos() {
+        ContentActivity activity = openEquipmentContent(true);
+        ContentListExpandableAdapter adapter = adapter(activity);
+        // Nothing is made for content that can't be changed, so there is no group to add to.
+        assertEquals(0, adapter.getGroupCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frg_content_no_content).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    private ContentActivity openEquipmentContent(boolean readOnly) {
+        Intent intent = new Intent(mContext, ContentActivity.class);
+        intent.putExtra("ContentActivity.EXTRAS_KEY_MDB_ENTITY_ID", "INV-1");
+        intent.putExtra("ContentActivity.EXTRAS_KEY_MDB_ENTITY_TYPE_ID", ContentTypes.Equipment.getValue());
+        intent.putExtra("ContentActivity.EXTRAS_KEY_READ_ONLY_ID", readOnly);
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static ContentFragment contentFragment(androidx.fragment.app.FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ContentFragment) {
+                return (ContentFragment) fragment;
+            }
+        }
+        throw new AssertionError("no content page");
+    }
+
+    static ContentListExpandableAdapter adapter(Activity activity) {
+        ExpandableListView list = activity.findViewById(R.id.content_expandable_list_view);
+        return (ContentListExpandableAdapter) list.getExpandableListAdapter();
+    }
+
+    /**
+     * The first cell of a group's grid, which is the "add photo" cell where photos can be added.
+     */
+    private static View addCell(Activity activity, ContentListExpandableAdapter adapter) {
+        ExpandableListView list = activity.findViewById(R.id.content_expandable_list_view);
+        assertEquals(1, adapter.getChildrenCount(0));
+        View child = adapter.getChildView(0, 0, true, null, list);
+        GridView grid = child.findViewById(R.id.item_child_contentfile_gridview);
+        return grid.getAdapter().getView(0, null, grid);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
