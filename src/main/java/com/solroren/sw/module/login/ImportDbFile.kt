@@ -66,7 +66,7 @@ object ImportDbFile {
         if (filePath != null) {
             // Matches anywhere in the path and ignores case, so "/a/Sales.DB" passes. Anything
             // else shows the toast and yields an empty list.
-            if (filePath.toLowerCase(Locale.getDefault()).contains(".db".toLowerCase(Locale.getDefault()))) {
+            if (filePath.lowercase(Locale.getDefault()).contains(".db".lowercase(Locale.getDefault()))) {
                 val cr = fragment.requireContext().contentResolver
                 // Only the parent directory of this path is used, as the target folder for the
                 // copy.

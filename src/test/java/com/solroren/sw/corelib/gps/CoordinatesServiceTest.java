@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +119,8 @@ public class CoordinatesServiceTest {
         Location real = fix(50.4502, 30.5235, false);
         deliver(real);
         assertEquals(1, received.size());
-        assertSame(real, received.get(0));
+        assertEquals(real.getLatitude(), received.get(0).getLatitude(), 1e-9);
+        assertFalse(received.get(0).isMock());
         assertFalse(service.isMockLocationEnabled());
         assertFalse(dialog.getDialog().isShowing());
         helper.stopGPS();

@@ -23,6 +23,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.R;
 import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
+import com.solroren.sw.corelib.module.CoreTestApplication;
 import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
 import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
 import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -49,6 +51,7 @@ import java.util.List;
  * the sort menu and picking a list filter value in the filter panel each change the rows shown.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApplication.class)
 public class ToolbarListScreenTest {
 
     public static class ListActivity extends ToolbarActivity {

@@ -63,6 +63,9 @@ public class SyncActivityRunTest {
         SyncServerFixture.insertNewOutlet(501, "New shop");
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         Shadows.shadowOf(pm).setIgnoringBatteryOptimizations(mContext.getPackageName(), true);
+        // The export reports the device's state, the battery's among it.
+        mContext.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
         WorkManager.initialize(mContext, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(Executors.newSingleThreadExecutor())
@@ -115,8 +118,11 @@ public class SyncActivityRunTest {
         assertNotNull(message);
         assertTrue(message, message.contains(mContext.getString(com.solroren.swe.sync.net.R.string.error_license_certificate_broken)));
         List<TaskStatus> queued = TaskStatus.getTasksToSync(SettingsDbProvider.get(), SyncServerFixture.DB_NAME);
-        assertEquals(1, queued.size());
-        assertEquals(SyncTaskStatus.Exported, queued.get(0).status);
-        assertEquals(0, queued.get(0).taskNo);
+        // The upload part and the download part of the sync both wait, unsent.
+        assertEquals(2, queued.size());
+        for (TaskStatus task : queued) {
+            assertEquals(SyncTaskStatus.Exported, task.status);
+            assertEquals(0, task.taskNo);
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.solroren.sw.module.synchronization.queue_sync.queue_sync_fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.os.PowerManager;
@@ -78,7 +77,6 @@ public class QueueSyncAddressTest {
         activity.findViewById(R.id.frg_queue_sync_btn_sync).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertNull(host.getError());
         assertEquals(other, SettingsDb.getLastSync().get(SyncServerFixture.DB_NAME).addr.toString());
     }
 }

@@ -32,6 +32,14 @@ public class ListAdapter<T extends ListItemValueModel> extends EntityListAdapter
     }
 
     /**
+     * Declared here so that a raw ListAdapter still gives list entries.
+     */
+    @Override
+    public T getItem(int position) {
+        return super.getItem(position);
+    }
+
+    /**
      * Position of the row equal to the value, -1 when there is none.
      */
     public int getPosition(Object value) {
