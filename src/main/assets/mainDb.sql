@@ -141,7 +141,7 @@ create table if not exists tblFavoriteFilters(FilterTag nvarchar, FilterId nvarc
 create table if not exists tblFileManagerItemActivityTypeLinks(FileManagerItem_id int, ActivityType int, primary key(FileManagerItem_id,ActivityType));
 create table if not exists tblFileManagerItemGeographyLinks(FileManagerItem_id int, GeographyId guidchar, primary key(FileManagerItem_id,GeographyId));
 create table if not exists tblFileManagerItemOutletGroupLinks(FileManagerItem_id int, OLGroup_id int, primary key(FileManagerItem_id,OLGroup_id));
-create table if not exists tblFileManagerItems(ID bigint, Name nvarchar(255), ParentID numeric, IsFolder int, FileUniqueName nvarchar, Details nvarchar(255), Hash nvarchar(32), State tinyint, ReadyToUse numeric, LocalPath nvarchar, DownloadDate datetime, primary key(ID));
+create table if not exists tblFileManagerItems(ID bigint, Name nvarchar(255), ParentID numeric, IsFolder int, FileUniqueName nvarchar, Details nvarchar(255), Hash nvarchar(32), State tinyint, ReadyToUse numeric, LocalPath nvarchar, DownloadDate datetime, Status int default 2, primary key(ID));
 create table if not exists tblFileManagerItemTags(FileManagerItem_id int, Tag_id int, primary key(FileManagerItem_id,Tag_id));
 create table if not exists tblFileManagerItemUserTypeLinks(FileManagerItem_id int, UserType_id int, primary key(FileManagerItem_id,UserType_id));
 create table if not exists tblFocusLists(Focus_Id int, Name nvarchar(255), DateFrom datetime, DateTo datetime, Type varchar(50), UseColorOfCountry nvarchar, HighlightColor nvarchar);
@@ -312,7 +312,7 @@ create table if not exists tblOutletOrderPromoTrace(OrderNo bigint, RecNo int, P
 create table if not exists tblOutletOrderPromoTrace_E(OrderNo bigint, RecNo int, Product_Id int, Message ntext, Edit int, primary key(OrderNo,RecNo));
 create table if not exists tblOutletOrdersDeleted(OrderNo bigint, SyncStatus int default 0, version int, primary key(OrderNo));
 create table if not exists tblOutletOrderTAXNumber(OrderNo bigint, TAXNumber nvarchar(20), TAXDate datetime, Status tinyint, rowid integer, SyncStatus int default 0, version int, SyncSessNo int, primary key(rowid));
-create table if not exists tblOutletOwners(OrgStructureID guidchar, OL_Id bigint, ActivityTypes numeric, primary key(OrgStructureID,OL_Id));
+create table if not exists tblOutletOwners(OrgStructureID guidchar, OL_Id bigint, ActivityTypes numeric, Status int, primary key(OrgStructureID,OL_Id));
 create table if not exists tblOutletPayForms(OL_Id bigint, PayForm_Id int, PComp_id guidchar, status int, primary key(OL_Id,PayForm_Id,PComp_id));
 create table if not exists tblOutletPOS(OL_Id bigint, POS_Id int, Dlm datetime, SetupQty int, LastSetupDate datetime, OrderQty int, LastOrderDate datetime, Status tinyint, SyncStatus int default 0, version int, primary key(OL_Id,POS_Id));
 create table if not exists tblOutletPos_E(OL_Id bigint, POS_Id int, Dlm datetime, SetupQty int, LastSetupDate datetime, OrderQty int, LastOrderDate datetime, Status tinyint, SyncStatus int default 0, primary key(OL_Id,POS_Id));
@@ -377,7 +377,7 @@ create table if not exists tblPhotosTypes(PhotoTypeId int, PhotoGroupId numeric,
 create table if not exists tblPOS(POS_Id int, ScanCode varchar(8000), LastDateOfConfirmation datetime, POSType_Id int, POS_Name nvarchar, POSBrand_Id int, IsInvent int, Serial_No nvarchar(50), Invent_No nvarchar, YearProduction datetime, IsConcurrent int, TechnicalCondition nvarchar, ReservationDate datetime, RecoveryDate datetime, ManufacturerId numeric, Project numeric, Comment nvarchar(4000), NFC_Code nvarchar, AllowMobileInstall numeric, AllowMobileRemove numeric, AllowMobileOrder numeric, AllowMobileConfirmation numeric, ActivityTypes numeric, SortOrder numeric, SyncStatus int default 0, version int, Status int, SyncSessNo int, primary key(POS_Id));
 create table if not exists tblPOS_E(POS_Id int, ScanCode varchar(8000), LastDateOfConfirmation datetime, POSType_Id int, POS_Name nvarchar, POSBrand_Id int, IsInvent int, Serial_No nvarchar(50), Invent_No nvarchar, YearProduction datetime, IsConcurrent int, TechnicalCondition nvarchar, ReservationDate datetime, RecoveryDate datetime, ManufacturerId numeric, Project numeric, Comment nvarchar(4000), NFC_Code nvarchar, AllowMobileInstall numeric, AllowMobileRemove numeric, AllowMobileOrder numeric, AllowMobileConfirmation numeric, ActivityTypes numeric, SortOrder numeric, SyncStatus int default 0, Status int, SyncSessNo int, primary key(POS_Id));
 create table if not exists tblPOSBrands(POSBrand_Id int, POSBrand_Name nvarchar, IsConcurrent int, Status int, HasEquipment int, primary key(POSBrand_Id));
-create table if not exists tblPOSBreakage(POSBreakage_Id int, POSBreakage_Name nvarchar, NeedM2Approve bit, primary key(POSBreakage_Id));
+create table if not exists tblPOSBreakage(POSBreakage_Id int, POSBreakage_Name nvarchar, NeedM2Approve bit, Status int, primary key(POSBreakage_Id));
 create table if not exists tblPOSBreakagePOSTypesLinks(POSBreakage_Id int, POSType_Id int, primary key(POSBreakage_Id,POSType_Id));
 create table if not exists tblPOSCategories(POSCategory_ID int, POSCategory_name nvarchar, Status int, primary key(POSCategory_ID));
 create table if not exists tblPOSCustomField(CustomKey bigint, FName nvarchar(50), FValue nvarchar(255), primary key(CustomKey,FName));
@@ -504,7 +504,7 @@ create table if not exists tblPSKpiVersions(VersionId guidchar, KpiId guidchar, 
 create table if not exists tblPSPriorityKPI(PriorityKPIID numeric, Name nvarchar(255), DateFrom datetime, DateTo datetime, CustomField numeric, CustomFieldValue numeric, primary key(PriorityKPIID));
 create table if not exists tblPSPriorityKPIByKPI(KpiId guidchar, PriorityKPIID numeric, primary key(KpiId,PriorityKPIID));
 create table if not exists tblQuantOutletProduct(Cust_Id int, OL_id bigint, Product_Id int, Qty int, primary key(Cust_Id,OL_id,Product_Id));
-create table if not exists tblQuestionnaireOnVisit(Document_Id guidchar, ValidFromDate datetime, ValidToDate datetime, IsObligatory int, Type varchar(50), Cycle numeric, Destination numeric, IsMain int);
+create table if not exists tblQuestionnaireOnVisit(Document_Id guidchar, ValidFromDate datetime, ValidToDate datetime, IsObligatory int, Type varchar(50), Cycle numeric, Destination numeric, IsMain int, NeedOfFillingInAtEveryVisit numeric);
 create table if not exists tblQuestionnaireResponse(Response_Id guidchar, Visit_Id bigint, SessionId guidchar, Merch_id int, OrgStructureID guidchar, Date datetime, ActualScore float, RequestID guidchar, Dlm datetime, Ol_id bigint, BVisitId guidchar, SyncStatus int default 0, version int, Draft int, Edit int, CurrentPosition numeric, primary key(Response_Id));
 create table if not exists tblQuestionnaireVisibleSections(Response_Id guidchar, Section_Id guidchar, StepNumber int, IsVisible bit, primary key(Response_Id,Section_Id,StepNumber));
 create table if not exists tblReasonOfReturningProduct(ReasonId int, ReasonName nvarchar, Comment nvarchar(4000), primary key(ReasonId));

@@ -71,6 +71,11 @@ public abstract class SettingsDb extends RoomDatabase
         return SettingsDbProvider.getDb().visCoordStack();
     }
 
+    public static TimeKeeperDao getTimeKeeper()
+    {
+        return SettingsDbProvider.getDb().timeKeeper();
+    }
+
     public static LastSyncDao getLastSync()
     {
         return SettingsDbProvider.getDb().lastSync();

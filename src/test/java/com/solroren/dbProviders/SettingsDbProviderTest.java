@@ -9,6 +9,7 @@ import com.solroren.dbProviders.settings.databases.DbDescr;
 import com.solroren.persistence.db.SQLiteOpenHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 @Config(application = Application.class)
 public class SettingsDbProviderTest {
 
+    @Before
     @After
     public void forgetSettingsDb() throws Exception {
         closeAndForget();

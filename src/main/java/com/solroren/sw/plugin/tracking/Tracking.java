@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.solroren.sw.corelib.customization.FieldsNameCustomizer;
 import com.solroren.sw.plugin.tracking.impl.SettingsView;
 import com.solroren.sw.plugin.tracking.impl.TimeTrackActivity;
-import com.solroren.sw.plugin.tracking.impl.customization.FieldsNameMapping;
+import com.solroren.sw.core.customization.FieldsNameMapping;
 import com.solroren.sw.plugin.tracking.impl.db.DbTimeLocation;
 import com.solroren.sw.pluginApi.AppContext;
 import com.solroren.sw.pluginApi.IIconButton;

@@ -18,7 +18,6 @@ public class Url implements Serializable {
     private final String mScheme;
     private final String mHost;
     private final int mPort;
-    private final String mPath;
 
     public Url(String addr) throws MalformedURLException {
         if (addr == null) {
@@ -47,7 +46,6 @@ public class Url implements Serializable {
         if (getProtocol() == Protocols.TCP && mPort < 0) {
             throw new MalformedURLException("no port: " + mAddr);
         }
-        mPath = uri.getRawPath() == null ? "" : uri.getRawPath();
     }
 
     public Protocols getProtocol() {
@@ -74,10 +72,6 @@ public class Url implements Serializable {
             return mPort;
         }
         return mScheme.equals("http") ? 80 : 443;
-    }
-
-    public String getPath() {
-        return mPath;
     }
 
     /** Whether the connection is encrypted (https or tls). */

@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+import com.solroren.sw.module.content.photo_slider.FullScreenPhotoSliderActivity;
+import org.robolectric.shadows.ShadowDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
@@ -22,6 +29,7 @@ import com.solroren.dbProviders.mainDb.content.ContentFileModel;
 import com.solroren.sw.corelib.module.CoreTestApplication;
 import com.solroren.sw.module.content.adapter.ContentListExpandableAdapter;
 import com.solroren.sw.module.content.camera.CameraScreen;
+import com.solroren.sw.module.content.camera.CameraService;
 import com.solroren.sw.module.content.camera.FakeCameraDevice;
 import com.solroren.sw.module.content.db.DbContentFiles;
 import com.solroren.testing.MainDbFixture;
@@ -43,7 +51,8 @@ import java.util.List;
 /**
  * The content screen of an entity (issue 16, job 1), opened the way the outlet inventory editor
  * opens the photos of an equipment item: the screen makes the first group itself, a photo taken
- * with the in-app camera joins that group, and content opened read-only takes no new photos.
+ * with the in-app camera joins that group, a tapped photo opens in the full-screen slider (job 5)
+ * where it can be deleted, and content opened read-only takes no new photos.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApplication.class)
@@ -73,19 +82,7 @@ public class ContentScreenTest {
         assertEquals(1, adapter.getGroupCount());
         String contentId = adapter.getGroup(0).mContentId;
 
-        // The group's first cell adds a photo.
-        addCell(activity, adapter).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CameraScreen.class.getName(), camera.intent.getComponent().getClassName());
-
-        CameraScreen screen = Robolectric.buildActivity(CameraScreen.class, camera.intent).setup().get();
-        screen.findViewById(R.id.camera_make_photo).performClick();
-        FakeCameraDevice.shoot(screen, ContentTestData.jpeg(0xFF2288CC));
-        idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        idle();
+        takePhotoWithTheInAppCamera(activity, adapter);
 
         List<ContentFileModel> files = adapter(activity).getAllChildOfGroup(0);
         assertEquals(1, files.size());
@@ -96,6 +93,28 @@ public class ContentScreenTest {
     }
 
     @Test
+    public void aVisitStartPhotoGetsItsCommentRightAfterTheShot() {
+        // As the visit opens the photos at its start.
+        Intent intent = new Intent(mContext, ContentActivity.class);
+        intent.putExtra("ContentActivity.EXTRAS_KEY_MDB_ENTITY_ID", "1001");
+        intent.putExtra("ContentActivity.EXTRAS_KEY_MDB_ENTITY_TYPE_ID", ContentTypes.VisitStart.getValue());
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        idle();
+        takePhotoWithTheInAppCamera(activity, adapter(activity));
+
+        Intent typeAndComment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoTypeAndCommentActivity.class.getName(), typeAndComment.getComponent().getClassName());
+        PhotoTypeAndCommentActivity screen = Robolectric.buildActivity(PhotoTypeAndCommentActivity.class, typeAndComment).setup().get();
+        ((EditText) screen.findViewById(R.id.act_edit_photos_types_visit_photo_comment)).setText("Shelf near the entrance");
+        shadowOf(screen).clickMenuItem(R.id.ab_action_bar_save);
+
+        assertTrue(screen.isFinishing());
+        String fileId = adapter(activity).getAllChildOfGroup(0).get(0).contentFileId;
+        assertEquals("Shelf near the entrance", MainDbProvider.queryForString(
+                "SELECT Comment FROM tblContentFiles_E WHERE ContentFileID = ?", fileId));
+    }
+
+    @Test
     public void readOnlyContentTakesNoNewPhotos() {
         ContentActivity activity = openEquipmentContent(true);
         ContentListExpandableAdapter adapter = adapter(activity);
@@ -103,6 +122,55 @@ public class ContentScreenTest {
         assertEquals(0, adapter.getGroupCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frg_content_no_content).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aTappedPhotoOpensInTheSliderWhereItCanBeDeleted() {
+        ContentActivity activity = openEquipmentContent(false);
+        String contentId = adapter(activity).getGroup(0).mContentId;
+        // A photo of the group, saved the way the cameras save them.
+        ContentFragment.ContentFileSaveHelper saveHelper = new ContentFragment.ContentFileSaveHelper(
+                ContentTypes.Equipment.getValue(), contentId, -1);
+        saveHelper.saveImageFile(ContentTestData.jpeg(0xFFCC8822), "jpg", "");
+        activity = openEquipmentContent(false);
+        ContentFragment fragment = contentFragment(activity);
+
+        // Position 0 of the group's grid is the "add photo" cell, the photo is at 1.
+        fragment.onItemClickListener(0, 1);
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FullScreenPhotoSliderActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+        FullScreenPhotoSliderActivity slider = Robolectric.buildActivity(FullScreenPhotoSliderActivity.class, opened.intent).setup().get();
+        assertEquals(1, ((ViewPager) slider.findViewById(R.id.screen_slide_pager_new)).getAdapter().getCount());
+        shadowOf(slider).clickMenuItem(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(slider.isFinishing());
+
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(slider).getResultCode(), shadowOf(slider).getResultIntent());
+        idle();
+        assertEquals(0, adapter(activity).getAllChildOfGroup(0).size());
+    }
+
+    /**
+     * The group's first cell opens the in-app camera; the camera takes one shot and hands it back.
+     */
+    private void takePhotoWithTheInAppCamera(ContentActivity activity, ContentListExpandableAdapter adapter) {
+        addCell(activity, adapter).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CameraScreen.class.getName(), camera.intent.getComponent().getClassName());
+
+        CameraService service = Robolectric.buildService(CameraService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(mContext, CameraService.class), service.onBind(null));
+        CameraScreen screen = Robolectric.buildActivity(CameraScreen.class, camera.intent).setup().get();
+        screen.findViewById(R.id.camera_make_photo).performClick();
+        FakeCameraDevice.shoot(screen, ContentTestData.jpeg(0xFF2288CC));
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        idle();
     }
 
     private ContentActivity openEquipmentContent(boolean readOnly) {

@@ -61,12 +61,13 @@ public final class ContentTestData {
     }
 
     /**
-     * A file of a content in the main table; transferDirection 1 is to upload, 0 to download.
+     * A file of a content in the main table; transferDirection 1 is to upload (state 11, as the
+     * app registers a new file), 0 to download (state 0).
      */
     public static void file(String fileId, String contentId, String name, String uniqueName, String hash,
                             boolean readyToUse, int transferDirection, String localPath) {
-        MainDbProvider.execSQL("INSERT INTO tblContentFiles (ContentFileID, ContentID, ContentFileName, ContentFileUniqueName, Hash, Status, ReadyToUse, TransferDirection, LocalPath, State) VALUES (?, ?, ?, ?, ?, 2, ?, ?, ?, 0)",
-                fileId, contentId, name, uniqueName, hash, readyToUse ? 1 : 0, transferDirection, localPath);
+        MainDbProvider.execSQL("INSERT INTO tblContentFiles (ContentFileID, ContentID, ContentFileName, ContentFileUniqueName, Hash, Status, ReadyToUse, TransferDirection, LocalPath, State) VALUES (?, ?, ?, ?, ?, 2, ?, ?, ?, ?)",
+                fileId, contentId, name, uniqueName, hash, readyToUse ? 1 : 0, transferDirection, localPath, transferDirection == 1 ? 11 : 0);
     }
 
     /**

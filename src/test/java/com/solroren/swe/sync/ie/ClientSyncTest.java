@@ -13,14 +13,11 @@ import com.solroren.swe.sync.exceptions.SyncException;
 import com.solroren.swe.sync.utils.IProgressListener;
 import com.solroren.testing.MainDbFixture;
 
-import com.solroren.sw.corelib.module.CoreTestApplication;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -30,7 +27,6 @@ import java.io.File;
  * run by the sync client on a schema-fixture database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApplication.class)
 public class ClientSyncTest {
     private static final int FAST_SYNC_TO_SERVER = 0x1;
     private static final int REGULAR_TO_CLIENT = 0x4;

@@ -1,6 +1,7 @@
 package com.solroren.sw.module.content.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,8 @@ import java.util.List;
 
 /**
  * The files of one content group, as cells of a grid. In the redesign, a group that takes new
- * files starts with an extra "add photo" cell at position 0; it stands in the list as an empty
- * model, so positions of the files start at 1.
+ * files starts with an extra "add photo" cell at position 0 (the empty row the file query puts
+ * first), so positions of the files start at 1.
  */
 public class ContentFileListAdapter extends BaseAdapter {
 
@@ -47,10 +48,8 @@ public class ContentFileListAdapter extends BaseAdapter {
         mReadOnly = readOnly;
         mContentTypesEnabled = contentTypesEnabled;
         mIndex = index;
-        mExtraItem = redesign && addability && !readOnly;
-        if (mExtraItem) {
-            mItems.add(0, new ContentFileModel());
-        }
+        // The file query puts an empty "add photo" row first where photos can be added.
+        mExtraItem = redesign && !mItems.isEmpty() && TextUtils.isEmpty(mItems.get(0).contentFileId);
     }
 
     public boolean isExtraItem() {

@@ -43,6 +43,7 @@ public class ActivityOpenCameraHelper extends OpenCameraHelper {
         Intent ourCameraIntent = new Intent(mActivity, CameraScreen.class);
         ourCameraIntent.putExtra("BUNDLE_SAVE_HELPER", fileSaveHelper);
         ourCameraIntent.putExtra("BUNDLE_PHOTOS_LIMIT", photosLimit);
+        ourCameraIntent.putExtra("BUNDLE_ENTITY_TYPE", entityTypeId);
         mActivity.startActivityForResult(ourCameraIntent, 30);
     }
 

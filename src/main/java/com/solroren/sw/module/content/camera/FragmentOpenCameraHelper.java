@@ -63,6 +63,7 @@ public class FragmentOpenCameraHelper extends OpenCameraHelper{
         // These extra keys must match the ones read on the receiving side.
         intent.putExtra("BUNDLE_SAVE_HELPER", fileSaveHelper);
         intent.putExtra("BUNDLE_PHOTOS_LIMIT", photosLimit);
+        intent.putExtra("BUNDLE_ENTITY_TYPE", entityTypeId);
         mFragment.startActivityForResult(intent, 30);
     }
 

@@ -22,7 +22,7 @@ import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.utils.FormatterUtility;
 import com.solroren.sw.plugin.tracking.R;
-import com.solroren.sw.plugin.tracking.impl.customization.FieldsNameMapping;
+import com.solroren.sw.core.customization.FieldsNameMapping;
 import com.solroren.sw.plugin.tracking.impl.db.DbTimeLocation;
 import com.solroren.sw.pluginApi.AppContext;
 import com.solroren.sw.pluginApi.prefs.GpsTrackingMode;

@@ -92,7 +92,7 @@ public class ContentTransferTest {
         assertEquals(1, intOf("SELECT ReadyToUse FROM tblContentFiles WHERE ContentFileID = '{F0000000-0000-0000-0000-000000000002}'"));
         assertEquals(downloaded.getAbsolutePath(), stringOf("SELECT LocalPath FROM tblContentFiles WHERE ContentFileID = '{F0000000-0000-0000-0000-000000000002}'"));
         // Nothing is left to do, so the task is gone.
-        assertNull(Task.load(mContext, ContentTask.TASK_ID, MainDbFixture.DB_NAME));
+        assertNull(Task.load(mContext, ContentTask.TASK_ID, MainDbProvider.getActiveDbName()));
     }
 
     @Test
@@ -136,14 +136,15 @@ public class ContentTransferTest {
     }
 
     /**
-     * startTask checks the files on a pool thread and queues the task there.
+     * startTask checks the files on a pool thread and queues the task there (the task scheduler
+     * itself, WorkManager, isn't started in tests).
      */
     private ContentTask startAndWaitForTask() throws InterruptedException {
         assertTrue(ContentTask.startTask(mContext));
-        for (int i = 0; i < 200 && !Task.isTaskExists(ContentTask.TASK_ID, MainDbFixture.DB_NAME); i++) {
+        for (int i = 0; i < 200 && !Task.isTaskExists(ContentTask.TASK_ID, MainDbProvider.getActiveDbName()); i++) {
             Thread.sleep(50);
         }
-        Task task = Task.load(mContext, ContentTask.TASK_ID, MainDbFixture.DB_NAME);
+        Task task = Task.load(mContext, ContentTask.TASK_ID, MainDbProvider.getActiveDbName());
         assertNotNull("the content task is queued", task);
         // What the task scheduler's worker runs.
         return (ContentTask) task;

@@ -12,10 +12,11 @@ import android.content.Context;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.sw.corelib.secure.SecureStorage;
+import com.solroren.sw.corelib.db.DbManager;
 import com.solroren.sw.module.synchronization.SyncServerFixture;
+import com.solroren.sw.module.synchronization.queue_sync.importing.QueueSyncImportData;
 import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
 import com.solroren.swe.sync.exceptions.LicenseException;
-import com.solroren.swe.sync.ie.Client;
 import com.solroren.swe.sync.ie.ClientDbParams;
 import com.solroren.swe.sync.ie.TaskStatus;
 import com.solroren.swe.sync.ie.enums.SyncTaskStatus;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -138,13 +140,23 @@ public class SyncTaskRunTest {
 
         assertNull(after == null ? "" : String.valueOf(after.getError()), after);
         assertEquals(1, TaskStatus.getReadyToImportCount(SettingsDbProvider.get(), SyncServerFixture.DB_NAME));
-        try (MainDbProvider.IConnection db = MainDbFixture.FACTORY.openMainDb(params.getMainDb().getAbsolutePath() + "?rowVersions=0")) {
-            new Client(mContext, params, new com.solroren.sw.module.synchronization.queue_sync.sync.MyDeviceInfo(mContext), db.getDb())
-                    .execImport(status.getSessNo(), mNoProgress);
+        // The user imports the downloaded package (the import dialog's worker).
+        DbManager.addDbName(SyncServerFixture.DB_NAME);
+        QueueSyncImportData importer = new QueueSyncImportData(SyncServerFixture.DB_NAME);
+        importer.starImport();
+        for (int i = 0; i < 300 && importer.getImportDone().getValue() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        QueueSyncImportData.TaskResult result = importer.getImportDone().getValue();
+        assertNotNull(result);
+        assertTrue(String.valueOf(result.ex), result.isSuccessful);
+        try (MainDbProvider.IConnection db = MainDbFixture.FACTORY.openMainDb(params.getMainDb().getAbsolutePath())) {
             assertEquals("Corner Shop", db.getDb().queryForString("select OLName from tblOutlets where OL_Id=1001"));
             assertEquals(2, db.getDb().queryForLong("select count(*) from tblOutlets"));
             assertEquals("rep1", db.getDb().queryForString("select MerchName from tblMobileModuleUser"));
         }
+        assertEquals(0, TaskStatus.getReadyToImportCount(SettingsDbProvider.get(), SyncServerFixture.DB_NAME));
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.dbProviders.mainDb.converters.JulianDay;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

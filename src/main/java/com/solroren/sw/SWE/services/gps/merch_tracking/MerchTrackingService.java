@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -264,7 +263,8 @@ public class MerchTrackingService extends Service {
         mBoardFilter.addAction(START_TRACK);
         mBoardFilter.addAction(STOP_TRACK);
         // Not exported: only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, mBoardReceiver, mBoardFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mBoardReceiver, mBoardFilter, RECEIVER_NOT_EXPORTED);
+        else registerReceiver(mBoardReceiver, mBoardFilter);
     }
 
     private void initWorkerTask() {

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.content.ContextCompat;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDb;
@@ -91,7 +90,8 @@ public class MDBWriter extends Service {
         filter.addAction(HANDLE_COORDINATE);
         filter.addAction(CLEAR_FAKE_COORD);
         filter.addAction(WRITE_DISMISS_COORD);
-        ContextCompat.registerReceiver(this, mdbWriterReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mdbWriterReceiver, filter, RECEIVER_NOT_EXPORTED);
+        else registerReceiver(mdbWriterReceiver, filter);
     }
 
     /**

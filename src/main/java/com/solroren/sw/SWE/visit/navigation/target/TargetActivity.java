@@ -1348,7 +1348,7 @@ public class TargetActivity extends ToolbarActivity implements
 
             // The timing of the current activity is closed whether or not the check passes.
             if (mIsTimingEnabled) {
-                String currentActivityId = TimingsController.getLastActivityId();
+                int currentActivityId = TimingsController.getLastActivityId();
                 TimingsController.setEndDateTimeForActivity(VisitID, currentActivityId);
             }
 

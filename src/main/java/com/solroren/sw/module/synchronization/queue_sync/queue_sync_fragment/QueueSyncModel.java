@@ -40,6 +40,7 @@ import com.solroren.swe.sync.utils.Version;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
 import java.security.GeneralSecurityException;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
@@ -603,8 +604,9 @@ public class QueueSyncModel extends AndroidViewModel implements
         // database.
         if (mStartFromDbManager || TextUtils.isEmpty(getDb()))
         {
+            // A new database starts from the installation's preset address, when there is one.
             currentDBSyncSettings = SettingsDb.getLastSync().getList(CoreApplication.getContext()
-                    .getString(R.string.label_sync_new), null);
+                    .getString(R.string.label_sync_new), getPresetAddr());
         }
         else
         {
@@ -651,6 +653,22 @@ public class QueueSyncModel extends AndroidViewModel implements
     private void initSyncFlags()
     {
 
+    }
+
+    /**
+     * The sync address preset by the installation (assets/presets.xml), or null.
+     */
+    private static Url getPresetAddr()
+    {
+        String preset = Preferences.getObj().getPresetSyncAddr();
+        try
+        {
+            return preset == null ? null : new Url(preset);
+        }
+        catch (MalformedURLException e)
+        {
+            return null;
+        }
     }
 
     /**

@@ -16,7 +16,7 @@ import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.Logger;
 import com.solroren.sw.corelib.tracking.TimingsController;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Date;
 import java.util.GregorianCalendar;

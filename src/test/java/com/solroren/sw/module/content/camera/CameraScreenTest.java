@@ -1,0 +1,99 @@
+package com.solroren.sw.module.content.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.content.ContentFileModel;
+import com.solroren.sw.corelib.module.CoreTestApplication;
+import com.solroren.sw.module.content.ContentFragment;
+import com.solroren.sw.module.content.ContentTestData;
+import com.solroren.sw.module.content.ContentTypes;
+import com.solroren.sw.module.content.R;
+import com.solroren.sw.module.content.db.DbContent;
+import com.solroren.sw.module.content.db.DbContentFiles;
+import com.solroren.testing.MainDbFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The in-app camera with its photo limit (issue 16, job 3), opened the way the visit's target
+ * screen opens it (ActivityOpenCameraHelper): shots are saved while the entity holds fewer photos
+ * than the limit, and at the limit the shutter only says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApplication.class)
+public class CameraScreenTest {
+
+    private static final String CONTENT_ID = "{C0000000-0000-0000-0000-0000000000A1}";
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ContentTestData.createDb();
+        DbContentFiles.initWorkingSet();
+        // The visit-start photos of an outlet card, in the visit's working set.
+        MainDbProvider.execSQL("INSERT INTO tblContent_E (ContentID, ContentName, Status, SyncStatus) VALUES (?, 'Start', 2, 1)", CONTENT_ID);
+        MainDbProvider.execSQL("INSERT INTO tblContentByEntity_E (ContentID, EntityTypeId, EntityId, Status) VALUES (?, ?, '1001', 2)",
+                CONTENT_ID, ContentTypes.VisitStart.getValue());
+    }
+
+    @After
+    public void tearDown() {
+        MainDbFixture.close();
+    }
+
+    @Test
+    public void theShutterTakesPhotosUpToTheLimitOnly() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentFragment.ContentFileSaveHelper saveHelper = new ContentFragment.ContentFileSaveHelper(
+                ContentTypes.VisitStart.getValue(), CONTENT_ID, DbContent.WITHOUT_OL_ID);
+        new ActivityOpenCameraHelper(host, saveHelper, 1, ContentTypes.VisitStart.getValue()).startCameraWithPermission();
+        Intent cameraIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+
+        CameraService service = Robolectric.buildService(CameraService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(mContext, CameraService.class), service.onBind(null));
+        CameraScreen screen = Robolectric.buildActivity(CameraScreen.class, cameraIntent).setup().get();
+
+        screen.findViewById(R.id.camera_make_photo).performClick();
+        FakeCameraDevice.shoot(screen, ContentTestData.jpeg(0xFF44AA44));
+        // The shutter comes back a second after the shot.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.findViewById(R.id.camera_make_photo).isEnabled());
+
+        screen.findViewById(R.id.camera_make_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(mContext.getString(R.string.msg_photo_visit_limit, "1"), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.camera_make_photo).isEnabled());
+        ArrayList<ContentFileModel> saved = shadowOf(screen).getResultIntent()
+                .getParcelableArrayListExtra("ContentFragment.BUNDLE_RECENTLY_SAVED_FILES");
+        assertEquals(1, saved.size());
+        assertEquals(1, MainDbProvider.queryForInt(0, "SELECT count(*) FROM tblContentFiles_E WHERE ContentID = ?", CONTENT_ID));
+    }
+}
