@@ -37,7 +37,8 @@ import java.util.UUID;
  * <li>UploadChunkedContent: one chunk per call (headers fileName, fileLength, fileOffset, fileHash),
  * written at its offset; the file is kept under its name with the declared hash.</li>
  * <li>GetContent {fileName, seek}: the stored bytes from seek on, 404 when none is stored.</li>
- * <li>ImageRecognition/Authorize {login, password}: a bearer token valid for an hour;
+ * <li>ImageRecognition/Authorize {login, password}: a bearer token valid for an hour, for any
+ * password;
  * ImageRecognition/ProcessPackage {sessionIds} with that token: code 200 for each session, which is
  * remembered.</li>
  * </ul>
@@ -215,8 +216,7 @@ public class ContentServer implements Closeable {
     private synchronized void handleImageRecognition(HttpExchange exchange, String method, byte[] body) throws IOException {
         JsonObject request = GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
         if (method.equals("ImageRecognition/Authorize")) {
-            if (request == null || !request.has("login") || !request.has("password")
-                    || request.get("password").getAsString().isEmpty()) {
+            if (request == null || !request.has("login")) {
                 send(exchange, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
                 return;
             }

@@ -84,9 +84,12 @@ public abstract class BaseEditOutletFragment extends SWFragment {
     public abstract boolean validateViews();
 
     /**
-     * Whether the outlet's data of this page may be saved.
+     * Whether the outlet's data of this page may be saved; a page with no required data always
+     * may.
      */
-    public abstract boolean validateData();
+    public boolean validateData() {
+        return true;
+    }
 
     public abstract void saveData();
 }

@@ -26,9 +26,12 @@ public class Utils {
     /**
      * A condition for a WHERE clause, starting with " AND ", that holds when any of the columns
      * contains the text. The text is escaped for LIKE (with ESCAPE '^') and for a quoted literal:
-     * "50%_a'b" is searched as '%50^%^_a''b%'.
+     * "50%_a'b" is searched as '%50^%^_a''b%'. No text gives no condition ("").
      */
     public static String genSearchStr(String[] columns, String text) {
+        if (text == null || text.isEmpty()) {
+            return "";
+        }
         String pattern = fixField(text.replace("^", "^^").replace("%", "^%").replace("_", "^_"));
         StringBuilder sb = new StringBuilder(" AND (");
         for (int i = 0; i < columns.length; i++) {

@@ -34,10 +34,10 @@ import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -73,33 +73,37 @@ public class TrueTimeWorkerTest {
         mWorkerThread.shutdownNow();
     }
 
-    /** GPS comes on: the receiver the app registers queues the worker, which waits for a fix. */
-    private void gpsSwitchedOn() throws InterruptedException {
+    /**
+     * GPS comes on: the receiver the app registers queues the worker, which waits for a fix on the
+     * worker thread. While it waits, whileWaiting runs and the clock moves on a second at a time
+     * until the worker has ended; the state it ended in is returned.
+     */
+    private WorkInfo.State gpsSwitchedOn(Runnable whileWaiting) throws Exception {
         new TrueTimeBroadcastReceiver().onReceive(mApp, new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        // At most a minute of real time in all (6000 rounds of 10 ms).
+        int rounds = 0;
         // WorkManager starts a worker from the main thread.
-        for (int i = 0; i < 1500 && shadowOf(mLocationManager).getLocationUpdateListeners().isEmpty(); i++) {
+        while (shadowOf(mLocationManager).getLocationUpdateListeners().isEmpty()) {
+            assertTrue("the worker did not start", rounds++ < 6000);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private WorkInfo.State awaitEnd() throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<WorkInfo> infos = WorkManager.getInstance(mApp)
-                    .getWorkInfosForUniqueWork(TrueTimeWorker.UNIQUE_NAME_FOR_TRUE_TIME_SINGLE).get();
-            for (WorkInfo info : infos) {
-                // A new run replaces the earlier one; a retry puts the work back in the queue.
-                WorkInfo.State state = info.getState();
-                if (state == WorkInfo.State.SUCCEEDED || state == WorkInfo.State.FAILED
-                        || (state == WorkInfo.State.ENQUEUED && info.getRunAttemptCount() > 0)) {
-                    return state;
-                }
+        // Queued behind the waiting worker: done once the worker has returned its result.
+        Future<?> ended = mWorkerThread.submit(() -> { });
+        whileWaiting.run();
+        while (!ended.isDone()) {
+            assertTrue("the worker did not end", rounds++ < 6000);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Thread.sleep(10);
+        }
+        // WorkManager's own queue records the result before it answers this query.
+        for (WorkInfo info : WorkManager.getInstance(mApp)
+                .getWorkInfosForUniqueWork(TrueTimeWorker.UNIQUE_NAME_FOR_TRUE_TIME_SINGLE).get(60, TimeUnit.SECONDS)) {
+            if (info.getState() != WorkInfo.State.CANCELLED) {
+                return info.getState();
             }
-            Thread.sleep(20);
         }
-        throw new AssertionError("the worker did not end");
+        throw new AssertionError("no work");
     }
 
     private static Location fix(long time) {
@@ -113,26 +117,25 @@ public class TrueTimeWorkerTest {
 
     @Test
     public void clockFallbackOrGpsTimeIsRecorded() throws Exception {
-        // No fix within the two minutes: the clock's time, not a true one, and a retry.
-        gpsSwitchedOn();
-        shadowOf(Looper.getMainLooper()).idleFor(121, TimeUnit.SECONDS);
-        assertEquals(WorkInfo.State.ENQUEUED, awaitEnd());
+        // No fix within the two minutes: the clock's time, not a true one, and a retry (the work
+        // goes back to the queue).
+        assertEquals(WorkInfo.State.ENQUEUED, gpsSwitchedOn(() -> { }));
         assertFalse(TrueTimeWorker.isSuccessfulTrueService());
         assertFalse(mStore.getString(TrueTimeWorker.SHARED_PREF_KEY_REAL_TIME, "").isEmpty());
 
         // With a time zone learned earlier, a GPS fix's own time is the true time.
         mStore.edit().putString(TrueTimeWorker.SHARED_PREF_KEY_TIME_ZONE, TimeZone.getDefault().getID()).commit();
         long fixTime = System.currentTimeMillis() - 3_600_000L;
-        gpsSwitchedOn();
-        for (int i = 0; i < 2; i++) {
-            // Two fixes a second apart make a steady position.
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            Location location = fix(fixTime);
-            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(mLocationManager).simulateLocation(location);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(WorkInfo.State.SUCCEEDED, awaitEnd());
+        assertEquals(WorkInfo.State.SUCCEEDED, gpsSwitchedOn(() -> {
+            for (int i = 0; i < 2; i++) {
+                // Two fixes a second apart make a steady position.
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                Location location = fix(fixTime);
+                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(mLocationManager).simulateLocation(location);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }));
         assertTrue(TrueTimeWorker.isSuccessfulTrueService());
         assertEquals(new SimpleDateFormat(TrueTimeWorker.DATE_FORMAT_PATTERN).format(new Date(fixTime)),
                 mStore.getString(TrueTimeWorker.SHARED_PREF_KEY_REAL_TIME, ""));

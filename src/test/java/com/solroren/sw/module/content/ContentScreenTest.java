@@ -9,12 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.DialogInterface;
-import androidx.appcompat.app.AlertDialog;
-import androidx.viewpager.widget.ViewPager;
-import com.solroren.sw.module.content.photo_slider.FullScreenPhotoSliderActivity;
-import org.robolectric.shadows.ShadowDialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +18,9 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.content.ContentFileModel;
@@ -32,6 +30,7 @@ import com.solroren.sw.module.content.camera.CameraScreen;
 import com.solroren.sw.module.content.camera.CameraService;
 import com.solroren.sw.module.content.camera.FakeCameraDevice;
 import com.solroren.sw.module.content.db.DbContentFiles;
+import com.solroren.sw.module.content.photo_slider.FullScreenPhotoSliderActivity;
 import com.solroren.testing.MainDbFixture;
 
 import org.junit.After;
@@ -43,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;

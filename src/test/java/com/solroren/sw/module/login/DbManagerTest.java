@@ -25,8 +25,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDb;
@@ -35,7 +38,6 @@ import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.module.login.check_update_db.UpdateDbFragment;
 import com.solroren.sw.module.synchronization.sync_activity.SyncActivity;
 import com.solroren.swe.sync.ie.ClientGenerated;
-import com.solroren.testing.MainDbFixture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,11 +66,8 @@ public class DbManagerTest {
     @Test
     public void anImportedDatabaseFileCanBeLoggedInto() throws IOException {
         // a database file in the user's storage
-        File made = MainDbFixture.create("made");
-        MainDbProvider.execSQL("INSERT INTO tblMobileModuleUser (MerchName, MMMode) VALUES ('Ann', 0)");
-        MainDbFixture.close();
-        File download = new File(app().getCacheDir(), "shop.db");
-        assertTrue(made.renameTo(download));
+        File download = LoginFixture.makeDb(new File(app().getCacheDir(), "shop.db"),
+                "INSERT INTO tblMobileModuleUser (MerchName, MMMode) VALUES ('Ann', 0)");
         Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fshop.db");
         shadowOf(app().getContentResolver()).registerInputStream(picked, new FileInputStream(download));
 
@@ -76,10 +75,15 @@ public class DbManagerTest {
         openDbManager(login, PASSWORD);
         click(login, R.id.frg_db_manager_add_sdcard_button);
         ShadowActivity shadow = shadowOf(login);
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-        Intent picker = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent[] picker = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (started != null && Intent.ACTION_OPEN_DOCUMENT.equals(started.intent.getAction())) {
+                picker[0] = started.intent;
+            }
+            return picker[0] != null;
+        });
+        shadow.receiveResult(picker[0], Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> SettingsDb.getDbList().get("shop") != null && SettingsDb.getDbList().get("shop").readyToUse);
 
         click(login, R.id.frg_db_manager_back);
@@ -142,15 +146,28 @@ public class DbManagerTest {
 
     @Test
     public void anOlderSchemaIsUpgradedBeforeTheSessionStarts() {
-        registerDb(DB, "CREATE TABLE tblOldOnly (id INT)", "PRAGMA user_version = 1");
+        // registered under an older revision of the app, whose schema lacked a table
+        File file = registerDb(DB);
+        try (MainDbProvider.IConnection old = MainDbProvider.openRawDb(file.getAbsolutePath(), null)) {
+            old.getDb().execSQL("DROP TABLE tblHReports");
+            old.getDb().execSQL("PRAGMA user_version = 1");
+        }
         LoginActivity login = launch().get();
         startedActivities();
 
+        boolean[] asked = new boolean[1];
+        login.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                asked[0] |= f instanceof UpdateDbFragment;
+            }
+        }, false);
         type(login, R.id.frg_login_pass_edtext, PASSWORD);
         click(login, R.id.frg_login_login_view);
-        assertNotNull(login.getSupportFragmentManager().findFragmentByTag("UpdateDbFragment"));
         waitFor(() -> MainDbProvider.isOpened());
+        assertTrue(asked[0]);
         assertEquals(ClientGenerated.mRequiredDbVersion, MainDbProvider.getDb().getVersion());
+        assertEquals(0, MainDbProvider.queryForInt("SELECT COUNT(*) FROM tblHReports"));
         assertTrue(startedActivities().contains(MainBoardActivity.class.getName()));
         assertNull(login.getSupportFragmentManager().findFragmentByTag("UpdateDbFragment"));
     }

@@ -42,7 +42,7 @@ public class LockTest {
     public void theBackgroundTimeoutLocksAndUnlockingResumesTheSession() {
         prepareDevice();
         registerDb(DB, "INSERT INTO tblMobileModuleUser (MerchName, MMMode) VALUES ('Ann', 0)",
-                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (486, '1')");
+                "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (486, '1')");
         storePassword(PASSWORD);
         logIn(launch().get(), PASSWORD);
         assertTrue(MainDbProvider.isOpened());

@@ -84,7 +84,7 @@ public class LoginDialogsTest {
     @Test
     public void anInconsistentDatabaseAsksForASync() {
         registerDb(DB, "INSERT INTO tblMobileModuleUser (MerchName, MMMode) VALUES ('Ann', 0)",
-                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-20000, '-1')");
+                "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (-20000, '-1')");
         storePassword(PASSWORD);
         LoginActivity login = launch().get();
         logIn(login, PASSWORD);

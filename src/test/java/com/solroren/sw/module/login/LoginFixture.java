@@ -12,20 +12,29 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDb;
+import com.solroren.dbProviders.SettingsDbProvider;
+import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.DbManager;
+import com.solroren.sw.corelib.db.binders.Preferences;
+import com.solroren.sw.corelib.db.binders.UserPrefs;
+import com.solroren.sw.corelib.module.ModuleManager;
 import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.corelib.service.CancelNotificationService;
 import com.solroren.sw.module.login.activities.SplashScreenActivity;
-import com.solroren.testing.MainDbFixture;
+import com.solroren.swe.sync.ie.Client;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,6 +60,7 @@ public final class LoginFixture {
      * click asks for, its keep-alive service running, and the battery prompt already answered.
      */
     public static void prepareDevice() {
+        newProcess();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -63,15 +73,62 @@ public final class LoginFixture {
     }
 
     /**
-     * A main database made by the app's schema code, filled by the given SQL, then registered the
-     * way an imported or synced database is (DbManager.addDbName).
+     * Robolectric gives each test a new application but keeps the statics of the classes it has
+     * loaded; this drops the process-wide state of the app (settings database, active main
+     * database, loaded modules, foreground tracking, cached preferences) and builds it again for
+     * the current application, as a fresh process would.
      */
-    public static File registerDb(String name, String... sql) {
-        File file = MainDbFixture.create(name);
-        for (String statement : sql) {
-            MainDbProvider.execSQL(statement);
+    private static void newProcess() {
+        try {
+            MainDbProvider.closeActiveDb();
+            Field con = SettingsDbProvider.class.getDeclaredField("con");
+            Field db = SettingsDbProvider.class.getDeclaredField("db");
+            con.setAccessible(true);
+            db.setAccessible(true);
+            if (con.get(null) != null) {
+                ((SupportSQLiteOpenHelper) con.get(null)).close();
+            }
+            con.set(null, null);
+            db.set(null, null);
+            SettingsDbProvider.init(app());
+
+            Field modules = ModuleManager.class.getDeclaredField("sInstance");
+            modules.setAccessible(true);
+            modules.set(null, null);
+            Method setup = CoreApplication.class.getDeclaredMethod("setupModule");
+            setup.setAccessible(true);
+            setup.invoke(app());
+
+            Foreground.clean();
+            Foreground.init(app());
+            LockScreenChecker.getInstance().resetStartBackgroundTime();
+            Preferences.resetFull();
+            UserPrefs.reset();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        MainDbFixture.close();
+    }
+
+    /**
+     * A main database file made as the first sync makes one (MainDbProvider.createDb with row
+     * versions off, then the schema) and filled by the given SQL.
+     */
+    public static File makeDb(File file, String... sql) {
+        file.getParentFile().mkdirs();
+        try (MainDbProvider.IConnection connection = MainDbProvider.createDb(file.getAbsolutePath() + "?rowVersions=0")) {
+            Client.createDb(app(), connection.getDb());
+        }
+        try (MainDbProvider.IConnection connection = MainDbProvider.openMainDb(file.getAbsolutePath())) {
+            for (String statement : sql) {
+                connection.getDb().execSQL(statement);
+            }
+        }
+        return file;
+    }
+
+    /** A main database registered as an imported or synced one is (DbManager.addDbName). */
+    public static File registerDb(String name, String... sql) {
+        File file = makeDb(SettingsDbProvider.getDbFullPath(name), sql);
         DbManager.addDbName(name);
         return file;
     }

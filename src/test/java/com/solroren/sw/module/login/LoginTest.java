@@ -85,9 +85,9 @@ public class LoginTest {
     public void wrongPasswordsAreCountedAndLockLoginAtTheLimit() {
         // 463: two tries, 464: locked for 5 minutes, 487: lock (not wipe)
         registerDb(DB, "INSERT INTO tblMobileModuleUser (MerchName, MMMode) VALUES ('Ann', 0)",
-                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (463, '2')",
-                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (464, '5')",
-                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (487, '1')");
+                "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (463, '2')",
+                "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (464, '5')",
+                "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (487, '1')");
         storePassword(PASSWORD);
         LoginActivity login = launch().get();
         assertEquals(View.VISIBLE, login.findViewById(R.id.frg_login_pass_layout).getVisibility());
@@ -107,8 +107,8 @@ public class LoginTest {
 
     @Test
     public void wipeModeRemovesEveryDatabaseAtTheLimit() {
-        registerDb(DB, "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (463, '1')",
-                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (487, '2')");
+        registerDb(DB, "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (463, '1')",
+                "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (487, '2')");
         storePassword(PASSWORD);
         LoginActivity login = launch().get();
 
@@ -144,7 +144,7 @@ public class LoginTest {
         assertTrue(startedActivities().contains(SupervisorActivity.class.getName()));
 
         // 484 (I_SUPERVISOR_MODE) = 1: the supervisor works on the main board
-        MainDbProvider.execSQL("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (484, '1')");
+        MainDbProvider.execSQL("INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (484, '1')");
         MainDbProvider.closeActiveDb();
         login = launch().get();
         startedActivities();
@@ -156,8 +156,8 @@ public class LoginTest {
     @Test
     public void expiredPasswordMustBeChangedByTheStrengthRules() {
         // 460 = 1: digits only, at least 8; 461: valid for 30 days, last changed long ago
-        registerDb(DB, "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (460, '1')",
-                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (461, '30')");
+        registerDb(DB, "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (460, '1')",
+                "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (461, '30')");
         storePassword(PASSWORD);
         SecureStorage.putDbPassword("other", "kept-key");
         SettingsDb.getPassword().updatePasswordsHistoryDdb(SecureStorage.getSHA256(PASSWORD) + ".");

@@ -36,6 +36,7 @@ public final class SyncServerFixture implements AutoCloseable {
         // The settings database outlives a test in this process: no queued sync of another test.
         SettingsDbProvider.execSQL("delete from syncTasks");
         SettingsDbProvider.execSQL("delete from sync");
+        SettingsDb.getDbList().delete();
         Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.sw.SWE.securestorage");
         SecureStorage.load(context, "app-password");
         dataDir = Files.createTempDirectory("sync-server").toFile();

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.solroren.dbProviders.SettingsDb;
+import com.solroren.sw.corelib.db.DbManager;
 import com.solroren.sw.module.synchronization.R;
 import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
@@ -45,6 +47,10 @@ public class OutletLimitTest {
     @Before
     public void setUp() throws Exception {
         mServer = new SyncServerFixture();
+        // The supervisor's database, registered and active, as after a login.
+        MainDbFixture.create(SyncServerFixture.DB_NAME);
+        DbManager.addDbName(SyncServerFixture.DB_NAME);
+        SettingsDb.getDbList().setActive(SyncServerFixture.DB_NAME);
         MainDbFixture.create(SyncServerFixture.DB_NAME);
         SyncTask.generateTempPassword(SyncServerFixture.DB_NAME, SyncServerFixture.PIN);
     }
@@ -84,7 +90,12 @@ public class OutletLimitTest {
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add("1");
         OLDataProxy.updateSubject(1, chosen);
-        Intent subjects = new Intent(activity, OLSubjectsActivity.class).putExtra(OLSubjectsActivity.BUNDLE_KEY_SUBJECT_TYPE, 1);
+        // The loaded type opens its subjects; the subjects screen stores the choice and answers.
+        android.widget.ListView typeList = (android.widget.ListView) ((android.view.ViewGroup) counts.getParent()).getChildAt(2);
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(typeList).performItemClick(0);
+        Intent subjects = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(1, subjects.getIntExtra(OLSubjectsActivity.BUNDLE_KEY_SUBJECT_TYPE, -1));
         shadow.receiveResult(subjects, Activity.RESULT_OK, new Intent().putExtra("EXTRA_KEY_SUBJECT_SET_CHANGED", true));
         String withinLimit = mContext.getString(R.string.label_ol_limit_outlets_count, 1, 1);
         await(() -> withinLimit.equals(counts.getText().toString()));

@@ -16,6 +16,7 @@ import androidx.work.WorkManager;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDbProvider;
+import com.solroren.dbProviders.SettingsDb;
 import com.solroren.sw.corelib.db.DbManager;
 import com.solroren.sw.corelib.module.CoreTestApplication;
 import com.solroren.sw.module.synchronization.R;
@@ -59,6 +60,7 @@ public class SyncActivityRunTest {
         mServer = new SyncServerFixture();
         MainDbFixture.create(SyncServerFixture.DB_NAME);
         DbManager.addDbName(SyncServerFixture.DB_NAME);
+        SettingsDb.getDbList().setActive(SyncServerFixture.DB_NAME);
         MainDbFixture.create(SyncServerFixture.DB_NAME);
         SyncServerFixture.insertNewOutlet(501, "New shop");
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);

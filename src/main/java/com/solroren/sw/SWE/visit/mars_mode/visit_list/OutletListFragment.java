@@ -562,7 +562,7 @@ public class OutletListFragment extends ToolbarFragment implements
                 return;
             case FILTER_ID_STATUS:
                 // A deselected status filter returns to -100, meaning no status restriction.
-                mFilterStatus = filter.isSelected() ? ((ListItemValueModel<Integer>) filter.getFilterValue()).filterIntId
+                mFilterStatus = filter.isSelected() ? ((ListItemValueModel) filter.getFilterValue()).filterIntId
                         : -100;
                 Logger.log(Event.MainboardOutletListStatusFilters, Activity.Set);
                 updateOutletList();
@@ -669,8 +669,8 @@ public class OutletListFragment extends ToolbarFragment implements
     }
 
     private Filter initStatusFilter() {
-        ArrayList<ListItemValueModel<Integer>> arrayList = DbOutlets.getFilterStatus();
-        ListAdapter<Integer> filterListAdapter = new ListAdapter<>(getActivity(), arrayList);
+        List<ListItemValueModel> arrayList = DbOutlets.getFilterStatus();
+        ListAdapter<ListItemValueModel> filterListAdapter = new ListAdapter<>(getActivity(), arrayList);
         return new Filter.FilterBuilder(Filter.Type.LIST,
                 FILTER_ID_STATUS,
                 FILTER_TAG)

@@ -43,6 +43,7 @@ public class QueueSyncAddressTest {
         mServer = new SyncServerFixture();
         MainDbFixture.create(SyncServerFixture.DB_NAME);
         DbManager.addDbName(SyncServerFixture.DB_NAME);
+        SettingsDb.getDbList().setActive(SyncServerFixture.DB_NAME);
         MainDbFixture.create(SyncServerFixture.DB_NAME);
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         Shadows.shadowOf(pm).setIgnoringBatteryOptimizations(mContext.getPackageName(), true);

@@ -78,7 +78,6 @@ import com.solroren.sw.corelib.settings.SettingsBoardActivity;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.widget.FlowLayout;
 import com.solroren.sw.module.global.dialog.progress.TimeCounterProgressDialogFragmentExt;
-import com.solroren.sw.supervisor.inventorization.utils.InputFilterMinMax;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,7 +196,7 @@ public class PrintFormFragment extends ToolbarFragment implements
         }
 
         mPrintFormContentProvider = new PrintFormsContentProvider();
-        List<PrintFormModel> printFormModels = new ArrayList<>();
+        ArrayList<PrintFormModel> printFormModels = new ArrayList<>();
         // The cursor is closed by try-with-resources. Columns are mapped by position into the
         // PrintFormModel constructor, with columns 1 and 4 turned into booleans by "!= 0". On an
         // empty cursor getCount is 0, so the loop never reads a row.
@@ -798,9 +797,9 @@ public class PrintFormFragment extends ToolbarFragment implements
             mPositionCountEditText = view.findViewById(R.id.print_form_position_count_edit_text);
             TextView copyCountTextView = view.findViewById(R.id.print_form_copy_count_text_view);
             TextView positionCountTextView = view.findViewById(R.id.print_form_position_count_text_view);
-            // Copies are limited by InputFilterMinMax to 1–99 and positions to 1–100.
-            mCopyCountEditText.setFilters(new InputFilter[] {new InputFilterMinMax(String.valueOf(1), String.valueOf(99))});
-            mPositionCountEditText.setFilters(new InputFilter[] {new InputFilterMinMax(String.valueOf(1), String.valueOf(100))});
+            // Copies are limited by PrintFormInputFilterMinMax to 1–99 and positions to 1–100.
+            mCopyCountEditText.setFilters(new InputFilter[] {new PrintFormInputFilterMinMax(1, 99)});
+            mPositionCountEditText.setFilters(new InputFilter[] {new PrintFormInputFilterMinMax(1, 100)});
             // The initial text is set before the watchers are attached, so it does not fire them.
             mCopyCountEditText.setText(String.valueOf(getArguments().getInt(TAG_COPIES)));
             mPositionCountEditText.setText(String.valueOf(getArguments().getInt(TAG_POSITIONS)));

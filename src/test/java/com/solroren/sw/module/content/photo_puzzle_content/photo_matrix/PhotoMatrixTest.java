@@ -1,0 +1,114 @@
+package com.solroren.sw.module.content.photo_puzzle_content.photo_matrix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.corelib.module.CoreTestApplication;
+import com.solroren.sw.module.content.ContentFragment;
+import com.solroren.sw.module.content.ContentTestData;
+import com.solroren.sw.module.content.ContentTypes;
+import com.solroren.sw.module.content.EntityArg;
+import com.solroren.sw.module.content.FakeMediaStore;
+import com.solroren.sw.module.content.camera.PhotoCameraActivity;
+import com.solroren.sw.module.content.db.DbContentFiles;
+import com.solroren.sw.module.content.photo_puzzle_content.widgets.HelperModel;
+import com.solroren.sw.module.content.photo_report.PhotoReportInfo;
+import com.solroren.testing.MainDbFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The photo matrix of a photo-report scene (issue 16, job 4), opened as the content screen opens
+ * it for a scene: an empty matrix asks at once for the shot of its first cell, the photo camera
+ * takes it (the camera device hands the picture over as a stored image) and the shot fills the
+ * cell.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CoreTestApplication.class)
+public class PhotoMatrixTest {
+
+    private static final String SCENE = "{5CE0E000-0000-0000-0000-000000000001}";
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private FakeMediaStore mMedia;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mMedia = FakeMediaStore.install();
+        ContentTestData.createDb();
+        DbContentFiles.initWorkingSet();
+        // A scene of a photo-report step: its content is the recognition session.
+        MainDbProvider.execSQL("INSERT INTO tblContent_E (ContentID, ContentName, Status, SyncStatus) VALUES (?, 'Scene 1', 2, 1)", SCENE);
+        MainDbProvider.execSQL("INSERT INTO tblContentByEntity_E (ContentID, EntityTypeId, EntityId, Status) VALUES (?, ?, 'S1R12', 2)",
+                SCENE, ContentTypes.QuestionnairePhotoReport.getValue());
+        MainDbProvider.execSQL("INSERT INTO tblImgRecognitionSessions (SessionId, ProcessState, SyncStatus) VALUES (?, 1, 0)", SCENE);
+    }
+
+    @After
+    public void tearDown() {
+        MainDbFixture.close();
+    }
+
+    @Test
+    public void theShotOfAnEmptyMatrixFillsItsFirstCell() throws Exception {
+        MatrixActivity matrix = Robolectric.buildActivity(MatrixActivity.class, matrixIntent()).setup().get();
+        idle();
+        ShadowActivity.IntentForResult camera = shadowOf(matrix).getNextStartedActivityForResult();
+        assertEquals(PhotoCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+
+        PhotoCameraActivity photoCamera = Robolectric.buildActivity(PhotoCameraActivity.class, camera.intent).setup().get();
+        idle();
+        Uri shot = mMedia.add("31_2024-01-05_10-00-00.jpg", ContentTestData.jpeg(0xFF11AA66));
+        photoCamera.onImageSaved(shot, "31_2024-01-05_10-00-00");
+        assertTrue(photoCamera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(photoCamera).getResultCode());
+
+        shadowOf(matrix).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(photoCamera).getResultIntent());
+        idle();
+
+        PhotoMatrixViewModel viewModel = new ViewModelProvider(matrix).get(PhotoMatrixViewModel.class);
+        assertEquals(PhotoMatrix.Child.Type.ADDED, viewModel.getItemAt(0, 0).getType());
+        assertEquals(shot, viewModel.getItemAt(0, 0).getContent());
+        assertEquals(1, MainDbProvider.queryForInt(0,
+                "SELECT count(*) FROM tblContentFilesPuzzleMatrix pm INNER JOIN tblContentFiles_E cf ON cf.ContentFileID = pm.ContentFileID"
+                        + " WHERE cf.ContentID = ? AND pm.ContentRow = 0 AND pm.ContentColumn = 0", SCENE));
+    }
+
+    /**
+     * What ContentFragment.openIRCamera hands the matrix screen for a scene.
+     */
+    private Intent matrixIntent() {
+        EntityArg startConfig = new EntityArg(1, "S1R12", ContentTypes.QuestionnairePhotoReport.getValue(), false, false);
+        startConfig.setPhotoReportInfo(new PhotoReportInfo("R1", "S1", 2));
+        Intent intent = new Intent(mContext, MatrixActivity.class);
+        intent.putExtra("content_id", SCENE);
+        intent.putExtra("BUNDLE_SAVE_HELPER", new ContentFragment.ContentFileSaveHelper(
+                ContentTypes.QuestionnairePhotoReport.getValue(), SCENE, -1));
+        intent.putExtra("report_helper", new HelperModel(startConfig, true, false, -1, true));
+        return intent;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
