@@ -26,7 +26,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solroren.dbProviders.mainDb.SWE.informational_catalogs.FileManagerItem;
 import com.solroren.sw.SWE.R;
@@ -149,8 +148,7 @@ public class InfoCatalogFragment extends ToolbarFragment implements AdapterView.
 
         // Registering here and unregistering in onPause means refreshList never runs from a
         // broadcast while the fragment is paused.
-        LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(mMessageReceiver, mMessageReceiver.getIntentFilter());
+        getActivity().registerReceiver(mMessageReceiver, mMessageReceiver.getIntentFilter());
         // Outside InformationalCatalogActivity, the hardware back key is caught by a key listener
         // on the root view.
         if (getView() != null && !(getActivity() instanceof InformationalCatalogActivity))
@@ -159,7 +157,7 @@ public class InfoCatalogFragment extends ToolbarFragment implements AdapterView.
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        getActivity().unregisterReceiver(mMessageReceiver);
         super.onPause();
     }
 

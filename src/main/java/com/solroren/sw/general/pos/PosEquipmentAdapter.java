@@ -320,6 +320,23 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
         return root;
     }
 
+    /**
+     * Enables the widened touch areas of the row's calc cells as the cells themselves are enabled;
+     * run after the row's layout by PosEquipmentBindRunnable.
+     */
+    void bindTouchDelegate(View root, ViewHolder holder, PosEquipmentModel currentItem, boolean isQTYVisible) {
+        //noinspection deprecation
+        TouchDelegateComposite touchDelegate = (TouchDelegateComposite) root.getTouchDelegate();
+        if (touchDelegate != null) {
+            touchDelegate.setEnabled(holder.mCalcRemoved, currentItem.mRemovedEnabled && isQTYVisible);
+            touchDelegate.setEnabled(holder.mCalcConfirmed, currentItem.mConfirmedEnabled && isQTYVisible);
+            touchDelegate.setEnabled(holder.mCalcInstalledQTY, !currentItem.mIsNew
+                    && currentItem.mInstalledEnabled && !mFilterStateHolder.getPosTypeFilterOn());
+            touchDelegate.setEnabled(holder.mCalcOrderedQTY, !currentItem.mIsNew && !currentItem.mIsConcurrent
+                    && currentItem.mOrderedEnabled && !mFilterStateHolder.getPosTypeFilterOn());
+        }
+    }
+
     @Override
     protected void bindView(View root, int position) {
         ViewHolder holder = (ViewHolder) root.getTag();
@@ -438,18 +455,7 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
         // Posted, so it runs after the post from newView in queue order and the composite is
         // normally installed. The null check covers a root without one. The enabled rules mirror
         // the views' own setEnabled calls below.
-        root.post(() -> {
-            //noinspection deprecation
-            TouchDelegateComposite touchDelegate = (TouchDelegateComposite) root.getTouchDelegate();
-            if (touchDelegate != null) {
-                touchDelegate.setEnabled(holder.mCalcRemoved, currentItem.mRemovedEnabled && isQTYVisible);
-                touchDelegate.setEnabled(holder.mCalcConfirmed, currentItem.mConfirmedEnabled && isQTYVisible);
-                touchDelegate.setEnabled(holder.mCalcInstalledQTY, !currentItem.mIsNew
-                        && currentItem.mInstalledEnabled && !mFilterStateHolder.getPosTypeFilterOn());
-                touchDelegate.setEnabled(holder.mCalcOrderedQTY, !currentItem.mIsNew && !currentItem.mIsConcurrent
-                        && currentItem.mOrderedEnabled && !mFilterStateHolder.getPosTypeFilterOn());
-            }
-        });
+        root.post(new PosEquipmentBindRunnable(this, root, holder, currentItem, isQTYVisible));
 
         // Installed and ordered cells are hidden with the type filter on, and in old-enhanced MK
         // mode.
@@ -1115,7 +1121,7 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
         void onDetailsClick(int position);
     }
 
-    private class ViewHolder {
+    class ViewHolder {
         LinearLayout mFullListItem;
         View mSelectionIndicator;
         ImageView mRepairStatusIndicator;

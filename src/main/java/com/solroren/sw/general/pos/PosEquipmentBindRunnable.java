@@ -24,6 +24,6 @@ public final class PosEquipmentBindRunnable implements Runnable {
     }
 
     public final void run() {
-        this.adapter._lambda$bindView$1$PosEquipmentAdapter(this.view, this.holder, this.model, this.enabled);
+        this.adapter.bindTouchDelegate(this.view, this.holder, this.model, this.enabled);
     }
 }

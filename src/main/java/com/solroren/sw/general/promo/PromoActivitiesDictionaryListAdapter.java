@@ -12,6 +12,7 @@ import com.solroren.dbProviders.mainDb.converters.JulianDay;
 import com.solroren.dbProviders.mainDb.promo.PromoActivityModel;
 import com.solroren.dbProviders.mainDb.promo.PromoOutletsModel;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.general.outlets_task.tasks_list.GroupIndicatorClickListener;
 import com.solroren.sw.general.promo.db.DbPromoDictionary;
 import com.solroren.sw.general.promo.holder.PromoActivityViewHolder;
 import com.solroren.sw.general.promo.holder.PromoOutletViewHolder;

@@ -32,6 +32,7 @@ import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
 import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
 import com.solroren.sw.corelib.ui.toolbar.sort.SortHelper;
 import com.solroren.sw.corelib.widget.EmptyViewUtil;
+import com.solroren.sw.general.outlets_task.tasks_list.GroupIndicatorClickListener;
 import com.solroren.sw.general.promo.db.DbPromoDictionary;
 import com.solroren.sw.general.promo.details.PromoDetailsActivity;
 import com.solroren.sw.pluginApi.prefs.MobileModuleMode;

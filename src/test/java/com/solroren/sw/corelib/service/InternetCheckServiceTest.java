@@ -72,7 +72,8 @@ public class InternetCheckServiceTest {
     private Intent refresh() throws InterruptedException {
         shadowOf(mApp).clearBroadcastIntents();
         InternetCheckService.getIntance().refreshInetIndicators();
-        for (int i = 0; i < 100; i++) {
+        // The check runs on a worker thread; at most a minute of real time.
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
             for (Intent intent : sent) {

@@ -19,6 +19,8 @@ import android.os.SystemClock;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.module.CoreTestApplication;
@@ -56,7 +58,10 @@ public class TrueTimeWorkerTest {
 
     @Before
     public void setUp() {
-        WorkManager.initialize(mApp, new Configuration.Builder().setExecutor(mWorkerThread).build());
+        // A WorkManager of this test's app (another test of the run may have set one up already).
+        Configuration configuration = new Configuration.Builder().setExecutor(mWorkerThread).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(mApp, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         mLocationManager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(mLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

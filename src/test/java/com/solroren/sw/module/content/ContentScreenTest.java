@@ -155,14 +155,15 @@ public class ContentScreenTest {
     /**
      * The group's first cell opens the in-app camera; the camera takes one shot and hands it back.
      */
-    private void takePhotoWithTheInAppCamera(ContentActivity activity, ContentListExpandableAdapter adapter) {
+    static void takePhotoWithTheInAppCamera(Activity activity, ContentListExpandableAdapter adapter) {
+        Context context = RuntimeEnvironment.getApplication();
         addCell(activity, adapter).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CameraScreen.class.getName(), camera.intent.getComponent().getClassName());
 
         CameraService service = Robolectric.buildService(CameraService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(mContext, CameraService.class), service.onBind(null));
+                new ComponentName(context, CameraService.class), service.onBind(null));
         CameraScreen screen = Robolectric.buildActivity(CameraScreen.class, camera.intent).setup().get();
         screen.findViewById(R.id.camera_make_photo).performClick();
         FakeCameraDevice.shoot(screen, ContentTestData.jpeg(0xFF2288CC));

@@ -97,10 +97,11 @@ public class DbManagerTest {
 
     @Test
     public void theSelectedDatabaseIsCompactedCopiedAndSent() throws IOException {
+        // half-empty pages, which only a VACUUM packs again
         File file = registerDb(DB, "CREATE TABLE filler (data BLOB)",
-                "WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 200) "
-                        + "INSERT INTO filler SELECT randomblob(4096) FROM n",
-                "DELETE FROM filler");
+                "WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 1000) "
+                        + "INSERT INTO filler SELECT randomblob(1000) FROM n",
+                "DELETE FROM filler WHERE rowid % 2 = 0");
         long before = file.length();
         LoginActivity login = launch().get();
         openDbManager(login, PASSWORD);

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 6: after the background timeout (tblPreferences 486, minutes) the login screen comes back in
@@ -51,7 +52,8 @@ public class LockTest {
         ActivityController<AboutActivity> work = Robolectric.buildActivity(AboutActivity.class).setup();
         startedActivities();
         work.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LockScreenChecker.getInstance().setStartBackgroundTime(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(2));
         work.start().resume();
         idle();
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
 
+import androidx.lifecycle.LiveData;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -21,6 +22,7 @@ import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.DbManager;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
+import com.solroren.sw.corelib.general.adapters.DbListViewModel;
 import com.solroren.sw.corelib.module.ModuleManager;
 import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.corelib.secure.SecureStorage;
@@ -75,7 +77,7 @@ public final class LoginFixture {
     /**
      * Robolectric gives each test a new application but keeps the statics of the classes it has
      * loaded; this drops the process-wide state of the app (settings database, active main
-     * database, loaded modules, foreground tracking, cached preferences) and builds it again for
+     * database, loaded modules, foreground tracking, cached preferences and lists) and builds it again for
      * the current application, as a fresh process would.
      */
     private static void newProcess() {
@@ -92,6 +94,22 @@ public final class LoginFixture {
             db.set(null, null);
             SettingsDbProvider.init(app());
 
+            Field prefs = SharedPrefsHlpr.class.getDeclaredField("mPrefs");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+
+            // the database list back to "never loaded"
+            Field dbList = DbListViewModel.class.getDeclaredField("sData");
+            dbList.setAccessible(true);
+            Field value = LiveData.class.getDeclaredField("mData");
+            Field version = LiveData.class.getDeclaredField("mVersion");
+            Field notSet = LiveData.class.getDeclaredField("NOT_SET");
+            value.setAccessible(true);
+            version.setAccessible(true);
+            notSet.setAccessible(true);
+            value.set(dbList.get(null), notSet.get(null));
+            version.setInt(dbList.get(null), -1);
+
             Field modules = ModuleManager.class.getDeclaredField("sInstance");
             modules.setAccessible(true);
             modules.set(null, null);
@@ -99,7 +117,9 @@ public final class LoginFixture {
             setup.setAccessible(true);
             setup.invoke(app());
 
-            Foreground.clean();
+            Field foreground = Foreground.class.getDeclaredField("instance");
+            foreground.setAccessible(true);
+            foreground.set(null, null);
             Foreground.init(app());
             LockScreenChecker.getInstance().resetStartBackgroundTime();
             Preferences.resetFull();

@@ -75,6 +75,9 @@ public final class QuestionnaireTestData {
         MainDbProvider.execSQL("INSERT INTO tblDocumentSubjects (Document_Id, ItemTypeId, ItemId, OrgStructureId) VALUES (?, 4, ?, '')", DOCUMENT_ID, String.valueOf(CUST_ID));
 
         section(SECTION_GENERAL, "General", 1, 0);
+        // The page is valid only with the comment answered.
+        MainDbProvider.execSQL("UPDATE tblDocumentSections SET ValidateRuleExpr = ? WHERE Section_Id = ?",
+                "SELECT EXISTS(SELECT 1 FROM tmpResponsesSingleD WHERE Item_Id = '" + ITEM_TEXT + "' AND length(ResponseValue) > 2)", SECTION_GENERAL);
         item(ITEM_TEXT, SECTION_GENERAL, "Comment", 0, 0, 1, null,
                 "SELECT '$BAD$' WHERE NOT EXISTS(SELECT 1 FROM tmpResponsesSingleD WHERE Item_Id = '" + ITEM_TEXT + "' AND length(ResponseValue) > 2 AND NOT ifnull(Deleted, 0))");
         item(ITEM_NUMBER, SECTION_GENERAL, "Facings", 1, 0, 2, null, null);
@@ -122,5 +125,12 @@ public final class QuestionnaireTestData {
      */
     public static String answer(String itemId) {
         return MainDbProvider.queryForString("SELECT ResponseValue FROM tmpResponsesSingleD WHERE Item_Id = ? AND StepNumber = 1", itemId);
+    }
+
+    /**
+     * The answer saved with the visit's questionnaire (the local save), with its type prefix.
+     */
+    public static String savedAnswer(String itemId) {
+        return MainDbProvider.queryForString("SELECT ResponseValue FROM tblResponsesSingleD_E WHERE Item_Id = ? AND StepNumber = 1", itemId);
     }
 }

@@ -7,4 +7,8 @@ import java.util.List;
  */
 public abstract class FileManagerItemDao {
     public abstract List<FileManagerItem> getFileManagerItemList(String query);
+
+    public static FileManagerItemDao get() {
+        return new FileManagerItemDao_Impl();
+    }
 }

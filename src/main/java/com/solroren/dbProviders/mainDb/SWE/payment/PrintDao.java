@@ -7,4 +7,8 @@ import java.util.List;
  */
 public abstract class PrintDao {
     public abstract List<PrintModel> getProdToPrint(String text);
+
+    public static PrintDao get() {
+        return new PrintDao_Impl();
+    }
 }

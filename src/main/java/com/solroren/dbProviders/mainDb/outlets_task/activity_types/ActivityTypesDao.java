@@ -7,4 +7,8 @@ import java.util.List;
  */
 public abstract class ActivityTypesDao {
     public abstract List<ActivityTypesModel> getActivityTypesList();
+
+    public static ActivityTypesDao get() {
+        return new ActivityTypesDao_Impl();
+    }
 }

@@ -5,4 +5,8 @@ package com.solroren.dbProviders.mainDb.outlets_task.edit;
  */
 public abstract class UserTypesDao {
     public abstract java.util.List<com.solroren.dbProviders.mainDb.outlets_task.edit.UserTypesModel> getUserTypesList(String taskTemplateId);
+
+    public static UserTypesDao get() {
+        return new UserTypesDao_Impl();
+    }
 }

@@ -42,6 +42,7 @@ import com.solroren.sw.corelib.logging.Logger;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
 import com.solroren.sw.corelib.ui.toolbar.filter.custom.CustomFilter;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.view.CustomViewFilter;
 import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
 import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
 import com.solroren.sw.corelib.ui.toolbar.sort.SortHelper;
@@ -299,7 +300,7 @@ public class DailyPlansFragment extends ToolbarFragment implements AdapterView.O
     }
 
     private Filter initDateFilter(){
-        CustomFilter customFilter = new DateFilter();
+        CustomViewFilter customFilter = new DateFilter();
 
         // The default label shows today's date as a numeric date without the year, which matches
         // the default mPlanDate set in onCreate.

@@ -153,7 +153,6 @@ public class DbProducts {
             update(documentId, state);
         }
 
-        @Override
         public List<DocumentProductModel> getItems() {
             return DocumentProductDao.get().getDocumentProductList(mSqlCmd);
         }

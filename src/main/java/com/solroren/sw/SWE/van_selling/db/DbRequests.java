@@ -305,6 +305,31 @@ public class DbRequests {
     }
 
     /**
+     * The planned performance date of the request being edited (a Julian day).
+     */
+    public static void updatePlannedDate(double plannedDate) {
+        MainDbProvider.execSQL("UPDATE tblWarehouseOrderRequestH_E SET PlannedPerformanceDate = ?", plannedDate);
+    }
+
+    /**
+     * The warehouse the request being edited orders from.
+     */
+    public static void updateWarehouse(String warehouseId) {
+        MainDbProvider.execSQL("UPDATE tblWarehouseOrderRequestH_E SET W_id = ?", warehouseId);
+    }
+
+    /**
+     * The van warehouse of the request being edited.
+     */
+    public static void updateVan(String vanWarehouseId) {
+        MainDbProvider.execSQL("UPDATE tblWarehouseOrderRequestH_E SET W_id_VAN = ?", vanWarehouseId);
+    }
+
+    public static void updateStatus(short status) {
+        MainDbProvider.execSQL("UPDATE tblWarehouseOrderRequestH_E SET Status = ?", status);
+    }
+
+    /**
      * Creates the scratch header with the first non-van and first van warehouse by Priority, the
      * user's OrgStructureId, the current local time as the request date, a planned date one day
      * later (day numbers, so +1 is one day), Status -1 and SyncStatus 1. When no warehouse of a

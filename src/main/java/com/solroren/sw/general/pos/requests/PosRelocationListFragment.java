@@ -232,7 +232,7 @@ public class PosRelocationListFragment extends ToolbarFragment implements View.O
         // popup is shown at that point with Gravity.TOP.
         int[] pos = {0, 0};
         view.findViewById(R.id.item_pos_relocation_request_row_menu).getLocationOnScreen(pos);
-        mPosContextMenu.showAtLocation(view
+        mPosContextMenu.showAtLocation((View) view
                         .findViewById(R.id.item_pos_relocation_request_row_menu),
                 Gravity.TOP, pos[0], pos[1]);
     }

@@ -288,7 +288,7 @@ public class PosRepairListFragment extends ToolbarFragment implements AdapterVie
         int[] coordinates = new int[]{0, 0};
         // The popup is anchored at the row's menu icon, using its on-screen coordinates.
         view.findViewById(R.id.item_pos_repair_menu).getLocationOnScreen(coordinates);
-        popupWindow.showAtLocation(view.findViewById(R.id.item_pos_repair_menu), Gravity.TOP, coordinates[0], coordinates[1]);
+        popupWindow.showAtLocation((View) view.findViewById(R.id.item_pos_repair_menu), Gravity.TOP, coordinates[0], coordinates[1]);
     }
 
     @Override

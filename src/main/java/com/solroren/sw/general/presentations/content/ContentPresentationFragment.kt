@@ -203,7 +203,7 @@ class ContentPresentationFragment : ToolbarFragment(), ContentPresentationContra
     override fun updateList() {
         // Replaces the adapter's data with a fresh query, picking up viewed flags and the current
         // sort.
-        mContentPresentationsAdapter?.items = viewModel.getList(mPresentationId)
+        mContentPresentationsAdapter?.setItems(viewModel.getList(mPresentationId))
     }
 
     override fun onCreateToolbarMenu(menu: Menu, inflater: MenuInflater) {

@@ -148,7 +148,7 @@ object DbPresentation {
                     "[sortFilter]",
                     if (sort.isNullOrEmpty()) "p.Type DESC, isViewed ASC, Dlm DESC, p.PresentationName COLLATE LOCALIZED DESC " else sort
                 )
-                .replace("[isVisibleFilter]", presentationsFilter?.visible ?: "")
+                .replace("[isVisibleFilter]", presentationsFilter?.getVisible() ?: "")
             Log.i("PresentationCommand", mSqlCmd)
         }
 

@@ -83,7 +83,7 @@ open class PresentationsFragment : ToolbarFragment(), PresentationsContract.View
                     .setFilterName(getString(R.string.label_tasks_filter_oltypes))
                     .build())
             filters.put(FILTER_NETWORKS_ID, Filter.FilterBuilder(Filter.Type.LIST, FILTER_NETWORKS_ID, FILTER_TAG)
-                    .setFilterExtraData(ListAdapter(requireContext(), DbPresentation.getNetworksFilter()))
+                    .setFilterExtraData(ListAdapter(requireContext(), DbPresentation.networksFilter))
                     .setFilterName(getString(R.string.label_tasks_filter_networks))
                     .build())
         }

@@ -21,7 +21,7 @@ class PresentationsViewModel : PresentationsContract.BaseViewModel() {
      * groupBy keeps keys in order of first appearance and items in their original order, so the
      * SQL sort survives grouping. A null filterValue becomes its own group.
      */
-    override fun getList(): List<Pair<String?, List<AllPresentationModel>>> =
+    override fun getList(): List<Pair<String, List<AllPresentationModel>>> =
             mPresentationCommand.items.groupBy { it.filterValue }.toList()
 
     /**
@@ -34,12 +34,13 @@ class PresentationsViewModel : PresentationsContract.BaseViewModel() {
                 mSortModel?.mSortStr)
     }
 
-    override fun getSortList(): ArrayList<SortHelper.SortModel> {
-        val sortNone = SortHelper.SortModel(SORT_DEFAULT, R.string.svm_sort_default, SORT_DEFAULT_SQL)
-        val sortByAlphaAsc = SortHelper.SortModel(NAME_SORT_ASC, R.string.svm_sort_asc, NAME_SORT_ASC_SQL)
-        val sortByAlphaDesc = SortHelper.SortModel(NAME_SORT_DESC, R.string.svm_sort_desc, NAME_SORT_DESC_SQL)
-        return arrayListOf(sortNone, sortByAlphaAsc, sortByAlphaDesc)
-    }
+    override val sortList: ArrayList<SortHelper.SortModel>
+        get() {
+            val sortNone = SortHelper.SortModel(SORT_DEFAULT, R.string.svm_sort_default, SORT_DEFAULT_SQL)
+            val sortByAlphaAsc = SortHelper.SortModel(NAME_SORT_ASC, R.string.svm_sort_asc, NAME_SORT_ASC_SQL)
+            val sortByAlphaDesc = SortHelper.SortModel(NAME_SORT_DESC, R.string.svm_sort_desc, NAME_SORT_DESC_SQL)
+            return arrayListOf(sortNone, sortByAlphaAsc, sortByAlphaDesc)
+        }
 
     override fun isMarsMode(): Boolean = Preferences.getObj().B_MARS_MODE.get()
 

@@ -533,7 +533,6 @@ public class DbPromoDictionary {
             update(outletId, promoFilter, outletFilters);
         }
 
-        @Override
         public List<PromoActivityModel> getItems() {
             return PromoDao.get().getPromoActivityModels(mSqlCmd);
         }

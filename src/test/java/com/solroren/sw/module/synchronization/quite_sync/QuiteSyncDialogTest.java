@@ -51,6 +51,8 @@ public class QuiteSyncDialogTest {
 
     @Test
     public void databaseTheServerDoesNotOfferIsReported() throws Exception {
+        // The device was provisioned for this database only.
+        com.solroren.dbProviders.SettingsDbProvider.execSQL("delete from lastSync");
         LastSync provisioned = new LastSync();
         provisioned.name = "warehouse";
         provisioned.addr = new Url(mServer.address);

@@ -68,6 +68,7 @@ public class SyncActivityRunTest {
         // The export reports the device's state, the battery's among it.
         mContext.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        resetWorkManager();
         WorkManager.initialize(mContext, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(Executors.newSingleThreadExecutor())
@@ -81,6 +82,19 @@ public class SyncActivityRunTest {
         }
         MainDbFixture.close();
         mServer.close();
+        resetWorkManager();
+    }
+
+    /**
+     * WorkManager keeps one instance per process; this test's (with its executors) must neither
+     * meet another test's nor outlive the test.
+     */
+    private static void resetWorkManager() throws Exception {
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -114,7 +128,9 @@ public class SyncActivityRunTest {
         ((EditText) pinDialog.findViewById(R.id.enter_pin_input)).setText(SyncServerFixture.PIN);
         ((androidx.appcompat.app.AlertDialog) pinDialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
 
-        await(() -> errorNotificationText() != null);
+        // The run saves its tasks after it reports the error: wait for both.
+        await(() -> errorNotificationText() != null
+                && TaskStatus.getTasksToSync(SettingsDbProvider.get(), SyncServerFixture.DB_NAME).size() == 2);
 
         String message = errorNotificationText();
         assertNotNull(message);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import com.solroren.sw.module.content.ContentTestData;
 import com.solroren.sw.module.content.ContentTypes;
 import com.solroren.sw.module.content.EntityArg;
 import com.solroren.sw.module.content.FakeMediaStore;
+import com.solroren.sw.module.content.R;
+import com.solroren.sw.module.content.camera.ImageCropActivity;
 import com.solroren.sw.module.content.camera.PhotoCameraActivity;
 import com.solroren.sw.module.content.db.DbContentFiles;
 import com.solroren.sw.module.content.photo_puzzle_content.widgets.HelperModel;
@@ -41,7 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The photo matrix of a photo-report scene (issue 16, job 4), opened as the content screen opens
  * it for a scene: an empty matrix asks at once for the shot of its first cell, the photo camera
  * takes it (the camera device hands the picture over as a stored image) and the shot fills the
- * cell.
+ * cell; where photos are viewed before saving, the shot first goes through the cropper.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApplication.class)
@@ -92,6 +95,42 @@ public class PhotoMatrixTest {
         assertEquals(1, MainDbProvider.queryForInt(0,
                 "SELECT count(*) FROM tblContentFilesPuzzleMatrix pm INNER JOIN tblContentFiles_E cf ON cf.ContentFileID = pm.ContentFileID"
                         + " WHERE cf.ContentID = ? AND pm.ContentRow = 0 AND pm.ContentColumn = 0", SCENE));
+    }
+
+    @Test
+    public void withViewingBeforeSavingTheShotIsCroppedBeforeItCounts() throws Exception {
+        ContentTestData.option("ViewingPhotosBeforeSaving", 1);
+        MatrixActivity matrix = Robolectric.buildActivity(MatrixActivity.class, matrixIntent()).setup().get();
+        idle();
+        ShadowActivity.IntentForResult camera = shadowOf(matrix).getNextStartedActivityForResult();
+        PhotoCameraActivity photoCamera = Robolectric.buildActivity(PhotoCameraActivity.class, camera.intent).setup().get();
+        Uri shot = mMedia.add("31_2024-01-05_10-00-00.jpg", ContentTestData.jpeg(0xFF11AA66));
+        photoCamera.onImageSaved(shot, "31_2024-01-05_10-00-00");
+
+        ShadowActivity.IntentForResult crop = shadowOf(photoCamera).getNextStartedActivityForResult();
+        assertEquals(ImageCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        ImageCropActivity cropScreen = Robolectric.buildActivity(ImageCropActivity.class, crop.intent).setup().get();
+        long before = mMedia.file(shot).lastModified();
+        // The cropper loads the picture off the main thread.
+        Thread.sleep(300);
+        idle();
+        cropScreen.findViewById(R.id.cropImageButtonCrop).performClick();
+        waitUntil(cropScreen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        assertTrue(BitmapFactory.decodeFile(mMedia.file(shot).getPath()) != null);
+
+        shadowOf(photoCamera).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        assertTrue(photoCamera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(photoCamera).getResultCode());
+        assertTrue(before <= mMedia.file(shot).lastModified());
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /**

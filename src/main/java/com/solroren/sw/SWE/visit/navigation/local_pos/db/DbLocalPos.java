@@ -93,7 +93,7 @@ public class DbLocalPos
 		"DELETE FROM tblLocalPOSOperations_E"
 	};
 	
-	public static final String CANCEL_WS_QUERY = "DELETE FROM tblLocalPOSOperations_E";
+	public static final String[] CANCEL_QUERIES = {"DELETE FROM tblLocalPOSOperations_E"};
 
 	private static final String SET_ITEM_QUERY =
 	  "REPLACE INTO tblLocalPOSOperations_E (OlCard_id, LocalPOS_ID, EquipmentExists, EquipmentCondition, Comments, Edit) "

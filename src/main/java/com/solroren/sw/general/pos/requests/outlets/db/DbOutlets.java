@@ -250,7 +250,7 @@ public class DbOutlets {
                 sqlFilterExpression.append(" AND o.Ol_id <> ").append(excludedOutletId).append(" ");
             }
 
-            HashSet<String> routes = new HashSet<>();
+            HashSet<Long> routes = new HashSet<>();
             if (!outletByAll) {
                 // With outletByAll, today's routes are not loaded, so the set stays empty and
                 // routeId is used as given.

@@ -1,0 +1,121 @@
+package com.solroren.sw.SWE.requests;
+
+import static com.solroren.sw.SWE.utils.SweScreens.idle;
+import static com.solroren.sw.SWE.utils.SweScreens.logIn;
+import static com.solroren.sw.SWE.utils.SweScreens.rows;
+import static com.solroren.sw.SWE.utils.SweScreens.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.SWE.requests.RequestsModel;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.requests.creation_form.RequestCreationActivity;
+import com.solroren.sw.SWE.requests.creation_form.RequestCreationFormFragment;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.corelib.widget.ListViewEmpty;
+import com.solroren.sw.module.login.LoginFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.List;
+
+/**
+ * Job 4: outlet requests. The requests screen lists the unsent requests apart from the processed
+ * ones, and an unsent one is deleted from its menu; the request form for a new outlet, opened as
+ * the territory opens it, refuses to save with the outlet's name left empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestsTest {
+
+    @After
+    public void tearDown() {
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void unsentAndProcessedRequestsAreListedApartAndAnUnsentOneIsDeleted() {
+        logIn("INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, OLDeliveryAddress, Status) VALUES (100, 'Corner shop', 'Corner', 'Main st. 1', 2)",
+                "INSERT INTO tblOutletCreateRequest (RequestID, CreationDate, OLTradingName, OLDeliveryAddress, Status, StatusResult, SyncStatus) "
+                        + "VALUES ('{R1}', julianday('now'), 'New kiosk', 'Station sq.', 0, 0, 1)",
+                "INSERT INTO tblOutletDeleteRequest (RequestID, CreationDate, OL_id, CloseReason, Status, StatusResult, SyncStatus, Viewed) "
+                        + "VALUES ('{R2}', julianday('now', '-2 days'), 100, 1, 2, 3, 0, 0)");
+
+        FragmentActivity requests = start(RequestsListActivity.class, new Intent(LoginFixture.app(), RequestsListActivity.class));
+        UnprocessedRequestsListFragment unsent = page(requests, UnprocessedRequestsListFragment.class);
+        List<RequestsModel> unsentRows = rows(list(unsent));
+        assertEquals(1, unsentRows.size());
+        assertEquals("New kiosk", unsentRows.get(0).mOlTradingName);
+        assertEquals(requests.getString(R.string.label_outlet_request_create), unsentRows.get(0).mRequestType);
+        List<RequestsModel> processed = rows(list(page(requests, ProcessedRequestsListFragment.class)));
+        assertEquals(1, processed.size());
+        assertEquals("Corner", processed.get(0).mOlTradingName);
+
+        unsent.onMoreButtonSelected(0, new View(requests));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem delete = popup.getMenu().getItem(1);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(delete);
+        idle();
+        DialogFragment confirm = (DialogFragment) requests.getSupportFragmentManager().findFragmentByTag("confirm_delete_request");
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblOutletCreateRequest"));
+        assertEquals(0, list(unsent).getAdapter().getCount());
+    }
+
+    @Test
+    public void newOutletRequestWithoutANameIsRefused() {
+        logIn();
+
+        Intent intent = new Intent(LoginFixture.app(), RequestCreationActivity.class);
+        intent.putExtra("BUNDLE_KEY_REQUEST_TYPE", ERequestType.OutletCreation.getId());
+        intent.putExtra("BUNDLE_KEY_OUTLET_ID", 0L);
+        intent.putExtra("BUNDLE_KEY_ORG_STRUCTURE_ID", "{ORG}");
+        RequestCreationActivity form = start(RequestCreationActivity.class, intent);
+        assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblOutletCreateRequest_E"));
+
+        RequestCreationFormFragment fragment = (RequestCreationFormFragment) form.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_frame_layout);
+        MenuItem save = ((Toolbar) form.findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar)).getMenu().findItem(103);
+        fragment.onMenuItemClick(save);
+        idle();
+
+        assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblOutletCreateRequest"));
+        EditText name = form.findViewById(R.id.frg_outlet_request_fact_name);
+        assertEquals(form.getString(R.string.label_required_field), String.valueOf(name.getError()));
+        assertFalse(form.isFinishing());
+    }
+
+    private static <F extends Fragment> F page(FragmentActivity activity, Class<F> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment))
+                return type.cast(fragment);
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static ListView list(Fragment page) {
+        ListViewEmpty list = page.getView().findViewById(R.id.frg_requests_list_pager_listview);
+        assertNotNull(list);
+        return list.getListView();
+    }
+}

@@ -1,0 +1,135 @@
+package com.solroren.sw.SWE.utils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.corelib.CoreApplication;
+import com.solroren.sw.corelib.db.binders.Preferences;
+import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.testing.MainDbFixture;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shared steps of the sales-rep screen tests: a logged-in sales rep (MMMode 0) on a schema-fixture
+ * database with the rows a test needs, a screen started with the intent its caller builds, and
+ * taps that follow the app from screen to screen.
+ */
+public final class SweScreens {
+
+    private SweScreens() {
+    }
+
+    /**
+     * As after a login: a fresh process, the user's database open with the rows given, the process
+     * check passed.
+     */
+    public static void logIn(String... sql) {
+        LoginFixture.prepareDevice();
+        MainDbFixture.create();
+        MainDbProvider.execSQL("INSERT INTO tblMobileModuleUser (Merch_id, OrgStructureID, MerchName, MMMode) VALUES (7, '{ORG}', 'Ann', 0)");
+        for (String statement : sql) {
+            MainDbProvider.execSQL(statement);
+        }
+        Preferences.resetFull();
+        CoreApplication.getApplication().setProcessCheckerObject();
+    }
+
+    public static void logOut() {
+        MainDbFixture.close();
+    }
+
+    public static <A extends Activity> A start(Class<A> activity, Intent intent) {
+        A started = Robolectric.buildActivity(activity, intent).setup().get();
+        idle();
+        return started;
+    }
+
+    /** The screen the last tap started, opened with the intent the app built. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A follow(Class<A> activity) {
+        Intent next = nextStarted();
+        if (next == null || next.getComponent() == null
+                || !activity.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + activity.getName() + ", started " + next);
+        }
+        return start(activity, next);
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(LoginFixture.app()).getNextStartedActivity();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap later than the double-tap guard of the previous one. */
+    public static void tapRow(AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.performItemClick(list.getChildCount() > position ? list.getChildAt(position) : new View(list.getContext()),
+                position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** The first visible list of the screen (a ListView or one of its subclasses). */
+    public static ListView findList(View view) {
+        if (view instanceof ListView && view.getVisibility() == View.VISIBLE)
+            return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a list, as its adapter holds them. */
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> rows(AdapterView<?> list) {
+        List<T> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add((T) list.getAdapter().getItem(i));
+        return rows;
+    }
+
+    /** Taps the visible buttons with these texts, in order (the keys of a NumPad). */
+    public static void press(View root, String... keys) {
+        for (String key : keys) {
+            View button = findButton(root, key);
+            if (button == null)
+                throw new AssertionError("no key " + key);
+            button.performClick();
+            idle();
+        }
+    }
+
+    private static View findButton(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof android.widget.Button && text.contentEquals(((android.widget.Button) view).getText()))
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}
