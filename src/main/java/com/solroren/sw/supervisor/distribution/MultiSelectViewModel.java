@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.solroren.dbProviders.mainDb.supervisor.distribution.DistributionModel;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;

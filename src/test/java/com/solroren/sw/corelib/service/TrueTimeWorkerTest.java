@@ -74,6 +74,7 @@ public class TrueTimeWorkerTest {
 
     @After
     public void tearDown() {
+        WorkManagerImpl.setDelegate(null);
         MainDbFixture.close();
         mWorkerThread.shutdownNow();
     }
