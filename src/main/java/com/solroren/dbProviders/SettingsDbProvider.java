@@ -46,12 +46,21 @@ public final class SettingsDbProvider
 
     public static synchronized void init(Context context)
     {
-        // Only the first call does anything. A Context passed on later calls is ignored.
-        if (con == null)
+        // Only the first call of an application does anything. A later call with the same
+        // application is ignored; one with another application (a test gives each run its own
+        // application and data folder) closes the old file and opens the new one's.
+        Context appContext = context.getApplicationContext();
+        if (con == null || ctx != appContext)
         {
+            if (con != null)
+            {
+                con.close();
+                con = null;
+                db = null;
+            }
             // Only the application context is kept in the static field, so no Activity is held for
             // the life of the process.
-            ctx = context.getApplicationContext();
+            ctx = appContext;
             // Only the directories of the returned path are used. If getDatabasePath gives
             // <dataDir>/databases/1, the result is <dataDir>/settings.db, beside the databases
             // directory rather than inside it.

@@ -8,8 +8,6 @@ import android.app.Application;
 import com.solroren.dbProviders.settings.databases.DbDescr;
 import com.solroren.persistence.db.SQLiteOpenHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +20,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingsDbProviderTest {
-
-    @Before
-    @After
-    public void forgetSettingsDb() throws Exception {
-        closeAndForget();
-    }
 
     /**
      * SettingsDbProvider keeps its open database in statics; this closes it and clears them, as a

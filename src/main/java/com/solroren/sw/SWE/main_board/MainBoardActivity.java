@@ -118,7 +118,7 @@ import com.solroren.sw.supervisor.calendar.SupervisorActivity;
 import com.solroren.sw.supervisor.map.WebMapActivity;
 import com.solroren.sw.supervisor.requests.relocation.RelocationActivity;
 import com.solroren.sw.supervisor.requests.relocation.db.DbRequestRelocation;
-import com.solroren.sw.supervisor.requests.repairs.confirmation.RequestRepairsHelper;
+import com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRequestRepairs;
 import com.solroren.sw.supervisor.requests.repairs.confirmation.RequestRepairsList;
 import com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRepairsList;
 import com.solroren.sw.supervisor.requests.utils.RequestAttentionDialogFragment;
@@ -1284,7 +1284,7 @@ public class MainBoardActivity extends ToolbarActivity implements AdapterView.On
                 showUnfinishedVanWarehouseDialog();
             }
         } else {
-            if (RequestRepairsHelper.isUnfinishedRequestRepairs()) {
+            if (DbRequestRepairs.isUnfinishedRequestRepairs()) {
                 showUnfinishedRequestRepairsDialog();
             } else if (DbRequestRelocation.isUnfinishedRelocationRequests()) {
                 showUnfinishedRelocationRequestsDialog();

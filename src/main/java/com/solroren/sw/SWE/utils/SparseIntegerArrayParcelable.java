@@ -22,6 +22,13 @@ public class SparseIntegerArrayParcelable extends SparseIntArray implements Parc
         }
     }
 
+    /**
+     * Drops the mapping of the given key, as SparseArray.remove does.
+     */
+    public void remove(int key) {
+        delete(key);
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         int size = size();

@@ -244,7 +244,7 @@ public class GoogleMapEventActivity extends SWAppCompatActivity
 		);
 		if(mOutletWithoutCoordinatesAdapter.getCount() > 0) {
 			for (int i = 0, size = mOutletWithoutCoordinatesAdapter.getCount(); i < size; i++) {
-				mOutletsWithoutCoordinates.add(mOutletWithoutCoordinatesAdapter.getItem(i).getId());
+				mOutletsWithoutCoordinates.add(mOutletWithoutCoordinatesAdapter.getItem(i).id);
 			}
 		}
 		// Without the GPS provider the map is not loaded. Returning from the settings screen

@@ -32,7 +32,7 @@ public final class SyncServerFixture implements AutoCloseable {
 
     public SyncServerFixture() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        startSettingsDbOn(context);
+        SettingsDbProvider.init(context);
         // The settings database outlives a test in this process: no queued sync of another test.
         SettingsDbProvider.execSQL("delete from syncTasks");
         SettingsDbProvider.execSQL("delete from sync");
@@ -47,21 +47,6 @@ public final class SyncServerFixture implements AutoCloseable {
         lastSync.name = DB_NAME;
         lastSync.addr = new Url(address);
         SettingsDb.getLastSync().replace(lastSync);
-    }
-
-    /**
-     * Robolectric gives each test a new application and data folder, while SettingsDbProvider
-     * keeps the first context of the process (and so the folder its database paths point into):
-     * it is started anew on this test's.
-     */
-    private static void startSettingsDbOn(Context context) throws Exception {
-        java.lang.reflect.Field con = SettingsDbProvider.class.getDeclaredField("con");
-        con.setAccessible(true);
-        if (con.get(null) != null) {
-            ((com.solroren.persistence.db.SQLiteOpenHelper) con.get(null)).close();
-            con.set(null, null);
-        }
-        SettingsDbProvider.init(context);
     }
 
     /**

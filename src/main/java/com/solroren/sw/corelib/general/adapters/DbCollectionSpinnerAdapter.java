@@ -60,9 +60,16 @@ public class DbCollectionSpinnerAdapter extends BaseAdapter {
         return mItems.get(position);
     }
 
+    /**
+     * The row's id when it is a number, the position otherwise.
+     */
     @Override
     public long getItemId(int position) {
-        return position;
+        try {
+            return Long.parseLong(getItem(position).mId);
+        } catch (NumberFormatException e) {
+            return position;
+        }
     }
 
     @Override

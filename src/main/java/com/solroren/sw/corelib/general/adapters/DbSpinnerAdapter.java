@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.solroren.dbProviders.SettingsDb;
 import com.solroren.dbProviders.settings.databases.DbItem;
 
 import java.util.ArrayList;
@@ -18,10 +19,11 @@ import java.util.List;
 public class DbSpinnerAdapter extends BaseAdapter {
 
     private final Context mContext;
-    private List<DbItem> mData = new ArrayList<>();
+    private List<DbItem> mData;
 
     public DbSpinnerAdapter(Context context) {
         mContext = context;
+        mData = SettingsDb.getDbList().getAllByDisplayName();
     }
 
     public void setData(List<DbItem> data) {
@@ -41,7 +43,7 @@ public class DbSpinnerAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return mData.get(position).id;
+        return position >= 0 && position < mData.size() ? mData.get(position).id : -1;
     }
 
     @Override

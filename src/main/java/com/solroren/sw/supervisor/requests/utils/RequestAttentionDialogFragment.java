@@ -21,8 +21,8 @@ import com.solroren.sw.module.content.db.DbContentFiles;
 import com.solroren.sw.module.login.db.DbUnfinishedData;
 import com.solroren.sw.supervisor.requests.relocation.RelocationActivity;
 import com.solroren.sw.supervisor.requests.relocation.db.DbRequestRelocation;
-import com.solroren.sw.supervisor.requests.repairs.confirmation.RequestRepairsHelper;
 import com.solroren.sw.supervisor.requests.repairs.confirmation.RequestRepairsList;
+import com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRequestRepairs;
 
 /**
  * Asks whether to continue or discard unfinished data for request codes 108, 101, 107 or 109.
@@ -115,7 +115,7 @@ public class RequestAttentionDialogFragment extends DialogFragment {
                 DbContentFiles.cancelWorkingSet();
                 break;
             case 101:
-                RequestRepairsHelper.cancelRequestRepairs();
+                DbRequestRepairs.cancelRequestRepairs();
                 break;
             case 107:
                 DbRequestRelocation.cancelRequest();

@@ -39,4 +39,27 @@ public class DistributionModel {
     public boolean hasLastValues() {
         return mLastDistributionValue != null || mLastFacingValue != null || mLastPrice != null;
     }
+
+    /**
+     * A field-by-field copy of the row.
+     */
+    public DistributionModel copy() {
+        DistributionModel copy = new DistributionModel();
+        copy.mDistributionValue = mDistributionValue;
+        copy.mEstimate = mEstimate;
+        copy.mFacingValue = mFacingValue;
+        copy.mHasContent = mHasContent;
+        copy.mIsConcurrent = mIsConcurrent;
+        copy.mIsProductWeight = mIsProductWeight;
+        copy.mLastDistributionValue = mLastDistributionValue;
+        copy.mLastFacingValue = mLastFacingValue;
+        copy.mLastPrice = mLastPrice;
+        copy.mLastSold = mLastSold;
+        copy.mManufactureDate = mManufactureDate;
+        copy.mName = mName;
+        copy.mOutOfStockReason = mOutOfStockReason;
+        copy.mPrice = mPrice;
+        copy.mProductId = mProductId;
+        return copy;
+    }
 }

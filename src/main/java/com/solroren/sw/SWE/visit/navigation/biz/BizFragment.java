@@ -195,6 +195,9 @@ public abstract class BizFragment extends ToolbarFragment {
             checkRuleList = intentBundle.getBundle("ActivityCheckRule.CHECK_RULE_LIST");
         }
 
+        if (Preferences.getObj().B_MARS_MODE.get())
+            mBlueBook = new BlueBookHelper(getActivity(), savedInstanceState);
+
         mCheckRuleListBundle = checkRuleList;
         mCheckRuleList = checkRuleList == null ? new ArrayList<>(0)
                 : ActivityCheckRule.getRuleListArray(checkRuleList, getFormId(), mSelectedRulePosition);

@@ -889,8 +889,9 @@ public abstract class DistributionAdapter extends EntityLoaderAdapter<Distributi
         }
     }
 
-    public void setActionListener(OnItemActionListener listener) {
+    public DistributionAdapter setActionListener(OnItemActionListener listener) {
         mListener = listener;
+        return this;
     }
 
     public void setMultiselectEnabled(boolean isEnabled) {

@@ -472,7 +472,7 @@ public class ProductDetailsFragment extends ToolbarFragment implements View.OnCl
                 {
                     mPrevEstimateArea.setVisibility(View.VISIBLE);
                     // The previous estimate comes from ProductCache, not from the model.
-                    String prevFormat = FormatterUtility.updateFormat(mModel.mProductIsWeight, ProductCache.getRecentEstimate(mModel.mProductId), mModel.mBasicUnitQtyCurr, mModel.mBasicUnitQtyCurr != 1.0);
+                    String prevFormat = FormatterUtility.updateFormat(mModel.mProductIsWeight, Double.parseDouble(ProductCache.getRecentEstimate(mModel.mProductId)), mModel.mBasicUnitQtyCurr, mModel.mBasicUnitQtyCurr != 1.0);
                     mTextViewPrevEstimate.setText(prevFormat);
                 }
             }

@@ -226,7 +226,7 @@ public class LocalPosFragment extends BizFragment implements LocalPosAdapter.OnI
                 Intent newIntent = new Intent(getActivity(), ReportActivity.class);
                 newIntent.putExtra("ReportActivity.REPORT_ACTIVITY_VALUE", EReportActivity.act_LocalPOS.getValue());
                 // Report parameters are built from the visit's outlet id and route id.
-                HashMapParcelable<String, String> dataMap = TargetActivity.initDataForReportActivity(getBizModel().getVisit().getOutletId(),
+                HashMapParcelable dataMap = TargetActivity.initDataForReportActivity(getBizModel().getVisit().getOutletId(),
                         getBizModel().getVisit().getRouteId());
                 newIntent.putExtra("BUNDLE_ACTIVITY_ID", EReportActivity.act_LocalPOS.getActValue());
                 newIntent.putExtra("ReportActivity.REPORT_VALUES", dataMap);

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.solroren.dbProviders.mainDb.filters.FiltersDao;
 import com.solroren.dbProviders.mainDb.filters.pos.EquipmentFilterValueEntity;
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.corelib.ui.toolbar.filter.custom.model.IMLWValueModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.IMLWValueModel;
 import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.IDataProvider;
 import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.MLAdapter;
 

@@ -34,7 +34,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.core.widget.TextViewCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.omeres.nfc.Nfc;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.pos.PosEquipmentModel;

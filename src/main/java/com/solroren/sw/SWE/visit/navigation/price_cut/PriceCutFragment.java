@@ -439,7 +439,8 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
                     JSONObject listFilter = lastFilteringState.get(FILTER_ID_SUBCATEGORY);
                     if (listFilter != null) {
                         filter.setFilterValue(new ListItemValueModel().parseModel(listFilter));
-                        mFilterState.setSubCategoryId(((ListItemValueModel) filter.getFilterValue()).filterIntId);
+                        int categoryId = ((ListItemValueModel) filter.getFilterValue()).filterIntId;
+                        mFilterState.setSubCategoryId(categoryId == -1 ? Integer.MAX_VALUE : categoryId);
                     }
                     mFiltersList.put(FILTER_ID_SUBCATEGORY, filter);
                 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.biz.BizModel;
 import com.solroren.sw.SWE.visit.navigation.biz.ScanCodesController;

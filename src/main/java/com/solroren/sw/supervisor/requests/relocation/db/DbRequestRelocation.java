@@ -418,7 +418,7 @@ public class DbRequestRelocation {
         // Both statements run in one transaction, so neither group is written without the other.
         // An empty group becomes "IN()", which SQLite accepts and matches no rows.
         MainDbProvider.runInTransaction(() -> {
-            long dlm = JulianDay.dateToJulianDay(Calendar.getInstance());
+            double dlm = JulianDay.dateToJulianDay(Calendar.getInstance());
             MainDbProvider.execSQL(querySQL.replace("[REQUEST_STATUS]",
                     String.valueOf(full_status))
                     .replace("[SYNC]", String.valueOf(1))
@@ -467,7 +467,7 @@ public class DbRequestRelocation {
         final StringBuilder saveNotHavingChangedStatus = unChangedString;
 
         MainDbProvider.runInTransaction(() -> {
-            long dlm = JulianDay.dateToJulianDay(Calendar.getInstance());
+            double dlm = JulianDay.dateToJulianDay(Calendar.getInstance());
             MainDbProvider.execSQL(querySQL.replace("[REQUEST_STATUS]",
                     String.valueOf(full_status))
                     .replace("[SYNC]", String.valueOf(1))
@@ -591,7 +591,7 @@ public class DbRequestRelocation {
         if (requestType == DetailsActivity.RequestType.RELOCATE) aproveStatus = 8;
 
         final StringBuilder saveHavingChangedStatus = changedString;
-        long dlm = JulianDay.dateToJulianDay(Calendar.getInstance());
+        double dlm = JulianDay.dateToJulianDay(Calendar.getInstance());
         MainDbProvider.execSQL(querySQL.replace("[REQUEST_STATUS]",
                 String.valueOf(aproveStatus))
                 .replace("[SYNC]", String.valueOf(1))

@@ -272,13 +272,13 @@ public class ProductFiltersTreeAdapter extends TreeAdapter<ProductFiltersTreeAda
     }
 
     /**
-     * Value of the product tree filter: the picked nodes and, split by level, their ids (null for a
+     * Value of the product tree filter: the picked nodes and, split by level, their ids as text (null for a
      * level with none picked).
      */
     public static class ProductInfoModel extends TreeListValueModel {
-        public ArrayList<Long> categories;
-        public ArrayList<Long> groups;
-        public ArrayList<Long> types;
+        public ArrayList<String> categories;
+        public ArrayList<String> groups;
+        public ArrayList<String> types;
 
         public static final Parcelable.Creator<ProductInfoModel> CREATOR = new Parcelable.Creator<ProductInfoModel>() {
             @Override
@@ -346,9 +346,9 @@ public class ProductFiltersTreeAdapter extends TreeAdapter<ProductFiltersTreeAda
             }
         }
 
-        private static ArrayList<Long> add(ArrayList<Long> list, long id) {
-            ArrayList<Long> result = list != null ? list : new ArrayList<>();
-            result.add(id);
+        private static ArrayList<String> add(ArrayList<String> list, long id) {
+            ArrayList<String> result = list != null ? list : new ArrayList<>();
+            result.add(String.valueOf(id));
             return result;
         }
     }

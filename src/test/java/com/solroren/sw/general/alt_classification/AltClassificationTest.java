@@ -1,0 +1,70 @@
+package com.solroren.sw.general.alt_classification;
+
+import static com.solroren.sw.SWE.utils.SweScreens.logIn;
+import static com.solroren.sw.SWE.utils.SweScreens.start;
+import static com.solroren.sw.SWE.utils.SweScreens.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
+import com.solroren.sw.general.alt_classification.db.AltClassificationModel;
+import com.solroren.sw.module.login.LoginFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Job 5: the alternative classification, opened from the outlet card's menu, lists the types the
+ * outlet is linked to (not the deleted links nor those of other outlets), and a type shows its
+ * comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AltClassificationTest {
+
+    @After
+    public void tearDown() {
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void theOutletsTypesShowTheirComment() throws Exception {
+        logIn("INSERT INTO tblOutlets (OL_Id, OLName, Status) VALUES (100, 'Corner shop', 2)",
+                "INSERT INTO tblOutletAltGroups (OAGroup_Id, OAGroup_Name, Status) VALUES (1, 'Format', 2)",
+                "INSERT INTO tblOutletAltTypes (OAType_Id, OAGroup_Id, OAType_Name, ShowMobile) VALUES (11, 1, 'Kiosk', 1), (12, 1, 'Market', 1), (13, 1, 'Mall', 1)",
+                "INSERT INTO tblOutletAltClassificationLinks (Ol_Id, OAType_Id, Comments, Status) VALUES"
+                        + " (100, 11, 'Near the till', 2), (100, 13, 'Old link', 9), (101, 12, 'Other outlet', 2)");
+
+        // as the outlet card's menu starts it
+        Intent intent = BizActivity.getStartIntent(LoginFixture.app(), AltClassificationBizFragment.class, "act_AltClassification");
+        intent.putExtra("BVisitActivity.FRAGMENT_STARTED_FROM_VISIT", false);
+        intent.putExtra("KEY_OUTLET_ID", 100L);
+        BizActivity screen = start(BizActivity.class, intent);
+
+        ListView list = SweScreens.findList(screen.getWindow().getDecorView());
+        List<AltClassificationModel> rows = SweScreens.rows(list);
+        assertEquals(1, rows.size());
+        assertEquals("Kiosk", rows.get(0).typeName);
+        assertEquals("Format", rows.get(0).groupName);
+
+        tapRow(list, 0);
+        WebView comment = screen.findViewById(R.id.item_alt_classification_comment);
+        String url = shadowOf(comment).getLastLoadedUrl();
+        assertTrue(url, url.endsWith(".html"));
+        String page = new String(Files.readAllBytes(new File(url.substring(url.indexOf('/'))).toPath()), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("Near the till"));
+    }
+}

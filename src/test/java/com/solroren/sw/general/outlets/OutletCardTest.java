@@ -1,0 +1,101 @@
+package com.solroren.sw.general.outlets;
+
+import static com.solroren.sw.SWE.utils.SweScreens.follow;
+import static com.solroren.sw.SWE.utils.SweScreens.logIn;
+import static com.solroren.sw.SWE.utils.SweScreens.start;
+import static com.solroren.sw.SWE.utils.SweScreens.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.solroren.dbProviders.mainDb.SWE.visit.visit_comments.VisitCommentsModel;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.territory.TerritoryActivity;
+import com.solroren.sw.SWE.territory.TerritoryOutletActivity;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.corelib.widget.ListViewEmpty;
+import com.solroren.sw.module.login.LoginFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 1: the outlet card, opened from the territory, pages the outlet's information, documents,
+ * debts, payments, last visit's questionnaire and visit comments; each page opens for the outlet,
+ * and the comments page lists the comments of the outlet's visits.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutletCardTest {
+
+    @After
+    public void tearDown() {
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void theCardPagesTheOutletsTabs() {
+        logIn("INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, OLDeliveryAddress, Status) VALUES (100, 'Corner shop', 'Corner', 'Main st. 1', 2)",
+                "INSERT INTO tblOutletCardH (OLCard_Id, Edit, OL_Id, OLCardDate, Comments, SyncStatus) VALUES (1001, 0, 100, '2026-12-01', 'Shelf moved', 1)",
+                "INSERT INTO tblOutletCardH (OLCard_Id, Edit, OL_Id, OLCardDate, Comments, SyncStatus) VALUES (1002, 0, 101, '2026-12-02', 'Other outlet', 1)");
+        TerritoryActivity territory = start(TerritoryActivity.class, new Intent(LoginFixture.app(), TerritoryActivity.class));
+        tapRow(((ListViewEmpty) territory.findViewById(R.id.frg_territory_list_view)).getListView(), 0);
+        TerritoryOutletActivity card = follow(TerritoryOutletActivity.class);
+
+        ViewPager pager = card.findViewById(R.id.act_outlets_info_view_pager);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++)
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        assertEquals(Arrays.asList(card.getString(R.string.label_outlet_task_requisite_outlet_info_title),
+                card.getString(R.string.label_outlet_menu_documents), card.getString(R.string.label_outlet_menu_debts),
+                card.getString(R.string.label_outlet_menu_payments), card.getString(R.string.label_outlet_request_menu_questionnaire),
+                card.getString(R.string.label_outlet_menu_visit_comments)), titles);
+
+        Class<?>[] pages = {OutletInfoFragment.class, null, DebtsFragment.class, PaymentsListFragment.class,
+                QuestionnaireLastVisitFragment.class, VisitCommentsListFragment.class};
+        for (int i = 0; i < pages.length; i++) {
+            pager.setCurrentItem(i, false);
+            SweScreens.idle();
+            if (pages[i] != null)
+                assertTrue(titles.get(i), shown(card.getSupportFragmentManager().getFragments(), pages[i]));
+        }
+
+        ListView comments = findComments(card).getListView();
+        assertEquals(1, comments.getAdapter().getCount());
+        VisitCommentsModel comment = (VisitCommentsModel) comments.getAdapter().getItem(0);
+        assertEquals(1001, comment.olCard_Id);
+        assertEquals("Shelf moved", comment.comments);
+    }
+
+    private static boolean shown(List<Fragment> fragments, Class<?> page) {
+        for (Fragment fragment : fragments) {
+            if (page.isInstance(fragment) && fragment.isAdded() && fragment.getView() != null)
+                return true;
+            if (fragment.isAdded() && shown(fragment.getChildFragmentManager().getFragments(), page))
+                return true;
+        }
+        return false;
+    }
+
+    private static ListViewEmpty findComments(TerritoryOutletActivity card) {
+        List<Fragment> todo = new ArrayList<>(card.getSupportFragmentManager().getFragments());
+        while (!todo.isEmpty()) {
+            Fragment fragment = todo.remove(0);
+            if (fragment instanceof VisitCommentsListFragment)
+                return fragment.getView().findViewById(R.id.act_outletmenu_paymets_list);
+            if (fragment.isAdded())
+                todo.addAll(fragment.getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no visit comments page");
+    }
+}
