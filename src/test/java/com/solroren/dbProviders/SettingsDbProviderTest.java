@@ -59,4 +59,40 @@ public class SettingsDbProviderTest {
         assertEquals("main", MainDbProvider.getActiveDbName());
         assertEquals("Main", SettingsDb.getDbList().get("main").displayName);
     }
+
+    /**
+     * A settings file left by the oldest script (0.0.0.3, raw user_version 3) is brought up to the
+     * required version on open, every later step in order, and the app then registers and reads
+     * its databases in it.
+     */
+    @Test
+    public void upgradesAnOldSettingsFileToTheRequiredVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getDatabasePath("1").getParentFile().getParent(), "settings.db");
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table databases(name char primary key, displayName char not null, userName char not null, "
+                + "userPassword char, locationType int not null, active integer)");
+        old.execSQL("create table syncset(name char not null, host char not null, port int not null, logmode int not null, "
+                + "dlm datetime not null, constraint PK_syncset primary key(name,host,port))");
+        old.execSQL("create table synclog(time char not null, level char not null, message char not null)");
+        old.execSQL("create table sets(id int primary key, description char null, value)");
+        old.setVersion(3);
+        old.close();
+
+        SettingsDbProvider.init(app);
+
+        assertEquals(file.getPath(), SettingsDbProvider.getDbPath());
+        assertEquals(SettingsDbProvider.getRequiredVersion().toString(),
+                SettingsDbProvider.queryForString("SELECT version FROM dbVersion"));
+        assertEquals(101, SettingsDbProvider.get().getVersion());
+        DbDescr descr = new DbDescr();
+        descr.name = "shop";
+        descr.displayName = "Shop";
+        descr.userName = "rep1";
+        SettingsDb.getDbList().replace(descr);
+        SettingsDb.getDbList().setActive("shop");
+        assertEquals("Shop", SettingsDb.getDbList().get("shop").displayName);
+        assertEquals("shop", MainDbProvider.getActiveDbName());
+    }
 }

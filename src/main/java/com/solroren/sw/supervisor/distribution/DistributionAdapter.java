@@ -42,7 +42,7 @@ import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
 import com.solroren.sw.corelib.upl.UPL;
-import com.solroren.sw.supervisor.calendar.Utils;
+import com.solroren.sw.module.questionnaire.Utils;
 import com.solroren.sw.supervisor.distribution.db.DbDistribution;
 import com.solroren.sw.supervisor.distribution.widget.CaptureModeWidget;
 import com.solroren.sw.supervisor.distribution.widget.WidgetStateEnum;

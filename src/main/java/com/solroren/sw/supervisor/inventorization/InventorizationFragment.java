@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.solroren.dbProviders.mainDb.supervisor.inventorization.InventorizationModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
@@ -47,7 +47,7 @@ import com.solroren.sw.module.reports.ReportActivity;
 import com.solroren.sw.module.reports.db.DbReport;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteFragment;
 import com.solroren.sw.supervisor.calendar.event.execute.db.DbSession;
-import com.solroren.sw.supervisor.inventorization.bluetooth.BluetoothLEScanActivity;
+import com.solroren.sw.SWE.bluetooth_le.BluetoothLEScanActivity;
 import com.solroren.sw.supervisor.inventorization.bluetooth.BluetoothScannerHelper;
 import com.solroren.sw.supervisor.inventorization.db.DbInventorization;
 import com.solroren.sw.supervisor.inventorization.db.DbSummaryInventorization;

@@ -20,7 +20,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.core.numpad.CalcButton;
 import com.solroren.sw.core.numpad.NumPad;
 import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
-import com.solroren.sw.supervisor.calendar.Utils;
+import com.solroren.sw.module.questionnaire.Utils;
 
 import java.util.List;
 

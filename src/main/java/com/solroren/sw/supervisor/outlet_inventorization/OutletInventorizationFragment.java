@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.MenuItemCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.dbProviders.mainDb.outlets.inventorization.InventorizationModel;
 import com.solroren.sw.SWE.R;

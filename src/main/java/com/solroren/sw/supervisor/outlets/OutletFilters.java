@@ -111,6 +111,10 @@ public class OutletFilters implements Parcelable {
      * The picked outlet ids as a set's text, e.g. "[12, 45]", read by the chosen-outlets filter.
      */
     public String mSelectedOutlets;
+    /**
+     * The screen's context, kept by the builders for the lists rebuilt later; not parcelled.
+     */
+    private transient Context mContext;
 
     public OutletFilters() {
     }
@@ -302,6 +306,7 @@ public class OutletFilters implements Parcelable {
      * Routes of the responsible person chosen in parentFilter; disabled until one is chosen.
      */
     public Filter initRouteFilter(Context context, Filter parentFilter) {
+        mContext = context;
         MultiSelectListAdapter adapter = new MultiSelectListAdapter(context,
                 DbOutlets.getRouteList(orgStructureId, isLimitedOutlets).getColoredList());
         Filter filter = new Filter.FilterBuilder(Filter.Type.MULTISELECTLIST, FILTER_ID_ROUTE, FILTER_TAG)
@@ -325,6 +330,7 @@ public class OutletFilters implements Parcelable {
      * Networks of the network type chosen in parentFilter, or all networks of the scope.
      */
     public Filter initNetworkFilter(Context context, Filter parentFilter) {
+        mContext = context;
         return new Filter.FilterBuilder(Filter.Type.LIST, FILTER_ID_NETWORK, FILTER_TAG)
                 .setEnableEmpty(true)
                 .setFilterName(context.getString(R.string.svm_visit_filter_label_network))
@@ -469,7 +475,7 @@ public class OutletFilters implements Parcelable {
             return;
         route = null;
         MultiSelectListAdapter adapter = new MultiSelectListAdapter(
-                ((MultiSelectListAdapter) routeFilter.getFilterExtraData()).getContext(),
+                mContext,
                 DbOutlets.getRouteList(orgStructureId, isLimitedOutlets).getColoredList());
         routeFilter.resetFilterExtraData(adapter);
         routeFilter.resetFilter(false);
@@ -483,8 +489,7 @@ public class OutletFilters implements Parcelable {
         if (networkFilter == null)
             return;
         network = null;
-        networkFilter.resetFilterExtraData(new ListAdapter<>(
-                ((ListAdapter<?>) networkFilter.getFilterExtraData()).getContext(), getNetworks()));
+        networkFilter.resetFilterExtraData(new ListAdapter<>(mContext, getNetworks()));
         networkFilter.resetFilter(false);
     }
 
@@ -494,6 +499,8 @@ public class OutletFilters implements Parcelable {
      */
     public void onFilterSelected(Filter filter, SparseArray<Filter> filtersList, Context context) {
         Object value = filter.getFilterValue();
+        if (context != null)
+            mContext = context;
         switch (filter.getFilterId()) {
             case FILTER_ID_GEOGRAPHY:
                 geographyGuid = value != null ? ((GeographyFiltersMultiLevelAdapter.GeographyValueModel) value).getId() : null;
@@ -618,7 +625,7 @@ public class OutletFilters implements Parcelable {
         if (!TextUtils.isEmpty(merchWithVisits))
             sql.append(" AND o.OL_Id IN (SELECT OL_Id FROM tblOutletCardH WHERE OrgStructureID = '").append(escape(merchWithVisits)).append("')");
         if (promo != null && promo.getSelectedSize() != 0)
-            sql.append(" AND o.OL_Id IN (SELECT OL_Id FROM tblPromoActivityOutletMap WHERE PromoActivities_ID IN (").append(joinIds(promo, false)).append("))");
+            sql.append(" AND o.OL_Id IN (SELECT OL_Id FROM tblPromoActivityOutletMap WHERE PromoActivities_ID IN (").append(joinIds(promo, true)).append("))");
         if (choosed != null && choosed.getSelectedSize() == 1 && mSelectedOutlets != null) {
             String ids = mSelectedOutlets.replace("[", "").replace("]", "");
             boolean chosenOnes = choosed.getSelected().get(0).filterIntId == CHOOSED_YES;

@@ -37,7 +37,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.core.widget.TextViewCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.omeres.nfc.Nfc;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.Notifier;
@@ -319,7 +319,7 @@ public class PosListFragment extends EventExecuteFragment
                 super.onLoadFinished(models);
                 // Selection is reapplied after every load, because setting it before the rows
                 // exist has no effect.
-                mListView.setSelection(mSelectedPosition);
+                PosListFragment.this.mListView.setSelection(mSelectedPosition);
             }
         };
         mAdapter.updateOnlyScannedQRImages(updateOnlyScannedQR);

@@ -35,6 +35,8 @@ import com.solroren.sw.corelib.module.ModuleManager;
 import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
 import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
 import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
+import com.solroren.sw.module.content.ContentActivity;
+import com.solroren.sw.module.content.ContentTypes;
 import com.solroren.sw.module.global.enums.EReportActivity;
 import com.solroren.sw.module.reports.ReportActivity;
 import com.solroren.sw.module.reports.db.DbReport;
@@ -131,6 +133,9 @@ public class PresentationFragment extends EventExecuteFragment implements Adapte
         Intent intent = new Intent(getActivity(), ContentActivity.class);
         intent.putExtra(TAG_PRESENTATION_ID, item.id);
         intent.putExtra(TAG_SESSION_ID, mSessionId);
+        intent.putExtra(ContentActivity.EXTRAS_KEY_CDB_ENTITY_ID, item.id);
+        intent.putExtra(ContentActivity.EXTRAS_KEY_CDB_ENTITY_TYPE_ID, ContentTypes.Presentation.getValue());
+        intent.putExtra(ContentActivity.EXTRAS_KEY_TITLE_NAME, item.name);
         getActivity().startActivity(intent);
 
         // Visited marks are written only outside review mode, where no session id was passed in.

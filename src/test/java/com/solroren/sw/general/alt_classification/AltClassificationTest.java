@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
+import com.solroren.dbProviders.mainDb.general.alt_classification.AltClassificationModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
-import com.solroren.sw.general.alt_classification.db.AltClassificationModel;
+import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.module.login.LoginFixture;
 
 import org.junit.After;
@@ -54,7 +57,7 @@ public class AltClassificationTest {
         intent.putExtra("KEY_OUTLET_ID", 100L);
         BizActivity screen = start(BizActivity.class, intent);
 
-        ListView list = SweScreens.findList(screen.getWindow().getDecorView());
+        ListView list = ((ListViewEmpty) find(screen.getSupportFragmentManager().getFragments()).getView()).getListView();
         List<AltClassificationModel> rows = SweScreens.rows(list);
         assertEquals(1, rows.size());
         assertEquals("Kiosk", rows.get(0).typeName);
@@ -64,7 +67,20 @@ public class AltClassificationTest {
         WebView comment = screen.findViewById(R.id.item_alt_classification_comment);
         String url = shadowOf(comment).getLastLoadedUrl();
         assertTrue(url, url.endsWith(".html"));
-        String page = new String(Files.readAllBytes(new File(url.substring(url.indexOf('/'))).toPath()), StandardCharsets.UTF_8);
+        String page = new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("Near the till"));
+    }
+
+    private static AltClassificationFragment find(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof AltClassificationFragment)
+                return (AltClassificationFragment) fragment;
+            if (fragment.isAdded()) {
+                AltClassificationFragment child = find(fragment.getChildFragmentManager().getFragments());
+                if (child != null)
+                    return child;
+            }
+        }
+        return null;
     }
 }

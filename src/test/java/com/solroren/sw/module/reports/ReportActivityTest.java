@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -44,7 +43,7 @@ import java.time.Duration;
 public class ReportActivityTest {
 
     @Test
-    public void theReportsOfAnOutletOpenAsPagesOrLinks() throws IOException {
+    public void theReportsOfAnOutletOpenAsPagesOrLinks() throws Exception {
         prepareDevice();
         registerDb(DB, "INSERT INTO tblMobileModuleUser (MerchName, MMMode, AT_ID) VALUES ('Ann', 0, 7)",
                 "INSERT INTO tblActivities (Activity_Id, Name) VALUES (31, 'act_Outlet_Info')",

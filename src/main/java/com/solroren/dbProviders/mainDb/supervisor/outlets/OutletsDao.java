@@ -7,4 +7,11 @@ import java.util.List;
  */
 public abstract class OutletsDao {
     public abstract List<OutletModel> getOutletModels(String query);
+
+    /**
+     * Returns a new instance on every call.
+     */
+    public static OutletsDao get() {
+        return new OutletsDao_Impl();
+    }
 }

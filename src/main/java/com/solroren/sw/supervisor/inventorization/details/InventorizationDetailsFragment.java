@@ -30,7 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuItemCompat;
 
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.solroren.dbProviders.mainDb.SWE.spinner.SpinnerItemModel;
 import com.solroren.dbProviders.mainDb.converters.JulianDay;
 import com.solroren.dbProviders.mainDb.supervisor.inventorization.InventorizationModel;

@@ -630,7 +630,7 @@ public class DbSvmVisit {
         return sb.toString();
     }
 
-    private static String makeClassificationFilter(List<ITLWValueModel> items) {
+    public static String makeClassificationFilter(List<ITLWValueModel> items) {
         StringBuilder sb = new StringBuilder();
         StringBuilder levelItem1 = new StringBuilder();
         StringBuilder levelItem2 = new StringBuilder();
@@ -739,7 +739,7 @@ public class DbSvmVisit {
         return sb.toString();
     }
 
-    private static String getAltClassGroup(List<ITLWValueModel> items) {
+    public static String getAltClassGroup(List<ITLWValueModel> items) {
         StringBuilder sb = new StringBuilder();
         StringBuilder groupLevelItem = new StringBuilder();
         StringBuilder typeLevelItem = new StringBuilder();

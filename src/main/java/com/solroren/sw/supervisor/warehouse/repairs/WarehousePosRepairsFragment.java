@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.comment.CommentActivity;
 import com.solroren.sw.SWE.visit.navigation.local_pos.db.DbLocalPos;

@@ -1,6 +1,7 @@
 package com.solroren.sw.module.synchronization.networking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.SettingsDb;
 import com.solroren.dbProviders.SettingsDbProvider;
+import com.solroren.dbProviders.settings.lastSync.LastSync;
 import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.corelib.db.DbManager;
+import com.solroren.sw.module.synchronization.R;
 import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.sw.module.synchronization.queue_sync.importing.QueueSyncImportData;
 import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
@@ -23,6 +27,7 @@ import com.solroren.swe.sync.ie.enums.SyncTaskStatus;
 import com.solroren.swe.sync.transport.SyncServerSvc;
 import com.solroren.swe.sync.transport.enums.ServerTaskName;
 import com.solroren.swe.sync.utils.IProgressListener;
+import com.solroren.swe.sync.utils.Url;
 import com.solroren.testing.MainDbFixture;
 
 import com.solroren.sw.corelib.module.CoreTestApplication;
@@ -177,6 +182,40 @@ public class SyncTaskRunTest {
 
         assertTrue(String.valueOf(after.getError()), after.getError() instanceof LicenseException);
         assertEquals(after.getError().getLocalizedMessage(), lastNotificationText());
+        assertEquals(SyncTaskStatus.Exported, TaskStatus.getTasksToSync(SettingsDbProvider.get(), SyncServerFixture.DB_NAME).getFirst().status);
+    }
+
+    /**
+     * A server out of reach is a passing fault, not one for the user: the run warns, the task is
+     * not paused (the scheduler runs it again) and the package stays exported.
+     */
+    @Test
+    public void unreachableServerWarnsAndLeavesTaskToRunAgain() throws Exception {
+        MainDbFixture.create(SyncServerFixture.DB_NAME);
+        SyncServerFixture.insertNewOutlet(501, "New shop");
+        SyncTask.generateTempPassword(SyncServerFixture.DB_NAME, SyncServerFixture.PIN);
+        ClientDbParams params = new ClientDbParams(mContext, SyncServerFixture.DB_NAME);
+        MainDbFixture.close();
+        SyncTask.createSyncToServerTask(mContext, params, FAST_SYNC_TO_SERVER, 0, false, mNoProgress).save(mContext);
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        LastSync lastSync = new LastSync();
+        lastSync.name = SyncServerFixture.DB_NAME;
+        lastSync.addr = new Url("http://127.0.0.1:" + closedPort + "/SyncServer/");
+        SettingsDb.getLastSync().replace(lastSync);
+
+        Task after = runQueuedTask();
+
+        assertNotNull(after.getError());
+        assertFalse(after.isInPause());
+        assertEquals(1, SettingsDbProvider.queryForLong(TaskScheduler.SQL_IS_TASK_EXISTS));
+        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = Shadows.shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(mContext.getString(R.string.label_sync_service_warning),
+                String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals(mContext.getString(R.string.label_sync_error_no_connection), lastNotificationText());
         assertEquals(SyncTaskStatus.Exported, TaskStatus.getTasksToSync(SettingsDbProvider.get(), SyncServerFixture.DB_NAME).getFirst().status);
     }
 }

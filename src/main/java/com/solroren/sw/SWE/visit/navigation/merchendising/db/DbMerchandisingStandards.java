@@ -268,7 +268,7 @@ public class DbMerchandisingStandards {
             "AND FP_Id=fpmeul.FP_Id)" +
             "UNION ALL " +
             "SELECT eulms.StandarId StandarId, FP_ShortName, eulms.StandartName, CASE WHEN eulms.FpStdImg IS NULL THEN 0 ELSE 1 END, eulms.BeginTime, eulms.EndTime, '-', '-', eulms.StdIsRequired, eulms.AllCounts, eulms.ResolvedCounts, eulms.Description, 2 Level " +
-            "FROM (SELECT fp.FP_Id FP_Id, std.StandarId StandarId, std.StandartName StandartName, std.MS_Image FpStdImg, std.BeginTime BeginTime, std.EndTime EndTime, std.std.Description, " +
+            "FROM (SELECT fp.FP_Id FP_Id, std.StandarId StandarId, std.StandartName StandartName, std.MS_Image FpStdImg, std.BeginTime BeginTime, std.EndTime EndTime, std.Description, " +
                          "std.IsRequired StdIsRequired,tblAllCounts.AllCounts AllCounts, tblAllCounts.ResolvedCounts ResolvedCounts       " +
                   "FROM (tblFacingPlaces fp             " +
                         "LEFT JOIN tblFacingPlaceTypes fpt ON fpt.FPType_Id = fp.FPType_Id            " +

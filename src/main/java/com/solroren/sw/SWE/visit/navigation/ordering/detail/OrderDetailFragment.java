@@ -62,6 +62,7 @@ import com.solroren.sw.module.content.ContentActivity;
 import com.solroren.sw.module.content.ContentTypes;
 import com.solroren.sw.supervisor.distribution.CaptureModeEnum;
 import com.solroren.sw.supervisor.distribution.widget.CaptureModeWidget;
+import com.solroren.sw.supervisor.distribution.widget.WidgetStateEnum;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -1312,10 +1313,10 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
                 break;
             case PRESENCE:
             case ABSENCE:
-                // The widget toggles from the current capture mode and returns the new mode, whose
+                // The widget toggles from the current capture mode and returns its new state, whose
                 // standard value is what gets stored.
                 CaptureModeWidget item = calcButton.findViewById(R.id.item_frg_order_row_facing);
-                CaptureModeEnum mode = item.toggle(mFacingCaptureMode);
+                WidgetStateEnum mode = item.toggle(mFacingCaptureMode);
                 String facing = mode.getStandardValue();
                 DbDistribution.setFacing(mVisitId, Integer.toString(productModel.mProductId), facing, null);
                 break;

@@ -224,7 +224,6 @@ public class DbPricingBonusOrdering {
 			update(outletId, orderNumber, checkRuleExpression);
 		}
 
-		@Override
 		public List<PricingBonusOrderingModel> getItems() {
 			// Hands the prepared SQL text to the DAO, which runs it and maps the rows.
 			return PricingBonusOrderingDao.get().getPricingBonusOrderingList(mSqlCmd);

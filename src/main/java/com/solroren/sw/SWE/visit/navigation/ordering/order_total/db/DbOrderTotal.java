@@ -220,7 +220,6 @@ public class DbOrderTotal {
             update(orderNo, editSign, filter);
         }
 
-        @Override
         public List<ProductTotalListModel> getItems()
         {
             return ProductTotalDao.get().getProductTotalList(mSqlCmd);

@@ -1,0 +1,67 @@
+package com.solroren.sw.SWE.visit.navigation.distribution;
+
+import static com.solroren.sw.SWE.utils.SweScreens.findList;
+import static com.solroren.sw.SWE.utils.SweScreens.rows;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.solroren.dbProviders.mainDb.visit.navigation.distribution.DistributionModel;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.SWE.visit.navigation.VisitScreens;
+import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Job 1 (distribution): the visit lists for presence, facing and stock the products the visit's
+ * customer deals in (by activity type), not the others, and not bonus products.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DistributionActivityTest {
+
+    @After
+    public void tearDown() {
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void theCustomersProductsAreListed() throws InterruptedException {
+        BizActivity visit = VisitScreens.open(DistributionFragment.class, "act_Distribution",
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (52, '0')",
+                "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, Status) VALUES (5, 'Cola', 'Cola 0.5', 0, 0, 0, 2)",
+                "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, Status) VALUES (6, 'Gift', 'Gift cap', 0, 0, 1, 2)",
+                "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, Status) VALUES (7, 'Beer', 'Beer 0.5', 0, 0, 0, 2)",
+                "INSERT INTO tblProductsActTypesLinks (Product_id, ActivityType) VALUES (5, 1)",
+                "INSERT INTO tblProductsActTypesLinks (Product_id, ActivityType) VALUES (6, 1)",
+                "INSERT INTO tblProductsActTypesLinks (Product_id, ActivityType) VALUES (7, 2)",
+                // the visit's customer: none is set up, so the visit holds -1
+                "INSERT INTO tblCustomersActTypesLinks (Cust_id, ActivityType) VALUES (-1, 1)");
+
+        Fragment page = visit.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        ListView list = loaded(page);
+        List<DistributionModel> shown = rows(list);
+        assertEquals(1, shown.size());
+        assertEquals(5, shown.get(0).mProductId);
+    }
+
+    /** The list once its loader thread has delivered the rows. */
+    private static ListView loaded(Fragment page) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ListView list = findList(page.getView());
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0)
+                return list;
+            Thread.sleep(50);
+            SweScreens.idle();
+        }
+        throw new AssertionError("the distribution list did not load");
+    }
+}

@@ -1,0 +1,46 @@
+package com.solroren.sw.general.promo;
+
+import static com.solroren.sw.SWE.utils.SweScreens.logIn;
+import static com.solroren.sw.SWE.utils.SweScreens.start;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.general.promo.details.PromoDetailsActivity;
+import com.solroren.sw.module.login.LoginFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 7: a promo's details, opened as the promo lists open them, show the running promo's name
+ * and mechanic.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PromoDetailsTest {
+
+    @After
+    public void tearDown() {
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void theDetailsShowThePromosNameAndMechanic() {
+        logIn("INSERT INTO tblPromoMechanics (PromoMechanic_ID, Name, Comment) VALUES (3, 'Buy 2 get 1', 'Third unit free')",
+                "INSERT INTO tblPromoActivities (PromoActivities_ID, Name, DateFrom, DateTo, Comment, PromoMechanic_ID)"
+                        + " VALUES (500, 'Summer drinks', julianday('now', 'localtime', 'start of day', '-1 day'),"
+                        + " julianday('now', 'localtime', 'start of day', '+10 days'), 'All lemonades', 3)",
+                "INSERT INTO tblPromoSupports (PromoSupport_ID, Name, Comment, Status) VALUES (1, 'Shelf talker', '', 2)",
+                "INSERT INTO tblPromoActivitiesSupport (PromoActivities_ID, PromoSupport_ID) VALUES (500, 1)");
+
+        PromoDetailsActivity details = start(PromoDetailsActivity.class,
+                PromoDetailsActivity.getPromoDetailsActivityIntent(LoginFixture.app(), 500));
+
+        assertEquals("Summer drinks", ((TextView) details.findViewById(R.id.promo_detail_header_name)).getText().toString());
+        assertEquals("Buy 2 get 1", ((TextView) details.findViewById(R.id.promo_detail_mechanic_name)).getText().toString());
+    }
+}

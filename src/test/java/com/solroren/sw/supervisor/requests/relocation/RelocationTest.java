@@ -1,0 +1,75 @@
+package com.solroren.sw.supervisor.requests.relocation;
+
+import static com.solroren.sw.SWE.utils.SweScreens.logIn;
+import static com.solroren.sw.SWE.utils.SweScreens.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.supervisor.requests.relocation.InstallationModel;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.sw.supervisor.requests.relocation.db.DbRequestRelocation;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Job 1: relocation requests. The installation page of the relocation screen (main board's
+ * "Relocation") lists only the requests waiting for the supervisor; a status picked for one is
+ * kept as an edit and saved by Done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RelocationTest {
+
+    @After
+    public void tearDown() {
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void anInstallationRequestIsListedAndConfirmed() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 2",
+                "INSERT INTO tblOrganizationalStructureUserTypes (OrgStructureID, UserType_id) VALUES ('{ORG}', 1)",
+                "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES"
+                        + " ('pos.tblRequestForInstall', 'RequestStatus', 1, 'New'),"
+                        + " ('pos.tblRequestForInstall', 'RequestStatus', 3, 'Installed'),"
+                        + " ('pos.tblRequestForInstall', 'RequestStatus', 10, 'Rejected')",
+                "INSERT INTO tblOutlets (OL_Id, OLName, Status) VALUES (100, 'Corner shop', 2)",
+                "INSERT INTO tblPOS (POS_Id, Serial_No) VALUES (5, 'SN-5'), (6, 'SN-6')",
+                "INSERT INTO tblPOSRequestForInstall (RequestId, Ol_Id, POS_Id, RequestStatus, SynchronizedStatus, Status, Date, ExpectedDate) VALUES"
+                        + " ('{I1}', 100, 5, 1, 1, 2, 2460000.5, 2460001.5),"
+                        + " ('{I2}', 100, 6, 3, 3, 2, 2460000.5, 2460001.5)");
+
+        RelocationActivity screen = start(RelocationActivity.class, new Intent(LoginFixture.app(), RelocationActivity.class));
+
+        ListView list = SweScreens.findList(screen.getWindow().getDecorView());
+        List<InstallationModel> rows = SweScreens.rows(list);
+        assertEquals(1, rows.size());
+        assertEquals("{I1}", rows.get(0).id);
+        assertEquals("SN-5", rows.get(0).serialNo);
+        TabLayout tabs = screen.findViewById(R.id.act_relocation_request_tab_layout);
+        assertTrue(String.valueOf(tabs.getTabAt(0).getText()), String.valueOf(tabs.getTabAt(0).getText()).endsWith("(1)"));
+
+        // the status dialog's OK: reject the request
+        screen.save(new String[]{"{I1}"}, 10, DetailsActivity.RequestType.INSTALL, 1);
+        SweScreens.idle();
+        assertTrue(DbRequestRelocation.isUnfinishedRelocationRequests());
+        assertEquals(0, SweScreens.rows(SweScreens.findList(screen.getWindow().getDecorView())).size());
+
+        screen.onDoneClick();
+        assertFalse(DbRequestRelocation.isUnfinishedRelocationRequests());
+        assertEquals(10, MainDbProvider.queryForInt("SELECT RequestStatus FROM tblPOSRequestForInstall WHERE RequestId = '{I1}'"));
+        assertTrue(screen.isFinishing());
+    }
+}

@@ -1,0 +1,64 @@
+package com.solroren.sw.supervisor.requests.repairs.confirmation;
+
+import static com.solroren.sw.SWE.utils.SweScreens.logIn;
+import static com.solroren.sw.SWE.utils.SweScreens.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRequestRepairs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+/**
+ * Job 2: repair requests. The main board's "Request repair" lists the requests waiting for an M2
+ * supervisor; the status picked in the status dialog is kept as an edit and Done saves it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestRepairsTest {
+
+    @After
+    public void tearDown() {
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void aRequestToConfirmIsListedAndApproved() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 2",
+                "INSERT INTO tblOrganizationalStructureUserTypes (OrgStructureID, UserType_id) VALUES ('{ORG}', 1)",
+                "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES"
+                        + " ('pos.tblRepairs', 'Status', 14, 'Waiting for M2'), ('pos.tblRepairs', 'Status', 23, 'Approved by M2')",
+                "INSERT INTO tblPOSTypes (POSType_Id, POSType_Name) VALUES (3, 'Fridge')",
+                "INSERT INTO tblPOS (POS_Id, Serial_No, POSType_Id) VALUES (5, 'SN-5', 3)",
+                "INSERT INTO tblPOSRepairs (POSRepairs_Id, POSRepairsDate, POS_Id, Status, SynchronizedStatus, RepairStatus, SyncStatus) VALUES"
+                        + " (77, julianday('now'), 5, 14, 14, 2, 0)");
+
+        RequestRepairsList screen = start(RequestRepairsList.class, new Intent(LoginFixture.app(), RequestRepairsList.class));
+        ListView list = SweScreens.findList(screen.getWindow().getDecorView());
+        assertEquals(1, list.getAdapter().getCount());
+
+        // the status dialog's OK on the selected request
+        RequestRepairsListFragment page = (RequestRepairsListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        HashMap<Long, Integer> selected = new HashMap<>();
+        selected.put(77L, 14);
+        page.save(selected, 23, 1);
+        assertTrue(DbRequestRepairs.isUnfinishedRequestRepairs());
+
+        screen.onDoneClick();
+        assertFalse(DbRequestRepairs.isUnfinishedRequestRepairs());
+        assertEquals(23, MainDbProvider.queryForInt("SELECT Status FROM tblPOSRepairs WHERE POSRepairs_Id = 77"));
+        assertTrue(screen.isFinishing());
+    }
+}
