@@ -759,7 +759,7 @@ public class CalendarFragment extends SWFragment
 
                 // When a default custom filter exists, its SQL goes into mFilterState at once, so
                 // the first load is already filtered.
-                if (CustomFilter.hasDefaultFilter("svmCalendar", parentFragment, getActivity(), R.id.svm_act_supervisor_fragment_placeholder, true)) {
+                if (CustomFilter.hasDefaultFilter("svmCalendar", CalendarFragment.this, getActivity(), R.id.svm_act_supervisor_fragment_placeholder, true)) {
                     ((CustomFilter) customFilter).initDefaultFilter("svmCalendar");
                     mFilterState.mCustomFilter = ((CustomFilter) customFilter).getPreparedSql();
                 }

@@ -20,7 +20,9 @@ import com.solroren.sw.module.synchronization.R;
 import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.sw.module.synchronization.queue_sync.importing.QueueSyncImportData;
 import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
+import com.solroren.swe.sync.exceptions.ErrorCode;
 import com.solroren.swe.sync.exceptions.LicenseException;
+import com.solroren.swe.sync.exceptions.SyncException;
 import com.solroren.swe.sync.ie.ClientDbParams;
 import com.solroren.swe.sync.ie.TaskStatus;
 import com.solroren.swe.sync.ie.enums.SyncTaskStatus;
@@ -216,6 +218,28 @@ public class SyncTaskRunTest {
         assertEquals(mContext.getString(R.string.label_sync_service_warning),
                 String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals(mContext.getString(R.string.label_sync_error_no_connection), lastNotificationText());
+        assertEquals(SyncTaskStatus.Exported, TaskStatus.getTasksToSync(SettingsDbProvider.get(), SyncServerFixture.DB_NAME).getFirst().status);
+    }
+
+    /**
+     * A login the server refuses (no PIN was given for this database) needs the user: the run
+     * stops with "authentication required", pauses the task and leaves the package exported.
+     */
+    @Test
+    public void refusedLoginPausesTaskForTheUser() throws Exception {
+        MainDbFixture.create(SyncServerFixture.DB_NAME);
+        SyncServerFixture.insertNewOutlet(501, "New shop");
+        ClientDbParams params = new ClientDbParams(mContext, SyncServerFixture.DB_NAME);
+        MainDbFixture.close();
+        SyncTask.createSyncToServerTask(mContext, params, FAST_SYNC_TO_SERVER, 0, false, mNoProgress).save(mContext);
+
+        Task after = runQueuedTask();
+
+        assertTrue(String.valueOf(after.getError()), after.getError() instanceof SyncException);
+        assertEquals(ErrorCode.AuthenticationRequired, ((SyncException) after.getError()).code);
+        assertTrue(after.isInPause());
+        assertEquals(0, SettingsDbProvider.queryForLong("SELECT count(*) FROM (" + TaskScheduler.SQL_IS_TASK_EXISTS + ")"));
+        assertEquals(after.getError().getLocalizedMessage(), lastNotificationText());
         assertEquals(SyncTaskStatus.Exported, TaskStatus.getTasksToSync(SettingsDbProvider.get(), SyncServerFixture.DB_NAME).getFirst().status);
     }
 }

@@ -15,17 +15,12 @@ public class DbPosWarehouses {
             " INNER JOIN tblPOSWarehouseByCustomer c ON c.POSW_ID=w.POSW_ID" +
             " WHERE c.Cust_id=? ORDER BY w.Name COLLATE LOCALIZED";
 
-    /**
-     * Row 0 is the empty "nothing chosen" row that the request screens take for no warehouse.
-     */
     public static List<SpinnerItemModel> createPosWarehouseList(long custId) {
-        List<SpinnerItemModel> list = MainDbProvider.queryForList(cursor -> {
+        return MainDbProvider.queryForList(cursor -> {
             SpinnerItemModel item = new SpinnerItemModel();
             item.mId = cursor.getString(0);
             item.mName = cursor.getString(1);
             return item;
         }, SQL_WAREHOUSES, custId);
-        list.add(0, DbPosReasons.emptyItem());
-        return list;
     }
 }

@@ -1,6 +1,7 @@
 package com.solroren.sw.SWE.visit.navigation.ordering.order_total;
 
 import android.graphics.drawable.Drawable;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order_total.ProductTotalListModel;
 import com.solroren.dbProviders.mainDb.order.Payform;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.visit.navigation.ordering.detail.OrderDetailActivity;
 import com.solroren.sw.SWE.biz.order.Order;
 import com.solroren.sw.SWE.biz.ordering.ProductCache;
 import com.solroren.sw.SWE.visit.navigation.ordering.IRefreshListener;
@@ -419,6 +421,15 @@ public class OrderTotalViewFragment extends SingleViewOwnerFragment
         return new Filter.FilterBuilder(Filter.Type.CHECKBOX, FILTER_PROMOTION_OVERUSED_ID, FILTER_TAG)
                 .setFilterName(R.string.msg_overused_promotion_discount)
                 .build();
+    }
+
+    /**
+     * Opens the product's order detail with the given arguments.
+     */
+    private void showDetail(Bundle args) {
+        Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
+        intent.putExtras(args);
+        startActivity(intent);
     }
 
     private Bundle createArgsForDetail(int productId) {
