@@ -2433,7 +2433,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
             List<EventWarehouseModel> warehousesModelList = DbWarehouses.getCursorAllWarehouseById(StringUtils.join(mEventModel.getWarehouses().keySet(), "', '"));
             mExpandableListAdapter = new EditVisitExpandableListWarehouseAdapter(getActivity(), warehousesModelList, mEventModel.mEventId, mCreateNew);
         } else {
-            List<EditVisitOutletModel> outletsModelList = DbVisitOutlets.getCursorAllOutletsByIds(StringUtils.join(mEventModel.getOutlets().keySet(), ","));
+            List<EditVisitOutletModel> outletsModelList = DbVisitOutlets.getEditVisitOutletsByIds(StringUtils.join(mEventModel.getOutlets().keySet(), ","));
             mExpandableListAdapter = new EditVisitExpandableListOutletAdapter<>(getActivity(), outletsModelList, mEventModel.mEventId, mCreateNew);
         }
         initAdapter(mExpandableListAdapter);

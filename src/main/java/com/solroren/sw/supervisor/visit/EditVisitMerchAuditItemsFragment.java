@@ -252,7 +252,7 @@ public class EditVisitMerchAuditItemsFragment extends ToolbarFragment implements
                 // keeps every entry.
                 for (int i = 0; i < mOutletListAdapter.getCount(); i++) {
                     MerchAuditOutletsModel outlet = mOutletListAdapter.getItem(i);
-                    mSelectedOutlets.put(outlet.mOL_Id, outlet.mName);
+                    mSelectedOutlets.put(String.valueOf(outlet.mOL_Id), outlet.mName);
                     mSelectedTTOutlets.add(new DbMapOutlets.AuditOutletModel(outlet.mOL_Id, outlet.mName, outlet.mIsInRoute, outlet.mWasVisited,
                             false, mMerchId,
                             mDate));

@@ -21,6 +21,7 @@ import com.solroren.dbProviders.mainDb.supervisor.territory.TerritoryDao;
 import com.solroren.dbProviders.mainDb.supervisor.visit.EditMerchAuditChildModel;
 import com.solroren.dbProviders.mainDb.supervisor.visit.EditMerchAuditGroupModel;
 import com.solroren.dbProviders.mainDb.supervisor.visit.EditVisitOutletSession;
+import com.solroren.dbProviders.mainDb.supervisor.visit.EditVisitOutletModel;
 import com.solroren.dbProviders.mainDb.supervisor.visit.VisitDao;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
@@ -196,6 +197,17 @@ public class DbVisitOutlets {
      * 0.0 instead of a real merch and date.
      */
     public static List<MerchAuditOutletsModel> getCursorAllOutletsByIds(String outletsQuery) {
+        return TerritoryDao.get().getMerchAuditOutletsModels(allOutletsByIdsSql(outletsQuery));
+    }
+
+    /**
+     * The same rows as getCursorAllOutletsByIds, read as the visit editor's outlet groups.
+     */
+    public static List<EditVisitOutletModel> getEditVisitOutletsByIds(String outletsQuery) {
+        return VisitDao.get().getEditVisitOutletModels(allOutletsByIdsSql(outletsQuery));
+    }
+
+    private static String allOutletsByIdsSql(String outletsQuery) {
         String lastSoldQuery = null;
         // Same bit-packed colour join as in DbOutletsCmd.update, aliased to o.
         if (Preferences.getObj().B_SELECT_GOODS_IN_ORDER.get())
@@ -219,7 +231,7 @@ public class DbVisitOutlets {
                 .replace("[lastSoldExpression]", lastSoldQuery != null ? "ifnull(ls.ColorIDBits, 0)" : "0")
                 .replace("[lastSoldQuery]", lastSoldQuery != null ? lastSoldQuery : "");
 
-        return TerritoryDao.get().getMerchAuditOutletsModels(sqlCmd);
+        return sqlCmd;
     }
 
     /**
