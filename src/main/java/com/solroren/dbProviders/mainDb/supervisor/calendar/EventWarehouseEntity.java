@@ -1,6 +1,8 @@
 package com.solroren.dbProviders.mainDb.supervisor.calendar;
 
-public class EventWarehouseEntity {
+import com.solroren.dbProviders.mainDb.supervisor.visit.BaseEditVisitModel;
+
+public class EventWarehouseEntity extends BaseEditVisitModel {
     public Boolean hasExecution;
     public String mAddress;
     public String mName;
