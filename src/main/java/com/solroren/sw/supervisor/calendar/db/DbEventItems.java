@@ -16,6 +16,7 @@ import com.solroren.sw.supervisor.calendar.event.edit.adapters.helpers.Warehouse
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -336,6 +337,31 @@ public class DbEventItems {
             }
         }
         return outletMap;
+    }
+
+    /** All outlets by name (id -> name chosen by preference -15), for picking event items. */
+    public static LinkedHashMap<Long, String> getAllOutlets() {
+        LinkedHashMap<Long, String> outletMap = new LinkedHashMap<>();
+        try (Cursor cursor = MainDbProvider.query("SELECT Ol_Id, CASE WHEN useRealName THEN OLTradingName ELSE OLName END OLName"
+                + " FROM tblOutlets"
+                + " LEFT JOIN (SELECT sum(pref_id=-15 and prefValue='1') useRealName FROM tblPreferences WHERE Pref_Id IN(-15,-16) ) x "
+                + " ORDER BY OLName")) {
+            while (cursor.moveToNext()) {
+                outletMap.put(cursor.getLong(0), cursor.getString(1));
+            }
+        }
+        return outletMap;
+    }
+
+    /** All decision makers by name (id -> name), for picking event items. */
+    public static LinkedHashMap<String, String> getAllAttendees() {
+        LinkedHashMap<String, String> attendeeMap = new LinkedHashMap<>();
+        try (Cursor cursor = MainDbProvider.query("SELECT DecisionMakerId, Name FROM tblDecisionMakers ORDER BY Name")) {
+            while (cursor.moveToNext()) {
+                attendeeMap.put(cursor.getString(0), cursor.getString(1));
+            }
+        }
+        return attendeeMap;
     }
 
     public static HashMap<String, String> getSelectedWarehouses(String mEventId) {

@@ -237,6 +237,11 @@ public class EventModel extends EventEntity {
         return this;
     }
 
+    public EventModel setEventTypeId(String eventTypeId) {
+        mEventTypeId = eventTypeId;
+        return this;
+    }
+
     public String getLinkedToEventId() {
         return mLinkedToEventId;
     }
