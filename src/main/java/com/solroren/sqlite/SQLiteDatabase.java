@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 import com.solroren.sw.corelib.sql_cipher.SqlCipherAuthenticateException;
 
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -56,6 +57,8 @@ public class SQLiteDatabase implements AutoCloseable
             Pattern.compile("(?is)\\s*select\\s+enableVersion\\s*\\((.*)\\)\\s*;?\\s*");
 
     protected final android.database.sqlite.SQLiteDatabase mDb;
+    /** The open transactions, innermost first: {marked successful, a nested one failed}. */
+    private final ArrayDeque<boolean[]> mTransactions = new ArrayDeque<>();
     private final boolean mRowVersions;
 
     protected SQLiteDatabase(String path, String password,
@@ -222,24 +225,52 @@ public class SQLiteDatabase implements AutoCloseable
         }
     }
 
+    /**
+     * Transactions belong to the connection, not to the thread that began them: a statement of
+     * any thread runs inside the open transaction, as the app expects (a screen begins one on the
+     * main thread, its background task writes in it, and the screen ends it). They are savepoints,
+     * which the platform runs on its one connection as plain statements. As with the platform's
+     * transactions, a nested one that is not marked successful rolls back the outer one too.
+     */
     public void beginTransaction()
     {
-        mDb.beginTransaction();
+        synchronized (mTransactions)
+        {
+            mDb.execSQL("SAVEPOINT tx" + mTransactions.size());
+            mTransactions.push(new boolean[2]);
+        }
     }
 
     public void setTransactionSuccessful()
     {
-        mDb.setTransactionSuccessful();
+        synchronized (mTransactions)
+        {
+            mTransactions.peek()[0] = true;
+        }
     }
 
     public void endTransaction()
     {
-        mDb.endTransaction();
+        synchronized (mTransactions)
+        {
+            boolean[] transaction = mTransactions.pop();
+            String name = "tx" + mTransactions.size();
+            if (!transaction[0] || transaction[1])
+            {
+                mDb.execSQL("ROLLBACK TO " + name);
+                if (!mTransactions.isEmpty())
+                    mTransactions.peek()[1] = true;
+            }
+            mDb.execSQL("RELEASE " + name);
+        }
     }
 
     public boolean inTransaction()
     {
-        return mDb.inTransaction();
+        synchronized (mTransactions)
+        {
+            return !mTransactions.isEmpty();
+        }
     }
 
     public int getVersion()

@@ -85,4 +85,36 @@ public class SQLiteDatabaseTest {
         assertFalse(db.inTransaction());
         db.close();
     }
+
+    /**
+     * A transaction is the connection's: another thread's write lands in it (and does not wait for
+     * it), and a nested transaction left unmarked rolls back the outer one with all it holds.
+     */
+    @Test
+    public void transactionsTakeInOtherThreadsAndRollBackWhole() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = app.getDatabasePath("main.db");
+        file.getParentFile().mkdirs();
+        com.solroren.persistence.db.SQLiteDatabase db = new SQLiteOpenHelperFactory().create(app, file.getPath()).getWritableDatabase();
+        db.execSQL("CREATE TABLE t(v int)");
+        db.beginTransaction();
+        Thread writer = new Thread(() -> db.execSQL("INSERT INTO t VALUES(1)"));
+        writer.start();
+        writer.join(5000);
+        assertFalse(writer.isAlive());
+        db.beginTransaction();
+        db.execSQL("INSERT INTO t VALUES(2)");
+        db.endTransaction();
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        assertFalse(db.inTransaction());
+        assertEquals(0, db.queryForLong("SELECT count(*) FROM t"));
+
+        db.beginTransaction();
+        db.execSQL("INSERT INTO t VALUES(3)");
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        assertEquals(1, db.queryForLong("SELECT count(*) FROM t"));
+        db.close();
+    }
 }

@@ -184,7 +184,7 @@ public class SQLiteDatabase extends com.solroren.sqlite.SQLiteDatabase implement
     @Override
     public void beginTransactionNonExclusive()
     {
-        mDb.beginTransactionNonExclusive();
+        beginTransaction();
     }
 
     @Override

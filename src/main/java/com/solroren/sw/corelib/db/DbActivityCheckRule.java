@@ -77,13 +77,13 @@ public class DbActivityCheckRule {
     }
 
     /**
-     * The rules of the activity in force today whose form meets formCondition, a SQL condition on
-     * FormFilter.
+     * The rules in force today of the activity named activityName (tblActivities.Name, e.g.
+     * act_Distribution) whose form meets formCondition, a SQL condition on FormFilter.
      */
-    public static List<CheckRuleModel> getCheckRule(String activityId, String formCondition) {
+    public static List<CheckRuleModel> getCheckRule(String activityName, String formCondition) {
         return MainDbProvider.queryForList(DbActivityCheckRule::readRule,
-                "SELECT " + COLUMNS + " FROM tblActivityCheckRules WHERE Activity_Id=? AND " + IN_FORCE
-                        + " AND " + formCondition + " ORDER BY IsObligatory, Name COLLATE LOCALIZED", activityId);
+                "SELECT " + COLUMNS + " FROM tblActivityCheckRules WHERE Activity_Id IN (SELECT Activity_Id FROM tblActivities WHERE Name=?) AND "
+                        + IN_FORCE + " AND " + formCondition + " ORDER BY IsObligatory, Name COLLATE LOCALIZED", activityName);
     }
 
     /**

@@ -346,6 +346,8 @@ public class OutletInfoPagerFragment extends ToolbarFragment implements View.OnC
         }
         updateOutletInfo(mOutletId);
         mDialogHandler = new Handler();
+        if (Preferences.getObj().B_MARS_MODE.get())
+            mBBHlp = new BlueBookHelper(getActivity(), savedInstanceState);
         checkTerritoryDialogOpen();
         Logger.log(Event.OrderFormOLInfo, Activity.Create);
         super.onCreate(savedInstanceState);

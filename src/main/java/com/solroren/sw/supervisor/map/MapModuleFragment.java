@@ -257,6 +257,7 @@ public class MapModuleFragment extends Fragment {
 				urlConnection.setConnectTimeout(TIME_OUT);
 				urlConnection.setReadTimeout(TIME_OUT);
 				urlConnection.setDoInput(true);
+				urlConnection.setDoOutput(true);
 
 				List<NameValuePair> params1 = new ArrayList<>();
 				params1.add(new BasicNameValuePair("username", username));

@@ -28,14 +28,20 @@ public class SupervisorVisitActivity extends ToolbarActivity {
             @NonNull
             @Override
             public Fragment getItem(int position) {
+                Fragment page;
                 switch (position) {
                     case 0:
-                        return SupervisorTerritoryAuditFragment.getInstance();
+                        page = SupervisorTerritoryAuditFragment.getInstance();
+                        break;
                     case 1:
-                        return SupervisorMerchAuditFragment.getInstance();
+                        page = SupervisorMerchAuditFragment.getInstance();
+                        break;
                     default:
-                        return SupervisorAnotherEventsFragment.getInstance();
+                        page = SupervisorAnotherEventsFragment.getInstance();
                 }
+                // the pages keep their search text in their arguments
+                page.setArguments(new Bundle());
+                return page;
             }
 
             @Override

@@ -21,6 +21,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.bluetooth_le.scan_service.BluetoothLEService;
 import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.pluginApi.prefs.UserOptions;
 import com.solroren.sw.module.login.LoginFixture;
 
 import org.junit.After;
@@ -45,7 +46,8 @@ public class BeaconScanTest {
 
     @Test
     public void theCompanysBeaconIsSavedAndListed() {
-        logIn();
+        // the scan lasts the period the user's options give (10 s)
+        logIn("INSERT INTO tblMobileModuleUserOptions(Code, Value) VALUES ('" + UserOptions.SCAN_BLUETOOTH_LABELS_PERIOD + "', '10')");
         Context app = LoginFixture.app();
         shadowOf(LoginFixture.app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);

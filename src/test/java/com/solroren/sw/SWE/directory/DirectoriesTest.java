@@ -30,8 +30,12 @@ import com.solroren.dbProviders.mainDb.SWE.directory.route.RouteListModel;
 import com.solroren.dbProviders.mainDb.SWE.directory.sales_plans.DbSalePlanDetailsListModel;
 import com.solroren.dbProviders.mainDb.SWE.directory.sales_plans.DbSalesPlansListModel;
 import com.solroren.dbProviders.mainDb.SWE.directory.upl.UplListModel;
+import com.solroren.dbProviders.mainDb.SWE.directory.warehouse.ProductWarehouseRowModel;
+import com.solroren.dbProviders.mainDb.SWE.visit.navigation.debts.DebtListItemModel;
+import com.solroren.dbProviders.mainDb.SWE.visit.navigation.debts.DebtMLItemModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.directory.daily_plans.DailyPlansActivity;
+import com.solroren.sw.SWE.directory.debts.DebtsListActivity;
 import com.solroren.sw.SWE.directory.daily_plans.DailyPlansFragment;
 import com.solroren.sw.SWE.directory.daily_plans.DailyPlansTypesActivity;
 import com.solroren.sw.SWE.directory.price_lists.PriceListActivity;
@@ -40,6 +44,8 @@ import com.solroren.sw.SWE.directory.route.RouteListActivity;
 import com.solroren.sw.SWE.directory.sales_plans.SalesPlansListActivity;
 import com.solroren.sw.SWE.directory.upl.UplActivity;
 import com.solroren.sw.SWE.directory.upl.UplListActivity;
+import com.solroren.sw.SWE.directory.warehouse.WarehouseActivity;
+import com.solroren.sw.SWE.payment.PaymentActivity;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.mars_mode.OutletsActivity;
 import com.solroren.sw.module.login.LoginFixture;
@@ -54,7 +60,8 @@ import java.util.List;
 /**
  * Job 2: the directories board, opened by the main board's tile (an intent with no extras), and
  * each directory it opens: prices of a payform with a product's card, a UPL's items, the routes,
- * a daily plan entered on the keypad, a sale plan's rows.
+ * a daily plan entered on the keypad, a sale plan's rows, the van's stock edited on the keypad,
+ * an outlet's debt opened down to its invoice, which goes to payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoriesTest {
@@ -65,8 +72,10 @@ public class DirectoriesTest {
                     + "(2, 'StartPage', 'Content', 'Directories', 'PriorityLists', 1, 2), "
                     + "(3, 'StartPage', 'Content', 'Directories', 'Routes', 1, 3), "
                     + "(4, 'StartPage', 'Content', 'Directories', 'MerchDailyPlans', 1, 4), "
-                    + "(5, 'StartPage', 'Content', 'Directories', 'SalePlans', 1, 5)",
-            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, ProductCode, VAT, Status, SortOrder) VALUES (10, 'Milk', 'Milk 1 l', 'M-10', 20, 2, 1)",
+                    + "(5, 'StartPage', 'Content', 'Directories', 'SalePlans', 1, 5), "
+                    + "(6, 'StartPage', 'Content', 'Directories', 'Warehouses', 1, 6), "
+                    + "(7, 'StartPage', 'Content', 'Directories', 'Debt', 1, 7)",
+            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, ProductCode, VAT, Status, SortOrder, IsConcurrent) VALUES (10, 'Milk', 'Milk 1 l', 'M-10', 20, 2, 1, 0)",
             "INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, OLDeliveryAddress, Status) VALUES (100, 'Corner shop', 'Corner', 'Main st. 1', 2)"
     };
 
@@ -78,7 +87,7 @@ public class DirectoriesTest {
     private static ListView openDirectory(int position) {
         Activity board = start(DirectoriesBoardActivity.class, new Intent(LoginFixture.app(), DirectoriesBoardActivity.class));
         ListView list = board.findViewById(R.id.frg_directories_dictionary_list);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(7, list.getAdapter().getCount());
         tapRow(list, position);
         return list;
     }
@@ -202,6 +211,61 @@ public class DirectoriesTest {
         assertEquals("Milk", items.get(0).product_name);
         assertEquals(40.0, items.get(0).packages, 0.001);
         assertEquals(400.0, items.get(0).money, 0.001);
+    }
+
+    @Test
+    public void vanStockIsEditedOnTheKeypadAndSaved() {
+        logIn(PROFILE);
+        MainDbProvider.execSQL("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (52, '0')");
+        MainDbProvider.execSQL("INSERT INTO tblWarehouses (W_Id, W_ShortName, StockOrder, StockManagement, VAN) VALUES ('V1', 'Van', 1, 1, 1)");
+        MainDbProvider.execSQL("INSERT INTO tblProductStocks (W_Id, Product_Id, Stock, Required, Inistock, Status) VALUES ('V1', 10, 5, 2, 5, 2)");
+
+        openDirectory(5);
+        WarehouseActivity stock = follow(WarehouseActivity.class);
+        ListView list = findList(stock.findViewById(R.id.activity_frame_layout));
+        ProductWarehouseRowModel milk = (ProductWarehouseRowModel) rows(list).get(0);
+        assertEquals(5.0, milk.mVanStocks, 0.001);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item_warehouse_row_balance_van).performClick();
+        idle();
+        press(stock.getWindow().getDecorView(), "C", "1", "2", "OK");
+        assertEquals(12.0, MainDbProvider.queryForDouble("SELECT Stock FROM tblProductStocks WHERE W_Id = 'V1' AND Product_Id = 10"), 0.001);
+        assertEquals(2.0, MainDbProvider.queryForDouble("SELECT Required FROM tblProductStocks WHERE W_Id = 'V1' AND Product_Id = 10"), 0.001);
+        assertEquals(12.0, ((ProductWarehouseRowModel) rows(list).get(0)).mVanStocks, 0.001);
+    }
+
+    @Test
+    public void outletDebtOpensDownToItsInvoiceWhichGoesToPayment() {
+        logIn(PROFILE);
+        MainDbProvider.execSQL("INSERT INTO tblCustomers (Cust_Id, Cust_Name) VALUES (1, 'Distributor')");
+        MainDbProvider.execSQL("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-15, '1'), (-16, '1')");
+        MainDbProvider.execSQL("INSERT INTO tblDebtTypes (DebtType_id, DebtType_Name, Status) VALUES (1, 'Goods', 2)");
+        MainDbProvider.execSQL("INSERT INTO tblOutletDebts (OL_Id, Cust_Id, Debt, CanSale) VALUES (100, 1, 250, 1)");
+        MainDbProvider.execSQL("INSERT INTO tblOutletDebtsDetails (DebtDet_id, OL_Id, Cust_Id, Date, Debt, DebtType_Id, Invoice_No, Invoice_Id, InvoiceSum) "
+                + "VALUES (11, 100, 1, julianday('now', '-3 days'), 250, 1, 'N-7', '{INV7}', 300)");
+
+        openDirectory(6);
+        DebtsListActivity debts = follow(DebtsListActivity.class);
+        ListView list = findList(debts.findViewById(R.id.activity_frame_layout));
+        DebtListItemModel corner = (DebtListItemModel) rows(list).get(0);
+        assertEquals("Corner", corner.mName);
+        assertEquals("250.00", corner.mDebt);
+
+        tapRow(list, 0);
+        DebtsListActivity outlet = follow(DebtsListActivity.class);
+        ListView levels = findList(outlet.findViewById(R.id.activity_frame_layout));
+        for (int level = 0; level < 2; level++) { // the org structure, then the debt type
+            levels.getAdapter().getView(level, null, levels).findViewById(R.id.item_debt_ml_row_container).performClick();
+            idle();
+        }
+        DebtMLItemModel invoice = (DebtMLItemModel) levels.getAdapter().getItem(2);
+        assertEquals("N-7", invoice.mInvoiceNo);
+        levels.getAdapter().getView(2, null, levels).findViewById(R.id.item_debt_ml_row_pay_image).performClick();
+        Intent payment = SweScreens.nextStarted();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        List<DebtMLItemModel> paid = payment.getParcelableArrayListExtra("PaymentFragment.PAYMENT_ITEMS");
+        assertEquals("{INV7}", paid.get(0).mInvoiceId);
+        assertEquals(100, payment.getLongExtra("PaymentFragment.OUTLET_ID", 0));
     }
 
     private static String texts(android.view.View view) {

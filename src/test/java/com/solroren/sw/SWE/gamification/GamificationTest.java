@@ -64,6 +64,7 @@ public class GamificationTest {
         shadowOf(screen.getPackageManager()).installPackage(game);
         checker.verifyStartGamification(screen);
         idle();
+        shadowOf(LoginFixture.app()).clearStartedServices(); // the app's own, started with the screen
         positive(screen, StartGamificationDialog.class);
         Intent service = shadowOf(LoginFixture.app()).getNextStartedService();
         assertEquals(GAME + ".GamificationService", service.getComponent().getClassName());

@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.SWE.visit.navigation.debts.DebtMLItemModel;
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.dbProviders.settings.print.DeviceType;
 import com.solroren.stubs.fiscalregister.MiniFp54;
@@ -21,7 +23,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.print.SerialDevices;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
-import com.solroren.testing.MainDbFixture;
+import com.solroren.sw.SWE.utils.SweScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,13 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The payment job from the document journal: an order of 10 units at 12.00 (10.00 and 20% VAT)
- * is paid in full, in part (the units the amount covers), refused above what is due, or paid and
- * printed as a fiscal receipt on the register's stand-in.
+ * is paid in full, in part (the units the amount covers), or refused above what is due; a debt's
+ * payment is shared over the invoices chosen; a saved payment is viewed, or its sum edited up to
+ * what is due. Pay and print: PayAndPrintTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SerialDevices.ShadowSerialDevice.class)
@@ -53,7 +56,13 @@ public class OrderPaymentTest {
 
     @Before
     public void setUp() {
-        MainDbFixture.create();
+        anOrder(mRegister);
+    }
+
+    /** A logged-in rep's order of 10 units at 12.00 and a paired MINI-FP54. */
+    static void anOrder(MiniFp54 register) {
+        // the screens run in a logged-in process
+        SweScreens.logIn();
         MainDbProvider.execSQL("INSERT INTO tblCurrencies(CurrencyID, CurrencyShortName) VALUES (1, 'UAH')");
         MainDbProvider.execSQL("INSERT INTO tblCountry(CurrencyID) VALUES (1)");
         MainDbProvider.execSQL("INSERT INTO tblPayForms(PayForm_Id, PayFormName, PricePrecision, IsAllowedToTakePayment, PrintCheck, PrintCheckOnly)"
@@ -66,14 +75,14 @@ public class OrderPaymentTest {
         MainDbProvider.execSQL("INSERT INTO tblMobileModuleUserOptions(Code, Value) VALUES ('AllowCRegister', '1')");
         Preferences.resetFull();
         UserPrefs.reset();
-        SerialDevices.pair("MINI-FP54", REGISTER, mRegister::connect);
+        SerialDevices.pair("MINI-FP54", REGISTER, register::connect);
         SettingsDb.getPrint().setCashRegister(DeviceType.MINIFP54, REGISTER);
     }
 
     @After
     public void tearDown() {
         SerialDevices.reset();
-        MainDbFixture.close();
+        SweScreens.logOut();
     }
 
     @Test
@@ -117,29 +126,62 @@ public class OrderPaymentTest {
     }
 
     @Test
-    public void payAndPrintSendsTheReceiptToTheRegister() throws Exception {
-        Activity payment = open(120.0);
-        pay(payment, "120.00", R.id.act_payment_button_pay_and_print);
+    public void aDebtPaymentIsSharedOverTheChosenInvoices() {
+        // the debts list's call for the two invoices chosen, 100.00 and 80.00 owed
+        Intent intent = PaymentActivity.createIntent(RuntimeEnvironment.getApplication(), DebtPaymentFragment.class);
+        intent.putExtra("PaymentFragment.OUTLET_ID", OUTLET_ID);
+        intent.putParcelableArrayListExtra("PaymentFragment.PAYMENT_ITEMS", new ArrayList<>(List.of(invoice("1"), invoice("2"))));
+        Activity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        pay(payment, "150.00", R.id.act_payment_button_pay);
         confirm();
 
-        SerialDevices.waitUntil(() -> !mRegister.getCommands(MiniFp54.CMD_SALE).isEmpty()
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        // the sale: 10.000 units (in thousandths) at 12.00 (in hundredths)
-        ByteBuffer sale = ByteBuffer.wrap(mRegister.getCommands(MiniFp54.CMD_SALE).get(0).data).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(4, sale.get());
-        assertEquals(10000, sale.getInt());
-        sale.getInt();
-        assertEquals(1200, sale.getInt());
-        assertEquals(1, mRegister.getCommands(MiniFp54.CMD_OPEN_RECEIPT).size());
+        assertTrue(payment.isFinishing());
+        assertEquals(List.of("{INV1}=100.0", "{INV2}=50.0"), MainDbProvider.queryForList(c -> c.getString(0) + "=" + c.getDouble(1),
+                "SELECT i.Invoice_Id, p.TotalSum FROM tblPayments p, tblInvoicePayments i WHERE i.PaymentID = p.PaymentID ORDER BY 1"));
+    }
 
-        // the receipt came out right: it is closed and the payment kept
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertEquals(1, mRegister.getCommands(MiniFp54.CMD_PAY_RECEIPT).size());
-        assertEquals(120.0, MainDbProvider.queryForDouble("SELECT TotalSum FROM tblPayments WHERE Ol_Id = ?", OUTLET_ID), 1e-9);
+    @Test
+    public void aSavedPaymentIsViewedOrItsSumEditedUpToWhatIsDue() {
+        // 60.00 of the order's 120.00 paid already
+        MainDbProvider.execSQL("UPDATE tblOutletOrderH SET OLOrderAmount = 100, VAT_Sum = 20");
+        MainDbProvider.execSQL("INSERT INTO tblPayments(PaymentID, Ol_Id, TotalSum, Reason, PaymentDate) VALUES ('{P1}', ?, 60, 'Cash',"
+                + " julianday('now', 'localtime'))", OUTLET_ID);
+        MainDbProvider.execSQL("INSERT INTO tblOrderPayments(PaymentID, OrderNo) VALUES ('{P1}', ?)", ORDER_NO);
+
+        assertFalse(payments(true).findViewById(R.id.frg_payment_amount).isEnabled());
+        Activity edit = payments(false);
+        pay(edit, "150.00", R.id.act_payment_button_pay);
+        assertFalse(edit.isFinishing());
+        pay(edit, "120.00", R.id.act_payment_button_pay);
+        confirm();
+        // the list gives no price precision: the question on an unsafe precision follows
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        confirm();
+        assertTrue(edit.isFinishing());
+        assertEquals(120.0, MainDbProvider.queryForDouble("SELECT TotalSum FROM tblPayments WHERE PaymentID = '{P1}'"), 1e-9);
+    }
+
+    /** The payments list's call: the payment viewed, or its sum edited. */
+    private static Activity payments(boolean view) {
+        Intent intent = PaymentActivity.createIntent(RuntimeEnvironment.getApplication(), SinglePaymentFragment.class);
+        intent.putExtra("PaymentFragment.PAYMENT_ID", "{P1}");
+        intent.putExtra("PaymentFragment.READ_ONLY", view);
+        intent.putExtra("PaymentFragment.SUMM_EDIT", !view);
+        intent.putExtra("PaymentFragment.OUTLET_ID", OUTLET_ID);
+        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+    }
+
+    private static DebtMLItemModel invoice(String no) {
+        DebtMLItemModel invoice = new DebtMLItemModel();
+        invoice.mInvoiceNo = "N-" + no;
+        invoice.mInvoiceId = "{INV" + no + "}";
+        invoice.mDebt = invoice.mInvoiceSum = no.equals("1") ? "100" : "80";
+        invoice.mTodayPaymentSum = 0d;
+        return invoice;
     }
 
     /** The journal's call for the order's payment. */
-    private static Activity open(double amountToPay) {
+    static Activity open(double amountToPay) {
         Intent intent = PaymentActivity.createIntent(RuntimeEnvironment.getApplication(), OrderPaymentFragment.class);
         intent.putExtra("PaymentFragment.OUTLET_ID", OUTLET_ID);
         intent.putExtra("PaymentFragment.ORDER_NO", ORDER_NO);
@@ -151,12 +193,13 @@ public class OrderPaymentTest {
         return controller.get();
     }
 
-    private static void pay(Activity payment, String amount, int button) {
+    static void pay(Activity payment, String amount, int button) {
         ((EditText) payment.findViewById(R.id.frg_payment_amount)).setText(amount);
         payment.findViewById(button).performClick();
     }
 
-    private static void confirm() {
+    static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,6 +89,8 @@ public final class SerialDevices {
         }
 
         private BluetoothSocket open(UUID uuid) throws IOException {
+            // the shadow keeps one socket for every call: each link gets a new one, as on a device
+            ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
             BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
             ShadowBluetoothSocket shadow = Shadow.extract(socket);
             Device device = sDevices.get(getAddress());

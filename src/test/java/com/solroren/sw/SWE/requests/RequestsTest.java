@@ -6,15 +6,14 @@ import static com.solroren.sw.SWE.utils.SweScreens.rows;
 import static com.solroren.sw.SWE.utils.SweScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -35,14 +34,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
 /**
  * Job 4: outlet requests. The requests screen lists the unsent requests apart from the processed
  * ones, and an unsent one is deleted from its menu; the request form for a new outlet, opened as
- * the territory opens it, refuses to save with the outlet's name left empty.
+ * the territory opens it, refuses to save with the outlet's name left empty; an outlet's edit, with
+ * its address, network, GPS and a photo, is saved as a request with the new name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
@@ -70,10 +69,9 @@ public class RequestsTest {
         assertEquals(1, processed.size());
         assertEquals("Corner", processed.get(0).mOlTradingName);
 
-        unsent.onMoreButtonSelected(0, new View(requests));
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem delete = popup.getMenu().getItem(1);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(delete);
+        list(unsent).getChildAt(0).findViewById(R.id.item_requests_list_row_more).performClick();
+        ListView menu = SweScreens.findList(shadowOf(LoginFixture.app()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(menu.getChildAt(1), 1, menu.getAdapter().getItemId(1));
         idle();
         DialogFragment confirm = (DialogFragment) requests.getSupportFragmentManager().findFragmentByTag("confirm_delete_request");
         ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -103,6 +101,34 @@ public class RequestsTest {
         EditText name = form.findViewById(R.id.frg_outlet_request_fact_name);
         assertEquals(form.getString(R.string.label_required_field), String.valueOf(name.getError()));
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void outletEditWithItsPhotoIsSavedAsARequest() {
+        logIn("INSERT INTO tblNetworks (Network_Id, Network_Name, Status) VALUES (5, 'Chain', 2)",
+                "INSERT INTO tblKLADR (KLADR_ID, KLADR_Name, Level) VALUES (1, 'Main st.', 0)",
+                "INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, OLDeliveryAddress, KLADR_ID, Network_Id, Status) VALUES (100, 'Corner shop', 'Corner', 'Main st. 1', 1, 5, 2)",
+                "INSERT INTO tblOutletCoordinates (OL_Id, Latitude, Longitude) VALUES (100, 50.45, 30.52)");
+
+        Intent intent = new Intent(LoginFixture.app(), RequestCreationActivity.class);
+        intent.putExtra("BUNDLE_KEY_REQUEST_TYPE", ERequestType.OutletEdit.getId());
+        intent.putExtra("BUNDLE_KEY_OUTLET_ID", 100L);
+        intent.putExtra("BUNDLE_KEY_ORG_STRUCTURE_ID", "{ORG}");
+        RequestCreationActivity form = start(RequestCreationActivity.class, intent);
+        String requestId = MainDbProvider.queryForString("SELECT RequestID FROM tblOutletEditRequest_E");
+        MainDbProvider.execSQL("INSERT INTO tblContentByEntity_E (ContentID, EntityTypeId, EntityId, Status) VALUES ('{PHOTO}', 1, ?, 2)", requestId);
+        MainDbProvider.execSQL("INSERT INTO tblContentFiles_E (ContentFileID, ContentID, ContentFileName, Status) VALUES ('{F}', '{PHOTO}', 'front.jpg', 2)");
+
+        EditText name = form.findViewById(R.id.frg_outlet_request_fact_name);
+        assertEquals("Corner", name.getText().toString());
+        name.setText("Corner 24/7");
+        RequestCreationFormFragment fragment = (RequestCreationFormFragment) form.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_frame_layout);
+        fragment.onMenuItemClick(((Toolbar) form.findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar)).getMenu().findItem(103));
+        idle();
+
+        assertEquals("Corner 24/7", MainDbProvider.queryForString("SELECT OLTradingName FROM tblOutletEditRequest WHERE OL_id = 100"));
+        assertTrue(form.isFinishing());
     }
 
     private static <F extends Fragment> F page(FragmentActivity activity, Class<F> type) {

@@ -17,8 +17,11 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.requests.ERequestType;
 import com.solroren.sw.SWE.requests.creation_form.RequestCreationActivity;
 import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
 import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.general.outlets.OutletInfoPagerFragment;
+import com.solroren.sw.general.territory.TerritoryFilterHolder;
 import com.solroren.sw.module.login.LoginFixture;
 
 import org.junit.After;
@@ -27,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: the territory opened by its main board tile lists the outlets; an outlet opens its card
- * (outside any visit), and in Mars mode the menu starts a request to create an outlet.
+ * Job 3: the territory opened by its main board tile lists the outlets, the network filter keeps
+ * that network's outlet, which opens its card (outside any visit), and in Mars mode the menu starts a request to create an outlet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerritoryTest {
@@ -42,16 +45,24 @@ public class TerritoryTest {
     }
 
     @Test
-    public void outletOpensItsCard() {
-        logIn(OUTLETS);
+    public void networkFilterKeepsItsOutletWhichOpensItsCard() {
+        logIn(OUTLETS, "INSERT INTO tblNetworks (Network_Id, Network_Name, Status) VALUES (5, 'Chain', 2)",
+                "UPDATE tblOutlets SET Network_Id = 5 WHERE OL_Id = 101");
 
         TerritoryActivity territory = start(TerritoryActivity.class, new Intent(LoginFixture.app(), TerritoryActivity.class));
         ListView list = ((ListViewEmpty) territory.findViewById(R.id.frg_territory_list_view)).getListView();
         assertEquals(2, list.getAdapter().getCount());
 
+        TerritoryFragment fragment = (TerritoryFragment) territory.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        Filter networks = fragment.getFiltersList().get(TerritoryFilterHolder.FILTER_ID_NETWORKS);
+        networks.setFilterValue(((ListAdapter<?>) networks.getFilterExtraData()).getItem(0));
+        fragment.onFilterSelected(networks);
+        SweScreens.idle();
+        assertEquals(1, list.getAdapter().getCount());
+
         tapRow(list, 0);
         TerritoryOutletActivity card = follow(TerritoryOutletActivity.class);
-        assertEquals(100, card.getIntent().getLongExtra(TerritoryOutletActivity.EXTRAS_OUTLET_ID, 0));
+        assertEquals(101, card.getIntent().getLongExtra(TerritoryOutletActivity.EXTRAS_OUTLET_ID, 0));
         assertTrue(card.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout) instanceof OutletInfoPagerFragment);
     }
 

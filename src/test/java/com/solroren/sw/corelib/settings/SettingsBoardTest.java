@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+
 /**
  * The settings board job: the board lists the settings pages the modules register (a page whose
  * running condition fails is left out), and a tap opens the page in SettingsSwitchActivity.
@@ -68,16 +70,15 @@ public class SettingsBoardTest {
         }
     }
 
-    private static boolean sLoaded;
-
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         MainDbFixture.create();
-        if (!sLoaded) {
-            ModuleManager.getInstance().loadModule(new SettingsPagesModule());
-            sLoaded = true;
-        }
-        ModuleManager.getInstance().deinitModules();
+        // Robolectric keeps statics between tests: the module manager of an earlier test's
+        // application (the app's own modules) is dropped, as a new process would have none.
+        Field manager = ModuleManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        ModuleManager.getInstance().loadModule(new SettingsPagesModule());
     }
 
     @After

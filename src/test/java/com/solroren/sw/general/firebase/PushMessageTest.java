@@ -32,6 +32,7 @@ public class PushMessageTest {
     @Test
     public void traxSessionsStartTheSessionsService() {
         LoginFixture.prepareDevice();
+        shadowOf(LoginFixture.app()).clearStartedServices(); // the app's own start (its keep-alive service)
         receive(new RemoteMessage.Builder("device").addData("TRAX_PROCESSED_SESSIONS", "[\"A1\"]").build());
 
         Intent service = shadowOf(LoginFixture.app()).getNextStartedService();

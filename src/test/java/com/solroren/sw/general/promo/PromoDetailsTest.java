@@ -4,6 +4,7 @@ import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static com.solroren.sw.SWE.utils.SweScreens.start;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
@@ -17,8 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: a promo's details, opened as the promo lists open them, show the running promo's name
- * and mechanic.
+ * Job 7: a promo's details, opened as the promo lists open them, show the running promo's name,
+ * mechanic, supports and the outlets of the user's territory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromoDetailsTest {
@@ -30,17 +31,26 @@ public class PromoDetailsTest {
 
     @Test
     public void theDetailsShowThePromosNameAndMechanic() {
-        logIn("INSERT INTO tblPromoMechanics (PromoMechanic_ID, Name, Comment) VALUES (3, 'Buy 2 get 1', 'Third unit free')",
+        // -654: the last sync's date, as the server's data leaves it (the promo outlet map is built per sync)
+        logIn("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-654, '2026-12-18 08:00:00')",
+                "INSERT INTO tblPromoMechanics (PromoMechanic_ID, Name, Comment) VALUES (3, 'Buy 2 get 1', 'Third unit free')",
                 "INSERT INTO tblPromoActivities (PromoActivities_ID, Name, DateFrom, DateTo, Comment, PromoMechanic_ID)"
                         + " VALUES (500, 'Summer drinks', julianday('now', 'localtime', 'start of day', '-1 day'),"
                         + " julianday('now', 'localtime', 'start of day', '+10 days'), 'All lemonades', 3)",
                 "INSERT INTO tblPromoSupports (PromoSupport_ID, Name, Comment, Status) VALUES (1, 'Shelf talker', '', 2)",
-                "INSERT INTO tblPromoActivitiesSupport (PromoActivities_ID, PromoSupport_ID) VALUES (500, 1)");
+                "INSERT INTO tblPromoActivitiesSupport (PromoActivities_ID, PromoSupport_ID) VALUES (500, 1)",
+                "INSERT INTO tblOutlets (OL_Id, OLName, Status) VALUES (100, 'Corner shop', 2), (101, 'Not ours', 2)",
+                "INSERT INTO tblOutletOwners (OrgStructureID, OL_Id, Status) VALUES ('{ORG}', 100, 2)",
+                "INSERT INTO tblPromoActivityOutletMap (PromoActivities_ID, Ol_id, OrgStructureId) VALUES (500, 100, '{ORG}'), (500, 101, '{OTHER}')");
 
         PromoDetailsActivity details = start(PromoDetailsActivity.class,
                 PromoDetailsActivity.getPromoDetailsActivityIntent(LoginFixture.app(), 500));
 
         assertEquals("Summer drinks", ((TextView) details.findViewById(R.id.promo_detail_header_name)).getText().toString());
         assertEquals("Buy 2 get 1", ((TextView) details.findViewById(R.id.promo_detail_mechanic_name)).getText().toString());
+        assertEquals("Shelf talker", ((TextView) details.findViewById(R.id.promo_details_support1)).getText().toString());
+        // only the outlets the user owns (the map kept per sync)
+        assertEquals("Corner shop", ((TextView) details.findViewById(R.id.promo_details_outlet1)).getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.promo_details_outlet2).getVisibility());
     }
 }

@@ -147,10 +147,11 @@ public class DbManagerTest {
 
     @Test
     public void anOlderSchemaIsUpgradedBeforeTheSessionStarts() {
-        // registered under an older revision of the app, whose schema lacked a table
-        File file = registerDb(DB);
+        // registered under an older revision of the app, whose schema lacked a table and a column
+        File file = registerDb(DB, "INSERT INTO tblMobileModuleUser (MerchName, MMMode) VALUES ('Ann', 0)");
         try (MainDbProvider.IConnection old = MainDbProvider.openRawDb(file.getAbsolutePath(), null)) {
             old.getDb().execSQL("DROP TABLE tblHReports");
+            old.getDb().execSQL("ALTER TABLE tblMobileModuleUser DROP COLUMN ShardId");
             old.getDb().execSQL("PRAGMA user_version = 1");
         }
         LoginActivity login = launch().get();
@@ -169,6 +170,7 @@ public class DbManagerTest {
         assertTrue(asked[0]);
         assertEquals(ClientGenerated.mRequiredDbVersion, MainDbProvider.getDb().getVersion());
         assertEquals(0, MainDbProvider.queryForInt("SELECT COUNT(*) FROM tblHReports"));
+        assertEquals("Ann", MainDbProvider.getDb().queryForString("SELECT MerchName FROM tblMobileModuleUser WHERE ShardId IS NULL"));
         assertTrue(startedActivities().contains(MainBoardActivity.class.getName()));
         assertNull(login.getSupportFragmentManager().findFragmentByTag("UpdateDbFragment"));
     }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
@@ -62,16 +63,33 @@ public final class LoginFixture {
      * click asks for, its keep-alive service running, and the battery prompt already answered.
      */
     public static void prepareDevice() {
+        // Android's own spinner selection: Robolectric's default calls onItemSelected at once,
+        // also for setSelection(-1) on an empty list, which Android never does
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // A crash in a background thread fails the test at its next idle of the main looper,
+        // instead of ending the whole test process as the app's crash handler does on a device
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> new Handler(Looper.getMainLooper())
+                .post(() -> {
+                    throw new AssertionError("uncaught in thread " + thread.getName(), e);
+                }));
         newProcess();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        keepAliveServiceRunning();
+        SharedPrefsHlpr.putBoolean("DONT_SHOW_BATTERY_OPTIMIZATION_DIALOG", true);
+    }
+
+    /**
+     * The keep-alive service the login screen starts, listed as running, as a device lists it
+     * (Robolectric lists no started service).
+     */
+    public static void keepAliveServiceRunning() {
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.service = new ComponentName(app(), CancelNotificationService.class);
         service.pid = Process.myPid();
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(service));
-        SharedPrefsHlpr.putBoolean("DONT_SHOW_BATTERY_OPTIMIZATION_DIALOG", true);
     }
 
     /**
@@ -122,6 +140,12 @@ public final class LoginFixture {
             foreground.set(null, null);
             Foreground.init(app());
             LockScreenChecker.getInstance().resetStartBackgroundTime();
+            // Play services read the manifest's gms version once per process; the app's
+            // advertising-id task of an earlier test may have read it while its application was
+            // being torn down (none found), which every later check would then report
+            Field gmsVersionRead = Class.forName("com.google.android.gms.common.internal.zzp").getDeclaredField("zzeo");
+            gmsVersionRead.setAccessible(true);
+            gmsVersionRead.setBoolean(null, false);
             Preferences.resetFull();
             UserPrefs.reset();
         } catch (ReflectiveOperationException e) {

@@ -156,7 +156,8 @@ public class LoginTest {
     @Test
     public void expiredPasswordMustBeChangedByTheStrengthRules() {
         // 460 = 1: digits only, at least 8; 461: valid for 30 days, last changed long ago
-        registerDb(DB, "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (460, '1')",
+        registerDb(DB, "INSERT INTO tblMobileModuleUser (MerchName, MMMode) VALUES ('Ann', 0)",
+                "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (460, '1')",
                 "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (461, '30')");
         storePassword(PASSWORD);
         SecureStorage.putDbPassword("other", "kept-key");

@@ -44,6 +44,9 @@ public class StartScreen {
 
     @Test
     public void start() throws IOException {
+        // Android's own spinner selection (Robolectric's default selects at once, even -1)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        LoginFixture.keepAliveServiceRunning();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

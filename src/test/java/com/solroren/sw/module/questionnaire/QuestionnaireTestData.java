@@ -14,6 +14,9 @@ import com.solroren.testing.MainDbFixture;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A main database holding a visit in edit and a questionnaire for its outlet with one question of
  * each type: page "General" (regular layout) with text, number, decimal, date, time, date and
@@ -67,40 +70,55 @@ public final class QuestionnaireTestData {
     public static void visitWithQuestionnaire() {
         MainDbProvider.execSQL("INSERT INTO tblOutletCardH (OLCard_Id, Edit, OL_Id, Cust_Id, Merch_Id, OLCardDate, BeginTime) "
                 + "VALUES (?, 1, ?, ?, 5, julianday('now', 'localtime'), julianday('now', 'localtime'))", VISIT_ID, OUTLET_ID, CUST_ID);
-        MainDbProvider.execSQL("INSERT INTO tblDocuments (Document_Id, Name, Details, PassScore) VALUES (?, ?, 'Monthly shelf audit', 50)",
-                DOCUMENT_ID, DOCUMENT_NAME);
-        MainDbProvider.execSQL("INSERT INTO tblQuestionnaireOnVisit (Document_Id, ValidFromDate, ValidToDate, IsObligatory, Type, Cycle, Destination) "
-                + "VALUES (?, julianday('now', 'localtime', 'start of day', '-10 days'), julianday('now', 'localtime', 'start of day', '+10 days'), 1, 0, 1, 0)", DOCUMENT_ID);
-        MainDbProvider.execSQL("INSERT INTO tblDocumentSubjects (Document_Id, ItemTypeId, ItemId, OrgStructureId) VALUES (?, 0, ?, '')", DOCUMENT_ID, String.valueOf(OUTLET_ID));
-        MainDbProvider.execSQL("INSERT INTO tblDocumentSubjects (Document_Id, ItemTypeId, ItemId, OrgStructureId) VALUES (?, 4, ?, '')", DOCUMENT_ID, String.valueOf(CUST_ID));
-
-        section(SECTION_GENERAL, "General", 1, 0);
-        // The page is valid only with the comment answered.
-        MainDbProvider.execSQL("UPDATE tblDocumentSections SET ValidateRuleExpr = ? WHERE Section_Id = ?",
-                "SELECT EXISTS(SELECT 1 FROM tmpResponsesSingleD WHERE Item_Id = '" + ITEM_TEXT + "' AND length(ResponseValue) > 2)", SECTION_GENERAL);
-        item(ITEM_TEXT, SECTION_GENERAL, "Comment", 0, 0, 1, null,
-                "SELECT '$BAD$' WHERE NOT EXISTS(SELECT 1 FROM tmpResponsesSingleD WHERE Item_Id = '" + ITEM_TEXT + "' AND length(ResponseValue) > 2 AND NOT ifnull(Deleted, 0))");
-        item(ITEM_NUMBER, SECTION_GENERAL, "Facings", 1, 0, 2, null, null);
-        item(ITEM_DECIMAL, SECTION_GENERAL, "Shelf price", 2, 0, 3, null, null);
-        item(ITEM_DATE, SECTION_GENERAL, "Best before", 4, 2, 4, null, null);
-        item(ITEM_TIME, SECTION_GENERAL, "Delivery time", 5, 2, 5, null, null);
-        item(ITEM_DATE_TIME, SECTION_GENERAL, "Last delivery", 6, 2, 6, null, null);
-        item(ITEM_SINGLE, SECTION_GENERAL, "Main colour", 0, 1, 7, COLOURS, null);
-        item(ITEM_MULTIPLE, SECTION_GENERAL, "Colours present", 0, 6, 8, COLOURS, null);
-        item(ITEM_YES_NO, SECTION_GENERAL, "Promo display", 3, 3, 9, null, null);
+        for (String row : questionnaire()) {
+            MainDbProvider.execSQL(row);
+        }
     }
 
-    public static void section(String sectionId, String name, int sortOrder, int groupingType) {
-        MainDbProvider.execSQL("INSERT INTO tblDocumentSections (Section_Id, Document_Id, Name, SortOrder, GroupingType, RandomQuestionsNumber, EnableCopy, ExitAllowed) "
-                + "VALUES (?, ?, ?, ?, ?, 0, 1, 0)", sectionId, DOCUMENT_ID, name, sortOrder, groupingType);
+    /**
+     * The rows of the questionnaire valid today for outlet 100 and customer 1: page "General"
+     * with one question of each type; the page is valid only with the comment answered.
+     */
+    public static List<String> questionnaire() {
+        List<String> rows = new ArrayList<>();
+        rows.add("INSERT INTO tblDocuments (Document_Id, Name, Details, PassScore) VALUES (" + q(DOCUMENT_ID) + ", " + q(DOCUMENT_NAME) + ", 'Monthly shelf audit', 50)");
+        rows.add("INSERT INTO tblQuestionnaireOnVisit (Document_Id, ValidFromDate, ValidToDate, IsObligatory, Type, Cycle, Destination) "
+                + "VALUES (" + q(DOCUMENT_ID) + ", julianday('now', 'localtime', 'start of day', '-10 days'), julianday('now', 'localtime', 'start of day', '+10 days'), 1, 0, 1, 0)");
+        rows.add("INSERT INTO tblDocumentSubjects (Document_Id, ItemTypeId, ItemId, OrgStructureId) VALUES (" + q(DOCUMENT_ID) + ", 0, '" + OUTLET_ID + "', '')");
+        rows.add("INSERT INTO tblDocumentSubjects (Document_Id, ItemTypeId, ItemId, OrgStructureId) VALUES (" + q(DOCUMENT_ID) + ", 4, '" + CUST_ID + "', '')");
+
+        rows.add(section(SECTION_GENERAL, "General", 1, 0));
+        rows.add("UPDATE tblDocumentSections SET ValidateRuleExpr = " + q("SELECT EXISTS(SELECT 1 FROM tmpResponsesSingleD WHERE Item_Id = '"
+                + ITEM_TEXT + "' AND length(ResponseValue) > 2)") + " WHERE Section_Id = " + q(SECTION_GENERAL));
+        rows.add(item(ITEM_TEXT, SECTION_GENERAL, "Comment", 0, 0, 1, null,
+                "SELECT '$BAD$' WHERE NOT EXISTS(SELECT 1 FROM tmpResponsesSingleD WHERE Item_Id = '" + ITEM_TEXT + "' AND length(ResponseValue) > 2 AND NOT ifnull(Deleted, 0))"));
+        rows.add(item(ITEM_NUMBER, SECTION_GENERAL, "Facings", 1, 0, 2, null, null));
+        rows.add(item(ITEM_DECIMAL, SECTION_GENERAL, "Shelf price", 2, 0, 3, null, null));
+        rows.add(item(ITEM_DATE, SECTION_GENERAL, "Best before", 4, 2, 4, null, null));
+        rows.add(item(ITEM_TIME, SECTION_GENERAL, "Delivery time", 5, 2, 5, null, null));
+        rows.add(item(ITEM_DATE_TIME, SECTION_GENERAL, "Last delivery", 6, 2, 6, null, null));
+        rows.add(item(ITEM_SINGLE, SECTION_GENERAL, "Main colour", 0, 1, 7, COLOURS, null));
+        rows.add(item(ITEM_MULTIPLE, SECTION_GENERAL, "Colours present", 0, 6, 8, COLOURS, null));
+        rows.add(item(ITEM_YES_NO, SECTION_GENERAL, "Promo display", 3, 3, 9, null, null));
+        return rows;
     }
 
-    public static void item(String itemId, String sectionId, String caption, int valueType, int controlType, int sortOrder,
-                            String listRule, String validateRule) {
-        MainDbProvider.execSQL("INSERT INTO tblDocumentItems (Item_Id, Section_Id, DisplayValue, ValueType, ControlType, TotalType, SortOrder, "
-                        + "UseContentCDB, UseContentMDB, ResponseFormat, ListRuleExpr, ValidateRuleExpr, IsReadOnly, UseResponseFromPreviousQuestionnaire) "
-                        + "VALUES (?, ?, ?, ?, ?, 0, ?, 0, 0, 0, ?, ?, 0, 0)",
-                itemId, sectionId, caption, valueType, controlType, sortOrder, listRule, validateRule);
+    public static String section(String sectionId, String name, int sortOrder, int groupingType) {
+        return "INSERT INTO tblDocumentSections (Section_Id, Document_Id, Name, SortOrder, GroupingType, RandomQuestionsNumber, EnableCopy, ExitAllowed) "
+                + "VALUES (" + q(sectionId) + ", " + q(DOCUMENT_ID) + ", " + q(name) + ", " + sortOrder + ", " + groupingType + ", 0, 1, 0)";
+    }
+
+    public static String item(String itemId, String sectionId, String caption, int valueType, int controlType, int sortOrder,
+                              String listRule, String validateRule) {
+        return "INSERT INTO tblDocumentItems (Item_Id, Section_Id, DisplayValue, ValueType, ControlType, TotalType, SortOrder, "
+                + "UseContentCDB, UseContentMDB, ResponseFormat, ListRuleExpr, ValidateRuleExpr, IsReadOnly, UseResponseFromPreviousQuestionnaire) "
+                + "VALUES (" + q(itemId) + ", " + q(sectionId) + ", " + q(caption) + ", " + valueType + ", " + controlType + ", 0, " + sortOrder
+                + ", 0, 0, 0, " + q(listRule) + ", " + q(validateRule) + ", 0, 0)";
+    }
+
+    /** A SQL string literal (NULL for null). */
+    private static String q(String value) {
+        return value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
     }
 
     /**

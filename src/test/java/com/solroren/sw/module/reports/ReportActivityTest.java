@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.solroren.dbProviders.mainDb.reports.ReportListModel;
 import com.solroren.sw.corelib.compat.report.JSIDbConnection;
+import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.module.global.enums.EReportActivity;
 
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class ReportActivityTest {
                 .putExtra("BUNDLE_OUTLET_ID", 42L);
         ReportActivity reports = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
         idle();
-        ListView list = reports.findViewById(R.id.act_report_list);
+        ListView list = ((ListViewEmpty) reports.findViewById(R.id.act_report_list)).getListView();
         ListAdapter adapter = list.getAdapter();
         assertEquals(2, adapter.getCount());
         assertEquals("BI dashboard", ((ReportListModel) adapter.getItem(0)).reportName);

@@ -47,7 +47,7 @@ public class WebModulesTest {
 
     @Test
     public void theReportsPageLoadsFromTheConfiguredServer() {
-        logIn("UPDATE tblMobileModuleUser SET MMMode = 2",
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
                 "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (391, 'http://127.0.0.1:8/reports/')");
 
         WebReportActivity screen = start(WebReportActivity.class, new Intent(LoginFixture.app(), WebReportActivity.class));
@@ -78,7 +78,7 @@ public class WebModulesTest {
         mServer.start();
         String server = "http://127.0.0.1:" + mServer.getAddress().getPort();
 
-        logIn("UPDATE tblMobileModuleUser SET MMMode = 2",
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
                 "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (514, '" + server + "/map/'), (520, '" + server + "/api/')",
                 "INSERT INTO tblMobileModuleUserOptions (Option_Id, MobileModuleUserProfileID, Code, Value) VALUES"
                         + " (1, '{P}', 'UserLogin', 'ann'), (2, '{P}', 'UserPasswd', 'secret')");

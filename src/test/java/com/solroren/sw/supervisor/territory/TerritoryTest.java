@@ -38,7 +38,7 @@ public class TerritoryTest {
 
     @Test
     public void theCustomFieldFilterKeepsTheOutletsWithTheValue() {
-        logIn("UPDATE tblMobileModuleUser SET MMMode = 2",
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
                 "INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, Status) VALUES (100, 'Corner shop', 'Corner shop', 2), (101, 'Big market', 'Big market', 2)",
                 "INSERT INTO tblCustomFieldMetaData (TableName, FieldName, FieldCaption, NumField) VALUES ('tblOutlets', 'Size', 'Size', 0)",
                 "INSERT INTO tblOutletsCustomField (CustomKey, FName, FValue) VALUES (100, 'Size', 'Small'), (101, 'Size', 'Large')");

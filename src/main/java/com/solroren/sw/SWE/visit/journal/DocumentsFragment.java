@@ -3,10 +3,9 @@ package com.solroren.sw.SWE.visit.journal;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -15,13 +14,14 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.journal.documents.JournalDocumentsFragment;
 import com.solroren.sw.SWE.visit.journal.templates.JournalTemplatesFragment;
 import com.solroren.sw.SWE.visit.visit_pref.VisitPrefs;
+import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 
 /**
  * The documents tab of an outlet's card: the journal of the outlet's documents and the outlet's
  * document templates, one at a time, switched by two tabs. The documents tab shows the filter
- * icon while a journal filter is on.
+ * icon while a journal filter is on. The templates list puts its menu on this fragment's toolbar.
  */
-public class DocumentsFragment extends Fragment implements JournalDocumentsFragment.IUpdateFiltersIndicatorsListener {
+public class DocumentsFragment extends ToolbarFragment implements JournalDocumentsFragment.IUpdateFiltersIndicatorsListener {
     private static final String BUNDLE_OUTLET_ID = "DocumentsFragment.BUNDLE_OUTLET_ID";
     private static final String BUNDLE_ROUTE_ID = "DocumentsFragment.BUNDLE_ROUTE_ID";
     private static final String BUNDLE_DOCUMENTS_FOR_CURRENT_USER = "DocumentsFragment.BUNDLE_DOCUMENTS_FOR_CURRENT_USER";
@@ -48,10 +48,16 @@ public class DocumentsFragment extends Fragment implements JournalDocumentsFragm
         return fragment;
     }
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mShowCommonMenuToolbar = false;
+    }
+
+    @Override
+    protected void onCreateView(LayoutInflater inflater, FrameLayout container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_documents, container, false);
+        container.addView(view);
         mTabs = view.findViewById(R.id.frg_documents_tabs);
         mTabs.addTab(mTabs.newTab().setText(R.string.label_documents_tab_documents));
         mTabs.addTab(mTabs.newTab().setText(R.string.label_document_templates_templates));
@@ -90,7 +96,11 @@ public class DocumentsFragment extends Fragment implements JournalDocumentsFragm
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        return view;
+    }
+
+    @Override
+    public Integer getFragmentNameId() {
+        return R.string.label_outlet_menu_documents;
     }
 
     @Override
@@ -107,8 +117,12 @@ public class DocumentsFragment extends Fragment implements JournalDocumentsFragm
                 .show(tab == TAB_DOCUMENTS ? documents : templates)
                 .hide(tab == TAB_DOCUMENTS ? templates : documents)
                 .commitNow();
-        // The lists reload when they are told that they are shown.
-        (tab == TAB_DOCUMENTS ? documents : templates).setUserVisibleHint(true);
+        // The lists reload when they are told that they are shown (once they have a view; their
+        // first load is in their own onResume).
+        Fragment shown = tab == TAB_DOCUMENTS ? documents : templates;
+        if (shown.getView() != null) {
+            shown.setUserVisibleHint(true);
+        }
     }
 
     /**
@@ -132,7 +146,12 @@ public class DocumentsFragment extends Fragment implements JournalDocumentsFragm
     @Override
     public void updateFilterIndicator(boolean isSelected) {
         if (mTabs != null) {
-            mTabs.getTabAt(TAB_DOCUMENTS).setIcon(isSelected ? R.drawable._ic_filter_on : 0);
+            TabLayout.Tab tab = mTabs.getTabAt(TAB_DOCUMENTS);
+            if (isSelected) {
+                tab.setIcon(R.drawable._ic_filter_on);
+            } else {
+                tab.setIcon(null);
+            }
         }
     }
 }

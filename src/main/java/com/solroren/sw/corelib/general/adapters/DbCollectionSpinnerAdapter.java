@@ -14,22 +14,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Spinner adapter over id / name rows read from the database. With multi-line rows the open list
- * shows long names in full instead of cutting them.
+ * Spinner adapter over id / name rows read from the database. With the empty first row (the
+ * two-argument form) position 0 is "none": its item is null and its id -1.
  */
 public class DbCollectionSpinnerAdapter extends BaseAdapter {
 
     private final Context mContext;
-    private final boolean mMultiLine;
+    private final boolean mAddEmpty;
     private List<SpinnerItemModel> mItems;
 
     public DbCollectionSpinnerAdapter(Context context, List<SpinnerItemModel> items) {
-        this(context, items, false);
+        this(context, items, true);
     }
 
-    public DbCollectionSpinnerAdapter(Context context, List<SpinnerItemModel> items, boolean multiLine) {
+    public DbCollectionSpinnerAdapter(Context context, List<SpinnerItemModel> items, boolean addEmpty) {
         mContext = context;
-        mMultiLine = multiLine;
+        mAddEmpty = addEmpty;
         mItems = items != null ? items : new ArrayList<>();
     }
 
@@ -44,7 +44,7 @@ public class DbCollectionSpinnerAdapter extends BaseAdapter {
     public int getItemPositionByID(String id) {
         for (int i = 0; i < mItems.size(); i++) {
             if (TextUtils.equals(mItems.get(i).mId, id)) {
-                return i;
+                return i + (mAddEmpty ? 1 : 0);
             }
         }
         return 0;
@@ -52,19 +52,27 @@ public class DbCollectionSpinnerAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mItems.size();
+        return mItems.size() + (mAddEmpty ? 1 : 0);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return mItems.isEmpty();
     }
 
     @Override
     public SpinnerItemModel getItem(int position) {
-        return mItems.get(position);
+        return mAddEmpty ? (position == 0 ? null : mItems.get(position - 1)) : mItems.get(position);
     }
 
     /**
-     * The row's id when it is a number, the position otherwise.
+     * The row's id when it is a number, the position otherwise; -1 for the empty row and for a
+     * position outside the list (Spinner asks for position 0 of an empty list).
      */
     @Override
     public long getItemId(int position) {
+        if (position < 0 || position >= getCount() || getItem(position) == null)
+            return -1;
         try {
             return Long.parseLong(getItem(position).mId);
         } catch (NumberFormatException e) {
@@ -74,19 +82,19 @@ public class DbCollectionSpinnerAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return bind(convertView, parent, android.R.layout.simple_spinner_item, position, false);
+        return bind(convertView, parent, android.R.layout.simple_spinner_item, position);
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bind(convertView, parent, android.R.layout.simple_spinner_dropdown_item, position, mMultiLine);
+        return bind(convertView, parent, android.R.layout.simple_spinner_dropdown_item, position);
     }
 
-    private View bind(View convertView, ViewGroup parent, int layout, int position, boolean multiLine) {
+    private View bind(View convertView, ViewGroup parent, int layout, int position) {
         View view = convertView != null ? convertView : LayoutInflater.from(mContext).inflate(layout, parent, false);
         TextView text = view.findViewById(android.R.id.text1);
-        text.setText(getItem(position).mName);
-        text.setSingleLine(!multiLine);
+        SpinnerItemModel item = getItem(position);
+        text.setText(item != null ? item.mName : "");
         return view;
     }
 }

@@ -20,10 +20,6 @@ import java.util.List;
  */
 public abstract class EntityListAdapter<T> extends BaseAdapter {
 
-    private static final int NORMAL_ITEM = 0;
-    private static final int SELECTED_ITEM = 1;
-    private static final int ITEM_TYPE_COUNT = 2;
-
     /**
      * Text colours for plain and emphasised rows, read from the resources by the first adapter.
      */
@@ -67,16 +63,6 @@ public abstract class EntityListAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return position == getSelectedPosition() ? SELECTED_ITEM : NORMAL_ITEM;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return ITEM_TYPE_COUNT;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = newView(parent, position);
@@ -94,7 +80,7 @@ public abstract class EntityListAdapter<T> extends BaseAdapter {
     }
 
     public void updateSelection(View view, int position) {
-        if (getItemViewType(position) == SELECTED_ITEM) {
+        if (position == getSelectedPosition()) {
             view.setBackground(getSelectedPositionBackground());
         }
     }

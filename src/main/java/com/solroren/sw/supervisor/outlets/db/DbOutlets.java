@@ -90,12 +90,13 @@ public class DbOutlets {
                     "WHERE h.OL_Id = o.OL_Id ORDER BY h.OLCardDate DESC LIMIT 1)";
 
     /**
-     * The event info columns: the outlet's coordinates and its last session in the event.
+     * The event info columns: the outlet's coordinates and its last session in the event (an outlet with
+     * no session yet may be started; a session may be edited on its day by its author).
      */
     private static final String SQL_EVENT_INFO_SELECTION =
             ", ls.SessionId LastSession, " +
                     "ls.SessionId IS NOT NULL hasSession, " +
-                    "ifnull(date(ls.BeginDate) = date('now', 'localtime') AND ls.OrgStructureID = (SELECT OrgStructureID FROM tblMobileModuleUser), 0) canEditSession, " +
+                    "ifnull(date(ls.BeginDate) = date('now', 'localtime') AND ls.OrgStructureID = (SELECT OrgStructureID FROM tblMobileModuleUser), ls.SessionId IS NULL) canEditSession, " +
                     "gps.Latitude IS NOT NULL hasVisitCoord, " +
                     "gps.Latitude SessionLatitude, " +
                     "gps.Longitude SessionLongitude, " +

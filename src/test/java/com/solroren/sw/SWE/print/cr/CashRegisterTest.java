@@ -17,7 +17,7 @@ import com.solroren.stubs.fiscalregister.MiniFp54;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.print.SerialDevices;
 import com.solroren.sw.SWE.print.cr.activity.CashRegisterActivity;
-import com.solroren.testing.MainDbFixture;
+import com.solroren.sw.SWE.utils.SweScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +42,8 @@ public class CashRegisterTest {
 
     @Before
     public void setUp() {
-        MainDbFixture.create();
+        // the screens run in a logged-in process
+        SweScreens.logIn();
         SerialDevices.pair("MINI-FP54", ADDRESS, mRegister::connect);
         SettingsDb.getPrint().setCashRegister(DeviceType.MINIFP54, ADDRESS);
     }
@@ -50,7 +51,7 @@ public class CashRegisterTest {
     @After
     public void tearDown() {
         SerialDevices.reset();
-        MainDbFixture.close();
+        SweScreens.logOut();
     }
 
     @Test

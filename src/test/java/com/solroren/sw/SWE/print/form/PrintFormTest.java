@@ -21,7 +21,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.print.SerialDevices;
 import com.solroren.sw.SWE.print.form.activity.print.PrintFormActivity;
 import com.solroren.sw.SWE.print.form.printer.PrinterManager;
-import com.solroren.testing.MainDbFixture;
+import com.solroren.sw.SWE.utils.SweScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +76,8 @@ public class PrintFormTest {
 
     @Before
     public void setUp() throws Exception {
-        MainDbFixture.create();
+        // the screens run in a logged-in process
+        SweScreens.logIn();
         MainDbProvider.execSQL("INSERT INTO tblProducts(Product_Id, ProductShortName) VALUES (1, 'Сок яблочный'), (2, 'Вода')");
         MainDbProvider.execSQL("INSERT INTO tblOutletOrderD(OrderNo, Product_Id, Edit, Product_qty) VALUES (?, 1, 0, 6), (?, 2, 0, 12)",
                 ORDER_NO, ORDER_NO);
@@ -91,7 +92,7 @@ public class PrintFormTest {
         PrinterManager.getInstance().clearQueue();
         mPrinter.close();
         SerialDevices.reset();
-        MainDbFixture.close();
+        SweScreens.logOut();
     }
 
     @Test
@@ -100,6 +101,7 @@ public class PrintFormTest {
 
         Fragment form = openForms();
         printFirstForm(form);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog copies = (AlertDialog) ShadowDialog.getLatestDialog();
         copies.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -4,6 +4,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.biz.BizModel;
+import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
 import com.solroren.sw.module.login.LoginFixture;
 
 import android.content.Intent;
@@ -43,6 +44,24 @@ public final class VisitScreens {
         intent.putExtra("KEY_ACTIVITY_ID", activityId);
         intent.putExtra("KEY_ACTIVITY_FLAG", 0);
         return SweScreens.start(BizActivity.class, intent);
+    }
+
+    /**
+     * Logs in with the outlet and the rows given and opens the visit screen of a new visit, as the
+     * visit start (VisitPrefs, then the outlet card's startVisitActivity) does.
+     */
+    public static TargetActivity startVisit(String... sql) {
+        List<String> rows = new ArrayList<>();
+        rows.add("INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, OLDeliveryAddress, Status) VALUES (100, 'Corner shop', 'Corner', 'Main st. 1', 2)");
+        rows.addAll(Arrays.asList(sql));
+        SweScreens.logIn(rows.toArray(new String[0]));
+        BizModel.create(0, OUTLET_ID);
+
+        Intent intent = new Intent(LoginFixture.app(), TargetActivity.class);
+        intent.putExtra("KEY_ROUTE_ID", 0L);
+        intent.putExtra("KEY_OUTLET_ID", OUTLET_ID);
+        intent.putExtra("KEY_VISIT_MODE", 1);
+        return SweScreens.start(TargetActivity.class, intent);
     }
 
     /** The working visit's card id. */

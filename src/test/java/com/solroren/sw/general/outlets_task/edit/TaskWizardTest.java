@@ -36,7 +36,7 @@ public class TaskWizardTest {
 
     @Test
     public void aTaskWithoutItsTitleIsRefused() {
-        logIn();
+        logIn("INSERT INTO tblOrganizationalStructure (OrgStructureID, Name, Level) VALUES ('{ORG}', 'Team A', 3)");
         Intent intent = new Intent(LoginFixture.app(), OutletTaskActivity.class);
         intent.putExtra("TAG_OUTLET_TASK_TEMPLATE_MODE", OutletTaskActivity.MODE_ADD);
         intent.putExtra("TAG_OUTLET_TASK_SAVE_TO_MAIN_TABLE", true);

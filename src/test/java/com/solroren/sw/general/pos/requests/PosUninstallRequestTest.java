@@ -73,6 +73,7 @@ public class PosUninstallRequestTest {
         SweScreens.idle();
         DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("date_picker_dialog");
         ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
         request.onMenuItemClick(save);
         SweScreens.idle();
 

@@ -39,7 +39,7 @@ public class RelocationTest {
 
     @Test
     public void anInstallationRequestIsListedAndConfirmed() {
-        logIn("UPDATE tblMobileModuleUser SET MMMode = 2",
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
                 "INSERT INTO tblOrganizationalStructureUserTypes (OrgStructureID, UserType_id) VALUES ('{ORG}', 1)",
                 "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES"
                         + " ('pos.tblRequestForInstall', 'RequestStatus', 1, 'New'),"
@@ -65,7 +65,8 @@ public class RelocationTest {
         screen.save(new String[]{"{I1}"}, 10, DetailsActivity.RequestType.INSTALL, 1);
         SweScreens.idle();
         assertTrue(DbRequestRelocation.isUnfinishedRelocationRequests());
-        assertEquals(0, SweScreens.rows(SweScreens.findList(screen.getWindow().getDecorView())).size());
+        // the emptied list hides itself behind its empty view
+        assertEquals(0, list.getAdapter().getCount());
 
         screen.onDoneClick();
         assertFalse(DbRequestRelocation.isUnfinishedRelocationRequests());

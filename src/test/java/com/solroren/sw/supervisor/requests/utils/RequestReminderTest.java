@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RequestReminderTest {
 
     private static final String[] SUPERVISOR_WITH_A_REQUEST = {
-            "UPDATE tblMobileModuleUser SET MMMode = 2",
+            "UPDATE tblMobileModuleUser SET MMMode = 1",
             "INSERT INTO tblOrganizationalStructureUserTypes (OrgStructureID, UserType_id) VALUES ('{ORG}', 1)",
             "INSERT INTO tblMobileModuleUserOptions (Option_Id, MobileModuleUserProfileID, Code, Value) VALUES (1, '{P}', 'AccountTradingEquipmentRelocations', 1)",
             "INSERT INTO tblPOSRequestForDeinstall (RequestId, Ol_Id, POS_Id, RequestStatus, SynchronizedStatus, Status) VALUES ('{R1}', 100, 5, 1, 1, 2)"};

@@ -70,8 +70,11 @@ public class SortHelper {
         return list;
     }
 
+    /**
+     * The chosen sort; the default one ("no sort") until initHelper has run.
+     */
     public SortModel getSort() {
-        return mSort;
+        return mSort != null ? mSort : getDefSortList().get(0);
     }
 
     public void openSortPopup() {

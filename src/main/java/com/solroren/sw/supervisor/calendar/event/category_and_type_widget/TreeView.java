@@ -2,6 +2,7 @@ package com.solroren.sw.supervisor.calendar.event.category_and_type_widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 /**
@@ -24,12 +25,19 @@ public class TreeView extends ExpandableListView {
     }
 
     /**
-     * Group taps no longer collapse or expand groups; the adapter expands them itself.
+     * Group taps no longer collapse or expand groups: every group stays open.
      */
     public TreeView disableExpandibility() {
         mCanExpandable = false;
         setOnGroupClickListener((parent, v, groupPosition, id) -> true);
         return this;
+    }
+
+    @Override
+    public void setAdapter(ExpandableListAdapter adapter) {
+        super.setAdapter(adapter);
+        for (int group = 0; !mCanExpandable && group < adapter.getGroupCount(); group++)
+            expandGroup(group);
     }
 
     /** False once disableExpandibility() was called (groups then show no chevron). */

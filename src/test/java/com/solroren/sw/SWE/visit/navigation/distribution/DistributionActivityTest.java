@@ -5,6 +5,7 @@ import static com.solroren.sw.SWE.utils.SweScreens.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,7 +24,8 @@ import java.util.List;
 
 /**
  * Job 1 (distribution): the visit lists for presence, facing and stock the products the visit's
- * customer deals in (by activity type), not the others, and not bonus products.
+ * customer deals in (by activity type), not the others, and not bonus products; a row opens the
+ * product's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DistributionActivityTest {
@@ -37,7 +39,10 @@ public class DistributionActivityTest {
     public void theCustomersProductsAreListed() throws InterruptedException {
         BizActivity visit = VisitScreens.open(DistributionFragment.class, "act_Distribution",
                 "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (52, '0')",
-                "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, Status) VALUES (5, 'Cola', 'Cola 0.5', 0, 0, 0, 2)",
+                "INSERT INTO tblProductCategory (ProdCategory_Id, ProdCategoryName) VALUES (1, 'Drinks')",
+                "INSERT INTO tblProductGroups (ProdGroup_Id, ProdGroupName, ProdCategory_Id) VALUES (2, 'Soft drinks', 1)",
+                "INSERT INTO tblProductTypes (ProductType_Id, ProdTypeName, ProdGroup_Id) VALUES (3, 'Cola', 2)",
+                "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, Status, ProdCategory_Id, ProdGroup_Id, ProductType_Id) VALUES (5, 'Cola', 'Cola 0.5', 0, 0, 0, 2, 1, 2, 3)",
                 "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, Status) VALUES (6, 'Gift', 'Gift cap', 0, 0, 1, 2)",
                 "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, Status) VALUES (7, 'Beer', 'Beer 0.5', 0, 0, 0, 2)",
                 "INSERT INTO tblProductsActTypesLinks (Product_id, ActivityType) VALUES (5, 1)",
@@ -51,6 +56,13 @@ public class DistributionActivityTest {
         List<DistributionModel> shown = rows(list);
         assertEquals(1, shown.size());
         assertEquals(5, shown.get(0).mProductId);
+
+        DistributionListFragment products = (DistributionListFragment) page.getChildFragmentManager()
+                .findFragmentByTag(DistributionListFragment.class.getName());
+        products.onDetailsClick(0);
+        SweScreens.idle();
+        Fragment details = page.getChildFragmentManager().findFragmentByTag(ProductDetailsFragment.class.getName());
+        assertEquals("Cola", ((TextView) details.getView().findViewById(R.id.frg_distribution_detail_product_name)).getText().toString());
     }
 
     /** The list once its loader thread has delivered the rows. */

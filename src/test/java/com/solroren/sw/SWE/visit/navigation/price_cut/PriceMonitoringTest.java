@@ -4,9 +4,13 @@ import static com.solroren.sw.SWE.utils.SweScreens.findList;
 import static com.solroren.sw.SWE.utils.SweScreens.rows;
 import static com.solroren.sw.SWE.utils.SweScreens.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -16,6 +20,8 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.navigation.VisitScreens;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
+import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
+import com.solroren.sw.module.login.LoginFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +33,7 @@ import java.util.List;
 /**
  * Job 3 (price monitoring): the visit lists the products of the outlet's price-monitoring list,
  * and the price type picked for a priced product is recorded with its price in the visit's working
- * set.
+ * set; saving the visit keeps the prices recorded, cancelling it drops them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriceMonitoringTest {
@@ -66,5 +72,42 @@ public class PriceMonitoringTest {
 
         assertEquals("P", MainDbProvider.queryForString("SELECT PriceTypeID FROM tblCutPriceInfo_E WHERE Ol_Id=100 AND Item_Id='5'"));
         assertEquals(12.5, MainDbProvider.queryForDouble("SELECT PriceOut FROM tblCutPriceInfo_E WHERE Ol_Id=100 AND Item_Id='5'"), 0.001);
+    }
+
+    /** The outlet's template holds price monitoring, its fields not required (3). */
+    private static final String[] MONITORING = {
+            "UPDATE tblMobileModuleUser SET AT_ID=7",
+            "UPDATE tblOutlets SET AT_ID=7",
+            "INSERT INTO tblActivityTemplates (AT_ID, Name) VALUES (7, 'Shops')",
+            "INSERT INTO tblActivities (Activity_Id, Name) VALUES (52, 'act_PriceMonitoring')",
+            "INSERT INTO tblActivityTemplateDetail (AT_ID, Activity_ID, ActivityOrder, ModeOfUse) VALUES (7, 52, 1, 0)",
+            "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (107, '3'), (108, '3'), (167, '3')"};
+
+    private static final String PRICE_RECORDED =
+            "INSERT INTO tblCutPriceInfo_E (Ol_Id, UPL_Id, Item_Id, Date, PriceOut, SyncStatus) VALUES (100, 1, '5', julianday('now', 'localtime', 'start of day'), 12.5, 1)";
+
+    @Test
+    public void savingTheVisitKeepsThePrices() {
+        TargetActivity visit = VisitScreens.startVisit(MONITORING);
+        MainDbProvider.execSQL(PRICE_RECORDED);
+
+        shadowOf(visit).clickMenuItem(R.id.ab_action_bar_save);
+        LoginFixture.waitFor(visit::isFinishing);
+        assertEquals(12.5, MainDbProvider.queryForDouble("SELECT PriceOut FROM tblCutPriceInfo WHERE Ol_Id=100 AND Item_Id='5'"), 0.001);
+        assertFalse(MainDbProvider.hasRows("SELECT 1 FROM tblCutPriceInfo_E"));
+    }
+
+    @Test
+    public void cancellingTheVisitDropsThePrices() {
+        TargetActivity visit = VisitScreens.startVisit(MONITORING);
+        MainDbProvider.execSQL(PRICE_RECORDED);
+
+        visit.onBackPressed();
+        SweScreens.idle();
+        Dialog dialog = ((DialogFragment) visit.getSupportFragmentManager().findFragmentByTag("dismiss_visit_dialog")).getDialog();
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        LoginFixture.waitFor(visit::isFinishing);
+        assertFalse(MainDbProvider.hasRows("SELECT 1 FROM tblCutPriceInfo_E"));
+        assertFalse(MainDbProvider.hasRows("SELECT 1 FROM tblCutPriceInfo"));
     }
 }

@@ -36,7 +36,7 @@ public class RequestRepairsTest {
 
     @Test
     public void aRequestToConfirmIsListedAndApproved() {
-        logIn("UPDATE tblMobileModuleUser SET MMMode = 2",
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
                 "INSERT INTO tblOrganizationalStructureUserTypes (OrgStructureID, UserType_id) VALUES ('{ORG}', 1)",
                 "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES"
                         + " ('pos.tblRepairs', 'Status', 14, 'Waiting for M2'), ('pos.tblRepairs', 'Status', 23, 'Approved by M2')",

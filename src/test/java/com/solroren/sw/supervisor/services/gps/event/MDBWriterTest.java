@@ -30,7 +30,7 @@ public class MDBWriterTest {
 
     @Test
     public void aReadyFixIsWrittenToItsSession() {
-        logIn("UPDATE tblMobileModuleUser SET MMMode = 2",
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
                 "INSERT INTO tblEventExecutionSessionD (SessionId, ItemTypeId, ItemId) VALUES ('{S1}', 0, '100')");
         OutletCoordinates fix = new OutletCoordinates("{S1}", 60, 2460000.5, false, false);
         fix.mLatitude = 50.45;

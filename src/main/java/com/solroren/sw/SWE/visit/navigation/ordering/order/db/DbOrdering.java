@@ -10,6 +10,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductDao;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductListModel;
 import com.solroren.dbProviders.mainDb.filters.FiltersDao;
+import com.solroren.sw.general.order_promo.db.DbOrderPromo;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.biz.ordering.OrderRecommendedEngine;
@@ -1157,6 +1158,8 @@ public class DbOrdering {
         OrderRecommendedParamHolder.init(visitId);
         ProductCache.init(visitId, true);
         OrderRecommendedEngine.makeFakeDistribution();
+        // the promo engine's working tables (products by promo item, promo discounts) of the order
+        DbOrderPromo.initEngine(visitId);
     }
 
     public static void setDocumentFormPrinted(final long orderNo) {

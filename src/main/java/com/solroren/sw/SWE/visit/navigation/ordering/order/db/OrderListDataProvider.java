@@ -65,6 +65,8 @@ public class OrderListDataProvider {
             mListener.onStateChanged(true, false);
         }
 
+        // the sort order table is made first: the list query reads it
+        DbOrdering.populateSortOrder(filters, useRecommended);
         if (!DbOrdering.validateProductListQuery(mOutletId, mOrderNo, filters, distNecessaryValues, useRecommended, mBaseOrderNo)) {
             mItems = new ArrayList<>();
             if (mListener != null) {
@@ -74,7 +76,6 @@ public class OrderListDataProvider {
             return;
         }
 
-        DbOrdering.populateSortOrder(filters, useRecommended);
         List<OrderProductListModel> items = new ArrayList<>();
         int lastRowId = 0;
         while (true) {

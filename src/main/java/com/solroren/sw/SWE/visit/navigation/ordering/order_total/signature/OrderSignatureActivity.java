@@ -22,6 +22,18 @@ public class OrderSignatureActivity extends ToolbarActivity {
         }
     }
 
+    /**
+     * Leaving the screen keeps the drawn signature in the order.
+     */
+    @Override
+    protected boolean onBackPress() {
+        OrderSignatureFragment fragment = (OrderSignatureFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        if (fragment != null) {
+            fragment.saveSignature();
+        }
+        return true;
+    }
+
     @Override
     protected int getDrawerState(Bundle savedInstanceState) {
         return DRAWER_STATE_OFF;

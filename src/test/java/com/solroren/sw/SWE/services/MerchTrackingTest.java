@@ -1,0 +1,93 @@
+package com.solroren.sw.SWE.services;
+
+import static com.solroren.sw.SWE.utils.SweScreens.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.plugin.MainboardController;
+import com.solroren.sw.SWE.plugin.PluginManager;
+import com.solroren.sw.SWE.services.gps.merch_tracking.MerchTrackingService;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.module.login.LoginFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 8, the merchandiser's GPS tracking: with movement tracking on, the tracking service takes
+ * the plugin host's start of tracking, its worker opens a track record and fills it with the fix.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MerchTrackingTest {
+    private final ExecutorService mWorkerThread = Executors.newSingleThreadExecutor();
+
+    @After
+    public void tearDown() {
+        MerchTrackingService.stopTracking();
+        MainboardController.removeItems();
+        WorkManagerImpl.setDelegate(null);
+        mWorkerThread.shutdownNow();
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void aStartedTrackRecordsTheFix() throws Exception {
+        logIn("INSERT INTO tblMobileModuleUserOptions (Code, Value) VALUES ('TrackMovement', '1')");
+        Context app = LoginFixture.app();
+        // as on a device, the app's process bears its package's name: WorkManager runs work only there
+        app.getApplicationInfo().processName = app.getPackageName();
+        Configuration configuration = new Configuration.Builder().setExecutor(mWorkerThread).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        shadowOf(LoginFixture.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
+
+        // the app's services: the tracker, and the plugins' host, which starts the track for the working day
+        Robolectric.buildService(MerchTrackingService.class).create();
+        Robolectric.buildService(PluginManager.LoaderService.class).create().startCommand(0, 1);
+        PluginManager.get().startTrack(app);
+        // WorkManager starts the worker from the main thread
+        for (int rounds = 0; !MainDbProvider.hasRows("SELECT 1 FROM tblMerchCoordinates"); rounds++) {
+            assertTrue("no track record", rounds < 3000);
+            SweScreens.idle();
+            Thread.sleep(20);
+        }
+
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(50.45);
+            fix.setLongitude(30.52);
+            fix.setAccuracy(5f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(fix);
+        }
+        SweScreens.idle();
+        assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblMerchCoordinates"));
+        assertEquals(50.45, MainDbProvider.queryForDouble("SELECT Latitude FROM tblMerchCoordinates"), 1e-9);
+        assertTrue(MainDbProvider.queryForDouble("SELECT Stime FROM tblMerchCoordinates") > 0);
+    }
+}

@@ -1,0 +1,326 @@
+package com.solroren.sw.SWE.visit.navigation.ordering;
+
+import static com.solroren.sw.SWE.utils.SweScreens.findList;
+import static com.solroren.sw.SWE.utils.SweScreens.press;
+import static com.solroren.sw.SWE.utils.SweScreens.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductListModel;
+import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order_total.ProductTotalListModel;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.SWE.visit.document_pref.DocumentPrefActivity;
+import com.solroren.sw.SWE.visit.document_pref.DocumentPrefFragment;
+import com.solroren.sw.SWE.visit.navigation.VisitScreens;
+import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
+import com.solroren.sw.SWE.visit.navigation.ordering.detail.OrderDetailActivity;
+import com.solroren.sw.SWE.visit.navigation.ordering.order.OrderFragment;
+import com.solroren.sw.SWE.visit.navigation.ordering.order_total.DiscountDialog;
+import com.solroren.sw.SWE.visit.navigation.ordering.order_total.NumberPickerPropertyWidget;
+import com.solroren.sw.SWE.visit.navigation.ordering.order_total.OrderTotalFragment;
+import com.solroren.sw.SWE.visit.navigation.ordering.order_total.signature.OrderSignatureActivity;
+import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
+import com.solroren.sw.module.login.LoginFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Issue 9, the order of a visit: the ordering activity opens the document header first; once it
+ * is done, the order list offers the priced products with their stock, and the keypad enters
+ * quantities into the working copy of the order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderingTest {
+
+    /** A customer with a sale order type, a cash pay form, a warehouse; Cola and Tea priced and stocked, Milk stocked only. */
+    static final String[] SHOP = {
+            "UPDATE tblOutlets SET Cust_Id=1, OLDirector='Bob', ReturnOrderOnly=0, VisitFrequency=7 WHERE OL_Id=100",
+            "UPDATE tblMobileModuleUser SET OrderNoMinValue=1, OrderNoMaxValue=1000",
+            "INSERT INTO tblCustomers (Cust_Id, Cust_Name) VALUES (1, 'Dist')",
+            "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (133, '0')",
+            "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (350, '0')",
+            "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (364, '0')",
+            "INSERT INTO tblOrderTypes (OrderType, OrderTypeName, Status, IsReturn) VALUES (1, 'Sale', 2, 0)",
+            "INSERT INTO tblPayFormTypes (PayFormType, PayFormTypeName, Status) VALUES (1, 'Cash', 2)",
+            "INSERT INTO tblPayForms (PayForm_Id, PayFormName, PayFormType, OrderType, Cust_Id, IsBasePayment, IsRecommended, IsPreOrder, LockedByHistory, status, PricePrecision) VALUES (1, 'Cash', 1, 1, 1, 1, 0, 0, 0, 2, 2)",
+            "INSERT INTO tblWarehouses (W_Id, W_ShortName, Cust_Id, Priority, VAN, StockAccounting) VALUES ('{W1}', 'Main', 1, 1, 0, 1)",
+            "INSERT INTO tblWarehouseRelations (W_Id, OrderType) VALUES ('{W1}', 1)",
+            "INSERT INTO tblProductCategory (ProdCategory_Id, ProdCategoryName, ProdCategoryShortName, SortOrder, IsConcurrent, Status) VALUES (1, 'Drinks', 'Drinks', 1, 0, 2)",
+            "INSERT INTO tblProductGroups (ProdGroup_Id, ProdGroupName, ProdGroupShortName, SortOrder, IsConcurrent, ProdCategory_Id, Status) VALUES (1, 'Soft', 'Soft', 1, 0, 1, 2)",
+            "INSERT INTO tblProductTypes (ProductType_Id, ProductTypeShortName, ProdTypeName, ProdGroup_Id, SortOrder, IsConcurrent, Status) VALUES (1, 'Cola', 'Cola', 1, 1, 0, 2)",
+            "INSERT INTO tblProductTypes (ProductType_Id, ProductTypeShortName, ProdTypeName, ProdGroup_Id, SortOrder, IsConcurrent, Status) VALUES (2, 'Tea', 'Tea', 1, 2, 0, 2)",
+            "INSERT INTO tblUnits (UNIT_Id, UNIT_Name, Status) VALUES (1, 'pcs', 2)",
+            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, VAT, Unit_Id, ProdCategory_Id, ProdGroup_Id, ProductType_Id, Status) VALUES (5, 'Cola', 'Cola 0.5', 0, 0, 0, 0, 1, 1, 1, 1, 2)",
+            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, VAT, Unit_Id, ProdCategory_Id, ProdGroup_Id, ProductType_Id, Status) VALUES (6, 'Tea', 'Tea 0.5', 0, 0, 0, 0, 1, 1, 1, 2, 2)",
+            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, VAT, Unit_Id, ProdCategory_Id, ProdGroup_Id, ProductType_Id, Status) VALUES (7, 'Milk', 'Milk 1l', 0, 0, 0, 0, 1, 1, 1, 2, 2)",
+            "INSERT INTO tblPriceList (PayForm_Id, Product_Id, Price) VALUES (1, 5, 10)",
+            "INSERT INTO tblPriceList (PayForm_Id, Product_Id, Price) VALUES (1, 6, 4)",
+            "INSERT INTO tblProductStocks (W_Id, Product_Id, Stock, Status) VALUES ('{W1}', 5, 3, 2)",
+            "INSERT INTO tblProductStocks (W_Id, Product_Id, Stock, Status) VALUES ('{W1}', 6, 9, 2)",
+            "INSERT INTO tblProductStocks (W_Id, Product_Id, Stock, Status) VALUES ('{W1}', 7, 9, 2)"};
+
+    /** The pager opens on the product tree, at the level of the product types. */
+    static final String[] TREE = {
+            "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-1117, '1')",
+            "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-1116, '0')",
+            "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-1115, '0')"};
+
+    /** The outlet's visit template holds the ordering. */
+    static final String[] VISIT = with(SHOP, "UPDATE tblMobileModuleUser SET AT_ID=7", "UPDATE tblOutlets SET AT_ID=7",
+            "INSERT INTO tblActivityTemplates (AT_ID, Name) VALUES (7, 'Shops')",
+            "INSERT INTO tblActivities (Activity_Id, Name) VALUES (1, 'act_Ordering')",
+            "INSERT INTO tblActivityTemplateDetail (AT_ID, Activity_ID, ActivityOrder, ModeOfUse) VALUES (7, 1, 1, 0)");
+
+    static String[] with(String[] rows, String... more) {
+        String[] all = Arrays.copyOf(rows, rows.length + more.length);
+        System.arraycopy(more, 0, all, rows.length, more.length);
+        return all;
+    }
+
+
+    @After
+    public void tearDown() {
+        SweScreens.logOut();
+    }
+
+    /** The header of a new document, filled with the defaults it offers and done. */
+    static Fragment doneHeader(BizActivity visit) {
+        return doneHeader(visit, -1);
+    }
+
+    /** The header of a new document with the pay form at the position given (-1: the default), done. */
+    static Fragment doneHeader(BizActivity visit, int payForm) {
+        Intent header = shadowOf(visit).getNextStartedActivityForResult().intent;
+        DocumentPrefActivity pref = SweScreens.start(DocumentPrefActivity.class, header);
+        DocumentPrefFragment fragment = (DocumentPrefFragment) pref.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        if (payForm >= 0) {
+            ((Spinner) pref.findViewById(R.id.frg_document_preference_pay_form)).setSelection(payForm);
+            SweScreens.idle();
+        }
+        MenuItem done = ((Toolbar) fragment.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar)).getMenu()
+                .findItem(R.id.document_pref_menu_action_bar_done);
+        fragment.onMenuItemClick(done);
+        shadowOf(visit).receiveResult(header, shadowOf(pref).getResultCode(), shadowOf(pref).getResultIntent());
+        SweScreens.idle();
+        return visit.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+    }
+
+    /** Types a quantity on the keypad of the first row. */
+    static void order(Fragment page, String qty) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = findList(page.getView());
+        list.getChildAt(0).findViewById(R.id.item_frg_order_row_order_value_click).performClick();
+        SweScreens.idle();
+        press(page.getView(), "C");
+        press(page.getView(), qty.split(""));
+        press(page.getView(), "OK");
+    }
+
+    @Test
+    public void theKeypadOrdersTheProductsOfTheTreeRowWithinStock() {
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP, TREE));
+        Fragment pager = doneHeader(visit);
+        assertEquals("1/1/{W1}", MainDbProvider.queryForString("SELECT OrderNo||'/'||PayForm_Id||'/'||W_Id FROM tblOutletOrderH WHERE Edit=1"));
+
+        RecyclerView tree = pager.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.product_recycle_list_id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Tea", ((TextView) tree.getChildAt(1).findViewById(R.id.item_product_filter_level_name)).getText().toString());
+        tree.getChildAt(1).findViewById(R.id.item_product_filter_list_row_without_divider).performClick();
+        SweScreens.idle();
+
+        Fragment page = pager.getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName());
+        List<OrderProductListModel> shown = rows(findList(page.getView()));
+        // Milk has no price in the pay form's price list: it is not offered
+        assertEquals(1, shown.size());
+        assertEquals("Tea 4.00 9.0", shown.get(0).productName + " " + shown.get(0).productPrice + " " + shown.get(0).productStockValue);
+
+        order(page, "2");
+        assertEquals(2, MainDbProvider.queryForDouble("SELECT Product_qty FROM tblOutletOrderD WHERE OrderNo=1 AND Product_Id=6 AND Edit=1"), 0);
+        assertEquals(4, MainDbProvider.queryForDouble("SELECT Price FROM tblOutletOrderD WHERE OrderNo=1 AND Product_Id=6"), 0);
+        assertEquals("Amount: 8.00", ((TextView) pager.getView().findViewById(R.id.order_sum)).getText().toString());
+
+        // 10 is above the stock of 9: refused, the 2 stay
+        order(page, "10");
+        assertEquals(visit.getString(R.string.msg_stock_negative), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, MainDbProvider.queryForDouble("SELECT Product_qty FROM tblOutletOrderD WHERE OrderNo=1 AND Product_Id=6"), 0);
+    }
+
+    @Test
+    public void theTotalPageListsTheOrderedLinesWithTheirSum() {
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", SHOP);
+        Fragment pager = doneHeader(visit);
+        order(pager.getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName()), "2");
+
+        pager.getView().findViewById(R.id.nextPage).performClick();
+        SweScreens.idle();
+        Fragment total = pager.getChildFragmentManager().findFragmentByTag(OrderTotalFragment.class.getName());
+        List<ProductTotalListModel> lines = rows(findList(total.getView()));
+        assertEquals(1, lines.size());
+        assertEquals("Cola 0.5 2.0 20.0", lines.get(0).mProductName + " " + lines.get(0).mProductQty + " " + lines.get(0).mOrderSumValue);
+        assertEquals("Amount: 20.00", ((TextView) pager.getView().findViewById(R.id.order_sum)).getText().toString());
+    }
+
+    @Test
+    public void aRowOpensItsProductDetailAndTheCustomerSigns() {
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", SHOP);
+        Fragment page = doneHeader(visit).getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName());
+        order(page, "2");
+        findList(page.getView()).getChildAt(0).findViewById(R.id.row_frg_order_details).performClick();
+        SweScreens.idle();
+
+        OrderDetailActivity detail = SweScreens.follow(OrderDetailActivity.class);
+        assertEquals("Cola", ((TextView) detail.findViewById(R.id.frg_order_detail_product_name)).getText().toString());
+        assertEquals("Drinks", ((TextView) detail.findViewById(R.id.frg_order_detail_product_category)).getText().toString());
+        // the stock of 3 less the 2 ordered
+        assertEquals("1", ((TextView) detail.findViewById(R.id.frg_order_detail_order_stock)).getText().toString());
+        detail.finish();
+
+        // the customer signs on the total page's menu; leaving the pad keeps the signature in the order
+        Fragment pager = visit.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        pager.getView().findViewById(R.id.nextPage).performClick();
+        SweScreens.idle();
+        Fragment total = pager.getChildFragmentManager().findFragmentByTag(OrderTotalFragment.class.getName());
+        ((OrderTotalFragment) total).onMenuItemClick(((Toolbar) total.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar))
+                .getMenu().findItem(R.id.order_total_menu_action_bar_signature));
+        OrderSignatureActivity pad = SweScreens.follow(OrderSignatureActivity.class);
+        View widget = pad.findViewById(R.id.frt_order_signature_widget);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            widget.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10 + action * 20, 10 + action * 20, 0));
+        pad.onBackPressed();
+        assertTrue(MainDbProvider.queryForBlob("SELECT Signature FROM tblOutletOrderH WHERE OrderNo=1 AND Edit=1").length > 0);
+    }
+
+    @Test
+    public void thePayFormsDiscountScaleSetsTheOrderDiscountWhichTheDialogChanges() {
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP,
+                "UPDATE tblPayForms SET DiscountCorrection=1 WHERE PayForm_Id=1",
+                "INSERT INTO tblDiscounts (Discount_Id, PayForm_Id, AmountFrom, AmountTo, Discount, DiscountMax) VALUES (1, 1, 0, 1000, 5, 10)"));
+        Fragment pager = doneHeader(visit);
+        order(pager.getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName()), "2");
+        pager.getView().findViewById(R.id.nextPage).performClick();
+        SweScreens.idle();
+        assertEquals(5, MainDbProvider.queryForDouble("SELECT Discount FROM tblOutletOrderH WHERE OrderNo=1"), 0);
+
+        OrderTotalFragment total = (OrderTotalFragment) pager.getChildFragmentManager().findFragmentByTag(OrderTotalFragment.class.getName());
+        total.onMenuItemClick(((Toolbar) total.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar))
+                .getMenu().findItem(R.id.order_total_menu_action_bar_discount));
+        SweScreens.idle();
+        DialogFragment discount = (DialogFragment) total.getParentFragmentManager().findFragmentByTag(DiscountDialog.TAG);
+        ((NumberPickerPropertyWidget) discount.getView().findViewById(R.id.dialog_discount_discount)).setCurrentNumber(7.0);
+        discount.getView().findViewById(R.id.dialog_discount_yes).performClick();
+        SweScreens.idle();
+        assertEquals(7, MainDbProvider.queryForDouble("SELECT Discount FROM tblOutletOrderH WHERE OrderNo=1"), 0);
+    }
+
+    @Test
+    public void theHeaderSetsThePayFormAndAVisitHoldsSeveralDocuments() {
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP,
+                "INSERT INTO tblPayForms (PayForm_Id, PayFormName, PayFormType, OrderType, Cust_Id, IsBasePayment, IsRecommended, IsPreOrder, LockedByHistory, status, PricePrecision) VALUES (2, 'Credit', 1, 1, 1, 1, 0, 0, 0, 2, 2)"));
+        Fragment pager = doneHeader(visit, 1);
+        assertEquals(2, MainDbProvider.queryForInt("SELECT PayForm_Id FROM tblOutletOrderH WHERE OrderNo=1"));
+
+        pager.getView().findViewById(R.id.addDocument).performClick();
+        doneHeader(visit);
+        assertEquals("1/1,2/2", MainDbProvider.queryForString("SELECT group_concat(OrderNo||'/'||Edit) FROM tblOutletOrderH WHERE OLCard_Id=" + VisitScreens.visitId()));
+
+        pager.getView().findViewById(R.id.delete).performClick();
+        SweScreens.idle();
+        Dialog dialog = ((DialogFragment) visit.getSupportFragmentManager().findFragmentByTag("DELETE_DIALOG_TAG")).getDialog();
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+        assertEquals("1", MainDbProvider.queryForString("SELECT group_concat(OrderNo) FROM tblOutletOrderH"));
+        assertEquals("Document (1/1)", ((TextView) pager.getView().findViewById(R.id.document_number)).getText().toString());
+    }
+
+    /** The visit screen of a new visit whose template holds the ordering, opened on it, one Cola ordered. */
+    static TargetActivity orderInVisit() {
+        TargetActivity visit = VisitScreens.startVisit(VISIT);
+        RecyclerView list = visit.findViewById(R.id.frg_target_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).findViewById(R.id.frg_target_item_cv).performClick();
+        SweScreens.idle();
+        BizActivity shell = SweScreens.follow(BizActivity.class);
+        Fragment pager = doneHeader(shell);
+        order(pager.getChildFragmentManager().getFragments().get(0), "1");
+        shell.finish();
+        SweScreens.idle();
+        return visit;
+    }
+
+    @Test
+    public void savingTheVisitWritesTheOrderAndCancellingDropsIt() {
+        TargetActivity visit = orderInVisit();
+        shadowOf(visit).clickMenuItem(R.id.ab_action_bar_save);
+        LoginFixture.waitFor(visit::isFinishing);
+        assertEquals("1/5/1.0/10.0", MainDbProvider.queryForString("SELECT h.OrderNo||'/'||d.Product_Id||'/'||d.Product_qty||'/'||d.Price"
+                + " FROM tblOutletOrderH h, tblOutletOrderD d WHERE h.Edit=0 AND d.Edit=0 AND d.OrderNo=h.OrderNo"));
+        assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblOutletOrderD WHERE Edit!=0"));
+        SweScreens.logOut();
+
+        visit = orderInVisit();
+        visit.onBackPressed();
+        SweScreens.idle();
+        Dialog dialog = ((DialogFragment) visit.getSupportFragmentManager().findFragmentByTag("dismiss_visit_dialog")).getDialog();
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        LoginFixture.waitFor(visit::isFinishing);
+        assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblOutletOrderH") + MainDbProvider.queryForInt("SELECT count(*) FROM tblOutletOrderD"));
+    }
+
+    @Test
+    public void finishedWorkWithOrdersTakesTheOrderingOutOfTheVisit() {
+        // as the main board's "finish work with orders" leaves it, where the user may ask for that
+        TargetActivity visit = VisitScreens.startVisit(with(VISIT,
+                "INSERT INTO tblMobileModuleUserOptions (Code, Value) VALUES ('AllowRequestsToCompleteOrders', '1')",
+                "INSERT INTO tblMobileModuleOrderFinishing (OrderingFinished, OrderingRequest, DateLastOrder, TimeLastOrder, SyncStatus) VALUES (1, 0, date(), julianday('now', 'localtime'), 1)"));
+        assertEquals(0, ((RecyclerView) visit.findViewById(R.id.frg_target_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void orderingWithDistributionTakesTheStockCountedOnTheRow() {
+        // the visit counts the stock on the shelf (distribution capture mode 1)
+        TargetActivity visit = VisitScreens.startVisit(with(SHOP, "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (20, '1')",
+                "UPDATE tblMobileModuleUser SET AT_ID=7", "UPDATE tblOutlets SET AT_ID=7",
+                "INSERT INTO tblActivityTemplates (AT_ID, Name) VALUES (7, 'Shops')",
+                "INSERT INTO tblActivities (Activity_Id, Name) VALUES (2, 'act_OrderingDistribution')",
+                "INSERT INTO tblActivityTemplateDetail (AT_ID, Activity_ID, ActivityOrder, ModeOfUse) VALUES (7, 2, 1, 0)"));
+        RecyclerView list = visit.findViewById(R.id.frg_target_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).findViewById(R.id.frg_target_item_cv).performClick();
+        SweScreens.idle();
+        Fragment page = doneHeader(SweScreens.follow(BizActivity.class)).getChildFragmentManager()
+                .findFragmentByTag(OrderFragment.class.getName());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        findList(page.getView()).getChildAt(0).findViewById(R.id.item_frg_order_row_distribution_value).performClick();
+        SweScreens.idle();
+        press(page.getView(), "C", "4", "OK");
+        assertEquals(4, MainDbProvider.queryForDouble("SELECT IsPresent FROM tblOutletDistribution WHERE Product_Id=5 AND Edit=1 AND OLCard_Id=" + VisitScreens.visitId()), 0);
+    }
+}

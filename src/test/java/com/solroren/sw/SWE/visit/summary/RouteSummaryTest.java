@@ -1,0 +1,67 @@
+package com.solroren.sw.SWE.visit.summary;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.SWE.visit.mars_mode.OutletsActivity;
+import com.solroren.sw.module.login.LoginFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 11: the outlet list of a route heads with the route's summary of the day: the sum (with
+ * VAT) and the count of today's orders at the route's outlets, an outlet off the route left out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouteSummaryTest {
+
+    @After
+    public void tearDown() {
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void theRouteHeadsWithTodaysOrders() {
+        SweScreens.logIn("INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, Status) VALUES (100, 'Corner shop', 'Corner', 2), (101, 'Kiosk', 'Kiosk', 2), (102, 'Bar', 'Bar', 2)",
+                "INSERT INTO tblRoutes (Route_Id, RouteName, IsOrdered, OrgstructureId, Status) VALUES (5, 'Monday', 0, '{ORG}', 2)",
+                "INSERT INTO tblOutletRoutes (OL_Id, Route_Id, Status) VALUES (100, 5, 2), (101, 5, 2)",
+                "INSERT INTO tblProducts (Product_Id, ProductName, ProductShortName, ProductVolume, SortOrder) VALUES (1, 'Milk 1l', 'Milk', 1, 1)",
+                "INSERT INTO tblOutletCardH (OLCard_Id, Edit, OL_Id, OLCardDate, SyncStatus) VALUES "
+                        + "(300, 0, 100, datetime('now', 'localtime'), 1), (301, 0, 101, datetime('now', 'localtime'), 1), (302, 0, 102, datetime('now', 'localtime'), 1)",
+                "INSERT INTO tblOutletOrderH (OrderNo, Edit, OLCard_Id, PayForm_Id, OLOrderAmount, VAT_Sum) VALUES "
+                        + "(2001, 0, 300, 1, 100, 20), (2002, 0, 301, 1, 50, 10), (2003, 0, 302, 1, 500, 100)",
+                "INSERT INTO tblOutletOrderD (OrderNo, Product_Id, Edit, Price, Product_qty) VALUES (2001, 1, 0, 10, 10), (2002, 1, 0, 10, 5), (2003, 1, 0, 10, 50)");
+
+        // as the route list opens it
+        Intent intent = new Intent(LoginFixture.app(), OutletsActivity.class);
+        intent.putExtra(OutletsActivity.EXTRAS_FROM_DIRECTORIES_KEY, false);
+        intent.putExtra(OutletsActivity.EXTRA_FROM_VISIT, true);
+        intent.putExtra("ROUTE_ID_KEY", 5L);
+        OutletsActivity outlets = SweScreens.start(OutletsActivity.class, intent);
+
+        List<String> values = new ArrayList<>();
+        collect(outlets.findViewById(R.id.act_outletlist_header_summary), values);
+        assertEquals(Arrays.asList("180.00", "2"), values);
+    }
+
+    private static void collect(View view, List<String> values) {
+        if (view.getId() == R.id.item_frg_summary_value)
+            values.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), values);
+    }
+}

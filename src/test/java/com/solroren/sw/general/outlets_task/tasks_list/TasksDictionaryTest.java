@@ -1,0 +1,67 @@
+package com.solroren.sw.general.outlets_task.tasks_list;
+
+import static com.solroren.sw.SWE.utils.SweScreens.logIn;
+import static com.solroren.sw.SWE.utils.SweScreens.start;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.TasksDictionaryChildModel;
+import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.TasksDictionaryGroupModel;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.module.login.LoginFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 2, the sales rep's tasks dictionary (as the main board opens it): a running task is listed
+ * with its outlets counted as executed or not, and an outlet of it opens the task's details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TasksDictionaryTest {
+
+    @After
+    public void tearDown() {
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void aTaskIsListedWithItsCompletionAndOpensItsDetails() {
+        logIn("INSERT INTO tblOutlets (OL_Id, OLName, Status) VALUES (100, 'Corner shop', 2), (101, 'Kiosk', 2)",
+                "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES ('tblOutletTaskTemplates', 'TaskSource', 3, 'Supervisor')",
+                "INSERT INTO tblOutletTaskTemplates (TaskTemplateId, Name, StartDate, EndDate, TaskSource, Status, OrgStructureID, OrgStructureName, ExecutionObligation)"
+                        + " VALUES ('{T1}', 'Check the shelf', julianday('now', '-1 day'), julianday('now', '+5 days'), 3, 2, '{BOSS}', 'Area', 0),"
+                        + " ('{T2}', 'Old task', julianday('now', '-90 days'), julianday('now', '-60 days'), 3, 2, '{BOSS}', 'Area', 0)",
+                "INSERT INTO tblOutletTaskMap (TaskTemplateId, Ol_Id, OrgStructureId, Status) VALUES ('{T1}', 100, '{ORG}', 2), ('{T1}', 101, '{ORG}', 2), ('{T2}', 100, '{ORG}', 2)",
+                "INSERT INTO tblOutletTaskCompletion (TaskId, TaskTemplateId, Ol_id, Executed) VALUES ('{C1}', '{T1}', 100, 2)",
+                // seen before (a new task's first tap marks it seen and updates the main board's badge)
+                "INSERT INTO tblOutletTaskViewStatus (TaskTemplateId, Ol_id, ViewStatus) VALUES ('{T1}', 101, 1), ('{T1}', 100, 1)");
+
+        TasksDictionaryActivity dictionary = start(TasksDictionaryActivity.class, new Intent(LoginFixture.app(), TasksDictionaryActivity.class));
+        ExpandableListView tasks = dictionary.findViewById(R.id.task_dictionary_task_list);
+        assertEquals(1, tasks.getExpandableListAdapter().getGroupCount());
+        TasksDictionaryGroupModel task = (TasksDictionaryGroupModel) tasks.getExpandableListAdapter().getGroup(0);
+        assertEquals("Check the shelf", task.mName);
+        assertEquals(1, task.mExecutedCount);
+        assertEquals(1, task.mNotExecutedCount);
+
+        tasks.expandGroup(0);
+        SweScreens.idle();
+        // a status header before each outlet: not executed (Kiosk), executed (Corner shop)
+        assertEquals(4, tasks.getExpandableListAdapter().getChildrenCount(0));
+        TasksDictionaryChildModel kiosk = (TasksDictionaryChildModel) tasks.getExpandableListAdapter().getChild(0, 1);
+        assertEquals(101, kiosk.mOlId);
+        assertEquals(100, ((TasksDictionaryChildModel) tasks.getExpandableListAdapter().getChild(0, 3)).mOlId);
+        tasks.performItemClick(tasks.getExpandableListAdapter().getChildView(0, 1, false, null, tasks),
+                tasks.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 1);
+        SweScreens.idle();
+
+        assertEquals("Check the shelf", ((TextView) dictionary.findViewById(R.id.frg_task_detail_name)).getText().toString());
+    }
+}

@@ -1,0 +1,41 @@
+package com.solroren.sw.supervisor;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.solroren.sw.SWE.utils.SweScreens;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The screens a test opens, closed after it as leaving them closes them: their observers of the
+ * app's notifiers (which outlive a test) are removed with them.
+ */
+public final class OpenScreens {
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+
+    public <A extends Activity> A start(Class<A> activity, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(activity, intent).setup();
+        mOpened.add(controller);
+        SweScreens.idle();
+        return controller.get();
+    }
+
+    /** The screen the last tap started, opened with the intent the app built. */
+    public <A extends Activity> A follow(Class<A> activity) {
+        Intent next = SweScreens.nextStarted();
+        if (next == null || next.getComponent() == null || !activity.getName().equals(next.getComponent().getClassName()))
+            throw new AssertionError("expected " + activity.getName() + ", started " + next);
+        return start(activity, next);
+    }
+
+    public void closeAll() {
+        for (int i = mOpened.size() - 1; i >= 0; i--)
+            mOpened.get(i).pause().stop().destroy();
+        mOpened.clear();
+    }
+}

@@ -1,0 +1,69 @@
+package com.solroren.sw.supervisor.calendar.event.execute;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.corelib.db.binders.Preferences;
+import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.sw.supervisor.OpenScreens;
+import com.solroren.sw.supervisor.calendar.CalendarTest;
+import com.solroren.sw.supervisor.calendar.event.info.EventInfoActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 5: the event's outlet started from the event info opens the execution with the pages of the
+ * event type's activities (tasks, POS equipment), and finishing it saves the session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventExecuteTest {
+
+    private final OpenScreens mScreens = new OpenScreens();
+
+    @After
+    public void tearDown() {
+        mScreens.closeAll();
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void theOutletsVisitShowsItsPagesAndIsSavedOnFinish() {
+        CalendarTest.logInWithEvent();
+        MainDbProvider.execSQL("INSERT INTO tblActivities (Activity_Id, Name) VALUES (1, 'svm_Task'), (2, 'svm_POSEquipment')");
+        MainDbProvider.execSQL("INSERT INTO tblActivityTemplateDetail (AT_ID, Activity_ID, ActivityOrder, ModeOfUse) VALUES (5, 1, 1, 0), (5, 2, 2, 0)");
+        MainDbProvider.execSQL("UPDATE tblEventTypes SET AT_ID = 5");
+        MainDbProvider.execSQL("UPDATE tblMobileModuleUser SET AT_ID = 5");
+        MainDbProvider.execSQL("UPDATE tblOutlets SET AT_ID = 5");
+        MainDbProvider.execSQL("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (111, '1')"); // POS classification by type
+        Preferences.resetFull();
+
+        // as the calendar opens the event
+        Intent open = new Intent(LoginFixture.app(), EventInfoActivity.class).putExtra("EXTRA_EVENT_ID", "{E1}");
+        EventInfoActivity info = mScreens.start(EventInfoActivity.class, open);
+        ExpandableListView outlets = (ExpandableListView) SweScreens.findList(info.getWindow().getDecorView());
+        outlets.getChildAt(0).findViewById(R.id.svm_event_info_outlet_list_header_view_start).performClick();
+        SweScreens.idle();
+        EventExecuteActivity visit = mScreens.follow(EventExecuteActivity.class);
+
+        ViewPager pages = visit.findViewById(R.id.view_pager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(visit.getString(R.string.svm_event_execution_title_tasks), pages.getAdapter().getPageTitle(0));
+
+        shadowOf(visit).clickMenuItem(R.id.event_execution_menu_action_bar_finish);
+        LoginFixture.waitFor(visit::isFinishing);
+        assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblEventExecutionSessionH h"
+                + " JOIN tblEventExecutionSessionD d ON d.SessionId = h.SessionId WHERE h.EventId = '{E1}' AND d.ItemId = '100'"));
+    }
+}
