@@ -26,6 +26,7 @@ import com.solroren.sw.supervisor.calendar.subordinates.DaySyncScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 /**
  * Day view (one day) or week view (Monday to Sunday) of the calendar: the period's events as a
@@ -78,34 +79,10 @@ public class DayFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = getActivity();
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-
-        LinearLayout header = new LinearLayout(context);
-        header.setOrientation(LinearLayout.HORIZONTAL);
-        Button previous = new Button(context);
-        previous.setText(R.string.svm_calendar_previous);
-        previous.setOnClickListener(v -> movePeriod(-1));
-        mTitle = new TextView(context);
-        mTitle.setGravity(android.view.Gravity.CENTER);
-        Button next = new Button(context);
-        next.setText(R.string.svm_calendar_next);
-        next.setOnClickListener(v -> movePeriod(1));
-        header.addView(previous);
-        header.addView(mTitle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        header.addView(next);
-        root.addView(header);
-
-        mListView = new ListView(context);
-        TextView empty = new TextView(context);
-        empty.setText(R.string.svm_calendar_no_events);
-        empty.setGravity(android.view.Gravity.CENTER);
-        root.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        root.addView(empty, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        mListView.setEmptyView(empty);
-        mAdapter = new EventsAdapter(context);
-        mListView.setAdapter(mAdapter);
+        mAdapter = new EventsAdapter(getActivity());
+        PeriodView periodView = new PeriodView(getActivity(), mAdapter, this::movePeriod);
+        mTitle = periodView.mTitle;
+        mListView = periodView.mListView;
         mListView.setOnItemClickListener((parent, view, position, id) -> openEvent(mAdapter.getItem(position)));
         mListView.setOnTouchListener((v, event) -> {
             if (!mSyncing && mScrollListener != null) {
@@ -115,7 +92,7 @@ public class DayFragment extends Fragment {
             }
             return false;
         });
-        return root;
+        return periodView.mRoot;
     }
 
     @Override
@@ -259,6 +236,45 @@ public class DayFragment extends Fragment {
         Time time = new Time();
         time.set(millis);
         return Time.getJulianDay(millis, time.gmtoff);
+    }
+
+    /**
+     * The view of a calendar period: previous and next buttons around its title, then the events
+     * list, with a text when it is empty. The buttons call move with -1 and 1.
+     */
+    public static class PeriodView {
+        public final LinearLayout mRoot;
+        public final TextView mTitle;
+        public final ListView mListView;
+
+        public PeriodView(Context context, EventsAdapter adapter, IntConsumer move) {
+            mRoot = new LinearLayout(context);
+            mRoot.setOrientation(LinearLayout.VERTICAL);
+
+            LinearLayout header = new LinearLayout(context);
+            header.setOrientation(LinearLayout.HORIZONTAL);
+            Button previous = new Button(context);
+            previous.setText(R.string.svm_calendar_previous);
+            previous.setOnClickListener(v -> move.accept(-1));
+            mTitle = new TextView(context);
+            mTitle.setGravity(android.view.Gravity.CENTER);
+            Button next = new Button(context);
+            next.setText(R.string.svm_calendar_next);
+            next.setOnClickListener(v -> move.accept(1));
+            header.addView(previous);
+            header.addView(mTitle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            header.addView(next);
+            mRoot.addView(header);
+
+            mListView = new ListView(context);
+            TextView empty = new TextView(context);
+            empty.setText(R.string.svm_calendar_no_events);
+            empty.setGravity(android.view.Gravity.CENTER);
+            mRoot.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            mRoot.addView(empty, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            mListView.setEmptyView(empty);
+            mListView.setAdapter(adapter);
+        }
     }
 
     /** Rows of events: name, then date and time. */

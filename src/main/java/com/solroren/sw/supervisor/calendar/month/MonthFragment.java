@@ -1,6 +1,5 @@
 package com.solroren.sw.supervisor.calendar.month;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.text.format.Time;
@@ -8,14 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.solroren.sw.SWE.R;
 import com.solroren.sw.supervisor.calendar.CalendarFilterState;
 import com.solroren.sw.supervisor.calendar.CalendarFragment;
 import com.solroren.sw.supervisor.calendar.day.DayFragment;
@@ -70,41 +66,17 @@ public class MonthFragment extends Fragment implements AbsListView.OnScrollListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = getActivity();
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-
-        LinearLayout header = new LinearLayout(context);
-        header.setOrientation(LinearLayout.HORIZONTAL);
-        Button previous = new Button(context);
-        previous.setText(R.string.svm_calendar_previous);
-        previous.setOnClickListener(v -> moveMonth(-1));
-        mTitle = new TextView(context);
-        mTitle.setGravity(android.view.Gravity.CENTER);
-        Button next = new Button(context);
-        next.setText(R.string.svm_calendar_next);
-        next.setOnClickListener(v -> moveMonth(1));
-        header.addView(previous);
-        header.addView(mTitle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        header.addView(next);
-        root.addView(header);
-
-        mListView = new ListView(context);
-        TextView empty = new TextView(context);
-        empty.setText(R.string.svm_calendar_no_events);
-        empty.setGravity(android.view.Gravity.CENTER);
-        root.addView(mListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        root.addView(empty, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        mListView.setEmptyView(empty);
-        mAdapter = new DayFragment.EventsAdapter(context);
-        mListView.setAdapter(mAdapter);
+        mAdapter = new DayFragment.EventsAdapter(getActivity());
+        DayFragment.PeriodView periodView = new DayFragment.PeriodView(getActivity(), mAdapter, this::moveMonth);
+        mTitle = periodView.mTitle;
+        mListView = periodView.mListView;
         mListView.setOnScrollListener(this);
         mListView.setOnItemClickListener((parent, view, position, id) -> {
             CalendarFragment host = DayFragment.findCalendarFragment(this);
             if (host != null)
                 DayFragment.openEvent(host, mAdapter.getItem(position), mSubordinateId);
         });
-        return root;
+        return periodView.mRoot;
     }
 
     @Override
