@@ -53,10 +53,8 @@ public class MerchTrackingTest {
 
     @Test
     public void aStartedTrackRecordsTheFix() throws Exception {
-        logIn("INSERT INTO tblMobileModuleUserOptions (Code, Value) VALUES ('TrackMovement', '1')");
+        logIn("INSERT INTO tblMobileModuleUserOptions (Code, Value) VALUES ('TrackMovement', '1'), ('ReadCoordinateFrequency', '120')");
         Context app = LoginFixture.app();
-        // as on a device, the app's process bears its package's name: WorkManager runs work only there
-        app.getApplicationInfo().processName = app.getPackageName();
         Configuration configuration = new Configuration.Builder().setExecutor(mWorkerThread).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         shadowOf(LoginFixture.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -68,8 +66,9 @@ public class MerchTrackingTest {
         Robolectric.buildService(MerchTrackingService.class).create();
         Robolectric.buildService(PluginManager.LoaderService.class).create().startCommand(0, 1);
         PluginManager.get().startTrack(app);
-        // WorkManager starts the worker from the main thread
-        for (int rounds = 0; !MainDbProvider.hasRows("SELECT 1 FROM tblMerchCoordinates"); rounds++) {
+        // WorkManager starts the worker from the main thread; it writes the start record, then listens to the GPS
+        for (int rounds = 0; !MainDbProvider.hasRows("SELECT 1 FROM tblMerchCoordinates")
+                || shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(); rounds++) {
             assertTrue("no track record", rounds < 3000);
             SweScreens.idle();
             Thread.sleep(20);

@@ -1,7 +1,6 @@
 package com.solroren.sw.supervisor.map;
 
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
-import static com.solroren.sw.SWE.utils.SweScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.webkit.WebView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.report.WebReportActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class WebModulesTest {
 
+    private final OpenScreens mScreens = new OpenScreens();
+
     private HttpServer mServer;
 
     @After
@@ -42,6 +44,7 @@ public class WebModulesTest {
         if (mServer != null) {
             mServer.stop(0);
         }
+        mScreens.closeAll();
         SweScreens.logOut();
     }
 
@@ -50,7 +53,7 @@ public class WebModulesTest {
         logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
                 "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (391, 'http://127.0.0.1:8/reports/')");
 
-        WebReportActivity screen = start(WebReportActivity.class, new Intent(LoginFixture.app(), WebReportActivity.class));
+        WebReportActivity screen = mScreens.start(WebReportActivity.class, new Intent(LoginFixture.app(), WebReportActivity.class));
 
         WebView page = screen.findViewById(R.id.svm_report_webView);
         assertEquals("http://127.0.0.1:8/reports/", shadowOf(page).getLastLoadedUrl());
@@ -85,7 +88,7 @@ public class WebModulesTest {
         MapModuleFragment.jsLocalStorageItemData = null;
 
         // as the main board's "Map" item starts it
-        WebMapActivity screen = start(WebMapActivity.class, new Intent(LoginFixture.app(), WebMapActivity.class));
+        WebMapActivity screen = mScreens.start(WebMapActivity.class, new Intent(LoginFixture.app(), WebMapActivity.class));
         LoginFixture.waitFor(() -> MapModuleFragment.jsLocalStorageItemData != null);
 
         String request = tokenRequest.toString();

@@ -1,7 +1,6 @@
 package com.solroren.sw.supervisor.territory;
 
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
-import static com.solroren.sw.SWE.utils.SweScreens.start;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -16,6 +15,7 @@ import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
 import com.solroren.sw.general.territory.TerritoryFilterHolder;
 import com.solroren.sw.general.territory.model.OutletTerritoryModel;
 import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.sw.supervisor.OpenScreens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,8 +31,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TerritoryTest {
 
+    private final OpenScreens mScreens = new OpenScreens();
+
     @After
     public void tearDown() {
+        mScreens.closeAll();
         SweScreens.logOut();
     }
 
@@ -43,7 +46,7 @@ public class TerritoryTest {
                 "INSERT INTO tblCustomFieldMetaData (TableName, FieldName, FieldCaption, NumField) VALUES ('tblOutlets', 'Size', 'Size', 0)",
                 "INSERT INTO tblOutletsCustomField (CustomKey, FName, FValue) VALUES (100, 'Size', 'Small'), (101, 'Size', 'Large')");
 
-        TerritoryActivity screen = start(TerritoryActivity.class, new Intent(LoginFixture.app(), TerritoryActivity.class));
+        TerritoryActivity screen = mScreens.start(TerritoryActivity.class, new Intent(LoginFixture.app(), TerritoryActivity.class));
         ListView list = SweScreens.findList(screen.getWindow().getDecorView());
         assertEquals(2, list.getAdapter().getCount());
 

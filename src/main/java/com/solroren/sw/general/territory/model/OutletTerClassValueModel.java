@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
-import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.IMLWValueModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.BaseMLWValueModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * A node of the outlet classification filter: an outlet type (mSubTypeId 0, its subtypes below
  * it) or one of its subtypes.
  */
-public class OutletTerClassValueModel implements IMLWValueModel {
+public class OutletTerClassValueModel extends BaseMLWValueModel {
 
     public int mTypeId;
     public int mSubTypeId;
@@ -58,11 +58,6 @@ public class OutletTerClassValueModel implements IMLWValueModel {
     }
 
     @Override
-    public String getSQL() {
-        return null;
-    }
-
-    @Override
     public JSONObject getJsonValue() throws JSONException {
         JSONObject value = new JSONObject();
         value.put("OLType_Id", mTypeId);
@@ -82,21 +77,6 @@ public class OutletTerClassValueModel implements IMLWValueModel {
             model.mChildCount = object.optInt("ChildCount");
         }
         return model;
-    }
-
-    @Override
-    public String getFilterTextValue() {
-        return mName;
-    }
-
-    @Override
-    public Object getPreviousState() {
-        return null;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     @Override

@@ -9,12 +9,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.solroren.dbProviders.mainDb.filters.inventorization.EquipmentFilterEntity;
-import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.IMLWValueModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.BaseMLWValueModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EquipmentFilterModel implements IMLWValueModel {
+public class EquipmentFilterModel extends BaseMLWValueModel {
     public static final int LEVEL_ALL = 0;
     public static final int LEVEL_TYPE = 1;
     public static final int LEVEL_MODEL = 2;
@@ -109,21 +109,6 @@ public class EquipmentFilterModel implements IMLWValueModel {
         model.mName = jsonObject.optString(JSON_NAME, null);
         model.mLevel = jsonObject.optInt(JSON_LEVEL);
         return model;
-    }
-
-    @Override
-    public String getFilterTextValue() {
-        return mName;
-    }
-
-    @Override
-    public Object getPreviousState() {
-        return null;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     @Override

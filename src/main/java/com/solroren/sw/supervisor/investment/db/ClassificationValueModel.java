@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.solroren.dbProviders.mainDb.filters.investment.ClassificationValueEntity;
 import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
-import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.IMLWValueModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.BaseMLWValueModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * A node of the investment classification tree (tblInvestmentClassification). The zero node
  * ("All") has no id, which means no classification filter.
  */
-public class ClassificationValueModel implements IMLWValueModel {
+public class ClassificationValueModel extends BaseMLWValueModel {
     private static final String JSON_ID = "InvestmentClassificationId";
     private static final String JSON_NAME = "Name";
     private static final String JSON_PARENT_ID = "ParentId";
@@ -56,11 +56,6 @@ public class ClassificationValueModel implements IMLWValueModel {
     }
 
     @Override
-    public String getSQL() {
-        return null;
-    }
-
-    @Override
     public JSONObject getJsonValue() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(JSON_ID, mGuid);
@@ -78,21 +73,6 @@ public class ClassificationValueModel implements IMLWValueModel {
         model.mParentId = jsonObject.optString(JSON_PARENT_ID, null);
         model.mChildCount = jsonObject.optInt(JSON_CHILD_COUNT);
         return model;
-    }
-
-    @Override
-    public String getFilterTextValue() {
-        return mName;
-    }
-
-    @Override
-    public Object getPreviousState() {
-        return null;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     @Override

@@ -10,12 +10,12 @@ import android.os.Parcelable;
 
 import com.solroren.dbProviders.mainDb.filters.outlets.OrgStrValueEntity;
 import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
-import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.IMLWValueModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.BaseMLWValueModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrgStrValueModel implements IMLWValueModel {
+public class OrgStrValueModel extends BaseMLWValueModel {
 
     public String mId;
     public String mParentId;
@@ -66,11 +66,6 @@ public class OrgStrValueModel implements IMLWValueModel {
     }
 
     @Override
-    public String getSQL() {
-        return null;
-    }
-
-    @Override
     public JSONObject getJsonValue() throws JSONException {
         JSONObject value = new JSONObject();
         value.put("Id", mId);
@@ -97,16 +92,6 @@ public class OrgStrValueModel implements IMLWValueModel {
     @Override
     public String getFilterTextValue() {
         return mId;
-    }
-
-    @Override
-    public Object getPreviousState() {
-        return null;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.solroren.sw.supervisor.requests.relocation;
 
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
-import static com.solroren.sw.SWE.utils.SweScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import com.solroren.dbProviders.mainDb.supervisor.requests.relocation.Installati
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.requests.relocation.db.DbRequestRelocation;
 
 import org.junit.After;
@@ -32,8 +32,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RelocationTest {
 
+    private final OpenScreens mScreens = new OpenScreens();
+
     @After
     public void tearDown() {
+        mScreens.closeAll();
         SweScreens.logOut();
     }
 
@@ -51,7 +54,7 @@ public class RelocationTest {
                         + " ('{I1}', 100, 5, 1, 1, 2, 2460000.5, 2460001.5),"
                         + " ('{I2}', 100, 6, 3, 3, 2, 2460000.5, 2460001.5)");
 
-        RelocationActivity screen = start(RelocationActivity.class, new Intent(LoginFixture.app(), RelocationActivity.class));
+        RelocationActivity screen = mScreens.start(RelocationActivity.class, new Intent(LoginFixture.app(), RelocationActivity.class));
 
         ListView list = SweScreens.findList(screen.getWindow().getDecorView());
         List<InstallationModel> rows = SweScreens.rows(list);

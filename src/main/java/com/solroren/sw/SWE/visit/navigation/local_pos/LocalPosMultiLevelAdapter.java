@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.solroren.dbProviders.mainDb.filters.FiltersDao;
 import com.solroren.dbProviders.mainDb.filters.pos.EquipmentFilterValueEntity;
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.IMLWValueModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.BaseMLWValueModel;
 import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.IDataProvider;
 import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.MLAdapter;
 
@@ -32,20 +32,20 @@ public class LocalPosMultiLevelAdapter extends MLAdapter<LocalPosMultiLevelAdapt
         private static final String OUTLET_TYPES =
                 "SELECT POSType_ID FROM tblLocalPOS WHERE Ol_id=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)";
         private static final String SQL_CATEGORIES =
-                "SELECT c.POSCategory_ID mCategory, -1 mGroup, -1 mType, c.POSCategory_name mName, " +
+                "SELECT c.POSCategory_ID CategoryId, -1 GroupId, -1 TypeId, c.POSCategory_name Name, " +
                 "(SELECT count(*) FROM tblPOSGroups g WHERE g.POSCategory_ID=c.POSCategory_ID AND EXISTS " +
-                "(SELECT 1 FROM tblPOSTypes t WHERE t.POSGroup_Id=g.POSGroup_Id AND t.POSType_Id IN (" + OUTLET_TYPES + "))) mMembersCount, " +
-                "1 mLevel FROM tblPOSCategories c WHERE EXISTS (SELECT 1 FROM tblPOSGroups g, tblPOSTypes t " +
+                "(SELECT 1 FROM tblPOSTypes t WHERE t.POSGroup_Id=g.POSGroup_Id AND t.POSType_Id IN (" + OUTLET_TYPES + "))) MembersCount, " +
+                "1 Level FROM tblPOSCategories c WHERE EXISTS (SELECT 1 FROM tblPOSGroups g, tblPOSTypes t " +
                 "WHERE g.POSCategory_ID=c.POSCategory_ID AND t.POSGroup_Id=g.POSGroup_Id AND t.POSType_Id IN (" + OUTLET_TYPES + ")) " +
                 "ORDER BY c.POSCategory_name";
         private static final String SQL_GROUPS =
-                "SELECT g.POSCategory_ID mCategory, g.POSGroup_Id mGroup, -1 mType, g.POSGroup_Name mName, " +
-                "(SELECT count(*) FROM tblPOSTypes t WHERE t.POSGroup_Id=g.POSGroup_Id AND t.POSType_Id IN (" + OUTLET_TYPES + ")) mMembersCount, " +
-                "2 mLevel FROM tblPOSGroups g WHERE g.POSCategory_ID=[categoryId] AND EXISTS (SELECT 1 FROM tblPOSTypes t " +
+                "SELECT g.POSCategory_ID CategoryId, g.POSGroup_Id GroupId, -1 TypeId, g.POSGroup_Name Name, " +
+                "(SELECT count(*) FROM tblPOSTypes t WHERE t.POSGroup_Id=g.POSGroup_Id AND t.POSType_Id IN (" + OUTLET_TYPES + ")) MembersCount, " +
+                "2 Level FROM tblPOSGroups g WHERE g.POSCategory_ID=[categoryId] AND EXISTS (SELECT 1 FROM tblPOSTypes t " +
                 "WHERE t.POSGroup_Id=g.POSGroup_Id AND t.POSType_Id IN (" + OUTLET_TYPES + ")) ORDER BY g.POSGroup_Name";
         private static final String SQL_TYPES =
-                "SELECT g.POSCategory_ID mCategory, t.POSGroup_Id mGroup, t.POSType_Id mType, t.POSType_Name mName, " +
-                "0 mMembersCount, 3 mLevel FROM tblPOSTypes t INNER JOIN tblPOSGroups g ON g.POSGroup_Id=t.POSGroup_Id " +
+                "SELECT g.POSCategory_ID CategoryId, t.POSGroup_Id GroupId, t.POSType_Id TypeId, t.POSType_Name Name, " +
+                "0 MembersCount, 3 Level FROM tblPOSTypes t INNER JOIN tblPOSGroups g ON g.POSGroup_Id=t.POSGroup_Id " +
                 "WHERE t.POSGroup_Id=[groupId] AND t.POSType_Id IN (" + OUTLET_TYPES + ") ORDER BY t.POSType_Name";
 
         private final String mAllName;
@@ -91,7 +91,7 @@ public class LocalPosMultiLevelAdapter extends MLAdapter<LocalPosMultiLevelAdapt
     /**
      * A node of the POS classification: category, group and type ids (-1 above its level).
      */
-    public static class LocalPosFiltersMLValueModel implements IMLWValueModel {
+    public static class LocalPosFiltersMLValueModel extends BaseMLWValueModel {
         static final int LEVEL_ALL = 0;
         static final int LEVEL_CATEGORY = 1;
         static final int LEVEL_GROUP = 2;
@@ -142,11 +142,6 @@ public class LocalPosMultiLevelAdapter extends MLAdapter<LocalPosMultiLevelAdapt
         }
 
         @Override
-        public String getSQL() {
-            return null;
-        }
-
-        @Override
         public JSONObject getJsonValue() throws JSONException {
             JSONObject json = new JSONObject();
             json.put(JSON_CATEGORY, categoryId);
@@ -166,21 +161,6 @@ public class LocalPosMultiLevelAdapter extends MLAdapter<LocalPosMultiLevelAdapt
             model.name = jsonObject.optString(JSON_NAME, null);
             model.level = jsonObject.optInt(JSON_LEVEL);
             return model;
-        }
-
-        @Override
-        public String getFilterTextValue() {
-            return name;
-        }
-
-        @Override
-        public Object getPreviousState() {
-            return null;
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
         }
 
         @Override

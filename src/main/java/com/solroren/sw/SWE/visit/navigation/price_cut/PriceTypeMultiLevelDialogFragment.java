@@ -12,8 +12,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.BaseMLWValueModel;
 import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.IDataProvider;
-import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.IMLWValueModel;
 import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.MLAdapter;
 
 import org.json.JSONException;
@@ -165,7 +165,7 @@ public class PriceTypeMultiLevelDialogFragment extends DialogFragment {
     /**
      * A price type of the tree.
      */
-    public static class PriceTypeModel implements IMLWValueModel {
+    public static class PriceTypeModel extends BaseMLWValueModel {
         private static final String JSON_ID = "Id";
         private static final String JSON_NAME = "Name";
 
@@ -199,11 +199,6 @@ public class PriceTypeMultiLevelDialogFragment extends DialogFragment {
         }
 
         @Override
-        public String getSQL() {
-            return null;
-        }
-
-        @Override
         public JSONObject getJsonValue() throws JSONException {
             JSONObject json = new JSONObject();
             json.put(JSON_ID, mId);
@@ -217,21 +212,6 @@ public class PriceTypeMultiLevelDialogFragment extends DialogFragment {
             model.mId = jsonObject.optString(JSON_ID, null);
             model.mName = jsonObject.optString(JSON_NAME, null);
             return model;
-        }
-
-        @Override
-        public String getFilterTextValue() {
-            return mName;
-        }
-
-        @Override
-        public Object getPreviousState() {
-            return null;
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
         }
 
         @Override

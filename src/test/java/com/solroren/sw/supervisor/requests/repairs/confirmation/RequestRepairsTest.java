@@ -1,7 +1,6 @@
 package com.solroren.sw.supervisor.requests.repairs.confirmation;
 
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
-import static com.solroren.sw.SWE.utils.SweScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRequestRepairs;
 
 import org.junit.After;
@@ -29,8 +29,11 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class RequestRepairsTest {
 
+    private final OpenScreens mScreens = new OpenScreens();
+
     @After
     public void tearDown() {
+        mScreens.closeAll();
         SweScreens.logOut();
     }
 
@@ -45,7 +48,7 @@ public class RequestRepairsTest {
                 "INSERT INTO tblPOSRepairs (POSRepairs_Id, POSRepairsDate, POS_Id, Status, SynchronizedStatus, RepairStatus, SyncStatus) VALUES"
                         + " (77, julianday('now'), 5, 14, 14, 2, 0)");
 
-        RequestRepairsList screen = start(RequestRepairsList.class, new Intent(LoginFixture.app(), RequestRepairsList.class));
+        RequestRepairsList screen = mScreens.start(RequestRepairsList.class, new Intent(LoginFixture.app(), RequestRepairsList.class));
         ListView list = SweScreens.findList(screen.getWindow().getDecorView());
         assertEquals(1, list.getAdapter().getCount());
 

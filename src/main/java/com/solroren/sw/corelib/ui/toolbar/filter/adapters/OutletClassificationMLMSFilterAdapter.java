@@ -17,6 +17,7 @@ import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.R;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.treelist.BaseTLWValueModel;
 import com.solroren.sw.corelib.ui.toolbar.filter.treelist.IDataProvider;
 import com.solroren.sw.corelib.ui.toolbar.filter.treelist.ITLWValueModel;
 
@@ -42,7 +43,7 @@ public class OutletClassificationMLMSFilterAdapter extends TreeAdapter<OutletCla
         return list;
     }
 
-    public static class OutletClassificationValueModel implements ITLWValueModel {
+    public static class OutletClassificationValueModel extends BaseTLWValueModel {
         private static final String JSON_ID = "Id";
         private static final String JSON_NAME = "Name";
         private static final String JSON_LEVEL = "Level";
@@ -53,8 +54,6 @@ public class OutletClassificationMLMSFilterAdapter extends TreeAdapter<OutletCla
         public int mChildCount;
         public int mLevel;
         public int mParent;
-        public boolean mIsExpanded;
-        public int mSelectedState;
 
         public static final Parcelable.Creator<OutletClassificationValueModel> CREATOR = new Parcelable.Creator<OutletClassificationValueModel>() {
             @Override
@@ -123,21 +122,6 @@ public class OutletClassificationMLMSFilterAdapter extends TreeAdapter<OutletCla
         }
 
         @Override
-        public void setExpanded(boolean expanded) {
-            mIsExpanded = expanded;
-        }
-
-        @Override
-        public boolean canExpand() {
-            return mChildCount > 0 && !mIsExpanded;
-        }
-
-        @Override
-        public boolean canCollapse() {
-            return mIsExpanded;
-        }
-
-        @Override
         public ITLWValueModel clone() {
             OutletClassificationValueModel model = new OutletClassificationValueModel();
             model.mId = mId;
@@ -148,16 +132,6 @@ public class OutletClassificationMLMSFilterAdapter extends TreeAdapter<OutletCla
             model.mIsExpanded = mIsExpanded;
             model.mSelectedState = mSelectedState;
             return model;
-        }
-
-        @Override
-        public int getSelectedState() {
-            return mSelectedState;
-        }
-
-        @Override
-        public void setSelectedState(int state) {
-            mSelectedState = state;
         }
 
         @Override
@@ -190,21 +164,6 @@ public class OutletClassificationMLMSFilterAdapter extends TreeAdapter<OutletCla
             model.mLevel = json.optInt(JSON_LEVEL);
             model.mParent = json.optInt(JSON_PARENT);
             return model;
-        }
-
-        @Override
-        public String getFilterTextValue() {
-            return mName;
-        }
-
-        @Override
-        public Object getPreviousState() {
-            return null;
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
         }
 
         @Override

@@ -17,6 +17,7 @@ import com.solroren.dbProviders.mainDb.filters.treeAdapter.ProductFiltersTreeLis
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.R;
 import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.treelist.BaseTLWValueModel;
 import com.solroren.sw.corelib.ui.toolbar.filter.treelist.IDataProvider;
 import com.solroren.sw.corelib.ui.toolbar.filter.treelist.ITLWValueModel;
 import com.solroren.sw.corelib.ui.toolbar.filter.treelist.TreeListValueModel;
@@ -58,7 +59,7 @@ public class ProductFiltersTreeAdapter extends TreeAdapter<ProductFiltersTreeAda
      * One node of the classification. Its id is prefixed by the level, since category, group and
      * type ids come from different tables.
      */
-    public static class ProductFiltersTreeListValueModel implements ITLWValueModel {
+    public static class ProductFiltersTreeListValueModel extends BaseTLWValueModel {
         private static final String JSON_CATEGORY = "CategoryId";
         private static final String JSON_GROUP = "GroupId";
         private static final String JSON_TYPE = "TypeId";
@@ -71,8 +72,6 @@ public class ProductFiltersTreeAdapter extends TreeAdapter<ProductFiltersTreeAda
         public int mLevel;
         public String mName;
         public int mMembersCount;
-        private boolean mIsExpanded;
-        private int mSelectedState;
         private String mParentId;
 
         public static final Parcelable.Creator<ProductFiltersTreeListValueModel> CREATOR = new Parcelable.Creator<ProductFiltersTreeListValueModel>() {
@@ -170,21 +169,6 @@ public class ProductFiltersTreeAdapter extends TreeAdapter<ProductFiltersTreeAda
         }
 
         @Override
-        public void setExpanded(boolean expanded) {
-            mIsExpanded = expanded;
-        }
-
-        @Override
-        public boolean canExpand() {
-            return mMembersCount > 0 && !mIsExpanded;
-        }
-
-        @Override
-        public boolean canCollapse() {
-            return mIsExpanded;
-        }
-
-        @Override
         public ITLWValueModel clone() {
             ProductFiltersTreeListValueModel model = new ProductFiltersTreeListValueModel();
             model.mCategoryId = mCategoryId;
@@ -197,16 +181,6 @@ public class ProductFiltersTreeAdapter extends TreeAdapter<ProductFiltersTreeAda
             model.mSelectedState = mSelectedState;
             model.mParentId = mParentId;
             return model;
-        }
-
-        @Override
-        public int getSelectedState() {
-            return mSelectedState;
-        }
-
-        @Override
-        public void setSelectedState(int state) {
-            mSelectedState = state;
         }
 
         @Override
@@ -243,21 +217,6 @@ public class ProductFiltersTreeAdapter extends TreeAdapter<ProductFiltersTreeAda
                 model.mParentId = model.computeParentId();
             }
             return model;
-        }
-
-        @Override
-        public String getFilterTextValue() {
-            return mName;
-        }
-
-        @Override
-        public Object getPreviousState() {
-            return null;
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
         }
 
         @Override

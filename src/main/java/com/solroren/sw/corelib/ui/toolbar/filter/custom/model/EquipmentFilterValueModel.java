@@ -9,12 +9,12 @@ import android.os.Parcelable;
 
 import com.solroren.dbProviders.mainDb.filters.pos.EquipmentFilterValueEntity;
 import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
-import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.IMLWValueModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.BaseMLWValueModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EquipmentFilterValueModel implements IMLWValueModel {
+public class EquipmentFilterValueModel extends BaseMLWValueModel {
     public static final int LEVEL_ALL = 0;
     public static final int LEVEL_CATEGORY = 1;
     public static final int LEVEL_GROUP = 2;
@@ -118,21 +118,6 @@ public class EquipmentFilterValueModel implements IMLWValueModel {
         model.mName = jsonObject.optString(JSON_NAME, null);
         model.mLevel = jsonObject.optInt(JSON_LEVEL);
         return model;
-    }
-
-    @Override
-    public String getFilterTextValue() {
-        return mName;
-    }
-
-    @Override
-    public Object getPreviousState() {
-        return null;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     @Override
