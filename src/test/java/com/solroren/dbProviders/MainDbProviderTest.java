@@ -1,5 +1,6 @@
 package com.solroren.dbProviders;
 
+import static com.solroren.testing.MainDbFixture.FACTORY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,9 +13,6 @@ import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.dbProviders.mainDb.filters.FiltersDao;
 import com.solroren.dbProviders.mainDb.pos.requests.OutletModel;
 import com.solroren.dbProviders.mainDb.pos.requests.OutletModelDao;
-import com.solroren.persistence.db.ISQLiteDatabase;
-import com.solroren.persistence.db.SQLiteOpenHelper;
-import com.solroren.persistence.db.SQLiteOpenHelperFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,56 +29,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MainDbProviderTest {
-
-    /**
-     * Opens files plainly, with no version check, the way the app's factory opens a raw database.
-     */
-    private static final MainDbProvider.IOpenHelperFactory FACTORY = new MainDbProvider.IOpenHelperFactory() {
-        private MainDbProvider.IConnection connect(String path) {
-            SQLiteOpenHelper helper = new SQLiteOpenHelperFactory().create(RuntimeEnvironment.getApplication(), path);
-            return new MainDbProvider.IConnection() {
-                @Override
-                public ISQLiteDatabase getDb() {
-                    return helper.getWritableDatabase();
-                }
-
-                @Override
-                public String getDatabaseName() {
-                    return helper.getDatabaseName();
-                }
-
-                @Override
-                public boolean isOpened() {
-                    return true;
-                }
-
-                @Override
-                public void close() {
-                    helper.close();
-                }
-            };
-        }
-
-        @Override
-        public MainDbProvider.IConnection createDb(String dbFullPath) {
-            return connect(dbFullPath);
-        }
-
-        @Override
-        public MainDbProvider.IConnection openRawDb(String dbFullPath, String password) {
-            return connect(dbFullPath);
-        }
-
-        @Override
-        public MainDbProvider.IConnection openMainDb(String dbFullPath) {
-            return connect(dbFullPath);
-        }
-
-        @Override
-        public MainDbProvider.IConnection getMainDb(String dbFullPath) {
-            return connect(dbFullPath);
-        }
-    };
 
     private final AtomicInteger connected = new AtomicInteger();
     private final AtomicInteger disconnecting = new AtomicInteger();

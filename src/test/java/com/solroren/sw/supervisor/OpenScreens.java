@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.solroren.sw.SWE.utils.SweScreens;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -31,6 +32,22 @@ public final class OpenScreens {
         if (next == null || next.getComponent() == null || !activity.getName().equals(next.getComponent().getClassName()))
             throw new AssertionError("expected " + activity.getName() + ", started " + next);
         return start(activity, next);
+    }
+
+    /**
+     * Back on a screen from the one opened over it: stopped meanwhile, restarted, given that
+     * screen's result and resumed, in the order of a real return.
+     */
+    public void returnTo(Activity activity, Intent request, int resultCode, Intent data) {
+        for (ActivityController<?> controller : mOpened)
+            if (controller.get() == activity) {
+                controller.pause().stop().restart();
+                Shadows.shadowOf(activity).receiveResult(request, resultCode, data);
+                controller.resume();
+                SweScreens.idle();
+                return;
+            }
+        throw new AssertionError("not opened: " + activity);
     }
 
     public void closeAll() {

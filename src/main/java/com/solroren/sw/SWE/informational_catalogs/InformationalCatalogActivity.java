@@ -1,46 +1,25 @@
 package com.solroren.sw.SWE.informational_catalogs;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
 
-import com.solroren.sw.SWE.R;
-import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
+import com.solroren.sw.SWE.utils.FragmentHostActivity;
 
 /**
  * Hosts InfoCatalogFragment. Back goes up one folder of the catalog and closes the screen at its
  * root.
  */
-public class InformationalCatalogActivity extends ToolbarActivity {
+public class InformationalCatalogActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreateActivity(Bundle savedInstanceState) {
-        getSupportActionBar().hide();
-        hideInetAvailabilityView();
-
-        if (getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout) == null) {
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.activity_frame_layout, new InfoCatalogFragment())
-                    .commit();
-        }
+    protected Fragment createFragment() {
+        return new InfoCatalogFragment();
     }
 
     @Override
     protected boolean onBackPress() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        Fragment fragment = getHostedFragment();
         if (fragment instanceof InfoCatalogFragment)
             return ((InfoCatalogFragment) fragment).onBackPress();
         return super.onBackPress();
-    }
-
-    @Override
-    protected int getDrawerState(Bundle savedInstanceState) {
-        return DRAWER_STATE_FILTER;
-    }
-
-    @Override
-    public Integer getActivityNameId() {
-        return null;
     }
 }

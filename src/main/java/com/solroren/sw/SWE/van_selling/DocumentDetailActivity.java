@@ -1,36 +1,16 @@
 package com.solroren.sw.SWE.van_selling;
 
-import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 
-import com.solroren.sw.SWE.R;
-import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
+import com.solroren.sw.SWE.utils.FragmentHostActivity;
 
 /**
  * Hosts DocumentDetailFragment for the van selling document in the intent (KEY_ID, KEY_TYPE, EXTRAS_DOCUMENT_TYPE).
  */
-public class DocumentDetailActivity extends ToolbarActivity {
+public class DocumentDetailActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreateActivity(Bundle savedInstanceState) {
-        getSupportActionBar().hide();
-        hideInetAvailabilityView();
-
-        // After recreation the fragment manager restores the fragment, so it is added only once.
-        if (getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout) == null) {
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.activity_frame_layout, new DocumentDetailFragment())
-                    .commit();
-        }
-    }
-
-    @Override
-    protected int getDrawerState(Bundle savedInstanceState) {
-        return DRAWER_STATE_FILTER;
-    }
-
-    @Override
-    public Integer getActivityNameId() {
-        return null;
+    protected Fragment createFragment() {
+        return new DocumentDetailFragment();
     }
 }

@@ -2,10 +2,8 @@ package com.solroren.sw.corelib.upl;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -34,9 +32,7 @@ public class UPLDrawableProviderPentagon {
         final List<UPLHilightProvider.UPLHilightItem> bands = new ArrayList<>(highlights);
         Collections.sort(bands, (a, b) -> Integer.compare(a.sortOrder, b.sortOrder));
 
-        return new Drawable() {
-            private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
+        return new UPLMarkDrawable(mSize) {
             @Override
             public void draw(Canvas canvas) {
                 Rect bounds = getBounds();
@@ -74,31 +70,6 @@ public class UPLDrawableProviderPentagon {
                         canvas.drawRect(left, bounds.bottom - 2 * mStroke, right, bounds.bottom, mPaint);
                     }
                 }
-            }
-
-            @Override
-            public int getIntrinsicWidth() {
-                return mSize;
-            }
-
-            @Override
-            public int getIntrinsicHeight() {
-                return mSize;
-            }
-
-            @Override
-            public void setAlpha(int alpha) {
-                mPaint.setAlpha(alpha);
-            }
-
-            @Override
-            public void setColorFilter(ColorFilter colorFilter) {
-                mPaint.setColorFilter(colorFilter);
-            }
-
-            @Override
-            public int getOpacity() {
-                return PixelFormat.TRANSLUCENT;
             }
         };
     }

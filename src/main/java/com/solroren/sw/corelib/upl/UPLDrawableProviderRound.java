@@ -2,9 +2,7 @@ package com.solroren.sw.corelib.upl;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -21,9 +19,7 @@ public class UPLDrawableProviderRound {
     }
 
     public Drawable getUPLDrawable(int color, int letterColor) {
-        return new Drawable() {
-            private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
+        return new UPLMarkDrawable(mSize) {
             @Override
             public void draw(Canvas canvas) {
                 Rect bounds = getBounds();
@@ -37,31 +33,6 @@ public class UPLDrawableProviderRound {
                 mPaint.setTextSize(radius * 1.3f);
                 float baseline = bounds.exactCenterY() - (mPaint.descent() + mPaint.ascent()) / 2f;
                 canvas.drawText("U", bounds.exactCenterX(), baseline, mPaint);
-            }
-
-            @Override
-            public int getIntrinsicWidth() {
-                return mSize;
-            }
-
-            @Override
-            public int getIntrinsicHeight() {
-                return mSize;
-            }
-
-            @Override
-            public void setAlpha(int alpha) {
-                mPaint.setAlpha(alpha);
-            }
-
-            @Override
-            public void setColorFilter(ColorFilter colorFilter) {
-                mPaint.setColorFilter(colorFilter);
-            }
-
-            @Override
-            public int getOpacity() {
-                return PixelFormat.TRANSLUCENT;
             }
         };
     }

@@ -1,38 +1,15 @@
 package com.solroren.sw.print_forms.model;
 
 import org.mozilla.javascript.annotations.JSConstructor;
-import org.mozilla.javascript.annotations.JSFunction;
-
-import java.util.ArrayList;
 
 /**
  * The header of a document, printed before the body (or of a table, as its header rows).
  */
-public class Header extends Element {
+public class Header extends ElementList {
 	private static final long serialVersionUID = 1L;
-
-	private final ArrayList<Element> mElements = new ArrayList<>();
 
 	@JSConstructor
 	public Header() {
-	}
-
-	@JSFunction
-	public void add(Element element) {
-		mElements.add(element);
-	}
-
-	@JSFunction
-	public int getCount() {
-		return mElements.size();
-	}
-
-	public Element get(int index) {
-		return mElements.get(index);
-	}
-
-	public Element[] get() {
-		return mElements.toArray(new Element[0]);
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class CommentFragment extends ToolbarFragment {
     }
 
     /**
-     * Each edit writes the trimmed comment with single quotes doubled, the same escaping
-     * saveComment applies.
+     * Each edit writes the trimmed comment, as saveComment does (DbSession escapes its quotes).
      */
     private TextWatcher mTextChangeListener = new TextWatcher() {
         @Override
@@ -63,7 +62,7 @@ public class CommentFragment extends ToolbarFragment {
         @Override
         public void afterTextChanged(Editable s) {
             text = mCommentField.getText().toString();
-            DbSession.saveCurrentSessionComment(mCommentField.getText().toString().trim().replaceAll("'", "''"));
+            DbSession.saveCurrentSessionComment(mCommentField.getText().toString().trim());
         }
     };
 
@@ -133,6 +132,6 @@ public class CommentFragment extends ToolbarFragment {
 
     public void saveComment() {
         text = mCommentField.getText().toString();
-        DbSession.saveCurrentSessionComment(text.trim().replaceAll("'", "''"));
+        DbSession.saveCurrentSessionComment(text.trim());
     }
 }

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +24,9 @@ import com.solroren.dbProviders.mainDb.supervisor.calendar.event.OutletInfoModel
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.corelib.db.binders.Preferences;
+import com.solroren.sw.corelib.db.binders.UserPrefs;
+import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.calendar.db.EventModel;
@@ -28,6 +34,7 @@ import com.solroren.sw.supervisor.calendar.event.category_and_type_widget.TreeVi
 import com.solroren.sw.supervisor.calendar.event.edit.EditEventActivity;
 import com.solroren.sw.supervisor.calendar.event.edit.EditEventItemsActivity;
 import com.solroren.sw.supervisor.calendar.event.info.EventInfoActivity;
+import com.solroren.sw.supervisor.calendar.subordinates.OrgstructureActivity;
 import com.solroren.sw.supervisor.visit.EditVisitActivity;
 
 import org.junit.After;
@@ -154,5 +161,71 @@ public class CalendarTest {
         SweScreens.idle();
         assertEquals("Corner shop route", MainDbProvider.queryForString("SELECT Name FROM tblEvents WHERE EventId = '{E1}'"));
         assertTrue(route.isFinishing());
+    }
+
+    /** Taps the row of a list (filters or their values) that shows this text. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String label = item instanceof Filter ? ((Filter) item).getFilterName()
+                    : item instanceof ListItemValueModel ? ((ListItemValueModel) item).filterValue : null;
+            if (text.equals(label)) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                SweScreens.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void theHomeFiltersByCategoryAndShowsASubordinatesCalendar() {
+        logInWithEvent();
+        MainDbProvider.execSQL("INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (2, 'Meeting', 2)");
+        MainDbProvider.execSQL("INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (2, 1, 1, 1, 2)");
+        MainDbProvider.execSQL("INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T2}', 2, 'Team meeting', 2)");
+        MainDbProvider.execSQL("INSERT INTO tblEvents (EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode) VALUES"
+                + " ('{E2}', '{T2}', 'Plan the week', julianday('now', 'localtime', 'start of day', '+14 hours'), julianday('now', 'localtime', 'start of day', '+15 hours'), 1, '{ORG}', 0, 0),"
+                + " ('{E4}', '{T2}', 'Sam meets a buyer', julianday('now', 'localtime', 'start of day', '+12 hours'), julianday('now', 'localtime', 'start of day', '+13 hours'), 1, '{SUB}', 0, 0)");
+        // Ann supervises Sam, and may link events to her subordinates'
+        MainDbProvider.execSQL("INSERT INTO tblMobileModuleUserByOrgStructure (OrgStructureID, SortOrder, IsMain) VALUES ('{ORG}', 1, 1)");
+        MainDbProvider.execSQL("INSERT INTO tblOrganizationalStructure (OrgStructureID, ParentID, Name, Level, MMMode, ListLevel, TreeNodeHierarchy, Status) VALUES"
+                + " ('{ORG}', NULL, 'Ann', 1, 1, 1, '/1/', 2), ('{SUB}', '{ORG}', 'Sam', 2, 0, 2, '/1/2/', 2)");
+        MainDbProvider.execSQL("INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES"
+                + " ('tblOrganizationalStructure', 'Level', 1, 'Supervisors'), ('tblOrganizationalStructure', 'Level', 2, 'Representatives')");
+        MainDbProvider.execSQL("INSERT INTO tblMobileModuleUserOptions (Option_Id, MobileModuleUserProfileID, Code, Value)"
+                + " VALUES (1, '{P}', 'AllowLinkedEvents', '1')");
+        UserPrefs.reset();
+        SupervisorActivity home = mScreens.start(SupervisorActivity.class, new Intent(LoginFixture.app(), SupervisorActivity.class));
+        ListView mine = SweScreens.findList(home.findViewById(R.id.calendar_main_container));
+        assertEquals(2, mine.getAdapter().getCount());
+
+        // the category filter keeps the meeting
+        shadowOf(home).clickMenuItem(R.id.calendar_menu_action_bar_filters);
+        SweScreens.idle();
+        View filters = home.findViewById(R.id.svm_calendar_frg_drawer_filters_container);
+        tapRow(SweScreens.findList(filters), home.getString(R.string.svm_calendar_filter_category));
+        tapRow(SweScreens.findList(filters), "Meeting");
+        List<EventModel> rows = SweScreens.rows(mine);
+        assertEquals(1, rows.size());
+        assertEquals("Plan the week", rows.get(0).mName);
+
+        // Sam's calendar beside hers
+        shadowOf(home).clickMenuItem(R.id.choice_of_subordinate);
+        Intent request = shadowOf(home).peekNextStartedActivityForResult().intent;
+        OrgstructureActivity subordinates = mScreens.follow(OrgstructureActivity.class);
+        ListView people = subordinates.findViewById(R.id.listview_edit_org_str);
+        for (int i = 0; i < people.getChildCount(); i++)
+            if ("Sam".contentEquals(((TextView) people.getChildAt(i).findViewById(R.id.frg_ml_list_item_radio_name)).getText()))
+                ((CompoundButton) people.getChildAt(i).findViewById(R.id.frg_ml_list_item_radio_check)).setChecked(true);
+        shadowOf(subordinates).clickMenuItem(R.id.outlet_task_subjects_menu_action_bar_done);
+        assertTrue(subordinates.isFinishing());
+        mScreens.returnTo(home, request, Activity.RESULT_OK, shadowOf(subordinates).getResultIntent());
+
+        assertEquals("Sam", ((TextView) home.findViewById(R.id.calendar_header_name)).getText().toString());
+        ListView sams = SweScreens.findList(home.findViewById(R.id.calendar_subordinate_container));
+        rows = SweScreens.rows(sams);
+        assertEquals(1, rows.size());
+        assertEquals("Sam meets a buyer", rows.get(0).mName);
     }
 }

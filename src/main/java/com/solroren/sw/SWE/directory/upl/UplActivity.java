@@ -1,36 +1,16 @@
 package com.solroren.sw.SWE.directory.upl;
 
-import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 
-import com.solroren.sw.SWE.R;
-import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
+import com.solroren.sw.SWE.utils.FragmentHostActivity;
 
 /**
  * Hosts UplFragment, the UPLs grouped by type.
  */
-public class UplActivity extends ToolbarActivity {
+public class UplActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreateActivity(Bundle savedInstanceState) {
-        getSupportActionBar().hide();
-        hideInetAvailabilityView();
-
-        // After recreation the fragment manager restores the fragment, so it is added only once.
-        if (getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout) == null) {
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .replace(R.id.activity_frame_layout, new UplFragment())
-                    .commit();
-        }
-    }
-
-    @Override
-    protected int getDrawerState(Bundle savedInstanceState) {
-        return DRAWER_STATE_FILTER;
-    }
-
-    @Override
-    public Integer getActivityNameId() {
-        return null;
+    protected Fragment createFragment() {
+        return new UplFragment();
     }
 }

@@ -15,6 +15,8 @@ import com.solroren.sw.corelib.utils.Utils;
 
 public class DbRequestCreateOutlet
 {
+    private static final String TABLE = "tblOutletCreateRequest";
+
     static final String REQUEST_COLUMNS = "RequestID, CreationDate, OrgStructureID, Cust_id, OL_id, OL_Code," +
             " OLTradingName, OLDeliveryAddress, KLADR_ID, House, HouseLetter, Block, BlockLetter, Flat, Place," +
             " OLOpenTime, OLCloseTime, OLBreakTimeFrom, OLBreakTimeTo, Network_ID, ExternalFormat_ID, Comment," +
@@ -61,7 +63,7 @@ public class DbRequestCreateOutlet
             " WHERE pref_id = 583), ' ', '') || ',', ',' || NetworkAltClassificationId || ',')) > 0), 0)" +
             " FROM tblNetworkByAltClassification WHERE Network_ID = ?";
 
-    private static final String SET_SQL = "UPDATE tblOutletCreateRequest_E SET OrgStructureID = ?, OLTradingName = ?," +
+    private static final String SET_SQL = "UPDATE [table_name]_E SET OrgStructureID = ?, OLTradingName = ?," +
             " OLDeliveryAddress = ?, KLADR_ID = ?, House = ?, HouseLetter = ?, Block = ?, BlockLetter = ?, Flat = ?," +
             " Place = ?, OLOpenTime = ?, OLCloseTime = ?, OLBreakTimeFrom = ?, OLBreakTimeTo = ?, Network_ID = ?," +
             " ExternalFormat_ID = ?, Comment = ?, Latitude = ?, Longitude = ?, IsNationalAccount = ?," +
@@ -69,22 +71,22 @@ public class DbRequestCreateOutlet
             " DLM = julianday('now', 'localtime') WHERE RequestID = ?";
 
     private static final String[] SAVE_SQL = {
-            "REPLACE INTO tblOutletCreateRequest (" + REQUEST_COLUMNS + ") SELECT " + REQUEST_COLUMNS +
-                    " FROM tblOutletCreateRequest_E",
-            "DELETE FROM tblOutletRequestActivityTypeDeliveryTypeLinks WHERE RequestID IN (SELECT RequestID FROM tblOutletCreateRequest_E)",
+            "REPLACE INTO [table_name] (" + REQUEST_COLUMNS + ") SELECT " + REQUEST_COLUMNS +
+                    " FROM [table_name]_E",
+            "DELETE FROM tblOutletRequestActivityTypeDeliveryTypeLinks WHERE RequestID IN (SELECT RequestID FROM [table_name]_E)",
             "INSERT INTO tblOutletRequestActivityTypeDeliveryTypeLinks (RequestID, ActivityType, DeliveryType_ID, DLM, Status, SyncStatus)" +
                     " SELECT RequestID, ActivityType, DeliveryType_ID, DLM, Status, 1 FROM tblOutletRequestActivityTypeDeliveryTypeLinks_E",
-            "DELETE FROM tblOutletCreateRequest_E",
+            "DELETE FROM [table_name]_E",
             "DELETE FROM tblOutletRequestActivityTypeDeliveryTypeLinks_E"
     };
 
     private static final String[] CANCEL_SQL = {
-            "DELETE FROM tblOutletCreateRequest_E",
+            "DELETE FROM [table_name]_E",
             "DELETE FROM tblOutletRequestActivityTypeDeliveryTypeLinks_E"
     };
 
     private static final String[] DELETE_SQL = {
-            "DELETE FROM tblOutletCreateRequest WHERE RequestID = ?",
+            "DELETE FROM [table_name] WHERE RequestID = ?",
             "DELETE FROM tblOutletRequestActivityTypeDeliveryTypeLinks WHERE RequestID = ?"
     };
 
@@ -94,7 +96,7 @@ public class DbRequestCreateOutlet
      */
     public static RequestCreationModel getRequest(String aRequestID, boolean aIsStartedRequest, String aOrgStructureID)
     {
-        if (!aIsStartedRequest && !hasData(aRequestID))
+        if (!aIsStartedRequest && !hasData(aRequestID, TABLE))
         {
             if (TextUtils.isEmpty(aRequestID))
                 aRequestID = Commons.makeNewGuidForDB();
@@ -112,38 +114,66 @@ public class DbRequestCreateOutlet
                 .replace("?", "'" + Utils.fixField(aRequestID) + "'"));
     }
 
-    /**
-     * Writes the edited fields into the working row; a national-account network goes to the
-     * second validation level only.
-     */
     public static void setRequest(RequestCreationModel aRequest)
     {
-        boolean isNationalAccount = isNationalAccount(aRequest.mNetworkId);
-        MainDbProvider.execSQL(SET_SQL, getSetArgs(aRequest, isNationalAccount));
+        setRequest(aRequest, TABLE);
     }
 
     public static void saveRequest()
     {
-        MainDbProvider.execBlock(SAVE_SQL);
+        saveRequest(TABLE);
     }
 
     public static void cancelRequest()
     {
-        MainDbProvider.execBlock(CANCEL_SQL);
+        cancelRequest(TABLE);
     }
 
     public static void deleteRequest(String aRequestID)
     {
-        for (String sql : DELETE_SQL)
+        deleteRequest(aRequestID, TABLE);
+    }
+
+    /**
+     * Writes the edited fields into the working row of the table's request; a national-account
+     * network goes to the second validation level only.
+     */
+    static void setRequest(RequestCreationModel aRequest, String aTable)
+    {
+        boolean isNationalAccount = isNationalAccount(aRequest.mNetworkId);
+        MainDbProvider.execSQL(SET_SQL.replace("[table_name]", aTable), getSetArgs(aRequest, isNationalAccount));
+    }
+
+    static void saveRequest(String aTable)
+    {
+        MainDbProvider.execBlock(forTable(SAVE_SQL, aTable));
+    }
+
+    static void cancelRequest(String aTable)
+    {
+        MainDbProvider.execBlock(forTable(CANCEL_SQL, aTable));
+    }
+
+    static void deleteRequest(String aRequestID, String aTable)
+    {
+        for (String sql : forTable(DELETE_SQL, aTable))
             MainDbProvider.execSQL(sql, aRequestID);
     }
 
-    static boolean isNationalAccount(int networkId)
+    private static String[] forTable(String[] aSql, String aTable)
+    {
+        String[] sql = new String[aSql.length];
+        for (int i = 0; i < aSql.length; i++)
+            sql[i] = aSql[i].replace("[table_name]", aTable);
+        return sql;
+    }
+
+    private static boolean isNationalAccount(int networkId)
     {
         return MainDbProvider.queryForInt(0, IS_NATIONAL_ACCOUNT, networkId) == 1;
     }
 
-    static Object[] getSetArgs(RequestCreationModel r, boolean isNationalAccount)
+    private static Object[] getSetArgs(RequestCreationModel r, boolean isNationalAccount)
     {
         return new Object[]{r.mOrgStructureID, r.mOlName, r.mOlAddress, nullIfUnset(r.mKladrId), r.mHouse,
                 r.mHouseLetter, r.mBlock, r.mBlockLetter, r.mFlat, r.mPlace, r.mOpenTime, r.mCloseTime,
@@ -160,10 +190,10 @@ public class DbRequestCreateOutlet
     /**
      * With an id, other working requests are dropped first, so at most this one stays.
      */
-    private static boolean hasData(String aRequestID)
+    static boolean hasData(String aRequestID, String aTable)
     {
         if (!TextUtils.isEmpty(aRequestID))
-            MainDbProvider.execSQL("DELETE FROM tblOutletCreateRequest_E WHERE RequestID != ?", aRequestID);
-        return MainDbProvider.hasRows("SELECT 1 FROM tblOutletCreateRequest_E");
+            MainDbProvider.execSQL("DELETE FROM " + aTable + "_E WHERE RequestID != ?", aRequestID);
+        return MainDbProvider.hasRows("SELECT 1 FROM " + aTable + "_E");
     }
 }

@@ -15,6 +15,7 @@ import com.solroren.sw.corelib.utils.Utils;
 
 public class DbRequestEditOutlet
 {
+    private static final String TABLE = "tblOutletEditRequest";
     private static final String REQUEST_COLUMNS = DbRequestCreateOutlet.REQUEST_COLUMNS;
 
     /**
@@ -37,33 +38,6 @@ public class DbRequestEditOutlet
             " WHERE o.OL_Id = ? AND NOT EXISTS (SELECT 1 FROM tblOutletEditRequest WHERE RequestID = ?)" +
             " LIMIT 1";
 
-    private static final String SET_SQL = "UPDATE tblOutletEditRequest_E SET OrgStructureID = ?, OLTradingName = ?," +
-            " OLDeliveryAddress = ?, KLADR_ID = ?, House = ?, HouseLetter = ?, Block = ?, BlockLetter = ?, Flat = ?," +
-            " Place = ?, OLOpenTime = ?, OLCloseTime = ?, OLBreakTimeFrom = ?, OLBreakTimeTo = ?, Network_ID = ?," +
-            " ExternalFormat_ID = ?, Comment = ?, Latitude = ?, Longitude = ?, IsNationalAccount = ?," +
-            " NeedFirstLevelValidation = ?, NeedSecondLevelValidation = ?, StatusResult = ?," +
-            " DLM = julianday('now', 'localtime') WHERE RequestID = ?";
-
-    private static final String[] SAVE_SQL = {
-            "REPLACE INTO tblOutletEditRequest (" + REQUEST_COLUMNS + ") SELECT " + REQUEST_COLUMNS +
-                    " FROM tblOutletEditRequest_E",
-            "DELETE FROM tblOutletRequestActivityTypeDeliveryTypeLinks WHERE RequestID IN (SELECT RequestID FROM tblOutletEditRequest_E)",
-            "INSERT INTO tblOutletRequestActivityTypeDeliveryTypeLinks (RequestID, ActivityType, DeliveryType_ID, DLM, Status, SyncStatus)" +
-                    " SELECT RequestID, ActivityType, DeliveryType_ID, DLM, Status, 1 FROM tblOutletRequestActivityTypeDeliveryTypeLinks_E",
-            "DELETE FROM tblOutletEditRequest_E",
-            "DELETE FROM tblOutletRequestActivityTypeDeliveryTypeLinks_E"
-    };
-
-    private static final String[] CANCEL_SQL = {
-            "DELETE FROM tblOutletEditRequest_E",
-            "DELETE FROM tblOutletRequestActivityTypeDeliveryTypeLinks_E"
-    };
-
-    private static final String[] DELETE_SQL = {
-            "DELETE FROM tblOutletEditRequest WHERE RequestID = ?",
-            "DELETE FROM tblOutletRequestActivityTypeDeliveryTypeLinks WHERE RequestID = ?"
-    };
-
     /**
      * A viewed request is read from the committed table. For editing, the working table is seeded
      * from the committed request, or from the outlet for a new one, unless it already holds this
@@ -71,7 +45,7 @@ public class DbRequestEditOutlet
      */
     public static RequestCreationModel getRequest(String aRequestID, long aOutletID, boolean aIsStartedRequest, String aOrgStructureID)
     {
-        if (!aIsStartedRequest && !hasData(aRequestID))
+        if (!aIsStartedRequest && !DbRequestCreateOutlet.hasData(aRequestID, TABLE))
         {
             if (TextUtils.isEmpty(aRequestID))
                 aRequestID = Commons.makeNewGuidForDB();
@@ -92,30 +66,21 @@ public class DbRequestEditOutlet
 
     public static void setRequest(RequestCreationModel aRequest)
     {
-        MainDbProvider.execSQL(SET_SQL, DbRequestCreateOutlet.getSetArgs(aRequest,
-                DbRequestCreateOutlet.isNationalAccount(aRequest.mNetworkId)));
+        DbRequestCreateOutlet.setRequest(aRequest, TABLE);
     }
 
     public static void saveRequest()
     {
-        MainDbProvider.execBlock(SAVE_SQL);
+        DbRequestCreateOutlet.saveRequest(TABLE);
     }
 
     public static void cancelRequest()
     {
-        MainDbProvider.execBlock(CANCEL_SQL);
+        DbRequestCreateOutlet.cancelRequest(TABLE);
     }
 
     public static void deleteRequest(String aRequestID)
     {
-        for (String sql : DELETE_SQL)
-            MainDbProvider.execSQL(sql, aRequestID);
-    }
-
-    private static boolean hasData(String aRequestID)
-    {
-        if (!TextUtils.isEmpty(aRequestID))
-            MainDbProvider.execSQL("DELETE FROM tblOutletEditRequest_E WHERE RequestID != ?", aRequestID);
-        return MainDbProvider.hasRows("SELECT 1 FROM tblOutletEditRequest_E");
+        DbRequestCreateOutlet.deleteRequest(aRequestID, TABLE);
     }
 }

@@ -716,13 +716,15 @@ public class TasksDictionaryListFragment extends ToolbarFragment implements
 
     /**
      * After the status is written, the group items are read again so the list shows the item as no
-     * longer new. The host must be a MainBoardActivity for the badge update.
+     * longer new. The drawer's badge is updated when the host is the MainBoardActivity (the
+     * board's Tasks tile hosts the list in TasksDictionaryActivity, which has no badge).
      */
     private void writeTaskStatusViewed(String taskId) {
         DbTaskStatusChange.writeTaskStatus(taskId);
         mAdapter.setItems(mListCommand.getGroupItems());
         mAdapter.notifyDataSetChanged();
-        ((MainBoardActivity) getActivity()).updateBadgeCount();
+        if (getActivity() instanceof MainBoardActivity)
+            ((MainBoardActivity) getActivity()).updateBadgeCount();
     }
 
     private void focusSingleView() {

@@ -399,22 +399,10 @@ public class SectionItemFactory {
     /**
      * A caption between items, with no answer.
      */
-    public static class QCtrlModelDivider extends QCtrlModelAbs {
+    public static class QCtrlModelDivider extends QCtrlModelContentOnly {
 
         public QCtrlModelDivider(SectionItem sectionItem) {
             super(sectionItem);
-        }
-
-        @Override
-        protected void onChangeReaction() {
-        }
-
-        @Override
-        protected void doSetValue(Value<?> value, String valueExternalCode) {
-        }
-
-        @Override
-        protected void clearValue() {
         }
 
         @Override

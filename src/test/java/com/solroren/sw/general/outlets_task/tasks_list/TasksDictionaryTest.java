@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.TasksDictionaryChildModel;
 import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.TasksDictionaryGroupModel;
 import com.solroren.sw.SWE.R;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2, the sales rep's tasks dictionary (as the main board opens it): a running task is listed
+ * Job 2, the sales rep's tasks dictionary (as the main board's Tasks tile opens it): a running task is listed
  * with its outlets counted as executed or not, and an outlet of it opens the task's details.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +40,7 @@ public class TasksDictionaryTest {
                         + " VALUES ('{T1}', 'Check the shelf', julianday('now', '-1 day'), julianday('now', '+5 days'), 3, 2, '{BOSS}', 'Area', 0),"
                         + " ('{T2}', 'Old task', julianday('now', '-90 days'), julianday('now', '-60 days'), 3, 2, '{BOSS}', 'Area', 0)",
                 "INSERT INTO tblOutletTaskMap (TaskTemplateId, Ol_Id, OrgStructureId, Status) VALUES ('{T1}', 100, '{ORG}', 2), ('{T1}', 101, '{ORG}', 2), ('{T2}', 100, '{ORG}', 2)",
-                "INSERT INTO tblOutletTaskCompletion (TaskId, TaskTemplateId, Ol_id, Executed) VALUES ('{C1}', '{T1}', 100, 2)",
-                // seen before (a new task's first tap marks it seen and updates the main board's badge)
-                "INSERT INTO tblOutletTaskViewStatus (TaskTemplateId, Ol_id, ViewStatus) VALUES ('{T1}', 101, 1), ('{T1}', 100, 1)");
+                "INSERT INTO tblOutletTaskCompletion (TaskId, TaskTemplateId, Ol_id, Executed) VALUES ('{C1}', '{T1}', 100, 2)");
 
         TasksDictionaryActivity dictionary = start(TasksDictionaryActivity.class, new Intent(LoginFixture.app(), TasksDictionaryActivity.class));
         ExpandableListView tasks = dictionary.findViewById(R.id.task_dictionary_task_list);
@@ -53,8 +52,10 @@ public class TasksDictionaryTest {
 
         tasks.expandGroup(0);
         SweScreens.idle();
-        // a status header before each outlet: not executed (Kiosk), executed (Corner shop)
+        // a status header, with its count, before each outlet: not executed (Kiosk), executed (Corner shop)
         assertEquals(4, tasks.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(dictionary.getString(R.string.label_tasks_status_filter_executed) + " (1)", ((TextView) tasks.getExpandableListAdapter()
+                .getChildView(0, 2, false, null, tasks).findViewById(R.id.item_tasks_list_header_title_tv)).getText().toString());
         TasksDictionaryChildModel kiosk = (TasksDictionaryChildModel) tasks.getExpandableListAdapter().getChild(0, 1);
         assertEquals(101, kiosk.mOlId);
         assertEquals(100, ((TasksDictionaryChildModel) tasks.getExpandableListAdapter().getChild(0, 3)).mOlId);
@@ -63,5 +64,8 @@ public class TasksDictionaryTest {
         SweScreens.idle();
 
         assertEquals("Check the shelf", ((TextView) dictionary.findViewById(R.id.frg_task_detail_name)).getText().toString());
+        // the new task's first tap marks it seen, outlet by outlet with its completion (executed: 2)
+        assertEquals("100:20,101:0", MainDbProvider.queryForString("SELECT group_concat(Ol_id||':'||cast(ViewStatus AS int))"
+                + " FROM (SELECT * FROM tblOutletTaskViewStatus WHERE TaskTemplateId='{T1}' ORDER BY Ol_id)"));
     }
 }

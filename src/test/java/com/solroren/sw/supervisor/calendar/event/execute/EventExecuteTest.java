@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.SWE.visit.navigation.comment.CommentActivity;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
@@ -22,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 5: the event's outlet started from the event info opens the execution with the pages of the
@@ -65,5 +72,55 @@ public class EventExecuteTest {
         LoginFixture.waitFor(visit::isFinishing);
         assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblEventExecutionSessionH h"
                 + " JOIN tblEventExecutionSessionD d ON d.SessionId = h.SessionId WHERE h.EventId = '{E1}' AND d.ItemId = '100'"));
+    }
+
+    /**
+     * The comment written from the visit's menu is kept as typed in the open session; leaving the
+     * visit then asks about the unsaved data, and its OK cancels the visit: nothing is saved.
+     */
+    @Test
+    public void theVisitsCommentIsKeptAndTheVisitCancelledOnLeaving() {
+        EventExecuteActivity visit = openOutletsVisit("svm_Task");
+
+        ListView menu = visit.findViewById(R.id.navigation_list);
+        ViewPager pages = visit.findViewById(R.id.view_pager);
+        SweScreens.tapRow(menu, pages.getAdapter().getCount()); // the comment comes first after the pages
+        CommentActivity comment = mScreens.follow(CommentActivity.class);
+        ((EditText) comment.findViewById(R.id.svm_execute_comment)).setText("Shelf isn't full");
+        shadowOf(comment).clickMenuItem(R.id.ab_action_bar_save);
+        assertTrue(comment.isFinishing());
+        assertEquals("Shelf isn't full", MainDbProvider.queryForString("SELECT Comment FROM tblEventExecutionSessionH_E"));
+
+        visit.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginFixture.waitFor(visit::isFinishing);
+        assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblEventExecutionSessionH_E"));
+        assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblEventExecutionSessionH"));
+    }
+
+    /** The event's outlet visit with the given pages, opened from the event info as the calendar does. */
+    static EventExecuteActivity openOutletsVisit(OpenScreens screens, String... pages) {
+        CalendarTest.logInWithEvent();
+        for (int i = 0; i < pages.length; i++) {
+            MainDbProvider.execSQL("INSERT INTO tblActivities (Activity_Id, Name) VALUES (?, ?)", i + 1, pages[i]);
+            MainDbProvider.execSQL("INSERT INTO tblActivityTemplateDetail (AT_ID, Activity_ID, ActivityOrder, ModeOfUse) VALUES (5, ?, ?, 0)", i + 1, i + 1);
+        }
+        MainDbProvider.execSQL("UPDATE tblEventTypes SET AT_ID = 5");
+        MainDbProvider.execSQL("UPDATE tblMobileModuleUser SET AT_ID = 5");
+        MainDbProvider.execSQL("UPDATE tblOutlets SET AT_ID = 5");
+        Preferences.resetFull();
+
+        Intent open = new Intent(LoginFixture.app(), EventInfoActivity.class).putExtra("EXTRA_EVENT_ID", "{E1}");
+        EventInfoActivity info = screens.start(EventInfoActivity.class, open);
+        ExpandableListView outlets = (ExpandableListView) SweScreens.findList(info.getWindow().getDecorView());
+        outlets.getChildAt(0).findViewById(R.id.svm_event_info_outlet_list_header_view_start).performClick();
+        SweScreens.idle();
+        return screens.follow(EventExecuteActivity.class);
+    }
+
+    private EventExecuteActivity openOutletsVisit(String... pages) {
+        return openOutletsVisit(mScreens, pages);
     }
 }

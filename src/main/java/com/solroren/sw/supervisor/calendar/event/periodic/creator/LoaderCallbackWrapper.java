@@ -16,7 +16,7 @@ import com.solroren.sw.supervisor.calendar.event.periodic.db.DbEventRecurrence;
 
 /**
  * Creates the events of a recurrent event in the background once the edited (mock) event is
- * saved: the old series is cleared on edit, the recurrence saved, the events generated and given
+ * saved: the old series is cleared and the mock set aside, the recurrence saved, the events generated and given
  * the mock's items, and the mock removed. A progress dialog (tag "tag") shows meanwhile; onDone
  * runs at the end.
  */
@@ -77,8 +77,13 @@ public class LoaderCallbackWrapper implements LoaderManager.LoaderCallbacks<Bool
 
         @Override
         public Boolean loadInBackground() {
-            if (!mIsNew)
-                DbEventRecurrence.deleteRecurrentEventForEdit(mEventModel);
+            // a new event too: the saved event is only the series' template (mock), set aside
+            // here so that the series gets all its events and the mock is removed after
+            DbEventRecurrence.deleteRecurrentEventForEdit(mEventModel);
+            // a new series starts with the event as saved, whatever start the editor had when the
+            // recurrence was chosen
+            if (mIsNew)
+                mEventModel.getRecurrence().startDate = mEventModel.mDateStart;
             DbEventRecurrence.saveEventRecurrence(mEventModel.getRecurrence());
             DbEventRecurrence.generateRecurrentEvents(mEventModel);
             DbEventRecurrence.fillRecurrentEventsInfo(mEventModel);

@@ -6,20 +6,12 @@ package com.solroren.sw.corelib.ui.toolbar.filter.custom.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
-
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Calendar;
 
-public class CalendarArrayValueModel implements FilterValueModel {
-    private static final String JSON_VALUE = "Value";
-    private static final String JSON_LABEL = "Label";
-
-    private Calendar[] mValue;
-    private String mLabel;
+public class CalendarArrayValueModel extends LabeledValueModel<Calendar[]> {
 
     public static final Parcelable.Creator<CalendarArrayValueModel> CREATOR = new Parcelable.Creator<CalendarArrayValueModel>() {
         @Override
@@ -39,27 +31,20 @@ public class CalendarArrayValueModel implements FilterValueModel {
     };
 
     public CalendarArrayValueModel() {
+        super(null, null);
     }
 
     public CalendarArrayValueModel(Calendar[] value, String label) {
-        mValue = value;
-        mLabel = label;
-    }
-
-    public Calendar[] getValue() {
-        return mValue;
+        super(value, label);
     }
 
     @Override
-    public JSONObject getJsonValue() throws JSONException {
-        JSONObject json = new JSONObject();
+    Object getJsonOfValue() {
         JSONArray array = new JSONArray();
         for (Calendar calendar : mValue) {
             array.put(calendar.getTimeInMillis());
         }
-        json.put(JSON_VALUE, array);
-        json.put(JSON_LABEL, mLabel);
-        return json;
+        return array;
     }
 
     @Override
@@ -73,27 +58,11 @@ public class CalendarArrayValueModel implements FilterValueModel {
     }
 
     @Override
-    public String getFilterTextValue() {
-        return mLabel;
-    }
-
-    @Override
-    public Object getPreviousState() {
-        return mValue;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
+    void writeValueToParcel(Parcel dest) {
         long[] millis = new long[mValue.length];
         for (int i = 0; i < mValue.length; i++) {
             millis[i] = mValue[i].getTimeInMillis();
         }
         dest.writeLongArray(millis);
-        dest.writeString(mLabel);
     }
 }

@@ -6,19 +6,11 @@ package com.solroren.sw.corelib.ui.toolbar.filter.custom.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Calendar;
 
-public class CalendarValueModel implements FilterValueModel {
-    private static final String JSON_VALUE = "Value";
-    private static final String JSON_LABEL = "Label";
-
-    private Calendar mValue;
-    private String mLabel;
+public class CalendarValueModel extends LabeledValueModel<Calendar> {
 
     public static final Parcelable.Creator<CalendarValueModel> CREATOR = new Parcelable.Creator<CalendarValueModel>() {
         @Override
@@ -33,15 +25,11 @@ public class CalendarValueModel implements FilterValueModel {
     };
 
     public CalendarValueModel() {
+        super(null, null);
     }
 
     public CalendarValueModel(Calendar value, String label) {
-        mValue = value;
-        mLabel = label;
-    }
-
-    public Calendar getValue() {
-        return mValue;
+        super(value, label);
     }
 
     static Calendar toCalendar(long millis) {
@@ -51,11 +39,8 @@ public class CalendarValueModel implements FilterValueModel {
     }
 
     @Override
-    public JSONObject getJsonValue() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put(JSON_VALUE, mValue.getTimeInMillis());
-        json.put(JSON_LABEL, mLabel);
-        return json;
+    Object getJsonOfValue() {
+        return mValue.getTimeInMillis();
     }
 
     @Override
@@ -64,23 +49,7 @@ public class CalendarValueModel implements FilterValueModel {
     }
 
     @Override
-    public String getFilterTextValue() {
-        return mLabel;
-    }
-
-    @Override
-    public Object getPreviousState() {
-        return mValue;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
+    void writeValueToParcel(Parcel dest) {
         dest.writeLong(mValue.getTimeInMillis());
-        dest.writeString(mLabel);
     }
 }

@@ -7,20 +7,12 @@ package com.solroren.sw.corelib.ui.toolbar.filter.custom.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
-
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashSet;
 
-public class IntegerHashSetValueModel implements FilterValueModel {
-    private static final String JSON_VALUE = "Value";
-    private static final String JSON_LABEL = "Label";
-
-    private HashSet<Integer> mValue;
-    private String mLabel;
+public class IntegerHashSetValueModel extends LabeledValueModel<HashSet<Integer>> {
 
     public static final Parcelable.Creator<IntegerHashSetValueModel> CREATOR = new Parcelable.Creator<IntegerHashSetValueModel>() {
         @Override
@@ -39,28 +31,20 @@ public class IntegerHashSetValueModel implements FilterValueModel {
     };
 
     public IntegerHashSetValueModel() {
-        mValue = new HashSet<>();
+        super(new HashSet<>(), null);
     }
 
     public IntegerHashSetValueModel(HashSet<Integer> value, String label) {
-        mValue = value;
-        mLabel = label;
-    }
-
-    public HashSet<Integer> getValue() {
-        return mValue;
+        super(value, label);
     }
 
     @Override
-    public JSONObject getJsonValue() throws JSONException {
-        JSONObject json = new JSONObject();
+    Object getJsonOfValue() {
         JSONArray array = new JSONArray();
         for (Integer id : mValue) {
             array.put(id);
         }
-        json.put(JSON_VALUE, array);
-        json.put(JSON_LABEL, mLabel);
-        return json;
+        return array;
     }
 
     @Override
@@ -74,28 +58,12 @@ public class IntegerHashSetValueModel implements FilterValueModel {
     }
 
     @Override
-    public String getFilterTextValue() {
-        return mLabel;
-    }
-
-    @Override
-    public Object getPreviousState() {
-        return mValue;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
+    void writeValueToParcel(Parcel dest) {
         int[] ids = new int[mValue.size()];
         int i = 0;
         for (Integer id : mValue) {
             ids[i++] = id;
         }
         dest.writeIntArray(ids);
-        dest.writeString(mLabel);
     }
 }

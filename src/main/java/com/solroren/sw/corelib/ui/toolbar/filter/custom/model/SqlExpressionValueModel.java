@@ -6,17 +6,10 @@ package com.solroren.sw.corelib.ui.toolbar.filter.custom.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SqlExpressionValueModel implements FilterValueModel {
+public class SqlExpressionValueModel extends LabeledValueModel<String> {
     private static final String JSON_SQL = "SqlExpression";
-    private static final String JSON_LABEL = "Label";
-
-    private String mSqlExpression;
-    private String mLabel;
 
     public static final Parcelable.Creator<SqlExpressionValueModel> CREATOR = new Parcelable.Creator<SqlExpressionValueModel>() {
         @Override
@@ -31,19 +24,15 @@ public class SqlExpressionValueModel implements FilterValueModel {
     };
 
     public SqlExpressionValueModel() {
+        super(null, null);
     }
 
     public SqlExpressionValueModel(String sqlExpression, String label) {
-        mSqlExpression = sqlExpression;
-        mLabel = label;
-    }
-
-    public String getValue() {
-        return mSqlExpression;
+        super(sqlExpression, label);
     }
 
     public void setSqlExpression(String sqlExpression) {
-        mSqlExpression = sqlExpression;
+        mValue = sqlExpression;
     }
 
     public void setLabel(String label) {
@@ -51,11 +40,13 @@ public class SqlExpressionValueModel implements FilterValueModel {
     }
 
     @Override
-    public JSONObject getJsonValue() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put(JSON_SQL, mSqlExpression);
-        json.put(JSON_LABEL, mLabel);
-        return json;
+    String getJsonValueName() {
+        return JSON_SQL;
+    }
+
+    @Override
+    Object getJsonOfValue() {
+        return mValue;
     }
 
     @Override
@@ -64,23 +55,7 @@ public class SqlExpressionValueModel implements FilterValueModel {
     }
 
     @Override
-    public String getFilterTextValue() {
-        return mLabel;
-    }
-
-    @Override
-    public Object getPreviousState() {
-        return mSqlExpression;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mSqlExpression);
-        dest.writeString(mLabel);
+    void writeValueToParcel(Parcel dest) {
+        dest.writeString(mValue);
     }
 }

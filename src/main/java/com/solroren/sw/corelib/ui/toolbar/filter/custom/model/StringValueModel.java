@@ -6,17 +6,9 @@ package com.solroren.sw.corelib.ui.toolbar.filter.custom.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solroren.sw.corelib.ui.toolbar.filter.FilterValueModel;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StringValueModel implements FilterValueModel {
-    private static final String JSON_VALUE = "Value";
-    private static final String JSON_LABEL = "Label";
-
-    private String mValue;
-    private String mLabel;
+public class StringValueModel extends LabeledValueModel<String> {
 
     public static final Parcelable.Creator<StringValueModel> CREATOR = new Parcelable.Creator<StringValueModel>() {
         @Override
@@ -31,23 +23,16 @@ public class StringValueModel implements FilterValueModel {
     };
 
     public StringValueModel() {
+        super(null, null);
     }
 
     public StringValueModel(String value, String label) {
-        mValue = value;
-        mLabel = label;
-    }
-
-    public String getValue() {
-        return mValue;
+        super(value, label);
     }
 
     @Override
-    public JSONObject getJsonValue() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put(JSON_VALUE, mValue);
-        json.put(JSON_LABEL, mLabel);
-        return json;
+    Object getJsonOfValue() {
+        return mValue;
     }
 
     @Override
@@ -56,23 +41,7 @@ public class StringValueModel implements FilterValueModel {
     }
 
     @Override
-    public String getFilterTextValue() {
-        return mLabel;
-    }
-
-    @Override
-    public Object getPreviousState() {
-        return mValue;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
+    void writeValueToParcel(Parcel dest) {
         dest.writeString(mValue);
-        dest.writeString(mLabel);
     }
 }

@@ -17,14 +17,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ValuesListValueModel implements FilterValueModel {
+public class ValuesListValueModel extends LabeledValueModel<List<? extends FilterValueModel>> {
     private static final String JSON_VALUES = "Values";
     private static final String JSON_CLASS = "Class";
-    private static final String JSON_VALUE = "Value";
-    private static final String JSON_LABEL = "Label";
-
-    private List<? extends FilterValueModel> mValue;
-    private String mLabel;
 
     public static final Parcelable.Creator<ValuesListValueModel> CREATOR = new Parcelable.Creator<ValuesListValueModel>() {
         @Override
@@ -41,20 +36,20 @@ public class ValuesListValueModel implements FilterValueModel {
     };
 
     public ValuesListValueModel() {
-        mValue = new ArrayList<>();
+        super(new ArrayList<>(), null);
     }
 
     public ValuesListValueModel(List<? extends FilterValueModel> value, String label) {
-        mValue = value;
-        mLabel = label;
-    }
-
-    public List<? extends FilterValueModel> getValue() {
-        return mValue;
+        super(value, label);
     }
 
     @Override
-    public JSONObject getJsonValue() throws JSONException {
+    String getJsonValueName() {
+        return JSON_VALUES;
+    }
+
+    @Override
+    Object getJsonOfValue() throws JSONException {
         JSONArray array = new JSONArray();
         for (FilterValueModel model : mValue) {
             JSONObject item = new JSONObject();
@@ -62,10 +57,7 @@ public class ValuesListValueModel implements FilterValueModel {
             item.put(JSON_VALUE, model.getJsonValue());
             array.put(item);
         }
-        JSONObject json = new JSONObject();
-        json.put(JSON_VALUES, array);
-        json.put(JSON_LABEL, mLabel);
-        return json;
+        return array;
     }
 
     @Override
@@ -86,23 +78,7 @@ public class ValuesListValueModel implements FilterValueModel {
     }
 
     @Override
-    public String getFilterTextValue() {
-        return mLabel;
-    }
-
-    @Override
-    public Object getPreviousState() {
-        return mValue;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
+    void writeValueToParcel(Parcel dest) {
         dest.writeList(mValue);
-        dest.writeString(mLabel);
     }
 }

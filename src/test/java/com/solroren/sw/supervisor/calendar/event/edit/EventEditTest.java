@@ -1,0 +1,150 @@
+package com.solroren.sw.supervisor.calendar.event.edit;
+
+import static com.solroren.sw.SWE.utils.SweScreens.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.sw.supervisor.OpenScreens;
+import com.solroren.sw.supervisor.calendar.SupervisorActivity;
+import com.solroren.sw.supervisor.calendar.event.category_and_type_widget.TreeView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 2: events created from the calendar's add button with the items their category asks for: a
+ * warehouse event with its warehouse; a meeting with its attendee, repeated daily three times and
+ * with a reminder, saved as the three events of the series, each with the attendee and the
+ * reminder, and the edited (mock) event gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventEditTest {
+
+    private final OpenScreens mScreens = new OpenScreens();
+
+    @After
+    public void tearDown() {
+        mScreens.closeAll();
+        SweScreens.logOut();
+    }
+
+    private static AlertDialog dialog(EditEventActivity edit, String tag) {
+        SweScreens.idle();
+        return (AlertDialog) ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static Spinner firstSpinner(View view) {
+        if (view instanceof Spinner)
+            return (Spinner) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Spinner found = firstSpinner(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The calendar's add button: a new event of the only category's type, titled. */
+    private EditEventActivity newEvent(String title) {
+        SupervisorActivity home = mScreens.start(SupervisorActivity.class, new Intent(LoginFixture.app(), SupervisorActivity.class));
+        home.findViewById(R.id.svm_calendar_frg_add_event).performClick();
+        EditEventActivity edit = mScreens.follow(EditEventActivity.class);
+        edit.findViewById(R.id.svm_event_edit_category_and_type_layout).performClick();
+        AlertDialog types = dialog(edit, "category_and_type");
+        ((TreeView) types.findViewById(R.id.tree_view)).getChildAt(1).performClick();
+        types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+        ((EditText) edit.findViewById(R.id.svm_event_edit_title)).setText(title);
+        return edit;
+    }
+
+    /** The event's items picker: this row checked, Done, its result back in the editor. */
+    private void pickItem(EditEventActivity edit, int row) {
+        edit.findViewById(R.id.svm_event_edit_event_items_add).performClick();
+        Intent request = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        EditEventItemsActivity items = mScreens.follow(EditEventItemsActivity.class);
+        ((ListView) items.findViewById(R.id.svm_edit_event_frg_list)).getChildAt(row).performClick();
+        shadowOf(items).clickMenuItem(R.id.event_item_edit_menu_action_bar_done);
+        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, shadowOf(items).getResultIntent());
+        SweScreens.idle();
+    }
+
+    @Test
+    public void aWarehouseEventIsSavedWithItsWarehouse() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (3, 'Warehouse audit', 2)",
+                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (3, 4, 0, 0, 2)",
+                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T3}', 3, 'Stock check', 2)",
+                "INSERT INTO tblPOSWarehouses (POSW_ID, ExternalCode, Name, Address) VALUES ('{W1}', 'WH1', 'Main warehouse', 'Dock 1')",
+                "INSERT INTO tblPOSWarehousesByOrganizationalStructure (POSW_ID, OrgStructureID) VALUES ('{W1}', '{ORG}')");
+        EditEventActivity edit = newEvent("Count the fridges");
+        pickItem(edit, 0);
+        shadowOf(edit).clickMenuItem(R.id.action_bar_done);
+        SweScreens.idle();
+
+        assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblEvents e JOIN tblEventItems i ON i.EventId = e.EventId"
+                + " WHERE e.Name = 'Count the fridges' AND e.EventTypeId = '{T3}' AND i.ItemTypeId = 4 AND i.ItemId = '{W1}' AND i.Status = 2"));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void aRecurrentMeetingIsSavedWithItsAttendeeAndReminder() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (2, 'Meeting', 2)",
+                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (2, 1, 0, 1, 2)",
+                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T2}', 2, 'Team meeting', 2)",
+                "INSERT INTO tblDecisionMakers (DecisionMakerId, Name) VALUES ('{DM1}', 'Bob Buyer')");
+        EditEventActivity edit = newEvent("Daily sync");
+        pickItem(edit, 1); // the attendee, under the attendees header
+
+        // daily, ending after 3 events
+        edit.findViewById(R.id.svm_edit_event_recurrence_text).performClick();
+        AlertDialog recurrence = dialog(edit, EditEventFragment.RECURRENCE_DIALOG);
+        firstSpinner(recurrence.getWindow().getDecorView()).setSelection(1); // the type: daily
+        SweScreens.idle();
+        ((Spinner) recurrence.findViewById(R.id.range_spinner)).setSelection(2);
+        SweScreens.idle();
+        ((EditText) recurrence.findViewById(R.id.range_number)).setText("3");
+        recurrence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+
+        // 15 minutes before
+        edit.findViewById(R.id.svm_edit_event_reminder_text).performClick();
+        AlertDialog reminder = dialog(edit, EditEventFragment.REMINDER_DIALOG);
+        RecyclerView choices = reminder.findViewById(R.id.edit_event_redinder_dialog_recyclerview);
+        choices.findViewHolderForAdapterPosition(3).itemView.performClick();
+        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+
+        shadowOf(edit).clickMenuItem(R.id.action_bar_done);
+        LoginFixture.waitFor(edit::isFinishing);
+
+        assertEquals(3, MainDbProvider.queryForInt("SELECT count(*) FROM tblEvents WHERE Name = 'Daily sync' AND EventTypeId = '{T2}'"
+                + " AND Recurrence_ID IS NOT NULL"));
+        assertEquals(3, MainDbProvider.queryForInt("SELECT count(DISTINCT date(DateStart)) FROM tblEvents WHERE Name = 'Daily sync'"));
+        assertEquals(3, MainDbProvider.queryForInt("SELECT count(*) FROM tblEvents e JOIN tblEventItems i ON i.EventId = e.EventId"
+                + " AND i.ItemTypeId = 1 AND i.ItemId = '{DM1}' AND i.Status != 9 WHERE e.Name = 'Daily sync'"));
+        assertEquals(3, MainDbProvider.queryForInt("SELECT count(*) FROM tblEvents e JOIN tblEventReminders r ON r.EventId = e.EventId"
+                + " AND r.Minutes = 15 WHERE e.Name = 'Daily sync'"));
+    }
+}
