@@ -37,6 +37,7 @@ public class TaskExecutionTest {
     @Test
     public void theSwitchMarksTheVisitsTaskExecuted() {
         BizActivity visit = VisitScreens.open(TaskSingleView.class, "act_OutletTask",
+                "INSERT INTO tblOrganizationalStructure (OrgStructureID, ParentID, Name, Level) VALUES ('{ORG}', '{BOSS}', 'Rep 1', 4)",
                 "INSERT INTO tblOutletTaskTemplates (TaskTemplateId, Name, StartDate, EndDate, TaskSource, Status, OrgStructureID, OrgStructureName, ExecutionObligation, SyncStatus)"
                         + " VALUES ('{T1}', 'Check the shelf', julianday('now', '-1 day'), julianday('now', '+5 days'), 3, 2, '{BOSS}', 'Area', 1, 0)",
                 "INSERT INTO tblOutletTaskMap (TaskTemplateId, Ol_Id, OrgStructureId, Status) VALUES ('{T1}', 100, '{ORG}', 2)",

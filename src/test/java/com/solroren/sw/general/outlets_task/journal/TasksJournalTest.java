@@ -1,7 +1,6 @@
 package com.solroren.sw.general.outlets_task.journal;
 
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
-import static com.solroren.sw.SWE.utils.SweScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.general.outlets_task.details.TaskActionPopup;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.pluginApi.IIconButton;
+import com.solroren.sw.supervisor.OpenScreens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,13 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TasksJournalTest {
 
-    private MainBoardActivity mBoard;
+    private final OpenScreens mScreens = new OpenScreens();
     private TasksJournalActivity mJournal;
 
     @After
     public void tearDown() {
-        mJournal.finish();
-        mBoard.finish();
+        mScreens.closeAll();
         SweScreens.logOut();
     }
 
@@ -114,14 +113,14 @@ public class TasksJournalTest {
                 "INSERT INTO tblOutletTaskMap (TaskTemplateId, Ol_Id, OrgStructureId, Status) VALUES ('{T1}', 100, '{REP}', 2), ('{T1}', 101, '{REP}', 2), ('{T2}', 100, '{REP}', 2)",
                 "INSERT INTO tblOutletTaskCompletion (TaskId, TaskTemplateId, Ol_id, Executed, ExecutorId, ExecutionComment, SyncStatus)"
                         + " VALUES ('{C1}', '{T1}', 100, 2, '{REP}', 'Done', 0)");
-        mBoard = start(MainBoardActivity.class, new Intent(LoginFixture.app(), MainBoardActivity.class));
-        GridView grid = mBoard.findViewById(R.id.act_main_board_button_grid_view);
+        MainBoardActivity board = mScreens.start(MainBoardActivity.class, new Intent(LoginFixture.app(), MainBoardActivity.class));
+        GridView grid = board.findViewById(R.id.act_main_board_button_grid_view);
         int tasksButton = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
-            if (mBoard.getString(R.string.label_tasks_journal_title).equals(((IIconButton) grid.getAdapter().getItem(i)).getTitle(mBoard)))
+            if (board.getString(R.string.label_tasks_journal_title).equals(((IIconButton) grid.getAdapter().getItem(i)).getTitle(board)))
                 tasksButton = i;
         SweScreens.tapRow(grid, tasksButton);
-        mJournal = SweScreens.follow(TasksJournalActivity.class);
+        mJournal = mScreens.follow(TasksJournalActivity.class);
         return mJournal.findViewById(R.id.task_journal_task_list);
     }
 

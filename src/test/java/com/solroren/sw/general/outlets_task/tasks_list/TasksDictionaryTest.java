@@ -1,7 +1,6 @@
 package com.solroren.sw.general.outlets_task.tasks_list;
 
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
-import static com.solroren.sw.SWE.utils.SweScreens.start;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -14,6 +13,7 @@ import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.TasksDictionaryGr
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.sw.supervisor.OpenScreens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TasksDictionaryTest {
 
+    private final OpenScreens mScreens = new OpenScreens();
+
     @After
     public void tearDown() {
+        mScreens.closeAll();
         SweScreens.logOut();
     }
 
@@ -42,7 +45,7 @@ public class TasksDictionaryTest {
                 "INSERT INTO tblOutletTaskMap (TaskTemplateId, Ol_Id, OrgStructureId, Status) VALUES ('{T1}', 100, '{ORG}', 2), ('{T1}', 101, '{ORG}', 2), ('{T2}', 100, '{ORG}', 2)",
                 "INSERT INTO tblOutletTaskCompletion (TaskId, TaskTemplateId, Ol_id, Executed) VALUES ('{C1}', '{T1}', 100, 2)");
 
-        TasksDictionaryActivity dictionary = start(TasksDictionaryActivity.class, new Intent(LoginFixture.app(), TasksDictionaryActivity.class));
+        TasksDictionaryActivity dictionary = mScreens.start(TasksDictionaryActivity.class, new Intent(LoginFixture.app(), TasksDictionaryActivity.class));
         ExpandableListView tasks = dictionary.findViewById(R.id.task_dictionary_task_list);
         assertEquals(1, tasks.getExpandableListAdapter().getGroupCount());
         TasksDictionaryGroupModel task = (TasksDictionaryGroupModel) tasks.getExpandableListAdapter().getGroup(0);
