@@ -59,7 +59,9 @@ public final class QuestionnaireTestData {
         MainDbProvider.execSQL("INSERT INTO tblMobileModuleUser (OrgStructureID, MobileModuleUserID, MobileModuleUserProfileID, Merch_id, MMMode) "
                 + "VALUES ('{00000000-0000-0000-0000-000000000001}', '{00000000-0000-0000-0000-000000000003}', '{00000000-0000-0000-0000-000000000002}', 5, 0)");
         MainDbProvider.execSQL("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (480, '0')");
-        Preferences.reset();
+        // as a new login does: reset() would keep the mobile module mode an earlier test's
+        // database left cached (a supervisor's opens the supervisor's questionnaire provider)
+        Preferences.resetFull();
         UserPrefs.reset();
     }
 

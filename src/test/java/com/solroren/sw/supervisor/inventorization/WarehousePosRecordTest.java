@@ -49,37 +49,7 @@ public class WarehousePosRecordTest {
 
     @Test
     public void theWarehousePosIsViewedEditedAndSaved() {
-        logIn("UPDATE tblMobileModuleUser SET MMMode = 1, AT_ID = 6",
-                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (3, 'Warehouse audit', 2)",
-                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (3, 4, 0, 0, 2)",
-                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, AT_ID, Status) VALUES ('{T3}', 3, 'Stock check', 6, 2)",
-                "INSERT INTO tblEvents (EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode)"
-                        + " VALUES ('{E3}', '{T3}', 'Count the fridges', julianday('now', 'localtime', 'start of day', '+10 hours'),"
-                        + " julianday('now', 'localtime', 'start of day', '+11 hours'), 1, '{ORG}', 0, 0)",
-                "INSERT INTO tblEventItems (EventId, ItemTypeId, ItemId, Status) VALUES ('{E3}', 4, '{W1}', 2)",
-                "INSERT INTO tblActivities (Activity_Id, Name) VALUES (1, 'svm_WarehousePosInventory')",
-                "INSERT INTO tblActivityTemplateDetail (AT_ID, Activity_ID, ActivityOrder, ModeOfUse) VALUES (6, 1, 1, 0)",
-                "INSERT INTO tblPOSWarehouses (POSW_ID, ExternalCode, Name) VALUES ('{W1}', 'WH1', 'Main warehouse')",
-                "INSERT INTO tblPOSWarehousesByOrganizationalStructure (POSW_ID, OrgStructureID) VALUES ('{W1}', '{ORG}')",
-                "INSERT INTO tblPOSInventoryPeriods (InvPeriodId, Name, IsPhotoObligatory, Dlm, Destination, AppearanceEvaluation,"
-                        + " StartInventPeriod, EndInventPeriod) VALUES ('{P1}', 'Year end', 0, julianday('now'), 1, 0,"
-                        + " julianday('now', '-10 days'), julianday('now', '+10 days'))",
-                "INSERT INTO tblPOSInventoryPeriodByWarehouse (InvPeriodId, POSW_ID, Status) VALUES ('{P1}', '{W1}', 2)",
-                "INSERT INTO tblPOSGroups (POSGroup_Id, POSGroup_Name, POSCategory_ID, AddPOSCharack, Status) VALUES (1, 'Fridges', 1, 0, 2)",
-                "INSERT INTO tblPOSTypes (POSType_Id, POSGroup_Id, POSType_Name, IsInvent, Status) VALUES (1, 1, 'Two-door fridge', 1, 2)",
-                "INSERT INTO tblPOSBrands (POSBrand_Id, POSBrand_Name, IsConcurrent, Status) VALUES (1, 'Coldy', 0, 2)",
-                "INSERT INTO tblPOSTechnicalConditions (ID, Name, ForWarehouseInventory) VALUES (1, 'Working', 1)",
-                "INSERT INTO tblPOS (POS_Id, POS_Name, POSType_Id, POSBrand_Id, IsInvent, Serial_No, TechnicalCondition, YearProduction)"
-                        + " VALUES (7, 'Fridge 7', 1, 1, 1, 'SN7', '1', julianday('2020-01-01'))",
-                "INSERT INTO tblPOSLocation (POS_ID, POSW_ID) VALUES (7, '{W1}')");
-
-        // as the event info starts a warehouse's visit once its equipment category is chosen
-        ArrayList<String> warehouses = new ArrayList<>();
-        warehouses.add("{W1}");
-        EventExecuteActivity visit = mScreens.start(EventExecuteActivity.class, new Intent(LoginFixture.app(), EventExecuteActivity.class)
-                .putExtra("EXTRA_EVENT_ID", "{E3}").putExtra("EXTRA_EVENT_TITLE", "Count the fridges")
-                .putExtra("EXTRA_WAREHOUSES_ID", warehouses).putExtra("EXTRA_KEY_EDIT_AVAILABILITY", true)
-                .putExtra("EXTRA_KEY_EQUIPMENT_CATEGORY", 1));
+        EventExecuteActivity visit = openWarehouseVisit(mScreens, "svm_WarehousePosInventory");
         ViewPager pages = visit.findViewById(R.id.view_pager);
         assertEquals(visit.getString(R.string.label_mk_inventorization_title), pages.getAdapter().getPageTitle(0));
 
@@ -105,5 +75,42 @@ public class WarehousePosRecordTest {
         shadowOf(visit).receiveResult(request, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         SweScreens.idle();
         assertEquals(4, (int) ((InventorizationModel) list.getAdapter().getItem(0)).result);
+    }
+
+    /** Today's warehouse event with a POS in its warehouse (and more rows), its visit opened with the given page. */
+    public static EventExecuteActivity openWarehouseVisit(OpenScreens screens, String page, String... more) {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1, AT_ID = 6",
+                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (3, 'Warehouse audit', 2)",
+                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (3, 4, 0, 0, 2)",
+                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, AT_ID, Status) VALUES ('{T3}', 3, 'Stock check', 6, 2)",
+                "INSERT INTO tblEvents (EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode)"
+                        + " VALUES ('{E3}', '{T3}', 'Count the fridges', julianday('now', 'localtime', 'start of day', '+10 hours'),"
+                        + " julianday('now', 'localtime', 'start of day', '+11 hours'), 1, '{ORG}', 0, 0)",
+                "INSERT INTO tblEventItems (EventId, ItemTypeId, ItemId, Status) VALUES ('{E3}', 4, '{W1}', 2)",
+                "INSERT INTO tblActivities (Activity_Id, Name) VALUES (1, '" + page + "')",
+                "INSERT INTO tblActivityTemplateDetail (AT_ID, Activity_ID, ActivityOrder, ModeOfUse) VALUES (6, 1, 1, 0)",
+                "INSERT INTO tblPOSWarehouses (POSW_ID, ExternalCode, Name) VALUES ('{W1}', 'WH1', 'Main warehouse')",
+                "INSERT INTO tblPOSWarehousesByOrganizationalStructure (POSW_ID, OrgStructureID) VALUES ('{W1}', '{ORG}')",
+                "INSERT INTO tblPOSInventoryPeriods (InvPeriodId, Name, IsPhotoObligatory, Dlm, Destination, AppearanceEvaluation,"
+                        + " StartInventPeriod, EndInventPeriod) VALUES ('{P1}', 'Year end', 0, julianday('now'), 1, 0,"
+                        + " julianday('now', '-10 days'), julianday('now', '+10 days'))",
+                "INSERT INTO tblPOSInventoryPeriodByWarehouse (InvPeriodId, POSW_ID, Status) VALUES ('{P1}', '{W1}', 2)",
+                "INSERT INTO tblPOSGroups (POSGroup_Id, POSGroup_Name, POSCategory_ID, AddPOSCharack, Status) VALUES (1, 'Fridges', 1, 0, 2)",
+                "INSERT INTO tblPOSTypes (POSType_Id, POSGroup_Id, POSType_Name, IsInvent, AutomaticRequestForRepair, Status) VALUES (1, 1, 'Two-door fridge', 1, 1, 2)",
+                "INSERT INTO tblPOSBrands (POSBrand_Id, POSBrand_Name, IsConcurrent, Status) VALUES (1, 'Coldy', 0, 2)",
+                "INSERT INTO tblPOSTechnicalConditions (ID, Name, ForWarehouseInventory) VALUES (1, 'Working', 1)",
+                "INSERT INTO tblPOS (POS_Id, POS_Name, POSType_Id, POSBrand_Id, IsInvent, Serial_No, TechnicalCondition, YearProduction)"
+                        + " VALUES (7, 'Fridge 7', 1, 1, 1, 'SN7', '1', julianday('2020-01-01'))",
+                "INSERT INTO tblPOSLocation (POS_ID, POSW_ID) VALUES (7, '{W1}')");
+        for (String sql : more)
+            MainDbProvider.execSQL(sql);
+
+        // as the event info starts a warehouse's visit once its equipment category is chosen
+        ArrayList<String> warehouses = new ArrayList<>();
+        warehouses.add("{W1}");
+        return screens.start(EventExecuteActivity.class, new Intent(LoginFixture.app(), EventExecuteActivity.class)
+                .putExtra("EXTRA_EVENT_ID", "{E3}").putExtra("EXTRA_EVENT_TITLE", "Count the fridges")
+                .putExtra("EXTRA_WAREHOUSES_ID", warehouses).putExtra("EXTRA_KEY_EDIT_AVAILABILITY", true)
+                .putExtra("EXTRA_KEY_EQUIPMENT_CATEGORY", 1));
     }
 }

@@ -4,15 +4,19 @@ import static com.solroren.sw.SWE.utils.SweScreens.findList;
 import static com.solroren.sw.SWE.utils.SweScreens.press;
 import static com.solroren.sw.SWE.utils.SweScreens.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,30 +28,44 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.SWE.journal.JournalTemplateModel;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductListModel;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order_total.ProductTotalListModel;
+import com.solroren.dbProviders.mainDb.visit.navigation.ordering.pre_order.PreOrder;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.document_pref.DocumentPrefActivity;
 import com.solroren.sw.SWE.visit.document_pref.DocumentPrefFragment;
+import com.solroren.sw.SWE.visit.journal.DocumentTemplatesActivity;
+import com.solroren.sw.SWE.visit.journal.dialog.DocumentTemplatesSaveDialog;
 import com.solroren.sw.SWE.visit.navigation.VisitScreens;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
+import com.solroren.sw.SWE.visit.navigation.biz.BizModel;
+import com.solroren.sw.SWE.visit.navigation.ordering.bonus_ordering.PricingBonusOrderingFragment;
 import com.solroren.sw.SWE.visit.navigation.ordering.detail.OrderDetailActivity;
 import com.solroren.sw.SWE.visit.navigation.ordering.order.OrderFragment;
 import com.solroren.sw.SWE.visit.navigation.ordering.order_total.DiscountDialog;
 import com.solroren.sw.SWE.visit.navigation.ordering.order_total.NumberPickerPropertyWidget;
 import com.solroren.sw.SWE.visit.navigation.ordering.order_total.OrderTotalFragment;
 import com.solroren.sw.SWE.visit.navigation.ordering.order_total.signature.OrderSignatureActivity;
+import com.solroren.sw.SWE.visit.navigation.ordering.pre_order.PayFormDialog;
+import com.solroren.sw.SWE.visit.navigation.ordering.pre_order.PreOrderFragment;
+import com.solroren.sw.SWE.visit.summary.SummaryDataEntry;
+import com.solroren.sw.SWE.visit.summary.SummaryDialogFragment;
+import com.solroren.sw.SWE.visit.navigation.ordering.pre_order.PreOrderTotalFragment;
 import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
+import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.module.login.LoginFixture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,7 +80,7 @@ public class OrderingTest {
     /** A customer with a sale order type, a cash pay form, a warehouse; Cola and Tea priced and stocked, Milk stocked only. */
     static final String[] SHOP = {
             "UPDATE tblOutlets SET Cust_Id=1, OLDirector='Bob', ReturnOrderOnly=0, VisitFrequency=7 WHERE OL_Id=100",
-            "UPDATE tblMobileModuleUser SET OrderNoMinValue=1, OrderNoMaxValue=1000",
+            "UPDATE tblMobileModuleUser SET OrderNoMinValue=1, OrderNoMaxValue=1000, OLCardMinValue=1, OLCardMaxValue=1000",
             "INSERT INTO tblCustomers (Cust_Id, Cust_Name) VALUES (1, 'Dist')",
             "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (133, '0')",
             "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (350, '0')",
@@ -70,16 +88,16 @@ public class OrderingTest {
             "INSERT INTO tblOrderTypes (OrderType, OrderTypeName, Status, IsReturn) VALUES (1, 'Sale', 2, 0)",
             "INSERT INTO tblPayFormTypes (PayFormType, PayFormTypeName, Status) VALUES (1, 'Cash', 2)",
             "INSERT INTO tblPayForms (PayForm_Id, PayFormName, PayFormType, OrderType, Cust_Id, IsBasePayment, IsRecommended, IsPreOrder, LockedByHistory, status, PricePrecision) VALUES (1, 'Cash', 1, 1, 1, 1, 0, 0, 0, 2, 2)",
-            "INSERT INTO tblWarehouses (W_Id, W_ShortName, Cust_Id, Priority, VAN, StockAccounting) VALUES ('{W1}', 'Main', 1, 1, 0, 1)",
+            "INSERT INTO tblWarehouses (W_Id, W_ShortName, Cust_Id, Priority, VAN, StockAccounting, StockNegative) VALUES ('{W1}', 'Main', 1, 1, 0, 1, 0)",
             "INSERT INTO tblWarehouseRelations (W_Id, OrderType) VALUES ('{W1}', 1)",
             "INSERT INTO tblProductCategory (ProdCategory_Id, ProdCategoryName, ProdCategoryShortName, SortOrder, IsConcurrent, Status) VALUES (1, 'Drinks', 'Drinks', 1, 0, 2)",
             "INSERT INTO tblProductGroups (ProdGroup_Id, ProdGroupName, ProdGroupShortName, SortOrder, IsConcurrent, ProdCategory_Id, Status) VALUES (1, 'Soft', 'Soft', 1, 0, 1, 2)",
             "INSERT INTO tblProductTypes (ProductType_Id, ProductTypeShortName, ProdTypeName, ProdGroup_Id, SortOrder, IsConcurrent, Status) VALUES (1, 'Cola', 'Cola', 1, 1, 0, 2)",
             "INSERT INTO tblProductTypes (ProductType_Id, ProductTypeShortName, ProdTypeName, ProdGroup_Id, SortOrder, IsConcurrent, Status) VALUES (2, 'Tea', 'Tea', 1, 2, 0, 2)",
             "INSERT INTO tblUnits (UNIT_Id, UNIT_Name, Status) VALUES (1, 'pcs', 2)",
-            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, VAT, Unit_Id, ProdCategory_Id, ProdGroup_Id, ProductType_Id, Status) VALUES (5, 'Cola', 'Cola 0.5', 0, 0, 0, 0, 1, 1, 1, 1, 2)",
-            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, VAT, Unit_Id, ProdCategory_Id, ProdGroup_Id, ProductType_Id, Status) VALUES (6, 'Tea', 'Tea 0.5', 0, 0, 0, 0, 1, 1, 1, 2, 2)",
-            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, VAT, Unit_Id, ProdCategory_Id, ProdGroup_Id, ProductType_Id, Status) VALUES (7, 'Milk', 'Milk 1l', 0, 0, 0, 0, 1, 1, 1, 2, 2)",
+            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, IsTare, VAT, Unit_Id, ProdCategory_Id, ProdGroup_Id, ProductType_Id, Status) VALUES (5, 'Cola', 'Cola 0.5', 0, 0, 0, 0, 0, 1, 1, 1, 1, 2)",
+            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, IsTare, VAT, Unit_Id, ProdCategory_Id, ProdGroup_Id, ProductType_Id, Status) VALUES (6, 'Tea', 'Tea 0.5', 0, 0, 0, 0, 0, 1, 1, 1, 2, 2)",
+            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, IsTare, VAT, Unit_Id, ProdCategory_Id, ProdGroup_Id, ProductType_Id, Status) VALUES (7, 'Milk', 'Milk 1l', 0, 0, 0, 0, 0, 1, 1, 1, 2, 2)",
             "INSERT INTO tblPriceList (PayForm_Id, Product_Id, Price) VALUES (1, 5, 10)",
             "INSERT INTO tblPriceList (PayForm_Id, Product_Id, Price) VALUES (1, 6, 4)",
             "INSERT INTO tblProductStocks (W_Id, Product_Id, Stock, Status) VALUES ('{W1}', 5, 3, 2)",
@@ -130,6 +148,13 @@ public class OrderingTest {
         shadowOf(visit).receiveResult(header, shadowOf(pref).getResultCode(), shadowOf(pref).getResultIntent());
         SweScreens.idle();
         return visit.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+    }
+
+    /** The pager's next page (a tap later than the double-tap guard of the previous one). */
+    static void next(Fragment pager) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.getView().findViewById(R.id.nextPage).performClick();
+        SweScreens.idle();
     }
 
     /** Types a quantity on the keypad of the first row. */
@@ -262,16 +287,21 @@ public class OrderingTest {
     /** The visit screen of a new visit whose template holds the ordering, opened on it, one Cola ordered. */
     static TargetActivity orderInVisit() {
         TargetActivity visit = VisitScreens.startVisit(VISIT);
-        RecyclerView list = visit.findViewById(R.id.frg_target_list);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.getChildAt(0).findViewById(R.id.frg_target_item_cv).performClick();
-        SweScreens.idle();
-        BizActivity shell = SweScreens.follow(BizActivity.class);
+        BizActivity shell = firstActivity(visit);
         Fragment pager = doneHeader(shell);
         order(pager.getChildFragmentManager().getFragments().get(0), "1");
         shell.finish();
         SweScreens.idle();
         return visit;
+    }
+
+    /** The first activity of the visit screen, opened with a tap on it. */
+    static BizActivity firstActivity(TargetActivity visit) {
+        RecyclerView list = visit.findViewById(R.id.frg_target_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).findViewById(R.id.frg_target_item_cv).performClick();
+        SweScreens.idle();
+        return SweScreens.follow(BizActivity.class);
     }
 
     @Test
@@ -310,11 +340,7 @@ public class OrderingTest {
                 "INSERT INTO tblActivityTemplates (AT_ID, Name) VALUES (7, 'Shops')",
                 "INSERT INTO tblActivities (Activity_Id, Name) VALUES (2, 'act_OrderingDistribution')",
                 "INSERT INTO tblActivityTemplateDetail (AT_ID, Activity_ID, ActivityOrder, ModeOfUse) VALUES (7, 2, 1, 0)"));
-        RecyclerView list = visit.findViewById(R.id.frg_target_list);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.getChildAt(0).findViewById(R.id.frg_target_item_cv).performClick();
-        SweScreens.idle();
-        Fragment page = doneHeader(SweScreens.follow(BizActivity.class)).getChildFragmentManager()
+        Fragment page = doneHeader(firstActivity(visit)).getChildFragmentManager()
                 .findFragmentByTag(OrderFragment.class.getName());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -322,5 +348,241 @@ public class OrderingTest {
         SweScreens.idle();
         press(page.getView(), "C", "4", "OK");
         assertEquals(4, MainDbProvider.queryForDouble("SELECT IsPresent FROM tblOutletDistribution WHERE Product_Id=5 AND Edit=1 AND OLCard_Id=" + VisitScreens.visitId()), 0);
+    }
+
+    @Test
+    public void anOrderSavedAsATemplateStartsTheNextOrderWithItsLines() {
+        TargetActivity visit = VisitScreens.startVisit(VISIT);
+        BizActivity shell = firstActivity(visit);
+        Fragment pager = doneHeader(shell);
+        order(pager.getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName()), "2");
+        pager.getView().findViewById(R.id.nextPage).performClick();
+        SweScreens.idle();
+
+        // the total page's menu opens the outlet's templates, whose button saves the order under a name
+        OrderTotalFragment total = (OrderTotalFragment) pager.getChildFragmentManager().findFragmentByTag(OrderTotalFragment.class.getName());
+        total.onMenuItemClick(((Toolbar) total.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar))
+                .getMenu().findItem(R.id.order_total_menu_action_bar_template));
+        DocumentTemplatesActivity templates = SweScreens.follow(DocumentTemplatesActivity.class);
+        templates.findViewById(R.id.act_document_templates_save).performClick();
+        SweScreens.idle();
+        AlertDialog name = (AlertDialog) ((DialogFragment) templates.getSupportFragmentManager()
+                .findFragmentByTag(DocumentTemplatesSaveDialog.TAG)).getDialog();
+        find(name.getWindow().getDecorView(), EditText.class).setText("Weekly");
+        name.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+        JournalTemplateModel saved = (JournalTemplateModel) findList(templates.getWindow().getDecorView()).getAdapter().getItem(0);
+        assertEquals("Weekly", saved.mTemplateName);
+        assertEquals("5/2.0", MainDbProvider.queryForString("SELECT Product_Id||'/'||Product_qty FROM tblOutletOrderDTmpl WHERE Template_Id='" + saved.mTemplateId + "'"));
+
+        // the row's "edit name" puts the order into that template under the name typed
+        ListView list = findList(templates.getWindow().getDecorView());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.row_frg_journal_template_menu).performClick();
+        ListView menu = findList(shadowOf(LoginFixture.app()).getLatestPopupWindow().getContentView());
+        assertEquals(templates.getString(R.string.label_order_details_context_edit_name), ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
+        menu.performItemClick(menu, 0, 0);
+        SweScreens.idle();
+        name = (AlertDialog) ((DialogFragment) templates.getSupportFragmentManager().findFragmentByTag(DocumentTemplatesSaveDialog.TAG)).getDialog();
+        find(name.getWindow().getDecorView(), EditText.class).setText("Weekly cola");
+        name.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+        assertEquals("Weekly cola", ((JournalTemplateModel) list.getAdapter().getItem(0)).mTemplateName);
+        assertEquals(1, list.getAdapter().getCount());
+        templates.finish();
+        shell.finish();
+        SweScreens.idle();
+        shadowOf(visit).clickMenuItem(R.id.ab_action_bar_save);
+        LoginFixture.waitFor(visit::isFinishing);
+
+        // the next visit, started as the template's "create by template" in the outlet's journal starts it
+        Preferences.getObj().S_DOCUMENT_TEMPLETE_ID.set(saved.mTemplateId);
+        BizModel.create(0, VisitScreens.OUTLET_ID);
+        Intent next = new Intent(LoginFixture.app(), TargetActivity.class);
+        next.putExtra("KEY_ROUTE_ID", 0L);
+        next.putExtra("KEY_OUTLET_ID", VisitScreens.OUTLET_ID);
+        next.putExtra("KEY_VISIT_MODE", 1);
+        doneHeader(firstActivity(SweScreens.start(TargetActivity.class, next)));
+        // the template's 2 Cola, cut to the 1 the first order left in stock
+        assertEquals("2/5/1.0/10.0", MainDbProvider.queryForString("SELECT OrderNo||'/'||Product_Id||'/'||Product_qty||'/'||Price FROM tblOutletOrderD WHERE Edit=1"));
+    }
+
+    /** The outlet's visit offers a pre-order, with the customer's pre-order pay form: the pager opens on it. */
+    static final String[] PRE_ORDER = with(VISIT,
+            "INSERT INTO tblActivities (Activity_Id, Name) VALUES (3, 'act_PreOrder')",
+            "INSERT INTO tblActivityTemplateDetail (AT_ID, Activity_ID, ActivityOrder, ModeOfUse) VALUES (7, 3, 2, 0)",
+            "INSERT INTO tblPayForms (PayForm_Id, PayFormName, PayFormType, OrderType, Cust_Id, IsBasePayment, IsRecommended, IsPreOrder, LockedByHistory, status, PricePrecision) VALUES (3, 'Pre', 1, 1, 1, 1, 0, 1, 0, 2, 2)",
+            "INSERT INTO tblPriceList (PayForm_Id, Product_Id, Price) VALUES (3, 5, 9)");
+
+    /** The pre-order page, with a quantity typed on the keypad of its first row. */
+    static Fragment preOrder(Fragment pager, String qty) {
+        Fragment pre = pager.getChildFragmentManager().findFragmentByTag(PreOrderFragment.class.getName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        findList(pre.getView()).getChildAt(0).findViewById(R.id.item_frg_pre_order_row_quantity_holder).performClick();
+        SweScreens.idle();
+        press(pre.getView(), "C", qty, "OK");
+        return pre;
+    }
+
+    @Test
+    public void thePreOrderPageTakesQuantitiesWhichItsTotalCountsAndTheVisitKeeps() {
+        TargetActivity visit = VisitScreens.startVisit(PRE_ORDER);
+        BizActivity shell = firstActivity(visit);
+        Fragment pager = doneHeader(shell);
+        Fragment pre = preOrder(pager, "3");
+        List<PreOrder> offered = rows(findList(pre.getView()));
+        assertEquals("Cola 9.00", offered.get(0).mProductName + " " + ((TextView) findList(pre.getView()).getChildAt(0)
+                .findViewById(R.id.item_frg_pre_order_row_price)).getText());
+        assertEquals(3, MainDbProvider.queryForDouble("SELECT PreQty FROM tblPreOrderD_E WHERE Product_Id=5"), 0);
+
+        // one of the three ordered: the pre-order total, the last page, counts the two left
+        next(pager);
+        order(pager.getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName()), "1");
+        next(pager);
+        next(pager);
+        PreOrderTotalFragment total = (PreOrderTotalFragment) pager.getChildFragmentManager().findFragmentByTag(PreOrderTotalFragment.class.getName());
+        assertEquals("Cola 2", ((PreOrder) rows(findList(total.getView())).get(0)).mProductName + " "
+                + ((TextView) findList(total.getView()).getChildAt(0).findViewById(R.id.item_frg_pre_order_row_quantity_holder)).getText());
+        total.onMenuItemClick(((Toolbar) total.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar))
+                .getMenu().findItem(R.id.pre_order_menu_total_values));
+        SweScreens.idle();
+        DialogFragment summary = (DialogFragment) total.getChildFragmentManager().findFragmentByTag(SummaryDialogFragment.class.getSimpleName());
+        List<SummaryDataEntry> values = rows(summary.getView().findViewById(R.id.frg_summary_dialog_list));
+        assertEquals("1 2.0 18.00", values.get(0).getValue() + " " + values.get(1).getValue() + " " + values.get(2).getValue());
+
+        summary.dismiss();
+        shell.finish();
+        SweScreens.idle();
+        shadowOf(visit).clickMenuItem(R.id.ab_action_bar_save);
+        LoginFixture.waitFor(visit::isFinishing);
+        assertEquals("3/5/3.0", MainDbProvider.queryForString("SELECT h.PayForm_id||'/'||d.Product_Id||'/'||d.PreQty FROM tblPreOrderH h, tblPreOrderD d WHERE d.PreOrder_Id=h.PreOrder_Id"));
+    }
+
+    @Test
+    public void anotherPayFormForThePreOrderDropsTheProductsItDoesNotPrice() {
+        Fragment pager = doneHeader(VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(PRE_ORDER,
+                "INSERT INTO tblPayForms (PayForm_Id, PayFormName, PayFormType, OrderType, Cust_Id, IsBasePayment, IsRecommended, IsPreOrder, LockedByHistory, status, PricePrecision) VALUES (4, 'Pre late', 1, 1, 1, 1, 0, 1, 0, 2, 2)",
+                "INSERT INTO tblPriceList (PayForm_Id, Product_Id, Price) VALUES (4, 6, 5)")));
+        PreOrderFragment pre = (PreOrderFragment) preOrder(pager, "3");
+        pre.onMenuItemClick(((Toolbar) pre.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar))
+                .getMenu().findItem(R.id.pre_order_menu_payform));
+        SweScreens.idle();
+        AlertDialog payForms = (AlertDialog) ((DialogFragment) pre.getParentFragmentManager().findFragmentByTag("tag_dialog_payform")).getDialog();
+        assertEquals("Pre late", ((PayFormDialog.Model) payForms.getListView().getAdapter().getItem(1)).name);
+        payForms.getListView().performItemClick(payForms.getListView(), 1, -1);
+        SweScreens.idle();
+
+        // Cola has no price under it: the pre-order loses it once the user agrees
+        AlertDialog reduction = (AlertDialog) ((DialogFragment) pre.getParentFragmentManager().findFragmentByTag("tag_dialog_reduction")).getDialog();
+        assertEquals("Cola", findList(reduction.getWindow().getDecorView()).getAdapter().getItem(0));
+        reduction.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+        assertEquals("4/0", MainDbProvider.queryForString("SELECT h.PayForm_id||'/'||(SELECT count(*) FROM tblPreOrderD_E) FROM tblPreOrderH_E h"));
+        List<PreOrder> offered = rows(findList(pre.getView()));
+        assertEquals("Tea", offered.get(0).mProductName);
+    }
+
+    @Test
+    public void theBonusPageOrdersTheOutletsBonusWithinItsBalance() {
+        // pricing is on and the outlet holds 5 of a bonus product: the pager opens on the bonus page
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP,
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (113, '1')",
+                "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, IsBonuse, IsTare, VAT, Unit_Id, ProdCategory_Id, ProdGroup_Id, ProductType_Id, Status) VALUES (8, 'Gift', 'Gift cap', 0, 0, 1, 0, 0, 1, 1, 1, 1, 2)",
+                "INSERT INTO tblPriceList (PayForm_Id, Product_Id, Price) VALUES (1, 8, 1)",
+                "INSERT INTO tblProductStocks (W_Id, Product_Id, Stock, Status) VALUES ('{W1}', 8, 9, 2)",
+                "INSERT INTO tblOutletBonuses (BonuseId, OL_Id, OrderedQty, Qty) VALUES (8, 100, 0, 5)"));
+        Fragment bonus = doneHeader(visit).getChildFragmentManager().findFragmentByTag(PricingBonusOrderingFragment.class.getName());
+        orderBonus(bonus, "2");
+        assertEquals("1/8/2.0/1.0", MainDbProvider.queryForString("SELECT OrderNo||'/'||Product_Id||'/'||Product_qty||'/'||Price FROM tblOutletOrderD WHERE Edit=1"));
+        assertEquals(2, MainDbProvider.queryForDouble("SELECT OrderedQty FROM tblOutletBonuses_E WHERE BonuseId=8 AND OL_Id=100"), 0);
+
+        // 6 is above the outlet's 5: refused, the 2 stay
+        orderBonus(bonus, "6");
+        assertTrue(bonus.getChildFragmentManager().findFragmentByTag(PricingBonusOrderingFragment.ErrorMessageDialog.class.getName()) != null);
+        assertEquals(2, MainDbProvider.queryForDouble("SELECT Product_qty FROM tblOutletOrderD WHERE Product_Id=8 AND Edit=1"), 0);
+    }
+
+    private static void orderBonus(Fragment bonus, String qty) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        findList(bonus.getView()).getChildAt(0).findViewById(R.id.item_frg_pricing_bonus_ordering_row_ordered_qty_container).performClick();
+        SweScreens.idle();
+        press(bonus.getView(), "C", qty, "OK");
+    }
+
+    @Test
+    public void theDetailOrdersAFullAnalogForTheProductsShortfall() {
+        // Tea fully replaces Cola, of which only 3 are in stock
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP,
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (458, '1')",
+                "INSERT INTO tblProductAnalogs (Product_Id, AnalogProduct_Id, IsFullReplacement, SortOrder, IsReverse) VALUES (5, 6, 1, 1, 0)"));
+        Fragment page = doneHeader(visit).getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        findList(page.getView()).getChildAt(0).findViewById(R.id.row_frg_order_details).performClick();
+        SweScreens.idle();
+        OrderDetailActivity detail = SweScreens.follow(OrderDetailActivity.class);
+        View analogs = detail.findViewById(R.id.frg_order_detail_full_analogs_list);
+        assertEquals("Tea", ((TextView) analogs.findViewById(R.id.frg_order_detail_full_analog_name)).getText().toString());
+
+        analogs.findViewById(R.id.frg_order_detail_full_analog_qty_holder).performClick();
+        SweScreens.idle();
+        press(detail.getWindow().getDecorView(), "C", "2", "OK");
+        assertEquals(2, MainDbProvider.queryForDouble("SELECT Product_qty FROM tblOutletOrderD WHERE OrderNo=1 AND Product_Id=6 AND Edit=1"), 0);
+        assertEquals("5/6/2.0", MainDbProvider.queryForString("SELECT Product_Id||'/'||AnalogProduct_Id||'/'||Product_qty FROM tblOutletOrderDAnalog_E WHERE OrderNo=1"));
+    }
+
+    @Test
+    public void theHeaderDatesTheDeliveryByTheWarehouseAndRefusesAPastDateOrNoAddress() {
+        // the warehouse delivers two days after the order
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP, "UPDATE tblWarehouses SET DeliveryDelay=2"));
+        Intent header = shadowOf(visit).getNextStartedActivityForResult().intent;
+        DocumentPrefActivity pref = SweScreens.start(DocumentPrefActivity.class, header);
+        DocumentPrefFragment fragment = (DocumentPrefFragment) pref.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        TextView executeTo = pref.findViewById(R.id.frg_document_preference_execute_to);
+        assertEquals(DateUtils.formatDateTime(pref, day.getTimeInMillis(), 98326), executeTo.getText().toString());
+        MenuItem done = ((Toolbar) fragment.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar)).getMenu()
+                .findItem(R.id.document_pref_menu_action_bar_done);
+
+        // no delivery address: refused
+        ((TextView) pref.findViewById(R.id.frg_document_preference_delivery)).setText("");
+        fragment.onMenuItemClick(done);
+        SweScreens.idle();
+        assertEquals(pref.getString(R.string.msg_document_pref_delivery), warning());
+        assertFalse(pref.isFinishing());
+        ((TextView) pref.findViewById(R.id.frg_document_preference_delivery)).setText("Main st. 1");
+
+        // a day already past: today instead
+        executeTo.performClick();
+        SweScreens.idle();
+        day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        fragment.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        SweScreens.idle();
+        assertEquals(pref.getString(R.string.msg_document_pref_perf_date), warning());
+        fragment.onMenuItemClick(done);
+        SweScreens.idle();
+        assertTrue(pref.isFinishing());
+        assertEquals(1, MainDbProvider.queryForInt("SELECT date(OrderExecutionDate)=date('now','localtime') FROM tblOutletOrderH"));
+    }
+
+    /** The message of the warning shown, which is then closed with its OK. */
+    private static String warning() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+        return message;
+    }
+
+    /** The first view of this type under the root. */
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }

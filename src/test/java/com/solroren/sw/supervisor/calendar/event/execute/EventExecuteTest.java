@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,6 +25,10 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.navigation.comment.CommentActivity;
 import com.solroren.sw.corelib.db.binders.Preferences;
+import com.solroren.sw.module.content.ContentTestData;
+import com.solroren.sw.module.content.camera.CameraScreen;
+import com.solroren.sw.module.content.camera.CameraService;
+import com.solroren.sw.module.content.camera.FakeCameraDevice;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.calendar.CalendarTest;
@@ -27,8 +37,11 @@ import com.solroren.sw.supervisor.calendar.event.info.EventInfoActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Job 5: the event's outlet started from the event info opens the execution with the pages of the
@@ -47,22 +60,9 @@ public class EventExecuteTest {
 
     @Test
     public void theOutletsVisitShowsItsPagesAndIsSavedOnFinish() {
-        CalendarTest.logInWithEvent();
-        MainDbProvider.execSQL("INSERT INTO tblActivities (Activity_Id, Name) VALUES (1, 'svm_Task'), (2, 'svm_POSEquipment')");
-        MainDbProvider.execSQL("INSERT INTO tblActivityTemplateDetail (AT_ID, Activity_ID, ActivityOrder, ModeOfUse) VALUES (5, 1, 1, 0), (5, 2, 2, 0)");
-        MainDbProvider.execSQL("UPDATE tblEventTypes SET AT_ID = 5");
-        MainDbProvider.execSQL("UPDATE tblMobileModuleUser SET AT_ID = 5");
-        MainDbProvider.execSQL("UPDATE tblOutlets SET AT_ID = 5");
-        MainDbProvider.execSQL("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (111, '1')"); // POS classification by type
-        Preferences.resetFull();
-
-        // as the calendar opens the event
-        Intent open = new Intent(LoginFixture.app(), EventInfoActivity.class).putExtra("EXTRA_EVENT_ID", "{E1}");
-        EventInfoActivity info = mScreens.start(EventInfoActivity.class, open);
-        ExpandableListView outlets = (ExpandableListView) SweScreens.findList(info.getWindow().getDecorView());
-        outlets.getChildAt(0).findViewById(R.id.svm_event_info_outlet_list_header_view_start).performClick();
-        SweScreens.idle();
-        EventExecuteActivity visit = mScreens.follow(EventExecuteActivity.class);
+        EventExecuteActivity visit = openOutletsVisit(mScreens, () -> MainDbProvider.execSQL(
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (111, '1')"), // POS classification by type
+                "svm_Task", "svm_POSEquipment");
 
         ViewPager pages = visit.findViewById(R.id.view_pager);
         assertEquals(2, pages.getAdapter().getCount());
@@ -91,6 +91,8 @@ public class EventExecuteTest {
         assertTrue(comment.isFinishing());
         assertEquals("Shelf isn't full", MainDbProvider.queryForString("SELECT Comment FROM tblEventExecutionSessionH_E"));
 
+        // the menu drawer closed by the tap (its slide does not end under Robolectric)
+        ((DrawerLayout) visit.findViewById(R.id.drawer_layout_root)).closeDrawer(Gravity.LEFT, false);
         visit.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
@@ -100,9 +102,40 @@ public class EventExecuteTest {
         assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblEventExecutionSessionH"));
     }
 
+    /** A photo taken on the visit's photo screen is kept with the finished visit. */
+    @Test
+    public void aPhotoOfTheVisitIsSavedWithIt() {
+        EventExecuteActivity visit = openOutletsVisit("svm_Task");
+        shadowOf(visit).clickMenuItem(R.id.event_execution_menu_action_bar_add_photo);
+        EventVisitPhotoActivity photos = mScreens.follow(EventVisitPhotoActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(LoginFixture.app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        ExpandableListView groups = photos.findViewById(R.id.content_expandable_list_view);
+        groups.getExpandableListAdapter().getGroupView(0, true, null, groups)
+                .findViewById(R.id.content_list_item_add_image).performClick(); // the photo of the visit's content
+        ShadowActivity.IntentForResult camera = shadowOf(photos).getNextStartedActivityForResult();
+        CameraService service = Robolectric.buildService(CameraService.class).create().get();
+        shadowOf(LoginFixture.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(LoginFixture.app(), CameraService.class), service.onBind(null));
+        CameraScreen screen = mScreens.start(CameraScreen.class, camera.intent);
+        screen.findViewById(R.id.camera_make_photo).performClick();
+        FakeCameraDevice.shoot(screen, ContentTestData.jpeg(0xFF2288CC));
+        SweScreens.idle();
+        shadowOf(photos).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        SweScreens.idle();
+
+        shadowOf(visit).clickMenuItem(R.id.event_execution_menu_action_bar_finish);
+        LoginFixture.waitFor(visit::isFinishing);
+        assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblContentFiles f JOIN tblContentByEntity e ON e.ContentID = f.ContentID"
+                + " JOIN tblEventExecutionSessionH h ON h.SessionId = e.EntityId WHERE h.EventId = '{E1}' AND e.EntityTypeId = 26"));
+    }
+
     /** The event's outlet visit with the given pages, opened from the event info as the calendar does. */
-    static EventExecuteActivity openOutletsVisit(OpenScreens screens, String... pages) {
+    static EventExecuteActivity openOutletsVisit(OpenScreens screens, Runnable data, String... pages) {
         CalendarTest.logInWithEvent();
+        data.run();
         for (int i = 0; i < pages.length; i++) {
             MainDbProvider.execSQL("INSERT INTO tblActivities (Activity_Id, Name) VALUES (?, ?)", i + 1, pages[i]);
             MainDbProvider.execSQL("INSERT INTO tblActivityTemplateDetail (AT_ID, Activity_ID, ActivityOrder, ModeOfUse) VALUES (5, ?, ?, 0)", i + 1, i + 1);
@@ -121,6 +154,6 @@ public class EventExecuteTest {
     }
 
     private EventExecuteActivity openOutletsVisit(String... pages) {
-        return openOutletsVisit(mScreens, pages);
+        return openOutletsVisit(mScreens, () -> { }, pages);
     }
 }
