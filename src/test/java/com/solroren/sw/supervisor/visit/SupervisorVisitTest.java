@@ -1,20 +1,29 @@
 package com.solroren.sw.supervisor.visit;
 
+import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.supervisor.visit.AuditMerchModel;
+import com.solroren.dbProviders.mainDb.supervisor.visit.AuditOutletModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.calendar.CalendarTest;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
+import com.solroren.sw.supervisor.visit.model.EventWithoutOutletsModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Jobs 7 and 8: the visits board (main board's "Visits") lists the outlet of today's event and
  * opens its outlet card for that event; the visit preferences of that outlet open the event's
- * execution in a new session and end with the visit's result.
+ * execution in a new session and end with the visit's result. The board's merchandising audit
+ * lists today's audit of a merchandiser with its outlet, opened in its card; its events without
+ * outlets list today's event of a category that needs none, started from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorVisitTest {
@@ -68,5 +79,72 @@ public class SupervisorVisitTest {
         shadowOf(prefs).receiveResult(execution, shadowOf(visit).getResultCode(), shadowOf(visit).getResultIntent());
         assertTrue(prefs.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(prefs).getResultCode());
+    }
+
+    @Test
+    public void theMerchAuditAndTheEventsWithoutOutletsOpenWhatTheyList() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblOrganizationalStructure (OrgStructureID, Name, Status) VALUES ('{M1}', 'Bob', 2)",
+                "INSERT INTO tblOutlets (OL_Id, OLName, OLAddress, Status) VALUES (100, 'Corner shop', 'Main St 1', 2)",
+                // a merchandising audit: outlet, merchandiser and date items
+                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (2, 'Merch audit', 2)",
+                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (2, 0, 0, 1, 2), (2, 2, 0, 0, 2), (2, 3, 0, 0, 2)",
+                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T2}', 2, 'Audit', 2)",
+                "INSERT INTO tblEventItems (EventId, ItemTypeId, ItemId, Status) VALUES ('{E2}', 0, '100', 2), ('{E2}', 2, '{M1}', 2),"
+                        + " ('{E2}', 3, julianday('now', 'localtime', 'start of day'), 2)",
+                // a meeting: its category needs no outlet
+                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (3, 'Meeting', 2)",
+                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (3, 1, 1, 1, 2)",
+                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T3}', 3, 'Team', 2)",
+                "INSERT INTO tblEvents (EventId, EventTypeId, Name, Description, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode) VALUES"
+                        + " ('{E2}', '{T2}', 'Audit of Bob', '', julianday('now', 'localtime', 'start of day', '+10 hours'),"
+                        + " julianday('now', 'localtime', 'start of day', '+11 hours'), 1, '{ORG}', 0, 0),"
+                        + " ('{E3}', '{T3}', 'Team meeting', '', julianday('now', 'localtime', 'start of day', '+12 hours'),"
+                        + " julianday('now', 'localtime', 'start of day', '+13 hours'), 1, '{ORG}', 0, 0)");
+
+        SupervisorVisitActivity board = mScreens.start(SupervisorVisitActivity.class, new Intent(LoginFixture.app(), SupervisorVisitActivity.class));
+        ViewPager pager = pager(board.findViewById(R.id.activity_frame_layout));
+
+        pager.setCurrentItem(1, false);
+        SweScreens.idle();
+        ExpandableListView merch = board.findViewById(R.id.frg_supervisor_merch_audit_list);
+        assertEquals(1, merch.getExpandableListAdapter().getGroupCount());
+        AuditMerchModel audit = (AuditMerchModel) merch.getExpandableListAdapter().getGroup(0);
+        assertEquals("{E2}", audit.mEventId);
+        assertTrue(audit.mName, audit.mName.startsWith("Bob ("));
+        merch.expandGroup(0);
+        assertEquals(1, merch.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("Corner shop", ((AuditOutletModel) merch.getExpandableListAdapter().getChild(0, 0)).mName);
+        SweScreens.tapRow(merch, 1);
+        Intent card = SweScreens.nextStarted();
+        assertEquals(OutletDetailActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(100L, card.getLongExtra(OutletDetailActivity.EXTRAS_OUTLET, 0));
+        assertEquals("{E2}", card.getStringExtra(OutletDetailActivity.EXTRAS_EVENT_ID));
+
+        pager.setCurrentItem(2, false);
+        SweScreens.idle();
+        ExpandableListView others = board.findViewById(R.id.frg_supervisor_another_event_list);
+        assertEquals(1, others.getExpandableListAdapter().getGroupCount());
+        assertEquals("{E3}", ((EventWithoutOutletsModel) others.getExpandableListAdapter().getGroup(0)).mEventId);
+        View row = others.getExpandableListAdapter().getGroupView(0, false, null, others);
+        View start = row.findViewById(R.id.item_event_start);
+        assertTrue(start.isEnabled());
+        start.performClick();
+        Intent execution = SweScreens.nextStarted();
+        assertEquals(EventExecuteActivity.class.getName(), execution.getComponent().getClassName());
+        assertEquals("{E3}", execution.getStringExtra(EventExecuteActivity.EXTRA_EVENT_ID));
+        assertTrue(execution.getBooleanExtra(EventExecuteActivity.EXTRA_KEY_EDIT_AVAILABILITY, false));
+    }
+
+    private static ViewPager pager(View view) {
+        if (view instanceof ViewPager)
+            return (ViewPager) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = pager(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }

@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.SWE.journal.JournalTemplateModel;
+import com.solroren.dbProviders.mainDb.SWE.visit.document_pref.CopyDocumentModel;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductListModel;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order_total.ProductTotalListModel;
 import com.solroren.dbProviders.mainDb.visit.navigation.ordering.pre_order.PreOrder;
@@ -396,12 +398,7 @@ public class OrderingTest {
 
         // the next visit, started as the template's "create by template" in the outlet's journal starts it
         Preferences.getObj().S_DOCUMENT_TEMPLETE_ID.set(saved.mTemplateId);
-        BizModel.create(0, VisitScreens.OUTLET_ID);
-        Intent next = new Intent(LoginFixture.app(), TargetActivity.class);
-        next.putExtra("KEY_ROUTE_ID", 0L);
-        next.putExtra("KEY_OUTLET_ID", VisitScreens.OUTLET_ID);
-        next.putExtra("KEY_VISIT_MODE", 1);
-        doneHeader(firstActivity(SweScreens.start(TargetActivity.class, next)));
+        doneHeader(firstActivity(nextVisit()));
         // the template's 2 Cola, cut to the 1 the first order left in stock
         assertEquals("2/5/1.0/10.0", MainDbProvider.queryForString("SELECT OrderNo||'/'||Product_Id||'/'||Product_qty||'/'||Price FROM tblOutletOrderD WHERE Edit=1"));
     }
@@ -572,6 +569,49 @@ public class OrderingTest {
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         SweScreens.idle();
         return message;
+    }
+
+    @Test
+    public void theHeaderCopiesAPreviousOrderIntoTheNewDocument() {
+        // the rep may copy documents; a visit ordered 2 Cola and was saved
+        TargetActivity visit = VisitScreens.startVisit(with(VISIT, "INSERT INTO tblMobileModuleUserOptions (Code, Value) VALUES ('CopyDoc', '1')",
+                "INSERT INTO tblCurrencies (CurrencyID, CurrencyShortName) VALUES (1, 'UAH')", "INSERT INTO tblCountry (CurrencyID) VALUES (1)"));
+        BizActivity shell = firstActivity(visit);
+        order(doneHeader(shell).getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName()), "2");
+        shell.finish();
+        SweScreens.idle();
+        shadowOf(visit).clickMenuItem(R.id.ab_action_bar_save);
+        LoginFixture.waitFor(visit::isFinishing);
+
+        shell = firstActivity(nextVisit());
+        Intent header = shadowOf(shell).getNextStartedActivityForResult().intent;
+        DocumentPrefActivity pref = SweScreens.start(DocumentPrefActivity.class, header);
+        DocumentPrefFragment fragment = (DocumentPrefFragment) pref.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        MenuItem copy = ((Toolbar) fragment.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar)).getMenu()
+                .findItem(R.id.document_pref_menu_action_bar_copy);
+        fragment.onMenuItemClick(copy);
+        SweScreens.idle();
+
+        // the saved order is offered; copying it fills the new document within the stock left
+        DialogFragment dialog = (DialogFragment) pref.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_COPY");
+        ListView documents = dialog.getView().findViewById(R.id.fa_copy_visit_list_view);
+        assertEquals(1, ((CopyDocumentModel) documents.getAdapter().getItem(0)).id);
+        documents.getAdapter().getView(0, null, documents).performClick();
+        SweScreens.idle();
+        assertTrue(((CheckBox) dialog.getView().findViewById(R.id.fa_copy_visit_checkbox_order)).isChecked());
+        dialog.getView().findViewById(R.id.btn_visit_details_copy).performClick();
+        SweScreens.idle();
+        assertEquals("2/5/1.0", MainDbProvider.queryForString("SELECT OrderNo||'/'||Product_Id||'/'||Product_qty FROM tblOutletOrderD WHERE Edit=1"));
+    }
+
+    /** The visit screen of the outlet's next visit, as the visit start opens it. */
+    static TargetActivity nextVisit() {
+        BizModel.create(0, VisitScreens.OUTLET_ID);
+        Intent next = new Intent(LoginFixture.app(), TargetActivity.class);
+        next.putExtra("KEY_ROUTE_ID", 0L);
+        next.putExtra("KEY_OUTLET_ID", VisitScreens.OUTLET_ID);
+        next.putExtra("KEY_VISIT_MODE", 1);
+        return SweScreens.start(TargetActivity.class, next);
     }
 
     /** The first view of this type under the root. */

@@ -8,8 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -25,6 +30,8 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.navigation.comment.CommentActivity;
 import com.solroren.sw.corelib.db.binders.Preferences;
+import com.solroren.sw.corelib.db.binders.UserPrefs;
+import com.solroren.sw.corelib.gps.CoordinatesService;
 import com.solroren.sw.module.content.ContentTestData;
 import com.solroren.sw.module.content.camera.CameraScreen;
 import com.solroren.sw.module.content.camera.CameraService;
@@ -33,15 +40,21 @@ import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.calendar.CalendarTest;
 import com.solroren.sw.supervisor.calendar.event.info.EventInfoActivity;
+import com.solroren.sw.supervisor.services.gps.event.MDBWriter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 5: the event's outlet started from the event info opens the execution with the pages of the
@@ -51,10 +64,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class EventExecuteTest {
 
     private final OpenScreens mScreens = new OpenScreens();
+    private final List<ServiceController<?>> mServices = new ArrayList<>();
 
     @After
     public void tearDown() {
         mScreens.closeAll();
+        for (ServiceController<?> service : mServices)
+            service.destroy();
         SweScreens.logOut();
     }
 
@@ -130,6 +146,56 @@ public class EventExecuteTest {
         LoginFixture.waitFor(visit::isFinishing);
         assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblContentFiles f JOIN tblContentByEntity e ON e.ContentID = f.ContentID"
                 + " JOIN tblEventExecutionSessionH h ON h.SessionId = e.EntityId WHERE h.EventId = '{E1}' AND e.EntityTypeId = 26"));
+    }
+
+    /**
+     * With GPS in use, the visit takes a start fix when it opens and an end fix when it is
+     * finished; the supervisor's GPS writer service puts both into the session's GPS row.
+     */
+    @Test
+    public void theVisitsStartAndFinishCoordinatesAreWritten() {
+        LocationManager locations = (LocationManager) LoginFixture.app().getSystemService(Context.LOCATION_SERVICE);
+        EventExecuteActivity visit = openOutletsVisit(mScreens, () -> {
+            MainDbProvider.execSQL("INSERT INTO tblMobileModuleUserOptions (Code, Value) VALUES ('UseGPS', '1')");
+            MainDbProvider.execSQL("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (329, '2')"); // end scan: 2 minutes
+            UserPrefs.reset();
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Settings.Secure.putString(LoginFixture.app().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
+            shadowOf(LoginFixture.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            // the services the app starts for a supervisor's session
+            mServices.add(Robolectric.buildService(CoordinatesService.class).create().startCommand(0, 1));
+            mServices.add(Robolectric.buildService(MDBWriter.class).create());
+        }, "svm_Task");
+        String session = MainDbProvider.queryForString("SELECT SessionId FROM tblEventExecutionSessionH_E");
+
+        LoginFixture.waitFor(() -> {
+            deliver(locations, 50.45, 30.52);
+            return MainDbProvider.hasRows("SELECT 1 FROM tblEventSessionGPS WHERE Latitude IS NOT NULL");
+        });
+        shadowOf(visit).clickMenuItem(R.id.event_execution_menu_action_bar_finish);
+        LoginFixture.waitFor(() -> {
+            deliver(locations, 50.46, 30.53);
+            return MainDbProvider.hasRows("SELECT 1 FROM tblEventSessionGPS WHERE FinishLatitude IS NOT NULL") && visit.isFinishing();
+        });
+
+        String row = "FROM tblEventSessionGPS WHERE SessionId = '" + session + "'";
+        assertEquals(50.45, MainDbProvider.queryForDouble("SELECT Latitude " + row), 1e-9);
+        assertEquals(30.52, MainDbProvider.queryForDouble("SELECT Longitude " + row), 1e-9);
+        assertEquals(50.46, MainDbProvider.queryForDouble("SELECT FinishLatitude " + row), 1e-9);
+        assertEquals(30.53, MainDbProvider.queryForDouble("SELECT FinishLongitude " + row), 1e-9);
+        assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblEventExecutionSessionH WHERE SessionId = '" + session + "'"));
+    }
+
+    /** A fresh GPS fix, a second after the previous one. */
+    private static void deliver(LocationManager locations, double latitude, double longitude) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(fix);
     }
 
     /** The event's outlet visit with the given pages, opened from the event info as the calendar does. */

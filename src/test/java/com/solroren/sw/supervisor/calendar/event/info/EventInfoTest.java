@@ -1,0 +1,94 @@
+package com.solroren.sw.supervisor.calendar.event.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.sw.supervisor.OpenScreens;
+import com.solroren.sw.supervisor.calendar.CalendarTest;
+import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 4: the event info shows each outlet's sessions of the supervisor. An outlet whose last
+ * session is today's own may be started again, and its unsynced session is offered for editing
+ * and reopened; an outlet whose last session is of an earlier day cannot be started, nor its
+ * synced session reopened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventInfoTest {
+
+    private final OpenScreens mScreens = new OpenScreens();
+
+    @After
+    public void tearDown() {
+        mScreens.closeAll();
+        SweScreens.logOut();
+    }
+
+    @Test
+    public void todaysOwnSessionIsReopenedAndAnEarlierDaysOutletCannotBeStarted() {
+        CalendarTest.logInWithEvent();
+        MainDbProvider.execSQL("INSERT INTO tblOutlets (OL_Id, OLName, OLAddress, Status) VALUES (101, 'Kiosk', 'Main St 2', 2)");
+        MainDbProvider.execSQL("INSERT INTO tblEventItems (EventId, ItemTypeId, ItemId, Status) VALUES ('{E1}', 0, '101', 2)");
+        MainDbProvider.execSQL("INSERT INTO tblEventExecutionSessionH (SessionId, EventId, OrgStructureID, BeginDate, Inaccessible, Status, SyncStatus) VALUES"
+                + " ('{S1}', '{E1}', '{ORG}', julianday('now', 'localtime', 'start of day', '+9 hours'), 0, 2, 1),"
+                + " ('{S2}', '{E1}', '{ORG}', julianday('now', 'localtime', 'start of day', '-1 day', '+9 hours'), 0, 2, 0)");
+        MainDbProvider.execSQL("INSERT INTO tblEventExecutionSessionD (SessionId, ItemTypeId, ItemId) VALUES ('{S1}', 0, '100'), ('{S2}', 0, '101')");
+
+        EventInfoActivity info = mScreens.start(EventInfoActivity.class,
+                new Intent(LoginFixture.app(), EventInfoActivity.class).putExtra("EXTRA_EVENT_ID", "{E1}"));
+        ExpandableListView outlets = (ExpandableListView) SweScreens.findList(info.getWindow().getDecorView());
+        TreeViewEventOutletsAdapter adapter = (TreeViewEventOutletsAdapter) outlets.getExpandableListAdapter();
+        assertEquals(2, adapter.getGroupCount());
+        int today = adapter.getGroupPositionByOLId("100");
+        int earlier = adapter.getGroupPositionByOLId("101");
+
+        // each outlet's session, shown for it; only today's unsynced one may be opened
+        assertEquals(1, adapter.getChildrenCount(today));
+        assertEquals("{S1}", adapter.getChild(today, 0).mSessionId);
+        assertTrue(sessionSelector(adapter, outlets, today).isEnabled());
+        assertEquals(1, adapter.getChildrenCount(earlier));
+        assertEquals("{S2}", adapter.getChild(earlier, 0).mSessionId);
+        assertFalse(sessionSelector(adapter, outlets, earlier).isEnabled());
+
+        // the earlier day's outlet cannot be started
+        assertFalse(startButton(adapter, outlets, earlier).isEnabled());
+
+        // today's outlet: start offers its unsynced session, and editing reopens that session
+        startButton(adapter, outlets, today).performClick();
+        SweScreens.idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+        Intent visit = SweScreens.nextStarted();
+        assertEquals(EventExecuteActivity.class.getName(), visit.getComponent().getClassName());
+        assertEquals(100L, visit.getLongExtra(EventExecuteActivity.EXTRA_OUTLET_ID, 0));
+        assertEquals("{S1}", visit.getStringExtra("EXTRAS_SESSION_ID"));
+    }
+
+    private static View startButton(TreeViewEventOutletsAdapter adapter, ExpandableListView list, int group) {
+        return adapter.getGroupView(group, false, null, list).findViewById(R.id.svm_event_info_outlet_list_header_view_start);
+    }
+
+    private static View sessionSelector(TreeViewEventOutletsAdapter adapter, ExpandableListView list, int group) {
+        return adapter.getChildView(group, 0, true, null, list).findViewById(R.id.svm_event_info_outlet_session_edit_icon);
+    }
+}
