@@ -418,7 +418,7 @@ create table if not exists tblPOSWarehouseTypes(POSWTypeId numeric, ExternalCode
 create table if not exists tblPRCancelInfo(OlContractId bigint, Reason_Id int, Status tinyint, Dlm datetime, primary key(OlContractId,Reason_Id));
 create table if not exists tblPRCancelInfo_E(OlContractId bigint, Reason_Id int, Status tinyint, Dlm datetime, primary key(OlContractId,Reason_Id));
 create table if not exists tblPRCancelReasons(Reason_Id int, Name nvarchar(255), Status int, primary key(Reason_Id));
-create table if not exists tblPRContractTemplate(prctId int, DateStart datetime, DateEnd datetime, Name nvarchar(255), Description ntext, BonusId numeric, HLCode nvarchar, HLCodeConc nvarchar, Coefficient numeric, PriceCalcValue numeric, PriceCorection numeric, CalculationScheme numeric, MAD numeric, Status int, primary key(prctId));
+create table if not exists tblPRContractTemplate(PrctId int, DateStart datetime, DateEnd datetime, Name nvarchar(255), Description ntext, BonusId numeric, HLCode nvarchar, HLCodeConc nvarchar, Coefficient numeric, PriceCalcValue numeric, PriceCorection numeric, CalculationScheme numeric, MAD numeric, Status int, primary key(PrctId));
 create table if not exists tblPRContractZone(prctId int, OAType_Id int, Status int, primary key(prctId,OAType_Id));
 create table if not exists tblPreferences(Pref_Id int, PrefValue nvarchar, PrefDescription nvarchar, primary key(Pref_Id));
 create table if not exists tblPreOrderD(PreOrder_Id guidchar, Product_Id int, PreQty float, Price float, Status int, primary key(PreOrder_Id,Product_Id));

@@ -133,7 +133,7 @@ public class DbOutletContract implements BaseColumns,
      * stored tblCutPriceInfo price for the same outlet, UPL and item. Each price column stays null
      * when the matched item is not that column's code.
      */
-    private static final String sContractTemplatesDataFormat = "SELECT ct.prctid," +
+    private static final String sContractTemplatesDataFormat = "SELECT ct.prctid PrctId," +
             "(CASE WHEN IFNULL(cpie.Item_Id,cpi.Item_Id)=ct.HLCode THEN COALESCE(cpie.PriceOut,cpi.PriceOut,0) ELSE null END) PriceOutTarget," +
             "(CASE WHEN IFNULL(cpie.Item_Id, cpi.Item_Id)=ct.HLCodeConc THEN COALESCE(cpie.PriceOut, cpi.PriceOut, 0) ELSE null END) PriceOutConc " +
             "FROM tblPRContractTemplate ct LEFT JOIN (SELECT * FROM tblCutPriceInfo cpi " +
