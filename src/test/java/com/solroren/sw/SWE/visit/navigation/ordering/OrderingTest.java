@@ -38,11 +38,13 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.document_pref.DocumentPrefActivity;
 import com.solroren.sw.SWE.visit.document_pref.DocumentPrefFragment;
+import com.solroren.sw.SWE.visit.document_pref.adapters.SimpleSpinnerAdapter.SimpleSpinnerModelLong;
 import com.solroren.sw.SWE.visit.journal.DocumentTemplatesActivity;
 import com.solroren.sw.SWE.visit.journal.dialog.DocumentTemplatesSaveDialog;
 import com.solroren.sw.SWE.visit.navigation.VisitScreens;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.biz.BizModel;
+import com.solroren.sw.SWE.visit.navigation.distribution.ProductDetailActivity;
 import com.solroren.sw.SWE.visit.navigation.ordering.bonus_ordering.PricingBonusOrderingFragment;
 import com.solroren.sw.SWE.visit.navigation.ordering.detail.OrderDetailActivity;
 import com.solroren.sw.SWE.visit.navigation.ordering.order.OrderFragment;
@@ -55,6 +57,7 @@ import com.solroren.sw.SWE.visit.navigation.ordering.pre_order.PreOrderFragment;
 import com.solroren.sw.SWE.visit.summary.SummaryDataEntry;
 import com.solroren.sw.SWE.visit.summary.SummaryDialogFragment;
 import com.solroren.sw.SWE.visit.navigation.ordering.pre_order.PreOrderTotalFragment;
+import com.solroren.sw.SWE.visit.navigation.price_cut.PriceCutFragment;
 import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.module.login.LoginFixture;
@@ -527,6 +530,25 @@ public class OrderingTest {
     }
 
     @Test
+    public void aMonitoredProductsDetailsButtonOpensItsProductDetails() {
+        // pricing on; the outlet's price monitoring lists Cola itself (a product list)
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP,
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (113, '1')",
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (107, '0')",
+                "INSERT INTO tblUPLProperties (UPL_Id, UPLName, ObjectType, Begin_time, End_time, Type, Cycle) VALUES (1, 'Shelf prices', 1, date('now', '-1 day'), date('now', '+1 day'), '1', 0)",
+                "INSERT INTO tblUPLPropertiesByItem (UPL_Id, Item_Id, SortOrder) VALUES (1, '5', 1)",
+                "INSERT INTO tblOutletUPLMap (OL_Id, UPL_Id) VALUES (100, 1)",
+                "INSERT INTO tblUPLPropertiesByCustomer (UPL_Id, Cust_Id, Status) VALUES (1, 1, 2)"));
+        Fragment cut = doneHeader(visit).getChildFragmentManager().findFragmentByTag(PriceCutFragment.class.getName());
+        findList(cut.getView()).getChildAt(0).findViewById(R.id.row_frg_distribution_details).performClick();
+        SweScreens.idle();
+        ProductDetailActivity details = SweScreens.follow(ProductDetailActivity.class);
+        assertEquals("Cola Drinks", ((TextView) details.findViewById(R.id.frg_distribution_detail_product_name)).getText() + " "
+                + ((TextView) details.findViewById(R.id.frg_distribution_detail_product_category)).getText());
+        details.finish();
+    }
+
+    @Test
     public void theHeaderDatesTheDeliveryByTheWarehouseAndRefusesAPastDateOrNoAddress() {
         // the warehouse delivers two days after the order
         BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP, "UPDATE tblWarehouses SET DeliveryDelay=2"));
@@ -560,6 +582,34 @@ public class OrderingTest {
         SweScreens.idle();
         assertTrue(pref.isFinishing());
         assertEquals(1, MainDbProvider.queryForInt("SELECT date(OrderExecutionDate)=date('now','localtime') FROM tblOutletOrderH"));
+    }
+
+    @Test
+    public void aLegalFaceWhoseDebtForbidsSaleLeavesOnlyReturnDocuments() {
+        // legal faces and their debts shown; the outlet's one legal face may not buy
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP,
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (403, '1')",
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (423, '1')",
+                "INSERT INTO tblOrderTypes (OrderType, OrderTypeName, Status, IsReturn) VALUES (2, 'Return', 2, 1)",
+                "INSERT INTO tblPayForms (PayForm_Id, PayFormName, PayFormType, OrderType, Cust_Id, IsBasePayment, IsRecommended, IsPreOrder, LockedByHistory, status, PricePrecision) VALUES (2, 'Refund', 1, 2, 1, 1, 0, 0, 0, 2, 2)",
+                "INSERT INTO tblWarehouseRelations (W_Id, OrderType) VALUES ('{W1}', 2)",
+                "INSERT INTO tblParentCompanies (PComp_Id, PComp_Name, Cust_id) VALUES ('{P1}', 'Shop Ltd', 1)",
+                "INSERT INTO tblOutletByParentCompanies (OL_Id, PComp_Id, Cust_id) VALUES (100, '{P1}', 1)",
+                "INSERT INTO tblOutletDebts (OL_Id, Cust_Id, Pcomp_id, CanSale, Debt) VALUES (100, 1, '{P1}', 0, 500)"));
+        Intent header = shadowOf(visit).getNextStartedActivityForResult().intent;
+        DocumentPrefActivity pref = SweScreens.start(DocumentPrefActivity.class, header);
+        DocumentPrefFragment fragment = (DocumentPrefFragment) pref.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        assertEquals(pref.getString(R.string.label_visit_ship_isnt_allowed),
+                ((TextView) pref.findViewById(R.id.frg_document_preference_allow_shipment)).getText().toString());
+        Spinner documents = pref.findViewById(R.id.frg_document_preference_document);
+        assertEquals(1, documents.getCount());
+        assertEquals("Return", ((SimpleSpinnerModelLong) documents.getItemAtPosition(0)).mValue);
+
+        fragment.onMenuItemClick(((Toolbar) fragment.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar)).getMenu()
+                .findItem(R.id.document_pref_menu_action_bar_done));
+        SweScreens.idle();
+        assertTrue(pref.isFinishing());
+        assertEquals("1 {P1}", MainDbProvider.queryForString("SELECT IsReturn||' '||PComp_id FROM tblOutletOrderH"));
     }
 
     /** The message of the warning shown, which is then closed with its OK. */
