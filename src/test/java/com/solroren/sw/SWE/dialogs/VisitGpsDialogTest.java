@@ -9,9 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -77,7 +74,7 @@ public class VisitGpsDialogTest {
         View result = dialog.findViewById(R.id.frg_dialog_coord_info);
 
         LoginFixture.waitFor(() -> {
-            deliver(locationManager, 50.46, 30.52);
+            SweScreens.deliverFix(locationManager, 50.46, 30.52);
             return result.getVisibility() == View.VISIBLE;
         });
 
@@ -91,17 +88,5 @@ public class VisitGpsDialogTest {
         ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         SweScreens.idle();
         assertEquals(Collections.singletonList(false), exits);
-    }
-
-    /** A fresh GPS fix, a second after the previous one. */
-    private static void deliver(LocationManager locationManager, double latitude, double longitude) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
     }
 }

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 
 import androidx.work.Configuration;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Job 8, the merchandiser's GPS tracking: with movement tracking on, the tracking service takes
@@ -75,14 +71,7 @@ public class MerchTrackingTest {
         }
 
         for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(50.45);
-            fix.setLongitude(30.52);
-            fix.setAccuracy(5f);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locationManager).simulateLocation(fix);
+            SweScreens.deliverFix(locationManager, 50.45, 30.52);
         }
         SweScreens.idle();
         assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblMerchCoordinates"));

@@ -11,15 +11,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.plugin.MainboardController;
 import com.solroren.sw.SWE.plugin.PluginManager;
+import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.module.CoreTestApplication;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * The working-day plugin job: the plugin's main board button opens the working day, whose start
@@ -107,14 +105,7 @@ public class WorkingDayTrackingTest {
     /** Fresh GPS fixes of the place a second apart, until the dialog takes one as steady. */
     private void deliver(double latitude, double longitude) {
         for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(latitude);
-            fix.setLongitude(longitude);
-            fix.setAccuracy(5f);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(mLocationManager).simulateLocation(fix);
+            SweScreens.deliverFix(mLocationManager, latitude, longitude);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

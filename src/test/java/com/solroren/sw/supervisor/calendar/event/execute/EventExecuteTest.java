@@ -10,10 +10,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,12 +166,12 @@ public class EventExecuteTest {
         String session = MainDbProvider.queryForString("SELECT SessionId FROM tblEventExecutionSessionH_E");
 
         LoginFixture.waitFor(() -> {
-            deliver(locations, 50.45, 30.52);
+            SweScreens.deliverFix(locations, 50.45, 30.52);
             return MainDbProvider.hasRows("SELECT 1 FROM tblEventSessionGPS WHERE Latitude IS NOT NULL");
         });
         shadowOf(visit).clickMenuItem(R.id.event_execution_menu_action_bar_finish);
         LoginFixture.waitFor(() -> {
-            deliver(locations, 50.46, 30.53);
+            SweScreens.deliverFix(locations, 50.46, 30.53);
             return MainDbProvider.hasRows("SELECT 1 FROM tblEventSessionGPS WHERE FinishLatitude IS NOT NULL") && visit.isFinishing();
         });
 
@@ -184,18 +181,6 @@ public class EventExecuteTest {
         assertEquals(50.46, MainDbProvider.queryForDouble("SELECT FinishLatitude " + row), 1e-9);
         assertEquals(30.53, MainDbProvider.queryForDouble("SELECT FinishLongitude " + row), 1e-9);
         assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblEventExecutionSessionH WHERE SessionId = '" + session + "'"));
-    }
-
-    /** A fresh GPS fix, a second after the previous one. */
-    private static void deliver(LocationManager locations, double latitude, double longitude) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locations).simulateLocation(fix);
     }
 
     /** The event's outlet visit with the given pages, opened from the event info as the calendar does. */
