@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.solroren.sw.SWE.utils.SweScreens;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -14,9 +15,10 @@ import java.util.List;
 
 /**
  * The screens a test opens, closed after it as leaving them closes them: their observers of the
- * app's notifiers (which outlive a test) are removed with them.
+ * app's notifiers (which outlive a test) are removed with them. As a test's rule it also logs out
+ * after the test.
  */
-public final class OpenScreens {
+public final class OpenScreens extends ExternalResource {
     private final List<ActivityController<?>> mOpened = new ArrayList<>();
 
     public <A extends Activity> A start(Class<A> activity, Intent intent) {
@@ -54,5 +56,11 @@ public final class OpenScreens {
         for (int i = mOpened.size() - 1; i >= 0; i--)
             mOpened.get(i).pause().stop().destroy();
         mOpened.clear();
+    }
+
+    @Override
+    protected void after() {
+        closeAll();
+        SweScreens.logOut();
     }
 }

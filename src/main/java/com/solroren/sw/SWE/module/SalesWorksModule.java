@@ -73,6 +73,7 @@ import com.solroren.sw.print_forms.model.Document;
 import com.solroren.sw.supervisor.calendar.SupervisorActivity;
 import com.solroren.sw.supervisor.calendar.event.execute.db.DbSession;
 import com.solroren.sw.supervisor.requests.utils.RequestUtils;
+import com.solroren.sw.supervisor.settings.SettingsActivity;
 import com.solroren.sw.supervisor.territory.TerritoryIntentDataBridge;
 
 import java.io.File;
@@ -101,8 +102,8 @@ public class SalesWorksModule extends AppModule {
 		Intent intentOutletAttribute = settingsIntent(OutletSettingsFragment.class);
 		Intent intentScanning = settingsIntent(ScanningSettingsFragment.class);
 
-		// Only SalesWorks mode registers the full settings set. Every other mode gets only the
-		// outlet settings entry, under the same "outlSettings" key.
+		// Only SalesWorks mode registers the full settings set. Every other mode gets the outlet
+		// settings entry, under the same "outlSettings" key; a supervisor also gets his own settings.
 		if(Preferences.getObj().getMMMode() == MobileModuleMode.SalesWorks) {
 			setupConfig("outlSettings", ModuleRunnerConfig.MODE_SETTINGS, new ModuleRunnerConfig(
 					CoreApplication.getContext().getString(R.string.label_settings_outlets), R.drawable._ic_outlet_header, intentOutlet));
@@ -127,6 +128,10 @@ public class SalesWorksModule extends AppModule {
 		} else {
 			setupConfig("outlSettings", ModuleRunnerConfig.MODE_SETTINGS, new ModuleRunnerConfig(
 					CoreApplication.getContext().getString(R.string.label_settings_outlets), R.drawable._ic_outlet_header, intentOutlet));
+			if (Preferences.getObj().getMMMode() == MobileModuleMode.Supervisor)
+				setupConfig("svmSettings", ModuleRunnerConfig.MODE_SETTINGS, new ModuleRunnerConfig(
+						CoreApplication.getContext().getString(R.string.label_main_menu_settings), R.drawable._ic_ab_settings,
+						new Intent(CoreApplication.getContext(), SettingsActivity.class)));
 		}
 	}
 

@@ -21,9 +21,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The rows of an outlet picker. The rows come from queryForItems (run by update); a tap picks the
- * outlet into the helper's selection (one outlet, or a set when the helper allows several) and
- * tells the count listener and the helper. Outlets already visited in the session stay picked.
+ * The rows of an outlet picker. The rows come from queryForItems (run when it is built and by
+ * update); a tap picks the outlet into the helper's selection (one outlet, or a set when the
+ * helper allows several) and tells the count listener and the helper. Outlets already visited in
+ * the session stay picked.
  */
 public abstract class OutletsListAdapter extends EntityListAdapter<OutletListItem> {
 
@@ -44,6 +45,9 @@ public abstract class OutletsListAdapter extends EntityListAdapter<OutletListIte
         mFragment = fragment;
         mHelper = helper;
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClick(position));
+        // The rows are there from the start: the supervisor's outlet picker builds its adapter
+        // and shows it without asking for an update.
+        update();
     }
 
     /**

@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.utils.VisitUtils;
+import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.module.content.ContentFragment;
 import com.solroren.sw.module.content.ContentTestData;
 import com.solroren.sw.module.content.ContentTypes;
@@ -45,6 +46,7 @@ public class VisitPhotoPagerTest {
         ContentTestData.option("MaxCountOfPhotosOnVisitStart", 3);
         ContentTestData.option("MaxCountOfPhotosOnVisitEnd", 2);
         MainDbProvider.execSQL("INSERT INTO tblOutletCardH(OLCard_Id, Edit, OL_Id) VALUES (?, 1, 10)", OL_CARD_ID);
+        CoreApplication.getApplication().setProcessCheckerObject(); // as after the login
     }
 
     @After

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -102,6 +103,14 @@ public final class SweScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         list.performItemClick(list.getChildCount() > position ? list.getChildAt(position) : new View(list.getContext()),
                 position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** Taps an item of the screen's fragment toolbar, as its menu does. */
+    public static void tapToolbarItem(Activity screen, int id) {
+        Toolbar toolbar = screen.findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar);
+        if (!toolbar.getMenu().performIdentifierAction(id, 0))
+            throw new AssertionError("no such toolbar item: " + id);
         idle();
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import com.solroren.dbProviders.mainDb.content.ContentFileModel;
 import com.solroren.sw.corelib.module.CoreTestApplication;
 import com.solroren.sw.module.content.adapter.ContentListExpandableAdapter;
 import com.solroren.sw.module.content.camera.CameraScreen;
-import com.solroren.sw.module.content.camera.CameraService;
 import com.solroren.sw.module.content.camera.FakeCameraDevice;
 import com.solroren.sw.module.content.db.DbContentFiles;
 import com.solroren.sw.module.content.photo_slider.FullScreenPhotoSliderActivity;
@@ -156,14 +154,11 @@ public class ContentScreenTest {
      * The group's first cell opens the in-app camera; the camera takes one shot and hands it back.
      */
     static void takePhotoWithTheInAppCamera(Activity activity, ContentListExpandableAdapter adapter) {
-        Context context = RuntimeEnvironment.getApplication();
         addCell(activity, adapter).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CameraScreen.class.getName(), camera.intent.getComponent().getClassName());
 
-        CameraService service = Robolectric.buildService(CameraService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, CameraService.class), service.onBind(null));
+        FakeCameraDevice.bindResizeService();
         CameraScreen screen = Robolectric.buildActivity(CameraScreen.class, camera.intent).setup().get();
         screen.findViewById(R.id.camera_make_photo).performClick();
         FakeCameraDevice.shoot(screen, ContentTestData.jpeg(0xFF2288CC));

@@ -40,7 +40,7 @@ public final class ContentTestData {
         MainDbFixture.create();
         MainDbProvider.execSQL("INSERT INTO tblMobileModuleUser (OrgStructureID, MobileModuleUserID, MobileModuleUserProfileID, Password, MMMode) VALUES ('{00000000-0000-0000-0000-000000000001}', ?, '{00000000-0000-0000-0000-000000000002}', ?, 0)",
                 USER_ID, PASSWORD);
-        Preferences.reset();
+        Preferences.resetFull(); // as in a new process: no mode kept from an earlier test
         UserPrefs.reset();
     }
 

@@ -205,14 +205,18 @@ public final class LoginFixture {
         idle();
     }
 
-    /** Lets background work (executors, coroutines) finish, running what it posts back. */
+    /**
+     * Lets background work (executors, coroutines) finish, running what it posts back. The app's
+     * clock goes on with the wait, so what the main thread does later (a delayed post, a timeout)
+     * happens too.
+     */
     public static void waitFor(java.util.function.BooleanSupplier done) {
         long end = System.nanoTime() + 20_000_000_000L;
         while (!done.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");
             }
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,9 +35,10 @@ import com.solroren.sw.supervisor.calendar.event.edit.EditEventActivity;
 import com.solroren.sw.supervisor.calendar.event.edit.EditEventItemsActivity;
 import com.solroren.sw.supervisor.calendar.event.info.EventInfoActivity;
 import com.solroren.sw.supervisor.calendar.subordinates.OrgstructureActivity;
+import com.solroren.sw.supervisor.outlets.OutletsListActivity;
 import com.solroren.sw.supervisor.visit.EditVisitActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,13 +67,8 @@ public class CalendarTest {
                         + " julianday('now', 'localtime', 'start of day', '+11 hours'), 1, '{ORG}', 0, 0)");
     }
 
-    private final OpenScreens mScreens = new OpenScreens();
-
-    @After
-    public void tearDown() {
-        mScreens.closeAll();
-        SweScreens.logOut();
-    }
+    @Rule
+    public final OpenScreens mScreens = new OpenScreens();
 
     @Test
     public void theHomeShowsTheEventAndOpensItsInfo() {
@@ -128,8 +124,15 @@ public class CalendarTest {
         edit.findViewById(R.id.svm_event_edit_event_items_add).performClick();
         Intent request = shadowOf(edit).peekNextStartedActivityForResult().intent;
         EditEventItemsActivity items = mScreens.follow(EditEventItemsActivity.class);
+        SweScreens.tapToolbarItem(items, R.id.event_item_edit_menu_action_bar_add_outlets);
+        Intent pick = shadowOf(items).peekNextStartedActivityForResult().intent;
+        OutletsListActivity picker = mScreens.follow(OutletsListActivity.class);
+        SweScreens.tapRow(SweScreens.findList(picker.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout).getView()), 0);
+        SweScreens.tapToolbarItem(picker, R.id.outlets_list_fragment_action_bar_done);
+        shadowOf(items).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        SweScreens.idle();
         ListView outlets = items.findViewById(R.id.svm_edit_event_frg_list);
-        outlets.getChildAt(1).performClick(); // the row under the outlets header
+        assertEquals(2, outlets.getAdapter().getCount()); // the outlet under the outlets header
         shadowOf(items).clickMenuItem(R.id.event_item_edit_menu_action_bar_done);
         assertTrue(items.isFinishing());
         shadowOf(edit).receiveResult(request, Activity.RESULT_OK, shadowOf(items).getResultIntent());

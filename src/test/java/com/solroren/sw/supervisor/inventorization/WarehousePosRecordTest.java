@@ -24,7 +24,7 @@ import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
 import com.solroren.sw.supervisor.inventorization.details.InventoryDetailsActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,13 +39,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class WarehousePosRecordTest {
 
-    private final OpenScreens mScreens = new OpenScreens();
-
-    @After
-    public void tearDown() {
-        mScreens.closeAll();
-        SweScreens.logOut();
-    }
+    @Rule
+    public final OpenScreens mScreens = new OpenScreens();
 
     @Test
     public void theWarehousePosIsViewedEditedAndSaved() {

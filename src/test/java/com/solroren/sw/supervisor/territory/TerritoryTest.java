@@ -17,7 +17,7 @@ import com.solroren.sw.general.territory.model.OutletTerritoryModel;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TerritoryTest {
 
-    private final OpenScreens mScreens = new OpenScreens();
-
-    @After
-    public void tearDown() {
-        mScreens.closeAll();
-        SweScreens.logOut();
-    }
+    @Rule
+    public final OpenScreens mScreens = new OpenScreens();
 
     @Test
     public void theCustomFieldFilterKeepsTheOutletsWithTheValue() {

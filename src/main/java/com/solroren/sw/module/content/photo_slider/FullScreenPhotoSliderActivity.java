@@ -158,6 +158,9 @@ public class FullScreenPhotoSliderActivity extends AppCompatActivity implements 
     private void deleteCurrentPhoto() {
         int position = mBinding.screenSlidePagerNew.getCurrentItem();
         ContentFileModel file = mFiles.remove(position);
+        // The pager is told at once, even when the screen closes: a layout before it is gone
+        // must not find fewer pages than it was told of.
+        mBinding.screenSlidePagerNew.getAdapter().notifyDataSetChanged();
         DbContentFiles.unregisterContentFiles(Collections.singletonList(file.contentFileId));
         mNeedRefresh = true;
         setResultIntent();
@@ -165,7 +168,6 @@ public class FullScreenPhotoSliderActivity extends AppCompatActivity implements 
             finish();
             return;
         }
-        mBinding.screenSlidePagerNew.getAdapter().notifyDataSetChanged();
         onPageShown(mBinding.screenSlidePagerNew.getCurrentItem());
     }
 

@@ -16,7 +16,6 @@ import com.solroren.sw.supervisor.calendar.event.edit.adapters.helpers.Warehouse
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -45,7 +44,7 @@ public class DbEventItems {
             + " ) sl ON ol.OL_Id=sl.Ol_Id [lastSoldQuery]" +
             " LEFT JOIN (SELECT sum(pref_id=-16 and prefValue='1') useRealAddress, sum(pref_id=-15 and prefValue='1') useRealName FROM tblPreferences WHERE Pref_Id IN(-15,-16) ) x "
             + " WHERE ol.OL_Id IN ([ol_ids]) ORDER BY Name) "
-            + "UNION ALL SELECT 0, '', '[attendeesGroupName]', 2, '' Address, '' AttendeesMap, 0 eventExecuted, 0 LastSold "
+            + "UNION ALL SELECT 0, '', '[attendeesGroupName]', '' Address, 2, '' AttendeesMap, 0 eventExecuted, 0 LastSold "
             + "WHERE EXISTS ("
             + " SELECT 1 "
             + "FROM tblDecisionMakers dm "
@@ -55,7 +54,7 @@ public class DbEventItems {
             + "WHERE dmo.DecisionMakerId = dm.DecisionMakerId "
             + "AND dmo.Ol_Id IN ([ol_ids])) "
             + "AND dm.DecisionMakerId IN ([attendeesIds])) "
-            + "UNION ALL SELECT * FROM (SELECT 0 OL_Id, dm.DecisionMakerId DecisionMakerId, dm.Name Name, 1 EventItemType, '' Address, '' AttendeesMap, 0 eventExecuted, 0 LastSold "
+            + "UNION ALL SELECT * FROM (SELECT 0 OL_Id, dm.DecisionMakerId DecisionMakerId, dm.Name Name, '' Address, 1 EventItemType, '' AttendeesMap, 0 eventExecuted, 0 LastSold "
             + "FROM tblDecisionMakers dm "
             + "WHERE "
             + "NOT EXISTS (SELECT dmo.DecisionMakerId "
@@ -337,31 +336,6 @@ public class DbEventItems {
             }
         }
         return outletMap;
-    }
-
-    /** All outlets by name (id -> name chosen by preference -15), for picking event items. */
-    public static LinkedHashMap<Long, String> getAllOutlets() {
-        LinkedHashMap<Long, String> outletMap = new LinkedHashMap<>();
-        try (Cursor cursor = MainDbProvider.query("SELECT Ol_Id, CASE WHEN useRealName THEN OLTradingName ELSE OLName END OLName"
-                + " FROM tblOutlets"
-                + " LEFT JOIN (SELECT sum(pref_id=-15 and prefValue='1') useRealName FROM tblPreferences WHERE Pref_Id IN(-15,-16) ) x "
-                + " ORDER BY OLName")) {
-            while (cursor.moveToNext()) {
-                outletMap.put(cursor.getLong(0), cursor.getString(1));
-            }
-        }
-        return outletMap;
-    }
-
-    /** All decision makers by name (id -> name), for picking event items. */
-    public static LinkedHashMap<String, String> getAllAttendees() {
-        LinkedHashMap<String, String> attendeeMap = new LinkedHashMap<>();
-        try (Cursor cursor = MainDbProvider.query("SELECT DecisionMakerId, Name FROM tblDecisionMakers ORDER BY Name")) {
-            while (cursor.moveToNext()) {
-                attendeeMap.put(cursor.getString(0), cursor.getString(1));
-            }
-        }
-        return attendeeMap;
     }
 
     public static HashMap<String, String> getSelectedWarehouses(String mEventId) {

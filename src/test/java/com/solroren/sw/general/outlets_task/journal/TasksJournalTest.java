@@ -29,7 +29,7 @@ import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.pluginApi.IIconButton;
 import com.solroren.sw.supervisor.OpenScreens;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,14 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TasksJournalTest {
 
-    private final OpenScreens mScreens = new OpenScreens();
+    @Rule
+    public final OpenScreens mScreens = new OpenScreens();
     private TasksJournalActivity mJournal;
-
-    @After
-    public void tearDown() {
-        mScreens.closeAll();
-        SweScreens.logOut();
-    }
 
     @Test
     public void theJournalListsTheRunningTaskWithItsOutletsAndOpensItsDetails() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -75,9 +74,7 @@ public class CameraScreenTest {
         new ActivityOpenCameraHelper(host, saveHelper, 1, ContentTypes.VisitStart.getValue()).startCameraWithPermission();
         Intent cameraIntent = shadowOf(host).getNextStartedActivityForResult().intent;
 
-        CameraService service = Robolectric.buildService(CameraService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(mContext, CameraService.class), service.onBind(null));
+        FakeCameraDevice.bindResizeService();
         CameraScreen screen = Robolectric.buildActivity(CameraScreen.class, cameraIntent).setup().get();
 
         screen.findViewById(R.id.camera_make_photo).performClick();

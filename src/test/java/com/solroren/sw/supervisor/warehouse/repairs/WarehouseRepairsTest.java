@@ -22,7 +22,7 @@ import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
 import com.solroren.sw.supervisor.inventorization.WarehousePosRecordTest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseRepairsTest {
 
-    private final OpenScreens mScreens = new OpenScreens();
-
-    @After
-    public void tearDown() {
-        mScreens.closeAll();
-        SweScreens.logOut();
-    }
+    @Rule
+    public final OpenScreens mScreens = new OpenScreens();
 
     @Test
     public void aPosDueForRepairGetsItsScannedCode() {

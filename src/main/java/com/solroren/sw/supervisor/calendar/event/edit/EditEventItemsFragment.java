@@ -8,77 +8,68 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckedTextView;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.MenuItemCompat;
 
+import com.solroren.dbProviders.mainDb.supervisor.calendar.EventItemModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.Logger;
+import com.solroren.sw.supervisor.attendees.AttendeesListActivity;
+import com.solroren.sw.supervisor.attendees.AttendeesListFragment;
 import com.solroren.sw.supervisor.calendar.db.DbEventItems;
+import com.solroren.sw.supervisor.outlets.OutletsListActivity;
+import com.solroren.sw.supervisor.outlets.OutletsListFragment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
- * Picks the outlets and attendees of an event. The selection maps come from the activity intent
- * (or the saved bundle); each kind is listed under its own header only when the category allows
- * adding it, and a tap checks or unchecks a row (single-select kinds keep one row). Done returns
- * both maps, and the warehouses map passed through, in a RESULT_OK intent.
+ * The outlets and attendees of an event. The rows come from DbEventItems.createEventItems for the
+ * selection: the outlets under their header, each with its attendees, then the attendees of no
+ * listed outlet under theirs. The toolbar's add actions, offered for the kinds the category
+ * allows, open the outlet picker (OutletsListActivity) and the attendee picker
+ * (AttendeesListActivity) with the current selection, and what they hand back replaces it. Done
+ * returns both maps, and the warehouses map passed through, in a RESULT_OK intent.
  */
 public class EditEventItemsFragment extends BaseEditEventItemsFragment {
 
-    private static final int TYPE_OUTLET = 0;
-    private static final int TYPE_ATTENDEE = 1;
+    private static final int REQUEST_CODE_OUTLETS = 1;
+    private static final int REQUEST_CODE_ATTENDEES = 2;
+    /** The EventItemType of a group's header row; 0 is an outlet, 1 an attendee. */
     private static final int TYPE_HEADER = 2;
+    /** Separates the attendees of an outlet in its AttendeesMap; each is "id/name/position". */
+    private static final String ATTENDEES_SEPARATOR = "\u2205\u2207";
 
     private HashMap<Long, String> mOutlets;
     private HashMap<String, String> mAttendees;
-    private boolean[] mIsMultiSelect;
+    private String mEventId;
     private boolean mIsEnabled = true;
-    private final List<Object[]> mRows = new ArrayList<>();
-    private BaseAdapter mAdapter;
+    private DbEventItems.DbEventItemsCmd mItemsCmd;
+    private ArrayAdapter<EventItemModel> mAdapter;
+    private View mEmptyView;
 
     @Override
     @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mShowNavigationBack = true;
-        Bundle extras = getActivity().getIntent().getExtras();
-        Bundle state = savedInstanceState != null ? savedInstanceState : extras;
+        Bundle state = savedInstanceState != null ? savedInstanceState : getActivity().getIntent().getExtras();
         mOutlets = (HashMap<Long, String>) state.getSerializable(EditEventItemsActivity.EXTRAS_EVENT_OUTLETS_TAG);
         mAttendees = (HashMap<String, String>) state.getSerializable(EditEventItemsActivity.EXTRAS_EVENT_ATTENDEES_TAG);
         if (mOutlets == null)
             mOutlets = new HashMap<>();
         if (mAttendees == null)
             mAttendees = new HashMap<>();
-        mIsMultiSelect = new boolean[]{extras.getBoolean(EditEventItemsActivity.EXTRAS_OUTLETS_MULTI_SELECT_TAG),
-                extras.getBoolean(EditEventItemsActivity.EXTRAS_ATTENDEES_MULTI_SELECT_TAG)};
-
-        if (extras.getBoolean(EditEventItemsActivity.EXTRAS_OUTLETS_ADD_ABILITY_TAG))
-            addRows(TYPE_OUTLET, R.string.svm_event_info_outlets, DbEventItems.getAllOutlets());
-        if (extras.getBoolean(EditEventItemsActivity.EXTRAS_ATTENDEES_ADD_ABILITY_TAG))
-            addRows(TYPE_ATTENDEE, R.string.svm_event_info_attendees, DbEventItems.getAllAttendees());
+        mEventId = getActivity().getIntent().getStringExtra(EditEventItemsActivity.EXTRAS_EVENT_ID_TAG);
+        mItemsCmd = DbEventItems.createEventItems(mEventId, mOutlets, mAttendees);
         Logger.log(Event.EditEventItems, Activity.Create);
-    }
-
-    private void addRows(int type, int title, Map<?, String> items) {
-        mRows.add(new Object[]{TYPE_HEADER, null, getString(title)});
-        for (Map.Entry<?, String> item : items.entrySet())
-            mRows.add(new Object[]{type, item.getKey(), item.getValue()});
-    }
-
-    @SuppressWarnings("unchecked")
-    private Map<Object, String> selection(int type) {
-        return (Map<Object, String>) (Map<?, String>) (type == TYPE_OUTLET ? mOutlets : mAttendees);
     }
 
     @Override
@@ -100,22 +91,7 @@ public class EditEventItemsFragment extends BaseEditEventItemsFragment {
     @Override
     protected void onCreateView(LayoutInflater inflater, FrameLayout root, Bundle savedInstanceState) {
         View vwBody = inflater.inflate(R.layout.svm_edit_event_item_frg, null);
-        mAdapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return mRows.size();
-            }
-
-            @Override
-            public Object[] getItem(int position) {
-                return mRows.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        mAdapter = new ArrayAdapter<EventItemModel>(getContext(), 0) {
             @Override
             public int getViewTypeCount() {
                 return 2;
@@ -123,43 +99,41 @@ public class EditEventItemsFragment extends BaseEditEventItemsFragment {
 
             @Override
             public int getItemViewType(int position) {
-                return (int) getItem(position)[0] == TYPE_HEADER ? 1 : 0;
+                return getItem(position).itemType == TYPE_HEADER ? 1 : 0;
             }
 
+            @NonNull
             @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                Object[] row = getItem(position);
-                int type = (int) row[0];
-                if (type == TYPE_HEADER) {
+            public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+                EventItemModel item = getItem(position);
+                if (item.itemType == TYPE_HEADER) {
                     TextView header = (TextView) (convertView != null ? convertView
                             : inflater.inflate(android.R.layout.preference_category, parent, false));
-                    header.setText((String) row[2]);
+                    header.setText(item.name);
                     return header;
                 }
-                CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
-                        : inflater.inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
-                view.setText((String) row[2]);
-                view.setChecked(selection(type).containsKey(row[1]));
-                view.setEnabled(mIsEnabled);
-                view.setOnClickListener(v -> toggle(type, row[1], (String) row[2]));
-                return view;
+                View row = convertView != null ? convertView
+                        : inflater.inflate(android.R.layout.simple_list_item_2, parent, false);
+                ((TextView) row.findViewById(android.R.id.text1)).setText(item.name);
+                StringBuilder details = new StringBuilder(item.itemAddress == null ? "" : item.itemAddress);
+                if (item.attendeesString != null && !item.attendeesString.isEmpty())
+                    for (String attendee : item.attendeesString.split(ATTENDEES_SEPARATOR))
+                        details.append('\n').append(attendee.split("/")[1]);
+                ((TextView) row.findViewById(android.R.id.text2)).setText(details.toString().trim());
+                return row;
             }
         };
-        vwBody.findViewById(R.id.svm_edit_event_item_frg_empty_view).setVisibility(mRows.isEmpty() ? View.VISIBLE : View.GONE);
+        mEmptyView = vwBody.findViewById(R.id.svm_edit_event_item_frg_empty_view);
         ((ListView) vwBody.findViewById(R.id.svm_edit_event_frg_list)).setAdapter(mAdapter);
+        refresh();
         root.addView(vwBody);
     }
 
-    private void toggle(int type, Object id, String name) {
-        if (!mIsEnabled)
-            return;
-        Map<Object, String> selected = selection(type);
-        if (selected.remove(id) == null) {
-            if (!mIsMultiSelect[type])
-                selected.clear();
-            selected.put(id, name);
-        }
-        mAdapter.notifyDataSetChanged();
+    private void refresh() {
+        mItemsCmd.update(mEventId, mOutlets, mAttendees);
+        mAdapter.clear();
+        mAdapter.addAll(mItemsCmd.getItems());
+        mEmptyView.setVisibility(mAdapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -169,18 +143,58 @@ public class EditEventItemsFragment extends BaseEditEventItemsFragment {
 
     @Override
     protected void onCreateToolbarMenu(Menu menu, MenuInflater inflater) {
+        Intent intent = getActivity().getIntent();
+        if (intent.getBooleanExtra(EditEventItemsActivity.EXTRAS_OUTLETS_ADD_ABILITY_TAG, false))
+            MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.event_item_edit_menu_action_bar_add_outlets, Menu.NONE,
+                    R.string.svm_select_outlets).setIcon(R.drawable._ic_ab_add), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+        if (intent.getBooleanExtra(EditEventItemsActivity.EXTRAS_ATTENDEES_ADD_ABILITY_TAG, false))
+            MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.event_item_edit_menu_action_bar_add_attendees, Menu.NONE,
+                    R.string.svm_select_attendee).setIcon(R.drawable.ic_add_people), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.event_item_edit_menu_action_bar_done, Menu.NONE,
                 R.string.svm_done_label).setIcon(R.drawable._ic_ab_done), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         super.onCreateToolbarMenu(menu, inflater);
+        enableViews(mIsEnabled);
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
+        Intent intent = getActivity().getIntent();
+        if (menuItem.getItemId() == R.id.event_item_edit_menu_action_bar_add_outlets) {
+            Logger.log(Event.EditEventItemsAddOutlets, Activity.Click);
+            Intent outlets = new Intent(getActivity(), OutletsListActivity.class);
+            outlets.putExtra(OutletsListFragment.EXTRAS_SELECTED_OUTLETS, new HashMap<>(mOutlets));
+            outlets.putExtra(OutletsListFragment.EXTRAS_MULTI_SELECT, intent.getBooleanExtra(EditEventItemsActivity.EXTRAS_OUTLETS_MULTI_SELECT_TAG, false));
+            outlets.putExtra(OutletsListFragment.EXTRAS_IS_CLONE, intent.getBooleanExtra(EditEventItemsActivity.EXTRAS_IS_CLONE_TAG, false));
+            outlets.putExtra(OutletsListFragment.EXTRAS_KEY_INITIAL_OUTLETS_FOR_EVENT, new HashMap<>(mOutlets));
+            startActivityForResult(outlets, REQUEST_CODE_OUTLETS);
+            return true;
+        }
+        if (menuItem.getItemId() == R.id.event_item_edit_menu_action_bar_add_attendees) {
+            Logger.log(Event.EditEventItemsAddAttendees, Activity.Click);
+            Intent attendees = new Intent(getActivity(), AttendeesListActivity.class);
+            attendees.putExtra(AttendeesListFragment.EXTRAS_SELECTED_ATTENDEES, new HashMap<>(mAttendees));
+            attendees.putExtra(AttendeesListFragment.EXTRAS_MULTI_SELECT, intent.getBooleanExtra(EditEventItemsActivity.EXTRAS_ATTENDEES_MULTI_SELECT_TAG, false));
+            startActivityForResult(attendees, REQUEST_CODE_ATTENDEES);
+            return true;
+        }
         if (menuItem.getItemId() == R.id.event_item_edit_menu_action_bar_done) {
             done();
             return true;
         }
         return super.onMenuItemClick(menuItem);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != android.app.Activity.RESULT_OK || data == null)
+            return;
+        if (requestCode == REQUEST_CODE_OUTLETS)
+            mOutlets = (HashMap<Long, String>) data.getSerializableExtra(OutletsListFragment.EXTRAS_SELECTED_OUTLETS);
+        else if (requestCode == REQUEST_CODE_ATTENDEES)
+            mAttendees = (HashMap<String, String>) data.getSerializableExtra(AttendeesListFragment.EXTRAS_SELECTED_ATTENDEES);
+        refresh();
     }
 
     @Nullable
@@ -211,10 +225,15 @@ public class EditEventItemsFragment extends BaseEditEventItemsFragment {
         getActivity().finish();
     }
 
+    /** A subordinate's event is read-only: its items can't be added to. */
     @Override
     public void enableViews(boolean isEnable) {
         mIsEnabled = isEnable;
-        if (mAdapter != null)
-            mAdapter.notifyDataSetChanged();
+        if (mFragmentToolbar == null)
+            return;
+        Menu menu = mFragmentToolbar.getMenu();
+        for (int id : new int[]{R.id.event_item_edit_menu_action_bar_add_outlets, R.id.event_item_edit_menu_action_bar_add_attendees})
+            if (menu.findItem(id) != null)
+                menu.findItem(id).setVisible(isEnable);
     }
 }

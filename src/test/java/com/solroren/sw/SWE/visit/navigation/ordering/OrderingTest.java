@@ -477,6 +477,7 @@ public class OrderingTest {
         reduction.getButton(Dialog.BUTTON_POSITIVE).performClick();
         SweScreens.idle();
         assertEquals("4/0", MainDbProvider.queryForString("SELECT h.PayForm_id||'/'||(SELECT count(*) FROM tblPreOrderD_E) FROM tblPreOrderH_E h"));
+        LoginFixture.waitFor(() -> findList(pre.getView()) != null); // the list comes back once reloaded
         List<PreOrder> offered = rows(findList(pre.getView()));
         assertEquals("Tea", offered.get(0).mProductName);
     }

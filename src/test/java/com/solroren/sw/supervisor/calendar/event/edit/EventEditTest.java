@@ -18,17 +18,22 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.supervisor.calendar.EventItemModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
+import com.solroren.sw.supervisor.attendees.AttendeesListActivity;
 import com.solroren.sw.supervisor.calendar.SupervisorActivity;
 import com.solroren.sw.supervisor.calendar.event.category_and_type_widget.TreeView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job 2: events created from the calendar's add button with the items their category asks for: a
@@ -39,13 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EventEditTest {
 
-    private final OpenScreens mScreens = new OpenScreens();
-
-    @After
-    public void tearDown() {
-        mScreens.closeAll();
-        SweScreens.logOut();
-    }
+    @Rule
+    public final OpenScreens mScreens = new OpenScreens();
+    private Intent mItemsRequest;
 
     private static AlertDialog dialog(EditEventActivity edit, String tag) {
         SweScreens.idle();
@@ -78,14 +79,17 @@ public class EventEditTest {
         return edit;
     }
 
-    /** The event's items picker: this row checked, Done, its result back in the editor. */
-    private void pickItem(EditEventActivity edit, int row) {
+    /** The event's items screen, opened from the editor. */
+    private EditEventItemsActivity openItems(EditEventActivity edit) {
         edit.findViewById(R.id.svm_event_edit_event_items_add).performClick();
-        Intent request = shadowOf(edit).peekNextStartedActivityForResult().intent;
-        EditEventItemsActivity items = mScreens.follow(EditEventItemsActivity.class);
-        ((ListView) items.findViewById(R.id.svm_edit_event_frg_list)).getChildAt(row).performClick();
+        mItemsRequest = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        return mScreens.follow(EditEventItemsActivity.class);
+    }
+
+    /** The items screen's Done, its result back in the editor. */
+    private void itemsDone(EditEventActivity edit, EditEventItemsActivity items) {
         shadowOf(items).clickMenuItem(R.id.event_item_edit_menu_action_bar_done);
-        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, shadowOf(items).getResultIntent());
+        shadowOf(edit).receiveResult(mItemsRequest, Activity.RESULT_OK, shadowOf(items).getResultIntent());
         SweScreens.idle();
     }
 
@@ -98,7 +102,9 @@ public class EventEditTest {
                 "INSERT INTO tblPOSWarehouses (POSW_ID, ExternalCode, Name, Address) VALUES ('{W1}', 'WH1', 'Main warehouse', 'Dock 1')",
                 "INSERT INTO tblPOSWarehousesByOrganizationalStructure (POSW_ID, OrgStructureID) VALUES ('{W1}', '{ORG}')");
         EditEventActivity edit = newEvent("Count the fridges");
-        pickItem(edit, 0);
+        EditEventItemsActivity items = openItems(edit);
+        ((ListView) items.findViewById(R.id.svm_edit_event_frg_list)).getChildAt(0).performClick();
+        itemsDone(edit, items);
         shadowOf(edit).clickMenuItem(R.id.action_bar_done);
         SweScreens.idle();
 
@@ -113,9 +119,29 @@ public class EventEditTest {
                 "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (2, 'Meeting', 2)",
                 "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (2, 1, 0, 1, 2)",
                 "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T2}', 2, 'Team meeting', 2)",
-                "INSERT INTO tblDecisionMakers (DecisionMakerId, Name) VALUES ('{DM1}', 'Bob Buyer')");
+                "INSERT INTO tblDecisionMakers (DecisionMakerId, Name, ShortName, DMClassificationId, StereotypeId, RoleId, SpecialityId,"
+                        + " CategoryId, SegmentId, Status) VALUES ('{DM1}', 'Bob Buyer', 'Bob', 1, 1, 1, 1, 'C1', 1, 2)",
+                "INSERT INTO tblDMClassification (DMClassificationId, Name) VALUES (1, 'Key')",
+                "INSERT INTO tblDMStereotypes (StereotypeId, Name) VALUES (1, 'Friendly')",
+                "INSERT INTO tblDMRoles (RoleId, Name) VALUES (1, 'Buyer')",
+                "INSERT INTO tblDMSpecialities (SpecialityId, Name) VALUES (1, 'Drinks')",
+                "INSERT INTO tblDMCategories (CategoryId, Name) VALUES ('C1', 'A')",
+                "INSERT INTO tblDMSegments (SegmentId, Name) VALUES (1, 'Retail')");
         EditEventActivity edit = newEvent("Daily sync");
-        pickItem(edit, 1); // the attendee, under the attendees header
+        EditEventItemsActivity items = openItems(edit);
+        SweScreens.tapToolbarItem(items, R.id.event_item_edit_menu_action_bar_add_attendees);
+        Intent request = shadowOf(items).peekNextStartedActivityForResult().intent;
+        AttendeesListActivity picker = mScreens.follow(AttendeesListActivity.class);
+        ListView attendees = picker.findViewById(R.id.add_attendees_list_view);
+        attendees.getAdapter().getView(0, null, attendees).performClick();
+        SweScreens.tapToolbarItem(picker, R.id.attendees_menu_action_bar_done);
+        shadowOf(items).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        SweScreens.idle();
+        // the attendee of no outlet, under the attendees header
+        List<EventItemModel> rows = SweScreens.rows(items.findViewById(R.id.svm_edit_event_frg_list));
+        assertEquals(Arrays.asList(2, 1), Arrays.asList(rows.get(0).itemType, rows.get(1).itemType));
+        assertEquals("Bob Buyer", rows.get(1).name);
+        itemsDone(edit, items);
 
         // daily, ending after 3 events
         edit.findViewById(R.id.svm_edit_event_recurrence_text).performClick();

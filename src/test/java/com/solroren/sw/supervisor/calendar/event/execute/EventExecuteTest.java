@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.gps.CoordinatesService;
 import com.solroren.sw.module.content.ContentTestData;
 import com.solroren.sw.module.content.camera.CameraScreen;
-import com.solroren.sw.module.content.camera.CameraService;
 import com.solroren.sw.module.content.camera.FakeCameraDevice;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
@@ -129,9 +127,7 @@ public class EventExecuteTest {
         groups.getExpandableListAdapter().getGroupView(0, true, null, groups)
                 .findViewById(R.id.content_list_item_add_image).performClick(); // the photo of the visit's content
         ShadowActivity.IntentForResult camera = shadowOf(photos).getNextStartedActivityForResult();
-        CameraService service = Robolectric.buildService(CameraService.class).create().get();
-        shadowOf(LoginFixture.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(LoginFixture.app(), CameraService.class), service.onBind(null));
+        FakeCameraDevice.bindResizeService();
         CameraScreen screen = mScreens.start(CameraScreen.class, camera.intent);
         screen.findViewById(R.id.camera_make_photo).performClick();
         FakeCameraDevice.shoot(screen, ContentTestData.jpeg(0xFF2288CC));

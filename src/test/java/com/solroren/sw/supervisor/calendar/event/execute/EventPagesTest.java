@@ -27,7 +27,7 @@ import com.solroren.sw.supervisor.investment.InvestmentFragment;
 import com.solroren.sw.supervisor.presentation.PresentationFragment;
 import com.solroren.sw.supervisor.questionnaire.QuestionnaireList;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,13 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EventPagesTest {
 
-    private final OpenScreens mScreens = new OpenScreens();
-
-    @After
-    public void tearDown() {
-        mScreens.closeAll();
-        SweScreens.logOut();
-    }
+    @Rule
+    public final OpenScreens mScreens = new OpenScreens();
 
     /**
      * The investment's quantity typed on the pad and the presentation opened are kept, and the

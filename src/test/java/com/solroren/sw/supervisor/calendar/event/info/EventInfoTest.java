@@ -19,7 +19,7 @@ import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.calendar.CalendarTest;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EventInfoTest {
 
-    private final OpenScreens mScreens = new OpenScreens();
-
-    @After
-    public void tearDown() {
-        mScreens.closeAll();
-        SweScreens.logOut();
-    }
+    @Rule
+    public final OpenScreens mScreens = new OpenScreens();
 
     @Test
     public void todaysOwnSessionIsReopenedAndAnEarlierDaysOutletCannotBeStarted() {
