@@ -130,16 +130,21 @@ public class OrderFragment extends OrderingFragment implements OrderAdapter.OnDe
         }
     }
 
+    /** A new keypad for the row, in place of one still showing. */
+    private void openNumPad(OrderProductListModel model) {
+        if (mNumPad != null && mNumPad.isShowing()) {
+            mNumPad.dismiss();
+        }
+        mNumPad = new NumPad.Builder().context(getActivity()).inputType(6).title(model.productName).build();
+    }
+
     /**
      * The keypad of a row's ordered quantity: Done saves it through DbOrderDetail, which refuses
      * (with its message) a quantity above the stock where stock is accounted.
      */
     @Override
     public void onShowOrderCalc(View v, OrderProductListModel model, int position) {
-        if (mNumPad != null && mNumPad.isShowing()) {
-            mNumPad.dismiss();
-        }
-        mNumPad = new NumPad.Builder().context(getActivity()).inputType(6).title(model.productName).build();
+        openNumPad(model);
         mNumPad.setModel(model);
         mNumPad.setInput(FormatterUtility.updateFormat(model.productIsWeight, model.orderedQty,
                 model.basicUnitQtyCurr, model.basicUnitQtyCurr == 1.0));
@@ -161,10 +166,7 @@ public class OrderFragment extends OrderingFragment implements OrderAdapter.OnDe
      */
     @Override
     public void onShowDistributionCalc(View v, OrderProductListModel model, int position) {
-        if (mNumPad != null && mNumPad.isShowing()) {
-            mNumPad.dismiss();
-        }
-        mNumPad = new NumPad.Builder().context(getActivity()).inputType(6).title(model.productName).build();
+        openNumPad(model);
         mNumPad.setInput("-1".equals(model.distribution) ? "" : model.distribution);
         mNumPad.setFilters(new InputFilter[]{new InputFilter.Regx10dot3Filter()});
         mNumPad.setDotButtonEnabled(model.productIsWeight);
