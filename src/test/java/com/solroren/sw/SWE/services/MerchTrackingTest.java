@@ -73,7 +73,8 @@ public class MerchTrackingTest {
         for (int i = 0; i < 2; i++) {
             SweScreens.deliverFix(locationManager, 50.45, 30.52);
         }
-        SweScreens.idle();
+        // the worker's thread writes the fix into the start record
+        LoginFixture.waitFor(() -> MainDbProvider.queryForDouble("SELECT Latitude FROM tblMerchCoordinates") != 0);
         assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblMerchCoordinates"));
         assertEquals(50.45, MainDbProvider.queryForDouble("SELECT Latitude FROM tblMerchCoordinates"), 1e-9);
         assertTrue(MainDbProvider.queryForDouble("SELECT Stime FROM tblMerchCoordinates") > 0);
