@@ -6,17 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.solroren.sw.module.login.activities.SplashScreenActivity;
+import com.solroren.testing.Pictures;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
  * The README's start command (not a test of its own): starts the application (the manifest's
  * Application class) on a fresh install through its launcher, follows the launcher to the screen
  * it opens, prints what that screen shows and saves a picture of it, drawn with Robolectric's
- * native graphics, as target/start-screen.png.
+ * native graphics, as target/pictures/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,32 +50,14 @@ public class StartScreen {
         StringBuilder out = new StringBuilder();
         out.append("Launcher ").append(splash.getClass().getSimpleName())
                 .append(" opened ").append(screen.getClass().getSimpleName()).append(":\n");
-        View root = screen.getWindow().getDecorView();
-        describe(root, out);
+        out.append(Pictures.describe(screen.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            out.append("Dialog over it:\n");
-            describe(dialog.getWindow().getDecorView(), out);
+            out.append("Dialog over it:\n").append(Pictures.describe(dialog.getWindow().getDecorView()));
         }
         System.out.println(out);
 
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
-        if (dialog != null && dialog.isShowing()) {
-            View dialogView = dialog.getWindow().getDecorView();
-            canvas.drawColor(Color.argb(0x80, 0, 0, 0));
-            canvas.save();
-            canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f,
-                    (root.getHeight() - dialogView.getHeight()) / 2f);
-            dialogView.draw(canvas);
-            canvas.restore();
-        }
-        File png = new File("target", "start-screen.png");
-        png.getParentFile().mkdirs();
-        try (FileOutputStream stream = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File png = Pictures.save(screen, "start-screen");
         System.out.println("Picture: " + png.getAbsolutePath());
 
         logIn((LoginActivity) screen, dialog);
@@ -142,7 +117,7 @@ public class StartScreen {
         StringBuilder out = new StringBuilder();
         out.append("Logged in with an imported database (").append(com.solroren.dbProviders.MainDbProvider.getActiveDbName())
                 .append("): ").append(main.getClass().getSimpleName()).append(" shows:\n");
-        describe(main.getWindow().getDecorView(), out);
+        out.append(Pictures.describe(main.getWindow().getDecorView()));
         System.out.println(out);
     }
 
@@ -152,28 +127,6 @@ public class StartScreen {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** One line per visible text, field or button, in screen order. */
-    private static void describe(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            String kind = view instanceof EditText ? "field" : view instanceof Button ? "button" : "text";
-            String shown = text.getText().length() > 0 ? text.getText().toString()
-                    : text.getHint() != null ? "(" + text.getHint() + ")" : "";
-            if (!shown.isEmpty()) {
-                out.append("  ").append(kind).append(": ").append(shown)
-                        .append(view.isEnabled() ? "" : " [disabled]").append('\n');
-            }
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), out);
-            }
         }
     }
 }
