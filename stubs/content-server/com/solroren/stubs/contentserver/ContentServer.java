@@ -37,12 +37,15 @@ import java.util.UUID;
  * <li>UploadChunkedContent: one chunk per call (headers fileName, fileLength, fileOffset, fileHash),
  * written at its offset; the file is kept under its name with the declared hash.</li>
  * <li>GetContent {fileName, seek}: the stored bytes from seek on, 404 when none is stored.</li>
- * <li>ImageRecognition/Authorize {login, password}: a bearer token valid for an hour, for any
- * password;
- * ImageRecognition/ProcessPackage {sessionIds} with that token: code 200 for each session, which is
- * remembered.</li>
+ * <li>ImageRecognition/Authorize {login, password}: a bearer token valid for an hour when the login
+ * is the user's id without braces and the password the upper-case hex SHA-256 of the user's
+ * password, 401 otherwise;
+ * ImageRecognition/ProcessPackage {sessionIds} with that token: for each session, code 200 (and the
+ * session is remembered) when every file of the session has been uploaded whole, 404 for a session
+ * it does not know, 409 for one whose files are missing or incomplete.</li>
  * </ul>
- * Files live in memory; seed the ones to download with putFile. Started by tests.
+ * Files live in memory; seed the ones to download with putFile. The sessions of photo reports, which
+ * the real service learns from the synchronized reports, are told with putSession. Started by tests.
  */
 public class ContentServer implements Closeable {
 
@@ -51,6 +54,9 @@ public class ContentServer implements Closeable {
     private static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
     private final String mAuthorization;
+    private final String mLogin;
+    private final String mPasswordHash;
+    private final Map<String, List<String>> mSessions = new HashMap<>();
     private final Map<String, StoredFile> mFiles = new HashMap<>();
     private final List<String> mTokens = new ArrayList<>();
     private final List<String> mProcessedSessions = new ArrayList<>();
@@ -60,6 +66,7 @@ public class ContentServer implements Closeable {
     private static class StoredFile {
         byte[] data = new byte[0];
         String hash;
+        long length;
     }
 
     /**
@@ -68,6 +75,8 @@ public class ContentServer implements Closeable {
     public ContentServer(String login, String password) {
         mAuthorization = "Basic " + Base64.getEncoder()
                 .encodeToString((login + ":" + password).getBytes(StandardCharsets.UTF_8));
+        mLogin = login.replace("{", "").replace("}", "");
+        mPasswordHash = hex(digest("SHA-256", password.getBytes(StandardCharsets.UTF_8))).toUpperCase();
     }
 
     public ContentServer start() throws IOException {
@@ -98,7 +107,15 @@ public class ContentServer implements Closeable {
         StoredFile file = new StoredFile();
         file.data = data.clone();
         file.hash = hash;
+        file.length = data.length;
         mFiles.put(name, file);
+    }
+
+    /**
+     * A photo-report session (its id without braces) and the unique names of its files.
+     */
+    public synchronized void putSession(String sessionId, String... fileNames) {
+        mSessions.put(sessionId.toLowerCase(), Arrays.asList(fileNames));
     }
 
     /**
@@ -125,16 +142,23 @@ public class ContentServer implements Closeable {
     }
 
     public static String md5(byte[] data) {
+        return hex(digest("MD5", data));
+    }
+
+    private static byte[] digest(String algorithm, byte[] data) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return MessageDigest.getInstance(algorithm).digest(data);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String hex(byte[] digest) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : digest) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -190,6 +214,7 @@ public class ContentServer implements Closeable {
         if (file == null || file.hash == null || !file.hash.equalsIgnoreCase(hash)) {
             file = new StoredFile();
             file.hash = hash;
+            file.length = length;
             mFiles.put(name, file);
         }
         if (offset > file.data.length || offset + body.length > length) {
@@ -216,7 +241,9 @@ public class ContentServer implements Closeable {
     private synchronized void handleImageRecognition(HttpExchange exchange, String method, byte[] body) throws IOException {
         JsonObject request = GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
         if (method.equals("ImageRecognition/Authorize")) {
-            if (request == null || !request.has("login")) {
+            if (request == null || !request.has("login") || !request.has("password")
+                    || !mLogin.equalsIgnoreCase(request.get("login").getAsString())
+                    || !mPasswordHash.equals(request.get("password").getAsString())) {
                 send(exchange, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -234,17 +261,36 @@ public class ContentServer implements Closeable {
             }
             List<Map<String, Object>> answers = new ArrayList<>();
             request.getAsJsonArray("sessionIds").forEach(id -> {
-                mProcessedSessions.add(id.getAsString());
+                List<String> sessionFiles = mSessions.get(id.getAsString().toLowerCase());
                 Map<String, Object> answer = new HashMap<>();
                 answer.put("sessionId", id.getAsString());
-                answer.put("responseCode", 200);
-                answer.put("message", "OK");
+                if (sessionFiles == null) {
+                    answer.put("responseCode", 404);
+                    answer.put("message", "Unknown session");
+                } else if (!uploadedWhole(sessionFiles)) {
+                    answer.put("responseCode", 409);
+                    answer.put("message", "The session's photos are not all uploaded");
+                } else {
+                    mProcessedSessions.add(id.getAsString());
+                    answer.put("responseCode", 200);
+                    answer.put("message", "OK");
+                }
                 answers.add(answer);
             });
             send(exchange, 200, "application/json", GSON.toJson(answers).getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 404, "text/plain", new byte[0]);
         }
+    }
+
+    private boolean uploadedWhole(List<String> sessionFiles) {
+        for (String name : sessionFiles) {
+            StoredFile file = mFiles.get(name);
+            if (file == null || file.data.length != file.length) {
+                return false;
+            }
+        }
+        return !sessionFiles.isEmpty();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -118,6 +118,7 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
-        return new AssetFileDescriptor(openFile(uri, mode), 0, file(ContentUris.parseId(uri)).length());
+        // The whole file, of a length a write may change, as the media provider opens it.
+        return new AssetFileDescriptor(openFile(uri, mode), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
     }
 }

@@ -1,5 +1,8 @@
 package com.solroren.sw.module.content.photo_report.image_recognition;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.GsonBuilder;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.module.content.photo_report.image_recognition.model.ResponseModel;
@@ -46,6 +49,9 @@ public class ImageRecognitionRetrofitProvider {
         if (sApi == null || !baseUrl.equals(sBaseUrl)) {
             sApi = new Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    // Callbacks run on the main thread (they show toasts), as Retrofit's Android
+                    // platform runs them on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create(
                             new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()))
                     .build()

@@ -117,6 +117,9 @@ public class PhotoMatrixTest {
         cropScreen.findViewById(R.id.cropImageButtonCrop).performClick();
         waitUntil(cropScreen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        // The cropped picture was written over the shot: a JPEG again.
+        byte[] saved = java.nio.file.Files.readAllBytes(mMedia.file(shot).toPath());
+        assertTrue(saved.length > 2 && saved[0] == (byte) 0xFF && saved[1] == (byte) 0xD8);
         assertTrue(BitmapFactory.decodeFile(mMedia.file(shot).getPath()) != null);
 
         shadowOf(photoCamera).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
