@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -39,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The photo matrix of a photo-report scene (issue 16, job 4), opened as the content screen opens
@@ -79,7 +83,11 @@ public class PhotoMatrixTest {
         ShadowActivity.IntentForResult camera = shadowOf(matrix).getNextStartedActivityForResult();
         assertEquals(PhotoCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
 
+        // The camera is allowed, so the screen starts CameraX and binds its use cases.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         PhotoCameraActivity photoCamera = Robolectric.buildActivity(PhotoCameraActivity.class, camera.intent).setup().get();
+        idle();
+        ProcessCameraProvider.getInstance(mContext).get(10, TimeUnit.SECONDS);
         idle();
         Uri shot = mMedia.add("31_2024-01-05_10-00-00.jpg", ContentTestData.jpeg(0xFF11AA66));
         photoCamera.onImageSaved(shot, "31_2024-01-05_10-00-00");
