@@ -193,4 +193,36 @@ public class LoginTest {
         assertTrue(SecureStorage.load(app(), "97531864"));
         assertEquals("kept-key", SecureStorage.getDbPassword("other"));
     }
+
+    @Test
+    public void strongPasswordAdviceNamesTheMissingKindsOfCharacters() {
+        // 460 = 2: at least 12 characters of three kinds (upper case, lower case, digits, symbols)
+        registerDb(DB, "INSERT INTO tblMobileModuleUser (MerchName, MMMode) VALUES ('Ann', 0)",
+                "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (460, '2')",
+                "INSERT OR REPLACE INTO tblPreferences (Pref_Id, PrefValue) VALUES (461, '30')");
+        storePassword(PASSWORD);
+        SettingsDb.get().execSQL("UPDATE password SET LastPasswordUpdate = 2451545 WHERE passwordId = 1");
+        LoginActivity login = launch().get();
+        startedActivities();
+        type(login, R.id.frg_login_pass_edtext, PASSWORD);
+        click(login, R.id.frg_login_login_view);
+
+        String[][] advice = {
+                {"abcdefghijkl", "Add upper-case letters, digits or symbols"},
+                {"ABCDEFGHIJKL", "Add lower-case letters, digits or symbols"},
+                {"abcdefgh1234", "Add upper-case letters or symbols"},
+                {"ABCDEFGH+-*/", "Add lower-case letters or digits"}};
+        for (String[] pair : advice) {
+            type(login, R.id.frg_login_new_pass_edtext, pair[0]);
+            type(login, R.id.frg_login_confirm_pass_edtext, pair[0]);
+            click(login, R.id.frg_login_login_view);
+            assertEquals(pair[0], pair[1],
+                    String.valueOf(((EditText) login.findViewById(R.id.frg_login_new_pass_edtext)).getError()));
+        }
+
+        type(login, R.id.frg_login_new_pass_edtext, "Abcdefgh1234");
+        type(login, R.id.frg_login_confirm_pass_edtext, "Abcdefgh1234");
+        click(login, R.id.frg_login_login_view);
+        assertEquals(SecureStorage.getSHA256("Abcdefgh1234"), SettingsDb.getPassword().getPassword());
+    }
 }
