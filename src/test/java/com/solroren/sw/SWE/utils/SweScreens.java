@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,8 +16,12 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.main_board.MainBoardActivity;
+import com.solroren.sw.SWE.main_board.NavigationMenuAdapter;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.module.login.LoginFixture;
@@ -96,6 +101,25 @@ public final class SweScreens {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(fix);
+    }
+
+    /**
+     * Opens the board's drawer and taps its entry of this tag; the board swaps in the entry's
+     * screen when the drawer has closed.
+     */
+    public static Fragment openFromDrawer(MainBoardActivity board, String tag) {
+        DrawerLayout layout = board.getDrawerLayout();
+        layout.openDrawer(Gravity.LEFT, false);
+        idle();
+        ListView drawer = findList(layout.findViewById(com.solroren.sw.corelib.R.id.drawer_layout_navigation_panel));
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (tag.equals(((NavigationMenuAdapter.NavItem) drawer.getAdapter().getItem(i)).getTag()))
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout.computeScroll(); // the frame Robolectric does not draw settles the closing drawer
+        idle();
+        return board.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** A tap later than the double-tap guard of the previous one. */

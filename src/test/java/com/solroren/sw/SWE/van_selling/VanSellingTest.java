@@ -10,12 +10,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.SWE.van_selling.DocumentListModel;
 import com.solroren.dbProviders.mainDb.SWE.van_selling.DocumentProductModel;
+import com.solroren.dbProviders.mainDb.SWE.van_selling.RemainderProductModel;
+import com.solroren.dbProviders.mainDb.SWE.van_selling.RequestListModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.directory.price_lists.ProductInfoFragment;
+import com.solroren.sw.SWE.main_board.MainBoardActivity;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.module.login.LoginFixture;
 
@@ -24,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 8: a van loading document opened from the documents tab (the intent VanDocumentsFragment
+ * Job 8: van selling, opened from the board's drawer, lists today's requests (newest first, the
+ * sort it starts with), documents and van stock; a van loading document opened from the documents tab (the intent VanDocumentsFragment
  * builds) lists its products with their quantities, and a product opens its card; a new van
  * request opened from the requests tab starts a working request for the first central and van
  * warehouses, which Back saves as a draft.
@@ -44,6 +54,36 @@ public class VanSellingTest {
     @After
     public void tearDown() {
         SweScreens.logOut();
+    }
+
+    @Test
+    public void theBoardOpensVanSellingWithItsRequestsDocumentsAndStock() {
+        logIn(DATA[0], DATA[1], DATA[2],
+                "INSERT INTO tblMobileModuleUserProfilesScreenDetails (MobileModuleUserProfileID, DetailID, DetailName, "
+                        + "Group1Name, Group2Name, Group3Name, Value) VALUES ('{P}', 1, 'VanSelling', 'StartPage', 'Content', 'General', 1)",
+                "INSERT INTO tblWarehouseOrderRequestH (WRequestId, RequestType, RequestNo, RequestDate, W_id, W_id_VAN, Status) VALUES "
+                        + "('{R1}', 1, 11, julianday('now', 'localtime', 'start of day', '+1 hours'), 'W1', 'V1', 1), "
+                        + "('{R2}', 1, 12, julianday('now', 'localtime', 'start of day', '+2 hours'), 'W1', 'V1', 1)",
+                "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES ('tblWarehouseOrderH', 'OrderType', '1', 'Loading')",
+                "INSERT INTO tblWarehouseOrderH (WOrderId, OrderDate, OrderType, W_id, W_id_VAN, OrderNo) VALUES (77, julianday('now'), 1, 'W1', 'V1', 5)",
+                "INSERT INTO tblProductStocks (W_Id, Product_Id, Stock) VALUES ('V1', 10, 24)");
+        MainBoardActivity board = start(MainBoardActivity.class, new Intent(LoginFixture.app(), MainBoardActivity.class));
+        Fragment vanSelling = SweScreens.openFromDrawer(board, "VANSELLING");
+        ViewPager pager = vanSelling.getView().findViewById(R.id.frg_van_view_pager);
+
+        List<RequestListModel> requests = rows(findList(page(pager, 0)));
+        assertEquals(Arrays.asList("12", "11"), Arrays.asList(requests.get(0).requestNumber, requests.get(1).requestNumber));
+        List<DocumentListModel> documents = rows(findList(page(pager, 1)));
+        assertEquals("5 Loading", documents.get(0).documentNumber + " " + documents.get(0).documentType);
+        List<RemainderProductModel> stock = rows(findList(page(pager, 2)));
+        assertEquals("Milk 24", stock.get(0).productName + " " + (int) stock.get(0).number);
+    }
+
+    /** The view of the pager's page, once the user has moved to it. */
+    private static View page(ViewPager pager, int position) {
+        pager.setCurrentItem(position, false);
+        SweScreens.idle();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
     @Test

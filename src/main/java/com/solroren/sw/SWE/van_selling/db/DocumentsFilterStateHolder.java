@@ -3,14 +3,16 @@ package com.solroren.sw.SWE.van_selling.db;
 import android.os.Parcel;
 
 /**
- * Filters of the van selling documents list: search, sort, dates (today by default), van warehouse
- * and document type ("ot"/"dt" and the type id, null for any). Kept across recreation.
+ * Filters of the van selling documents list: search, sort (newest first by default), dates (today
+ * by default), van warehouse and document type ("ot"/"dt" and the type id, null for any). Kept
+ * across recreation.
  */
 public class DocumentsFilterStateHolder extends VanListFilterStateHolder {
 
     private String mDocumentTypeId;
 
     public DocumentsFilterStateHolder() {
+        setSortOrder(" ActionDate DESC ");
     }
 
     protected DocumentsFilterStateHolder(Parcel in) {

@@ -3,8 +3,9 @@ package com.solroren.sw.SWE.van_selling.db;
 import android.os.Parcel;
 
 /**
- * Filters of the van selling requests list: search, sort, creation dates (today by default), van
- * warehouse, request type and status (-1 for any). Kept across recreation.
+ * Filters of the van selling requests list: search, sort (newest first by default), creation
+ * dates (today by default), van warehouse, request type and status (-1 for any). Kept across
+ * recreation.
  */
 public class RequestsFilterStateHolder extends VanListFilterStateHolder {
 
@@ -12,6 +13,7 @@ public class RequestsFilterStateHolder extends VanListFilterStateHolder {
     private short mDocumentStatus = -1;
 
     public RequestsFilterStateHolder() {
+        setSortOrder(" CreatedDate DESC ");
     }
 
     protected RequestsFilterStateHolder(Parcel in) {
