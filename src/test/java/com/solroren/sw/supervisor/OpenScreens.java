@@ -38,13 +38,14 @@ public final class OpenScreens extends ExternalResource {
 
     /**
      * Back on a screen from the one opened over it: stopped meanwhile, restarted, given that
-     * screen's result and resumed, in the order of a real return.
+     * screen's result (none when request is null) and resumed, in the order of a real return.
      */
     public void returnTo(Activity activity, Intent request, int resultCode, Intent data) {
         for (ActivityController<?> controller : mOpened)
             if (controller.get() == activity) {
                 controller.pause().stop().restart();
-                Shadows.shadowOf(activity).receiveResult(request, resultCode, data);
+                if (request != null)
+                    Shadows.shadowOf(activity).receiveResult(request, resultCode, data);
                 controller.resume();
                 SweScreens.idle();
                 return;

@@ -2,6 +2,7 @@ package com.solroren.sw.general.outlets_task.journal;
 
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,15 +20,21 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.outlets.OutletListItem;
 import com.solroren.dbProviders.mainDb.outlets_task.journal.GroupModel;
 import com.solroren.dbProviders.mainDb.outlets_task.journal.ItemModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.main_board.MainBoardActivity;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.general.outlets_task.details.TaskActionPopup;
+import com.solroren.sw.general.outlets_task.edit.OutletTaskActivity;
+import com.solroren.sw.general.outlets_task.edit.subjects.DbSubjects;
+import com.solroren.sw.general.outlets_task.edit.subjects.SubjectsActivity;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.pluginApi.IIconButton;
 import com.solroren.sw.supervisor.OpenScreens;
+
+import net.i2p.android.ext.floatingactionbutton.AddFloatingActionButton;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
  * Job 2, the supervisor's side of the outlet tasks: the tasks journal, opened from the board's
  * Tasks button, lists the running task of the supervisor with its outlets counted as executed or
  * not; an outlet opens the task's details, where the action drop-down confirms the executed task
- * in that outlet with a comment.
+ * in that outlet with a comment. Its + button opens a new task, which saves for the outlet picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TasksJournalTest {
@@ -86,10 +93,38 @@ public class TasksJournalTest {
 
         Dialog comment = ((DialogFragment) mJournal.getSupportFragmentManager()
                 .findFragmentByTag("TaskDetailsFragment.DIALOG_FRAGMENT_TASK_CONFIRMATION")).getDialog();
-        editText(comment.getWindow().getDecorView()).setText("Well done");
+        find(comment.getWindow().getDecorView(), EditText.class).setText("Well done");
         ((AlertDialog) comment).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SweScreens.idle();
         assertEquals("Well done", MainDbProvider.queryForString("SELECT ConfirmationComment FROM vwOutletTaskCompletion WHERE TaskId='{C1}'"));
+    }
+
+    @Test
+    public void thePlusButtonMakesANewTaskForTheChosenOutlet() {
+        openJournal();
+        MainDbProvider.execSQL("INSERT INTO tblOutletOwners (OrgStructureID, OL_Id, Status) VALUES ('{ORG}', 101, 2)");
+        find(mJournal.getWindow().getDecorView(), AddFloatingActionButton.class).performClick();
+        OutletTaskActivity wizard = mScreens.follow(OutletTaskActivity.class);
+        ((EditText) wizard.findViewById(R.id.svm_outlet_task_requisite_frg_title)).setText("Count the stock");
+
+        // the subjects page: Outlets, where the supervisor ticks the kiosk
+        ListView types = wizard.findViewById(R.id.frg_task_subjects_types_list);
+        for (int i = 0; i < types.getAdapter().getCount(); i++)
+            if (types.getAdapter().getItemId(i) == DbSubjects.KEY_OUTLETS)
+                SweScreens.tapRow(types, i);
+        SubjectsActivity subjects = mScreens.follow(SubjectsActivity.class);
+        ListView outlets = SweScreens.findList(subjects.findViewById(R.id.activity_frame_layout));
+        for (int i = 0; i < outlets.getAdapter().getCount(); i++)
+            if (((OutletListItem) outlets.getAdapter().getItem(i)).getOutletId() == 101)
+                SweScreens.tapRow(outlets, i);
+        SweScreens.tapToolbarItem(subjects, R.id.outlet_task_subjects_menu_action_bar_done);
+        mScreens.returnTo(wizard, null, 0, null);
+
+        shadowOf(wizard).clickMenuItem(0);
+        SweScreens.idle();
+        assertTrue(wizard.isFinishing());
+        assertEquals("101", MainDbProvider.queryForString("SELECT group_concat(m.Ol_Id) FROM tblOutletTaskTemplates t "
+                + "INNER JOIN tblOutletTaskMap m ON m.TaskTemplateId = t.TaskTemplateId WHERE t.Name = 'Count the stock'"));
     }
 
     /**
@@ -125,11 +160,11 @@ public class TasksJournalTest {
         SweScreens.idle();
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            V found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null)
                 return found;
         }
