@@ -12,4 +12,10 @@ public class EventType implements Serializable {
     public String mName;
     public int mStatus;
     public String mTypeId;
+
+    /** The name, as the category-and-type tree shows a type. */
+    @Override
+    public String toString() {
+        return mName;
+    }
 }

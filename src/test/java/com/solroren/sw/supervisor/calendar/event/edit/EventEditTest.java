@@ -2,6 +2,7 @@ package com.solroren.sw.supervisor.calendar.event.edit;
 
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -36,10 +38,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2: events created from the calendar's add button with the items their category asks for: a
- * warehouse event with its warehouse; a meeting with its attendee, repeated daily three times and
- * with a reminder, saved as the three events of the series, each with the attendee and the
- * reminder, and the edited (mock) event gone.
+ * Job 2: events created from the calendar's add button, of a type picked by its name (Save stays
+ * off until one is), with the items their category asks for: a warehouse event with its
+ * warehouse; a meeting with its attendee, repeated daily three times and with a reminder, saved
+ * as the three events of the series, each with the attendee and the reminder, and the edited
+ * (mock) event gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventEditTest {
@@ -65,14 +68,20 @@ public class EventEditTest {
         return null;
     }
 
-    /** The calendar's add button: a new event of the only category's type, titled. */
-    private EditEventActivity newEvent(String title) {
+    /**
+     * The calendar's add button: a new event of the only category's type, titled. The dialog
+     * names the type and keeps Save off until a type is picked.
+     */
+    private EditEventActivity newEvent(String type, String title) {
         SupervisorActivity home = mScreens.start(SupervisorActivity.class, new Intent(LoginFixture.app(), SupervisorActivity.class));
         home.findViewById(R.id.svm_calendar_frg_add_event).performClick();
         EditEventActivity edit = mScreens.follow(EditEventActivity.class);
         edit.findViewById(R.id.svm_event_edit_category_and_type_layout).performClick();
         AlertDialog types = dialog(edit, "category_and_type");
-        ((TreeView) types.findViewById(R.id.tree_view)).getChildAt(1).performClick();
+        View typeRow = ((TreeView) types.findViewById(R.id.tree_view)).getChildAt(1);
+        assertEquals(type, ((TextView) typeRow.findViewById(R.id.svm_category_and_type_list_item_name)).getText().toString());
+        assertFalse(types.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        typeRow.performClick();
         types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SweScreens.idle();
         ((EditText) edit.findViewById(R.id.svm_event_edit_title)).setText(title);
@@ -101,7 +110,7 @@ public class EventEditTest {
                 "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T3}', 3, 'Stock check', 2)",
                 "INSERT INTO tblPOSWarehouses (POSW_ID, ExternalCode, Name, Address) VALUES ('{W1}', 'WH1', 'Main warehouse', 'Dock 1')",
                 "INSERT INTO tblPOSWarehousesByOrganizationalStructure (POSW_ID, OrgStructureID) VALUES ('{W1}', '{ORG}')");
-        EditEventActivity edit = newEvent("Count the fridges");
+        EditEventActivity edit = newEvent("Stock check", "Count the fridges");
         EditEventItemsActivity items = openItems(edit);
         ((ListView) items.findViewById(R.id.svm_edit_event_frg_list)).getChildAt(0).performClick();
         itemsDone(edit, items);
@@ -127,7 +136,7 @@ public class EventEditTest {
                 "INSERT INTO tblDMSpecialities (SpecialityId, Name) VALUES (1, 'Drinks')",
                 "INSERT INTO tblDMCategories (CategoryId, Name) VALUES ('C1', 'A')",
                 "INSERT INTO tblDMSegments (SegmentId, Name) VALUES (1, 'Retail')");
-        EditEventActivity edit = newEvent("Daily sync");
+        EditEventActivity edit = newEvent("Team meeting", "Daily sync");
         EditEventItemsActivity items = openItems(edit);
         SweScreens.tapToolbarItem(items, R.id.event_item_edit_menu_action_bar_add_attendees);
         Intent request = shadowOf(items).peekNextStartedActivityForResult().intent;
