@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.navigation.VisitScreens;
@@ -20,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 2 (merchandising): the visit lists the outlet's facing places with the standards running
- * today under each, and a standard opens its evaluation screen for that facing place.
+ * today under each, and a standard opens its evaluation screen for that facing place, where a
+ * general evaluation is recorded for the visit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MerchandisingStandardsTest {
@@ -36,7 +40,7 @@ public class MerchandisingStandardsTest {
                 "INSERT INTO tblFacingPlaceTypes (FPType_Id, FPType_ShortName) VALUES (1, 'Shelves')",
                 "INSERT INTO tblFacingPlaces (FP_Id, FPType_Id, FP_LongName, FP_ShortName) VALUES ('FP1', 1, 'Main shelf', 'Shelf')",
                 "INSERT INTO tblMerchandisingStandards (MS_Id, MSShortName, Begin_Time, End_Time, Description) VALUES (1, 'Cola standard', julianday('now', '-1 day'), julianday('now', '+1 day'), 'Two rows of cola')",
-                "INSERT INTO tblEvaluationUnits (EU_Id) VALUES (1)",
+                "INSERT INTO tblEvaluationUnits (EU_Id, ShortName, DataType) VALUES (1, 'Two rows', 2)",
                 "INSERT INTO tblFacingPlacesMSEvaluationUnitLinks (FP_Id, MS_Id, EU_Id, TargetType, Required) VALUES ('FP1', 1, 1, 0, 0)",
                 "INSERT INTO tblMSFacingLinks (Ol_id, FP_Id, MS_ID) VALUES (100, 'FP1', 1)");
 
@@ -52,5 +56,13 @@ public class MerchandisingStandardsTest {
         assertEquals(MerchStandardActivity.class.getName(), standard.getComponent().getClassName());
         assertEquals("FP1", standard.getStringExtra("MerchendisingFragment.FACING_PLACE_ID"));
         assertEquals(1, standard.getIntExtra("MerchendisingFragment.STANDARD_ID", -1));
+
+        // its general evaluation: the yes/no box, ticked, is stored for the visit
+        MerchStandardActivity evaluation = SweScreens.start(MerchStandardActivity.class, standard);
+        ListView evaluations = evaluation.findViewById(R.id.merchandising_list);
+        View row = evaluations.getAdapter().getView(0, null, evaluations);
+        assertEquals("Two rows", ((TextView) row.findViewById(R.id.evaluation_label)).getText().toString());
+        row.findViewById(R.id.id_dialog_checkbox_value).performClick();
+        assertEquals("1", MainDbProvider.queryForString("SELECT ResultValue FROM tblMSCommonResult_E WHERE MS_ID = 1 AND FP_Id = 'FP1' AND Eu_Id = 1"));
     }
 }

@@ -23,8 +23,8 @@ public class GeneralListEntry {
 
     public GeneralListEntry(Cursor c) {
         mFP_Id = c.getString(c.getColumnIndexOrThrow("FP_Id"));
-        mMS_Id = c.getInt(c.getColumnIndexOrThrow("MS_Id"));
-        mEU_Id = c.getInt(c.getColumnIndexOrThrow("EU_Id"));
+        mMS_Id = c.getInt(c.getColumnIndexOrThrow("MS_ID"));
+        mEU_Id = c.getInt(c.getColumnIndexOrThrow("Eu_Id"));
         mName = c.getString(c.getColumnIndexOrThrow("ShortName"));
         mResultValue = c.getString(c.getColumnIndexOrThrow("ResultValue"));
         mResultValueDisplayText = c.getString(c.getColumnIndexOrThrow("ResultValueDisplayText"));
