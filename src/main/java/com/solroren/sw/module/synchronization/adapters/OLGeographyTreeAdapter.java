@@ -244,12 +244,13 @@ public class OLGeographyTreeAdapter extends TreeAdapter<OLGeographyTreeAdapter.G
 
         /**
          * Looks up columns by name, so any query passed to makeArray must alias its columns the
-         * way the base projection does.
+         * way the base projection does. ParentID is matched whatever its case: the base projection
+         * names it as the filter table does (parentId), the parents query as ParentID.
          */
         public GeographyValueModel(Cursor cursor) {
-            mId = cursor.getString(cursor.getColumnIndex("ID"));
+            mId = cursor.getString(cursor.getColumnIndex("Id"));
             mName = cursor.getString(cursor.getColumnIndex("Name"));
-            mParentId = cursor.getString(cursor.getColumnIndex("ParentID"));
+            mParentId = cursor.getString(MainDbProvider.getColumnIndex(cursor.getColumnNames(), "ParentID"));
             mLevel = cursor.getInt(cursor.getColumnIndex("Level"));
             mChildCount = cursor.getInt(cursor.getColumnIndex("ChildCount"));
             mLevelName = cursor.getString(cursor.getColumnIndex("LevelName"));

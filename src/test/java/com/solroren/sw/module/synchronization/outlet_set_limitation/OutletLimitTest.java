@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.sw.corelib.db.DbManager;
 import com.solroren.sw.module.synchronization.R;
 import com.solroren.sw.module.synchronization.SyncServerFixture;
+import com.solroren.sw.module.synchronization.adapters.OLGeographyTreeAdapter;
 import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
 import com.solroren.testing.MainDbFixture;
 
@@ -36,7 +40,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The outlet-set limitation of a supervisor, opened from the sync page: the server counts the
  * outlets the chosen subjects give against the allowed number; a choice over the limit keeps
- * the screen open, one within it lets the sync go on.
+ * the screen open, one within it lets the sync go on. Geography lists the server's subjects as a
+ * tree.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApplication.class)
@@ -68,34 +73,54 @@ public class OutletLimitTest {
         }
     }
 
-    @Test
-    public void choiceWithinLimitLetsSyncGoOn() throws Exception {
+    /**
+     * The limitation screen as the sync page opens it, once the server has counted the outlets
+     * (2 of 1 allowed).
+     */
+    private OLSubjectTypesActivity open() throws InterruptedException {
         Intent start = new Intent(mContext, OLSubjectTypesActivity.class).putExtra("EXTRA_KEY_STARTED_FROM_SYNC", true);
         OLSubjectTypesActivity activity = Robolectric.buildActivity(OLSubjectTypesActivity.class, start).setup().get();
         TextView counts = activity.findViewById(R.id.ol_limit_outlets_count);
         String overLimit = mContext.getString(R.string.label_ol_limit_outlets_count, 2, 1);
         await(() -> overLimit.equals(counts.getText().toString()));
         assertEquals(overLimit, counts.getText().toString());
-        clickDone(activity);
-        assertFalse(activity.isFinishing());
+        return activity;
+    }
 
-        // "Add subject types" brings the outlet types; the user picks one of them.
+    /**
+     * "Add subject types" brings the type the user picks; its row, once loaded, opens its
+     * subjects: the intent of that screen.
+     */
+    private static Intent addAndOpenType(OLSubjectTypesActivity activity, int type, int subjects) throws InterruptedException {
         activity.findViewById(R.id.ol_limit_add_subject_types).performClick();
         ShadowActivity shadow = Shadows.shadowOf(activity);
         Intent add = shadow.getNextStartedActivityForResult().intent;
         ArrayList<Integer> types = new ArrayList<>();
-        types.add(1);
+        types.add(type);
         shadow.receiveResult(add, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("EXTRA_KEY_CHECKED_ITEM_IDS", types));
-        await(() -> OLDataProxy.createSubjectsList(1).getItems().size() == 2);
+        await(() -> OLDataProxy.createSubjectsList(type).getItems().size() == subjects);
+        TextView counts = activity.findViewById(R.id.ol_limit_outlets_count);
+        android.widget.ListView typeList = (android.widget.ListView) ((ViewGroup) counts.getParent()).getChildAt(2);
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(typeList).performItemClick(0);
+        Intent open = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(type, open.getIntExtra(OLSubjectsActivity.BUNDLE_KEY_SUBJECT_TYPE, -1));
+        return open;
+    }
+
+    @Test
+    public void choiceWithinLimitLetsSyncGoOn() throws Exception {
+        OLSubjectTypesActivity activity = open();
+        TextView counts = activity.findViewById(R.id.ol_limit_outlets_count);
+        clickDone(activity);
+        assertFalse(activity.isFinishing());
+
+        // The user picks the outlet types and one of them; the subjects screen stores the choice and answers.
+        Intent subjects = addAndOpenType(activity, 1, 2);
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add("1");
         OLDataProxy.updateSubject(1, chosen);
-        // The loaded type opens its subjects; the subjects screen stores the choice and answers.
-        android.widget.ListView typeList = (android.widget.ListView) ((android.view.ViewGroup) counts.getParent()).getChildAt(2);
-        ShadowLooper.idleMainLooper();
-        Shadows.shadowOf(typeList).performItemClick(0);
-        Intent subjects = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(1, subjects.getIntExtra(OLSubjectsActivity.BUNDLE_KEY_SUBJECT_TYPE, -1));
+        ShadowActivity shadow = Shadows.shadowOf(activity);
         shadow.receiveResult(subjects, Activity.RESULT_OK, new Intent().putExtra("EXTRA_KEY_SUBJECT_SET_CHANGED", true));
         String withinLimit = mContext.getString(R.string.label_ol_limit_outlets_count, 1, 1);
         await(() -> withinLimit.equals(counts.getText().toString()));
@@ -104,6 +129,24 @@ public class OutletLimitTest {
         clickDone(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+    }
+
+    @Test
+    public void geographyListsItsSubjects() throws Exception {
+        // the server's geography: a region and its town
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sqlite:" + mServer.server.getStore().getDataFile(SyncServerFixture.DB_NAME));
+             java.sql.Statement s = c.createStatement()) {
+            s.executeUpdate("insert into [#subjects] values(15, '{G1}', 1, 1, null, 'North'), (15, '{G2}', 2, 2, '{G1}', 'Harbour town')");
+        }
+        OLSubjectTypesActivity activity = open();
+        Intent open = addAndOpenType(activity, 15, 2);
+        OLSubjectsActivity geography = Robolectric.buildActivity(OLSubjectsActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup frame = geography.findViewById(com.solroren.sw.corelib.R.id.fragment_frame_layout);
+        RecyclerView tree = (RecyclerView) frame.getChildAt(frame.getChildCount() - 1);
+        // the one root, open on its town: both rows laid out
+        assertEquals(2, tree.getChildCount());
+        assertEquals("North", ((OLGeographyTreeAdapter) tree.getAdapter()).getItem(0).getName());
     }
 
     private static void clickDone(OLSubjectTypesActivity activity) {
