@@ -3,6 +3,7 @@ package com.solroren.sw.SWE.visit.navigation.distribution;
 import static com.solroren.sw.SWE.utils.SweScreens.findList;
 import static com.solroren.sw.SWE.utils.SweScreens.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * Job 1 (distribution): the visit lists for presence, facing and stock the products the visit's
  * customer deals in (by activity type), not the others, and not bonus products; a row opens the
- * product's details.
+ * product's details. The list is laid out with its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DistributionActivityTest {
@@ -56,6 +57,9 @@ public class DistributionActivityTest {
         List<DistributionModel> shown = rows(list);
         assertEquals(1, shown.size());
         assertEquals(5, shown.get(0).mProductId);
+        // the list is laid out and its row built with the product's name
+        assertTrue(list.getHeight() > 0);
+        assertEquals("Cola", ((TextView) list.getChildAt(0).findViewById(R.id.distribution_frg_row_name)).getText().toString());
 
         DistributionListFragment products = (DistributionListFragment) page.getChildFragmentManager()
                 .findFragmentByTag(DistributionListFragment.class.getName());
@@ -65,11 +69,11 @@ public class DistributionActivityTest {
         assertEquals("Cola", ((TextView) details.getView().findViewById(R.id.frg_distribution_detail_product_name)).getText().toString());
     }
 
-    /** The list once its loader thread has delivered the rows. */
+    /** The list once its loader thread has delivered the rows and the first row is laid out. */
     private static ListView loaded(Fragment page) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ListView list = findList(page.getView());
-            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0)
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0)
                 return list;
             Thread.sleep(50);
             SweScreens.idle();

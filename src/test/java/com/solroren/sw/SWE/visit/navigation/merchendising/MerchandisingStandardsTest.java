@@ -2,9 +2,9 @@ package com.solroren.sw.SWE.visit.navigation.merchendising;
 
 import static com.solroren.sw.SWE.utils.SweScreens.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,9 +43,9 @@ public class MerchandisingStandardsTest {
         RecyclerView list = visit.findViewById(R.id.merchandising_list);
         // the facing place, then its standard
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        // laid out on the screen with both rows
+        assertTrue(list.getHeight() > 0);
+        assertEquals(2, list.getChildCount());
 
         list.getChildAt(1).performClick();
         Intent standard = nextStarted();

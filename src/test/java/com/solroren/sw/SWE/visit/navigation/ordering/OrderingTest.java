@@ -173,6 +173,19 @@ public class OrderingTest {
         press(page.getView(), "OK");
     }
 
+    /** A laid-out row shows the product's name, then its quantity on the same line to the right. */
+    static void nameFirst(View row, int nameId, String name, int quantityId) {
+        TextView nameView = row.findViewById(nameId);
+        View quantity = row.findViewById(quantityId);
+        assertEquals(name, nameView.getText().toString());
+        int[] at = new int[2];
+        int[] qtyAt = new int[2];
+        nameView.getLocationInWindow(at);
+        quantity.getLocationInWindow(qtyAt);
+        assertTrue(nameView.getWidth() > 0 && at[0] + nameView.getWidth() <= qtyAt[0]);
+        assertTrue(at[1] < qtyAt[1] + quantity.getHeight() && qtyAt[1] < at[1] + nameView.getHeight());
+    }
+
     @Test
     public void theKeypadOrdersTheProductsOfTheTreeRowWithinStock() {
         BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP, TREE));
@@ -192,6 +205,7 @@ public class OrderingTest {
         assertEquals("Tea 4.00 9.0", shown.get(0).productName + " " + shown.get(0).productPrice + " " + shown.get(0).productStockValue);
 
         order(page, "2");
+        nameFirst(findList(page.getView()).getChildAt(0), R.id.item_frg_order_row_product_name, "Tea", R.id.item_frg_order_row_order_value_click);
         assertEquals(2, MainDbProvider.queryForDouble("SELECT Product_qty FROM tblOutletOrderD WHERE OrderNo=1 AND Product_Id=6 AND Edit=1"), 0);
         assertEquals(4, MainDbProvider.queryForDouble("SELECT Price FROM tblOutletOrderD WHERE OrderNo=1 AND Product_Id=6"), 0);
         assertEquals("Amount: 8.00", ((TextView) pager.getView().findViewById(R.id.order_sum)).getText().toString());
@@ -214,6 +228,8 @@ public class OrderingTest {
         List<ProductTotalListModel> lines = rows(findList(total.getView()));
         assertEquals(1, lines.size());
         assertEquals("Cola 0.5 2.0 20.0", lines.get(0).mProductName + " " + lines.get(0).mProductQty + " " + lines.get(0).mOrderSumValue);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        nameFirst(findList(total.getView()).getChildAt(0), R.id.row_frg_order_total_product_name, "Cola", R.id.item_frg_order_total_order_value_area);
         assertEquals("Amount: 20.00", ((TextView) pager.getView().findViewById(R.id.order_sum)).getText().toString());
     }
 
@@ -230,6 +246,7 @@ public class OrderingTest {
         assertEquals("Drinks", ((TextView) detail.findViewById(R.id.frg_order_detail_product_category)).getText().toString());
         // the stock of 3 less the 2 ordered
         assertEquals("1", ((TextView) detail.findViewById(R.id.frg_order_detail_order_stock)).getText().toString());
+        assertTrue(detail.findViewById(R.id.holder_frg_order_detail_order_value).getHeight() > 0);
         detail.finish();
 
         // the customer signs on the total page's menu; leaving the pad keeps the signature in the order
