@@ -2,6 +2,7 @@ package com.solroren.sw.SWE.visit.navigation.merchendising;
 
 import static com.solroren.sw.SWE.utils.SweScreens.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -47,9 +48,9 @@ public class MerchandisingStandardsTest {
         RecyclerView list = visit.findViewById(R.id.merchandising_list);
         // the facing place, then its standard
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        // laid out on the screen with both rows
+        assertTrue(list.getHeight() > 0);
+        assertEquals(2, list.getChildCount());
 
         list.getChildAt(1).performClick();
         Intent standard = nextStarted();
@@ -60,7 +61,8 @@ public class MerchandisingStandardsTest {
         // its general evaluation: the yes/no box, ticked, is stored for the visit
         MerchStandardActivity evaluation = SweScreens.start(MerchStandardActivity.class, standard);
         ListView evaluations = evaluation.findViewById(R.id.merchandising_list);
-        View row = evaluations.getAdapter().getView(0, null, evaluations);
+        assertTrue(evaluations.getHeight() > 0);
+        View row = evaluations.getChildAt(0);
         assertEquals("Two rows", ((TextView) row.findViewById(R.id.evaluation_label)).getText().toString());
         row.findViewById(R.id.id_dialog_checkbox_value).performClick();
         assertEquals("1", MainDbProvider.queryForString("SELECT ResultValue FROM tblMSCommonResult_E WHERE MS_ID = 1 AND FP_Id = 'FP1' AND Eu_Id = 1"));
