@@ -149,10 +149,11 @@ public class OLOrgStructureTreeAdapter extends TreeAdapter<OLOrgStructureTreeAda
 
         /**
          * Expects the column set produced by the queries above; mIsExpanded and mSelectedState
-         * keep their defaults.
+         * keep their defaults. Id is matched whatever its case: the node queries alias it Id, the
+         * parents query returns its items table's ID.
          */
         public OrgStructureValueModel(Cursor cursor) {
-            mId = cursor.getString(cursor.getColumnIndex("ID"));
+            mId = cursor.getString(MainDbProvider.getColumnIndex(cursor.getColumnNames(), "Id"));
             mName = cursor.getString(cursor.getColumnIndex("Name"));
             mParentId = cursor.getString(cursor.getColumnIndex("ParentID"));
             mLevel = cursor.getInt(cursor.getColumnIndex("Level"));

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.sw.corelib.db.DbManager;
+import com.solroren.sw.corelib.ui.toolbar.filter.adapters.TreeAdapter;
 import com.solroren.sw.module.synchronization.R;
 import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.sw.module.synchronization.adapters.OLGeographyTreeAdapter;
@@ -40,8 +41,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The outlet-set limitation of a supervisor, opened from the sync page: the server counts the
  * outlets the chosen subjects give against the allowed number; a choice over the limit keeps
- * the screen open, one within it lets the sync go on. Geography lists the server's subjects as a
- * tree.
+ * the screen open, one within it lets the sync go on. Geography and the org structure list
+ * the server's subjects as trees.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApplication.class)
@@ -131,22 +132,44 @@ public class OutletLimitTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
     }
 
+    /**
+     * The server holds the given subjects (subjType, subjId, subjLevel, realLevel, parentId,
+     * subjName); the user adds their type on the limitation screen and opens it: its tree.
+     */
+    private RecyclerView openTree(int type, String subjects, int count) throws Exception {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sqlite:" + mServer.server.getStore().getDataFile(SyncServerFixture.DB_NAME));
+             java.sql.Statement s = c.createStatement()) {
+            s.executeUpdate("insert into [#subjects] values" + subjects);
+        }
+        OLSubjectTypesActivity activity = open();
+        Intent open = addAndOpenType(activity, type, count);
+        OLSubjectsActivity screen = Robolectric.buildActivity(OLSubjectsActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup frame = screen.findViewById(com.solroren.sw.corelib.R.id.fragment_frame_layout);
+        return (RecyclerView) frame.getChildAt(frame.getChildCount() - 1);
+    }
+
     @Test
     public void geographyListsItsSubjects() throws Exception {
         // the server's geography: a region and its town
-        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sqlite:" + mServer.server.getStore().getDataFile(SyncServerFixture.DB_NAME));
-             java.sql.Statement s = c.createStatement()) {
-            s.executeUpdate("insert into [#subjects] values(15, '{G1}', 1, 1, null, 'North'), (15, '{G2}', 2, 2, '{G1}', 'Harbour town')");
-        }
-        OLSubjectTypesActivity activity = open();
-        Intent open = addAndOpenType(activity, 15, 2);
-        OLSubjectsActivity geography = Robolectric.buildActivity(OLSubjectsActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
-        ViewGroup frame = geography.findViewById(com.solroren.sw.corelib.R.id.fragment_frame_layout);
-        RecyclerView tree = (RecyclerView) frame.getChildAt(frame.getChildCount() - 1);
+        RecyclerView tree = openTree(15, "(15, '{G1}', 1, 1, null, 'North'), (15, '{G2}', 2, 2, '{G1}', 'Harbour town')", 2);
         // the one root, open on its town: both rows laid out
         assertEquals(2, tree.getChildCount());
         assertEquals("North", ((OLGeographyTreeAdapter) tree.getAdapter()).getItem(0).getName());
+    }
+
+    @Test
+    public void orgStructureListsItsSubjects() throws Exception {
+        // the server's org structure: a division and its team, no staff linked
+        RecyclerView tree = openTree(17, "(17, '{O1}', 1, 1, null, 'Sales'), (17, '{O2}', 2, 2, '{O1}', 'East team')", 2);
+        // the one root, laid out closed; its arrow opens it on its team
+        assertEquals(1, tree.getChildCount());
+        assertTrue(tree.getChildAt(0).getHeight() > 0);
+        ((TreeAdapter.ViewHolder) tree.findViewHolderForAdapterPosition(0)).mExpandView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, tree.getChildCount());
+        assertEquals("Sales", ((TreeAdapter.ViewHolder) tree.findViewHolderForAdapterPosition(0)).mName.getText().toString());
+        assertEquals("East team", ((TreeAdapter.ViewHolder) tree.findViewHolderForAdapterPosition(1)).mName.getText().toString());
     }
 
     private static void clickDone(OLSubjectTypesActivity activity) {
