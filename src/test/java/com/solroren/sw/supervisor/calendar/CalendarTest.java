@@ -49,7 +49,7 @@ import java.util.List;
  * Jobs 1 and 4: the supervisor's home (the calendar the login opens) lists the supervisor's event
  * of today in its week and month views, and a tap on it opens the event's info with its outlet. Job 2: its add button creates an event,
  * refused until it has a title, a type and the outlet its category requires. Job 3: in supervisor
- * mode 1 the event is a route, opened from the calendar in the visit editor and saved renamed.
+ * mode 1 the event is a route, opened from the calendar in the visit editor with its outlet listed, and saved renamed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -80,6 +80,9 @@ public class CalendarTest {
         List<EventModel> rows = SweScreens.rows(list);
         assertEquals(1, rows.size());
         assertEquals("Check the corner shop", rows.get(0).mName);
+        // laid out beside the add button, its row drawn
+        assertTrue(home.findViewById(R.id.calendar_main_container).getHeight() > 0);
+        assertEquals("Check the corner shop", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
 
         // the month view lists it too
         home.getSupportActionBar().setSelectedNavigationItem(CalendarFragment.VIEW_TYPE_MONTH);
@@ -157,6 +160,11 @@ public class CalendarTest {
         EditVisitActivity route = mScreens.follow(EditVisitActivity.class);
         EditText title = route.findViewById(R.id.svm_event_edit_title);
         assertEquals("Check the corner shop", title.getText().toString());
+        // the form scrolls with its outlet list laid out, the outlet's row drawn
+        ExpandableListView outlets = route.findViewById(R.id.frg_edit_visit_outlet_list_view);
+        assertTrue(outlets.getHeight() > 0);
+        assertEquals("Corner shop", ((TextView) outlets.getChildAt(0)
+                .findViewById(R.id.item_merch_audit_expandable_parent_group_title)).getText().toString());
 
         shadowOf(route).clickMenuItem(2); // Edit: the route opens for viewing
         title.setText("Corner shop route");

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -105,6 +106,11 @@ public class EventEditTest {
         EditEventItemsActivity items = openItems(edit);
         ((ListView) items.findViewById(R.id.svm_edit_event_frg_list)).getChildAt(0).performClick();
         itemsDone(edit, items);
+        // the editor's items heading and warehouse count laid out on the form
+        TextView count = edit.findViewById(R.id.svm_event_edit_warehouses_qty);
+        assertEquals("1", count.getText().toString());
+        assertTrue(count.isShown() && count.getHeight() > 0);
+        assertTrue(edit.findViewById(R.id.svm_event_edit_event_items_title).getHeight() > 0);
         shadowOf(edit).clickMenuItem(R.id.action_bar_done);
         SweScreens.idle();
 
