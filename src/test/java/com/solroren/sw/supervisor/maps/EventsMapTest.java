@@ -1,6 +1,7 @@
 package com.solroren.sw.supervisor.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,7 +57,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 5: the visits board's (main board's "Visits") map shows the board's outlets as markers, draws
- * the route through them and lists their owners. Play services can't render a map here, so the map
+ * the route through them and lists their owners; the map fills the screen. Play services can't render a map here, so the map
  * fragment hands the screen a GoogleMap whose delegate (the renderer's side) records the markers
  * and lines the screen adds.
  */
@@ -104,6 +105,8 @@ public class EventsMapTest {
         assertEquals(2, outlets.size());
         shadowOf(board).clickMenuItem(R.id.svm_visit_show_on_map);
         GoogleMapEventActivity map = mScreens.follow(GoogleMapEventActivity.class);
+        // the map fills the screen under the outlet panel, which stays hidden until a pin is tapped
+        assertTrue(map.getSupportFragmentManager().findFragmentById(R.id.map).getView().getHeight() > 0);
         // the map view's own buttons (toolbar 4 beside button 1) that the screen moves
         RelativeLayout buttons = new RelativeLayout(map);
         for (int id = 1; id <= 4; id += 3) {

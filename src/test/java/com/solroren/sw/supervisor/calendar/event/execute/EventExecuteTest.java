@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -53,7 +54,7 @@ import java.util.List;
 
 /**
  * Job 5: the event's outlet started from the event info opens the execution with the pages of the
- * event type's activities (tasks, POS equipment), and finishing it saves the session.
+ * event type's activities (tasks, POS equipment, its list laid out), and finishing it saves the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventExecuteTest {
@@ -78,6 +79,10 @@ public class EventExecuteTest {
         ViewPager pages = visit.findViewById(R.id.view_pager);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(visit.getString(R.string.svm_event_execution_title_tasks), pages.getAdapter().getPageTitle(0));
+        // the equipment page's list takes the page under its column titles
+        View equipment = visit.findViewById(R.id.frg_pos_equipment_listview);
+        assertTrue(equipment.getHeight() > 0);
+        assertEquals(((View) equipment.getParent()).getHeight(), equipment.getBottom());
 
         shadowOf(visit).clickMenuItem(R.id.event_execution_menu_action_bar_finish);
         LoginFixture.waitFor(visit::isFinishing);

@@ -1,6 +1,7 @@
 package com.solroren.sw.supervisor.calendar.event.execute;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -81,8 +82,9 @@ public class EventPagesTest {
     }
 
     /**
-     * The distribution page captures the product's presence with a tap and its price on the pad,
-     * in the capture modes of the activity's property list; the finished visit saves them.
+     * The distribution page lists the product below its column titles and captures its presence
+     * with a tap and its price on the pad, in the capture modes of the activity's property list;
+     * the finished visit saves them.
      */
     @Test
     public void aProductsPresenceAndPriceAreCapturedAndSaved() {
@@ -98,6 +100,8 @@ public class EventPagesTest {
         ListView list = distribution.getView().findViewById(R.id.distribution_list);
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertEquals("Cola", ((TextView) row.findViewById(R.id.svm_distribution_frg_row_name)).getText().toString());
+        // the row stands below the page's head (its toolbar and column titles), not under it
+        assertTrue(row.getTop() >= distribution.getView().findViewById(R.id.fragment_scroll_container).getHeight());
         row.findViewById(R.id.svm_distribution_frg_row_dist_holder).performClick();
         SweScreens.idle();
         row = list.getChildAt(list.getHeaderViewsCount());
