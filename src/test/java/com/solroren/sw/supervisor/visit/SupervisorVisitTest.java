@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,9 +22,11 @@ import com.solroren.dbProviders.mainDb.supervisor.visit.AuditMerchModel;
 import com.solroren.dbProviders.mainDb.supervisor.visit.AuditOutletModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.calendar.CalendarTest;
+import com.solroren.sw.supervisor.calendar.SupervisorActivity;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
 import com.solroren.sw.supervisor.visit.model.EventWithoutOutletsModel;
 
@@ -29,13 +34,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 7 and 8: the visits board (main board's "Visits") lists the outlet of today's event and
  * opens its outlet card for that event; the visit preferences of that outlet open the event's
  * execution in a new session and end with the visit's result. The board's merchandising audit
  * lists today's audit of a merchandiser with its outlet, opened in its card; its events without
- * outlets list today's event of a category that needs none, started from its row.
+ * outlets list today's event of a category that needs none, started from its row. A merchandising
+ * audit route created from the calendar takes the outlets of the merchandiser's day picked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorVisitTest {
@@ -129,6 +136,49 @@ public class SupervisorVisitTest {
         assertEquals(EventExecuteActivity.class.getName(), execution.getComponent().getClassName());
         assertEquals("{E3}", execution.getStringExtra(EventExecuteActivity.EXTRA_EVENT_ID));
         assertTrue(execution.getBooleanExtra(EventExecuteActivity.EXTRA_KEY_EDIT_AVAILABILITY, false));
+    }
+
+    @Test
+    public void aMerchAuditRouteTakesTheOutletsOfTheMerchandisersDay() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (484, '1')", // supervisor mode 1: routes
+                "INSERT INTO tblOrganizationalStructure (OrgStructureID, Name, Status) VALUES ('{M1}', 'Bob', 2)",
+                "INSERT INTO tblOutlets (OL_Id, OLName, OLAddress, Status) VALUES (100, 'Corner shop', 'Main St 1', 2)",
+                // Bob visited the corner shop today
+                "INSERT INTO tblOutletCardH (OLCard_Id, Edit, OL_Id, OrgStructureID, OLCardDate, SyncStatus)"
+                        + " VALUES (1, 0, 100, '{M1}', julianday('now', 'localtime', 'start of day'), 1)");
+        SupervisorActivity home = mScreens.start(SupervisorActivity.class, new Intent(LoginFixture.app(), SupervisorActivity.class));
+
+        // the calendar's add button offers the kinds of route; the first is a merchandising audit
+        home.findViewById(R.id.svm_calendar_frg_add_event).performClick();
+        SweScreens.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+        EditVisitActivity route = mScreens.follow(EditVisitActivity.class);
+        route.findViewById(R.id.svm_event_edit_event_items_add).performClick();
+        Intent request = shadowOf(route).peekNextStartedActivityForResult().intent;
+        EditVisitMerchAuditItemsActivity picker = mScreens.follow(EditVisitMerchAuditItemsActivity.class);
+
+        // the merchandisers laid out with their visit days; Bob's day lists his outlet
+        ExpandableListView merchandisers = picker.findViewById(R.id.frg_edit_visit_outlet_agents_list_view);
+        assertTrue(merchandisers.getHeight() > 0);
+        TextView bob = merchandisers.getChildAt(0).findViewById(R.id.item_merch_audit_expandable_parent_group_title);
+        assertTrue(bob.getText().toString(), bob.getText().toString().startsWith("Bob"));
+        SweScreens.tapRow(merchandisers, 0);
+        SweScreens.tapRow(merchandisers, 1);
+        ListView outlets = ((ListViewEmpty) picker.findViewById(R.id.frg_edit_visit_outlet_list_view_empty)).getListView();
+        assertEquals("Corner shop", title(outlets.getChildAt(0)));
+
+        shadowOf(picker).clickMenuItem(R.id.event_item_edit_menu_action_bar_done);
+        mScreens.returnTo(route, request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ExpandableListView routeOutlets = route.findViewById(R.id.frg_edit_visit_outlet_list_view);
+        assertTrue(routeOutlets.getHeight() > 0);
+        assertEquals("Corner shop", title(routeOutlets.getChildAt(0)));
+        assertEquals("Bob", ((TextView) route.findViewById(R.id.svm_event_edit_audit_merch)).getText().toString());
+    }
+
+    private static String title(View outletRow) {
+        return ((TextView) outletRow.findViewById(R.id.item_merch_audit_expandable_parent_group_title)).getText().toString();
     }
 
     private static ViewPager pager(View view) {
