@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -54,7 +56,8 @@ import java.util.List;
 
 /**
  * Job 5: the event's outlet started from the event info opens the execution with the pages of the
- * event type's activities (tasks, POS equipment, its list laid out), and finishing it saves the session.
+ * event type's activities (tasks, POS equipment, its list laid out), and finishing it saves the session;
+ * an outlet that could not be visited is saved with the reason picked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventExecuteTest {
@@ -182,6 +185,30 @@ public class EventExecuteTest {
         assertEquals(50.46, MainDbProvider.queryForDouble("SELECT FinishLatitude " + row), 1e-9);
         assertEquals(30.53, MainDbProvider.queryForDouble("SELECT FinishLongitude " + row), 1e-9);
         assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblEventExecutionSessionH WHERE SessionId = '" + session + "'"));
+    }
+
+    /**
+     * An outlet that could not be visited: the visit menu's availability entry offers the reasons,
+     * and the one picked is saved with the visit.
+     */
+    @Test
+    public void anInaccessibleOutletIsSavedWithThePickedReason() {
+        EventExecuteActivity visit = openOutletsVisit(mScreens, () -> MainDbProvider.execSQL("INSERT INTO tblInaccessibilityReasons"
+                + " (Reason_Id, Reason, Status) VALUES (0, 'Visited', 2), (3, 'Closed for repairs', 2)"), "svm_Task");
+        ListView menu = visit.findViewById(R.id.navigation_list);
+        String availability = visit.getString(R.string.label_visit_outlet_availability);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (availability.equals(menu.getAdapter().getItem(i)))
+                SweScreens.tapRow(menu, i);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner reasons = ask.findViewById(R.id.svm_outlet_availability_spinner);
+        reasons.setSelection(1);
+        SweScreens.idle();
+        // the picked reason shown in the picker's row
+        assertEquals("Closed for repairs", ((TextView) reasons.getSelectedView().findViewById(R.id.item_inaccessible_title)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginFixture.waitFor(visit::isFinishing);
+        assertEquals(3, MainDbProvider.queryForInt("SELECT ReasonId FROM tblEventExecutionSessionH WHERE EventId = '{E1}' AND Inaccessible = 1"));
     }
 
     /** The event's outlet visit with the given pages, opened from the event info as the calendar does. */
