@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -226,7 +227,11 @@ public class DirectoriesTest {
         ProductWarehouseRowModel milk = (ProductWarehouseRowModel) rows(list).get(0);
         assertEquals(5.0, milk.mVanStocks, 0.001);
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.item_warehouse_row_balance_van).performClick();
+        // the list takes the screen and shows the product's row, whose van cell opens the keypad
+        assertTrue(list.getHeight() > 0);
+        View row = list.getChildAt(0);
+        assertEquals("Milk", ((TextView) row.findViewById(R.id.item_warehouse_row_product_name)).getText().toString());
+        row.findViewById(R.id.item_warehouse_row_balance_van).performClick();
         idle();
         press(stock.getWindow().getDecorView(), "C", "1", "2", "OK");
         assertEquals(12.0, MainDbProvider.queryForDouble("SELECT Stock FROM tblProductStocks WHERE W_Id = 'V1' AND Product_Id = 10"), 0.001);

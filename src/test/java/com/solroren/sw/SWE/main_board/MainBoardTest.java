@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.directory.DirectoriesBoardFragment;
@@ -64,7 +61,7 @@ public class MainBoardTest {
 
         // as the login opens it
         MainBoardActivity board = start(MainBoardActivity.class, new Intent(LoginFixture.app(), MainBoardActivity.class));
-        ListView drawer = findDrawer(board.getWindow().getDecorView());
+        ListView drawer = SweScreens.findDrawer(board.getWindow().getDecorView());
         assertNotNull(drawer);
         List<String> tags = new ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -72,15 +69,8 @@ public class MainBoardTest {
         }
         assertEquals(Arrays.asList("DASHBOARD", "VISITS", "REPORTS", "DIRECTORIES"), tags);
 
-        // the user opens the drawer and taps Directories; the board swaps when the drawer has closed
-        DrawerLayout layout = (DrawerLayout) findParent(drawer, DrawerLayout.class);
-        layout.openDrawer(Gravity.LEFT, false);
-        SweScreens.idle();
-        int directories = tags.indexOf("DIRECTORIES");
-        drawer.performItemClick(drawer.getAdapter().getView(directories, null, drawer), directories, directories);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        layout.computeScroll(); // the frame Robolectric does not draw settles the closing drawer
-        SweScreens.idle();
+        // the user opens the drawer and taps Directories
+        SweScreens.openFromDrawer(board, "DIRECTORIES");
         assertEquals(DirectoriesBoardFragment.class,
                 board.getSupportFragmentManager().findFragmentByTag("DIRECTORIES").getClass());
     }
@@ -104,7 +94,7 @@ public class MainBoardTest {
         assertEquals("1/2", ((TextView) board.findViewById(R.id.textRemainingForRoute)).getText().toString());
         assertEquals("50%", ((TextView) board.findViewById(R.id.textPercentageForRoute)).getText().toString());
         assertEquals("2", ((TextView) board.findViewById(R.id.task_circle_view)).getText().toString());
-        ListView drawer = findDrawer(board.getWindow().getDecorView());
+        ListView drawer = SweScreens.findDrawer(board.getWindow().getDecorView());
         View tasks = drawer.getAdapter().getView(1, null, drawer);
         assertEquals(board.getString(R.string.label_main_menu_tasks), ((TextView) tasks.findViewById(R.id.title)).getText().toString());
         assertEquals("2", ((TextView) tasks.findViewById(R.id.badge)).getText().toString());
@@ -140,29 +130,5 @@ public class MainBoardTest {
         for (int i = 0; i < menu.size(); i++)
             if (menu.getItem(i).getTitle().toString().equals(board.getString(title)))
                 board.onOptionsItemSelected(menu.getItem(i));
-    }
-
-    private static View findParent(View view, Class<?> type) {
-        while (view != null && !type.isInstance(view)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static ListView findDrawer(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null
-                && ((ListView) view).getAdapter().getCount() > 0
-                && ((ListView) view).getAdapter().getItem(0) instanceof NavigationMenuAdapter.NavItem) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findDrawer(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,9 +5,11 @@ import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static com.solroren.sw.SWE.utils.SweScreens.start;
 import static com.solroren.sw.SWE.utils.SweScreens.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -31,7 +33,8 @@ import java.util.List;
 /**
  * Job 5: the sales rep's settings board lists the pages of these folders (outlets, visits,
  * documents, products, GPS, print, scanning); the visits page, opened from it, switches the visit
- * of the next working day on and keeps the choice.
+ * of the next working day on and keeps the choice; the GPS page shows its values, labelled, in
+ * controls that do not change them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
@@ -39,6 +42,31 @@ public class SettingsPagesTest {
     @After
     public void tearDown() {
         SweScreens.logOut();
+    }
+
+    private static SettingsSwitchActivity openPage(int title) {
+        SettingsBoardActivity board = start(SettingsBoardActivity.class, new Intent(LoginFixture.app(), SettingsBoardActivity.class));
+        ListView list = board.findViewById(R.id.settings_board_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((ModuleRunnerConfig) list.getAdapter().getItem(i)).getTitle().equals(board.getString(title)))
+                tapRow(list, i);
+        return follow(SettingsSwitchActivity.class);
+    }
+
+    @Test
+    public void theGpsPageShowsItsValuesLabelledAndUnchangeable() {
+        logIn("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (329, '5')",
+                "INSERT INTO tblMobileModuleUserOptions (Code, Value) VALUES ('TrackMovement', '1'), ('ReadCoordinateFrequency', '30')");
+        SettingsSwitchActivity gps = openPage(R.string.label_settings_gps);
+
+        SwitchCompat track = gps.findViewById(R.id.gps_settings_visit_tacking_check_box);
+        assertTrue(track.isChecked());
+        assertFalse(track.isEnabled());
+        assertFalse(track.getText().toString().isEmpty());
+        Button duration = gps.findViewById(R.id.gps_settings_visit_gps_duration_button);
+        assertEquals("5", duration.getText().toString());
+        assertTrue(duration.getHeight() > 0);
+        assertEquals("30", ((Button) gps.findViewById(R.id.gps_settings_visit_merch_tracking_freq_button)).getText().toString());
     }
 
     @Test

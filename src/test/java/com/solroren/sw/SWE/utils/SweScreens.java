@@ -15,8 +15,10 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.main_board.NavigationMenuAdapter;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.module.login.LoginFixture;
@@ -111,6 +113,43 @@ public final class SweScreens {
         Toolbar toolbar = screen.findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar);
         if (!toolbar.getMenu().performIdentifierAction(id, 0))
             throw new AssertionError("no such toolbar item: " + id);
+        idle();
+    }
+
+    /** The main board's drawer list (its entries are NavItems). */
+    public static ListView findDrawer(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null
+                && ((ListView) view).getAdapter().getCount() > 0
+                && ((ListView) view).getAdapter().getItem(0) instanceof NavigationMenuAdapter.NavItem)
+            return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findDrawer(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the main board's drawer and taps the entry of this tag; the board swaps its screen
+     * when the drawer has closed.
+     */
+    public static void openFromDrawer(Activity board, String tag) {
+        ListView drawer = findDrawer(board.getWindow().getDecorView());
+        View layout = drawer;
+        while (!(layout instanceof DrawerLayout))
+            layout = (View) layout.getParent();
+        ((DrawerLayout) layout).openDrawer(android.view.Gravity.LEFT, false);
+        idle();
+        int entry = -1;
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            if (tag.equals(((NavigationMenuAdapter.NavItem) drawer.getAdapter().getItem(i)).getTag()))
+                entry = i;
+        drawer.performItemClick(drawer.getAdapter().getView(entry, null, drawer), entry, entry);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout.computeScroll(); // the frame Robolectric does not draw settles the closing drawer
         idle();
     }
 

@@ -1,6 +1,7 @@
 package com.solroren.sw.plugin.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,9 @@ import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.plugin.MainboardController;
@@ -38,7 +42,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The working-day plugin job: the plugin's main board button opens the working day, whose start
- * and end wait for a GPS fix and record time and place of the day.
+ * and end wait for a GPS fix and record time and place of the day, which the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApplication.class)
@@ -85,9 +89,19 @@ public class WorkingDayTrackingTest {
         assertEquals(TimeTrackActivity.class.getName(), opened.getComponent().getClassName());
         TimeTrackActivity day = Robolectric.buildActivity(TimeTrackActivity.class, opened).setup().get();
 
-        day.findViewById(com.solroren.sw.plugin.tracking.R.id.time_track_start_working_day).performClick();
+        // the day's start and end buttons are on screen with their words
+        Button start = day.findViewById(R.id.time_track_start_working_day);
+        assertTrue(start.getHeight() > 0);
+        assertFalse(start.getText().toString().isEmpty());
+        start.performClick();
         deliver(50.45, 30.52);
-        day.findViewById(com.solroren.sw.plugin.tracking.R.id.time_track_end_working_day).performClick();
+        // the screen shows the recorded start and its place
+        TextView startTime = day.findViewById(R.id.r_time_track_start_time);
+        assertTrue(startTime.getHeight() > 0);
+        assertFalse(startTime.getText().toString().isEmpty());
+        assertEquals(View.VISIBLE, day.findViewById(R.id.time_track_start_location_value_area).getVisibility());
+        assertTrue(day.findViewById(R.id.time_track_start_loc_lat).getHeight() > 0);
+        day.findViewById(R.id.time_track_end_working_day).performClick();
         deliver(50.40, 30.60);
 
         try (Cursor track = MainDbProvider.query("SELECT StartTime, EndTime, StartLatitude, StartLongitude, EndLatitude, EndLongitude"
