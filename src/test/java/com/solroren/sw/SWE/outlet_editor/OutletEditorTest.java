@@ -31,8 +31,8 @@ import java.util.List;
 
 /**
  * Job 1: the outlet editor, opened as the outlet card opens it, pages the outlet's general data,
- * contacts, routes, requisites and characteristics; for an outlet of the user's own org. structure,
- * a changed name is saved into the outlet as an edit to send, and an outlet left without its name
+ * contacts, routes, requisites and characteristics; the fields the user's profile may not edit are
+ * locked; for an outlet of the user's own org. structure, a changed name is saved into the outlet as an edit to send, and an outlet left without its name
  * is not saved; the standalone custom-fields editor saves a field the same way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,9 @@ public class OutletEditorTest {
 
     @Test
     public void aChangedNameIsSavedAndAMissingOneRefused() {
-        logIn(OUTLET);
+        logIn(OUTLET, "UPDATE tblMobileModuleUser SET MobileModuleUserProfileID = '{P}'",
+                "INSERT INTO tblMMUProfilesOutletEditDetails (MobileModuleUserProfileID, GroupOrder, DetailName, Value) VALUES "
+                        + "('{P}', 1, 'Name', 1), ('{P}', 1, 'TradingName', 0)");
         ActivityController<OutletPagerActivity> screen = Robolectric.buildActivity(OutletPagerActivity.class,
                 OutletPagerActivity.createIntent(LoginFixture.app(), 100)).setup();
         SweScreens.idle();
@@ -66,6 +68,8 @@ public class OutletEditorTest {
 
         EditText name = editor.findViewById(R.id.act_outlet_general_ol_name_legal);
         assertEquals("Corner shop", name.getText().toString());
+        // the user's profile keeps the trading name from being edited
+        assertFalse(editor.findViewById(R.id.act_outlet_general_ol_name_actual).isEnabled());
         name.setText("");
         shadowOf(editor).clickMenuItem(R.id.pager_save);
         SweScreens.idle();
