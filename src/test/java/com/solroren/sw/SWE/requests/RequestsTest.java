@@ -40,7 +40,8 @@ import java.util.List;
 /**
  * Job 4: outlet requests. The requests screen lists the unsent requests apart from the processed
  * ones, and an unsent one is deleted from its menu; the request form for a new outlet, opened as
- * the territory opens it, refuses to save with the outlet's name left empty; an outlet's edit, with
+ * the territory opens it, shows its fields but the closure reason and refuses to save with the
+ * outlet's name left empty; an outlet's edit, with
  * its address, network, GPS and a photo, is saved as a request with the new name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,9 @@ public class RequestsTest {
 
         assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblOutletCreateRequest"));
         EditText name = form.findViewById(R.id.frg_outlet_request_fact_name);
+        // the form shows its fields (only the closure reason, which a new outlet has none of, is hidden)
+        assertTrue(name.isShown());
+        assertFalse(form.findViewById(R.id.frg_outlet_request_closure_reason).isShown());
         assertEquals(form.getString(R.string.label_required_field), String.valueOf(name.getError()));
         assertFalse(form.isFinishing());
     }
