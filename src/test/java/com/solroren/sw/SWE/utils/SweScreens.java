@@ -138,6 +138,22 @@ public final class SweScreens {
         idle();
     }
 
+    /** The main board's drawer list (its entries are NavItems). */
+    public static ListView findDrawer(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null
+                && ((ListView) view).getAdapter().getCount() > 0
+                && ((ListView) view).getAdapter().getItem(0) instanceof NavigationMenuAdapter.NavItem)
+            return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findDrawer(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
     /** The first visible list of the screen (a ListView or one of its subclasses). */
     public static ListView findList(View view) {
         if (view instanceof ListView && view.getVisibility() == View.VISIBLE)
