@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company's sync server (the app's swe.sync.transport.SyncServerSvc talks to
- * it). It listens on loopback only: over HTTP at http://127.0.0.1:<port>/SyncServer/ and, when
- * asked, over plain TCP (tcp://127.0.0.1:<port>). The data it serves and stores live in a folder;
+ * it). It listens on loopback only: over HTTP at http://127.0.0.1:<port>/SyncServer/ (the path in
+ * any case: the app lowercases a preset address) and, when asked, over plain TCP (tcp://127.0.0.1:<port>). The data it serves and stores live in a folder;
  * see SyncStore. Start: java -cp <app classes and jars> com.solroren.stubs.syncserver.SyncServer
  * --data DIR [--http PORT] [--tcp PORT] [--create DB PIN LOGIN]
  */
@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 
 /**
@@ -46,7 +47,7 @@ public class SyncServer {
      */
     public int startHttp(int port) throws IOException {
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mHttp.createContext("/SyncServer/", this::onHttp);
+        mHttp.createContext("/", this::onHttp);
         mHttp.setExecutor(Executors.newCachedThreadPool());
         mHttp.start();
         return mHttp.getAddress().getPort();
@@ -84,6 +85,10 @@ public class SyncServer {
     private void onHttp(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (!path.toLowerCase(Locale.ROOT).startsWith("/syncserver/")) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
             String method = path.substring(path.lastIndexOf('/') + 1);
             String session = exchange.getRequestHeaders().getFirst("SessionId");
             byte[] body = readAll(exchange.getRequestBody());

@@ -428,12 +428,30 @@ public class SyncStore {
                 case "checkOutletCountForQueueSync":
                     checkOutletCount(s, r.readInt(), r.readString(), r.readString());
                     break;
+                case "tikkurilaRefreshData":
+                    visitUploadResult(s, r.readString());
+                    break;
                 default:
                     result.delete();
                     return null;
             }
         }
         return result;
+    }
+
+    /**
+     * The visit upload's result, as VisitUploadService reads it: the error row (RecordType 0), null
+     * when the request holds a visit card, and the report headers (1) and rows (2) to refresh, none
+     * here.
+     */
+    private void visitUploadResult(Statement s, String visit) throws SQLException {
+        s.executeUpdate("create table main.tikkurilaRefreshData(RecordType int, ErrorMessage text, OrgStructureID text, Report_Id int,"
+                + " Merch_Id int, Status int, Row_No text, Bigint1, Bigint2, Bigint3, Bigint4, Bigint5, Date1, Date2, Date3, Date4, Date5,"
+                + " Num1, Num2, Num3, Num4, Num5, Char1, Char2, Char3, Char4, Char5)");
+        try (PreparedStatement p = s.getConnection().prepareStatement("insert into main.tikkurilaRefreshData(RecordType, ErrorMessage) values(0, ?)")) {
+            p.setString(1, visit.matches("<visit><card><OlCard_id>\\d+</OlCard_id>.*") ? null : "No visit card in the request");
+            p.executeUpdate();
+        }
     }
 
     /**

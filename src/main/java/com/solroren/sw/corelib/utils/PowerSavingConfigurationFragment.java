@@ -34,7 +34,9 @@ public class PowerSavingConfigurationFragment extends DialogFragment {
         private final ActionLiveData<Boolean> mOnOk = new ActionLiveData<>();
         private final ActionLiveData<Boolean> mOnSync = new ActionLiveData<>();
 
+        /** The owner's latest callback replaces its earlier one (the login screen registers on each resume). */
         public void onOkCallback(LifecycleOwner owner, Observer<Boolean> observer) {
+            mOnOk.removeObservers(owner);
             mOnOk.observe(owner, observer);
         }
 

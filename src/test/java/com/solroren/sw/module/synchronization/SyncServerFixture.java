@@ -2,6 +2,9 @@ package com.solroren.sw.module.synchronization;
 
 import android.content.Context;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.dbProviders.SettingsDbProvider;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 /**
  * The sync stand-in server running in the test's process on a free loopback port, with a
@@ -62,6 +66,27 @@ public final class SyncServerFixture implements AutoCloseable {
                 + " julianday('2026-01-01 08:00'), julianday('2026-01-01 20:00'), julianday('2026-01-01 13:00'),"
                 + " julianday('2026-01-01 14:00'), '', '', '', '', julianday('now'), 2, 1, '', '', '', julianday('now'),"
                 + " 0, 0, 0, 0, 1, 0, 0, 0, 9)", id, name, name);
+    }
+
+    /**
+     * WorkManager, which runs the queued sync tasks, on executors of its own. It keeps one instance
+     * per process: stopWorkManager drops it, so that a test neither meets another test's nor
+     * outlives its test.
+     */
+    public static void startWorkManager() throws Exception {
+        stopWorkManager();
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
+                .setExecutor(Executors.newSingleThreadExecutor())
+                .setTaskExecutor(Executors.newSingleThreadExecutor())
+                .build());
+    }
+
+    public static void stopWorkManager() throws Exception {
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.solroren.stubs.telemetrystorage.TelemetryStorage;
+import com.solroren.sw.module.login.LoginFixture;
 
 import com.solroren.sw.corelib.module.CoreTestApplication;
 
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -61,13 +61,9 @@ public class TelemetryUploadTest {
 
         Robolectric.buildService(TelemetryAmazonService.class).create();
 
-        File stored = null;
-        for (int i = 0; i < 200 && (stored == null || finished.exists()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-            stored = mStorage.getObject("YOUR_BUCKET_NAME", "ORG-1 " + finished.getName());
-        }
-        assertNotNull(stored);
+        String key = "ORG-1 " + finished.getName();
+        LoginFixture.waitFor(() -> mStorage.getObject("YOUR_BUCKET_NAME", key) != null && !finished.exists());
+        File stored = mStorage.getObject("YOUR_BUCKET_NAME", key);
         assertFalse(finished.exists());
         assertNotNull(current);
         byte[] content = Files.readAllBytes(stored.toPath());

@@ -16,6 +16,7 @@ import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.dbProviders.settings.lastSync.LastSync;
 import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.corelib.db.DbManager;
+import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.module.synchronization.R;
 import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.sw.module.synchronization.queue_sync.importing.QueueSyncImportData;
@@ -42,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -151,10 +151,7 @@ public class SyncTaskRunTest {
         DbManager.addDbName(SyncServerFixture.DB_NAME);
         QueueSyncImportData importer = new QueueSyncImportData(SyncServerFixture.DB_NAME);
         importer.starImport();
-        for (int i = 0; i < 300 && importer.getImportDone().getValue() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        LoginFixture.waitFor(() -> importer.getImportDone().getValue() != null);
         QueueSyncImportData.TaskResult result = importer.getImportDone().getValue();
         assertNotNull(result);
         assertTrue(String.valueOf(result.ex), result.isSuccessful);
@@ -168,6 +165,11 @@ public class SyncTaskRunTest {
 
     @Test
     public void firstSyncOfNewDatabaseStopsAtLicenceCheck() throws Exception {
+        // A new database starts from the installation's preset address, which the app lowercases.
+        LastSync preset = new LastSync();
+        preset.name = SyncServerFixture.DB_NAME;
+        preset.addr = new Url(mServer.address.toLowerCase());
+        SettingsDb.getLastSync().replace(preset);
         SyncTask.generateTempPassword(SyncServerFixture.DB_NAME, SyncServerFixture.PIN);
         ClientDbParams params = new ClientDbParams(mContext, SyncServerFixture.DB_NAME);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.sw.corelib.db.DbManager;
+import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.module.synchronization.R;
 import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The outlet-set limitation of a supervisor, opened from the sync page: the server counts the
@@ -61,20 +61,13 @@ public class OutletLimitTest {
         mServer.close();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void choiceWithinLimitLetsSyncGoOn() throws Exception {
         Intent start = new Intent(mContext, OLSubjectTypesActivity.class).putExtra("EXTRA_KEY_STARTED_FROM_SYNC", true);
         OLSubjectTypesActivity activity = Robolectric.buildActivity(OLSubjectTypesActivity.class, start).setup().get();
         TextView counts = activity.findViewById(R.id.ol_limit_outlets_count);
         String overLimit = mContext.getString(R.string.label_ol_limit_outlets_count, 2, 1);
-        await(() -> overLimit.equals(counts.getText().toString()));
+        LoginFixture.waitFor(() -> overLimit.equals(counts.getText().toString()));
         assertEquals(overLimit, counts.getText().toString());
         clickDone(activity);
         assertFalse(activity.isFinishing());
@@ -86,7 +79,7 @@ public class OutletLimitTest {
         ArrayList<Integer> types = new ArrayList<>();
         types.add(1);
         shadow.receiveResult(add, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("EXTRA_KEY_CHECKED_ITEM_IDS", types));
-        await(() -> OLDataProxy.createSubjectsList(1).getItems().size() == 2);
+        LoginFixture.waitFor(() -> OLDataProxy.createSubjectsList(1).getItems().size() == 2);
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add("1");
         OLDataProxy.updateSubject(1, chosen);
@@ -98,7 +91,7 @@ public class OutletLimitTest {
         assertEquals(1, subjects.getIntExtra(OLSubjectsActivity.BUNDLE_KEY_SUBJECT_TYPE, -1));
         shadow.receiveResult(subjects, Activity.RESULT_OK, new Intent().putExtra("EXTRA_KEY_SUBJECT_SET_CHANGED", true));
         String withinLimit = mContext.getString(R.string.label_ol_limit_outlets_count, 1, 1);
-        await(() -> withinLimit.equals(counts.getText().toString()));
+        LoginFixture.waitFor(() -> withinLimit.equals(counts.getText().toString()));
         assertEquals(withinLimit, counts.getText().toString());
 
         clickDone(activity);

@@ -11,14 +11,12 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.widget.EditText;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.sw.corelib.db.DbManager;
 import com.solroren.sw.corelib.module.CoreTestApplication;
+import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.module.synchronization.R;
 import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.swe.sync.ie.TaskStatus;
@@ -39,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /**
  * A sync started on the sync screen: the PIN is asked for, the changes are exported into a
@@ -68,11 +64,7 @@ public class SyncActivityRunTest {
         // The export reports the device's state, the battery's among it.
         mContext.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
-        resetWorkManager();
-        WorkManager.initialize(mContext, new Configuration.Builder()
-                .setExecutor(Executors.newSingleThreadExecutor())
-                .setTaskExecutor(Executors.newSingleThreadExecutor())
-                .build());
+        SyncServerFixture.startWorkManager();
     }
 
     @After
@@ -82,26 +74,7 @@ public class SyncActivityRunTest {
         }
         MainDbFixture.close();
         mServer.close();
-        resetWorkManager();
-    }
-
-    /**
-     * WorkManager keeps one instance per process; this test's (with its executors) must neither
-     * meet another test's nor outlive the test.
-     */
-    private static void resetWorkManager() throws Exception {
-        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
-            java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        SyncServerFixture.stopWorkManager();
     }
 
     private String errorNotificationText() {
@@ -129,7 +102,7 @@ public class SyncActivityRunTest {
         ((androidx.appcompat.app.AlertDialog) pinDialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
 
         // The run saves its tasks after it reports the error: wait for both.
-        await(() -> errorNotificationText() != null
+        LoginFixture.waitFor(() -> errorNotificationText() != null
                 && TaskStatus.getTasksToSync(SettingsDbProvider.get(), SyncServerFixture.DB_NAME).size() == 2);
 
         String message = errorNotificationText();
