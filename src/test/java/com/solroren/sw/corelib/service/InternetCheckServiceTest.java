@@ -9,10 +9,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.module.CoreTestApplication;
+import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.testing.MainDbFixture;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +30,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /**
  * The internet check job: a manual refresh of the indicators checks the network and the content
@@ -69,21 +68,20 @@ public class InternetCheckServiceTest {
     }
 
     /** Refreshes the indicators as the toolbar's indicator does and waits for the broadcast. */
-    private Intent refresh() throws InterruptedException {
+    private Intent refresh() {
         shadowOf(mApp).clearBroadcastIntents();
         InternetCheckService.getIntance().refreshInetIndicators();
-        // The check runs on a worker thread; at most a minute of real time.
-        for (int i = 0; i < 1200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-            for (Intent intent : sent) {
+        // The check runs on a worker thread.
+        Intent[] sent = new Intent[1];
+        LoginFixture.waitFor(() -> {
+            for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
                 if (InternetCheckService.BC_INET_AVAILABILITY.equals(intent.getAction())) {
-                    return intent;
+                    sent[0] = intent;
                 }
             }
-            Thread.sleep(50);
-        }
-        return null;
+            return sent[0] != null;
+        });
+        return sent[0];
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Process;
 import android.widget.EditText;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -24,7 +25,7 @@ import com.solroren.sw.corelib.db.DbManager;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.general.adapters.DbListViewModel;
-import com.solroren.sw.corelib.module.ModuleManager;
+import com.solroren.sw.corelib.module.CoreTestApplication;
 import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.corelib.service.CancelNotificationService;
@@ -128,9 +129,12 @@ public final class LoginFixture {
             value.set(dbList.get(null), notSet.get(null));
             version.setInt(dbList.get(null), -1);
 
-            Field modules = ModuleManager.class.getDeclaredField("sInstance");
-            modules.setAccessible(true);
-            modules.set(null, null);
+            // the view models' factory, which keeps the first application it was given
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+
+            CoreTestApplication.dropModules();
             Method setup = CoreApplication.class.getDeclaredMethod("setupModule");
             setup.setAccessible(true);
             setup.invoke(app());
@@ -211,7 +215,7 @@ public final class LoginFixture {
      * happens too.
      */
     public static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.nanoTime() + 20_000_000_000L;
+        long end = System.nanoTime() + 60_000_000_000L;
         while (!done.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");

@@ -19,6 +19,7 @@ import com.solroren.sw.module.content.ContentTestData;
 import com.solroren.sw.module.content.ContentTypes;
 import com.solroren.sw.module.content.FakeMediaStore;
 import com.solroren.sw.module.content.manager.ContentFileHelper;
+import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.module.synchronization.networking.Task;
 import com.solroren.testing.MainDbFixture;
 
@@ -139,11 +140,9 @@ public class ContentTransferTest {
      * startTask checks the files on a pool thread and queues the task there (the task scheduler
      * itself, WorkManager, isn't started in tests).
      */
-    private ContentTask startAndWaitForTask() throws InterruptedException {
+    private ContentTask startAndWaitForTask() {
         assertTrue(ContentTask.startTask(mContext));
-        for (int i = 0; i < 200 && !Task.isTaskExists(ContentTask.TASK_ID, MainDbProvider.getActiveDbName()); i++) {
-            Thread.sleep(50);
-        }
+        LoginFixture.waitFor(() -> Task.isTaskExists(ContentTask.TASK_ID, MainDbProvider.getActiveDbName()));
         Task task = Task.load(mContext, ContentTask.TASK_ID, MainDbProvider.getActiveDbName());
         assertNotNull("the content task is queued", task);
         // What the task scheduler's worker runs.

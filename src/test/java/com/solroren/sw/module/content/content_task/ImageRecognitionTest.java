@@ -17,6 +17,7 @@ import com.solroren.sw.module.content.ContentTestData;
 import com.solroren.sw.module.content.ContentTypes;
 import com.solroren.sw.module.content.FakeMediaStore;
 import com.solroren.sw.module.content.photo_report.ai_shelf_recognition_camera_app.AiSrCameraAppHelper;
+import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.module.synchronization.networking.Task;
 import com.solroren.testing.MainDbFixture;
 
@@ -77,15 +78,11 @@ public class ImageRecognitionTest {
                 "20240105/31_2024-01-05_10-00-00.jpg", HashUtil.getMD5Hash(mContext.getContentResolver(), shot), true, 1, shot.toString());
 
         assertTrue(ContentTask.startTask(mContext));
-        for (int i = 0; i < 200 && !Task.isTaskExists(ContentTask.TASK_ID, MainDbProvider.getActiveDbName()); i++) {
-            Thread.sleep(50);
-        }
+        LoginFixture.waitFor(() -> Task.isTaskExists(ContentTask.TASK_ID, MainDbProvider.getActiveDbName()));
         // What the task scheduler's worker runs.
         assertTrue(((ContentTask) Task.load(mContext, ContentTask.TASK_ID, MainDbProvider.getActiveDbName())).onExecute(mContext));
 
-        for (int i = 0; i < 200 && processState() != 5; i++) {
-            Thread.sleep(50);
-        }
+        LoginFixture.waitFor(() -> processState() == 5);
         assertEquals(5, processState());
         assertEquals(Collections.singletonList(SESSION.replace("{", "").replace("}", "")), mServer.getProcessedSessions());
     }

@@ -14,6 +14,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.navigation.VisitScreens;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
+import com.solroren.sw.module.login.LoginFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,14 +67,11 @@ public class DistributionActivityTest {
     }
 
     /** The list once its loader thread has delivered the rows. */
-    private static ListView loaded(Fragment page) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    private static ListView loaded(Fragment page) {
+        LoginFixture.waitFor(() -> {
             ListView list = findList(page.getView());
-            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0)
-                return list;
-            Thread.sleep(50);
-            SweScreens.idle();
-        }
-        throw new AssertionError("the distribution list did not load");
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        return findList(page.getView());
     }
 }

@@ -27,6 +27,7 @@ import com.solroren.sw.module.content.camera.PhotoCameraActivity;
 import com.solroren.sw.module.content.db.DbContentFiles;
 import com.solroren.sw.module.content.photo_puzzle_content.widgets.HelperModel;
 import com.solroren.sw.module.content.photo_report.PhotoReportInfo;
+import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.testing.MainDbFixture;
 
 import org.junit.After;
@@ -115,7 +116,7 @@ public class PhotoMatrixTest {
         Thread.sleep(300);
         idle();
         cropScreen.findViewById(R.id.cropImageButtonCrop).performClick();
-        waitUntil(cropScreen::isFinishing);
+        LoginFixture.waitFor(cropScreen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
         assertTrue(BitmapFactory.decodeFile(mMedia.file(shot).getPath()) != null);
 
@@ -123,14 +124,6 @@ public class PhotoMatrixTest {
         assertTrue(photoCamera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(photoCamera).getResultCode());
         assertTrue(before <= mMedia.file(shot).lastModified());
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /**
