@@ -63,12 +63,8 @@ public class MerchTrackingTest {
         Robolectric.buildService(PluginManager.LoaderService.class).create().startCommand(0, 1);
         PluginManager.get().startTrack(app);
         // WorkManager starts the worker from the main thread; it writes the start record, then listens to the GPS
-        for (int rounds = 0; !MainDbProvider.hasRows("SELECT 1 FROM tblMerchCoordinates")
-                || shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(); rounds++) {
-            assertTrue("no track record", rounds < 3000);
-            SweScreens.idle();
-            Thread.sleep(20);
-        }
+        LoginFixture.waitFor(() -> MainDbProvider.hasRows("SELECT 1 FROM tblMerchCoordinates")
+                && !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 
         for (int i = 0; i < 2; i++) {
             SweScreens.deliverFix(locationManager, 50.45, 30.52);

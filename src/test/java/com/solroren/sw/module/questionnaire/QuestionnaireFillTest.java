@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.module.questionnaire.widgets.DateInputWidget;
 import com.solroren.sw.module.questionnaire.widgets.DateTimeInputWidget;
 import com.solroren.sw.module.questionnaire.widgets.QuestionnaireWidget;
@@ -33,9 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Filling a questionnaire opened from a visit (issue 17, job 1): every question type answered
@@ -154,18 +158,16 @@ public class QuestionnaireFillTest {
     }
 
     /**
-     * Runs the main looper until the background loads have posted their results.
+     * Runs the main looper until the background loads (the screens' async tasks and the sections
+     * navigator's refresh) have ended and posted their results.
      */
     static void idle() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        LoginFixture.waitFor(() -> {
+            ThreadPoolExecutor refresh = ReflectionHelpers.getStaticField(SectionsNavigator.class, "THREAD_POOL");
+            return shadowOf(Looper.getMainLooper()).isIdle() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                    && (refresh == null || refresh.getActiveCount() == 0 && refresh.getQueue().isEmpty());
+        });
     }
 
     static <T extends View> List<T> find(View root, Class<T> type) {
