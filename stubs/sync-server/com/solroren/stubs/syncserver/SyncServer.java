@@ -1,9 +1,10 @@
 /*
  * Stand-in for the company's sync server (the app's swe.sync.transport.SyncServerSvc talks to
  * it). It listens on loopback only: over HTTP at http://127.0.0.1:<port>/SyncServer/ (the path in
- * any case: the app lowercases a preset address) and, when asked, over plain TCP (tcp://127.0.0.1:<port>). The data it serves and stores live in a folder;
- * see SyncStore. Start: java -cp <app classes and jars> com.solroren.stubs.syncserver.SyncServer
- * --data DIR [--http PORT] [--tcp PORT] [--create DB PIN LOGIN]
+ * any case: the app lowercases a preset address) and, when asked, over plain TCP
+ * (tcp://127.0.0.1:<port>). The data it serves and stores live in a folder; see SyncStore.
+ * Start: java -cp <app classes and jars> com.solroren.stubs.syncserver.SyncServer --data DIR
+ * [--http PORT] [--tcp PORT] [--create DB PIN LOGIN]
  */
 package com.solroren.stubs.syncserver;
 

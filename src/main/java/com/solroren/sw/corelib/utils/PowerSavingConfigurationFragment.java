@@ -34,7 +34,10 @@ public class PowerSavingConfigurationFragment extends DialogFragment {
         private final ActionLiveData<Boolean> mOnOk = new ActionLiveData<>();
         private final ActionLiveData<Boolean> mOnSync = new ActionLiveData<>();
 
-        /** The owner's latest callback replaces its earlier one (the login screen registers on each resume). */
+        /**
+         * The owner's latest callback replaces its earlier one: the login screen registers it in
+         * onCreate and again on each resume, and must check the quiet sync once.
+         */
         public void onOkCallback(LifecycleOwner owner, Observer<Boolean> observer) {
             mOnOk.removeObservers(owner);
             mOnOk.observe(owner, observer);
