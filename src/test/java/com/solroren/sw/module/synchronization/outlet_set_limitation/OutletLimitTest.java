@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.sw.corelib.db.DbManager;
 import com.solroren.sw.corelib.ui.toolbar.filter.adapters.TreeAdapter;
+import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.module.synchronization.R;
 import com.solroren.sw.module.synchronization.SyncServerFixture;
 import com.solroren.sw.module.synchronization.adapters.OLGeographyTreeAdapter;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The outlet-set limitation of a supervisor, opened from the sync page: the server counts the
@@ -67,13 +67,6 @@ public class OutletLimitTest {
         mServer.close();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /**
      * The limitation screen as the sync page opens it, once the server has counted the outlets
      * (2 of 1 allowed).
@@ -83,7 +76,7 @@ public class OutletLimitTest {
         OLSubjectTypesActivity activity = Robolectric.buildActivity(OLSubjectTypesActivity.class, start).setup().get();
         TextView counts = activity.findViewById(R.id.ol_limit_outlets_count);
         String overLimit = mContext.getString(R.string.label_ol_limit_outlets_count, 2, 1);
-        await(() -> overLimit.equals(counts.getText().toString()));
+        LoginFixture.waitFor(() -> overLimit.equals(counts.getText().toString()));
         assertEquals(overLimit, counts.getText().toString());
         return activity;
     }
@@ -99,7 +92,7 @@ public class OutletLimitTest {
         ArrayList<Integer> types = new ArrayList<>();
         types.add(type);
         shadow.receiveResult(add, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("EXTRA_KEY_CHECKED_ITEM_IDS", types));
-        await(() -> OLDataProxy.createSubjectsList(type).getItems().size() == subjects);
+        LoginFixture.waitFor(() -> OLDataProxy.createSubjectsList(type).getItems().size() == subjects);
         TextView counts = activity.findViewById(R.id.ol_limit_outlets_count);
         android.widget.ListView typeList = (android.widget.ListView) ((ViewGroup) counts.getParent()).getChildAt(2);
         ShadowLooper.idleMainLooper();
@@ -124,7 +117,7 @@ public class OutletLimitTest {
         ShadowActivity shadow = Shadows.shadowOf(activity);
         shadow.receiveResult(subjects, Activity.RESULT_OK, new Intent().putExtra("EXTRA_KEY_SUBJECT_SET_CHANGED", true));
         String withinLimit = mContext.getString(R.string.label_ol_limit_outlets_count, 1, 1);
-        await(() -> withinLimit.equals(counts.getText().toString()));
+        LoginFixture.waitFor(() -> withinLimit.equals(counts.getText().toString()));
         assertEquals(withinLimit, counts.getText().toString());
 
         clickDone(activity);
