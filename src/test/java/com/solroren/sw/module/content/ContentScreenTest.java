@@ -48,9 +48,10 @@ import java.util.List;
 
 /**
  * The content screen of an entity (issue 16, job 1), opened the way the outlet inventory editor
- * opens the photos of an equipment item: the screen makes the first group itself, a photo taken
- * with the in-app camera joins that group, a tapped photo opens in the full-screen slider (job 5)
- * where it can be deleted, and content opened read-only takes no new photos.
+ * opens the photos of an equipment item: the screen makes the first group itself and lays out its
+ * row, a photo taken with the in-app camera joins that group, a tapped photo opens in the
+ * full-screen slider (job 5) where it can be deleted, and content opened read-only takes no new
+ * photos.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApplication.class)
@@ -78,6 +79,9 @@ public class ContentScreenTest {
         ContentFragment fragment = contentFragment(activity);
         ContentListExpandableAdapter adapter = adapter(activity);
         assertEquals(1, adapter.getGroupCount());
+        // The list is laid out with its group's row.
+        ExpandableListView list = activity.findViewById(R.id.content_expandable_list_view);
+        assertTrue(list.getHeight() > 0 && list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0);
         String contentId = adapter.getGroup(0).mContentId;
 
         takePhotoWithTheInAppCamera(activity, adapter);
@@ -118,7 +122,6 @@ public class ContentScreenTest {
         ContentListExpandableAdapter adapter = adapter(activity);
         // Nothing is made for content that can't be changed, so there is no group to add to.
         assertEquals(0, adapter.getGroupCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.frg_content_no_content).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 

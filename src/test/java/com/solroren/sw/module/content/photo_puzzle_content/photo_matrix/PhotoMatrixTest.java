@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -44,7 +45,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The photo matrix of a photo-report scene (issue 16, job 4), opened as the content screen opens
  * it for a scene: an empty matrix asks at once for the shot of its first cell, the photo camera
  * takes it (the camera device hands the picture over as a stored image) and the shot fills the
- * cell; where photos are viewed before saving, the shot first goes through the cropper.
+ * cell; where photos are viewed before saving, the shot first goes through the cropper, whose
+ * Cancel and Crop are laid out to be tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApplication.class)
@@ -76,6 +78,7 @@ public class PhotoMatrixTest {
     public void theShotOfAnEmptyMatrixFillsItsFirstCell() throws Exception {
         MatrixActivity matrix = Robolectric.buildActivity(MatrixActivity.class, matrixIntent()).setup().get();
         idle();
+        assertTrue(matrix.findViewById(R.id.flMatrix).getHeight() > 0);
         ShadowActivity.IntentForResult camera = shadowOf(matrix).getNextStartedActivityForResult();
         assertEquals(PhotoCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
 
@@ -114,6 +117,10 @@ public class PhotoMatrixTest {
         // The cropper loads the picture off the main thread.
         Thread.sleep(300);
         idle();
+        for (int control : new int[]{R.id.cropImageButtonCancel, R.id.cropImageButtonCrop}) {
+            View button = cropScreen.findViewById(control);
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        }
         cropScreen.findViewById(R.id.cropImageButtonCrop).performClick();
         waitUntil(cropScreen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
