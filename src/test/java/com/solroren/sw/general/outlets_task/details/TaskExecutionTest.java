@@ -3,6 +3,7 @@ package com.solroren.sw.general.outlets_task.details;
 import static com.solroren.sw.SWE.utils.SweScreens.findList;
 import static com.solroren.sw.SWE.utils.SweScreens.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 2, a task's completion by the sales rep: in a visit, the outlet's task list opens the task's
- * details, whose switch marks the task executed in the outlet.
+ * details, laid out with the task's name and the switch that marks the task executed in the outlet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskExecutionTest {
@@ -50,8 +51,11 @@ public class TaskExecutionTest {
 
         tapRow(tasks, 0);
         Fragment details = page.getChildFragmentManager().findFragmentByTag(TaskSingleView.FM_FRG_DETAIL_TAG);
-        assertEquals("Check the shelf", ((TextView) details.getView().findViewById(R.id.frg_task_detail_name)).getText().toString());
+        TextView name = details.getView().findViewById(R.id.frg_task_detail_name);
+        assertEquals("Check the shelf", name.getText().toString());
         SwitchCompat executed = details.getView().findViewById(R.id.task_execution_state);
+        // The details are laid out: the name and the switch have their room.
+        assertTrue(name.getHeight() > 0 && executed.isShown() && executed.getHeight() > 0);
         executed.setChecked(true);
         SweScreens.idle();
         assertEquals(2, MainDbProvider.queryForInt("SELECT Executed FROM vwOutletTaskCompletion WHERE TaskTemplateId='{T1}' AND Ol_id=100"));
