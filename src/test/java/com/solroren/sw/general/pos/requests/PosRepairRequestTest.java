@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 3, repairs: a POS's repair request, opened from the equipment's request menu, is refused
- * without a breakage; with one chosen it is saved with its breakage.
+ * without a breakage; with one chosen in the breakages dialog (its list and buttons laid out) it
+ * is saved with its breakage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosRepairRequestTest {
@@ -71,6 +72,9 @@ public class PosRepairRequestTest {
                 breakages = (PosBreakagesDialogFragment) fragment;
         ListView list = breakages.requireView().findViewById(R.id.dialog_pos_breakage_list);
         assertEquals(1, list.getAdapter().getCount()); // the live breakage of the POS's type only
+        // The dialog lays out its row, and its Cancel beside OK.
+        assertTrue(list.getHeight() > 0 && list.getChildCount() == 1);
+        assertTrue(breakages.requireView().findViewById(R.id.dialog_pos_breakage_button_cancel).getHeight() > 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         breakages.requireView().findViewById(R.id.dialog_pos_breakage_button_ok).performClick();
         request.onMenuItemClick(save);
