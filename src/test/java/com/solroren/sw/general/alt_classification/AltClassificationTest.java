@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * Job 5: the alternative classification, opened from the outlet card's menu, lists the types the
- * outlet is linked to (not the deleted links nor those of other outlets), and a type shows its
- * comment.
+ * outlet is linked to (not the deleted links nor those of other outlets), laid out with or without
+ * a comment, and a type shows its comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AltClassificationTest {
@@ -47,9 +47,9 @@ public class AltClassificationTest {
     public void theOutletsTypesShowTheirComment() throws Exception {
         logIn("INSERT INTO tblOutlets (OL_Id, OLName, Status) VALUES (100, 'Corner shop', 2)",
                 "INSERT INTO tblOutletAltGroups (OAGroup_Id, OAGroup_Name, Status) VALUES (1, 'Format', 2)",
-                "INSERT INTO tblOutletAltTypes (OAType_Id, OAGroup_Id, OAType_Name, ShowMobile) VALUES (11, 1, 'Kiosk', 1), (12, 1, 'Market', 1), (13, 1, 'Mall', 1)",
+                "INSERT INTO tblOutletAltTypes (OAType_Id, OAGroup_Id, OAType_Name, ShowMobile) VALUES (11, 1, 'Kiosk', 1), (12, 1, 'Market', 1), (13, 1, 'Mall', 1), (14, 1, 'Stall', 1)",
                 "INSERT INTO tblOutletAltClassificationLinks (Ol_Id, OAType_Id, Comments, Status) VALUES"
-                        + " (100, 11, 'Near the till', 2), (100, 13, 'Old link', 9), (101, 12, 'Other outlet', 2)");
+                        + " (100, 11, 'Near the till', 2), (100, 13, 'Old link', 9), (101, 12, 'Other outlet', 2), (100, 14, '', 2)");
 
         // as the outlet card's menu starts it
         Intent intent = BizActivity.getStartIntent(LoginFixture.app(), AltClassificationBizFragment.class, "act_AltClassification");
@@ -59,11 +59,15 @@ public class AltClassificationTest {
 
         ListView list = ((ListViewEmpty) find(screen.getSupportFragmentManager().getFragments()).getView()).getListView();
         List<AltClassificationModel> rows = SweScreens.rows(list);
-        assertEquals(1, rows.size());
-        assertEquals("Kiosk", rows.get(0).typeName);
-        assertEquals("Format", rows.get(0).groupName);
+        assertEquals(2, rows.size());
+        int kiosk = rows.get(0).typeName.equals("Kiosk") ? 0 : 1;
+        assertEquals("Kiosk", rows.get(kiosk).typeName);
+        assertEquals("Format", rows.get(kiosk).groupName);
+        assertEquals("Stall", rows.get(1 - kiosk).typeName);
+        // Both rows are laid out, the one without a comment with its text holder to the right edge.
+        assertEquals(2, list.getChildCount());
 
-        tapRow(list, 0);
+        tapRow(list, kiosk);
         WebView comment = screen.findViewById(R.id.item_alt_classification_comment);
         String url = shadowOf(comment).getLastLoadedUrl();
         assertTrue(url, url.endsWith(".html"));
