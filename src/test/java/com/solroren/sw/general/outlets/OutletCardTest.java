@@ -35,9 +35,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 1: the outlet card, opened from the territory, pages the outlet's information, documents,
- * debts, payments, last visit's questionnaire and visit comments; each page opens for the outlet,
- * the debts page of the outlet's one customer shows the debt and its rows, and the comments page
+ * Job 1: the outlet card, opened from the territory, pages the outlet's information (the chosen
+ * attributes by group), documents, debts, payments, last visit's questionnaire and visit comments;
+ * each page opens for the outlet, the debts page of the outlet's one customer shows the debt and its rows, and the comments page
  * lists the comments of the outlet's visits. Opened outside a visit, the card hides its visit
  * controls with their holder.
  */
@@ -55,6 +55,8 @@ public class OutletCardTest {
         logIn("INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, OLDeliveryAddress, Status) VALUES (100, 'Corner shop', 'Corner', 'Main st. 1', 2)",
                 "INSERT INTO tblOutletCardH (OLCard_Id, Edit, OL_Id, OLCardDate, Comments, SyncStatus) VALUES (1001, 0, 100, '2026-12-01', 'Shelf moved', 1)",
                 "INSERT INTO tblOutletCardH (OLCard_Id, Edit, OL_Id, OLCardDate, Comments, SyncStatus) VALUES (1002, 0, 101, '2026-12-02', 'Other outlet', 1)",
+                "INSERT INTO tblMobileModuleUserOutletDetails (MobileModuleUserProfileID, DetailID, DetailName, DetailOrder, GroupName, GroupOrder, Value, Selected)"
+                        + " VALUES ('{P}', 9, 'DeliveryAddress', 9, 'General', 0, 1, 1)",
                 "INSERT INTO tblCustomers (Cust_Id, Cust_Name) VALUES (1, 'Distributor')",
                 "INSERT INTO tblDebtTypes (DebtType_id, DebtType_Name, Status) VALUES (1, 'Goods', 2)",
                 "INSERT INTO tblOutletDebts (OL_Id, Cust_Id, Debt, CanSale) VALUES (100, 1, 420.5, 1)",
@@ -67,10 +69,17 @@ public class OutletCardTest {
         assertEquals(View.GONE, card.findViewById(R.id.outlet_main_buttons).getVisibility());
         assertFalse(card.findViewById(R.id.outlet_main_start_visit).isShown());
         assertFalse(card.findViewById(R.id.outlet_main_start_order).isShown());
-        // The information page lays out its list, whose header names the outlet.
-        TextView name = page(card, OutletInfoFragment.class).getView().findViewById(R.id.frg_outlet_info_outlet_name);
+        // The information page lays out its list, whose header names the outlet, and the chosen
+        // attribute's group and row.
+        View info = page(card, OutletInfoFragment.class).getView();
+        TextView name = info.findViewById(R.id.frg_outlet_info_outlet_name);
         assertTrue(name.getHeight() > 0);
         assertEquals("Corner shop", name.getText().toString());
+        TextView group = info.findViewById(R.id.item_outlet_attribute_header);
+        assertEquals(card.getString(R.string.outlet_info_general), group.getText().toString());
+        TextView address = info.findViewById(R.id.item_outlet_attribute_value);
+        assertTrue(address.getHeight() > 0);
+        assertEquals("Main st. 1", address.getText().toString());
 
         ViewPager pager = card.findViewById(R.id.act_outlets_info_view_pager);
         List<String> titles = new ArrayList<>();
