@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.provider.Settings;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,11 +62,13 @@ public class MerchTrackingTest {
 
         // the app's services: the tracker, and the plugins' host, which starts the track for the working day
         Robolectric.buildService(MerchTrackingService.class).create();
+        // the service listens to the providers itself (for their on and off only)
+        List<LocationListener> serviceListeners = shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER);
         Robolectric.buildService(PluginManager.LoaderService.class).create().startCommand(0, 1);
         PluginManager.get().startTrack(app);
         // WorkManager starts the worker from the main thread; it writes the start record, then listens to the GPS
         LoginFixture.waitFor(() -> MainDbProvider.hasRows("SELECT 1 FROM tblMerchCoordinates")
-                && !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+                && !serviceListeners.containsAll(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)));
 
         for (int i = 0; i < 2; i++) {
             SweScreens.deliverFix(locationManager, 50.45, 30.52);
