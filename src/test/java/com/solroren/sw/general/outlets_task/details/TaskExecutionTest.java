@@ -5,6 +5,7 @@ import static com.solroren.sw.SWE.utils.SweScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +46,9 @@ public class TaskExecutionTest {
                 "INSERT INTO tblOutletOwners (OrgStructureID, OL_Id, Status) VALUES ('{ORG}', 100, 2)");
         Fragment page = visit.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
         ListView tasks = findList(page.getChildFragmentManager().findFragmentByTag(TaskSingleView.FM_FRG_LIST_TAG).getView());
+        // The list takes the page: on a phone the details pane beside it takes no room.
+        View listPane = page.getView().findViewById(R.id.outlet_task_list_container);
+        assertEquals(((View) listPane.getParent()).getHeight(), listPane.getHeight());
         assertEquals(1, tasks.getAdapter().getCount());
         assertEquals("Check the shelf", ((TextView) tasks.getAdapter().getView(0, null, tasks)
                 .findViewById(R.id.item_outlet_tasks_row_name)).getText().toString());
