@@ -3,11 +3,13 @@ package com.solroren.sw.SWE.visit.navigation.pos;
 import static com.solroren.sw.SWE.utils.SweScreens.findList;
 import static com.solroren.sw.SWE.utils.SweScreens.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -32,8 +34,9 @@ import java.util.List;
 
 /**
  * Job 4 (POS equipment): the visit lists the POS placed at its outlet (not those of other
- * outlets), a scanned QR code marks its POS as identified, a row opens the POS details, and the
- * request menu item hands the outlet to the POS request screen.
+ * outlets), its row on screen with the quantity cells under their column titles; a scanned QR
+ * code marks its POS as identified, a row opens the POS details, and the request menu item hands
+ * the outlet to the POS request screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PosEquipmentTest {
@@ -41,6 +44,15 @@ public class PosEquipmentTest {
     @After
     public void tearDown() {
         SweScreens.logOut();
+    }
+
+    private static void assertUnder(View title, View cell) {
+        int[] titleAt = new int[2];
+        int[] cellAt = new int[2];
+        title.getLocationOnScreen(titleAt);
+        cell.getLocationOnScreen(cellAt);
+        assertEquals(titleAt[0], cellAt[0]);
+        assertEquals(title.getWidth(), cell.getWidth());
     }
 
     @Test
@@ -59,6 +71,13 @@ public class PosEquipmentTest {
         List<PosEquipmentModel> shown = rows(rows);
         assertEquals(1, shown.size());
         assertEquals(7, shown.get(0).mPosId);
+        // the row is on screen, its install and ordered cells under their column titles
+        View row = rows.getChildAt(0);
+        assertTrue(row.getHeight() > 0);
+        assertUnder(list.getView().findViewById(R.id.frg_pos_equipment_setup_column_container),
+                row.findViewById(R.id.holder_item_equipment_installed_qty));
+        assertUnder(list.getView().findViewById(R.id.frg_pos_equipment_ordered_column),
+                row.findViewById(R.id.holder_item_equipment_ordered_qty));
 
         Toolbar toolbar = list.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar);
         shadowOf(visit.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -3,6 +3,7 @@ package com.solroren.sw.supervisor.calendar.event.edit;
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,16 +35,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2: events created from the calendar's add button, of a type picked by its name (Save stays
- * off until one is), with the items their category asks for: a warehouse event with its
- * warehouse; a meeting with its attendee, repeated daily three times and with a reminder, saved
- * as the three events of the series, each with the attendee and the reminder, and the edited
- * (mock) event gone.
+ * Job 2: events created from the calendar's add button, of a type picked by its name (its radio
+ * is then checked; Save stays off until one is), with the items their category asks for: a
+ * warehouse event with its warehouse; a meeting with its attendee, repeated daily three times
+ * and with a reminder, saved as the three events of the series, each with the attendee and the
+ * reminder, and the edited (mock) event gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventEditTest {
@@ -78,10 +81,15 @@ public class EventEditTest {
         EditEventActivity edit = mScreens.follow(EditEventActivity.class);
         edit.findViewById(R.id.svm_event_edit_category_and_type_layout).performClick();
         AlertDialog types = dialog(edit, "category_and_type");
-        View typeRow = ((TreeView) types.findViewById(R.id.tree_view)).getChildAt(1);
+        TreeView tree = types.findViewById(R.id.tree_view);
+        // the list draws no indicator of its own over the category's name
+        assertNull(ReflectionHelpers.getField(tree, "mGroupIndicator"));
+        View typeRow = tree.getChildAt(1);
         assertEquals(type, ((TextView) typeRow.findViewById(R.id.svm_category_and_type_list_item_name)).getText().toString());
         assertFalse(types.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         typeRow.performClick();
+        SweScreens.idle();
+        assertTrue(((RadioButton) tree.getChildAt(1).findViewById(R.id.svm_category_and_type_list_item_state)).isChecked());
         types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SweScreens.idle();
         ((EditText) edit.findViewById(R.id.svm_event_edit_title)).setText(title);
