@@ -1,6 +1,7 @@
 package com.solroren.sw.supervisor.calendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ public class CalendarViewAdapter extends ArrayAdapter<String> {
                 ? DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NO_MONTH_DAY
                 : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR;
         view.setText(getItem(mMainView) + ": " + DateUtils.formatDateTime(getContext(), mTime, flags));
+        // white on the dark action bar
+        view.setTextColor(Color.WHITE);
         return view;
     }
 }
