@@ -7,10 +7,12 @@ import static com.solroren.sw.SWE.utils.SweScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +25,7 @@ import com.solroren.sw.SWE.territory.TerritoryOutletActivity;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.module.login.LoginFixture;
+import com.solroren.testing.Pictures;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +41,8 @@ import java.util.List;
  * Job 1: the outlet card, opened from the territory, pages the outlet's information (the chosen
  * attributes by group), documents, debts, payments, last visit's questionnaire and visit comments;
  * each page opens for the outlet, the debts page of the outlet's one customer shows the debt and its rows, and the comments page
- * lists the comments of the outlet's visits. Opened outside a visit, the card hides its visit
- * controls with their holder.
+ * lists the comments of the outlet's visits; a payment's menu opens with its actions. Opened
+ * outside a visit, the card hides its visit controls with their holder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -61,7 +64,8 @@ public class OutletCardTest {
                 "INSERT INTO tblDebtTypes (DebtType_id, DebtType_Name, Status) VALUES (1, 'Goods', 2)",
                 "INSERT INTO tblOutletDebts (OL_Id, Cust_Id, Debt, CanSale) VALUES (100, 1, 420.5, 1)",
                 "INSERT INTO tblOutletDebtsDetails (DebtDet_id, OL_Id, Cust_Id, Date, Debt, DebtType_Id, Invoice_No, Invoice_Id, InvoiceSum)"
-                        + " VALUES (11, 100, 1, julianday('now', '-3 days'), 420.5, 1, 'N-7', '{INV7}', 500)");
+                        + " VALUES (11, 100, 1, julianday('now', '-3 days'), 420.5, 1, 'N-7', '{INV7}', 500)",
+                "INSERT INTO tblPayments (PaymentID, Ol_Id, TotalSum, Reason, PaymentDate, SyncStatus) VALUES ('{P1}', 100, 60, 'Cash', julianday('now', '-1 day'), 0)");
         TerritoryActivity territory = start(TerritoryActivity.class, new Intent(LoginFixture.app(), TerritoryActivity.class));
         tapRow(((ListViewEmpty) territory.findViewById(R.id.frg_territory_list_view)).getListView(), 0);
         TerritoryOutletActivity card = follow(TerritoryOutletActivity.class);
@@ -111,6 +115,15 @@ public class OutletCardTest {
         assertTrue(invoices.getHeight() > 0);
         TextView row = invoices.getChildAt(0).findViewById(R.id.item_debt_ml_row_debt_value);
         assertTrue(row.getHeight() > 0 && row.getText().toString().contains("420.50"));
+
+        // A payment's menu opens with its actions.
+        pager.setCurrentItem(3, false);
+        SweScreens.idle();
+        page(card, PaymentsListFragment.class).getView().findViewById(R.id.item_outletmenu_paymets_menu).performClick();
+        SweScreens.idle();
+        PopupWindow actions = shadowOf(card.getApplication()).getLatestPopupWindow();
+        assertTrue(actions.isShowing());
+        assertTrue(Pictures.describe(actions.getContentView()).contains(card.getString(R.string.label_order_details_context_view)));
 
         ListView comments = findComments(card).getListView();
         assertEquals(1, comments.getAdapter().getCount());
