@@ -92,10 +92,11 @@ public class OutletLimitTest {
         ArrayList<Integer> types = new ArrayList<>();
         types.add(type);
         shadow.receiveResult(add, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("EXTRA_KEY_CHECKED_ITEM_IDS", types));
-        LoginFixture.waitFor(() -> OLDataProxy.createSubjectsList(type).getItems().size() == subjects);
         TextView counts = activity.findViewById(R.id.ol_limit_outlets_count);
         android.widget.ListView typeList = (android.widget.ListView) ((ViewGroup) counts.getParent()).getChildAt(2);
-        ShadowLooper.idleMainLooper();
+        // the type's subjects loaded, and its row in the list
+        LoginFixture.waitFor(() -> OLDataProxy.createSubjectsList(type).getItems().size() == subjects
+                && typeList.getAdapter() != null && typeList.getAdapter().getCount() > 0);
         Shadows.shadowOf(typeList).performItemClick(0);
         Intent open = shadow.getNextStartedActivityForResult().intent;
         assertEquals(type, open.getIntExtra(OLSubjectsActivity.BUNDLE_KEY_SUBJECT_TYPE, -1));
