@@ -61,7 +61,7 @@ public class MainBoardTest {
 
         // as the login opens it
         MainBoardActivity board = start(MainBoardActivity.class, new Intent(LoginFixture.app(), MainBoardActivity.class));
-        ListView drawer = SweScreens.findDrawer(board.getWindow().getDecorView());
+        ListView drawer = SweScreens.drawer(board);
         assertNotNull(drawer);
         List<String> tags = new ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -94,7 +94,7 @@ public class MainBoardTest {
         assertEquals("1/2", ((TextView) board.findViewById(R.id.textRemainingForRoute)).getText().toString());
         assertEquals("50%", ((TextView) board.findViewById(R.id.textPercentageForRoute)).getText().toString());
         assertEquals("2", ((TextView) board.findViewById(R.id.task_circle_view)).getText().toString());
-        ListView drawer = SweScreens.findDrawer(board.getWindow().getDecorView());
+        ListView drawer = SweScreens.drawer(board);
         View tasks = drawer.getAdapter().getView(1, null, drawer);
         assertEquals(board.getString(R.string.label_main_menu_tasks), ((TextView) tasks.findViewById(R.id.title)).getText().toString());
         assertEquals("2", ((TextView) tasks.findViewById(R.id.badge)).getText().toString());

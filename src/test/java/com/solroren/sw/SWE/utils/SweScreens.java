@@ -111,7 +111,7 @@ public final class SweScreens {
         DrawerLayout layout = board.getDrawerLayout();
         layout.openDrawer(Gravity.LEFT, false);
         idle();
-        ListView drawer = findList(layout.findViewById(com.solroren.sw.corelib.R.id.drawer_layout_navigation_panel));
+        ListView drawer = drawer(board);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (tag.equals(((NavigationMenuAdapter.NavItem) drawer.getAdapter().getItem(i)).getTag()))
                 drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
@@ -139,19 +139,8 @@ public final class SweScreens {
     }
 
     /** The main board's drawer list (its entries are NavItems). */
-    public static ListView findDrawer(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null
-                && ((ListView) view).getAdapter().getCount() > 0
-                && ((ListView) view).getAdapter().getItem(0) instanceof NavigationMenuAdapter.NavItem)
-            return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findDrawer(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+    public static ListView drawer(MainBoardActivity board) {
+        return findList(board.getDrawerLayout().findViewById(com.solroren.sw.corelib.R.id.drawer_layout_navigation_panel));
     }
 
     /** The first visible list of the screen (a ListView or one of its subclasses). */
