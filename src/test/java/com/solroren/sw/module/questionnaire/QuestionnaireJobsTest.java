@@ -14,8 +14,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -39,6 +42,8 @@ import com.solroren.sw.SWE.visit.navigation.scan_codes.ScannedQRCodesActivity;
 import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.general.outlets.QuestionnaireLastVisitFragment;
 import com.solroren.sw.module.content.ContentActivity;
+import com.solroren.sw.module.content.ContentTestData;
+import com.solroren.sw.module.content.ContentTypes;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.module.questionnaire.pos_photo.QuestionnairePosContentActivity;
 import com.solroren.sw.module.questionnaire.pos_photo.QuestionnairePosPhotoViewerActivity;
@@ -49,10 +54,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +160,36 @@ public class QuestionnaireJobsTest {
         ContentActivity content = SweScreens.follow(ContentActivity.class);
         assertEquals(SECTION_GENERAL + responseId + "1", content.getIntent().getStringExtra("ContentActivity.EXTRAS_KEY_MDB_ENTITY_ID"));
         assertEquals(1, ((ViewPager) content.findViewById(com.solroren.sw.module.content.R.id.content_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen
+    public void thePhotoReportListsItsScenesWithTheirPhotosOnOneScreen() throws Exception {
+        // recognition with the scene camera: the report lists its scenes (recognition sessions), each with its photos
+        openFromVisit("UPDATE tblDocumentSections SET IsPhotoReport = 1 WHERE Section_Id = '" + SECTION_GENERAL + "'",
+                "INSERT INTO tblMobileModuleUserOptions (Option_Id, MobileModuleUserProfileID, Code, Value) VALUES (2, '{P}', 'ExternalSystemImageRecognition', '1')",
+                "INSERT INTO tblMobileModuleUserOptions (Option_Id, MobileModuleUserProfileID, Code, Value) VALUES (3, '{P}', 'UseIRCamera', '1')");
+        String entity = SECTION_GENERAL + MainDbProvider.queryForString("SELECT Response_Id FROM tmpQuestionnaireResponse") + "1";
+        for (String scene : new String[]{"A", "B", "C"}) {
+            File photo = new File(LoginFixture.app().getFilesDir(), scene + ".jpg");
+            Files.write(photo.toPath(), ContentTestData.jpeg(0xFF11AA66));
+            MainDbProvider.execSQL("INSERT INTO tblContent_E (ContentID, ContentName, Status, SyncStatus) VALUES (?, ?, 2, 1)", scene, "Scene " + scene);
+            MainDbProvider.execSQL("INSERT INTO tblContentByEntity_E (ContentID, EntityTypeId, EntityId, Status) VALUES (?, ?, ?, 2)",
+                    scene, ContentTypes.QuestionnairePhotoReport.getValue(), entity);
+            MainDbProvider.execSQL("INSERT INTO tblContentFiles_E (ContentFileID, ContentID, ContentFileName, ContentFileUniqueName, Status, ReadyToUse, LocalPath)"
+                    + " VALUES (?, ?, ?, ?, 2, 1, ?)", "F" + scene, scene, photo.getName(), photo.getName(), Uri.fromFile(photo).toString());
+            MainDbProvider.execSQL("INSERT INTO tblContentFilesPuzzleMatrix (ContentFileID, ContentRow, ContentColumn) VALUES (?, 0, 0)", "F" + scene);
+            MainDbProvider.execSQL("INSERT INTO tblImgRecognitionSessions (SessionId, ProcessState, SyncStatus) VALUES (?, 1, 0)", scene);
+        }
+        menu(R.id.ab_questionnaire_photo_report);
+        ContentActivity content = SweScreens.follow(ContentActivity.class);
+        RecyclerView scenes = content.findViewById(com.solroren.sw.module.content.R.id.content_simple_list_view);
+        assertEquals(3, scenes.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            View row = scenes.getChildAt(i);
+            RecyclerView photos = row.findViewById(com.solroren.sw.module.content.R.id.photo_matrix);
+            assertTrue(row.getBottom() <= scenes.getHeight() && photos.getChildCount() > 0 && photos.getHeight() > 0);
+        }
     }
 
     @Test

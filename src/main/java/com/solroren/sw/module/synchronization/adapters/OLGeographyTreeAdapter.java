@@ -28,6 +28,7 @@ import com.solroren.sw.module.synchronization.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -363,8 +364,8 @@ public class OLGeographyTreeAdapter extends TreeAdapter<OLGeographyTreeAdapter.G
         @Override
         public boolean equals(Object obj) {
             return obj != null && obj instanceof GeographyValueModel &&
-                    mName == ((GeographyValueModel) obj).mName &&
-                    mParentId == ((GeographyValueModel) obj).mParentId;
+                    Objects.equals(mName, ((GeographyValueModel) obj).mName) &&
+                    Objects.equals(mParentId, ((GeographyValueModel) obj).mParentId);
         }
 
         @Override

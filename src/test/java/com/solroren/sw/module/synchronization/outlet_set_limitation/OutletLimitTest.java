@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.sw.corelib.db.DbManager;
 import com.solroren.sw.corelib.ui.toolbar.filter.adapters.TreeAdapter;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 public class OutletLimitTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private SyncServerFixture mServer;
+    private Intent mSubjectsScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -136,20 +138,58 @@ public class OutletLimitTest {
             s.executeUpdate("insert into [#subjects] values" + subjects);
         }
         OLSubjectTypesActivity activity = open();
-        Intent open = addAndOpenType(activity, type, count);
-        OLSubjectsActivity screen = Robolectric.buildActivity(OLSubjectsActivity.class, open).setup().get();
+        mSubjectsScreen = addAndOpenType(activity, type, count);
+        return reopenTree();
+    }
+
+    /** The subjects screen opened again as the limitation screen opens it: its tree. */
+    private RecyclerView reopenTree() {
+        OLSubjectsActivity screen = Robolectric.buildActivity(OLSubjectsActivity.class, mSubjectsScreen).setup().get();
         ShadowLooper.idleMainLooper();
         ViewGroup frame = screen.findViewById(com.solroren.sw.corelib.R.id.fragment_frame_layout);
         return (RecyclerView) frame.getChildAt(frame.getChildCount() - 1);
     }
 
     @Test
-    public void geographyListsItsSubjects() throws Exception {
-        // the server's geography: a region and its town
-        RecyclerView tree = openTree(15, "(15, '{G1}', 1, 1, null, 'North'), (15, '{G2}', 2, 2, '{G1}', 'Harbour town')", 2);
-        // the one root, open on its town: both rows laid out
-        assertEquals(2, tree.getChildCount());
+    public void geographyKeepsItsTicksWhenReopened() throws Exception {
+        // the server's geography: a region and its two towns
+        RecyclerView tree = openTree(15, "(15, '{G1}', 1, 1, null, 'North'), (15, '{G2}', 2, 2, '{G1}', 'Harbour town'),"
+                + " (15, '{G3}', 2, 2, '{G1}', 'Bay town')", 3);
+        // the one root, open on its towns: all rows laid out
+        assertEquals(3, tree.getChildCount());
         assertEquals("North", ((OLGeographyTreeAdapter) tree.getAdapter()).getItem(0).getName());
+        // one town ticked is saved alone
+        tapAndSave(tree, "Harbour town");
+        assertEquals("{G2}", checkedGeography());
+        // reopened, the town shows its tick, and unticking it is saved
+        tree = reopenTree();
+        assertTrue(row(tree, "Harbour town").mCheckBox.isChecked());
+        tapAndSave(tree, "Harbour town");
+        assertEquals(null, checkedGeography());
+    }
+
+    private static TreeAdapter.ViewHolder row(RecyclerView tree, String name) {
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            TreeAdapter.ViewHolder row = (TreeAdapter.ViewHolder) tree.getChildViewHolder(tree.getChildAt(i));
+            if (name.equals(row.mName.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Taps the row's box, then Done. */
+    private static void tapAndSave(RecyclerView tree, String name) {
+        row(tree, name).mCheckBox.performClick();
+        ShadowLooper.idleMainLooper();
+        ((OLGeographyFragment) ((OLSubjectsActivity) tree.getContext()).getSupportFragmentManager()
+                .findFragmentById(R.id.activity_frame_layout))
+                .onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.ol_limit_subject_types_action_bar_done));
+    }
+
+    private static String checkedGeography() {
+        return MainDbProvider.queryForString(
+                "SELECT group_concat(subjId) FROM outletFilterSubjects WHERE subjType = 15 AND isChecked");
     }
 
     @Test
