@@ -61,6 +61,17 @@ public final class ContentTestData {
     }
 
     /**
+     * A new scene of a photo report, as the app starts one: its content and its recognition
+     * session, in the working tables.
+     */
+    public static void scene(String sceneId, String name, String entityId) {
+        MainDbProvider.execSQL("INSERT INTO tblContent_E (ContentID, ContentName, Status, SyncStatus) VALUES (?, ?, 2, 1)", sceneId, name);
+        MainDbProvider.execSQL("INSERT INTO tblContentByEntity_E (ContentID, EntityTypeId, EntityId, Status) VALUES (?, ?, ?, 2)",
+                sceneId, ContentTypes.QuestionnairePhotoReport.getValue(), entityId);
+        MainDbProvider.execSQL("INSERT INTO tblImgRecognitionSessions (SessionId, ProcessState, SyncStatus) VALUES (?, 1, 0)", sceneId);
+    }
+
+    /**
      * A file of a content in the main table; transferDirection 1 is to upload (state 11, as the
      * app registers a new file), 0 to download (state 0).
      */

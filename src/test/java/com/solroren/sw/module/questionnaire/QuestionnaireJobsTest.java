@@ -43,7 +43,6 @@ import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.general.outlets.QuestionnaireLastVisitFragment;
 import com.solroren.sw.module.content.ContentActivity;
 import com.solroren.sw.module.content.ContentTestData;
-import com.solroren.sw.module.content.ContentTypes;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.module.questionnaire.pos_photo.QuestionnairePosContentActivity;
 import com.solroren.sw.module.questionnaire.pos_photo.QuestionnairePosPhotoViewerActivity;
@@ -165,7 +164,7 @@ public class QuestionnaireJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen
     public void thePhotoReportListsItsScenesWithTheirPhotosOnOneScreen() throws Exception {
-        // recognition with the scene camera: the report lists its scenes (recognition sessions), each with its photos
+        // recognition with the scene camera: the report lists its scenes, each with its photos
         openFromVisit("UPDATE tblDocumentSections SET IsPhotoReport = 1 WHERE Section_Id = '" + SECTION_GENERAL + "'",
                 "INSERT INTO tblMobileModuleUserOptions (Option_Id, MobileModuleUserProfileID, Code, Value) VALUES (2, '{P}', 'ExternalSystemImageRecognition', '1')",
                 "INSERT INTO tblMobileModuleUserOptions (Option_Id, MobileModuleUserProfileID, Code, Value) VALUES (3, '{P}', 'UseIRCamera', '1')");
@@ -173,13 +172,10 @@ public class QuestionnaireJobsTest {
         for (String scene : new String[]{"A", "B", "C"}) {
             File photo = new File(LoginFixture.app().getFilesDir(), scene + ".jpg");
             Files.write(photo.toPath(), ContentTestData.jpeg(0xFF11AA66));
-            MainDbProvider.execSQL("INSERT INTO tblContent_E (ContentID, ContentName, Status, SyncStatus) VALUES (?, ?, 2, 1)", scene, "Scene " + scene);
-            MainDbProvider.execSQL("INSERT INTO tblContentByEntity_E (ContentID, EntityTypeId, EntityId, Status) VALUES (?, ?, ?, 2)",
-                    scene, ContentTypes.QuestionnairePhotoReport.getValue(), entity);
+            ContentTestData.scene(scene, "Scene " + scene, entity);
             MainDbProvider.execSQL("INSERT INTO tblContentFiles_E (ContentFileID, ContentID, ContentFileName, ContentFileUniqueName, Status, ReadyToUse, LocalPath)"
                     + " VALUES (?, ?, ?, ?, 2, 1, ?)", "F" + scene, scene, photo.getName(), photo.getName(), Uri.fromFile(photo).toString());
             MainDbProvider.execSQL("INSERT INTO tblContentFilesPuzzleMatrix (ContentFileID, ContentRow, ContentColumn) VALUES (?, 0, 0)", "F" + scene);
-            MainDbProvider.execSQL("INSERT INTO tblImgRecognitionSessions (SessionId, ProcessState, SyncStatus) VALUES (?, 1, 0)", scene);
         }
         menu(R.id.ab_questionnaire_photo_report);
         ContentActivity content = SweScreens.follow(ContentActivity.class);

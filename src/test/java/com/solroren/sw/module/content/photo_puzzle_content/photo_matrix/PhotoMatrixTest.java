@@ -68,10 +68,7 @@ public class PhotoMatrixTest {
         ContentTestData.createDb();
         DbContentFiles.initWorkingSet();
         // A scene of a photo-report step: its content is the recognition session.
-        MainDbProvider.execSQL("INSERT INTO tblContent_E (ContentID, ContentName, Status, SyncStatus) VALUES (?, 'Scene 1', 2, 1)", SCENE);
-        MainDbProvider.execSQL("INSERT INTO tblContentByEntity_E (ContentID, EntityTypeId, EntityId, Status) VALUES (?, ?, 'S1R12', 2)",
-                SCENE, ContentTypes.QuestionnairePhotoReport.getValue());
-        MainDbProvider.execSQL("INSERT INTO tblImgRecognitionSessions (SessionId, ProcessState, SyncStatus) VALUES (?, 1, 0)", SCENE);
+        ContentTestData.scene(SCENE, "Scene 1", "S1R12");
     }
 
     @After
