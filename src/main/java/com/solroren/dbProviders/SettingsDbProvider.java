@@ -507,7 +507,7 @@ public final class SettingsDbProvider
             )
             ,updateTo("2.72.1.1"
                     ,ddl("UPDATE lastSync SET syncType=1 WHERE syncType<1 AND length(ifnull(host,''))=0")
-                    ,ddl("UPDATE lastSync SET syncType=1, host='http://' || case when instr(host,'&&')>0 then substr(host,1,instr(host,'&&')) else host end || '/SyncServer/&&HTTPS', port=50050 WHERE syncType<1")
+                    ,ddl("UPDATE lastSync SET syncType=1, host='http://' || case when instr(host,'&&')>0 then substr(host,1,instr(host,'&&')-1) else host end || '/SyncServer/&&HTTPS', port=50050 WHERE syncType<1")
                     ,ddl("DROP TABLE IF EXISTS licenses")
             )
             ,updateTo("2.73.1.1"
@@ -613,7 +613,7 @@ public final class SettingsDbProvider
                     // already 101.
                     checkVersion(db);
                     if (wrapped != null)
-                        wrapped.onCreate(db);
+                        wrapped.onOpen(db);
                 }
 
             };
