@@ -40,6 +40,6 @@ public class CopyDocumentModel {
      * The order number, or the visit id when the visit has no order.
      */
     public long getUniqueId() {
-        return id;
+        return hasOrder() ? id : olCardId;
     }
 }
