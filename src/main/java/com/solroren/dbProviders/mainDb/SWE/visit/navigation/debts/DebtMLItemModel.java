@@ -63,6 +63,7 @@ public class DebtMLItemModel implements Parcelable {
         cloneTo.mTypeId = mTypeId;
         cloneTo.mTypeParentId = mTypeParentId;
         cloneTo.mDebtOverdueDelay = mDebtOverdueDelay;
+        cloneTo.mDbPositionId = mDbPositionId;
         return cloneTo;
     }
 
