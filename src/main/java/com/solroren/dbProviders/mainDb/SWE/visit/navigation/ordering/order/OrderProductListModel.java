@@ -184,6 +184,7 @@ public class OrderProductListModel {
         copy.O = O;
         copy.__rowid__ = __rowid__;
         copy.codePLU = codePLU;
+        copy.mAnalogState = mAnalogState;
         copy.promoDiscount = promoDiscount;
         copy.saleDiscount = saleDiscount;
         copy.contractTermDiscount = contractTermDiscount;
