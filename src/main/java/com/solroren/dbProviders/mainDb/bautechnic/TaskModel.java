@@ -36,6 +36,6 @@ public class TaskModel {
                         (task.mStartDate != null && mStartDate != null && Double.compare(task.mStartDate, mStartDate) == 0)) &&
                 (task.mEndDate == null &&  mEndDate == null ||
                         (task.mEndDate != null && mEndDate != null && Double.compare(task.mEndDate, mEndDate) == 0)) &&
-                task.mPeriod != null && task.mPeriod.equals(mPeriod);
+                (task.mPeriod == null ? mPeriod == null : task.mPeriod.equals(mPeriod));
     }
 }
