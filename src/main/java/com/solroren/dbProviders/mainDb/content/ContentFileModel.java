@@ -70,6 +70,7 @@ public class ContentFileModel implements Parcelable {
         photoPuzzleRow = in.readInt();
         photoPuzzleColumn = in.readInt();
         photoPuzzleStitchStatus = in.readInt();
+        photoStatusReason = in.readString();
         mFromTmp = in.readByte() != 0;
     }
 
@@ -121,6 +122,7 @@ public class ContentFileModel implements Parcelable {
         dest.writeInt(photoPuzzleRow);
         dest.writeInt(photoPuzzleColumn);
         dest.writeInt(photoPuzzleStitchStatus);
+        dest.writeString(photoStatusReason);
         dest.writeByte((byte) (mFromTmp ? 1 : 0));
     }
 
