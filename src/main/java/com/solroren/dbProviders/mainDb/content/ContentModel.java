@@ -49,6 +49,7 @@ public class ContentModel implements Parcelable {
         mEntityTypeId = in.readInt();
         mDeactivated = in.readInt() != 0;
         mTmpName = in.readString();
+        mFromTmp = in.readInt() != 0;
     }
 
     /**
@@ -67,6 +68,7 @@ public class ContentModel implements Parcelable {
         dest.writeInt(mEntityTypeId);
         dest.writeInt(mDeactivated ? 1 : 0);
         dest.writeString(mTmpName);
+        dest.writeInt(mFromTmp ? 1 : 0);
     }
 
     @Override
