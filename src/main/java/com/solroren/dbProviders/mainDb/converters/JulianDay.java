@@ -133,7 +133,7 @@ public class JulianDay {
         // The extra millisecond lifts a remainder lying just under a whole second, such as
         // 59999.9999, to the full second.
         final int seconds = (int) Math.floor((1 + r) / 1000);
-        final int msec = (int) Math.round(Math.max(0, r - 1000 * seconds)/10);
+        final int msec = (int) Math.round(Math.max(0, r - 1000 * seconds));
         // Return as local date/time.
         Calendar calendar = new GregorianCalendar(year, month - 1, day,
                 hour, minute, seconds);
