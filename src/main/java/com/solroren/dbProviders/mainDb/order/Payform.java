@@ -47,6 +47,18 @@ public class Payform {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = mPayformId;
+        result = 31 * result + mPayFormType;
+        result = 31 * result + mPricePrecision;
+        result = 31 * result + (mAllowPredefinedDiscount ? 1 : 0);
+        result = 31 * result + (mIsProductDiscount ? 1 : 0);
+        result = 31 * result + (mIsAllowedToTakePayment ? 1 : 0);
+        result = 31 * result + (mVatCalcMode ? 1 : 0);
+        return result;
+    }
+
     public void setmPayformId(int payformID) {this.mPayformId = payformID;}
 
     public int getPayformId() {
