@@ -205,8 +205,8 @@ public abstract class EventDao {
     public abstract String getCategoryByType(String type);
 
     @Getter(query = "SELECT tblOutlet.OutletID, tblOutlet.OutletName, " +
-            "(SELECT  count(StrEntityID) from tblEventEntityLinks " +
-            "WHERE EventID=:eventId: AND EntityTypeId=0 GROUP BY StrEntityID) " +
+            "(SELECT  count(DISTINCT StrEntityID) from tblEventEntityLinks " +
+            "WHERE EventID=:eventId: AND EntityTypeId=0) " +
             "FROM tblOutlet " +
             "INNER JOIN tblEventEntityLinks el ON el.StrEntityID=tblOutlet.OutletId AND " +
             "el.EntityTypeId=0 " +
