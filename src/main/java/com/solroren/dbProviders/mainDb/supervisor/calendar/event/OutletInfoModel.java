@@ -37,8 +37,12 @@ public class OutletInfoModel extends OutletListItem  {
         mWasChecked = src.mWasChecked;
         mHasVisitCoord = src.mHasVisitCoord;
         mHasOutltCoord = src.mHasOutltCoord;
-        mSessionLongitude = src.mSessionLongitude;
+        mOutletLongitude = src.mOutletLongitude;
+        mOutletLatitude = src.mOutletLatitude;
         mSessionLongitude = src.mSessionLongitude;
         mSessionLatitude = src.mSessionLatitude;
+        mHasSession = src.mHasSession;
+        mLastSession = src.mLastSession;
+        mCanEditSession = src.mCanEditSession;
     }
 }
