@@ -159,6 +159,7 @@ public class InventorizationModel implements Parcelable {
         this.hasBeerContour = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.noBathDefects = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.hasCompressor = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.btCode = in.readString();
         this.posName = in.readString();
         this.scanCode = in.readString();
         this.posScanCode = in.readString();
@@ -331,6 +332,7 @@ public class InventorizationModel implements Parcelable {
         dest.writeValue(this.hasBeerContour);
         dest.writeValue(this.noBathDefects);
         dest.writeValue(this.hasCompressor);
+        dest.writeString(this.btCode);
         dest.writeString(this.posName);
         dest.writeString(this.scanCode);
         dest.writeString(this.posScanCode);
