@@ -21,7 +21,7 @@ final class OutletDao_Impl extends OutletDao {
             final Outlet _result;
             // Only the first row is read. The ungrouped group_concat already folds the per-owner
             // rows into one.
-            if(_cursor.moveToFirst()) {
+            if(_cursor.moveToFirst() && !_cursor.isNull(MainDbProvider.getColumnIndex(_cursor.getColumnNames(), "OL_Id"))) {
                 // Indexes are found by column alias, so renaming an alias in the SQL needs the
                 // same change here.
                 final String[] _cursorColumnNames = _cursor.getColumnNames();
