@@ -38,6 +38,14 @@ public class EditMerchAuditGroupModel implements Parcelable
         return equals;
     }
 
+    @Override
+    public int hashCode()
+    {
+        int result = mOrgStructureId != null ? mOrgStructureId.hashCode() : 0;
+        result = 31 * result + (mOrgStructureName != null ? mOrgStructureName.hashCode() : 0);
+        return result;
+    }
+
     public void writeToParcel(Parcel dest, int flags)
     {
         // Both strings go in one two-element array, followed by the flag as 1 or 0. The Parcel
