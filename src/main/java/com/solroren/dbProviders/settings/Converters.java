@@ -24,6 +24,7 @@ public class Converters {
         return date == null ? null : date.getTime();
     }
 
+    @TypeConverter
     public static EPrinters toEPrinters(Long id) {
         // The Long is narrowed with intValue, so ids outside the int range wrap before the lookup.
         return id == null ? null : EPrinters.getById(id.intValue());
