@@ -47,9 +47,9 @@ public final class EventCoordStackDao_Impl extends EventCoordStackDao {
       @Override
       public String createQuery() {
         // This acts only on rows marked by updateTimeoutInStack, so that method must run first.
-        // SQLite evaluates every SET expression against the old row, so the Timeout expression
-        // sees the previous Stime. Nothing here keeps the new Timeout positive.
-        final String _query = "UPDATE eventCoordStack SET Timeout = Stime + Timeout - strftime('%s','now'), Stime = strftime('%s','now'), Atime = null WHERE Atime=-1";
+        // Timeout already holds the remaining seconds, so only Stime is moved to now and Timeout
+        // is kept as it is.
+        final String _query = "UPDATE eventCoordStack SET Stime = strftime('%s','now'), Atime = null WHERE Atime=-1";
         return _query;
       }
     };
