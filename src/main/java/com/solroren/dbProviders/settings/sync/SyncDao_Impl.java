@@ -19,7 +19,7 @@ final class SyncDao_Impl extends SyncDao {
         // ?1 binds taskId and ?2 binds db. The LEFT JOIN keeps every sync row for db even with no
         // matching task, leaving the task columns null. showAllTask and taskId are constants here,
         // so every row has showAllTask false and taskId null. Rows come ordered by sessNo.
-        Cursor _cursor = SettingsDbProvider.query("SELECT s.sessNo sessNo, s.Status Status, st.errorTag errorTag, st.error error, st.inPause inPause, 0 showAllTask, null taskId, st.priority priority FROM sync s LEFT JOIN (SELECT errorTag, error, inPause, category, taskId, priority FROM syncTasks LIMIT 1) st ON st.taskId = ?1 AND st.category = s.db WHERE s.db = ?2 ORDER BY s.sessNo ", taskId, db);
+        Cursor _cursor = SettingsDbProvider.query("SELECT s.sessNo sessNo, s.Status Status, st.errorTag errorTag, st.error error, st.inPause inPause, 0 showAllTask, null taskId, st.priority priority FROM sync s LEFT JOIN (SELECT errorTag, error, inPause, category, taskId, priority FROM syncTasks WHERE taskId = ?1 AND category = ?2 LIMIT 1) st ON st.taskId = ?1 AND st.category = s.db WHERE s.db = ?2 ORDER BY s.sessNo ", taskId, db);
         try {
             List<SyncTaskEntity> _result = new ArrayList<>();
             String[] columnNames = _cursor.getColumnNames();
@@ -83,7 +83,7 @@ final class SyncDao_Impl extends SyncDao {
         Object[] args = {taskId, db};
         // Same query as getSyncTaskEntities, but only the first row, the one with the lowest
         // sessNo, is returned.
-        Cursor _cursor = SettingsDbProvider.query("SELECT s.sessNo sessNo, s.Status Status, st.errorTag errorTag, st.error error, st.inPause inPause, 0 showAllTask, null taskId, st.priority priority FROM sync s LEFT JOIN (SELECT errorTag, error, inPause, category, taskId, priority FROM syncTasks LIMIT 1) st ON st.taskId = ?1 AND st.category = s.db WHERE s.db = ?2 ORDER BY s.sessNo ", args);
+        Cursor _cursor = SettingsDbProvider.query("SELECT s.sessNo sessNo, s.Status Status, st.errorTag errorTag, st.error error, st.inPause inPause, 0 showAllTask, null taskId, st.priority priority FROM sync s LEFT JOIN (SELECT errorTag, error, inPause, category, taskId, priority FROM syncTasks WHERE taskId = ?1 AND category = ?2 LIMIT 1) st ON st.taskId = ?1 AND st.category = s.db WHERE s.db = ?2 ORDER BY s.sessNo ", args);
         try {
             // No sync row for db gives null, not an empty entity.
             if (_cursor.moveToFirst()) {
