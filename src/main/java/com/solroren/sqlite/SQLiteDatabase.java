@@ -257,7 +257,8 @@ public class SQLiteDatabase implements AutoCloseable
             String name = "tx" + mTransactions.size();
             if (!transaction[0] || transaction[1])
             {
-                mDb.execSQL("ROLLBACK TO " + name);
+                // The leading comment keeps the platform from taking the statement as its own abort.
+                mDb.execSQL("/* tx */ ROLLBACK TO " + name);
                 if (!mTransactions.isEmpty())
                     mTransactions.peek()[1] = true;
             }
@@ -451,7 +452,7 @@ public class SQLiteDatabase implements AutoCloseable
      * Creates the state of this connection and the stored curVersion() when they are missing;
      * when both exist, nothing is written.
      */
-    private void createVersionTables()
+    private synchronized void createVersionTables()
     {
         if (DatabaseUtils.longForQuery(mDb, "SELECT count(*) FROM temp.sqlite_master WHERE name='#rowVersionState'", null) == 0)
         {
