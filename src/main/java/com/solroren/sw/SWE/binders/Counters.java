@@ -40,8 +40,7 @@ public class Counters {
         ")";
 
     /**
-     * Same rule for order numbers, but the tblOutletOrderPrintH row is not limited to the OrderNo
-     * range.
+     * Same rule for order numbers, bounded by the OrderNo range.
      */
     private static final String sUPDATE_ORDER_ID_SQL =
             "UPDATE tblMobileModuleUser SET OrderNoCurrentValue=(" +
@@ -50,7 +49,9 @@ public class Counters {
         "UNION ALL SELECT max(OrderNo)+1 FROM tblOutletOrderH h WHERE OrderNo " +
                         "BETWEEN tblMobileModuleUser.OrderNoMinValue AND " +
                         "tblMobileModuleUser.OrderNoMaxValue " +
-        "UNION ALL SELECT max(ph.OrderNo) + 1 FROM tblOutletOrderPrintH ph " +
+        "UNION ALL SELECT max(ph.OrderNo) + 1 FROM tblOutletOrderPrintH ph WHERE ph.OrderNo " +
+                        "BETWEEN tblMobileModuleUser.OrderNoMinValue AND " +
+                        "tblMobileModuleUser.OrderNoMaxValue " +
                 ")" +
         ")";
 
