@@ -82,7 +82,7 @@ public class InformationNotifications extends XBinder {
 
         Intent notificationIntent = new Intent(sActivityContext, InformationListActivity.class);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(sActivityContext, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(sActivityContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(sActivityContext, "OTHER_NOTIFICATIONS_CHANNEL_ID")
                 .setContentIntent(contentIntent)
@@ -106,6 +106,7 @@ public class InformationNotifications extends XBinder {
         } else {
             // With no messages the notification is removed.
             mNotificationManager.cancel(INFORMATION_NOTIFICATION_ID);
+            lastNewMessCount = 0;
         }
     }
 }
