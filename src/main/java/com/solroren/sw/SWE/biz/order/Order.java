@@ -343,14 +343,15 @@ public class Order {
         if (!mPayform.equals(value)) {
             mPayform = value;
             mVatCalcMode = mPayform.getVatCalcMode();
+            mUseQuants = DbOrderTypes.useQuants(mPayform.getPayformId());
             save();
         }
     }
 
     public void setResponsiblePerson(String value) {
-        // Needs a non-null current value. Unlike address, proxy, operation and comments, this
+        // The current value may be null. Unlike address, proxy, operation and comments, this
         // field is not defaulted to "" in the constructor.
-        if (!mResponsiblePerson.equals(value)) {
+        if (!Objects.equals(mResponsiblePerson, value)) {
             mResponsiblePerson = value;
             save();
         }
@@ -433,7 +434,7 @@ public class Order {
     }
 
     public void setWarehouseId(String value) {
-        if (!mWarehouseId.equals(value)) {
+        if (!Objects.equals(mWarehouseId, value)) {
             mWarehouseId = value;
             save();
         }
