@@ -125,11 +125,11 @@ public class OrderRecommendedEngine {
      * partner row, so it is never rewritten.
      */
     private static final String sPRICING_ACTION_PRODUCTS_CORRECTOR_QUERY =
-            "REPLACE INTO tblOutletOrderD (OrderNo, Product_Id, Price, Discount, BasePrice, IsReturnable, Product_qty, VAT, Recommend_qty, PromotionPeriodId, Edit)"
+            "REPLACE INTO tblOutletOrderD (OrderNo, Product_Id, Price, Discount, BasePrice, IsReturnable, Product_qty, VAT, Recommend_qty, RealRecommend_qty, PromotionPeriodId, Edit)"
                     + " SELECT [orderNo], d.Product_Id, max(d.Price), max(d.Discount), max(d.BasePrice), 0.0,"
                     + " min(d.Product_qty, max(d.pricing_maxQty-sum(s.Product_qty), 0.0)),"
                     + "max(d.VAT),"
-                    + "null,"
+                    + "max(d.Recommend_qty), max(d.RealRecommend_qty),"
                     + "d.PromotionPeriodId,"
                     + "1"
                     +
@@ -310,6 +310,7 @@ public class OrderRecommendedEngine {
                         ArrayList<String> sstr = new ArrayList<>();
                         try (Cursor cursor = MainDbProvider.query(sGET_PRICING_ACTION_PRODUCTS_STOCK_CHANGE_LIST_QUERY
                                 .replace("[pricingStockFilterQuery]", pricingStockFilterQuery.replace("[orderNo]", orderNumber))
+                                .replace("[orderNo]", orderNumber)
                         )) {
                             while (cursor.moveToNext()) {
                                 sstr.add(
