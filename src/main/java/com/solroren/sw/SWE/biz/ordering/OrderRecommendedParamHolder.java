@@ -286,7 +286,7 @@ public class OrderRecommendedParamHolder {
         // go in unquoted. With an empty list the query is returned unchanged.
         for (MacroPair macroPair : sRecommendedOrderInitMacroValues) {
             if (macroPair != null) {
-                query = query.replace(macroPair.getName(), macroPair.getValue());
+                query = query.replace(macroPair.getName(), macroPair.getValue() != null ? macroPair.getValue() : "null");
             }
         }
 
