@@ -288,12 +288,15 @@ public class ProductCache {
     }
 
     /**
-     * The method returns "0" when no estimate row exists.
+     * Reads the estimate of the outlet's latest earlier visit, skipping inaccessible ones, as the
+     * recent visits of the order detail do. The method returns "0" when no estimate row exists.
      */
     public static String getRecentEstimate(int productId) {
         String qty = MainDbProvider.queryForString(
-                "SELECT ifnull(Estimate_qty, 0) Estimate_qty FROM tblOutletEstimateOrder WHERE OlCard_id="
-                        + mRecentVisitIds[0] + " AND Product_id=" + productId);
+                "SELECT ifnull(Estimate_qty, 0) Estimate_qty FROM tblOutletEstimateOrder WHERE Product_id=? AND OlCard_id="
+                        + "(SELECT c.OlCard_id FROM tblOutletCardH c, tblOutletCardH x WHERE x.OlCard_id=? AND c.Ol_id=x.Ol_id"
+                        + " AND c.Inaccessible=0 AND date(c.OLCardDate)||time(c.BeginTime)<date(x.OLCardDate)||time(x.BeginTime)"
+                        + " ORDER BY date(c.OLCardDate) DESC, time(c.BeginTime) DESC LIMIT 1)", productId, mVisitId);
         return qty == null ? "0" : qty;
     }
 
