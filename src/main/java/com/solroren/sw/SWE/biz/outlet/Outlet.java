@@ -420,11 +420,11 @@ public class Outlet {
     }
 
     /**
-     * equals is called on the current value. A null GeographyId therefore throws
-     * NullPointerException, and the other plain String setters behave the same way.
+     * The values are compared with TextUtils.equals, so a null current GeographyId (or Ol_Code)
+     * is handled.
      */
     public void setGeographyId(String geographyId) {
-        if(!mGeographyId.equals(geographyId)){
+        if(!TextUtils.equals(mGeographyId, geographyId)){
             mGeographyId = geographyId;
             save();
         }
@@ -631,7 +631,7 @@ public class Outlet {
     }
 
     public void setCode(String code) {
-        if(!mCode.equals(code)){
+        if(!TextUtils.equals(mCode, code)){
             mCode = code;
             save();
         }
