@@ -226,7 +226,7 @@ public class VisitDetailsChecker {
          */
         private static final String sSTOCK_CHANGE_QUERY = "REPLACE INTO tblProductStocks (W_Id, Product_Id, Stock, Required, Inistock, StartingStock, SyncStatus) SELECT DISTINCT s.w_id, s.product_id," +
                 " s.stock-d.product_qty, s.Required, s.Inistock, s.StartingStock, 1 FROM " +
-                "tblOutletOrderH h, tblWarehouses w, tblOutletOrderD d, tblProductStocks s WHERE h.orderno=[orderNo] AND h.edit!=0 AND h.w_id=w.w_id AND w.stockAccounting!=0 AND h.orderNo=d.orderNo AND h.w_id=s.w_id AND d.product_id=s.product_id";
+                "tblOutletOrderH h, tblWarehouses w, tblOutletOrderD d, tblProductStocks s WHERE h.orderno=[orderNo] AND h.edit!=0 AND h.w_id=w.w_id AND w.stockAccounting!=0 AND h.orderNo=d.orderNo AND d.edit!=0 AND h.w_id=s.w_id AND d.product_id=s.product_id";
 
         /**
          * Has no WHERE clause, so it empties all of tblOutletOrderDPromo_E before the copy.
@@ -243,7 +243,7 @@ public class VisitDetailsChecker {
                 "SELECT [orderTo], ActivationOrder, Product_Id, ActionType, PromoActivities_ID, ContractTerm_ID, Price, Discount, OrderedQty, Protected, 1 " +
                 "FROM tblOutletOrderDPromo WHERE OrderNo = [orderFrom] " +
                 "UNION ALL " +
-                "SELECT OrderNo, ActivationOrder, -1, ActionType, PromoActivities_ID, ContractTerm_ID, null, Discount, null, Protected, 1 " +
+                "SELECT [orderTo], ActivationOrder, -1, ActionType, PromoActivities_ID, ContractTerm_ID, null, Discount, null, Protected, 1 " +
                 "FROM tblOutletOrderHPromo WHERE OrderNo = [orderFrom] " +
                 "UNION ALL " +
                 "SELECT [orderTo],ifnull((SELECT max(ActivationOrder) FROM tblOutletOrderDPromo p WHERE od.OrderNo=p.OrderNo AND od.Product_Id=p.Product_Id), 0)+1," +
