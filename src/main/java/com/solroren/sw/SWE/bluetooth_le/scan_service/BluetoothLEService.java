@@ -208,7 +208,10 @@ public class BluetoothLEService extends Service implements BLEScanCallback {
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             // The preference is in seconds and postDelayed takes milliseconds, so 10 becomes
             // 10000. A new timeout is posted on every start.
-            mHandler.postDelayed(new TimeOutEndScheduler(this), UserPrefs.getObj().SCAN_BLUETOOTH_LABELS_PERIOD.get() * 1000);
+            if (mTimeOutEndScheduler != null)
+                mHandler.removeCallbacks(mTimeOutEndScheduler);
+            mTimeOutEndScheduler = new TimeOutEndScheduler(this);
+            mHandler.postDelayed(mTimeOutEndScheduler, UserPrefs.getObj().SCAN_BLUETOOTH_LABELS_PERIOD.get() * 1000);
             mBluetoothAdapter.startScan();
         } else {
             setState(State.BLUETOOTH_OFF);
@@ -268,7 +271,7 @@ public class BluetoothLEService extends Service implements BLEScanCallback {
         Iterator<Messenger> iterator = mClients.iterator();
         while (iterator.hasNext()) {
             Messenger client = iterator.next();
-            boolean success = sendMessage(client, msg);
+            boolean success = sendMessage(client, Message.obtain(msg));
             if (!success) {
                 iterator.remove();
             }
@@ -286,6 +289,7 @@ public class BluetoothLEService extends Service implements BLEScanCallback {
     }
 
     private IncomingHandler mHandler;
+    private TimeOutEndScheduler mTimeOutEndScheduler;
     private Messenger mMessenger;
     public BLEAdapter mBluetoothAdapter;
 
@@ -300,6 +304,9 @@ public class BluetoothLEService extends Service implements BLEScanCallback {
     public void onDestroy() {
         // Set directly, so no clients are notified. onDeviceFound ignores results once the state
         // is IDLE.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mState == State.SCANNING && mBluetoothAdapter != null)
+            mBluetoothAdapter.stopScan();
         mState = State.IDLE;
         super.onDestroy();
     }
