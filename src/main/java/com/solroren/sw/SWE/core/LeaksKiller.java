@@ -76,14 +76,14 @@ public class LeaksKiller {
     }
 
     /**
-     * Works depth-first. Each child and its own children are cleared first. Children are detached
-     * only after the loop, so the count read before the loop stays valid while iterating.
+     * Works depth-first. Each child and its own children are cleared first. Children are visited
+     * from last to first, so a child that removes itself does not shift those still to be visited.
      */
     private static void killViewGroupReferences(ViewGroup pViewGroup)
     {
         int childCount = pViewGroup.getChildCount();
 
-        for (int index = 0; index < childCount; index++) {
+        for (int index = childCount - 1; index >= 0; index--) {
             View childView = pViewGroup.getChildAt(index);
 
             killViewReferences(childView);
