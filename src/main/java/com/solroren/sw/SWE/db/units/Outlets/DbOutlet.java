@@ -310,6 +310,7 @@ public class DbOutlet implements BaseColumns, SysInfoDlmColumns, SysInfoStatusCo
         // Defaults go in first so the explicit values below override them, including the null
         // default for the id.
         populateRuleKeeper((column, invalid, defaultValue, insertRule, updateRule, serverColumn) -> cnv.put(column, defaultValue));
+        cnv.put("Dlm", Double.toString(JulianDay.dateToJulianDay(new Date())));
         cnv.put(ID_key, newOutletId);
         cnv.put(ORGSTRUCTURE_ID,String.valueOf( DbMobileModuleUser.getOrgstructureId()));
         // The code is a hyphen followed by the id: id 57 gives "-57".
