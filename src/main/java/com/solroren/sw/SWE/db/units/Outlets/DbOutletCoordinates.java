@@ -35,12 +35,12 @@ public class DbOutletCoordinates
     private static final String sSqlInsertUpdateGPS = "INSERT OR REPLACE INTO " + TABLE_NAME_E + " (OL_Id, Latitude, Longitude, Precision, Dlm, SyncStatus)"
             + " VALUES ([outletId], [latitude], [longitude], (SELECT ifnull(Precision,0) FROM tblOutletCoordinates WHERE OL_Id = [outletId]), julianday('now','localtime'), 1)";
 
-    // Outlets with no coordinate row, or with only placeholder coordinates (85 / -15)
+    // Outlets with no coordinate row, or with a placeholder coordinate (85 / -15) on either axis
     private static final String sSqlGetOlWithoutCoord = "SELECT o.OL_id, CASE WHEN x.useRealName THEN o.OLTradingName ELSE o.OLName END OLName, CASE WHEN x.useRealAddress THEN o.OLDeliveryAddress ELSE o.OlAddress END OlAddress " +
             "FROM(" +
             "SELECT OL_Id FROM tbloutlets WHERE OL_Id IN ([OL_ID]) AND Ol_id NOT IN (SELECT OL_Id FROM tblOutletCoordinates) " +
             "UNION ALL " +
-            "SELECT OL_Id FROM tblOutletCoordinates WHERE OL_Id IN ([OL_ID]) AND ifnull(nullif(Latitude, 0), 85) = 85 AND ifnull(nullif(Longitude, 0), -15) = -15 " +
+            "SELECT OL_Id FROM tblOutletCoordinates WHERE OL_Id IN ([OL_ID]) AND (ifnull(nullif(Latitude, 0), 85) = 85 OR ifnull(nullif(Longitude, 0), -15) = -15) " +
             ") sl INNER JOIN tblOutlets o ON o.Ol_id = sl.Ol_id " +
             "LEFT JOIN (SELECT sum(pref_id=-16 and prefValue='1') useRealAddress, sum(pref_id=-15 and prefValue='1') useRealName FROM tblPreferences WHERE Pref_Id IN(-15,-16) ) x " +
             " ";
