@@ -28,7 +28,7 @@ public class DbOutletRecoverer {
                     " UNION ALL" +
                     " SELECT 1, CustomKey FROM tblOutletsCustomField_E" +
                     " UNION ALL" +
-                    " SELECT 2, ifnull(l.OL_Id, r.ol_id) FROM tblPOSRepairs_E r, tblPOSLocation l WHERE r.pos_id=l.pos_id" +
+                    " SELECT 2, ifnull(l.OL_Id, r.ol_id) FROM tblPOSRepairs_E r LEFT JOIN tblPOSLocation l ON r.pos_id=l.pos_id" +
                     " UNION ALL" +
                     " SELECT 2, tpi.OL_Id FROM tblPOSRequestForInstall_E tpi" +
                     " UNION ALL" +
