@@ -116,6 +116,7 @@ public class DbOutletContract implements BaseColumns,
             "CAST(CAST(IFNULL(ob.Qty,0.) AS INT) AS STRING)Earned," +
             "CAST(CAST((IFNULL(od.Product_Qty_Sum,0.)*IFNULL(ct.Coefficient,0.)*COALESCE(oc.Discount,oce.Discount,0.)/100.) AS INT) AS STRING)Estimate " +
             "FROM tblPRContractTemplate ct LEFT JOIN tblPROutletContracts oc ON oc.PrctId=ct.PrctId AND oc.State!=0 " +
+            "AND oc.OL_Id=(SELECT ch.Ol_Id FROM tblOutletCardH ch WHERE ch.Edit=1) " +
             "LEFT JOIN tblPROutletContracts_E oce ON oce.PrctId=ct.PrctId " +
             "INNER JOIN tblProducts p ON p.Product_Id= ct.BonusId " +
             "LEFT JOIN tblOutletBonuses ob ON ob.OL_Id=(SELECT ch.Ol_Id FROM tblOutletCardH ch WHERE ch.Edit=1) AND ob.BonuseId=ct.BonusId " +
