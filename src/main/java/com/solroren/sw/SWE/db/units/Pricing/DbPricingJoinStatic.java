@@ -73,7 +73,7 @@ public enum DbPricingJoinStatic {
     }
 
     public String getReplaceSql(int productId, double qty) {
-        return sREPLACE_STOCK.replace("[productId]", String.valueOf(productId)).replace("[qty]", String.valueOf(qty));
+        return sREPLACE_STOCK.replace("[productId]", String.valueOf(productId)).replace("[qty]", "(" + String.valueOf(qty) + ")");
     }
 
     public String getCancelOrderReplaceBonusStocksSql(long orderNo) {
