@@ -25,7 +25,7 @@ public class DbVisits implements BaseColumns {
     public static final String OLCARD_DATE                                   =  "OLCardDate";
     public static final String BEGINTIME                                     =  "BeginTime";
     public static final String ENDTIME                                       =  "EndTime";
-    public static final String DISTRIBUTIONCAPTUREMODE                       =  "DistributionCaptureMode ";
+    public static final String DISTRIBUTIONCAPTUREMODE                       =  "DistributionCaptureMode";
     public static final String FACINGCAPTUREMODE                             =  "FacingCaptureMode";
     public static final String VISITTIMESEC                                  =  "VisitTimeSec";
     public static final String CUSTOMER_ID                                   =  "Cust_id";
