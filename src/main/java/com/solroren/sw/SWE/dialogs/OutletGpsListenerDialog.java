@@ -460,14 +460,17 @@ public class OutletGpsListenerDialog extends DialogFragment {
                     mGeofenceHelper.stopGPS();
                     mIsWarningDialogVisible = false;
                     // A new GPS request with the full window starts only when no coordinates were
-                    // obtained. startGPS builds a timer only when none exists, so the existing
-                    // timer is restarted by the startTimer call below.
+                    // obtained. The old timer is dropped so startGPS builds and starts one for the
+                    // full window. Otherwise the existing timer is restarted.
                     if (!mHasCoord) {
                         mRequest.setTimeFrame((long) (TIMEOUT > 0
                                 ? TIMEOUT - MILLIS_IN_ONE_SECOND : 0));
+                        mTimeElapsed = 0;
+                        mTimer = null;
                         startGPS();
+                    } else {
+                        startTimer();
                     }
-                    startTimer();
                 })
                 .setNegativeButton(R.string.label_cancel, (dialog, which) -> {
                     mIsWarningDialogVisible = false;
