@@ -193,7 +193,9 @@ public class VisCoordDialog extends DialogFragment implements MockLocationDialog
                             boolean isGPSMandatoryForCurrentCase = mIsFinish ? endVisitMandatory : startVisitMandatory;
                             // Leaving because of a mock location counts as success only when
                             // coordinates are not mandatory for this phase.
-                            mCallback.onExit(!isGPSMandatoryForCurrentCase);
+                            if (mCallback != null) {
+                                mCallback.onExit(!isGPSMandatoryForCurrentCase);
+                            }
                             mShowMockLocationDialog = false;
                             mMockLocation.dismiss();
                             dismiss();
@@ -388,6 +390,9 @@ public class VisCoordDialog extends DialogFragment implements MockLocationDialog
         if (mTimer != null) {
             mTimer.cancel();
         }
+        if (mMockLocation != null) {
+            mMockLocation.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -559,6 +564,7 @@ public class VisCoordDialog extends DialogFragment implements MockLocationDialog
     }
 
     private void coordinatesUpdate() {
+        boolean wasScanFinished = mIsScanFinished;
         mIsScanFinished = true;
         stopTimer();
         mTimeElapsed = 0;
@@ -569,7 +575,7 @@ public class VisCoordDialog extends DialogFragment implements MockLocationDialog
         if (mNeutralBtn != null) {
             mNeutralBtn.setVisibility(mSuccessful ? View.GONE : View.VISIBLE);
         }
-        if (mIsFinish) {
+        if (mIsFinish && !wasScanFinished) {
             // Finishing a visit records its finish time once the finish coordinates have arrived.
             DbBizVisit.saveVisitFinishTime(mOlCardId);
         }
