@@ -13,8 +13,11 @@ public class CopyCoordinatesDML extends SqlCmd {
      * REPLACE inserts or overwrites the visit's row with Edit 0, SyncStatus 1 and the current
      * local time. The outlet is found through tblOutletCardH.
      */
-    private static final String copyCoordQuery = "REPLACE INTO tblOutletCardGPS (OLcard_Id,Edit,Latitude,Longitude,Dlm,SyncStatus) " +
-            "SELECT [olcard_id], 0, Latitude,Longitude,julianday('now','localtime'),1 " +
+    private static final String copyCoordQuery = "REPLACE INTO tblOutletCardGPS (OLcard_Id,Edit,Latitude,Longitude,FinishLatitude,FinishLongitude,Dlm,SyncStatus) " +
+            "SELECT [olcard_id], 0, Latitude,Longitude," +
+            "(SELECT FinishLatitude FROM tblOutletCardGPS WHERE OLCard_Id = [olcard_id]), " +
+            "(SELECT FinishLongitude FROM tblOutletCardGPS WHERE OLCard_Id = [olcard_id]), " +
+            "julianday('now','localtime'),1 " +
             "FROM tblOutletCoordinates WHERE OL_Id = (SELECT OL_Id FROM tblOutletCardH WHERE OLCard_Id = [olcard_id])";
     /**
      * Changes only an existing visit row, so with no row nothing happens. If the outlet has no
