@@ -34,6 +34,7 @@ public class DailyPlansActivity extends ToolbarActivity {
     private boolean mIsEmptyViewMust;
     private boolean mDialogIsVisible;
     private int mPlanType;
+    private AlertDialog mExitDialog;
 
     @Override
     protected void onCreateActivity(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class DailyPlansActivity extends ToolbarActivity {
     protected void onResume() {
         super.onResume();
 
-        if (mDialogIsVisible)
+        if (mDialogIsVisible && (mExitDialog == null || !mExitDialog.isShowing()))
             showExitDialog();
     }
 
@@ -129,7 +130,15 @@ public class DailyPlansActivity extends ToolbarActivity {
         saveDialog.setOnDismissListener(dialog -> mDialogIsVisible = false);
         saveDialog.setCanceledOnTouchOutside(true);
         mDialogIsVisible = true;
+        mExitDialog = saveDialog;
         saveDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mExitDialog != null && mExitDialog.isShowing())
+            mExitDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
