@@ -378,9 +378,12 @@ public class DailyPlansFragment extends ToolbarFragment implements AdapterView.O
         if ((mNumPad != null) && mNumPad.isShowing() && (position == mSelectedPosition)){
             return;
         }
-        showVolumeCalc(mAdapter.getItem(position));
-        // Recorded even when showVolumeCalc shows the not-editable dialog instead.
-        mSelectedPosition = position;
+        final DailyPlanModel model = mAdapter.getItem(position);
+        showVolumeCalc(model);
+        // Recorded only when the pad was opened for this row, not when the dialog was shown.
+        if ((mNumPad != null) && (mNumPad.getModel() == model)){
+            mSelectedPosition = position;
+        }
     }
 
     private void showVolumeCalc(final DailyPlanModel model) {
