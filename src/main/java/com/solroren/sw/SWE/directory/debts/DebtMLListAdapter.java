@@ -395,6 +395,11 @@ class DebtMLListAdapter extends BaseAdapter {
                 DbDebts.getItemRefreshedPaymentSum(
                         mOutletId, toUpdate.mTypeId, toUpdate.mInvoiceId
                 );
+        for (DebtMLItemModel item : mItemsList) {
+            if (TextUtils.equals(item.mDbPositionId, toUpdate.mDbPositionId)) {
+                item.mTodayPaymentSum = toUpdate.mTodayPaymentSum;
+            }
+        }
     }
 
     private String getParentLevelId(String pCompId) {
