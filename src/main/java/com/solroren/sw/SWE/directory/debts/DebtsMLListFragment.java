@@ -118,6 +118,7 @@ public class DebtsMLListFragment extends BizFragment implements ActionMode.Callb
         // existing adapter and its selection.
         if(!TextUtils.equals(mPCompId, pCompId)) {
             mPCompId = pCompId;
+            mMaxAvailable = -1;
             reInitHeaderViewsData();
             // The adapter is rebuilt for the new company with the same flag as a fresh start,
             // since saved state does not apply to another company.
@@ -298,6 +299,9 @@ public class DebtsMLListFragment extends BizFragment implements ActionMode.Callb
         // when the chooser subtitle is shown. It therefore runs before the empty check below, and
         // that choice wins over a company passed in the arguments.
         mFragmentToolbar.addView(getDocumentPrefTitleView());
+        if (savedInstanceState != null) {
+            mPCompId = savedInstanceState.getString(BUNDLE_COMPANY_ID_KEY);
+        }
 
         if (mStartedAsVisitActivity) {
             mOutletId = getBizModel().getVisit().getOutletId();
@@ -387,6 +391,7 @@ public class DebtsMLListFragment extends BizFragment implements ActionMode.Callb
         outState.putBoolean(BUNDLE_IS_ALL_SELECTED, mIsAllSelected);
         outState.putBoolean(BUNDLE_IS_EXTRA_DATA_VISIBLE, mExtraDataArea.getVisibility() != View.GONE);
         outState.putInt(BUNDLE_CUST_ID_KEY, mCustId);
+        outState.putString(BUNDLE_COMPANY_ID_KEY, mPCompId);
         outState.putBoolean(BUNDLE_STARTED_FROM_OUTLET_FOR_TIMING, mIsFromOutletTiming);
         super.onSaveInstanceState(outState);
     }
@@ -400,6 +405,7 @@ public class DebtsMLListFragment extends BizFragment implements ActionMode.Callb
                 // same default the filter is built with and the reset handler uses.
                 mCustId = selectedFilter.isSelected() ? ((ListItemValueModel) selectedFilter.getFilterValue()).filterIntId
                         : ((ListAdapter) getFilter(FILTER_SYNC_POINT_ID).getFilterExtraData()).getItem(0).filterIntId;
+                mMaxAvailable = -1;
                 reInitHeaderViewsData();
                 mDebtMLAdapter.setCustId(mCustId);
                 break;
@@ -410,6 +416,7 @@ public class DebtsMLListFragment extends BizFragment implements ActionMode.Callb
     public void onFiltersReset() {
         super.onFiltersReset();
         mCustId = ((ListAdapter) getFilter(FILTER_SYNC_POINT_ID).getFilterExtraData()).getItem(0).filterIntId;
+        mMaxAvailable = -1;
         reInitHeaderViewsData();
         mDebtMLAdapter.setCustId(mCustId);
     }
@@ -479,7 +486,7 @@ public class DebtsMLListFragment extends BizFragment implements ActionMode.Callb
                 if (!mDebtMLAdapter.hasMoreThanMaxCount()) {
                     mIsAllSelected = !mIsAllSelected;
                     mDebtMLAdapter.selectDeselectAll(mIsAllSelected);
-                    // mMaxAvailable is captured only once, at the first select-all, as the
+                    // mMaxAvailable is captured at the first select-all for the current list, as the
                     // selection count right after everything was selected. onItemSelected compares
                     // against it to tell "all selected". For example, 12 selectable rows give 12,
                     // so picking all 12 by hand also flips the button to "unselect all". Until
