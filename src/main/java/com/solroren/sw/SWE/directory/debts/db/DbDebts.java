@@ -66,20 +66,20 @@ public class DbDebts
 
     /**
      * Money text is built in SQL. substr(x,1,x<0) yields "-" for a negative sum and nothing
-     * otherwise. Then come the truncated integer part and two cents digits, taken from the rounded
-     * value padded with '000'. Example: -12.345 gives "-" + "12" + "." + the last two characters
+     * otherwise. Then come the integer part and two cents digits, both taken from the rounded
+     * value, the cents padded with '000'. Example: -12.345 gives "-" + "12" + "." + the last two characters
      * of '0001235', so "-12.35", followed by the currency short name. 0.05 gives "0.05". The other
      * templates use the same pattern.
      */
     private final static String GET_DEBT_TOTAL_BY_OUTLET = "SELECT " +
-            "substr(SUM(l.Debt),1,SUM(l.Debt)<0)||CAST(ifnull(abs(SUM(l.Debt)),0) AS int)||'.'||" +
+            "substr(SUM(l.Debt),1,SUM(l.Debt)<0)||(CAST(ifnull(abs(SUM(l.Debt)),0)*100+0.5 AS int)/100)||'.'||" +
             "substr('000'||CAST(ifnull(abs(SUM(l.Debt)),0)*100+0.5 AS int),-2,2)||' '||cur.CurrencyShortName " +
             "TotalDebt  FROM ( [LEFT_SELECT] ) l " +
             "CROSS JOIN (SELECT CurrencyShortName FROM tblCurrencies WHERE tblCurrencies.CurrencyID = (SELECT tblCountry.CurrencyID FROM tblCountry) LIMIT 1) cur " +
             "[whereCondition]";
 
     private final static String GET_DEBT_TOTAL_BY_PCOMP = "SELECT " +
-            "substr(SUM(l.Debt),1,SUM(l.Debt)<0)||CAST(ifnull(abs(SUM(l.Debt)),0) AS int)||'.'||" +
+            "substr(SUM(l.Debt),1,SUM(l.Debt)<0)||(CAST(ifnull(abs(SUM(l.Debt)),0)*100+0.5 AS int)/100)||'.'||" +
             "substr('000'||CAST(ifnull(abs(SUM(l.Debt)),0)*100+0.5 AS int),-2,2)||' '||cur.CurrencyShortName " +
             "TotalDebt  FROM ([LEFT_SELECT]) l " +
             "CROSS JOIN (SELECT CurrencyShortName FROM tblCurrencies WHERE tblCurrencies.CurrencyID = (SELECT tblCountry.CurrencyID FROM tblCountry) LIMIT 1) cur";
@@ -162,7 +162,7 @@ public class DbDebts
      * With no matching rows sum() is NULL, so Debt falls back to '0.00' and CanSale to 1.
      * [Cust_Id] becomes either nothing or a full " AND Cust_id=..." clause appended after WHERE 1.
      */
-    private final static String GET_DEBT_SHORT_INFO = "SELECT ifnull(substr(sum(Debt),1,sum(Debt)<0)||CAST(abs(sum(Debt)) AS int)||'.'||substr('000'||CAST(abs(sum(Debt))*100+0.5 AS int),-2,2), '0.00') Debt," +
+    private final static String GET_DEBT_SHORT_INFO = "SELECT ifnull(substr(sum(Debt),1,sum(Debt)<0)||(CAST(abs(sum(Debt))*100+0.5 AS int)/100)||'.'||substr('000'||CAST(abs(sum(Debt))*100+0.5 AS int),-2,2), '0.00') Debt," +
             "ifnull(max(CanSale), 1) CanSale,Details FROM tblOutletDebts WHERE 1 " +
             "[Cust_Id] AND ([debtConfig])";
 
@@ -183,11 +183,11 @@ public class DbDebts
      */
     private final static String GET_DEBT_FULL_INFO_BY_PCOMP = "SELECT ifnull(max(pc.PComp_Name), '-') Name," +
             "ifnull(pc.PComp_addr, '-') Address," +
-            "ifnull(substr(od.Debt,1,od.Debt<0)||CAST(abs(od.Debt) AS int)||'.'||substr('000'||CAST(abs(od.Debt)*100+0.5 AS int),-2,2),'0.00') Debt," +
+            "ifnull(substr(od.Debt,1,od.Debt<0)||(CAST(abs(od.Debt)*100+0.5 AS int)/100)||'.'||substr('000'||CAST(abs(od.Debt)*100+0.5 AS int),-2,2),'0.00') Debt," +
             "strftime('%d.%m.%Y',julianday(ifnull(LastPayDate, '1900-01-01'))) LastPayDate," +
             "NULL Details,NULL Delay," +
             "NULL LimitDebt,NULL LimitDelay,NULL AverageAmount, pc.PComp_Id PComp_Id, " +
-            "ifnull(substr(od.DebtOverdue,1,od.DebtOverdue<0)||CAST(abs(od.DebtOverdue) AS int)||'.'||substr('000'||CAST(abs(od.DebtOverdue)*100+0.5 AS int),-2,2),'0.00') DebtOverdue, " +
+            "ifnull(substr(od.DebtOverdue,1,od.DebtOverdue<0)||(CAST(abs(od.DebtOverdue)*100+0.5 AS int)/100)||'.'||substr('000'||CAST(abs(od.DebtOverdue)*100+0.5 AS int),-2,2),'0.00') DebtOverdue, " +
             "ifnull(od.DebtOverdueDelay, 0) DebtOverdueDelay " +
             "[ADDITIONAL_FIELDS]" +
             "FROM tblParentCompanies pc " +
@@ -197,8 +197,8 @@ public class DbDebts
             "WHERE pc.PComp_Id='[PComp_Id]'";
 
     private final static String GET_DEBT_LIST_BY_PCOMP = "SELECT o.OL_Id OL_Id, pc.PComp_Id PComp_Id, pc.PComp_Name Name, " +
-            "pc.PComp_addr Address, substr(o.Debt,1,o.Debt<0)||CAST(abs(o.Debt) " +
-            "AS int)||'.'||substr('000'||CAST(abs(o.Debt)*100+0.5 AS int),-2,2) " +
+            "pc.PComp_addr Address, substr(o.Debt,1,o.Debt<0)||(CAST(abs(o.Debt)*100+0.5 " +
+            "AS int)/100)||'.'||substr('000'||CAST(abs(o.Debt)*100+0.5 AS int),-2,2) " +
             "Debt FROM (SELECT OL_Id, PComp_Id, sum(Debt) Debt FROM tblOutletDebts WHERE (Debt " +
             "<> 0 OR CanSale = 0) AND Cust_id = [Cust_id] " +
             "GROUP BY PComp_ID) o INNER JOIN tblParentCompanies pc ON " +
@@ -231,7 +231,7 @@ public class DbDebts
             "WHERE d.DebtTypeParent_Id=t.DebtType_id" +
             ") INSERT INTO tmpOutletDebtsDetails(DebtType_Id, DebtTypeParent_Id, Date, Comment, Debt, Qty, Invoice_No, HasSubItems, InvoiceSum, Invoice_Id, DebtOverdueDelay," +
             " DbPositionId, SubItemsCount, SortId)" +
-            " SELECT DebtType_Id,DebtTypeParent_Id,Date,Comment,ifnull(substr(Debt,1,Debt<0)||CAST(abs(Debt) AS int)||'.'||substr('000'||CAST(abs(Debt)*100+0.5 AS int),-2,2), 0.0)" +
+            " SELECT DebtType_Id,DebtTypeParent_Id,Date,Comment,ifnull(substr(Debt,1,Debt<0)||(CAST(abs(Debt)*100+0.5 AS int)/100)||'.'||substr('000'||CAST(abs(Debt)*100+0.5 AS int),-2,2), 0.0)" +
             " Debt,CAST(Qty as int) Qty,ifnull(Invoice_No,'') Invoice_No,(SubItems > 0) HasSubItems,ifnull(InvoiceSum, 0.0) InvoiceSum," +
             "ifnull(odd.Invoice_Id,'') Invoice_Id,ifnull(odd.DebtOverdueDelay, 0.0) DebtOverdueDelay,odd.DbPositionId DbPositionId,SubItems SubItemsCount, SortId FROM (" +
             "SELECT PComp_Id||'@'||OrgStructureID||'@'||DebtType_Id DebtType_Id,PComp_Id||'@'||OrgStructureID||'@'||DebtTypeParent_Id DebtTypeParent_Id," +
@@ -319,7 +319,7 @@ public class DbDebts
         // template appends Cust_Id to its own GROUP BY; the outlet template has none and gets a
         // full GROUP BY Cust_Id. [WHERE_CONDITION] is empty here, so debts of all customers are
         // read.
-        String sql =  (isPComp ? GET_DEBT_FULL_INFO_BY_PCOMP.replace("[GROUP_CONDITION]", ", Cust_Id") : GET_DEBT_FULL_INFO_BY_OUTLET
+        String sql =  (isPComp ? GET_DEBT_FULL_INFO_BY_PCOMP.replace("max(pc.PComp_Name)", "pc.PComp_Name").replace("[GROUP_CONDITION]", ", Cust_Id") : GET_DEBT_FULL_INFO_BY_OUTLET
                 .replace("[GROUP_CONDITION]", "GROUP BY Cust_Id"))
                 .replace("[ADDITIONAL_FIELDS]", ", od.Cust_Id Cust_Id, c.Cust_Name Cust_Name ")
                 .replace("[CUSTOMER_ID_FIELD]", ", Cust_Id Cust_Id ")
@@ -653,7 +653,7 @@ public class DbDebts
         GET_DEBT_LIST_BY_OUTLET = "SELECT OL_Id, OLDistributionCentre, '' PComp_Id, " +
                 "(CASE WHEN PrefName = 1 THEN OLTradingName ELSE OLName END) Name, " +
                 "(CASE WHEN PrefAddress = 1 THEN OlDeliveryAddress ELSE OlAddress END) Address, " +
-                "substr(Debt,1,Debt<0)||CAST(abs(Debt) AS int)||'.'||" +
+                "substr(Debt,1,Debt<0)||(CAST(abs(Debt)*100+0.5 AS int)/100)||'.'||" +
                 "substr('000'||CAST(abs(Debt)*100+0.5 AS int),-2,2) Debt " +
                 "FROM ( SELECT sum(od.Debt) Debt, o.OL_Id, o.OLDistributionCentre, " +
                 "od.Details " +
@@ -686,7 +686,7 @@ public class DbDebts
         // is missing. A missing LastPayDate shows as 01.01.1900.
         GET_DEBT_FULL_INFO_BY_OUTLET = "SELECT CASE WHEN showTradingName THEN OLTradingName ELSE OLName END Name," +
                 "CASE WHEN showDeliveryAddress THEN OlDeliveryAddress ELSE OlAddress END Address," +
-                "ifnull(substr(od.Debt,1,od.Debt<0)||CAST(abs(od.Debt) AS int)||'.'||substr('000'||CAST(abs(od.Debt)*100+0.5 AS int),-2,2),'0.00') Debt," +
+                "ifnull(substr(od.Debt,1,od.Debt<0)||(CAST(abs(od.Debt)*100+0.5 AS int)/100)||'.'||substr('000'||CAST(abs(od.Debt)*100+0.5 AS int),-2,2),'0.00') Debt," +
                 "strftime('%d.%m.%Y', julianday(ifnull(od.LastPayDate,'1900-01-01'))) LastPayDate," +
                 "od.Details," +
                 "ifnull(od.CurrentDelay,0) Delay," +
@@ -694,7 +694,7 @@ public class DbDebts
                 "ifnull(od.MaximalDelay,0) LimitDelay," +
                 "ifnull(od.AverageAmount, 0) AverageAmount," +
                 "NULL PComp_Id, " +
-                "ifnull(substr(od.DebtOverdue,1,od.DebtOverdue<0)||CAST(abs(od.DebtOverdue) AS int)||'.'||substr('000'||CAST(abs(od.DebtOverdue)*100+0.5 AS int),-2,2),'0.00') DebtOverdue," +
+                "ifnull(substr(od.DebtOverdue,1,od.DebtOverdue<0)||(CAST(abs(od.DebtOverdue)*100+0.5 AS int)/100)||'.'||substr('000'||CAST(abs(od.DebtOverdue)*100+0.5 AS int),-2,2),'0.00') DebtOverdue," +
                 "ifnull(od.DebtOverdueDelay, 0) DebtOverdueDelay " +
                 "[ADDITIONAL_FIELDS]" +
                 "FROM tblOutlets o, " +
@@ -707,7 +707,7 @@ public class DbDebts
                 "max(MaximalDebt) MaximalDebt, " +
                 "max(MaximalDelay) MaximalDelay, " +
                 "max(AverageAmount) AverageAmount, " +
-                "max(DebtOverdue) DebtOverdue, " +
+                "sum(DebtOverdue) DebtOverdue, " +
                 "max(DebtOverdueDelay) DebtOverdueDelay, " +
                 "max(LastPayDate) LastPayDate," +
                 "max(Details) Details " +
