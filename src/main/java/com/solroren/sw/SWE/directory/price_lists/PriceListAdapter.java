@@ -53,11 +53,11 @@ public class PriceListAdapter extends EntityListAdapter<PriceListModel> {
         PriceListModel item = mCollection.get(position);
 
         holder.mProductShortNameTextView.setText(item.mName);
-        // A setting of 0 gives two decimals and any other value gives three; for example, 12.5
-        // shows as "12.50" with 0 and as "12.500" with 2. The default locale decides the decimal
+        // The setting gives the decimals beyond two, as in DbOrdering; for example, 12.5 shows
+        // as "12.50" with 0 and as "12.5000" with 2. The default locale decides the decimal
         // separator.
-        String priceText = String.format(mNumberOfDigitsAfterCommaInPrices == 0
-                ? "%.2f" : "%.3f", Float.valueOf(item.mPrice));
+        String priceText = String.format("%." + (mNumberOfDigitsAfterCommaInPrices + 2)
+                + "f", Float.valueOf(item.mPrice));
         holder.mProductPriceTextView.setText(priceText);
 
         holder.mUPLImageView.setImageDrawable(UPL.getUPLProdsHilightPentagon(item.mId, false, null));
