@@ -167,16 +167,21 @@ public class PriceListFragment extends ToolbarFragment implements AdapterView.On
                 dbPayformCmd.update(mOrderType);
                 // find filter and change its data adapter
                 Filter payformFilter = getFilter(FILTER_ID_PAYFORM);
+                if (payformFilter == null) {
+                    break;
+                }
                 // get data adapter
                 ListAdapter dataAdapter = (ListAdapter) payformFilter.getFilterExtraData();
                 // change source for data adapter
                 dataAdapter.setItems(dbPayformCmd.getItems());
                 // now we need to find a first item in list
-                ListItemValueModel firstItem = dataAdapter.getItem(0);
+                ListItemValueModel firstItem = dataAdapter.getCount() > 0 ? (ListItemValueModel) dataAdapter.getItem(0) : null;
                 // and change default value
-                payformFilter.changeDefaultValue(firstItem);
+                if (firstItem != null) {
+                    payformFilter.changeDefaultValue(firstItem);
+                }
                 // get payform id
-                mPayformId = firstItem.filterIntId;
+                mPayformId = firstItem != null ? firstItem.filterIntId : -1;
                 // The prices are re-queried for the newly chosen default payform.
                 updateList();
                 break;
