@@ -103,8 +103,8 @@ public class DbRoute {
                     "SELECT rcd.Route_Id Route_Id, min(rcd.Date) Date, min(rcd.NextDate) NextDate, min(current.CurrentDay) CurrentDay " +
                     "FROM tblRouteCalculetedDays rcd, (SELECT julianday([currentDay]) CurrentDay) current " +
                     "INNER JOIN tblMobileModuleUser u ON u.OrgStructureID = rcd.OrgStructureID " +
-                    "WHERE rcd.Status = 2 AND rcd.Date >= current.CurrentDay " +
-                        "OR (rcd.Date <= current.CurrentDay AND rcd.NextDate >= current.CurrentDay) " +
+                    "WHERE rcd.Status = 2 AND (rcd.Date >= current.CurrentDay " +
+                        "OR (rcd.Date <= current.CurrentDay AND rcd.NextDate >= current.CurrentDay)) " +
                         "GROUP BY rcd.Route_Id" +
                 ") route ";
 
