@@ -94,6 +94,9 @@ public class SalePlanDetailListAdapter extends EntityListAdapter<DbSalePlanDetai
         if (icon != null) {
             viewHolder.UPLImageView.setVisibility(View.VISIBLE);
             viewHolder.UPLImageView.setImageDrawable(icon);
+        } else {
+            viewHolder.UPLImageView.setImageDrawable(null);
+            viewHolder.UPLImageView.setVisibility(View.GONE);
         }
     }
 
