@@ -50,8 +50,10 @@ public class SalesPlanesDataFilter extends CustomViewFilter implements View.OnCl
     public void setDefaultValue(String dateFrom, String dateTo) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
-            mDefaultFrom.setTime(format.parse(dateFrom));
-            mDefaultTo.setTime(format.parse(dateTo));
+            long from = format.parse(dateFrom).getTime();
+            long to = format.parse(dateTo).getTime();
+            mDefaultFrom.setTimeInMillis(from);
+            mDefaultTo.setTimeInMillis(to);
         } catch (ParseException | NullPointerException e) {
             return;
         }
