@@ -58,13 +58,16 @@ public class SalesPlansListAdapter extends EntityListAdapter<DbSalesPlansListMod
         boolean salePlanByVolume = item.salePlanByVolume;
         boolean salePlanByMoney = item.salePlanByMoney;
 
-        // Each enabled measure adds its label followed by ", " in the fixed order package, weight,
+        // Each enabled measure adds its label, separated by ", ", in the fixed order package, weight,
         // volume, money; for example, with package and money enabled the package label comes first
         // and then the money label, and with none enabled the text is empty.
         String measuresRow = (salePlanByPackage ? mContext.getResources().getString(R.string.label_sale_plans_full_info_package) + ", " : "") +
                              (salePlanByWeight ? mContext.getResources().getString(R.string.label_sale_plans_full_info_weight) + ", " : "") +
                              (salePlanByVolume ? mContext.getResources().getString(R.string.label_sale_plans_full_info_volume) + ", " : "") +
                              (salePlanByMoney ? mContext.getResources().getString(R.string.label_sale_plans_full_info_money) + ", " : "");
+        if (measuresRow.endsWith(", ")) {
+            measuresRow = measuresRow.substring(0, measuresRow.length() - 2);
+        }
 
         viewHolder.salePlanUnits.setText(measuresRow);
         viewHolder.salePlanPeriod.setText(ESalePlanPeriod.fromInt(item.salePlanPeriod).getLabel());
