@@ -600,6 +600,7 @@ public class WarehouseListFragment extends ToolbarFragment implements WarehouseL
                     DbWarehouses.getFormattedNewValue(model.mIsProductWeight, model.mRequired),
                     DbWarehouses.getFormattedNewValue(model.mIsProductWeight, input)
             );
+            model.mVanStocks = inputValue;
             // A changed value is written and the rows reloaded. An unchanged value only redraws
             // the rows.
             onRefreshList();
