@@ -123,6 +123,22 @@ public class DbWarehouses {
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	// Quotes each comma separated id so the list can be put inside an SQL IN clause
+	private static String quoteIdList(String ids) {
+		if (ids == null) return "''";
+		StringBuilder sb = new StringBuilder();
+		for (String part : ids.split(",")) {
+			String id = part.trim();
+			if (id.startsWith("'"))
+				id = id.substring(1);
+			if (id.endsWith("'"))
+				id = id.substring(0, id.length() - 1);
+			if (sb.length() > 0) sb.append(',');
+			sb.append('\'').append(escapeSql(id)).append('\'');
+		}
+		return sb.toString();
+	}
+
 	// Ensures the value is a plain number before it is put into an SQL statement
 	private static String numericSql(String value) {
 		Double.parseDouble(value);
@@ -330,7 +346,7 @@ public class DbWarehouses {
 	public static List<EventWarehouseModel> getCursorAllWarehouseById(String ids) {
 		return EventDao.get()
 				.getEventWarehouseEntitys(SQL_WAREHOUSES_LIST_BY_IDS
-						.replace("[ids]", "'" + escapeSql(ids) + "'")).asList(EventWarehouseModel::new);
+						.replace("[ids]", quoteIdList(ids))).asList(EventWarehouseModel::new);
 	}
 
 	private static final String SQL_WAREHOUSES_LIST_BY_IDS =
