@@ -145,8 +145,8 @@ public class GamificationChecker {
                     {
                         final FragmentActivity activity = (FragmentActivity) context;
                         // When an update also exists, both dialogs are shown one after the other.
-                        // Each calls checkUnfinishedActions from its buttons, so this path can run
-                        // it twice.
+                        // The update dialog then leaves checkUnfinishedActions to the start
+                        // dialog's buttons, so this path runs it once.
                         showStartGamificationDialog(activity);
                         if(hasNewVersion)
                         {
@@ -184,8 +184,8 @@ public class GamificationChecker {
         final FragmentManager fragmentManager = activity.getSupportFragmentManager();
         boolean isDialogVisible = false;
 
-        // Tags are checked in the order start, install, latest. Only the first dialog found gets a
-        // new listener and counts as visible.
+        // Tags are checked in the order start, install, latest. The first dialog found gets a new
+        // listener and counts as visible; an update dialog shown with the start dialog also gets one.
         DialogFragment dialog = (DialogFragment)fragmentManager.findFragmentByTag(DIALOG_TAG_START_GAMIFICATION);
         if (dialog != null) {
             ((StartGamificationDialog) dialog).setListener(new StartGamificationDialog.StartGamificationDialogListener() {
@@ -231,7 +231,7 @@ public class GamificationChecker {
             }
         }
 
-        if(!isDialogVisible) {
+        if(!isDialogVisible || dialog instanceof StartGamificationDialog) {
             dialog = (DialogFragment)fragmentManager.findFragmentByTag(DIALOG_TAG_INSTALL_LATEST_GAMIFICATION);
             // The update dialog is an InstallGamificationDialog too, so the same listener type
             // fits this tag.
@@ -240,19 +240,19 @@ public class GamificationChecker {
 
                     @Override
                     public void onInstallDialogPositive() {
-                        mUnfinishedActionsChecker.checkUnfinishedActions();
+                        checkUnfinishedActionsIfNoStartDialog(fragmentManager);
 
                         openMarketUrl();
                     }
 
                     @Override
                     public void onInstallDialogNegative() {
-                        mUnfinishedActionsChecker.checkUnfinishedActions();
+                        checkUnfinishedActionsIfNoStartDialog(fragmentManager);
                     }
                 });
                 isDialogVisible = true;
             } else {
-                isDialogVisible = false;
+                isDialogVisible = fragmentManager.findFragmentByTag(DIALOG_TAG_START_GAMIFICATION) != null;
             }
         }
 
@@ -399,18 +399,25 @@ public class GamificationChecker {
         {
             @Override
             public void onInstallDialogPositive() {
-                mUnfinishedActionsChecker.checkUnfinishedActions();
+                checkUnfinishedActionsIfNoStartDialog(activity.getSupportFragmentManager());
 
                 openMarketUrl();
             }
 
             @Override
             public void onInstallDialogNegative() {
-                mUnfinishedActionsChecker.checkUnfinishedActions();
+                checkUnfinishedActionsIfNoStartDialog(activity.getSupportFragmentManager());
             }
         });
 
         updateDialog.show(activity.getSupportFragmentManager(), DIALOG_TAG_INSTALL_LATEST_GAMIFICATION);
+    }
+
+    private void checkUnfinishedActionsIfNoStartDialog(final FragmentManager fragmentManager)
+    {
+        if (fragmentManager.findFragmentByTag(DIALOG_TAG_START_GAMIFICATION) == null) {
+            mUnfinishedActionsChecker.checkUnfinishedActions();
+        }
     }
 
     private void openMarketUrl(){
