@@ -584,11 +584,11 @@ public class DbImageRecognitionHelper
         try (Cursor cursor = MainDbProvider.query(SQL_SESSIONS_FOR_CHANGED_CYCLES))
         {
 
-            if (cursor != null && cursor.getCount() > 0)
+            if (cursor != null && cursor.moveToFirst() &&
+                    !TextUtils.isEmpty(cursor.getString(0)))
             {
                 sessionsXml.append("<").append("sessions").append(">");
-                while (cursor.moveToNext())
-                    sessionsXml.append(cursor.getString(0));
+                sessionsXml.append(cursor.getString(0));
                 sessionsXml.append("</").append("sessions").append(">");
             }
 
