@@ -46,6 +46,7 @@ public class TraxHelper {
     }
 
     public void launchTraxFromVisit(Context activity, long storeId, String reportId, int traxType) {
+        boolean launched = false;
         try {
             Log.d(TAG, "launchTraxFromVisit, reportId " + reportId + ", traxType " + traxType);
             // An existing session for the current visit and traxType is reused; only a new one
@@ -65,6 +66,7 @@ public class TraxHelper {
                             traxType == 0 ? TRAX_STANDART_TYPE_UID : TRAX_LIVE_TYPE_UID,
                             activity.getPackageName())));
             activity.startActivity(viewIntent);
+            launched = true;
             // The session is stored and uploaded only after startActivity returns, so a failed
             // launch stores nothing and the next try generates a new id.
             if (isNewSession) {
@@ -74,7 +76,9 @@ public class TraxHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            installApplication(activity);
+            if (!launched) {
+                installApplication(activity);
+            }
         }
 
     }
