@@ -99,7 +99,8 @@ public class TraxSessionsService extends IRSessionsService {
                     }
                     xmlSessionsList += "</sessions>";
                     xmlSessions = xmlSessionsList;
-                    DbTraxHelper.markSessionsPushReceived(jsSessionsList.substring(0, jsSessionsList.length() - 4));
+                    if (array.length() > 0)
+                        DbTraxHelper.markSessionsPushReceived(jsSessionsList.substring(0, jsSessionsList.length() - 4));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -154,8 +155,9 @@ public class TraxSessionsService extends IRSessionsService {
             Cursor hasError = db.query(String.format(Locale.UK, "SELECT 1 FROM  %s.%s WHERE Message ISNULL", RPC_DB_ALIAS, query));
             if (hasError != null && hasError.moveToFirst()) {
                 hasFirebaseSyncError = hasError.getInt(0) != 0;
-                hasError.close();
             }
+            if (hasError != null)
+                hasError.close();
             SharedPrefsHlpr.putBoolean("S_FIREBASE_TOKEN_SYNCED", hasFirebaseSyncError);
 
             db.setTransactionSuccessful();
