@@ -186,7 +186,7 @@ public class InformationListFragment extends ToolbarFragment implements AdapterV
                                     new ByteArrayInputStream(infoImageCursor),
                                     cacheDir.toString() + "/" + infoId.replace("{", "").replace("}", ""));
                             // Make the unpacked site known to the media scanner
-                            MediaScannerConnection.scanFile(getContext(), new String[]{URL_FILE_PREFIX + dir.getAbsolutePath()}, null, null);
+                            MediaScannerConnection.scanFile(getContext(), new String[]{dir.getAbsolutePath()}, null, null);
                             startInformationDetailActivity(URL_FILE_PREFIX + dir.getAbsolutePath() + "", informationName, myView, HTML);
                         } catch (IllegalStateException e) {
                             Toast.makeText(getContext(), R.string.label_information_mht_opening_error, Toast.LENGTH_LONG).show();
@@ -360,8 +360,12 @@ public class InformationListFragment extends ToolbarFragment implements AdapterV
         ByteArrayOutputStream infInageData = null;
         try {
             ZIPUtil zipUtil = new ZIPUtil();
-            byte[] imageCursor = DbInformation.getInformationImageCursor(path);
-            infInageData = zipUtil.unzip(new ByteArrayInputStream(imageCursor));
+            try {
+                byte[] imageCursor = DbInformation.getInformationImageCursor(path);
+                infInageData = zipUtil.unzip(new ByteArrayInputStream(imageCursor));
+            } finally {
+                zipUtil.close();
+            }
         } catch (Exception e) {
             Log.e("Info Image", "Error unpacking mht");
             e.printStackTrace();
