@@ -68,8 +68,8 @@ public class DbInformation
             "FROM tblInformation i " +
             "LEFT JOIN tblInformationViewedHistory iw ON iw.Info_Id = i.Info_Id " +
             "LEFT JOIN (SELECT e.EntityId, min(v.ContentFileId IS NOT NULL)ViewStatus FROM tblContentByEntity e " +
-            "           INNER JOIN tblContentFiles f ON e.ContentID = f.ContentID LEFT JOIN vwContentFilesViewed v ON v.ContentFileId = f.ContentFileId " +
-            "           WHERE e.EntityTypeId = 1 AND v.Item_id = e.EntityId AND v.EntityTypeId = 1 GROUP BY e.EntityId)" +
+            "           INNER JOIN tblContentFiles f ON e.ContentID = f.ContentID LEFT JOIN vwContentFilesViewed v ON v.ContentFileId = f.ContentFileId AND v.Item_id = e.EntityId AND v.EntityTypeId = 1 " +
+            "           WHERE e.EntityTypeId = 1 GROUP BY e.EntityId)" +
             "c ON i.Info_Id = c.EntityId " +
             "WHERE date('now','localtime') BETWEEN date(i.StartDate) AND date(i.EndDate) AND (i.Image IS NOT NULL OR c.EntityId IS NOT NULL)";
 
