@@ -381,12 +381,13 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
         currentView.executeReset();
 
         // With a zero total or zero current count no arc is added and no animation runs. Only the
-        // "current/total" text is set, for example "0/0" or "0/8". The percentage text keeps its
-        // previous value.
+        // "current/total" text is set, for example "0/0" or "0/8", and the percentage text is set
+        // to "0%".
         boolean isTotalOrCurrentEmpty = totalSize == 0 || currentSize == 0;
 
         if (isTotalOrCurrentEmpty) {
             setProgressDirectly(totalSize, currentSize, sFormatForValues, textViewRemaining);
+            textViewPercentage.setText(String.format(sFormatForPercentage, 0f));
         } else {
             SeriesItem dynamicSeries = new SeriesItem.Builder(dynamicSeriesColorCode)
                     .setRange(0, totalSize, isNeedAnimation ? 0 : currentSize).setLineWidth(32f)
