@@ -739,6 +739,10 @@ public class MainMenuController {
         if (bufFragment != null && !tag.equals(EMainBoard.INFORMATIONAL_CATALOGS.getDetailName())) {
             transaction.attach(bufFragment);
         } else {
+            if (bufFragment != null) {
+                transaction.remove(bufFragment);
+                bufFragment = null;
+            }
             try {
                 // Reflection requires a public no-argument constructor. On failure the stack trace
                 // is printed, and if no fragment is at hand nothing is added, but the commit below
@@ -754,8 +758,8 @@ public class MainMenuController {
                     ((ToolbarFragment) bufFragment).setUseNavigationDrawer(true);
                 }
                 if (mBundle != null) {
-                    // The shared bundle instance itself becomes the fragment's arguments.
-                    bufFragment.setArguments(mBundle);
+                    // A copy of the shared bundle becomes the fragment's arguments.
+                    bufFragment.setArguments(new Bundle(mBundle));
                 }
                 transaction.add(R.id.activity_frame_layout, bufFragment, tag);
             }
