@@ -100,6 +100,8 @@ public class MainchartSalePlanListAdapter extends RecyclerView.Adapter<RecyclerV
             // The divider is hidden for the row marked as the first title.
             if (mainchartSalePlanHeaderModel.isTitleFirst()) {
                 mDevider.setVisibility(View.GONE);
+            } else {
+                mDevider.setVisibility(View.VISIBLE);
             }
         }
     }
