@@ -52,7 +52,7 @@ public class DbVisitsOrdersInformation {
                     "   AND och.OrgStructureID IN ( SELECT OrgStructureID FROM tblMobileModuleUser ) " +
                     "   AND och.Draft != 1 " +
                     "   AND och.Edit != 1 " +
-                    " GROUP BY date(OLCardDate) ) OurDays ON AllDays.date=OurDays.date GROUP BY AllDays.date";
+                    " GROUP BY date([entity_date]) ) OurDays ON AllDays.date=OurDays.date GROUP BY AllDays.date";
 
     public enum Stat {
         NUMBER_OF_VISITS, NUMBER_OF_ORDERS
