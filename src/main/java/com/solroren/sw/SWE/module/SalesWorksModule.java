@@ -377,9 +377,11 @@ public class SalesWorksModule extends AppModule {
 					Printer.print(document, null);
 				} catch (PrintFormMessageExceptions e) {
 					e.printStackTrace();
+					hideProgressDialog();
+					return;
 				}
 				// Both listeners are set before performPrint, so the finish callback exists when
-				// printing runs. They are set and performPrint runs even when Printer.print threw.
+				// printing runs. When Printer.print throws, the dialog is hidden and nothing is printed.
 				PrinterManager.getInstance().setOnPrintFinishListener(result -> hideProgressDialog());
 				PrinterManager.getInstance().setOnPrintStartedListener(result -> {
 
