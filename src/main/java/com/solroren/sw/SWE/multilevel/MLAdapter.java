@@ -130,6 +130,7 @@ public class MLAdapter extends ArrayAdapter<MLItemModel> implements View.OnClick
 			Integer itemPosition = mController.getItemPosition(itemId);
 			if (itemPosition != null) mController.toggle(itemPosition);
 		}
+		notifyDataSetChanged();
 	}
 
 	private static class ViewHolder {
