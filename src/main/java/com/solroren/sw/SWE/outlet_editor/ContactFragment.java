@@ -2,6 +2,8 @@ package com.solroren.sw.SWE.outlet_editor;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -74,6 +76,7 @@ public class ContactFragment extends BaseEditOutletFragment
     private static String sTIME_FORMAT = "%02d:%02d";
     private final long DELAY_MILLI_SECONDS = 1000;
     private Timer timer = new Timer();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private View.OnClickListener mTimePickerClickListener;
 
     private static int getHours(long milliSeconds) {
@@ -178,6 +181,7 @@ public class ContactFragment extends BaseEditOutletFragment
         setTime(mBreakTimeFrom, mOutlet.getJuliandayBreakTimeFrom());
         setTime(mBreakTimeTo, mOutlet.getJuliandayBreakTimeTo());
 
+        mEditTextList.clear();
         addEditViewsToList(mEditTextList);
         mEditTextSecureHelper.secureEditTexts(mEditTextList);
         // When the sync status is 9, the per-requisite enabling below is skipped.
@@ -562,9 +566,12 @@ public class ContactFragment extends BaseEditOutletFragment
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer's background thread, not the UI thread. That is why
-                // refreshDate and isEditTextEmpty push all their view updates through post().
-                checkDataAndSave();
+                // This runs on the Timer's background thread, so the save itself is handed to
+                // the UI thread.
+                mMainHandler.post(() -> {
+                    if (isAdded())
+                        checkDataAndSave();
+                });
             }
         }, DELAY_MILLI_SECONDS);
     }
@@ -580,6 +587,12 @@ public class ContactFragment extends BaseEditOutletFragment
         time.monthDay = dayOfMonth;
         mContractDateCalendar.setTimeInMillis(time.normalize(true));
         checkDataAndSave();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
