@@ -49,6 +49,7 @@ public class OutletPagerActivity extends SWAppCompatActivity {
     public static final String EXTRA_RECOVERY_MODE = "recovery mode";
     public static final String EXTRA_SUPERVISOR_MODE = "supervisor mode";
     public static final String EXTRA_OUTLET_ID = "outlet id";
+    private static final String STATE_OUTLET_ID = "state outlet id";
 
     /**
      * Starts true and is cleared only in review mode; it decides whether back asks for
@@ -133,15 +134,18 @@ public class OutletPagerActivity extends SWAppCompatActivity {
         }
 
         // isEditEnabled is false for -1, so the review title chosen above is replaced here by the
-        // create title, and a new id is allocated. Image content is initialized only when
+        // create title. A new id is allocated only when savedInstanceState is null; a recreated
+        // activity reuses the saved id. Image content is initialized only when
         // savedInstanceState is null.
         if (mOutletId == -1) {
             headerTitle = R.string.pager_outlet_title_create;
             mIsCreate = true;
-            mOutletId = Counters.getNewOutletId();
-            DbOutlet.createOutlet(mOutletId);
             if (savedInstanceState == null) {
+                mOutletId = Counters.getNewOutletId();
+                DbOutlet.createOutlet(mOutletId);
                 DbContentFiles.initOutletImagesContent(String.valueOf(mOutletId));
+            } else {
+                mOutletId = savedInstanceState.getLong(STATE_OUTLET_ID, -1);
             }
         }
         // Loaded after mOutletId is final, so in create mode the outlet refers to the newly
@@ -197,6 +201,12 @@ public class OutletPagerActivity extends SWAppCompatActivity {
     protected void onStart() {
         super.onStart();
         Logger.log(Event.EditCreateOutlet, Activity.Open);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(STATE_OUTLET_ID, mOutletId);
     }
 
     /**
