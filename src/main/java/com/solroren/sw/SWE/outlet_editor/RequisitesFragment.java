@@ -10,6 +10,8 @@
 package com.solroren.sw.SWE.outlet_editor;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -94,6 +96,12 @@ public class RequisitesFragment extends BaseEditOutletFragment implements TextWa
     }
 
     @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflated with a null parent, so no layout params from the container are applied to the
@@ -152,6 +160,7 @@ public class RequisitesFragment extends BaseEditOutletFragment implements TextWa
         m_ewIPN.setText(mOutlet.getIpn());
 
         // Hands the seven fields to EditTextSecureHelper on every page update.
+        mEditTextList.clear();
         addEditViewsToList(mEditTextList);
         mEditTextSecureHelper.secureEditTexts(mEditTextList);
 
@@ -259,8 +268,7 @@ public class RequisitesFragment extends BaseEditOutletFragment implements TextWa
 
     /**
      * Returns true when the text is non-empty and false when it is empty. The error updates are
-     * posted to the view's queue because checkAndSaveData also runs on the Timer's background
-     * thread.
+     * posted to the view's queue.
      */
     private boolean isEditTextEmpty(final EditText editText) {
         boolean isTextNotEmpty = true;
@@ -324,11 +332,11 @@ public class RequisitesFragment extends BaseEditOutletFragment implements TextWa
         // Debounce: save only after typing has paused
         timer.cancel();
         timer = new Timer();
-        // The task runs on the Timer's own thread, not the UI thread.
+        // The task runs on the Timer's own thread and hands the save to the UI thread.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                checkAndSaveData();
+                new Handler(Looper.getMainLooper()).post(() -> checkAndSaveData());
             }
         }, DELAY_MILLI_SECONDS);
     }
