@@ -109,8 +109,8 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment instance, with its outlet and pending timer, survives configuration
-        // changes.
+        // The fragment instance, with its outlet, survives configuration changes. A pending
+        // timer is cancelled when the view is destroyed.
         setRetainInstance(true);
         mRequisitesForEdit = DbRequisitesForEdit.getRequisitesForEditGroup(CHARACTERISTICS_GROUP_ORDER);
     }
@@ -128,6 +128,12 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
         if (isVisibleToUser) {
             Logger.log(Event.EditCreateOutletCharacteristics, Activity.Open);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -367,13 +373,13 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
     public void afterTextChanged(final Editable s) {
         // Each edit cancels the pending save and starts a fresh Timer, because a cancelled
         // java.util.Timer cannot schedule again. The save runs only after 1000 ms pass with no
-        // further edit, and it runs on the timer's background thread, not the UI thread.
+        // further edit, and the timer's background thread posts it to the UI thread.
         timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                checkDataAndSave();
+                mVisitFrequency.post(() -> checkDataAndSave());
             }
         }, DELAY_MILLI_SECONDS);
     }
@@ -381,8 +387,7 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
     private boolean isEditTextEmpty(EditText editText) {
         boolean retValue;
         if (TextUtils.isEmpty(editText.getText())) {
-            // This may run on the timer thread, so error changes are posted to the view's thread
-            // rather than set directly.
+            // Error changes are posted to the view's thread rather than set directly.
             editText.post(() -> {
                 editText.setError(getString(R.string.label_outlet_parameter_empty));
                 if (editText.isFocused()) {
@@ -401,6 +406,10 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
         return !isEditTextEmpty(mVisitFrequency);
     }
 
+    private static boolean isSignOnly(String text) {
+        return text.equals("-") || text.equals("+");
+    }
+
     private void checkDataAndSave() {
         // If visit frequency is empty nothing is saved, including the other fields.
         if (!isTextDataValid()) {
@@ -408,21 +417,21 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
         }
 
         String strTextdata = mVisitFrequency.getText().toString();
-        mOutlet.setVisitFrequency(TextUtils.isEmpty(strTextdata) ? 0 : Integer.parseInt(strTextdata));
+        mOutlet.setVisitFrequency(TextUtils.isEmpty(strTextdata) || isSignOnly(strTextdata) ? 0 : Integer.parseInt(strTextdata));
 
         strTextdata = mTradingAreaInput.getText().toString();
-        mOutlet.setSize(TextUtils.isEmpty(strTextdata) ? 0.0 : Double.parseDouble(strTextdata));
+        mOutlet.setSize(TextUtils.isEmpty(strTextdata) || isSignOnly(strTextdata) ? 0.0 : Double.parseDouble(strTextdata));
 
         strTextdata = mWarehouseInput.getText().toString();
-        mOutlet.setWHSize(!TextUtils.isEmpty(strTextdata) ? Double.parseDouble(strTextdata) : 0.0);
+        mOutlet.setWHSize(!TextUtils.isEmpty(strTextdata) && !isSignOnly(strTextdata) ? Double.parseDouble(strTextdata) : 0.0);
 
         strTextdata = mTradingStockInput.getText().toString();
         // The filters keep this field in 0..255 and delivery delay in 0..999, so Short.parseShort
         // cannot overflow.
-        mOutlet.setStockCoverDays(TextUtils.isEmpty(strTextdata) ? (short) 0 : Short.parseShort(strTextdata));
+        mOutlet.setStockCoverDays(TextUtils.isEmpty(strTextdata) || isSignOnly(strTextdata) ? (short) 0 : Short.parseShort(strTextdata));
 
         strTextdata = mDeliveryDelayInput.getText().toString();
-        mOutlet.setDeliveryDelay(!TextUtils.isEmpty(strTextdata) ? Short.parseShort(strTextdata) : (short) 0);
+        mOutlet.setDeliveryDelay(!TextUtils.isEmpty(strTextdata) && !isSignOnly(strTextdata) ? Short.parseShort(strTextdata) : (short) 0);
 
         mOutlet.save();
     }
