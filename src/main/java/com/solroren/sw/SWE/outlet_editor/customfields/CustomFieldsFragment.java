@@ -124,10 +124,10 @@ public class CustomFieldsFragment extends BaseEditOutletFragment implements View
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroy() {
+        super.onDestroy();
         // Outside edit mode, the temporary rows for this outlet are removed when the fragment
-        // leaves. finalSave calls updatePrimaryTable on those same rows.
+        // is destroyed. finalSave calls updatePrimaryTable on those same rows.
         if (!isEditEnabled) {
             DbOutletCustFields.clearTempTableByOlId(mOutlet.getOutletId());
         }
@@ -194,7 +194,7 @@ public class CustomFieldsFragment extends BaseEditOutletFragment implements View
 
     /**
      * Rebuilds the warning text on each call. Two empty recommended fields A and B give " •   A \n
-     * •   B \n". mRecommendedFieldsEmpty ends true only when none are missing.
+     * •   B \n". mRecommendedFieldsEmpty ends false either way.
      */
     private boolean hasEmptyRecommendedFields() {
         boolean hasRecommendedEmptyFields = false;
@@ -212,7 +212,7 @@ public class CustomFieldsFragment extends BaseEditOutletFragment implements View
             hasRecommendedEmptyFields = true;
             mRecommendedFieldsEmpty = false;
         } else {
-            mRecommendedFieldsEmpty = true;
+            mRecommendedFieldsEmpty = false;
         }
         return hasRecommendedEmptyFields;
     }
