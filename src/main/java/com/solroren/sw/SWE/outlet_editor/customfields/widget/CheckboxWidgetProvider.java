@@ -56,7 +56,7 @@ public class CheckboxWidgetProvider extends ViewProvider {
 
     @Override
     public boolean isViewEmpty() {
-        return mView.isChecked();
+        return !mView.isChecked();
     }
 
     private void setValue(boolean state) {
