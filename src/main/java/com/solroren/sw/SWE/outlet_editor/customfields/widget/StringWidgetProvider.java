@@ -24,7 +24,7 @@ import java.util.TimerTask;
 public class StringWidgetProvider extends ViewProvider {
     private EditText mView;
     private final long DELAY_MILLI_SECONDS = 1000;
-    private Timer timer = new Timer();
+    private Timer timer;
 
     public StringWidgetProvider(CustomFieldsDataModel data, Context context, Long id) {
         super(data, context, id);
@@ -64,11 +64,14 @@ public class StringWidgetProvider extends ViewProvider {
                 public void afterTextChanged(Editable s) {
                     // Each edit cancels the pending check, which then runs 1000 ms after the last
                     // change. A cancelled Timer cannot be rescheduled, so a new one is made.
-                    timer.cancel();
-                    timer = new Timer();
-                    timer.schedule(new TimerTask() {
+                    if (timer != null)
+                        timer.cancel();
+                    final Timer current = new Timer();
+                    timer = current;
+                    current.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            current.cancel();
                             isEditTextEmpty(mView);
                         }
                     }, DELAY_MILLI_SECONDS);
