@@ -573,8 +573,12 @@ public class GeneralFragment extends BaseEditOutletFragment implements TextWatch
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer's background thread, not the UI thread.
-                checkTextDataAndSave();
+                // The save is handed to the UI thread, so it does not race with spinner saves.
+                mDialogHandler.post(() -> {
+                    if (getView() != null) {
+                        checkTextDataAndSave();
+                    }
+                });
             }
         }, DELAY_MILLI_SECONDS);
     }
@@ -613,7 +617,7 @@ public class GeneralFragment extends BaseEditOutletFragment implements TextWatch
     private boolean isEditTextEmpty(EditText editText) {
         boolean result;
         if (TextUtils.isEmpty(editText.getText())) {
-            // Errors are posted to the view because this can run on the timer thread.
+            // Errors are posted to the view rather than set directly.
             editText.post(() -> editText.setError(getString(R.string.label_outlet_parameter_empty)));
             result = false;
         } else {
