@@ -508,7 +508,7 @@ public class RoutesFragment extends BaseEditOutletFragment implements
     public boolean validateData() {
         boolean isValidate = true;
         isValidate &= !TextUtils.isEmpty(mOutlet.getGeographyId());
-        isValidate &= mNetworksSpinner.getSelectedItemId() != 0;
+        isValidate &= mNetworksSpinner.getSelectedItemId() != -2;
         return isValidate;
     }
 
