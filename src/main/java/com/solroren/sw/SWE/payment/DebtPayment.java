@@ -41,7 +41,7 @@ public class DebtPayment implements Parcelable
         mReason = str[1];
         mActivityType = str[2];
         mDebtType_Id = str[3];
-        mPaymentItems = in.readArrayList(PaymentItem.class.getClassLoader());
+        mPaymentItems = in.createTypedArrayList(PaymentItem.CREATOR);
     }
 
     public void init(long olId, String mPCompId, double paymentDay, String reason, String activityType, String debtTypeId) {
@@ -110,7 +110,7 @@ public class DebtPayment implements Parcelable
         dest.writeTypedList(mPaymentItems);
     }
 
-    private class PaymentItem implements Parcelable {
+    private static class PaymentItem implements Parcelable {
         String invoiceId;
         String pCompId;
         double amount;
@@ -139,7 +139,7 @@ public class DebtPayment implements Parcelable
             dest.writeDouble(amount);
         }
 
-        public final Parcelable.Creator<PaymentItem> CREATOR
+        public static final Parcelable.Creator<PaymentItem> CREATOR
                 = new Creator<PaymentItem>() {
             @Override
             public PaymentItem createFromParcel(Parcel source) {
