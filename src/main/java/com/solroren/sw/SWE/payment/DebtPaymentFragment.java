@@ -98,6 +98,9 @@ public class DebtPaymentFragment extends PaymentFragment
                 if ( !TextUtils.isEmpty(item.mInvoiceNo) && !TextUtils.isEmpty(item.mInvoiceId)) {
                     // The remaining debt is the invoice debt minus what was already paid today.
                     double invoiceDebt = Double.valueOf(item.mDebt) - Double.valueOf(item.mTodayPaymentSum);
+                    if (invoiceDebt <= 0) {
+                        continue;
+                    }
 
                     double paid = amountToSave > invoiceDebt ? invoiceDebt : amountToSave;
 
@@ -186,7 +189,7 @@ public class DebtPaymentFragment extends PaymentFragment
                     itemToDelete.add(item);
                 }
                 mAmountToPay += amountToPay > 0 ? amountToPay : 0;
-                if ( TextUtils.isEmpty(item.mInvoiceNo) || TextUtils.isEmpty(item.mInvoiceId)) {
+                if ((amountToPay > 0) && (TextUtils.isEmpty(item.mInvoiceNo) || TextUtils.isEmpty(item.mInvoiceId))) {
                     withoutInvoiceCount++;
                 }
             }
