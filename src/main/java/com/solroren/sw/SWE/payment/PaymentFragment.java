@@ -613,7 +613,7 @@ public abstract class PaymentFragment extends ToolbarFragment implements View.On
         mPaymentTodaySum.setEnabled(!b);
         // The label stays enabled only while unbinding is optional, that is, while there is an
         // amount to pay.
-        mNoBindingLabel.setEnabled(b && mAmountToPay > 0);
+        mNoBindingLabel.setEnabled(mAmountToPay > 0);
     }
 
     protected abstract void initPaymentFragment();
@@ -813,7 +813,7 @@ public abstract class PaymentFragment extends ToolbarFragment implements View.On
                     getActivity().setResult(android.app.Activity.RESULT_OK);
                     getActivity().finish();
                 });
-
+        builder.setCancelable(false);
         builder.show();
     }
 
