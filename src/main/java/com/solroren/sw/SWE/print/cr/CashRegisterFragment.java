@@ -288,6 +288,7 @@ public class CashRegisterFragment extends ToolbarFragment implements AdapterView
 
         private CashRegister mCR;
         private ProgressDialogFragment mProgressDialog;
+        private Context mAppContext;
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -366,6 +367,7 @@ public class CashRegisterFragment extends ToolbarFragment implements AdapterView
         @Override
         protected void onPreExecute() {
             mCR = new CashRegister();
+            mAppContext = getActivity().getApplicationContext();
             // Shows at most one progress dialog per task. onPostExecute clears it.
             if (mProgressDialog == null) {
                 mProgressDialog = ProgressDialogFragment.getInstance();
@@ -376,7 +378,8 @@ public class CashRegisterFragment extends ToolbarFragment implements AdapterView
         @Override
         protected void onPostExecute(Integer result) {
             if (mProgressDialog != null) {
-                mProgressDialog.dismiss();
+                if (mProgressDialog.isAdded())
+                    mProgressDialog.dismiss();
                 mProgressDialog = null;
             }
 
@@ -426,11 +429,11 @@ public class CashRegisterFragment extends ToolbarFragment implements AdapterView
             }
 
             if (messageId != 0) {
-                LOG.error(getActivity().getApplication().getString(messageId) + ": " + mCR.getErrorDiscription());
+                LOG.error(mAppContext.getString(messageId) + ": " + mCR.getErrorDiscription());
                 // Error codes at or above ERR_DATA_SEND show the generic message for the command.
                 // Lower codes show the device-specific text from FiscalErrors. This depends on the
                 // numeric order of FiscalErrors codes.
-                Toast.makeText(getActivity(), mCR.getError().getErrorCode() >= FiscalErrors.ERR_DATA_SEND.getErrorCode() ? getActivity().getApplication().getString(messageId) : getActivity().getApplication().getString(mCR.getError().getErrorResourceMessage()), Toast.LENGTH_LONG).show();
+                Toast.makeText(mAppContext, mCR.getError().getErrorCode() >= FiscalErrors.ERR_DATA_SEND.getErrorCode() ? mAppContext.getString(messageId) : mAppContext.getString(mCR.getError().getErrorResourceMessage()), Toast.LENGTH_LONG).show();
             }
 
             // Disconnects after every outcome, including init and connect failures.
