@@ -487,7 +487,7 @@ class MiniFP54 extends ManagerBase
             byte b;
             int c = cbuf[n];
             // Values below 128 pass through unchanged. The code points listed below map to fixed
-            // bytes, and anything unmatched outside 0x401..0x47F becomes a space (32).
+            // bytes, and anything unmatched outside 0x401..0x44F becomes a space (32).
             if (c < 128)
             {
                 b = (byte) c;
@@ -520,8 +520,14 @@ class MiniFP54 extends ManagerBase
                     case 0x490:
                         b = (byte) 0xA5;
                         break;
+                    case 0x451:
+                        b = (byte) 0xB8;
+                        break;
+                    case 0x401:
+                        b = (byte) 0xA8;
+                        break;
                     default:
-                        if ((c > 0x400) && (c < 0x480))
+                        if ((c > 0x400) && (c < 0x450))
                         {
                             // Shifted by 0xB0 - 0x400, e.g. 0x410 becomes 0xC0.
                             c -= 0x400;
