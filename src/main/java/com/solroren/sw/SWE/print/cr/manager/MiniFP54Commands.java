@@ -68,9 +68,9 @@ class MiniFP54Commands {
         {
             tmp += 0x08;
         }
-        // Truncates rather than rounds, so a price whose double value sits just below a whole
-        // hundredth loses one unit.
-        int mio = (int)(newcost * 100); //стоимость
+        // Rounds to the nearest hundredth, so a price whose double value sits just below a whole
+        // hundredth keeps its intended value.
+        int mio = (int) Math.round(newcost * 100); //стоимость
         long cct = len; //длина имени
 
         // Caps the name at 47 bytes, so the zero fill below always leaves at least one trailing
@@ -170,7 +170,7 @@ class MiniFP54Commands {
             cmd_addtocom((byte)cmdcode);
             // A negative value goes out as the low five bytes of its two's complement; -10.5
             // becomes -1050.
-            cmd_addtocom5less((long)(sum * 100));
+            cmd_addtocom5less(Math.round(sum * 100));
             cmd_do_command(P_REQ, (short)0x4F33);
         }
     }
@@ -247,7 +247,7 @@ class MiniFP54Commands {
         // The amount is sent as an absolute number of hundredths and the sign travels in the flag
         // byte. Only a strictly positive summ gets 0x00; zero and negative amounts get 0x80. For
         // example, -200.0 sends 0x80 and 20000.
-        long realsum = (long) Math.abs(summ * 100.0);
+        long realsum = Math.abs(Math.round(summ * 100.0));
         if (summ > 0) {
             cmdcode = 0x00;
         } else {
