@@ -153,10 +153,9 @@ class MiniFP54Job {
     public void cmd_do_command_all(byte type, short code, byte[] data, int datalen) {
         byte[] indata = new byte[CMD_BUF_SIZE];
         if (portIsOpen) {
-            if (!commandInProgress.get()) {
+            if (commandInProgress.compareAndSet(false, true)) {
                 resultdatacur = 0;
                 packetInGiven = true;
-                commandInProgress.set(true);
                 lasterror = ERR_NO_ERROR;
                 int ptr = 0;
                 // The code goes high byte first, so 0x4F34 is written 4F 34; the payload follows
@@ -169,7 +168,7 @@ class MiniFP54Job {
                     ArraysHelper.memcpy(indata, data, ptr, 0, datalen);
                 }
                 if (lasterror == ERR_NO_ERROR) {
-                    takePacketOut(indata, datalen + 2, type);
+                    takePacketOut(indata, datalen + ptr, type);
                 }
                 if (lasterror == ERR_NO_ERROR) {
                     operation(code);
@@ -216,7 +215,7 @@ class MiniFP54Job {
             // appendResultData skip it.
             int ptr = 0;
             if (code != 0) {
-                int lcod = (packetInBUF[0] << 8) + packetInBUF[1]; //ответные пакеты с фр всегда big-endian
+                int lcod = (packetInBUF[0] << 8) + (packetInBUF[1] & 0xFF); //ответные пакеты с фр всегда big-endian
                 ptr = 2;
                 // пакет с кодом 0x4552 принимается при любой команде
                 if (lcod != 0x4552 && lcod != code)
@@ -247,13 +246,13 @@ class MiniFP54Job {
                         LOG.debug("P_NAC0");
                         // The first payload byte after the code echo is the device's error number;
                         // the payload is still copied to resultdata.
-                        lasterror = packetInBUF[ptr] + ERR_GOT_NAC0; //код ошибки фискального регистратора
+                        lasterror = (packetInBUF[ptr] & 0xFF) + ERR_GOT_NAC0; //код ошибки фискального регистратора
                         appendResultData(ptr);
                         destroyPacketIn();
                         return;
                     case P_NAC1:
                         LOG.debug("P_NAC1");
-                        lasterror = packetInBUF[ptr] + ERR_GOT_NAC1; //код ошибки фискального регистратора
+                        lasterror = (packetInBUF[ptr] & 0xFF) + ERR_GOT_NAC1; //код ошибки фискального регистратора
                         appendResultData(ptr);
                         destroyPacketIn();
                         return;
@@ -438,11 +437,11 @@ class MiniFP54Job {
     }
 
     /**
-     * Returns the calling thread's running time in milliseconds from SystemClock; operation()
+     * Returns the time since boot in milliseconds from SystemClock; operation()
      * compares differences of this value with PACKET_TIMEOUT.
      */
     private long getTickCount() {
-        return SystemClock.currentThreadTimeMillis();
+        return SystemClock.elapsedRealtime();
     }
 
     private void DEBUG(String str) {
