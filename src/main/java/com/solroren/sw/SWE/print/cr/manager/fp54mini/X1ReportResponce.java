@@ -111,7 +111,7 @@ public class X1ReportResponce extends Responce {
         builder.append("X1Report: \n");
         builder.append("tnum:").append(tnum).append(";\n");
         // The year is printed from bits 16 and above of data, and the day from the low byte.
-        builder.append("data: y:").append(data >> 16).append("; m:").append((byte) (data) >> 8).append("; d:").append((byte) (data)).append(";\n");
+        builder.append("data: y:").append(data >> 16).append("; m:").append((byte) (data >> 8)).append("; d:").append((byte) (data)).append(";\n");
         builder.append("taxF:").append(taxF).append(";\n");
         for (byte i = 0; i < taxValCount; i++) {
             builder.append("taxVal:").append(taxVal[i]).append("; ");
