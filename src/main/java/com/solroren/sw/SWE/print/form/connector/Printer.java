@@ -60,7 +60,7 @@ public class Printer extends ScriptableObject {
                     if (currCopy == 0)
                         PrinterManager.getInstance().addToQueue(getLineStartRoll());
                     PrinterManager.getInstance().addToQueue(printDoc);
-                    if (currCopy + 1 < copy)
+                    if (signDoc == null && currCopy + 1 < copy)
                         PrinterManager.getInstance().addToQueue(getLinesRollNewCopy(document.getPageWidth()));
                     else if (signDoc == null)
                         PrinterManager.getInstance().addToQueue(getLinesRollFinish(document.getFeedRow()));
