@@ -81,10 +81,12 @@ public class PageTextPrinter extends PrintEngine {
 
         // The mediate parts are optional; a null container means continuation pages get none.
         Element mediateHeaderEl = document.getMediateHeader();
+        mContainerMediateHeader = null;
         if (mediateHeaderEl instanceof Header)
             mContainerMediateHeader = buildHeader((Header) mediateHeaderEl);
 
         Element mediateFooterEl = document.getMediateFooter();
+        mContainerMediateFooter = null;
         if (mediateFooterEl instanceof Footer)
             mContainerMediateFooter = buildFooter((Footer) mediateFooterEl);
 
@@ -286,6 +288,9 @@ public class PageTextPrinter extends PrintEngine {
                     if (mainTable.getIsCellSeparator())
                         drawTableBorders(data, mainTable.getIsTaxInvoice(), false, -1);
                     addLines(data);
+                    if (currRowPos < rowCount && mediateFooterHeight != 0)
+                        for (Line dLines : mContainerMediateFooter.data)
+                            addLine(dLines);
                     addLine(5);
                     totalHeightFilled = 0;
                     firstPage = false;
