@@ -29,7 +29,7 @@ public class EpsonPrinter extends BasePrinter {
      */
     private byte[] initPrinter = new byte[] { 0x1b, 0x40, // ESC2@ -> Printer initialize
             0x1b, 0x28, 0x74, 0x03, 0x00, 0x00, // ESC(t3 -> character set (3=866)
-            0x0e, 0x00, // SO -> double width off
+            0x1b, 0x57, 0x00, // ESC W 0 -> double width off
             0x1b, 0x46, // ESC F -> Double High Off
             0x1b, 0x35, // ESC 5 -> Cancel italic
     };
@@ -257,7 +257,8 @@ public class EpsonPrinter extends BasePrinter {
                     // returns to text mode.
                     setFont(item.line, '?');
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    font = null;
+                    LOG.error("Cannot load font: " + item.line, e);
                 }
                 break;
         }
