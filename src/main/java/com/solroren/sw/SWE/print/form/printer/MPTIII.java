@@ -158,7 +158,8 @@ public class MPTIII extends BasePrinter {
                 try {
                     setFont(item.line, '?');
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    font = null;
+                    LOG.error("Cannot load font: " + item.line, e);
                 }
                 break;
         };
