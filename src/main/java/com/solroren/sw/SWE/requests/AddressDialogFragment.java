@@ -171,6 +171,7 @@ public class AddressDialogFragment extends DialogFragment implements View.OnClic
         // Without one, the dialog starts with the undefined address as the current choice.
         if (selectedKladr != null) {
             mAdapter.onSelectedItem(selectedKladr);
+            mKladrId = selectedKladr.mId;
             uncheckUndefinedAddress();
         } else {
             mKladrId = CANT_DEFINE_ADDRESS_ID;
@@ -192,11 +193,11 @@ public class AddressDialogFragment extends DialogFragment implements View.OnClic
         });
 
         mListView.setOnItemClickListener((parent, view, position, id) -> {
-            // While a query is active, the clicked position maps to adapter index position - 1,
-            // and position 0 is excluded. checkParents fills the ancestor path before the adapter
-            // handles the click.
-            if (!TextUtils.isEmpty(mSearchView.getQuery()) && position > 0) {
-                mAdapter.checkParents(mAdapter.getItem(position - 1));
+            // While a query is active, the clicked position is the adapter index, since the
+            // headers live in a separate layout. checkParents fills the ancestor path before the
+            // adapter handles the click.
+            if (!TextUtils.isEmpty(mSearchView.getQuery()) && position >= 0) {
+                mAdapter.checkParents(mAdapter.getItem(position));
             }
 
             mAdapter.getOnItemClickListener().onItemClick(parent, view, position, id);
