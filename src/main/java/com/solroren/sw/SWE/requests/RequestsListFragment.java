@@ -130,6 +130,10 @@ public class RequestsListFragment extends ToolbarFragment
         // The consumer lives only in a dialog field, not in its arguments, so a dialog found under
         // the tag is re-linked to this fragment's startRequestActivity.
         if (null != dialog)
+        {
+            if (mRequestInfoModel == null)
+                mRequestInfoModel = new OutletsTerritoryAdapter.RequestInfoModel(ERequestType.OutletCreation.getId(), 0L);
             dialog.setConsumer((orgStructID, orgStructName) -> startRequestActivity(orgStructID, orgStructName));
+        }
     }
 }
