@@ -1146,8 +1146,10 @@ public class RequestCreationFormFragment extends ToolbarFragment implements View
         if (addressDialog == null) {
             addressDialog = DeliveryTypesDialogFragment.newInstance(String.valueOf(this.mModel.mNetworkId));
         }
-        addressDialog.setTargetFragment(this, 0);
-        ((DeliveryTypesDialogFragment) addressDialog).show(this.getActivity().getSupportFragmentManager(), DeliveryTypesDialogFragment.class.getName());
+        if (!addressDialog.isAdded()) {
+            addressDialog.setTargetFragment(this, 0);
+            ((DeliveryTypesDialogFragment) addressDialog).show(this.getActivity().getSupportFragmentManager(), DeliveryTypesDialogFragment.class.getName());
+        }
     }
 
     private void updateTerritory() {
