@@ -62,7 +62,7 @@ public class DbNetworks {
                     "adtl.RequestID NOTNULL Checked " +
                     "FROM tblDeliveryTypes dt " +
                     "INNER JOIN tblActivityTypes at ON at.Mine = 1 " +
-                    "INNER JOIN tblNetworkDeliveryTypeLinks ndt ON ndt.ActivityType = at.ActivityType AND ndt.Network_id = [network_id] " +
+                    "INNER JOIN tblNetworkDeliveryTypeLinks ndt ON ndt.ActivityType = at.ActivityType AND ndt.Network_id = [network_id] AND ndt.DeliveryType_ID = dt.DeliveryType_ID " +
                     "LEFT JOIN tblOutletRequestActivityTypeDeliveryTypeLinks_E adtl ON adtl.DeliveryType_ID = dt.DeliveryType_ID " +
                     "GROUP BY dt.DeliveryType_ID " +
                     "ORDER BY dt.DeliveryTypeName COLLATE LOCALIZED ASC";
