@@ -212,6 +212,7 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
     super.onResume();
     if(mReportCallback != null) {
       Reports.unregisterCallback(mReportCallback);
+      Reports.registerCallback(mReportCallback);
     }
     // The command and adapter are rebuilt on every resume. initList must run before showList,
     // because showList attaches mAdapter.
