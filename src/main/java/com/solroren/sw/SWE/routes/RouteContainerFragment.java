@@ -140,6 +140,9 @@ public class RouteContainerFragment extends ToolbarFragment implements SummaryFr
             mNeedToHideFab = savedInstanceState.getBoolean(BUNDLE_FAB_STATE);
             mIsQuestDialogVisible = savedInstanceState.getBoolean(BUNDLE_QUEST_DIALOG_VISIBLE_TAG);
             mIsReportShow = savedInstanceState.getBoolean(BUNDLE_REPORT_SHOW_TAG);
+            if (mIsQuestDialogVisible) {
+                showQuestRequiredMsg();
+            }
             // The tag matches the one used in onSummaryMenuClick. A dialog restored by the child
             // manager gets fresh data and this instance as listener.
             SummaryDialogFragment summaryDialogFragment = (SummaryDialogFragment) getChildFragmentManager().findFragmentByTag(SummaryDialogFragment.class.getSimpleName());
