@@ -238,7 +238,8 @@ public class RoutesAdapter extends BaseExpandableListAdapter {
                 childViewHolder.mVisitStatusImageView.setImageResource(child.hasNotSyncedVisits ?
                         R.drawable._ic_sync_saved_visit_not_synced :
                         R.drawable._ic_sync_saved_visit_synced);
-                childViewHolder.mSelectedIndicator.setVisibility(View.GONE);
+                childViewHolder.mSelectedIndicator.setVisibility(groupPosition == mSelectedGroup
+                        && childPosition == mSelectedChild ? View.VISIBLE : View.GONE);
                 // The distance view appears only when GPS is enabled and the outlet was visited
                 // today; otherwise it is hidden.
                 if (UserPrefs.getObj().USE_GPS.get() && child.wasVisitedToday) {
