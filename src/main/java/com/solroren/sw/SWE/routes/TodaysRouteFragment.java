@@ -307,6 +307,7 @@ public class TodaysRouteFragment extends ToolbarFragment implements AdapterView.
         Notifier.observe(mChangeTAGS, () -> onChanged() );
         if (mReportCallback != null) {
             Reports.unregisterCallback(mReportCallback);
+            Reports.registerCallback(mReportCallback);
         }
 
         initData(mSelectedPos);
