@@ -154,7 +154,6 @@ public class VisitUploadService extends IntentService {
                                     ContentTask.startTask(context);
                                 }
                                 mToastHandler.post(() -> Toast.makeText(context, R.string.target_activity_vs_data_sent, Toast.LENGTH_LONG).show());
-                                mToastHandler.post(() -> Toast.makeText(context, R.string.target_activity_vs_data_sent, Toast.LENGTH_LONG).show());
                             }
                         } catch (Exception ex)
                         {
