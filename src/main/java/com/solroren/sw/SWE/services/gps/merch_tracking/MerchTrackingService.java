@@ -138,11 +138,11 @@ public class MerchTrackingService extends Service {
         mGeofenceHelper.stopGPS();
         try {
             stopTracking();
+            LocationManager locationManager = (LocationManager) (SalesWorksApplication.getContext().getSystemService(Context.LOCATION_SERVICE));
+            locationManager.removeUpdates(mLocationListener);
             // This throws if onCreate never registered the receiver, for example when tracking is
             // disabled. The catch absorbs that, and stopTracking has already run.
             unregisterReceiver(mBoardReceiver);
-            LocationManager locationManager = (LocationManager) (SalesWorksApplication.getContext().getSystemService(Context.LOCATION_SERVICE));
-            locationManager.removeUpdates(mLocationListener);
         } catch (Exception e) {
             LOG.debug(TAG_GPS + "  Merch Tracking is disabled");
             LOG.debug(TAG_GPS + "  Exception in on destroy Not an error !!!");
@@ -172,45 +172,53 @@ public class MerchTrackingService extends Service {
         @NonNull
         @Override
         public Result doWork() {
-            // Each run drops any record left unfinished by the previous cycle.
-            mTrackingObject = null;
-            if (!mIsStoped) {
-                mGeofenceHelper.stopGPS();
+            synchronized (MerchTrackingService.class) {
+                // A run that starts after stopTracking does nothing and does not reschedule.
+                if (mIsStoped)
+                    return Result.success();
+                // Each run drops any record left unfinished by the previous cycle.
+                mTrackingObject = null;
+                if (!mIsStoped) {
+                    mGeofenceHelper.stopGPS();
+                }
+                if (isGpsOn) {
+                    // A record without location is written first as the cycle start. It is written
+                    // again with the fix or on timeout.
+                    mTrackingObject = new MerchTrackingObject(null, null, System.currentTimeMillis());
+
+                    LOG.debug(TAG_GPS + "    Write Stime and Intervals");
+                    MerchTrackDbHelper.addTrackRecord(mTrackingObject);
+                    // This is the TIMEOUT computed in initTimeConst, which leaves a pause before
+                    // the next cycle.
+                    long timeout = TIMEOUT;
+                    LocationRequest request = new LocationRequest(timeout);
+
+                    mGeofenceHelper = GeofenceHelper.builder()
+                            .setLocationCallback((gfHelper, location) -> request.onLocationObtained(location))
+                            .setTimeoutExpiredCallback(gfHelper -> request.onTimeoutExpired())
+                            .setTimeout(timeout)
+                            .useLastLocation(false)
+                            .useOneLocation(true)
+                            .useMockLocation(false)
+                            .build();
+                    mGeofenceHelper.startGPS(CoreApplication.getContext());
+                }
+
+                // The worker reschedules itself even while GPS is off, so cycles continue once isGpsOn
+                // turns true again.
+                scheduleTrack(INTERVAL);
             }
-            if (isGpsOn) {
-                // A record without location is written first as the cycle start. It is written
-                // again with the fix or on timeout.
-                mTrackingObject = new MerchTrackingObject(null, null, System.currentTimeMillis());
-
-                LOG.debug(TAG_GPS + "    Write Stime and Intervals");
-                MerchTrackDbHelper.addTrackRecord(mTrackingObject);
-                // This is the delay passed to scheduleTrack. The first run (delay 0) gets 0, and
-                // later runs get INTERVAL.
-                long timeout = getInputData().getLong("TIMEOUT", 0L);
-                LocationRequest request = new LocationRequest(timeout);
-
-                mGeofenceHelper = GeofenceHelper.builder()
-                        .setLocationCallback((gfHelper, location) -> request.onLocationObtained(location))
-                        .setTimeoutExpiredCallback(gfHelper -> request.onTimeoutExpired())
-                        .setTimeout(timeout)
-                        .useLastLocation(false)
-                        .useOneLocation(true)
-                        .useMockLocation(false)
-                        .build();
-                mGeofenceHelper.startGPS(CoreApplication.getContext());
-            }
-
-            // The worker reschedules itself even while GPS is off, so cycles continue once isGpsOn
-            // turns true again.
-            scheduleTrack(INTERVAL);
             return Result.success();
         }
 
         @Override
         public void onStopped() {
             LOG.debug(TAG_GPS + "    onStopped ");
-            mTrackingObject = null;
-            mGeofenceHelper.stopGPS();
+            // This run is also stopped when it replaces itself in scheduleTrack; the cycle goes on then.
+            if (mIsStoped) {
+                mTrackingObject = null;
+                mGeofenceHelper.stopGPS();
+            }
         }
 
         public static class LocationRequest extends PLRequestObject {
@@ -371,7 +379,7 @@ public class MerchTrackingService extends Service {
      * This is static so provider callbacks, the receiver and onDestroy can all end the cycle.
      * Cancelling by tag breaks the self-rescheduling chain.
      */
-    public static void stopTracking() {
+    public static synchronized void stopTracking() {
         LOG.debug(TAG_GPS + "   ----------- stopTracking");
         mIsStoped = true;
         mTrackingObject = null;
