@@ -184,7 +184,9 @@ public class MobileCoordinatesLogic {
                     .setLocationCallback((helper, location) -> objPLRequest.onLocationObtained(location))
                     .setTimeoutExpiredCallback(helper -> objPLRequest.onTimeoutExpired())
                     .setTimeout(coordinates.mTimeout)
-                    .useMockLocation(true)
+                    .useMockLocation(coordinates.mIsFinish ?
+                            UserPrefs.getObj().ENFORCE_END_VISIT_COORDINATES.get() != 1 :
+                            UserPrefs.getObj().ENFORCE_START_VISIT_COORDINATES.get() != 1)
                     .useOneLocation(true)
                     .build();
             objPLRequest.setGeofenceHelper(geofenceHelper);
