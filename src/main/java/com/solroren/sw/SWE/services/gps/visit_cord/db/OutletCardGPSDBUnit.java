@@ -50,7 +50,7 @@ public class OutletCardGPSDBUnit {
         // 85 / -15 is the placeholder written for dismissed (fake) coordinates
         return coordinates != null && coordinates.mLatitude != null &&
                 coordinates.mLongitude != null && !coordinates.mIsFake
-                && coordinates.mLatitude != 85 && coordinates.mLongitude != -15;
+                && !(coordinates.mLatitude == 85 && coordinates.mLongitude == -15);
     }
 
     /**
