@@ -52,8 +52,8 @@ public class VisitCoordDML extends SqlCmd {
     /**
      * The first SELECT writes this card with SyncStatus 9. The UNION ALL part copies the new
      * coordinates onto every unsynced row of any card of the same outlet (same OL_Id), keeping
-     * that row's Edit and SyncStatus. FinishLatitude and FinishLongitude are not listed, so every
-     * replaced row gets their column defaults.
+     * that row's Edit and SyncStatus. Every replaced row keeps its FinishLatitude and
+     * FinishLongitude.
      */
     private static final String OVERWRITE_NOT_SYNCED_COORDINATES =
             "REPLACE INTO tblOutletCardGPS (" +
@@ -63,13 +63,17 @@ public class VisitCoordDML extends SqlCmd {
                     " Longitude," +
                     " Dlm," +
                     " SyncStatus," +
-                    " isFake )" +
+                    " isFake," +
+                    " FinishLatitude," +
+                    " FinishLongitude )" +
                     " SELECT [OLCardId], 0, [LATITUDE], [LONGITUDE]," +
-                    " [ATIME], 9, [ISFAKE]" +
+                    " [ATIME], 9, [ISFAKE]," +
+                    " (SELECT FinishLatitude FROM tblOutletCardGPS WHERE OLCard_Id = [OLCardId])," +
+                    " (SELECT FinishLongitude FROM tblOutletCardGPS WHERE OLCard_Id = [OLCardId])" +
                     " UNION ALL" +
                     " SELECT gps.OLCard_Id, gps.Edit," +
                     " [LATITUDE], [LONGITUDE], [ATIME]," +
-                    " gps.SyncStatus, [ISFAKE]" +
+                    " gps.SyncStatus, [ISFAKE], gps.FinishLatitude, gps.FinishLongitude" +
                     " FROM tblOutletCardGPS gps" +
                     " INNER JOIN tblOutletCardH och" +
                     " ON och.OLCard_Id =  gps.OLCard_Id" +
