@@ -175,8 +175,8 @@ public class PrintSettingsFragment extends ToolbarFragment implements AdapterVie
 
         }
 
-        // The listener is attached before the selection is set. Any onItemSelected call for this
-        // spinner rewrites the active device to the fixed default Wi-Fi host.
+        // The listener is attached before the selection is set. An onItemSelected call that
+        // changes the printer rewrites the active device to the fixed default Wi-Fi host.
         spinner.setOnItemSelectedListener(this);
         spinner.setAdapter(mPrintersAdapter);
         spinner.setSelection(index);
@@ -227,7 +227,7 @@ public class PrintSettingsFragment extends ToolbarFragment implements AdapterVie
             SettingsDb.getPrint().cleanActive();
             Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
             for (BluetoothDevice btd : pairedDevices) {
-                if (btd.getName().equals(mDeviceAdapter.getItem(position))) {
+                if (TextUtils.equals(mDeviceAdapter.getItem(position), btd.getName())) {
                     SettingsDb.getPrint().updateActive(DeviceType.BLUETOOTH, btd.getAddress(), mSelectedPrinter);
                     mDeviceAdapter.notifyDataSetChanged();
                     return;
@@ -249,7 +249,9 @@ public class PrintSettingsFragment extends ToolbarFragment implements AdapterVie
             case R.id.print_settings_header_printers:
 
                 // The row id is turned back into an EPrinters value and saved as the printer.
-                mSelectedPrinter = EPrinters.getById(((SpinnerAdapterInt.SettingsItem) mPrintersAdapter.getItem(position)).mId);
+                EPrinters printer = EPrinters.getById(((SpinnerAdapterInt.SettingsItem) mPrintersAdapter.getItem(position)).mId);
+                boolean printerChanged = printer != mSelectedPrinter;
+                mSelectedPrinter = printer;
                 SettingsDb.getPrint().setPrinter(mSelectedPrinter);
 
                 mIsLaserPrinter = mSelectedPrinter == EPrinters.Other;
@@ -257,7 +259,9 @@ public class PrintSettingsFragment extends ToolbarFragment implements AdapterVie
                 // Every printer change also makes the fixed default host the active Wi-Fi device,
                 // replacing whatever device was active. The views are then switched for the new
                 // model.
-                SettingsDb.getPrint().updateActive(DeviceType.WIFI, "192.168.1.1", mSelectedPrinter);
+                if (printerChanged) {
+                    SettingsDb.getPrint().updateActive(DeviceType.WIFI, "192.168.1.1", mSelectedPrinter);
+                }
 
                 showViewsForPrinters();
                 break;
