@@ -36,11 +36,11 @@ public class DbTaxNumberHelper {
             " ||  '<OLOrderDate>' || datetime(OLOrderDate) || '</OLOrderDate>'" +
             " ||  '<OrderExecutionDate>' || datetime(OrderExecutionDate) || '</OrderExecutionDate>'" +
             " || '<PayForm_id>' || PayForm_Id || '</PayForm_id>'" +
-            " || '<ResponsiblePerson>' || ResponsiblePerson || '</ResponsiblePerson>'" +
+            " || '<ResponsiblePerson>' || '<![CDATA[' || ResponsiblePerson || ']]>' || '</ResponsiblePerson>'" +
             " || '<OLOrderAmount>' || OLOrderAmount || '</OLOrderAmount>'" +
             " || '<Discount>' || Discount || '</Discount>'" +
             " || '<ConsumerUnit>' || ConsumerUnit || '</ConsumerUnit>'" +
-            " || ifnull('<OlDeliveryAddress>' || OlDeliveryAddress || '</OlDeliveryAddress>', '')" +
+            " || ifnull('<OlDeliveryAddress>' || '<![CDATA[' || OlDeliveryAddress || ']]>' || '</OlDeliveryAddress>', '')" +
             " || ifnull('<ProxySeries>' || ProxySeries || '</ProxySeries>','')" +
             " || ifnull('<ProxyNumber>' || ProxyNumber || '</ProxyNumber>','')" +
             " || ifnull('<ProxyDate>' || datetime(ProxyDate) || '</ProxyDate>','')" +
@@ -49,7 +49,7 @@ public class DbTaxNumberHelper {
             " ||'<TransportCost>' || TransportCost || '</TransportCost>'" +
             " ||'<W_id>' || W_id || '</W_id>'" +
             " ||ifnull('<Operation_id>' || Operation_id || '</Operation_id>','')" +
-            " || ifnull('<Comments>' || Comments || '</Comments>','')" +
+            " || ifnull('<Comments>' || '<![CDATA[' || Comments || ']]>' || '</Comments>','')" +
             " || '<IsReturn>' || IsReturn || '</IsReturn>'" +
             " || ifnull('<TaxFactureNo>' || TaxFactureNo || '</TaxFactureNo>','')" +
             " || '<IsLocalProducts>' || IsLocalProducts || '</IsLocalProducts>'" +
