@@ -209,7 +209,7 @@ public class TAXNumbersMonitor {
         }
 
         private synchronized ArrayList<String> getDbList() {
-            return mDbList;
+            return new ArrayList<>(mDbList);
         }
 
         public void startTread(Context context) {
@@ -244,13 +244,14 @@ public class TAXNumbersMonitor {
             if (mTaxThread == null) {
                 mTaxThread = new Thread(() -> {
                     boolean run;
+                    isNewTaxNumberLoaded = false;
                     do {
                         run = false;
                         android.util.Log.d(TAG, "startTread: star(context, db)");
                         star(context, dbVerId);
-                        // This flag is set only by sendRPC's callback, and nothing here resets it.
-                        // After the first import, later tax threads run star once and stop.
-                        if (!isNewTaxNumberLoaded) {
+                        // This flag is set by sendRPC's callback and cleared when the tax thread
+                        // starts. The loop also ends when the database needs no more numbers.
+                        if (!isNewTaxNumberLoaded && hasOrdersNeedingTaxNumber(context, dbVerId)) {
                             run = true;
                             waitTimeout(TIME_TO_WAIT);
                         }
@@ -258,6 +259,19 @@ public class TAXNumbersMonitor {
                     mTaxThread = null;
                 });
                 mTaxThread.start();
+            }
+        }
+
+        private boolean hasOrdersNeedingTaxNumber(Context context, String db) {
+            ClientDbParams clientDbParams = new ClientDbParams(context, db);
+            try (MainDbProvider.IConnection connection = MainDbProvider.openMainDb(
+                    clientDbParams.getMainDb().getAbsolutePath())) {
+                final ISQLiteDatabase dbLocal = connection.getDb();
+                return enableAcquireTaxNumbers(dbLocal)
+                        && !TextUtils.isEmpty(getOrdersForWhichNeedTaxNumber(dbLocal));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return true;
             }
         }
 
