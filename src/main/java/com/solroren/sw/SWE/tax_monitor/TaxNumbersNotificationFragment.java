@@ -266,7 +266,7 @@ public class TaxNumbersNotificationFragment extends ToolbarFragment {
      */
     private boolean checkIsPrintEnabled(long rowid) {
         boolean isPrintEnabled = MainDbProvider.queryForLong(
-                        "SELECT * FROM " + sQuery + " WHERE ID=? ORDER BY ActionDate DESC",
+                        "SELECT isPrintable FROM " + sQuery + " WHERE ID=? ORDER BY ActionDate DESC",
                         rowid) != 0;
 
         if (!isPrintEnabled) {
