@@ -419,6 +419,7 @@ public class UnloadXmlFragment extends ToolbarFragment implements
         }
 		catch (IOException e)
 		{
+			mFilesToShareUri.clear();
 			Toast.makeText(getActivity(), R.string.label_toast_unload_error, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
