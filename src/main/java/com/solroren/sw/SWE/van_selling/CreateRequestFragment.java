@@ -546,7 +546,9 @@ public class CreateRequestFragment extends VanSellingDetails
             mIsWarningDialogShowing = true;
         }
         if (mInfoDialog != null && mInfoDialog.isVisible()) {
+            int shownProdId = mIsInfoDialogShownAndProdId;
             mInfoDialog.dismiss();
+            mIsInfoDialogShownAndProdId = shownProdId;
         }
         if (mOnSaveAlertDialog != null && mOnSaveAlertDialog.isShowing()) {
             mOnSaveAlertDialog.dismiss();
@@ -942,7 +944,7 @@ public class CreateRequestFragment extends VanSellingDetails
             currentPad.setInput(newInput);
             // The decimal key is allowed for weighed products or for any unit other than the base
             // one.
-            currentPad.setDotButtonEnabled(model.isWeight || model.consumerUnitId != 0 || consUnitQty != 1.0);
+            currentPad.setDotButtonEnabled(model.isWeight || consumerUnitId != 0 || consUnitQty != 1.0);
             model.consumerUnitId = consumerUnitId;
         });
         mNumPad.setDotButtonEnabled(model.isWeight || model.consumerUnitId != 0);
