@@ -108,7 +108,9 @@ public class DocumentDetailFragment extends VanSellingDetails implements Adapter
         // The dialog is closed on every pause; after recreation onCreate reopens it from the saved
         // product id.
         if (mInfoDialog != null && mInfoDialog.isVisible()) {
+            int shownProdId = mIsInfoDialogShownAndProdId;
             mInfoDialog.dismiss();
+            mIsInfoDialogShownAndProdId = shownProdId;
         }
         super.onPause();
     }
@@ -127,9 +129,8 @@ public class DocumentDetailFragment extends VanSellingDetails implements Adapter
 
         initDocumentParams(container);
 
-        // The first query runs with a new, default filter state; mFilterStateHolder takes effect
-        // only once a toolbar callback calls updateList.
-        mProductsListCmd = DbProducts.createProductsList(mDocumentId, new ProductsFilterStateHolder());
+        // The first query runs with the current filter state, so a restored filter applies at once.
+        mProductsListCmd = DbProducts.createProductsList(mDocumentId, mFilterStateHolder);
         mAdapter = new ProductsAdapter(getContext(), mProductsListCmd.getItems());
         listView.setAdapter(mAdapter);
     }
