@@ -76,6 +76,8 @@ public class VanRequestsFragment extends VanSellingFragment
         @Override
         public void onClick(View view) {
             mAddMenu.collapse();
+            if (view == mCancelArea)
+                return;
 
             // Index 0 is the central warehouse and index 1 the van warehouse, matching
             // showNoDataDialog's parameter order. Both must be present before any new request is
