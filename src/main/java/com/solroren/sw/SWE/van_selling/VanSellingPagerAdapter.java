@@ -60,6 +60,13 @@ public class VanSellingPagerAdapter extends FragmentStatePagerAdapter
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object)
+    {
+        mFragments.remove(position);
+        super.destroyItem(container, position, object);
+    }
+
+    @Override
     public Fragment getItem(int position)
     {
         VanSellingFragment fragment;
