@@ -141,7 +141,7 @@ public class DbRequests {
      * [filter], [search] and [sortQuery] are filled by DbRequestsCmd.update. HasDocument is 1 when
      * the LEFT JOIN finds an order that refers to the request, otherwise 0.
      */
-    private static final String REQUESTS_LIST_SQL = "SELECT r.WRequestId Id, r.RequestNo RequestNumber, r.RequestDate CreatedDate, r.RequestType Type, r.Status, CASE WHEN o.WRequestId IS NULL THEN 0 ELSE 1 END HasDocument, r.SyncStatus, r.PlannedPerformanceDate FROM tblWarehouseOrderRequestH r LEFT JOIN tblWarehouseOrderH o ON o.WRequestId = r.WRequestId WHERE [filter] [search] ORDER BY [sortQuery]";
+    private static final String REQUESTS_LIST_SQL = "SELECT r.WRequestId Id, r.RequestNo RequestNumber, r.RequestDate CreatedDate, r.RequestType Type, r.Status, CASE WHEN o.WRequestId IS NULL THEN 0 ELSE 1 END HasDocument, r.SyncStatus, r.PlannedPerformanceDate FROM tblWarehouseOrderRequestH r LEFT JOIN tblWarehouseOrderH o ON o.WRequestId = r.WRequestId WHERE [filter] [search] GROUP BY r.WRequestId ORDER BY [sortQuery]";
 
     /**
      * Builds the list command from the current filter state; call getItems on it to run the query.
