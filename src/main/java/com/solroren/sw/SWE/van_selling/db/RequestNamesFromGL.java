@@ -31,7 +31,7 @@ public class RequestNamesFromGL {
 
             if (MainDbProvider.isOpened()) {
                 try {
-                    Notifier.mainDbDisconnecting.unobserve(mInstance.mMainDbDisconnectingUpdate);
+                    Notifier.mainDbDisconnecting.observe(mInstance.mMainDbDisconnectingUpdate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
