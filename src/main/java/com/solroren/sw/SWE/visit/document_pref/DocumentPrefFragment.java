@@ -1295,7 +1295,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         // chosen by default goes through changeWarehouse, which computes a new date.
         position2 = ((SimpleSpinnerAdapter) this.mSpinnerWarehouse.getAdapter()).getItemPositionByID(this.mOrder.getWarehouseId());
         if (position2 >= 0) {
-            this.mSpinnerWarehouse.setTag(R.id.frg_document_preference_warehouse, true);
+            if (this.mSpinnerWarehouse.getSelectedItemPosition() != position2) {
+                this.mSpinnerWarehouse.setTag(R.id.frg_document_preference_warehouse, true);
+            }
             this.mSpinnerWarehouse.setSelection(position2);
             if (this.mOrder.getOrderExecutionDate() != null) {
                 this.mDateExecuteTo.setTimeInMillis(this.mOrder.getOrderExecutionDate().getTime());
@@ -1304,7 +1306,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             }
             setDate(this.mDateExecuteToButton, this.mDateExecuteTo.getTimeInMillis());
         } else if (this.mSpinnerWarehouse.getAdapter().getCount() > 0) {
-            this.mSpinnerWarehouse.setTag(R.id.frg_document_preference_warehouse, true);
+            if (this.mSpinnerWarehouse.getSelectedItemPosition() != 0) {
+                this.mSpinnerWarehouse.setTag(R.id.frg_document_preference_warehouse, true);
+            }
             this.mSpinnerWarehouse.setSelection(0);
             changeWarehouse(0);
             this.mSpinnerWarehouse.setClickable(true);
@@ -1334,10 +1338,14 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         this.mOldPayFormSpinnerPosition = this.mSpinnerPayForm.getSelectedItemPosition();
         int unitsPosition = ((SimpleSpinnerAdapter) this.mSpinnerUnits.getAdapter()).getItemPositionByID(this.mOrder.getConsumerUnit());
         if (unitsPosition >= 0) {
-            this.mSpinnerUnits.setTag(R.id.frg_document_preference_units, true);
+            if (this.mSpinnerUnits.getSelectedItemPosition() != unitsPosition) {
+                this.mSpinnerUnits.setTag(R.id.frg_document_preference_units, true);
+            }
             this.mSpinnerUnits.setSelection(unitsPosition);
         } else if (this.mSpinnerUnits.getAdapter().getCount() > 0) {
-            this.mSpinnerUnits.setTag(R.id.frg_document_preference_units, true);
+            if (this.mSpinnerUnits.getSelectedItemPosition() != 0) {
+                this.mSpinnerUnits.setTag(R.id.frg_document_preference_units, true);
+            }
             this.mSpinnerUnits.setSelection(0);
             changeUnits(0);
         }
@@ -1397,7 +1405,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             // is written to the order.
             int index = ((SimpleSpinnerAdapter) this.mDistributorLegalFace.getAdapter()).getItemPositionByID(this.mOrder.getDistributorLegalFace());
             if (index >= 0) {
-                this.mDistributorLegalFace.setTag(R.id.frg_document_preference_distributor_legal_face, true);
+                if (this.mDistributorLegalFace.getSelectedItemPosition() != index) {
+                    this.mDistributorLegalFace.setTag(R.id.frg_document_preference_distributor_legal_face, true);
+                }
                 this.mDistributorLegalFace.setSelection(index);
             } else {
                 if (this.mDistributorLegalFace.getSelectedItemPosition() != 0) {
@@ -1712,7 +1722,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     private void updateRecommended() {
         boolean hasNoReturnOrder = !DbDocument.hasReturnOrder(this.mOlCardId);
         boolean oldValue = this.mRecommendedOrder.isChecked();
-        this.mRecomendOrderEnableFlag = hasNoReturnOrder && !OrderRecommendedEngine.getForcedDocumentWizardType();
+        this.mRecomendOrderEnableFlag = hasNoReturnOrder && !OrderRecommendedEngine.getForcedDocumentWizardType() && !this.mDisableIfEdited;
         this.mRecommendedOrderLabel.setEnabled(this.mRecomendOrderEnableFlag);
         this.mRecommendedOrder.setEnabled(this.isEditDocumentEnabled && this.mRecomendOrderEnableFlag);
         // True only when the box was checked and the visit now has a return document. In that case
@@ -1927,12 +1937,13 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         this.mPostPay.setEnabled(this.isEditDocumentEnabled);
         this.mDateExecuteToButton.setEnabled(this.isEditDocumentEnabled);
         this.mPaymentDateButton.setEnabled(this.isEditDocumentEnabled);
-        this.mAgreementDateButton.setEnabled(this.isEditDocumentEnabled);
+        this.mAgreementDateButton.setEnabled(this.isEditDocumentEnabled && (this.mOrder.getProxyDate() != null
+                || (!TextUtils.isEmpty(this.mOrder.getProxySeries()) && !TextUtils.isEmpty(this.mOrder.getProxyNumber()))));
         this.mNextVisitDateButton.setEnabled(this.isEditDocumentEnabled);
         this.mSpinnerDocuments.setEnabled(this.isEditDocumentEnabled && !this.mHasOrders);
         this.mLinearLayoutDocument.setEnabled(this.isEditDocumentEnabled);
         this.mInvestmentSpinner.setEnabled(this.isEditDocumentEnabled && !this.mHasOrders);
-        this.mSpinnerWarehouse.setEnabled(this.isEditDocumentEnabled && !this.mHasOrders);
+        this.mSpinnerWarehouse.setEnabled(this.isEditDocumentEnabled && !this.mHasOrders && noBaseOrderLock());
         this.mLinearLayoutWarehouse.setEnabled(this.isEditDocumentEnabled);
         this.mComment.setEnabled(this.isEditDocumentEnabled);
         this.mDeliveryAddress.setEnabled(this.isEditDocumentEnabled && !this.mReadOnlyMode);
