@@ -571,17 +571,17 @@ public class DbDocumentPref {
     private static final String PAYFORM_LIST_USE_TYPES = "FROM tblPayFormsByTypes pbt INNER JOIN tblPayForms pf ON pf.PayForm_Id = pbt.PayForm_Id ";
 
     /**
-     * Forms that have no tblPayFormsByTypes row, returned with a null PayFormType so that they can
-     * be grouped under the "without type" label.
+     * Forms that have no tblPayFormsByTypes row, returned with PayFormType -1, the value of the
+     * label row, so that they are grouped under the "without type" label.
      */
-    private static final String PAYFORM_LIST_OTHER_TYPES = "SELECT pf.PayForm_Id, pf.PayFormName Name, null PayFormType " +
+    private static final String PAYFORM_LIST_OTHER_TYPES = "SELECT pf.PayForm_Id, pf.PayFormName Name, -1 PayFormType " +
             "FROM tblPayForms pf " +
             "WHERE pf.status = 2 AND pf.IsPreOrder = 0 AND pf.LockedByHistory=0 AND (pf.IsBasePayment != 0 " +
             "OR pf.IsRecommended != 0) AND pf.OrderType = [OrderType] AND (pf.IsRecommended OR pf.Cust_id = [CustID]) " +
             "AND pf.PayForm_Id NOT IN (SELECT PayForm_Id FROM tblPayFormsByTypes) " +
             "[BASE_ORDER_FILTER] " +
             "UNION ALL " +
-            "SELECT pf.PayForm_Id, pf.PayFormName, null " +
+            "SELECT pf.PayForm_Id, pf.PayFormName, -1 " +
             "FROM tblPayForms pf LEFT JOIN tblOutletPayForms opf ON pf.PayForm_Id = opf.PayForm_Id " +
             "WHERE pf.status = 2 AND pf.IsPreOrder = 0 AND pf.LockedByHistory=0 AND pf.IsBasePayment = 0 AND opf.Ol_Id = [OutletID] " +
             "AND pf.IsRecommended = 0 AND pf.OrderType = [OrderType] " +
@@ -598,6 +598,7 @@ public class DbDocumentPref {
             "WHERE pf.status = 2 AND pf.IsPreOrder = 0 AND pf.LockedByHistory=0 AND (pf.IsBasePayment != 0 " +
             "OR pf.IsRecommended != 0) AND pf.OrderType = [OrderType] AND (pf.IsRecommended OR pf.Cust_id = [CustID]) " +
             "AND pf.PayForm_Id NOT IN (SELECT PayForm_Id FROM tblPayFormsByTypes) " +
+            "[BASE_ORDER_FILTER] " +
             "UNION ALL " +
             "SELECT pf.PayForm_Id, pf.PayFormName, -1 " +
             "FROM tblPayForms pf LEFT JOIN tblOutletPayForms opf ON pf.PayForm_Id = opf.PayForm_Id " +
