@@ -136,6 +136,11 @@ public class CopyDocumentListAdapter extends EntityListAdapter<CopyDocumentModel
         holder.executionStatusArea.setVisibility(
                 item.isDraft ? View.GONE : View.VISIBLE
         );
+        // A reused row takes the highlight of the item it now shows.
+        boolean isChecked = mCheckedElement != null && mCheckedElement.getUniqueId() == item.getUniqueId();
+        view.setBackgroundResource(isChecked ? R.color._color_black_75 : R.color._color_white);
+        if (isChecked)
+            mCheckedViw = view;
 
         // There are three cases: with nothing selected, pick this row; clicking the same item
         // again deselects it; a different item clears the old row's highlight and selects the new
