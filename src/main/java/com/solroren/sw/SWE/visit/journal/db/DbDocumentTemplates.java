@@ -335,6 +335,7 @@ public class DbDocumentTemplates
                     "  AND h.w_id=w.w_id " +
                     "  AND w.stockAccounting!=0 " +
                     "  AND h.orderNo=d.orderNo " +
+                    "  AND d.edit!=0 " +
                     "  AND h.w_id=s.w_id " +
                     "  AND d.product_id=s.product_id";
 
@@ -406,6 +407,8 @@ public class DbDocumentTemplates
                 .replace("[IS_DRAFT_ORDER]", isDraft ? "1" : "0")
                 .replace("[SYNC_STATUS]", SQL_INJECT_SYNC_STATUS);
 
+        String deleteDSQL = SQL_DELETE_TEMPLATE[1].replace("[TemplateId]", templateID);
+
         String replaceDSQL = SQL_REPLACE_TEMPLATE_D
                 .replace("[OrderNo]", outletIdStr)
                 .replace("[Template_Id]", templateID);
@@ -414,7 +417,7 @@ public class DbDocumentTemplates
         {
             MainDbProvider.beginTransaction();
 
-            MainDbProvider.execBlock(new String[]{replaceHSQL, replaceDSQL});
+            MainDbProvider.execBlock(new String[]{replaceHSQL, deleteDSQL, replaceDSQL});
             Notifier.fireEvents(NOTIFICATION_TAGS);
 
             MainDbProvider.setTransactionSuccessful();
