@@ -1,6 +1,7 @@
 package com.solroren.sw.SWE.visit.journal.documents;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -73,6 +74,7 @@ public class JournalDocumentsAdapter extends EntityListAdapter<DocumentModel> {
         View view = LayoutInflater.from(mContext).inflate(R.layout.row_frg_journal_document, null);
         ViewHolder holder = new ViewHolder();
         holder.mIco = (ImageView) view.findViewById(R.id.row_frg_journal_document_ico);
+        holder.mDefaultIco = holder.mIco.getDrawable();
         holder.mSyncIco = (ImageView) view.findViewById(R.id.row_frg_journal_document_sync_ico);
         holder.mPrintIco = (ImageView) view.findViewById(R.id.row_frg_journal_document_print_ico);
         holder.mDistribution = (TextView) view.findViewById(R.id.row_frg_journal_document_distribution);
@@ -84,6 +86,7 @@ public class JournalDocumentsAdapter extends EntityListAdapter<DocumentModel> {
         holder.mSum = (TextView) view.findViewById(R.id.row_frg_journal_document_sum);
 
         holder.mLabelSum = (TextView) view.findViewById(R.id.row_frg_journal_document_label_sum);
+        holder.mDefaultLabelSum = holder.mLabelSum.getText();
 
         holder.mPaymentArea = view.findViewById(R.id.row_frg_journal_document_payed_amount_area);
         holder.mPayment = (TextView) view.findViewById(R.id.row_frg_journal_document_payed_amount);
@@ -124,6 +127,9 @@ public class JournalDocumentsAdapter extends EntityListAdapter<DocumentModel> {
 
         // Checks run in order: the draft icon first, then green for fully paid, then red for
         // partly paid. Non-draft rows with no order get no icon.
+        holder.mLabelSum.setText(holder.mDefaultLabelSum);
+        holder.mIco.setImageDrawable(holder.mDefaultIco);
+        holder.mIco.clearColorFilter();
         if (entity.isDraft) {
             holder.mLabelSum.setText(R.string.label_templates_info_sum);
 
@@ -193,6 +199,7 @@ public class JournalDocumentsAdapter extends EntityListAdapter<DocumentModel> {
 
         // Expanded state comes from mOpenedDetail, keyed by adapter position.
         holder.mDetailArea.setVisibility(mOpenedDetail.contains(i) ? View.VISIBLE : View.GONE);
+        holder.mDetailButton.setImageResource(mOpenedDetail.contains(i) ? R.drawable._chevron_up : R.drawable._chevron_down);
         // Overrides the payment visibility set above, so drafts hide payment even when they have
         // an order.
         holder.mPaymentArea.setVisibility(entity.isDraft ? View.GONE : entity.mHasOrder ? View.VISIBLE : View.GONE);
@@ -206,6 +213,7 @@ public class JournalDocumentsAdapter extends EntityListAdapter<DocumentModel> {
 
     private class ViewHolder {
         private ImageView mIco;
+        private Drawable mDefaultIco;
         private ImageView mSyncIco;
         private ImageView mPrintIco;
         private TextView mDistribution;
@@ -215,6 +223,7 @@ public class JournalDocumentsAdapter extends EntityListAdapter<DocumentModel> {
         private View mSumArea;
         private TextView mSum;
         private TextView mLabelSum;
+        private CharSequence mDefaultLabelSum;
         private View mPaymentArea;
         private TextView mPayment;
         private View mExecutionDateArea;
