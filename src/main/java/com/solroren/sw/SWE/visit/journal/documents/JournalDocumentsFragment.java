@@ -327,9 +327,9 @@ public class JournalDocumentsFragment extends ToolbarFragment {
         if (UtilOutlet.checkTimeForVisit()) {
             QuickOrderHelper.performQuickReturnOrder(getToolbarActivity(), model.mOrderNo, false);
         } else {
-            MessageDialog
-                    .newInstance(R.string.outlet_info_invalid_date_msg)
-                    .setOnOkListener((dialog, which) -> dialog.dismiss());
+            MessageDialog messageDialog = MessageDialog.newInstance(R.string.outlet_info_invalid_date_msg);
+            messageDialog.setOnOkListener((dialog, which) -> dialog.dismiss());
+            messageDialog.show(getFragmentManager(), MessageDialog.class.getSimpleName());
         }
     }
 
