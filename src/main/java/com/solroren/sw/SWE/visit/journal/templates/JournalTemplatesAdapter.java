@@ -93,6 +93,8 @@ public class JournalTemplatesAdapter extends EntityListAdapter<JournalTemplateMo
         holder.mVatSum.setText(vatSumStr);
         // Rows are recycled, so visibility must be reset from the expanded list on every bind.
         holder.mDetailArea.setVisibility(mOpenedDetail.contains(position) ? View.VISIBLE : View.GONE);
+        holder.mDetailButton.setImageResource(mOpenedDetail.contains(position)
+                ? R.drawable._chevron_up : R.drawable._chevron_down);
 
         holder.mExecutionDate.setText(model.mExecutionDate);
         holder.mType.setText(model.mOrderTypeName);
