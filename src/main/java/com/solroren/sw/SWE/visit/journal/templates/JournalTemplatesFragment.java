@@ -182,14 +182,17 @@ public class JournalTemplatesFragment extends ToolbarFragment implements Documen
             });
             mList.setAdapter(mAdapter);
         } else {
+            if (mList.getAdapter() == null) {
+                mList.setAdapter(mAdapter);
+            }
             mAdapter.setItems(DbDocumentTemplates.getTemplatesList(mOutletId));
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // This is the same list instance as mOpenedDetail.
-        outState.putIntegerArrayList(BUNDLE_OPENED_DETAIL, mAdapter.getOpenedDetail());
+        // The adapter's list is the same list instance as mOpenedDetail.
+        outState.putIntegerArrayList(BUNDLE_OPENED_DETAIL, mAdapter != null ? mAdapter.getOpenedDetail() : mOpenedDetail);
         if (mVisitPrefs != null) {
             mVisitPrefs.saveState(outState);
         }
