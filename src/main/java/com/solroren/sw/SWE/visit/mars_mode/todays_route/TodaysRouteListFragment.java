@@ -71,6 +71,7 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
     private TodayOutletFilterHolder mFilterHolder;
     private DbTodayRoute.DbOutletsCmd mDbOutletsCmd;
     private OnChildFragmentInteractionListener mParentListener;
+    private AlertDialog mRemoveDialog;
     private static final int CODE_PERMISSION_LOCATION = 1003;
 
     /**
@@ -275,7 +276,7 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
 
         // Shows the remove dialog again after recreation, for the outlet id that was saved in the
         // list state.
-        if (mListState.mIsRemoveDialogVisible)
+        if (mListState.mIsRemoveDialogVisible && (mRemoveDialog == null || !mRemoveDialog.isShowing()))
             showRemoveDialog(mListState.mRemovingOutletId);
     }
 
@@ -525,7 +526,7 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
         // The id and the visible flag are kept in the serializable list state, so onResume can
         // show the dialog again after recreation.
         mListState.mRemovingOutletId = outletId;
-        new AlertDialog.Builder(getActivity())
+        mRemoveDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(android.R.string.dialog_alert_title)
                 .setMessage(R.string.label_todays_route_remove_outlet_msg)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -540,7 +541,7 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .setOnDismissListener(dialog -> mListState.mIsRemoveDialogVisible = false)
-                .create().show();
+                .show();
 
         // Set after show(). The dismiss listener clears it again, whether the dialog was confirmed
         // or cancelled.
