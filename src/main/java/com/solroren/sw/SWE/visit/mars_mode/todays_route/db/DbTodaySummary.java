@@ -24,7 +24,7 @@ public class DbTodaySummary {
                     "total(planVolumeRecalc),CAST(ifnull(CAST(max(sumOrderCount) as int),0) as text),ifnull(max(sumOrderSum),0.0), " +
                     "(SELECT count(*) FROM tblOutletCardH ch INNER JOIN tblMobileModuleUser u " +
                     "ON u.OrgStructureID = ch.OrgStructureID " +
-                    "WHERE date(OLCardDate) = date() AND Edit <> 1) visitsQuantity " +
+                    "WHERE date(OLCardDate) = date('now','localtime') AND Edit <> 1) visitsQuantity " +
                     "FROM (SELECT os.ol_id,planVolume,orderedQty,orderedVolume,orderedWeight," +
                     "orderedPackagesFull,orderedPackagesRest,CASE WHEN orderedVolume<=0.0 THEN " +
                     "planVolume+(sumPlanVolume-sumCorrective)*CASE WHEN sumLastMile=0.0 " +
