@@ -403,8 +403,10 @@ public class OutletListFragment extends ToolbarFragment implements
         // Data change notifications are observed only between onResume and onPause.
         Notifier.observe(mChangeTAGS, this::onChanged);
 
-        if (mReportCallback != null)
+        if (mReportCallback != null) {
             Reports.unregisterCallback(mReportCallback);
+            Reports.registerCallback(mReportCallback);
+        }
 
         // Route name, summary and items are reloaded on every resume so that edits made on other
         // screens appear.
