@@ -176,7 +176,7 @@ public class ActivityCheckRuleFilter extends CustomViewFilter implements Adapter
                 resetFilter();
             }
         } else {
-            mListView.setItemChecked(position, false);
+            mListView.setItemChecked(position, mCheckedPos.contains(position));
         }
     }
 
