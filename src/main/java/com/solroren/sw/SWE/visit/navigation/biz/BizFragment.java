@@ -311,17 +311,21 @@ public abstract class BizFragment extends ToolbarFragment {
         if (UserPrefs.getObj().SCAN_CODES_VODAFONE.get() != 0) {
             setDeleteCodesMenuButtonAvailability();
             // The confirmation dialog survived recreation, but its callback was registered by the
-            // previous fragment, so it is registered again here. This callback deletes with no
-            // order number and no document id.
+            // previous fragment, so it is registered again here. This callback deletes with the
+            // current order number and document id.
             if (getActivity().getSupportFragmentManager().findFragmentByTag("DELETE_SCANNED_CODES_CONFIRMATION_DIALOG.TAG") != null) {
                 DeleteScannedCodesConfirmationDialog.DeleteScannedCodesDialogCallBackViewModel dialogCallBackViewModel = new ViewModelProvider(getActivity()).get(DeleteScannedCodesConfirmationDialog.DeleteScannedCodesDialogCallBackViewModel.class);
                 dialogCallBackViewModel.onDeleteAction(getActivity(), (code -> {
-                    mScanCodesController.deleteScannedCode(code, BizFragment.DEFAULT_NO_ORDER_NUMBER, null);
+                    mScanCodesController.deleteScannedCode(code, getOrderNo(), getDocumentId());
                     mFragmentToolbar.getMenu().findItem(DELETE_CODES_BUTTON_ID).setEnabled(false);
                 }));
             }
         }
         // show previously opened check rule dialog
+        // a delayed check dropped on pause is scheduled again
+        if (mCheckRuleHandler != null && !mCheckRuleFinish) {
+            delayCheckRule();
+        }
        if (mCheckRuleDialogShow) {
             if (mShowDialogWinOnExitOnRotate) {
                 runCheckRule(true);
@@ -340,6 +344,7 @@ public abstract class BizFragment extends ToolbarFragment {
         if (mCheckRuleDialog!=null && mCheckRuleDialogShow){
             // Dialogs are closed while paused. Whether they reopen depends on the flags checked in
             // onResume.
+            mCheckRuleDialog.setOnDismissListener(null);
             mCheckRuleDialog.dismiss();
         }
 
@@ -689,9 +694,9 @@ public abstract class BizFragment extends ToolbarFragment {
         // Any pending delayed check is dropped.
         if (mCheckRuleTask != null) {
             mCheckRunning = mCheckRuleTask.getStatus().equals(AsyncTask.Status.RUNNING);
-            if (mCheckRuleHandler != null) {
-                mCheckRuleHandler.removeCallbacks(mCheckRuleRunnable);
-            }
+        }
+        if (mCheckRuleHandler != null) {
+            mCheckRuleHandler.removeCallbacks(mCheckRuleRunnable);
         }
     }
 
@@ -1085,6 +1090,7 @@ public abstract class BizFragment extends ToolbarFragment {
                 case 2:
                     color = mColorRuleNotObligatory;
                     if (!item.isIgnored) {
+                        holder.label.setTextColor(mColorBlack);
                         holder.ignoreIcon.setTag(position);
                         ignoreVisibility = View.VISIBLE;
                     } else {
@@ -1118,15 +1124,14 @@ public abstract class BizFragment extends ToolbarFragment {
 
             if (ignoreVisibility == View.VISIBLE) {
                 // Ignoring a rule marks the model, which survives while this list is reused. It
-                // also appends the id to the static ruleIdList, which is shared by every instance
-                // for the life of the process, and writes the whole accumulated list to
-                // L_IGNORED_RULES.
+                // also appends the id to the list stored in L_IGNORED_RULES.
                 holder.ignoreIcon.setOnClickListener(view -> {
                     holder.label.setTextColor(mColorRuleIgnored);
                     holder.ignoreIcon.setVisibility(View.GONE);
                     item.isIgnored = true;
-                    ruleIdList.add(item.ruleId);
-                    Preferences.getObj().L_IGNORED_RULES.set(ruleIdList);
+                    List<String> ignoredRules = new ArrayList<>(Preferences.getObj().L_IGNORED_RULES.get());
+                    ignoredRules.add(item.ruleId);
+                    Preferences.getObj().L_IGNORED_RULES.set(ignoredRules);
                 });
             }
 
