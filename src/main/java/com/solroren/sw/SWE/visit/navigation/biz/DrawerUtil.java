@@ -557,8 +557,11 @@ public class DrawerUtil {
                 builder.setPositiveButton(R.string.target_activity_menu_save_visit, (dialog, which) -> {
                     final ToolbarActivity requiredActivity = (ToolbarActivity) requireActivity();
                     if (!finalSaveWarning(requiredActivity, mAdapter, mViewModel)) {
-                        // The visit row is selected first, then the save runs.
-                        onActivitySelected(requiredActivity, mAdapter, VISIT_ACTIVITY_INDEX, mViewModel);
+                        // A TargetActivity selects the visit row first; other hosts select it
+                        // within the save.
+                        if (requiredActivity instanceof TargetActivity) {
+                            onActivitySelected(requiredActivity, mAdapter, VISIT_ACTIVITY_INDEX, mViewModel);
+                        }
                         saveVisit(requiredActivity, mAdapter, false, mViewModel);
                     }
                 });
