@@ -77,6 +77,14 @@ public class DrawerViewModel extends ViewModel {
         Log.d("ViewModel" , "stopVisitDurationCounter ");
     }
 
+    @Override
+    protected void onCleared() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onCleared();
+    }
+
     public MutableLiveData<Long> getVisitDuration() {
         return mVisitDuration;
     }
