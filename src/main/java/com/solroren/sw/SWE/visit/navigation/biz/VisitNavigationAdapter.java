@@ -102,6 +102,9 @@ public class VisitNavigationAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.divider.setVisibility(View.GONE);
+        holder.row.setBackgroundResource(R.drawable.c__ab_items_selector);
+        holder.labelView.setTextColor(res.getColor(R.color._color_black_950));
         if (mActivityList.get(position) instanceof FakeActivity) {
             switch ((FakeActivity) mActivityList.get(position)) {
                 case VISIT:
@@ -109,8 +112,7 @@ public class VisitNavigationAdapter extends BaseAdapter {
                     break;
                 case VISIT_PHOTO:
                     // The photo and telegram positions are recorded only when these rows are
-                    // drawn. Until then isContentActivity, isTelegramActivity and
-                    // unlockNextActivity see -1.
+                    // drawn. Until then isContentActivity and isTelegramActivity see -1.
                     mContentActivityIndex = position;
                     entry =  res.getString(R.string.label_visit_photo);
                     holder.divider.setVisibility(View.VISIBLE);
@@ -149,12 +151,12 @@ public class VisitNavigationAdapter extends BaseAdapter {
 
     /**
      * Sets the row after index to state 3, except for index 0 and the last ignoredItemCount
-     * positions. For example, with [VISIT, A, B, PHOTO, TELEGRAM] and the telegram index known, 3
+     * positions. For example, with [VISIT, A, B, PHOTO, TELEGRAM] and TELEGRAM in the list, 3
      * positions are excluded. Index 1 unlocks B, while index 2 changes nothing.
      */
     private void unlockNextActivity(int index) {
-        int ignoredItemCount = 2;
-        if (mTelegramIndex != -1)
+        int ignoredItemCount = mIsQuickOrder ? 1 : 2;
+        if (mActivityList.contains(FakeActivity.TELEGRAM))
             ignoredItemCount++;
         // visit state 3: next activity becomes available
         if (index > 0 && mActivityList.size() > index + 1
