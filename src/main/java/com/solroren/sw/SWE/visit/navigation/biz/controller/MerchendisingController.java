@@ -55,7 +55,7 @@ public class MerchendisingController extends AbsController {
   @Override
   public List<DbActivityCheckRule.CheckRuleModel> getCheckRule(ContentValues contentValues) {
     // The fixed rules are created only once. On every call the newly expanded pager rules are then
-    // appended to this same list, which is also the object returned.
+    // appended to a copy of this list, and that copy is returned.
     if (mCheckRules == null) {
       mCheckRules = new ArrayList<DbActivityCheckRule.CheckRuleModel>() {
         {
@@ -78,8 +78,9 @@ public class MerchendisingController extends AbsController {
         }
       };
     }
-    mCheckRules.addAll(getCheckRuleForPager());
-    return mCheckRules;
+    List<DbActivityCheckRule.CheckRuleModel> result = new ArrayList<>(mCheckRules);
+    result.addAll(getCheckRuleForPager());
+    return result;
   }
 
   /**
