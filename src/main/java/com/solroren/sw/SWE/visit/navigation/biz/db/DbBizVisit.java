@@ -366,7 +366,7 @@ public class DbBizVisit
             {
                 visitId = cursor.getLong(0);
                 
-                int julianTime = cursor.getInt(1);
+                double julianTime = cursor.getDouble(1);
                 Date visitDate = JulianDay.julianDayToDate(julianTime);
                 visitTimeMillis = visitDate.getTime();
 
