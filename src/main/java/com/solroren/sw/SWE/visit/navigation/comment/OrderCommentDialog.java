@@ -50,6 +50,7 @@ public class OrderCommentDialog extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Reads the live text so an edit in progress survives recreation. onCreate restores it
         // under KEY_COMMENT.
         mComment = mCommentEdit.getText().toString();
@@ -81,7 +82,7 @@ public class OrderCommentDialog extends DialogFragment {
         // comment is cut when shown.
         mCommentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(COMMENT_MAX_LENGTH)});
         mCommentEdit.setText(mComment);
-        mCommentEdit.setSelection(mComment.length());
+        mCommentEdit.setSelection(mCommentEdit.getText().length());
 
         alert.setView(orderCommentLayout);
         alert.setTitle(R.string.label_document_comment);
