@@ -117,6 +117,8 @@ public class DailyReportAdapter extends EntityListAdapter<DailyReportTypeModel>
                     holder.mLayout.addView(initChildView(child, getItemForGroup(position, i)));
                 }
             }
+            if (holder.mLayout.getChildCount() > dailyReportModel.mQuestCount)
+                holder.mLayout.removeViews(dailyReportModel.mQuestCount, holder.mLayout.getChildCount() - dailyReportModel.mQuestCount);
         }
         if (dailyReportModel.isAvailable && (!dailyReportModel.isTrax || mEnableTrax))
         {
