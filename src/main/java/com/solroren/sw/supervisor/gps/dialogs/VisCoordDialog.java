@@ -169,7 +169,9 @@ public class VisCoordDialog extends DialogFragment implements GeofenceHelper.Moc
                 mIsMockLocationDialogShow = false;
                 // Leaving through the mock-location dialog counts as success only when enforcement
                 // for this visit phase is not 1.
-                mCallback.onExit(!isEnForceEnabled);
+                if (mCallback != null) {
+                    mCallback.onExit(!isEnForceEnabled);
+                }
                 mMockLocation.dismiss();
                 dismiss();
             });
@@ -345,6 +347,9 @@ public class VisCoordDialog extends DialogFragment implements GeofenceHelper.Moc
         }
         CoordinatesService.apply(service -> service.unregisterMockLocationCallback(this));
         Notifier.VISIT_COORD.unobserve(mVisitCoordinatesUpdate);
+        if (mMockLocation != null) {
+            mMockLocation.dismiss();
+        }
         super.onDestroy();
     }
 
