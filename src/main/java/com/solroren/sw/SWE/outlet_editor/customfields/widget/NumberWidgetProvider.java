@@ -32,7 +32,7 @@ public class NumberWidgetProvider extends ViewProvider {
     public static String INTEGER_FORMAT_REGEX = "(^0)|(^(\\+|-)?[1-9]\\d*)";
     private EditText mView;
     private final long DELAY_MILLI_SECONDS = 1000;
-    private Timer timer = new Timer();
+    private Timer timer;
 
     public NumberWidgetProvider(CustomFieldsDataModel data, Context context, Long id) {
         super(data, context, id);
@@ -74,12 +74,14 @@ public class NumberWidgetProvider extends ViewProvider {
                 public void afterTextChanged(Editable s) {
                     // Each edit cancels the pending check, so it runs 1000 ms after the last
                     // keystroke. A cancelled Timer cannot be rescheduled, hence the new one.
-                    timer.cancel();
-                    timer = new Timer();
-                    timer.schedule(new TimerTask() {
+                    if (timer != null) timer.cancel();
+                    final Timer current = new Timer();
+                    timer = current;
+                    current.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             isEditTextEmpty(mView);
+                            current.cancel();
                         }
                     }, DELAY_MILLI_SECONDS);
 
