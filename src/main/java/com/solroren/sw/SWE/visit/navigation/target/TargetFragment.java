@@ -318,7 +318,7 @@ public class TargetFragment extends ToolbarFragment {
         // A record at exactly these coordinate values counts as no previous GPS, just like a
         // missing latitude or longitude.
         return OLCoordinates != null && OLCoordinates.mLatitude != null && OLCoordinates.mLongitude != null
-                && OLCoordinates.mLatitude != 85.0 && OLCoordinates.mLongitude != -15.0;
+                && !(OLCoordinates.mLatitude == 85.0 && OLCoordinates.mLongitude == -15.0);
     }
 
     public void onViewModeChange(int viewMode) {
