@@ -109,7 +109,7 @@ public class ActivityCheckRuleFilterSvm extends CustomViewFilter implements Adap
             else
                 resetFilter();
         } else {
-            mListView.setItemChecked(position, false);
+            mListView.setItemChecked(position, mCheckedPos.contains(position));
         }
     }
 
