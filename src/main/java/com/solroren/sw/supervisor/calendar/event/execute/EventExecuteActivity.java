@@ -1799,6 +1799,7 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
                     case 2:
                         color = mColorRuleNotObligatory;
                         if (!item.isIgnored) {
+                            holder.label.setTextColor(mColorBlack);
                             visibilityIgnoreIcon = View.VISIBLE;
                             holder.ignoreIcon.setTag(position);
                         } else {
