@@ -9,10 +9,10 @@ import java.io.Serializable;
 public class DbMapOutlets {
 
     /**
-     * Yields a row only when the outlet's latest card is dated today by SQLite's date('now') and
+     * Yields a row only when the outlet's latest card is dated today in local time and
      * is not an edit, quick order or draft.
      */
-    private static String IS_VISITED_TT_TODAY = "SELECT 1 FROM tblOutletCardH WHERE OL_Id = '[OL_Id]' AND (SELECT date('now')) = (SELECT date((SELECT MAX(OLCardDate) FROM tblOutletCardH where OL_Id = '[OL_Id]')))" +
+    private static String IS_VISITED_TT_TODAY = "SELECT 1 FROM tblOutletCardH WHERE OL_Id = '[OL_Id]' AND (SELECT date('now','localtime')) = (SELECT date((SELECT MAX(OLCardDate) FROM tblOutletCardH where OL_Id = '[OL_Id]')))" +
             "AND Edit <> 1 AND QuickOrder <>1 AND Draft <>1 ";
 
 
