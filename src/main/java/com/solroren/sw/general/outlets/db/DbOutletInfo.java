@@ -497,7 +497,7 @@ public class DbOutletInfo {
                     "ifnull(( " + OUTLET_LAST_PAYMENT + "), '0.00') LastPaymentValue, " +
                     "ifnull(max(d.MaximalDelay), '-') MaximalDelay, " +
                     "ifnull(max(d.MaximalDebt), '0.00') MaximalDebt, " +
-                    "ifnull(max(d.DebtOverdue), '0.00') DebtOverdue, " +
+                    "ifnull(sum(d.DebtOverdue), '0.00') DebtOverdue, " +
                     "ifnull(max(d.AverageAmount), '0.00') AverageAmount, " +
                     "lu.LValue LicenseUsage," +
                     "ifnull((SELECT cast(sum(d.Qty) as int) DebtQty " +
