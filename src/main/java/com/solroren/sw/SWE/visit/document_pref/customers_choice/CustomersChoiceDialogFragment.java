@@ -2,6 +2,7 @@ package com.solroren.sw.SWE.visit.document_pref.customers_choice;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +160,7 @@ public class CustomersChoiceDialogFragment extends DialogFragment {
             radioButton.setText(model.mName);
             // While nothing is chosen, the first bound row with a matching name takes the check.
             // Later rows with the same name stay unchecked.
-            if (mCheckedPosition == position || (mCheckedPosition < 0 && model.mName.equals(mResponsiblePersona))) {
+            if (mCheckedPosition == position || (mCheckedPosition < 0 && TextUtils.equals(model.mName, mResponsiblePersona))) {
                 mCheckedPosition = position;
 
                 mCheckedViews.add(radioButton);
