@@ -36,6 +36,27 @@ public class SettingsDbProviderTest {
         db.set(null, null);
     }
 
+    /**
+     * Writes a settings file as the oldest script (0.0.0.3, raw user_version 3) left it, with the
+     * given statements run in it as well.
+     */
+    private static File oldSettingsFile(Application app, String... sql) {
+        File file = new File(app.getDatabasePath("1").getParentFile().getParent(), "settings.db");
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table databases(name char primary key, displayName char not null, userName char not null, "
+                + "userPassword char, locationType int not null, active integer)");
+        old.execSQL("create table syncset(name char not null, host char not null, port int not null, logmode int not null, "
+                + "dlm datetime not null, constraint PK_syncset primary key(name,host,port))");
+        old.execSQL("create table synclog(time char not null, level char not null, message char not null)");
+        old.execSQL("create table sets(id int primary key, description char null, value)");
+        for (String statement : sql)
+            old.execSQL(statement);
+        old.setVersion(3);
+        old.close();
+        return file;
+    }
+
     @Test
     public void createsTheSettingsDbAndOpensItAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -68,17 +89,7 @@ public class SettingsDbProviderTest {
     @Test
     public void upgradesAnOldSettingsFileToTheRequiredVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getDatabasePath("1").getParentFile().getParent(), "settings.db");
-        file.getParentFile().mkdirs();
-        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
-        old.execSQL("create table databases(name char primary key, displayName char not null, userName char not null, "
-                + "userPassword char, locationType int not null, active integer)");
-        old.execSQL("create table syncset(name char not null, host char not null, port int not null, logmode int not null, "
-                + "dlm datetime not null, constraint PK_syncset primary key(name,host,port))");
-        old.execSQL("create table synclog(time char not null, level char not null, message char not null)");
-        old.execSQL("create table sets(id int primary key, description char null, value)");
-        old.setVersion(3);
-        old.close();
+        File file = oldSettingsFile(app);
 
         SettingsDbProvider.init(app);
 
@@ -94,5 +105,21 @@ public class SettingsDbProviderTest {
         SettingsDb.getDbList().setActive("shop");
         assertEquals("Shop", SettingsDb.getDbList().get("shop").displayName);
         assertEquals("shop", MainDbProvider.getActiveDbName());
+    }
+
+    /**
+     * An old file's sync host with a "&&" suffix is migrated to the sync server address without
+     * the suffix or any part of it.
+     */
+    @Test
+    public void upgradesAnOldSyncHostToAServerAddressWithoutItsSuffix() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        oldSettingsFile(app, "create table lastSync(name char primary key, syncPoint char not null, server char not null, "
+                + "host char not null, port int not null, logmode int not null, addrType int not null, dlm datetime not null)",
+                "insert into lastSync values('main', '', '', 'srv&&TCP', 1, 0, 0, 0)");
+
+        SettingsDbProvider.init(app);
+
+        assertEquals("http://srv/SyncServer/", SettingsDbProvider.queryForString("SELECT addr FROM lastSync WHERE name='main'"));
     }
 }
