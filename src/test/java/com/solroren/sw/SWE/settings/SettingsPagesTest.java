@@ -14,6 +14,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.solroren.dbProviders.SettingsDb;
+import com.solroren.dbProviders.settings.print.DeviceType;
+import com.solroren.dbProviders.settings.print.EPrinters;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.corelib.db.binders.Preferences;
@@ -92,5 +95,15 @@ public class SettingsPagesTest {
         assertEquals(!before, Preferences.getObj().B_VISIT_TOMORROW_DAY.get());
         tomorrow.performClick();
         assertEquals(before, Preferences.getObj().B_VISIT_TOMORROW_DAY.get());
+    }
+
+    @Test
+    public void thePrintPageKeepsTheChosenDevice() {
+        logIn();
+        SettingsDb.getPrint().updateActive(DeviceType.WIFI, "printer-7", EPrinters.EpsonPrinter);
+        openPage(R.string.label_settings_print);
+        SweScreens.idle();
+
+        assertEquals("printer-7", SettingsDb.getPrint().getActive().address);
     }
 }
