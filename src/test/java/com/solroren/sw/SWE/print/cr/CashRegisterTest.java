@@ -76,6 +76,16 @@ public class CashRegisterTest {
         assertEquals(1, mRegister.getCommands(MiniFp54.CMD_REPORT).get(1).data[0]);
     }
 
+    @Test
+    public void cashInSendsTheAmountInWholeHundredths() throws Exception {
+        CashRegisterActivity activity = Robolectric.buildActivity(CashRegisterActivity.class).setup().get();
+        ListView commands = findList(activity.findViewById(android.R.id.content));
+
+        run(commands, CASH_ADD, "0.29", MiniFp54.CMD_CASH_IN_OUT, 1);
+
+        assertArrayEquals(new byte[]{0, 29, 0, 0, 0, 0}, mRegister.getCommands(MiniFp54.CMD_CASH_IN_OUT).get(0).data);
+    }
+
     /** Taps the command, confirms it (with the amount, if any) and waits for the register. */
     private void run(ListView commands, int position, String amount, int code, int count) throws Exception {
         commands.performItemClick(commands.getChildAt(position), position, position);
