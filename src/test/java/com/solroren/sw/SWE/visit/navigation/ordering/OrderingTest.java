@@ -603,6 +603,21 @@ public class OrderingTest {
     }
 
     @Test
+    public void theHeaderTakesTheResponsiblePersonChosenForAnOutletWithoutContacts() {
+        // no director, accountant or marketing manager: the new document has no responsible person
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP,
+                "UPDATE tblOutlets SET OLDirector=NULL, OLAccountant=NULL, OLMarkManager=NULL WHERE OL_Id=100"));
+        DocumentPrefActivity pref = SweScreens.start(DocumentPrefActivity.class, shadowOf(visit).getNextStartedActivityForResult().intent);
+        // the customer choice lists the three empty contacts; the rep types a name and takes it
+        pref.findViewById(R.id.frg_document_preference_customer_btn).performClick();
+        SweScreens.idle();
+        DialogFragment choice = (DialogFragment) pref.getSupportFragmentManager().findFragmentByTag(DocumentPrefFragment.EXTRAS_CUSTOMERS_CHOICE_DIALOG_FRAGMENT);
+        ((EditText) choice.getDialog().findViewById(R.id.dialog_document_pref_customer_choice_edit_text)).setText("Ann");
+        choice.getDialog().findViewById(R.id.dialog_document_pref_customer_choice_ok).performClick();
+        assertEquals("Ann", MainDbProvider.queryForString("SELECT ResponsiblePerson FROM tblOutletOrderH WHERE Edit=1"));
+    }
+
+    @Test
     public void aLegalFaceWhoseDebtForbidsSaleLeavesOnlyReturnDocuments() {
         // legal faces and their debts shown; the outlet's one legal face may not buy
         BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP,
@@ -641,27 +656,9 @@ public class OrderingTest {
 
     @Test
     public void theHeaderCopiesAPreviousOrderIntoTheNewDocument() {
-        // the rep may copy documents; a visit ordered 2 Cola and was saved
-        TargetActivity visit = VisitScreens.startVisit(with(VISIT, "INSERT INTO tblMobileModuleUserOptions (Code, Value) VALUES ('CopyDoc', '1')",
-                "INSERT INTO tblCurrencies (CurrencyID, CurrencyShortName) VALUES (1, 'UAH')", "INSERT INTO tblCountry (CurrencyID) VALUES (1)"));
-        BizActivity shell = firstActivity(visit);
-        order(doneHeader(shell).getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName()), "2");
-        shell.finish();
-        SweScreens.idle();
-        shadowOf(visit).clickMenuItem(R.id.ab_action_bar_save);
-        LoginFixture.waitFor(visit::isFinishing);
-
-        shell = firstActivity(nextVisit());
-        Intent header = shadowOf(shell).getNextStartedActivityForResult().intent;
-        DocumentPrefActivity pref = SweScreens.start(DocumentPrefActivity.class, header);
-        DocumentPrefFragment fragment = (DocumentPrefFragment) pref.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
-        MenuItem copy = ((Toolbar) fragment.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar)).getMenu()
-                .findItem(R.id.document_pref_menu_action_bar_copy);
-        fragment.onMenuItemClick(copy);
-        SweScreens.idle();
-
         // the saved order is offered; copying it fills the new document within the stock left
-        DialogFragment dialog = (DialogFragment) pref.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_COPY");
+        savedOrder();
+        DialogFragment dialog = copyDialog();
         ListView documents = dialog.getView().findViewById(R.id.fa_copy_visit_list_view);
         assertEquals(1, ((CopyDocumentModel) documents.getAdapter().getItem(0)).id);
         documents.getAdapter().getView(0, null, documents).performClick();
@@ -670,6 +667,45 @@ public class OrderingTest {
         dialog.getView().findViewById(R.id.btn_visit_details_copy).performClick();
         SweScreens.idle();
         assertEquals("2/5/1.0", MainDbProvider.queryForString("SELECT OrderNo||'/'||Product_Id||'/'||Product_qty FROM tblOutletOrderD WHERE Edit=1"));
+    }
+
+    /** The rep may copy documents; a visit ordered 2 Cola and was saved. */
+    static void savedOrder(String... more) {
+        TargetActivity visit = VisitScreens.startVisit(with(with(VISIT, "INSERT INTO tblMobileModuleUserOptions (Code, Value) VALUES ('CopyDoc', '1')",
+                "INSERT INTO tblCurrencies (CurrencyID, CurrencyShortName) VALUES (1, 'UAH')", "INSERT INTO tblCountry (CurrencyID) VALUES (1)"), more));
+        BizActivity shell = firstActivity(visit);
+        order(doneHeader(shell).getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName()), "2");
+        shell.finish();
+        SweScreens.idle();
+        shadowOf(visit).clickMenuItem(R.id.ab_action_bar_save);
+        LoginFixture.waitFor(visit::isFinishing);
+    }
+
+    /** The copy dialog of the next visit's new document, opened from the header's menu. */
+    static DialogFragment copyDialog() {
+        BizActivity shell = firstActivity(nextVisit());
+        Intent header = shadowOf(shell).getNextStartedActivityForResult().intent;
+        DocumentPrefActivity pref = SweScreens.start(DocumentPrefActivity.class, header);
+        DocumentPrefFragment fragment = (DocumentPrefFragment) pref.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        MenuItem copy = ((Toolbar) fragment.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar)).getMenu()
+                .findItem(R.id.document_pref_menu_action_bar_copy);
+        fragment.onMenuItemClick(copy);
+        SweScreens.idle();
+        return (DialogFragment) pref.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_COPY");
+    }
+
+    @Test
+    public void aCopiedOrderKeepsItsHeaderPromoUnderTheNewDocument() {
+        // the customer works with promos; the saved order has a header promo
+        savedOrder("UPDATE tblCustomers SET pref_568=1", "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (565, '1')");
+        MainDbProvider.execSQL("INSERT INTO tblOutletOrderHPromo (OrderNo, ActivationOrder, ActionType, PromoActivities_ID, Discount, Protected, Edit) VALUES (1, 1, 1, 9, 5.0, 0, 0)");
+        DialogFragment dialog = copyDialog();
+        ListView documents = dialog.getView().findViewById(R.id.fa_copy_visit_list_view);
+        documents.getAdapter().getView(0, null, documents).performClick();
+        SweScreens.idle();
+        dialog.getView().findViewById(R.id.btn_visit_details_copy).performClick();
+        SweScreens.idle();
+        assertEquals(2, MainDbProvider.queryForInt("SELECT OrderNo FROM tblOutletOrderDPromo_E WHERE Product_Id=-1"));
     }
 
     /** The visit screen of the outlet's next visit, as the visit start opens it. */
