@@ -49,6 +49,19 @@ public class InformationNotificationsTest {
         assertEquals(List.of(), texts());
     }
 
+    @Test
+    public void aNewMessageAfterAllWereViewedIsNotifiedAgain() {
+        logIn(message("{1}"));
+        Robolectric.buildService(InformationNotificationsService.class).create().startCommand(0, 1);
+        viewed("{1}");
+        assertEquals(List.of(), texts());
+
+        MainDbProvider.execSQL(message("{2}"));
+        LoginFixture.app().sendBroadcast(new Intent(InformationNotifications.INF_SERVICE_BCAST_FILTER));
+        SweScreens.idle();
+        assertEquals(List.of(LoginFixture.app().getString(R.string.notification_new_information_label, 1)), texts());
+    }
+
     private static String message(String id) {
         return "INSERT INTO tblInformation (Info_Id, Info_Name, Image, StartDate, EndDate) VALUES ('" + id
                 + "', 'News', 1, julianday('now', 'localtime', '-1 day'), julianday('now', 'localtime', '+1 day'))";
