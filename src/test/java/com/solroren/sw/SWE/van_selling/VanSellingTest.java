@@ -79,6 +79,23 @@ public class VanSellingTest {
         assertEquals("Milk 24", stock.get(0).productName + " " + (int) stock.get(0).number);
     }
 
+    @Test
+    public void aRequestWithTwoDocumentsIsListedOnce() {
+        logIn(DATA[0], DATA[1], DATA[2],
+                "INSERT INTO tblMobileModuleUserProfilesScreenDetails (MobileModuleUserProfileID, DetailID, DetailName, "
+                        + "Group1Name, Group2Name, Group3Name, Value) VALUES ('{P}', 1, 'VanSelling', 'StartPage', 'Content', 'General', 1)",
+                "INSERT INTO tblWarehouseOrderRequestH (WRequestId, RequestType, RequestNo, RequestDate, W_id, W_id_VAN, Status) VALUES "
+                        + "('{R1}', 1, 11, julianday('now', 'localtime', 'start of day', '+1 hours'), 'W1', 'V1', 1)",
+                "INSERT INTO tblWarehouseOrderH (WOrderId, OrderDate, OrderType, W_id, W_id_VAN, OrderNo, WRequestId) VALUES "
+                        + "(78, julianday('now'), 1, 'W1', 'V1', 6, '{R1}'), (79, julianday('now'), 1, 'W1', 'V1', 7, '{R1}')");
+        MainBoardActivity board = start(MainBoardActivity.class, new Intent(LoginFixture.app(), MainBoardActivity.class));
+        ViewPager pager = SweScreens.openFromDrawer(board, "VANSELLING").getView().findViewById(R.id.frg_van_view_pager);
+
+        List<RequestListModel> requests = rows(findList(page(pager, 0)));
+        assertEquals(1, requests.size());
+        assertEquals("11", requests.get(0).requestNumber);
+    }
+
     /** The view of the pager's page, once the user has moved to it. */
     private static View page(ViewPager pager, int position) {
         pager.setCurrentItem(position, false);
