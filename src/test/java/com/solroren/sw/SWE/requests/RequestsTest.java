@@ -33,7 +33,9 @@ import com.solroren.sw.module.login.LoginFixture;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -133,6 +135,26 @@ public class RequestsTest {
 
         assertEquals("Corner 24/7", MainDbProvider.queryForString("SELECT OLTradingName FROM tblOutletEditRequest WHERE OL_id = 100"));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void theTerritoryChosenAfterTheScreenIsRecreatedOpensTheNewOutletRequest() {
+        logIn("INSERT INTO tblOrganizationalStructure (OrgStructureID, Name, Status) VALUES ('{ORG}', 'North', 2), ('{T2}', 'South', 2)",
+                "INSERT INTO tblStaffOrganizationalStructureLinks (Staff_id, OrgStructureID, StartDate, IsMain, Status) VALUES "
+                        + "(1, '{ORG}', julianday('now', '-1 day'), 1, 2), (1, '{T2}', julianday('now', '-1 day'), 0, 2)");
+        ActivityController<RequestsListActivity> screen = Robolectric.buildActivity(RequestsListActivity.class,
+                new Intent(LoginFixture.app(), RequestsListActivity.class)).setup();
+        screen.get().findViewById(R.id.frg_task_list_add).performClick();
+        idle();
+
+        screen.recreate();
+        DialogFragment territory = (DialogFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(TerritoryChooseDialog.DIALOG_TAG_TERRITORY);
+        territory.getDialog().findViewById(R.id.dialog_territory_button_ok).performClick();
+        idle();
+        Intent next = SweScreens.nextStarted();
+        assertEquals(RequestCreationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ERequestType.OutletCreation.getId(), next.getIntExtra("BUNDLE_KEY_REQUEST_TYPE", -1));
     }
 
     private static <F extends Fragment> F page(FragmentActivity activity, Class<F> type) {
