@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +50,8 @@ import com.solroren.sw.SWE.directory.warehouse.WarehouseActivity;
 import com.solroren.sw.SWE.payment.PaymentActivity;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.mars_mode.OutletsActivity;
+import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
 import com.solroren.sw.module.login.LoginFixture;
 
 import org.junit.After;
@@ -60,9 +63,10 @@ import java.util.List;
 
 /**
  * Job 2: the directories board, opened by the main board's tile (an intent with no extras), and
- * each directory it opens: prices of a payform with a product's card, a UPL's items, the routes,
- * a daily plan entered on the keypad, a sale plan's rows, the van's stock edited on the keypad,
- * an outlet's debt opened down to its invoice, which goes to payment.
+ * each directory it opens: prices of a payform with a product's card (of all payforms for an
+ * order type with no active one), a UPL's items, the routes, a daily plan entered on the keypad,
+ * a sale plan's rows, the van's stock edited on the keypad, an outlet's debt rounded to the cent
+ * and opened down to its invoice, which goes to payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoriesTest {
@@ -115,6 +119,25 @@ public class DirectoriesTest {
         Dialog dialog = card.getDialog();
         assertEquals("Milk", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(texts(dialog.findViewById(R.id.dialog_product_info_container)).contains("15.00"));
+    }
+
+    @Test
+    public void anOrderTypeWithNoActivePayformShowsThePricesOfAllPayforms() {
+        logIn(PROFILE);
+        MainDbProvider.execSQL("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (52, '0')");
+        MainDbProvider.execSQL("INSERT INTO tblOrderTypes (OrderType, OrderTypeName) VALUES (1, 'Sale'), (2, 'Return')");
+        MainDbProvider.execSQL("INSERT INTO tblPayForms (PayForm_Id, PayFormName, IsBasePayment, IsRecommended, IsPreOrder, LockedByHistory, status, OrderType) VALUES "
+                + "(1, 'Cash', 1, 0, 0, 0, 2, 1), (2, 'Old', 1, 0, 0, 0, 1, 2)");
+        MainDbProvider.execSQL("INSERT INTO tblPriceList (PayForm_Id, Product_Id, Price) VALUES (1, 10, 12.5)");
+
+        openDirectory(0);
+        PriceListActivity prices = follow(PriceListActivity.class);
+        ListView list = findList(prices.findViewById(R.id.activity_frame_layout));
+        SweScreens.tapToolbarItem(prices, R.id.menu_filter);
+        ViewGroup panel = prices.findViewById(R.id.drawer_layout_filter_panel);
+        tapFilterRow(findList(panel), prices.getString(R.string.label_general_documenttype));
+        tapFilterRow(findList(panel), "Return");
+        assertEquals("Milk", ((PriceListModel) rows(list).get(0)).mName);
     }
 
     @Test
@@ -271,6 +294,32 @@ public class DirectoriesTest {
         List<DebtMLItemModel> paid = payment.getParcelableArrayListExtra("PaymentFragment.PAYMENT_ITEMS");
         assertEquals("{INV7}", paid.get(0).mInvoiceId);
         assertEquals(100, payment.getLongExtra("PaymentFragment.OUTLET_ID", 0));
+    }
+
+    @Test
+    public void outletDebtIsRoundedToTheNearestCent() {
+        logIn(PROFILE);
+        MainDbProvider.execSQL("INSERT INTO tblCustomers (Cust_Id, Cust_Name) VALUES (1, 'Distributor')");
+        MainDbProvider.execSQL("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-15, '1'), (-16, '1')");
+        MainDbProvider.execSQL("INSERT INTO tblOutletDebts (OL_Id, Cust_Id, Debt, CanSale) VALUES (100, 1, 12.996, 1)");
+
+        openDirectory(6);
+        DebtsListActivity debts = follow(DebtsListActivity.class);
+        DebtListItemModel corner = (DebtListItemModel) rows(findList(debts.findViewById(R.id.activity_frame_layout))).get(0);
+        assertEquals("13.00", corner.mDebt);
+    }
+
+    /** Taps the filter panel's row of this filter or value. */
+    private static void tapFilterRow(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (label.equals(item instanceof Filter ? ((Filter) item).getFilterName()
+                    : item instanceof ListItemValueModel ? ((ListItemValueModel) item).filterValue : null)) {
+                tapRow(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 
     private static String texts(android.view.View view) {
