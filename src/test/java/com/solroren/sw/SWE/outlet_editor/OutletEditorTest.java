@@ -33,7 +33,7 @@ import java.util.List;
  * Job 1: the outlet editor, opened as the outlet card opens it, pages the outlet's general data,
  * contacts, routes, requisites and characteristics; the fields the user's profile may not edit are
  * locked; for an outlet of the user's own org. structure, a changed name is saved into the outlet as an edit to send, and an outlet left without its name
- * is not saved; the standalone custom-fields editor saves a field the same way.
+ * is not saved; a visit frequency left as a lone minus is saved as 0; the standalone custom-fields editor saves a field the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutletEditorTest {
@@ -83,6 +83,25 @@ public class OutletEditorTest {
         // marked as not synced: the edit is sent with the next sync
         assertEquals(1, MainDbProvider.queryForInt("SELECT SyncStatus & 1 FROM tblOutlets WHERE OL_Id = 100"));
         // closed: its pages drop their pending saves
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLoneMinusAsVisitFrequencyIsSavedAsZero() {
+        logIn(OUTLET);
+        ActivityController<OutletPagerActivity> screen = Robolectric.buildActivity(OutletPagerActivity.class,
+                OutletPagerActivity.createIntent(LoginFixture.app(), 100)).setup();
+        SweScreens.idle();
+        OutletPagerActivity editor = screen.get();
+        ViewPager pager = editor.findViewById(R.id.viewPagerMain);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++)
+            if (editor.getString(R.string.label_outlet_characteristics).contentEquals(pager.getAdapter().getPageTitle(i)))
+                pager.setCurrentItem(i);
+        SweScreens.idle();
+        ((EditText) editor.findViewById(R.id.pa_outlet_characteristics_visit_frequency)).setText("-");
+        shadowOf(editor).clickMenuItem(R.id.pager_save);
+        assertTrue(editor.isFinishing());
+        assertEquals(0, MainDbProvider.queryForInt("SELECT VisitFrequency FROM tblOutlets WHERE OL_Id = 100"));
         screen.pause().stop().destroy();
     }
 
