@@ -178,9 +178,7 @@ public class MerchTrackingService extends Service {
                     return Result.success();
                 // Each run drops any record left unfinished by the previous cycle.
                 mTrackingObject = null;
-                if (!mIsStoped) {
-                    mGeofenceHelper.stopGPS();
-                }
+                mGeofenceHelper.stopGPS();
                 if (isGpsOn) {
                     // A record without location is written first as the cycle start. It is written
                     // again with the fix or on timeout.
