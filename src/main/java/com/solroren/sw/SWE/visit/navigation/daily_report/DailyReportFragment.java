@@ -111,6 +111,7 @@ public class DailyReportFragment extends BizFragment implements IReportClick, Sa
         if (savedInstanceState != null) {
             // The failed-Trax warning was open when state was saved, so it is shown again.
             if (savedInstanceState.getBoolean(BUNDLE_KEY_HAS_TRAX_FAILED)) {
+                hasTraxFailed = true;
                 showWarning();
             }
             mWasRestored = savedInstanceState.getBoolean(BUNDLE_WAS_RESTORED);
