@@ -198,8 +198,12 @@ public class DistributionFragment extends BizFragment implements DistributionLis
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, including when details mode is on.
-        unlockFiltering();
+        // Runs on every resume; the drawer stays locked in details mode and is unlocked otherwise.
+        if (mDetailsMode) {
+            lockFiltering();
+        } else {
+            unlockFiltering();
+        }
     }
 
     @Override
