@@ -807,6 +807,7 @@ public class DistributionListFragment extends BizFragment implements Distributio
                     if (filterValueList != null) {
                         for (Integer integer : filterValueList) {
                             stringBuilder.append(mCheckRuleFilterList.get(integer).filterExpression);
+                            stringBuilder.append(" ");
                         }
                     }
 
@@ -935,6 +936,7 @@ public class DistributionListFragment extends BizFragment implements Distributio
                 if (isMultiselectEnabled) {
                     mFacingMultiSelectValue = input;
                 }
+                mNumPad.setType(isMultiselectEnabled || model.mIsProductWeight ? 2 : 1);
                 mNumPad.setTitle(model.mName);
                 mNumPad.clearInput();
             }
@@ -1113,7 +1115,7 @@ public class DistributionListFragment extends BizFragment implements Distributio
             if (currentCallback != mNumPadFacingCallback && mNumPadFacingLocked) {
                 needDismiss = true;
 
-                if (!Double.valueOf(!TextUtils.isEmpty(input) ? input : "0").equals(currentModel.mPrice)) {
+                if (!(!TextUtils.isEmpty(input) ? input : "0").equals(currentModel.mFacingValue)) {
                     setFacing(currentModel, !TextUtils.isEmpty(input) ? input : "0");
                     if (currentModel.mProductId == modelNew.mProductId)
                         modelNew.mFacingValue = currentModel.mFacingValue;
@@ -1715,7 +1717,7 @@ public class DistributionListFragment extends BizFragment implements Distributio
                                 String.valueOf(model.mProductId),
                                 model.mLastDistributionValue,
                                 lastPrice);
-                    if (model.mLastFacingValue != null)
+                    if (model.mLastFacingValue != null && mIsFacingEnabled)
                         DbDistribution.setFacing(olCardId,
                                 String.valueOf(model.mProductId),
                                 model.mLastFacingValue,
