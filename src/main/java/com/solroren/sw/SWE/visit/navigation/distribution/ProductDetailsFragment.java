@@ -441,7 +441,7 @@ public class ProductDetailsFragment extends ToolbarFragment implements View.OnCl
                     View.GONE :
                     View.VISIBLE
             );
-            if (mUseResidueLimit)
+            if (mUseResidueLimit && mVisitId != FAKE_VISIT_ID)
             {
                 // With no date stored, the button shows empty text.
                 if (mModel.mManufactureDate == null)
@@ -568,7 +568,9 @@ public class ProductDetailsFragment extends ToolbarFragment implements View.OnCl
     private void refresh()
     {
         // The model is reloaded from the database so the edits just saved are shown.
-        mModel = DbOrderDetail.getProduct(mProductId, -1L, mVisitId);
+        mModel = mStartedFromSupervisorsDistribution ?
+                DbOrderDetail.getProductFromDistributionSupervisor(mProductId, -1L, mVisitId, mStartedFromSupervisorsDistribution) :
+                DbOrderDetail.getProduct(mProductId, -1L, mVisitId);
         initValues();
     }
 
