@@ -155,7 +155,7 @@ public class DbDistribution {
      */
     private static final String SET_FAKE_DISTRIBUTION_FOR_HLCODE_QUERY = "REPLACE INTO tblOutletDistribution (OLCard_Id, Product_Id, Edit, IsSetup, Price, IsPresent) SELECT [OlCardId], p.Product_id, 1, 0, 0.0, 0 FROM tblProducts p, ([distributionNecessarySubquery]) s, (SELECT HLCode FROM tblProducts WHERE Product_id IN([PRODUCT_ID]) AND length(HLCode)>0) a WHERE p.Product_id NOT IN([PRODUCT_ID]) AND p.Product_id=s.Productid AND s.distributionNecessary AND p.HLCode=a.HLCode AND NOT EXISTS(SELECT 1 FROM tblOutletDistribution WHERE OLCard_Id=[OlCardId] AND Product_id=p.Product_id AND Edit=1)";
 
-    private static final String SET_OOS_REASON = "UPDATE tblOutletDistribution SET OutOfStockReason = [value] WHERE OLCard_Id = [visit_id] AND Product_Id = [product_id] ";
+    private static final String SET_OOS_REASON = "UPDATE tblOutletDistribution SET OutOfStockReason = [value] WHERE OLCard_Id = [visit_id] AND Product_Id = [product_id] AND Edit = 1 ";
 
     private static final String DISTRIBUTION_HAS_DATA_QUERY = "SELECT 1 FROM tblOutletDistribution WHERE Edit=1 LIMIT 1";
     /**
