@@ -19,21 +19,21 @@ public class DbImageRecognition {
     private static final String[] GET_RESTORE_QUERIES = {
             "insert or ignore into tblContentByEntity_E('ContentID', 'EntityTypeId', 'EntityId', 'Status') " +
                     "select cbe.ContentID, cbe.EntityTypeId, cbe.EntityId, cbe.Status from tblContentByEntity cbe " +
-                    "where cbe.EntityId like '%" + SQL_PARAMETER_OLCARD_ID + "/%' ",
+                    "where cbe.EntityId like '" + SQL_PARAMETER_OLCARD_ID + "/%' ",
             "insert or ignore into tblContent_E('ContentID', 'ContentName', 'Description', 'Status', " +
                     "'ReadyToUse', 'SyncStatus', 'SyncSessNo') select c.ContentID, c.ContentName, c.Description, c.Status, " +
                     "c.ReadyToUse, c.SyncStatus, c.SyncSessNo from tblContent c inner join tblContentByEntity cbe " +
-                    "on c.ContentID=cbe.ContentID where cbe.EntityId like '%" + SQL_PARAMETER_OLCARD_ID + "/%' ",
+                    "on c.ContentID=cbe.ContentID where cbe.EntityId like '" + SQL_PARAMETER_OLCARD_ID + "/%' ",
             "insert or ignore into tblContentFiles_E('ContentFileID', 'ContentID', 'ContentFileName', 'ContentFileUniqueName'," +
                     " 'Hash', 'Status', 'Comment', 'PhotoTypeId', 'ReadyToUse', 'State', 'TransferDirection', 'ContentType'," +
                     " 'LocalPath') select cf.ContentFileID, cf.ContentID, cf.ContentFileName, cf.ContentFileUniqueName, cf.Hash," +
                     " cf.Status, cf.Comment, cf.PhotoTypeId, cf.ReadyToUse, cf.State, cf.TransferDirection, cf.ContentType, " +
                     "cf.LocalPath from tblContentFiles cf inner join tblContentByEntity cbe " +
-                    "on cf.ContentID=cbe.ContentID where cbe.EntityId like '%" + SQL_PARAMETER_OLCARD_ID + "/%' ",
+                    "on cf.ContentID=cbe.ContentID where cbe.EntityId like '" + SQL_PARAMETER_OLCARD_ID + "/%' ",
             "insert or ignore into tblGenericFacingPlacesContentFile_E('ContentFileID', 'MetaInfo', 'Glued', 'Status')" +
                     " select gfpcf.ContentFileID, gfpcf.MetaInfo, gfpcf.Glued, gfpcf.Status from tblGenericFacingPlacesContentFile " +
                     "gfpcf inner join tblContentFiles cf on cf.ContentFileID=gfpcf.ContentFileID inner join tblContentByEntity cbe " +
-                    "on cf.ContentID=cbe.ContentID where cbe.EntityId like '%" + SQL_PARAMETER_OLCARD_ID + "/%' "
+                    "on cf.ContentID=cbe.ContentID where cbe.EntityId like '" + SQL_PARAMETER_OLCARD_ID + "/%' "
     };
 
     private static final String WITH_PHOTO_COUNT = "photoCount(OlCard_id, FP_id, Count) as " +
@@ -205,7 +205,7 @@ public class DbImageRecognition {
                     " gfpcf.Status from tblGenericFacingPlacesContentFile_E gfpcf " +
                     "inner join tblContentFiles_E cf on cf.ContentFileID=gfpcf.ContentFileID " +
                     "inner join tblContentByEntity_E cbe on cf.ContentID=cbe.ContentID " +
-                    "where gfpcf.Status=2 AND cf.Status=2 AND cbe.Status=2 and cbe.EntityId like '%"+SQL_PARAMETER_OLCARD_ID+"/%' "
+                    "where gfpcf.Status=2 AND cf.Status=2 AND cbe.Status=2 and cbe.EntityId like '"+SQL_PARAMETER_OLCARD_ID+"/%' "
     };
 
     public static List<String> getSaveQueries(final long olCardId) {
