@@ -577,10 +577,9 @@ public class InventorizationFragment extends BizFragment implements Inventorizat
         switch (requestCode) {
             case CODE_PERMISSION_CAMERA:
                 if (Permissions.validatePermission(grantResults)) {
-                    // After the permission prompt, the scanner opens directly, and its result
-                    // arrives under SCAN_REQUEST.
-                    Intent openCameraIntent = new Intent(getActivity(), CaptureActivity.class);
-                    startActivityForResult(openCameraIntent, SCAN_REQUEST);
+                    // After the permission prompt, the scanner opens through startCaptureActivity,
+                    // and its result arrives under SCAN_REQUEST.
+                    startCaptureActivity();
                 }
                 break;
         }
