@@ -20,16 +20,20 @@ import com.solroren.sw.SWE.visit.navigation.local_pos.db.DbLocalPos;
  */
 public class InfoDialog extends DialogFragment {
 
+    private static final String ARG_LOCAL_POS_ID = "localPosId";
+
     private String mLocalPosId;
     private LocalPosDetails mModel;
 
     /**
-     * The id is kept in a field, not in fragment arguments. setRetainInstance in onCreate keeps
+     * The id is kept in fragment arguments and read into a field in onCreate. setRetainInstance in onCreate keeps
      * this instance, and so the id and the loaded model, across configuration changes.
      */
     static InfoDialog getInstance(String localPosId) {
         InfoDialog fragment = new InfoDialog();
-        fragment.mLocalPosId = localPosId;
+        Bundle args = new Bundle();
+        args.putString(ARG_LOCAL_POS_ID, localPosId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -41,6 +45,7 @@ public class InfoDialog extends DialogFragment {
 
         // Loaded once per retained instance. onCreateView reads every field of mModel without a
         // null check, so this lookup must return a model.
+        mLocalPosId = getArguments().getString(ARG_LOCAL_POS_ID);
         mModel = DbLocalPos.getLocalPosInfo(mLocalPosId);
     }
 
