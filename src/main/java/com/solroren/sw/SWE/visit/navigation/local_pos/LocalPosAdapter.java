@@ -133,10 +133,10 @@ public class LocalPosAdapter extends EntityListAdapter<LocalPosModel> implements
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 LocalPosModel model = getItem(position);
 
-                // This must be the same condition that chose the list in initStateSpinner.
-                // Otherwise pos is mapped through the wrong id list and reports a state off by
-                // one.
-                boolean isEmptyPicker = !(data.equipmentExists == 1 && !data.codeWasScanned);
+                // The list is read from the spinner's own adapter, which holds one more entry when
+                // it has the empty one. Otherwise pos is mapped through the wrong id list and
+                // reports a state off by one.
+                boolean isEmptyPicker = adapterView.getCount() == mDataIdsWithEmpty.size();
 
                 int newState = isEmptyPicker ? mDataIdsWithEmpty.get(pos) : mDataIds.get(pos);
 
@@ -157,16 +157,19 @@ public class LocalPosAdapter extends EntityListAdapter<LocalPosModel> implements
 
     private void initStateSpinner(Spinner equipmentState, boolean isNew, LocalPosModel data) {
 
-        ArrayList<String> tempData = isNew ? mDataWithEmpty : mData;
-        ArrayList<Integer> tempRefData = isNew ? mDataIdsWithEmpty : mDataIds;
+        // The list with the empty entry is also used while no state is set, so the spinner shows
+        // the empty entry instead of defaulting to the first state.
+        boolean withEmpty = isNew || data.equipmentState == -1;
+        ArrayList<String> tempData = withEmpty ? mDataWithEmpty : mData;
+        ArrayList<Integer> tempRefData = withEmpty ? mDataIdsWithEmpty : mDataIds;
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_item, tempData);
         adapter.setDropDownViewResource(R.layout.item_local_pos_spinner_dropdown);
 
         equipmentState.setAdapter(adapter);
 
-        // A state that is not in the chosen list, such as -1 in the list without the empty entry,
-        // sets no selection and leaves the spinner at its default.
+        // A state that is not in the chosen list sets no selection and leaves the spinner at its
+        // default.
         int nIndex = tempRefData.indexOf(data.equipmentState);
 
         if (nIndex >= 0) {
