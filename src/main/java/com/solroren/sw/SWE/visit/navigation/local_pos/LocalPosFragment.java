@@ -305,9 +305,7 @@ public class LocalPosFragment extends BizFragment implements LocalPosAdapter.OnI
 
     @Override
     public void onItemInfoSelected(String localPosId) {
-        if (mInfoDialog == null) {
-            mInfoDialog = InfoDialog.getInstance(localPosId);
-        }
+        mInfoDialog = InfoDialog.getInstance(localPosId);
         mInfoDialog.show(getBizActivity().getSupportFragmentManager());
     }
 
