@@ -966,7 +966,7 @@ public class MerchendisingFragment extends BizFragment implements OnMerchandisin
     private void showRemindPhotoAlertAtStart() {
         // Only the OK button sets the closed flag; a dialog dismissed any other way can appear
         // again on the next view creation.
-        if (!mIsStartDialogClosed) {
+        if (!mIsStartDialogClosed && (mRemindPhotoDialog == null || !mRemindPhotoDialog.isShowing())) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
             alertBuilder.setMessage(R.string.msq_merchandising_warning_make_photo_begin);
             alertBuilder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
