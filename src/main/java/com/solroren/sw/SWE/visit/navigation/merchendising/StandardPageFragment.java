@@ -349,9 +349,8 @@ public class StandardPageFragment extends BizFragment implements AbsListView.OnS
         mFilterHolder.onFilterSelected(filter);
         StandardFragment standardFragment = (StandardFragment) getParentFragment();
         if (standardFragment != null) {
-            // Sets the parent's filter mark from this one filter only, not from the whole filter
-            // set.
-            standardFragment.setCustomFilterState(filter.isSelected());
+            // Sets the parent's filter mark from the whole filter set.
+            updateFilterIcon(super.getFiltersList());
         }
         refreshList();
     }
