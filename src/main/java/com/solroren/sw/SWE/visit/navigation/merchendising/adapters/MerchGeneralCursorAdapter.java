@@ -159,6 +159,9 @@ public class MerchGeneralCursorAdapter extends BaseAdapter {
 
     private void bindEdit(View v, GeneralListEntry item, int position) {
         EditTextWithBackListener edit = v.findViewById(R.id.evaluation_value);
+        if (edit == mLastFocusedEdit) {
+            saveEditValue(edit);
+        }
         edit.setOnFocusChangeListener(null);
         edit.setText(item.mResultValue);
         edit.setInputType(item.mDataType == EvaluationType.Integer ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
