@@ -264,8 +264,8 @@ public class DbMerchandisingStandards {
             "WHERE fpl.FP_Id IN(SELECT FP_id FROM tblMSFacingLinks WHERE OL_Id=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)) " +
             "AND EXISTS(SELECT 1 FROM tblFacingPlacesMSEvaluationUnitLinks fpmeul " +
                 " WHERE fpmeul.MS_ID IN (SELECT MS_ID FROM tblMerchandisingStandards ms " +
-                " WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) " +
-            "AND FP_Id=fpmeul.FP_Id)" +
+                " WHERE [plan_filter]) " +
+            "AND fpl.FP_Id=fpmeul.FP_Id)" +
             "UNION ALL " +
             "SELECT eulms.StandarId StandarId, FP_ShortName, eulms.StandartName, CASE WHEN eulms.FpStdImg IS NULL THEN 0 ELSE 1 END, eulms.BeginTime, eulms.EndTime, '-', '-', eulms.StdIsRequired, eulms.AllCounts, eulms.ResolvedCounts, eulms.Description, 2 Level " +
             "FROM (SELECT fp.FP_Id FP_Id, std.StandarId StandarId, std.StandartName StandartName, std.MS_Image FpStdImg, std.BeginTime BeginTime, std.EndTime EndTime, std.Description, " +
@@ -687,7 +687,7 @@ public class DbMerchandisingStandards {
     private static final String sMONTH_PLAN_FILTER = "(strftime('%Y-%m', julianday('now','localtime','start of day')) BETWEEN strftime('%Y-%m', ms.Begin_Time) AND strftime('%Y-%m', ms.End_Time)) " +
                                                       "            AND ms.End_Time > julianday('now','localtime','start of day')";
     private static final String sEND_MONTH_PLAN_FILTER = "((strftime('%Y-%m', julianday('now','localtime','start of day')) BETWEEN strftime('%Y-%m', ms.Begin_Time) AND strftime('%Y-%m', ms.End_Time))"+
-                                                          " OR (strftime('%Y-%m', julianday('now', '+1 month','localtime','start of day')) BETWEEN strftime('%Y-%m', ms.Begin_Time) AND strftime('%Y-%m', ms.End_Time)))"+
+                                                          " OR (strftime('%Y-%m', julianday('now','localtime','start of month','+1 month')) BETWEEN strftime('%Y-%m', ms.Begin_Time) AND strftime('%Y-%m', ms.End_Time)))"+
                                                           "             AND ms.End_Time > julianday('now','localtime','start of day')";
 
     private static String prepareQuery(int planType, String ruleFilter, String query) {
