@@ -82,13 +82,16 @@ public class DbMerchendising {
             "FROM tblOutletCardH c, tblMSCommonResult r WHERE c.Edit=1 AND r.FP_Id=?1 AND r.MS_ID=?2 " +
             "AND r.OLCard_Id=" + SQL_LAST_VISIT + " AND " + SQL_UNTOUCHED;
 
-    private static final String SQL_FILL_OBJECTS_FROM_LAST_VISIT =
+    private static final String SQL_COPY_OBJECTS_FROM_LAST_VISIT =
             "INSERT OR IGNORE INTO tblMSObjectResult_E(OLCard_Id, MS_ID, FP_Id, Eu_Id, ObjectType, Object_id, ResultValue, " +
             "TargetValue, ProductQty, FaceQty, Price, DLM, Status, Edit) " +
             "SELECT c.OLCard_Id, r.MS_ID, r.FP_Id, r.Eu_Id, r.ObjectType, r.Object_id, r.ResultValue, " +
             "r.TargetValue, r.ProductQty, r.FaceQty, r.Price, julianday('now','localtime'), r.Status, 1 " +
             "FROM tblOutletCardH c, tblMSObjectResult r WHERE c.Edit=1 AND r.FP_Id=?1 AND r.MS_ID=?2 " +
-            "AND r.OLCard_Id=" + SQL_LAST_VISIT + " AND " + SQL_UNTOUCHED;
+            "AND r.OLCard_Id=" + SQL_LAST_VISIT;
+
+    private static final String SQL_FILL_OBJECTS_FROM_LAST_VISIT =
+            SQL_COPY_OBJECTS_FROM_LAST_VISIT + " AND " + SQL_UNTOUCHED;
 
     private static final String[] SQL_FILL_FROM_HIBERNATION = {
             "INSERT OR IGNORE INTO tblMSCommonResult_E(OLCard_Id, MS_ID, FP_Id, Eu_Id, ResultValue, TargetValue, DLM, Status, Edit) " +
@@ -133,8 +136,9 @@ public class DbMerchendising {
      * copied.
      */
     public static boolean fillMerchWithDataFromLastVisit(long outletId, String fpId, int msId) {
-        int copied = MainDbProvider.execSQL(SQL_FILL_COMMON_FROM_LAST_VISIT, fpId, msId, outletId)
-                + MainDbProvider.execSQL(SQL_FILL_OBJECTS_FROM_LAST_VISIT, fpId, msId, outletId);
+        int copied = MainDbProvider.execSQL(SQL_FILL_COMMON_FROM_LAST_VISIT, fpId, msId, outletId);
+        copied += MainDbProvider.execSQL(copied > 0 ? SQL_COPY_OBJECTS_FROM_LAST_VISIT
+                : SQL_FILL_OBJECTS_FROM_LAST_VISIT, fpId, msId, outletId);
         if (copied > 0) {
             Notifier.tblMSCommonResult_E.fireEvent();
             Notifier.tblMSObjectResult_E.fireEvent();
