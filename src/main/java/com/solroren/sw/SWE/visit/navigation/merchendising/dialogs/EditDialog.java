@@ -87,7 +87,7 @@ public class EditDialog {
         mEdit.setText(mValue);
         mEdit.setSingleLine(false);
         if (mEditParams != null) {
-            InputFilter[] filterArray = null;
+            InputFilter[] filterArray = new InputFilter[0];
             // The regex filter takes precedence. When it is set, mMaxLength is never applied, so
             // the two limits never combine.
             if (mEditParams.mRegexpFilter != null) {
@@ -118,7 +118,7 @@ public class EditDialog {
                             // Going backwards keeps the unvisited indices valid after each
                             // one-character deletion. This also covers pasted text containing
                             // several breaks.
-                            if (s.subSequence(len - 1, len).toString().equals("\n"))
+                            if (len <= s.length() && s.subSequence(len - 1, len).toString().equals("\n"))
                                 s.replace(len - 1, len, "");
                         }
                     }
