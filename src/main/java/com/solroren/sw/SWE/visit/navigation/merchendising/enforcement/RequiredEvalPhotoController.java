@@ -292,7 +292,7 @@ public class RequiredEvalPhotoController
             }
             else {
                 // another FP was taken, so its Target and MS are unknown
-                if (requiredStandartParams.FP_Id != fpId) {
+                if (fpId == null ? requiredStandartParams.FP_Id != null : !fpId.equals(requiredStandartParams.FP_Id)) {
                     requiredStandartParams.targetType = TargetType.Unknown;
                     requiredStandartParams.MS_Id = -1;
                 }
