@@ -205,34 +205,39 @@ public class EUObjectEvaluationsAdapter {
 
 
         // Gaining focus records this field for clearFocus. Losing focus saves the text, but only
-        // if it differs from the value loaded for the item.
+        // if it differs from the item's current value.
         editTextValue.setOnFocusChangeListener((view, b) -> {
             if (b) {
                 mLastFocusedEdit = editTextValue;
             } else {
                 String newValue;
-                // The comparison is against the value from the cursor, not the last saved text.
-                // Leaving the field again with the same edited text writes it again.
-                if (!(newValue = editTextValue.getText().toString()).equals(item.getResultValue()))
+                // The comparison is against the last saved text, which is kept as the item's value.
+                if (!(newValue = editTextValue.getText().toString()).equals(item.getResultValue())) {
                     MerchResultsData.setResultValue(mFP_Id, mMS_Id, item.getEU_Id(), newValue, mTargetType,
                             item.getObject_Id());
+                    item.setResultValue(newValue);
+                }
             }
         });
 
         // Back press also saves, so an edit is kept when the keyboard is dismissed with Back.
         editTextValue.setOnBackPressListener(false, view -> {
-            if (!editTextValue.getText().toString().equals(item.getResultValue()))
+            if (!editTextValue.getText().toString().equals(item.getResultValue())) {
                 MerchResultsData.setResultValue(mFP_Id, mMS_Id, item.getEU_Id(), editTextValue.getText().toString(), mTargetType,
                         item.getObject_Id());
+                item.setResultValue(editTextValue.getText().toString());
+            }
         });
         editTextValue.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editTextValue.setOnEditorActionListener((view, actionId, event) -> {
             // Either an Enter key event or the Done action saves. A null event with another action
             // id saves nothing.
             if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
-                if (!editTextValue.getText().toString().equals(item.getResultValue()))
+                if (!editTextValue.getText().toString().equals(item.getResultValue())) {
                     MerchResultsData.setResultValue(mFP_Id, mMS_Id,item.getEU_Id(), editTextValue.getText().toString(), mTargetType,
                             item.getObject_Id());
+                    item.setResultValue(editTextValue.getText().toString());
+                }
             }
             // Returning false leaves the event unconsumed, so the default handling of Done still
             // runs.
