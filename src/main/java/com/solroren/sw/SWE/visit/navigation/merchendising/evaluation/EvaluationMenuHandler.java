@@ -16,8 +16,8 @@ import com.solroren.sw.SWE.visit.navigation.merchendising.model.db.MerchResultsD
 public class EvaluationMenuHandler {
 
     /**
-     * Set only by the first overload, and kept across calls. Later calls to the other overload
-     * still notify the last listener stored here.
+     * Set only by the first overload and taken by the dialog it opens. Later calls to the other
+     * overload do not notify a listener stored by an earlier call.
      */
     private static MerchandisingListHolder.OnAnswerChosenListener mOnAnswerChosenListener;
 
@@ -50,6 +50,8 @@ public class EvaluationMenuHandler {
             final DialogInterface.OnDismissListener onDismissListener) {
 
         AlertDialog alert = null;
+        final MerchandisingListHolder.OnAnswerChosenListener answerListener = mOnAnswerChosenListener;
+        mOnAnswerChosenListener = null;
         // With a null or empty value there is nothing to delete. No dialog is shown and null is
         // returned.
         if (resultValue != null && resultValue.length() != 0) {
@@ -61,8 +63,8 @@ public class EvaluationMenuHandler {
                         MerchResultsData.setResultValue(fp_Id, ms_Id, eu_Id, "", targetType, object_Id);
                         if (listener != null)
                             listener.onChanged("");
-                        if (mOnAnswerChosenListener != null)
-                            mOnAnswerChosenListener.updateListData();
+                        if (answerListener != null)
+                            answerListener.updateListData();
                         dialog.dismiss();
                     })
                     .setNegativeButton(android.R.string.no, null)
