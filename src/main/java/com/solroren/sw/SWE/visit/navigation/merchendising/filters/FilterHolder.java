@@ -69,6 +69,10 @@ public class FilterHolder {
      */
     private boolean mHasDefaultFilter;
     /**
+     * Set by initFiltersList when a saved product value was given.
+     */
+    private boolean mHasSavedProductFilter;
+    /**
      * The rules filter stores positions into this list, not rule ids, so its order must stay the
      * same between saving a value and restoring it.
      */
@@ -109,6 +113,7 @@ public class FilterHolder {
         mFiltersList.put(FILTER_ID_POS, posFilterView);
 
         savedFilter = filters.get(FILTER_ID_PRODUCT);
+        mHasSavedProductFilter = savedFilter != null;
         Filter filterView = initProductFilter(fpId);
         if (savedFilter != null) {
             filterView.setFilterValue(new ProductFiltersTreeAdapter.ProductInfoModel().parseModel(savedFilter));
@@ -568,6 +573,8 @@ public class FilterHolder {
 
         switch (mStateHolder.mTargetType) {
             case Pos: {
+                mFiltersList.get(FILTER_ID_POS)
+                        .setEnabled(mStateHolder.getObjectType().equals(ObjectType.Pos));
                 euFilterView.setEnabled(true);
                 break;
             }
@@ -592,7 +599,9 @@ public class FilterHolder {
         Filter productFilterView = mFiltersList.get(FILTER_ID_PRODUCT);
         if (productFilterView.getFilterValue() != null) {
             onChangeProduct((ProductFiltersTreeAdapter.ProductInfoModel) productFilterView.getFilterValue());
-            productFilterView.setEnabled(true);
+            if (mHasSavedProductFilter) {
+                productFilterView.setEnabled(true);
+            }
         }
 
         // UPL Filter
