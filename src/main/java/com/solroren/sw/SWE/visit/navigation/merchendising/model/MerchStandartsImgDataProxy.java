@@ -11,7 +11,11 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.utils.MHTUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -94,7 +98,9 @@ public class MerchStandartsImgDataProxy {
         try (Cursor cursor = MainDbProvider.query(quesry)) {
             if (cursor.moveToFirst() && !cursor.isNull(MS_IMAGE_COL_INDEX)) {
                 byte[] imageBytes = cursor.getBlob(MS_IMAGE_COL_INDEX);
-                bitmapDrawable = new BitmapDrawable(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                if (bitmap != null)
+                    bitmapDrawable = new BitmapDrawable(bitmap);
             }
         }
         return bitmapDrawable;
@@ -111,7 +117,25 @@ public class MerchStandartsImgDataProxy {
 
         private boolean isMht;
         private String mhtUrl;
-        private Bitmap image;
+        private transient Bitmap image;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            byte[] bytes = null;
+            if (image != null) {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                bytes = stream.toByteArray();
+            }
+            out.writeObject(bytes);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            byte[] bytes = (byte[]) in.readObject();
+            if (bytes != null)
+                image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        }
 
         public MerchStandartObject(BitmapDrawable image) {
             this.isMht = false;
