@@ -346,11 +346,10 @@ public class ProductsPosListEntry {
 
         label.setText(evaluationItem.label);
         value.setText(evaluationItem.value);
-        // Only sets red for required items; the non-required colour comes from the layout.
-        if (evaluationItem.required) {
-            label.setTextColor(Color.RED);
-            value.setTextColor(Color.RED);
-        }
+        // Sets red for required items and the regular text colour otherwise.
+        int textColor = evaluationItem.required ? Color.RED : context.getResources().getColor(R.color.c__text_color_950);
+        label.setTextColor(textColor);
+        value.setTextColor(textColor);
         group.setOnClickListener((v) -> {
             mOnSelectEditTextListeners.clearFocus();
             listeners.onPosProdEvaluationClick(posIndex, evalIndex);
@@ -392,10 +391,9 @@ public class ProductsPosListEntry {
             targetValueEditText.setVisibility(View.VISIBLE);
         }
 
-        if (evaluationItem.required) {
-            label.setTextColor(Color.RED);
-            valueEditText.setTextColor(Color.RED);
-        }
+        int textColor = evaluationItem.required ? Color.RED : context.getResources().getColor(R.color.c__text_color_950);
+        label.setTextColor(textColor);
+        valueEditText.setTextColor(textColor);
         // Integer allows digits only, Double allows digits with a decimal point, and all other
         // types get a multi-line free-text keyboard.
         valueEditText.setInputType(EvaluationType.fromId(evaluationItem.dataType) == EvaluationType.Integer ?
