@@ -209,6 +209,7 @@ public class MerchPhotoFragment extends ToolbarFragment implements AdapterView.O
 
             // After a capture both filters go back to defaults: the default place, and the date
             // list rebuilt for that place with its first entry chosen.
+            mState.mSelectedFacingPlaceId = mState.mDefaultFacingPlaceId;
             Filter facingPlaceFilter = getFilter(FILTER_ID_FACING_PLACE);
             this.setDefaultValueFilterValue(facingPlaceFilter);
 
@@ -218,7 +219,7 @@ public class MerchPhotoFragment extends ToolbarFragment implements AdapterView.O
             this.setDefaultValueFilterValue(facingDateFilter);
 
             // Reloads for the default place and then selects the last position in the list.
-            mGalImageAdapter.resetList(getPhotoList(mState.mFacingDate, mState.mDefaultFacingPlaceId, String.valueOf(mOutletId)));
+            mGalImageAdapter.resetList(getPhotoList(mState.mFacingDate, mState.mDefaultFacingPlaceId, String.valueOf(mOlCardId)));
             setSelectedImage(mGalImageAdapter.getCount() - 1);
 
         }
@@ -314,7 +315,7 @@ public class MerchPhotoFragment extends ToolbarFragment implements AdapterView.O
      * large image.
      */
     private void refreshGallery() {
-        mGalImageAdapter.resetList(getPhotoList(mState.mFacingDate, mState.mSelectedFacingPlaceId, String.valueOf(mOutletId)));
+        mGalImageAdapter.resetList(getPhotoList(mState.mFacingDate, mState.mSelectedFacingPlaceId, String.valueOf(mOlCardId)));
         if (mGalImageAdapter.getCount() > 0) {
             setSelectedImage(0);
         } else if (mSelectedImageView != null) {
