@@ -53,8 +53,8 @@ public class MerchContentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Returns null if ContentFragment creation throws. The error is only logged, so the pager
-        // must cope with a null page.
+        // Returns an empty page if ContentFragment creation throws. The error is only logged, so the
+        // pager always receives a fragment.
         ContentFragment fragment = null;
         try {
             fragment = mTitleId == 0 ?
@@ -63,6 +63,7 @@ public class MerchContentPagerAdapter extends FragmentPagerAdapter {
                     ContentUtils.determineBundleTitle(null, mTitleId), "");
         } catch (Exception e) {
             Log.e(TAG, "Failed to instantiate fragment " + e.getMessage());
+            return new Fragment();
         }
         return fragment;
     }
