@@ -236,7 +236,7 @@ public class LastSoldDrawable {
      * @param iColor color
      */
     private Drawable getDrawable1(int iColor, int size) {
-        long key = ((long) size << 32L) | (long) iColor;
+        long key = ((long) size << 32L) | (iColor & 0xFFFFFFFFL);
         BitmapDrawable dr = mCache.get(key);
 
         if (dr == null) {
