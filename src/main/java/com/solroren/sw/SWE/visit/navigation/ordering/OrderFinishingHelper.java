@@ -10,14 +10,14 @@ public class OrderFinishingHelper
      * Today's OrderingFinished flag. canTakeOrders treats 0 as "orders still allowed".
      */
     private static final String CAN_TAKE_ORDERS =
-            "SELECT OrderingFinished FROM tblMobileModuleOrderFinishing WHERE DateLastOrder = date()";
+            "SELECT OrderingFinished FROM tblMobileModuleOrderFinishing WHERE DateLastOrder = date('now', 'localtime')";
 
     /**
      * SQLite AND gives 1 only when both OrderingFinished and OrderingRequest are non-zero, so
      * isButtonDisabled is true only when both are set.
      */
     private static final String IS_BUTTON_DISABLED =
-            "SELECT OrderingFinished AND OrderingRequest FROM tblMobileModuleOrderFinishing WHERE DateLastOrder = date()";
+            "SELECT OrderingFinished AND OrderingRequest FROM tblMobileModuleOrderFinishing WHERE DateLastOrder = date('now', 'localtime')";
 
     /**
      * The aggregate SELECT always yields exactly one row, even when nothing matches, so every call
@@ -33,11 +33,11 @@ public class OrderFinishingHelper
                     "SyncStatus ) " +
             "SELECT 1, " +
             "count(OrderingFinished), " +
-            "date(), " +
+            "date('now', 'localtime'), " +
             "julianday('now', 'localtime'), " +
             "1 " +
             "FROM tblMobileModuleOrderFinishing " +
-            "WHERE DateLastOrder = date() AND OrderingFinished = 1";
+            "WHERE DateLastOrder = date('now', 'localtime') AND OrderingFinished = 1";
 
     /**
      * Outlets on a route with Status 2 that is calculated for today (Date or NextDate), with no
