@@ -72,7 +72,7 @@ public class PagerController {
         ArrayList<Integer> relativePositions = enablePageGroup(group, enable);
         int currentPosition = position;
         for(int i = 0; i < relativePositions.size(); i++) {
-            if(relativePositions.get(i) > 0) {
+            if(!enable) {
                 // No shift happens before getActivePages has first been called, or when the
                 // position is already 0.
                 if(position != 0 && position >= relativePositions.get(i) && !mIsItNewCreation) {
