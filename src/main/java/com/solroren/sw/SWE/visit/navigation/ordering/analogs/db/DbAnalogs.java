@@ -194,7 +194,7 @@ public class DbAnalogs {
                     // '000' prefix lets small values split too: 0.05 gives '0005', which becomes
                     // "0.05". getDouble reads that text back as a number.
                     double pricePackages = cursor.getDouble(9);
-                    int consumerUnitId = cursor.getInt(10);
+                    int consumerUnitId = cursor.getInt(11);
                     analogModels.add(new OrderProductModel.AnalogModel(analogProductId, productName, isProductWeight, productQty, analogProductQty,
                             basicUnitQtyCurr, consumerUnitName, stock, price, consumerUnitId, pricePackages));
 
@@ -302,6 +302,9 @@ public class DbAnalogs {
                             }
                             int analogId = Integer.parseInt(a);
                             double analogStock = holder.getAnalogStock(analogId);
+                            if (analogStock <= 0) {
+                                continue;
+                            }
                             // Takes the smaller of the analog's available stock and the remaining
                             // excess. For example, with an excess of 4, analog 7 with stock 3
                             // gives 3 and leaves 1, then analog 9 with stock 5 is capped at 1 and
@@ -314,7 +317,7 @@ public class DbAnalogs {
                             // Each portion taken adds two statements in order: the analog's order
                             // line with that quantity, then the link row tying it to the main
                             // product together with the main product's stock.
-                            updateList.add(getInsertToOrderDQuery(analogId, analogStock));
+                            updateList.add(getAddToOrderDQuery(analogId, analogStock));
                             updateList.add(getInsertToAnalogDbQuery(overheadProduct.mOrderNo, overheadProduct.mProduct_Id, analogId, String.valueOf(analogStock), overheadProduct.mStock));
                         }
                     }
@@ -343,6 +346,13 @@ public class DbAnalogs {
         return SAVE_PRODUCT_ANALOG_E
                 .replace("[order_no]", String.valueOf(orderNo)).replace("[product_id]", String.valueOf(productId)).replace("[product_analog_id]", String.valueOf(productAnalogId))
                 .replace("[product_qty]", productQty).replace("[stock]", String.valueOf(stock));
+    }
+
+    private static String getAddToOrderDQuery(int productId, double productQty) {
+        String qty = "(" + String.valueOf(productQty) + " + ifnull((SELECT Product_qty FROM tblOutletOrderD WHERE OrderNo = oh.OrderNo "
+                + "AND Product_Id = p.Product_Id AND Edit = 1), 0))";
+        return SQL_TEMP_SAVE_PRODUCT.replace("[Product_qty]", qty).
+                replace("[Product_Id]", String.valueOf(productId)).replace("[discountSubquery]", ProductCache.getDiscountSubquery(productId));
     }
 
     private static String getInsertToOrderDQuery(int productId, double productQty) {
