@@ -140,6 +140,7 @@ public class DbPricingBonusOrdering {
 					"SELECT OL_Id, BonuseId, Qty, %f, Status FROM tblOutletBonuses WHERE OL_Id=%s AND BonuseId=%d",
                     orderedQty, Long.toString(olId), bonuseId
             ));
+			Notifier.tblOutletBonuses_E.fireEvent();
 		}
 	}
 	
