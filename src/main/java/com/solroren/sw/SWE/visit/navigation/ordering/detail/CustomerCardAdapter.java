@@ -185,9 +185,9 @@ public class CustomerCardAdapter extends
                 CustomerCardModel prevCustomerCardItem = getItem(position - 1);
                 if (customerCardItem.mDistributionMode == CaptureModeEnum.STOCK.getId()
                         && prevCustomerCardItem.mDistributionMode == CaptureModeEnum.STOCK.getId()) {
-                    int saleQty = Integer.parseInt(customerCardItem.mDistribution == null ? "0" : customerCardItem.mDistribution)
+                    int saleQty = Integer.parseInt(customerCardItem.mDistribution == null || customerCardItem.mDistribution.equals("-1") ? "0" : customerCardItem.mDistribution)
                             + Integer.parseInt(customerCardItem.mLastSold == null ? "0" : customerCardItem.mLastSold)
-                            - Integer.parseInt(prevCustomerCardItem.mDistribution == null ? "0" : prevCustomerCardItem.mDistribution);
+                            - Integer.parseInt(prevCustomerCardItem.mDistribution == null || prevCustomerCardItem.mDistribution.equals("-1") ? "0" : prevCustomerCardItem.mDistribution);
                     saleString = String.valueOf(saleQty);
                 } else {
                     saleString = "-";
