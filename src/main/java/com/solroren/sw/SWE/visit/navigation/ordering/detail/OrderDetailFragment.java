@@ -557,11 +557,11 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
         mFacingCaptureMode = CaptureModeEnum.getModeById(mFacingModeId);
         mIsSavedDocument = arguments.getBoolean(ARG_IS_ORDER_SAVED);
         mModel = DbOrderDetail.getProduct(mProductId, mOrderNo, mVisitId, mIsSavedDocument, false);
+        isEditDocumentEnabled = arguments.getBoolean(ARG_IS_EDIT_DOCUMENT_ENABLED);
         // init may be called again on a live fragment to show another product. The views are
         // repainted only once they exist.
         if (mIsCreated)
             initValues();
-        isEditDocumentEnabled = arguments.getBoolean(ARG_IS_EDIT_DOCUMENT_ENABLED);
     }
 
     //----------------------------------------------------------------------------------------------
@@ -850,7 +850,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
                 String estimate = FormatterUtility.updateFormat(mModel.mProductIsWeight,
                         mModel.mEstimateQty,
                         mModel.mBasicUnitQtyCurr,
-                        mModel.mBasicUnitQtyCurr != 1);
+                        mModel.mBasicUnitQtyCurr == 1);
 
                 mCalcBtnEstimate.setEnabled(isEditDocumentEnabled);
                 mCalcBtnEstimate.setText(estimate);
@@ -863,7 +863,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
                     String prevEstimate = FormatterUtility.updateFormat(mModel.mProductIsWeight,
                             Double.valueOf(ProductCache.getRecentEstimate(mModel.mProductId)),
                             mModel.mBasicUnitQtyCurr,
-                            mModel.mBasicUnitQtyCurr != 1);
+                            mModel.mBasicUnitQtyCurr == 1);
 
                     mTextViewPrevEstimate.setText(prevEstimate);
                 } else {
