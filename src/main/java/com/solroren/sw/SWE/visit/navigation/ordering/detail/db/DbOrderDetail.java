@@ -456,7 +456,7 @@ public class DbOrderDetail {
             "GROUP BY visitId) i " +
             "INNER JOIN (SELECT Product_id, isProductWeight FROM tblProducts) p ON i.Product_id=p.Product_id " +
             ") rv " +
-            "ORDER BY RecentOrderDate DESC, visitId DESC ";
+            "ORDER BY rv.orderDate DESC, visitId DESC ";
 
     private static final boolean DEBUG = false;
     /**
