@@ -77,6 +77,7 @@ public class MultiSelectProgressDialog extends DialogFragment
     }
 
     public void update(int progress){
+        mProgress = progress;
         mProgressDialog.setProgress(progress);
     }
 }
