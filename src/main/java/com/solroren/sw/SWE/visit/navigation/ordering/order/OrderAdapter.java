@@ -684,12 +684,13 @@ public class OrderAdapter extends BaseAdapter implements
             holder.multiSelect.setVisibility(View.INVISIBLE);
             holder.openDetails.setVisibility(View.VISIBLE);
         }
-        holder.multiSelect.setOnCheckedChangeListener(this);
+        holder.multiSelect.setOnCheckedChangeListener(null);
         holder.multiSelect.setTag(position);
         // The checked state is restored only in multi-select mode; otherwise the box is hidden.
         if (mIsMultiselectEnabled) {
             holder.multiSelect.setChecked(multiSelectValue);
         }
+        holder.multiSelect.setOnCheckedChangeListener(this);
 
         holder.hasAnalogsHolder.setVisibility(model.mAnalogState != -1 ? View.VISIBLE : View.GONE);
 
@@ -1065,6 +1066,14 @@ public class OrderAdapter extends BaseAdapter implements
     public void onRestoreInstanceState(Bundle inState) {
         mIsMultiselectEnabled = inState.getBoolean(KEY_MULTI_SELECT_ENABLED, false);
         mSelectedProducts = (TreeSet<Integer>) inState.getSerializable(KEY_SELECTED_ITEMS);
+        mOrderingLockCount = 0;
+        int count = getCount();
+        for (int i = 0; i < count; ++i) {
+            OrderProductListModel m = (OrderProductListModel) getItemNoLoad(i);
+            if (m != null && mSelectedProducts.contains(m.productId) && isOrderingLocked(m)) {
+                ++mOrderingLockCount;
+            }
+        }
         notifyDataSetChanged();
     }
 
