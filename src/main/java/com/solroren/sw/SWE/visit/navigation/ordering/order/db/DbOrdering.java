@@ -478,7 +478,7 @@ public class DbOrdering {
                     + ", ReturnReasonId) SELECT d.OrderNo, d.Product_Id, d.Price, d.Discount, d.BasePrice, d.IsReturnable, d.Product_qty"
                     + ", d.VAT, d.Recommend_qty, d.LocalProductCode,d.PromotionPeriodId, d.ConsumerUnitId, h.Edit, d.PromoActivities_ID, d.DiscountWithoutPromo, d.BasePriceWithoutPromo, d.QtyWithoutPromo"
                     + ", d.ReturnReasonId FROM tblOutletOrderD d, tblOutletOrderH h WHERE d.OrderNo=[orderNo] AND d.Edit=0 AND d.OrderNo=h.OrderNo AND h.Edit!=0",
-            "DELETE FROM tblOutletOrderDPromo_E WHERE OrderNo IN (SELECT OrderNo FROM tblOutletOrderH WHERE OLCard_Id=[OLCard_Id])",
+            "DELETE FROM tblOutletOrderDPromo_E WHERE OrderNo IN (SELECT OrderNo FROM tblOutletOrderH WHERE OrderNo=[orderNo] AND Edit!=0)",
             "INSERT INTO tblOutletOrderDPromo_E (OrderNo, ActivationOrder, Product_Id, ActionType, PromoActivities_ID, ContractTerm_ID, Price, Discount, OrderedQty, Protected, Edit) SELECT OrderNo, ActivationOrder, Product_Id, ActionType, PromoActivities_ID, ContractTerm_ID, Price, Discount, OrderedQty, Protected, 1 FROM tblOutletOrderDPromo WHERE OrderNo IN (SELECT OrderNo FROM tblOutletOrderH WHERE OrderNo=[orderNo] AND Edit!=0)"
                     + " UNION ALL SELECT OrderNo, ActivationOrder, -1, ActionType, PromoActivities_ID, ContractTerm_ID, null, Discount, null, Protected, 1 FROM tblOutletOrderHPromo WHERE OrderNo IN (SELECT OrderNo FROM tblOutletOrderH WHERE OrderNo=[orderNo] AND Edit!=0)"
                     + "UNION ALL SELECT od.OrderNo,ifnull((SELECT max(ActivationOrder) FROM tblOutletOrderDPromo p WHERE od.OrderNo=p.OrderNo AND od.Product_Id=p.Product_Id), 0)+1,od.Product_Id,0,-1,NULL,NULL,0.0,NULL,1,1"
