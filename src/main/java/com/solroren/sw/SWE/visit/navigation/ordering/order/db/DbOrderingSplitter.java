@@ -194,7 +194,7 @@ public class DbOrderingSplitter {
     private static String SQL_DELETE_NOT_REQ_ITEMS =
             "DELETE FROM RequiredSplit " +
             "WHERE NOT EXISTS(SELECT 1 FROM (SELECT OrderNo,Production FROM OrderedProducts " +
-            ") WHERE RequiredSplit.OrderNo = OrderNo GROUP BY OrderNo HAVING COUNT(Production) > 1 )";
+            ") WHERE RequiredSplit.OrderNo = OrderNo GROUP BY OrderNo HAVING COUNT(DISTINCT Production) > 1 )";
 
     /**
      * Updating table OrderedProducts with new order number (OrderNoNew from AlreadyNumberedOrders)
