@@ -161,6 +161,7 @@ public class LastSoldOutletFilter extends CustomViewFilter implements AdapterVie
             // Each line of the text holds one selected name.
             for (int ID : mSelectedValues) {
                 LastSoldOutletModel item = mAdapter.getItemById(ID);
+                if (item == null) continue;
                 text += (TextUtils.isEmpty(text) ? "" : "\n") + item.mFilterName;
             }
         }
