@@ -71,6 +71,7 @@ public class NumberPickerPropertyWidget extends LinearLayout {
     protected OnDataChangeListener mDataChangeListiner;
     protected IOnValidChangeCallback mCallback = null;
     protected boolean mEnabled = true;
+    private String mWarningTemplate;
 
     /**
      * This is the only constructor, so the widget is meant to be inflated from layout XML.
@@ -94,6 +95,7 @@ public class NumberPickerPropertyWidget extends LinearLayout {
         mButtonPlus = (Button) findViewById(R.id.widget_number_picker_property_button_plus);
         mEditText = (EditText) findViewById(R.id.widget_number_picker_property_edit_text_value);
         warning = (TextView) findViewById(R.id.widget_number_picker_property_warning_label);
+        mWarningTemplate = warning.getText().toString();
 
 
         // The views must all be found before setEnabled below, because setEnabled calls
@@ -129,7 +131,7 @@ public class NumberPickerPropertyWidget extends LinearLayout {
                     setCurrentNumber((double) 0);
                 }
                 else {
-                    setCurrentNumber(mFormatDecimal ? Double.parseDouble(str) : (double) Integer.parseInt(str));
+                    setCurrentNumber(mFormatDecimal ? Double.parseDouble(str) : (double) (int) Double.parseDouble(str));
                 }
 
                checkWarning();
@@ -161,7 +163,7 @@ public class NumberPickerPropertyWidget extends LinearLayout {
         {
             warning.setVisibility(VISIBLE);
             warning = (TextView) findViewById(R.id.widget_number_picker_property_warning_label);
-            final String text = warning.getText().toString().replace("[min]", String.valueOf(mMinNumber)).replace("[max]", String.valueOf(mMaxNumber));
+            final String text = mWarningTemplate.replace("[min]", String.valueOf(mMinNumber)).replace("[max]", String.valueOf(mMaxNumber));
             warning.setText(text);
             if (mCallback != null)
                 mCallback.onValidChange(false);
@@ -256,6 +258,7 @@ public class NumberPickerPropertyWidget extends LinearLayout {
         // reset wrong currentNumber
         if (mCurrentNumber > mMaxNumber) {
             setCurrentNumber(mMaxNumber);
+            if (mIsEditable) refreshView();
         }
 
         // disable input when the range is empty
@@ -287,6 +290,7 @@ public class NumberPickerPropertyWidget extends LinearLayout {
         // reset wrong currentNumber
         if (mCurrentNumber < mMinNumber) {
             setCurrentNumber(mMinNumber);
+            if (mIsEditable) refreshView();
         }
 
         // disable input when the range is empty
@@ -350,6 +354,7 @@ public class NumberPickerPropertyWidget extends LinearLayout {
      */
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         this.mEnabled = enabled;
         mButtonMinus.setEnabled(mEnabled);
         mButtonPlus.setEnabled(mEnabled);
