@@ -614,8 +614,13 @@ public class OrderTotalAdapter extends EntityListAdapter<ProductTotalListModel> 
         // The stock check runs only when the order has a base order, or when the product is
         // stock-accounted and mStockNegative is false. All other cases are saved without it.
         if (mOrder.getBaseOrderNo() != null || (model.mStockAccounting && !model.mStockNegative)) {
-            // An empty or non-numeric input throws NumberFormatException here.
-            final double newQuantity = Double.parseDouble(input);
+            // An empty or non-numeric input is rejected here and nothing is saved.
+            final double newQuantity;
+            try {
+                newQuantity = Double.parseDouble(input);
+            } catch (NumberFormatException e) {
+                return;
+            }
             OrderProductModel orderProduct = DbOrderDetail.getProduct(model.mProductId,
                 mOrder.getOrderNo(),
                 mOrder.getOlCardId());
