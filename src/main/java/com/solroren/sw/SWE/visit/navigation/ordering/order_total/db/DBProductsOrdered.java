@@ -198,6 +198,7 @@ public class DBProductsOrdered {
                                         + "FROM (SELECT [orderNo] OrderNo, [productId]  Product_Id) base "
                                         + "LEFT JOIN tblOutletOrderDPromo_E contract ON contract.Protected=1 AND contract.Edit=1 AND contract.ContractTerm_Id IS NOT NULL AND contract.OrderNo=base.OrderNo AND contract.Product_Id=base.Product_Id "
                                         + "LEFT JOIN tblOutletOrderDPromo_E promo ON promo.Protected=1 AND promo.Edit=1 AND promo.PromoActivities_ID IS NOT NULL AND promo.OrderNo=base.OrderNo AND promo.Product_Id=base.Product_Id "
+                                        + "WHERE contract.Product_Id IS NOT NULL OR promo.Product_Id IS NOT NULL "
                                         + ") oodpE ON se.useInbevPromo AND oodpE.OrderNo=i.OrderNo AND oodpE.Product_Id=i.Product_Id ",
                                 sDELETE_PRODUCT_ORDERING_SQL = "DELETE FROM tblOutletOrderD WHERE OrderNo=[orderNo] AND Product_id=[productId] AND Edit=1",
                                 sDELETE_ALL_TARE_QUERY = "DELETE FROM tblOutletOrderD WHERE OrderNo=[orderNo] AND Edit=1 AND EXISTS(SELECT 1 FROM tblProducts WHERE Product_id=tblOutletOrderD.Product_id AND IsTare)";
@@ -563,14 +564,15 @@ public class DBProductsOrdered {
             // No product id is given, so mProductId stays -1 and the recommended seed is used.
             final String[] commands = new TareDML().init(orderNo, false).getSqlCommandBlock();
 
-            // Slot 0 deletes all tare lines of the order, and the TareDML commands follow in their
-            // index order. With the recommended seed, whose toCnt is 0, tare is built again from
-            // the current lines.
+            // The stock revert runs first, then all tare lines of the order are deleted, and the
+            // remaining TareDML commands follow in their index order. With the recommended seed,
+            // whose toCnt is 0, tare is built again from the current lines.
             String[] rawArray = new String[commands.length+1];
-            rawArray[0] = sDELETE_ALL_TARE_QUERY.replace("[orderNo]", Long.toString(orderNo));
-            int i = 1;
-            for(String s: commands)
-                    rawArray[i++] = s;
+            rawArray[0] = commands[TareDML.REVERT_TARE_STOCKS];
+            rawArray[1] = sDELETE_ALL_TARE_QUERY.replace("[orderNo]", Long.toString(orderNo));
+            int i = 2;
+            for(int j = TareDML.REVERT_TARE_STOCKS + 1; j < commands.length; j++)
+                    rawArray[i++] = commands[j];
 
             return rawArray;
         }
