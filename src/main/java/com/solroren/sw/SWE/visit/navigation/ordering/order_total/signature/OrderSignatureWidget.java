@@ -94,6 +94,11 @@ public class OrderSignatureWidget extends ImageView
     public boolean onTouchEvent(MotionEvent event)
     {
 
+        if (!mEditEdabled)
+        {
+            return super.onTouchEvent(event);
+        }
+
         float eventX = event.getX();
         float eventY = event.getY();
 
@@ -191,12 +196,9 @@ public class OrderSignatureWidget extends ImageView
     {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Without an existing image, a blank bitmap of the new size is created. A loaded image is
-        // instead rescaled to fill the view.
-        if (mBitmap == null)
-        {
-            mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        } else
+        // Without an existing image, no bitmap is created, so hasSignature stays false until
+        // something is drawn. A loaded image is rescaled to fill the view.
+        if (mBitmap != null)
         {
             mBitmap = Bitmap.createScaledBitmap(mBitmap, w, h, true);
         }
