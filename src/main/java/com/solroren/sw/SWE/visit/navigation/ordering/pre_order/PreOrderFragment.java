@@ -1057,10 +1057,10 @@ public class PreOrderFragment extends OrderingFragment implements PreOrderAdapte
             if (selectedRules != null) {
                 rulesFilterItem.setFilterValue(new IntegerHashSetValueModel().parseModel(selectedRules));
                 HashSet<Integer> value = ((CustomFilter) rulesFilterItem).getIntegerSetValue();
-                StringBuilder stringBuilder = new StringBuilder();
+                StringBuilder stringBuilder = new StringBuilder(" ");
                 if (value != null) {
                     for (Integer i : value) {
-                        stringBuilder.append(mCheckRuleFilterList.get(i.intValue()).filterExpression);
+                        stringBuilder.append(mCheckRuleFilterList.get(i.intValue()).filterExpression).append(" ");
                     }
                 }
                 mFilters.rulesFilterExpression = stringBuilder.toString();
