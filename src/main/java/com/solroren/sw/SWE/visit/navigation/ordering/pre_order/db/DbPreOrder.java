@@ -399,9 +399,9 @@ public class DbPreOrder {
             if(OrderRecommendedParamHolder.selectiveDistributionActive()){
                 distributionNestedTable.append("LEFT JOIN (");
                 distributionNestedTable.append(OrderRecommendedParamHolder.getSelectiveDistributionQuery());
-                // The join is keyed on d, the discount subquery alias, so this text must come
-                // after that join in the template, as [distributionNecessaryQuery] does.
-                distributionNestedTable.append(") dc ON d.Product_id=dc.Productid ");
+                // The join is keyed on po, the pre-order lines alias, so this text must come
+                // after the FROM list in the template, as [distributionNecessaryQuery] does.
+                distributionNestedTable.append(") dc ON po.Product_id=dc.Productid ");
                 distributionCondition = "ifnull(distributionNecessary!=0,0)";
             }
             else {
@@ -607,7 +607,7 @@ public class DbPreOrder {
                     // the template-wide [outletId] replacement runs before this subquery text is
                     // inserted.
                     uplSortsubquery = uplSortsubquery.replace("[outletId]", Long.toString(outletId));
-                    qualifiedSortFilter += "PriorityByType DESC, uplSortOrder, " + qualifiedSortFilter;
+                    qualifiedSortFilter = "PriorityByType DESC, uplSortOrder, " + qualifiedSortFilter;
                     uplSortClause = "ifnull(uso.PriorityByType, -1) PriorityByType, ifnull(uso.uplSortOrder, -1) uplSortOrder ";
                 }
             }
