@@ -220,10 +220,12 @@ public class ProductFilterFragment extends OrderingFragment implements SummaryFr
     }
 
     private void refreshFilters() {
-        // The outer listener is told to clear first. A new adapter with no saved state then
+        // The outer listener, if set, is told to clear first. A new adapter with no saved state then
         // reloads the first level using the current level settings. A new layout manager carries
         // no saved position, so the list starts from the top.
-        mSelectListener.onProductFilterClear();
+        if (mSelectListener != null) {
+            mSelectListener.onProductFilterClear();
+        }
         mTreeAdapter = new ProductFilterAdapter(getContext(), null, this);
         mRecyclerView.setAdapter(mTreeAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
