@@ -140,7 +140,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
         // The product cache is set up only on a fresh start. A restore brings back the filter
         // state and tooltip flag instead.
         if (savedInstanceState == null) {
-            ProductCache.setVisitInfo(Long.toString(mOutletId),
+            ProductCache.setVisitInfo(Long.toString(getBizActivity().getBizModel().getVisit().getOutletId()),
                     Long.toString(getBizActivity().getBizModel().getVisit().getOlCardId()),
                     Integer.toString(getBizActivity().getBizModel().getVisit().getCustId())
             );
@@ -754,7 +754,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
                     // Sales quantity has no range check; the pending input goes straight to
                     // saveData.
                     saveData((PriceCutModel) mNumPad.getModel(), null, null, mNumPad.getInput());
-                    mAdapter.salOutVerifyChanges(Double.valueOf(mNumPad.getInput()));
+                    mAdapter.salOutVerifyChanges(TextUtils.isEmpty(mNumPad.getInput()) ? 0 : Double.valueOf(mNumPad.getInput()));
                     updatePriceCutList();
                     mNumPad.setTitle(priceCutTitle);
                     mNumPad.clearInput();
@@ -764,7 +764,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
                 mNumPad.setInput(Double.toString(salOutQty));
                 mNumPad.setOnDoneListener((val) -> {
                     saveData(item, null, null, val);
-                    mAdapter.salOutVerifyChanges(Double.valueOf(val));
+                    mAdapter.salOutVerifyChanges(TextUtils.isEmpty(val) ? 0 : Double.valueOf(val));
                     updatePriceCutList();
                 });
                 mNumPad.setFilters(new InputFilter[]{new InputFilter.Regx10dot2Filter()});
@@ -804,11 +804,11 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
                     }
                 }
                 saveData(model, oldValue, null, null);
-                mAdapter.priceInitVerifyChanges(Double.valueOf(oldValue));
+                mAdapter.priceInitVerifyChanges(TextUtils.isEmpty(oldValue) ? 0 : Double.valueOf(oldValue));
                 // The tapped row may be the one whose value was just saved, so its in-memory copy
                 // is updated to keep the new pad's initial value current.
                 if (model.itemId.equals(item.itemId)) {
-                    item.priceInit = Double.valueOf(oldValue);
+                    item.priceInit = TextUtils.isEmpty(oldValue) ? model.priceInit : Double.valueOf(oldValue);
                 }
                 updatePriceCutList();
                 isUpdateAdapter = true;
