@@ -284,6 +284,10 @@ public class PriceCutListAdapter extends EntityListAdapter<PriceCutModel>
                 holder.mSalOutQtyCalcBtn.setSelected();
                 holder.mPriceInitCalcBtn.resetSelection();
                 holder.mPriceOutCalcBtn.resetSelection();
+            } else {
+                holder.mPriceInitCalcBtn.resetSelection();
+                holder.mSalOutQtyCalcBtn.resetSelection();
+                holder.mPriceOutCalcBtn.resetSelection();
             }
 
         } else {
