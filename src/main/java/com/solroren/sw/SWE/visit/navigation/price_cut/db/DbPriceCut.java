@@ -80,13 +80,11 @@ public class DbPriceCut {
                 "(SELECT sum(PrefValue)=2 useLocalNamesOffMode FROM tblPreferences WHERE Pref_id IN(52,53))," +
                 "(SELECT (SELECT (PrefValue = 1) FROM tblPreferences WHERE Pref_id = 350 ) useFullProductNames)," +
                 "(SELECT (SELECT PrefValue FROM tblPreferences WHERE Pref_id = 450) priceCutMode)," +
-                "(SELECT (SELECT PrefValue='0' FROM tblPreferences WHERE Pref_id = 52) isGlobalCoding)" +
+                "(SELECT IFNULL((SELECT PrefValue='0' FROM tblPreferences WHERE Pref_id = 52), 1) isGlobalCoding)" +
             " WHERE" +
             " ([hasDataCheck]" +
             " OR ((priceCutMode='0' OR priceCutMode ISNULL) AND (isGlobalCoding OR localProductCode IS NOT NULL))" +
-            " OR ((priceCutMode='0' OR priceCutMode ISNULL) AND (isGlobalCoding OR localProductCode IS NULL))" +
             " OR (priceCutMode='1' AND localProductCode IS NOT NULL)" +
-            " OR (priceCutMode='1' AND localProductCode IS NULL)" +
             " OR priceCutMode='2')" +
             " [$$filter$$]" +
             " UNION ALL " +
@@ -489,10 +487,10 @@ public class DbPriceCut {
                         " SELECT DISTINCT %d, up.UPL_Id, '%s', julianday('now','localtime', 'start of day'), %s, %s, %s, %s, '%s', julianday('now','localtime'), 1 " +
                         DbPriceCut.SQL_PRICE_CUT_LIST
                             .replace("[hasDataCheck]", "0")
-                            .replace("[itemsFilter]", "")
+                            .replace("[itemsFilter]", " AND upi.Item_Id='%s'")
                             .replace("[outletId]", Long.toString(outletId))
                             .replace("[$$filter$$]", "")
-                        + " AND upi.Item_Id='%s'", outletId, escapeSqlString(itemId),
+                        , outletId, escapeSqlString(itemId),
                         priceIn == -1 ? "null" : Double.toString(priceIn),
                         priceOut == -1 ? "null" : Double.toString(priceOut),
                         salesVolume != -1 ? Double.toString(salesVolume) : "null",
