@@ -139,8 +139,7 @@ public class PromoListActivityFragment extends ToolbarFragment implements Adapte
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong(BUNDLE_OUTLET_ID, mOlId);
-        // The selection is read from the adapter because row clicks update only the adapter, not
-        // mSelectedPromo.
+        // The selection is read from the adapter, which holds the current selection.
         outState.putLong(BUNDLE_SELECTED_PROMO, mAdapter.getSelectedPromo());
         outState.putParcelable(BUNDLE_FILTER_STATE_HOLDER_KEY, mFilterStateHolder);
     }
@@ -224,6 +223,7 @@ public class PromoListActivityFragment extends ToolbarFragment implements Adapte
         // taken by position instead.
         long mPromoId = mAdapter.getItem(position).mPromoId;
         mAdapter.setSelectedPromo(mPromoId);
+        mSelectedPromo = mPromoId;
         // The highlight is shown only in landscape. The selection itself is kept in either
         // orientation.
         mAdapter.setSelectedEnable(isLandscape());
