@@ -154,6 +154,11 @@ public class ScannedQRCodesFragment extends ToolbarFragment {
             // The capture screen is started only if every requested permission was granted.
             if (Permissions.validatePermission(grantResults)) {
                 Logger.log(Event.QrScannedCodes, Activity.Click);
+                if (mIsTimingEnabled) {
+                    TimingsController.createBarcodeScanningActivity(
+                            String.valueOf(BizModel.getActive().getVisit().getOlCardId()),
+                            TimingsActivities.BARCODE_SCANNING.getActivityCode());
+                }
                 startActivityForResult(new Intent(getActivity(), CaptureActivity.class),
                         SCAN_REQUEST);
             }
