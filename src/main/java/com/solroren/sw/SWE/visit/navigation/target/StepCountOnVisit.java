@@ -65,11 +65,12 @@ public class StepCountOnVisit implements SensorEventListener
     @Override
     public void onSensorChanged(SensorEvent event)
     {
-        // The step counter sensor reports a running total, so the first value becomes the
-        // baseline. Example: first event 5230 sets baseline 5230 and steps 0; a later 5250 gives
-        // 20. A first value of 0 keeps the baseline below 1, so the next event sets it again.
+        // The step counter sensor reports a running total, so the first value, less any restored
+        // count, becomes the baseline. Example on a fresh start: first event 5230 sets baseline
+        // 5230 and steps 0; a later 5250 gives 20. A first value of 0 keeps the baseline below 1,
+        // so the next event sets it again.
         if (mCounterSteps < 1)
-                mCounterSteps = (int) event.values[0];
+                mCounterSteps = (int) event.values[0] - mSteps;
 
             mSteps = ((int) event.values[0] - mCounterSteps);
 
