@@ -1402,6 +1402,7 @@ public class TargetActivity extends ToolbarActivity implements
             // onPostExecuteWithPs is reached from doInBackground or from the KPI callback, so the
             // dialogs and the save call are posted to the UI thread here.
             runOnUiThread(() -> {
+                mIsSaving = false;
                 long outletId = mBizModel.getVisit().getOutletId();
                 if (mCheckingResult == BizController.OK) {
                     // Enforcement 1 with an outlet that has no coordinates first asks for the
@@ -1424,9 +1425,8 @@ public class TargetActivity extends ToolbarActivity implements
                         saveVisit();
                         System.out.println("own debug saved visit");
                     }
-                    lockOrientation(false);
                 }
-                mIsSaving = false;
+                lockOrientation(false);
             });
         }
 
@@ -1500,7 +1500,7 @@ public class TargetActivity extends ToolbarActivity implements
                 DbTodayRoute.cleanOutletsFromOtherDate();
                 DbTodayRoute.saveNewOutletFromSaveVisit(String.valueOf(outletId));
             } else {
-                if (!todayOutlets.contains(String.valueOf(outletId))) {
+                if (!("," + (split.length >= 2 ? split[1] : "") + ",").contains("," + outletId + ",")) {
                     String collect;
                     // A value with no ids after the '*' starts a new list instead of appending to
                     // an empty one.
