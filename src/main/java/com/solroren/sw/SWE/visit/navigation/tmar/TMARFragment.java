@@ -113,7 +113,11 @@ public class TMARFragment extends BizFragment {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
                 intent.setPackage(null);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException noViewer) {
+                    noViewer.printStackTrace();
+                }
             }
         } else {
             Toast.makeText(context, R.string.label_outlet_menu_tmar_server_error, Toast.LENGTH_LONG).show();
