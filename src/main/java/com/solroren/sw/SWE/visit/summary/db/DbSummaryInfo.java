@@ -517,7 +517,8 @@ public class DbSummaryInfo {
                 preparedData.putEntry(23, String.format(Locale.ENGLISH, "%.2f", orderTotalSummaryModel.mVatInclDiscount));
             }
             double promotionDiscountValue = orderTotalSummaryModel.mTotalInclVatNoDiscount
-                    - orderTotalSummaryModel.mTotalInclVatInclDiscount;
+                    - orderTotalSummaryModel.mTotalInclVatInclDiscount
+                    + (usePriceTareInSummaryValue ? orderTotalSummaryModel.mTareTotalInclVatInclDiscount : 0);
             preparedData.putEntry(22, String.format(Locale.ENGLISH, "%.2f", VatExcludeDiscount));
             preparedData.putEntry(24, String.format(Locale.ENGLISH, "%.2f", tareVatExcludeDiscount));
 
