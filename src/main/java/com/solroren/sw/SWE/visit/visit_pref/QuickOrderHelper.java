@@ -37,8 +37,8 @@ public class QuickOrderHelper {
 
     public void prepareAndStartQuickOrder(FragmentActivity context, final long outletId, final long routeId) {
         List<DbCustomers.CustomerModel> list = getCustForQuickOrder(outletId);
-        // More than one customer opens a picker; otherwise the visit is created at once for the
-        // first entry, so the list must hold at least one customer.
+        // More than one customer opens a picker; a single customer gets its visit created at once,
+        // and with no customer nothing is started.
         if (list.size() > 1) {
             VisitPrefs.CustomerDialog customerDialog = VisitPrefs.CustomerDialog.newInstance();
             setUpDialog(context, outletId, routeId, list, customerDialog);
@@ -46,7 +46,7 @@ public class QuickOrderHelper {
             // This flag is written by saveState and read back by the Bundle constructor, so the
             // picker state survives activity recreation. Only Cancel clears it.
             mIsCustDialogVisible = true;
-        } else {
+        } else if (!list.isEmpty()) {
             DbBizVisit.createVisit(
                     routeId,
                     outletId,
