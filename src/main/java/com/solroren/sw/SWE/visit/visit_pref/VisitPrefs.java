@@ -901,15 +901,14 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
     public void startBLEScan() {
         Intent BLIntent = new Intent(mActivity, BluetoothLEService.class);
         ContextCompat.startForegroundService(mActivity, BLIntent);
-        mActivity.bindService(BLIntent, mBLEServiceConnection, Context.BIND_AUTO_CREATE);
+        mBLEServiceIsBound = mActivity.bindService(BLIntent, mBLEServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private ServiceConnection mBLEServiceConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            // The bound flag is set only once a connection is reported, and unbindBLEService
-            // relies on it.
+            // The bound flag is set when the binding is made, and unbindBLEService relies on it.
             mBLEServiceIsBound = true;
             Messenger mMessenger = new Messenger(service);
             // message 3 asks the service to start scanning
@@ -928,14 +927,14 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
         @Override
         public void onServiceDisconnected(ComponentName className) {
             // This is called when the connection with the service has been
-            // unexpectedly disconnected -- that is, its process crashed.
-            mBLEServiceIsBound = false;
+            // unexpectedly disconnected -- that is, its process crashed. The binding itself
+            // stays in place, so the bound flag is kept for unbindBLEService.
             LOG.debug("Error connecting to BluetoothLEService");
         }
     };
 
     /**
-     * This only unbinds after a reported connection, since unbinding a connection that is not
+     * This only unbinds while a binding exists, since unbinding a connection that is not
      * bound throws.
      */
     public void unbindBLEService() {
