@@ -53,6 +53,14 @@ public class DevUtil extends Service {
         Log.d("DeviceUtil", "onDestroy()");
         if (thread != null) {
             thread.interrupt();
+            Streamer s = streamer;
+            if (s != null) {
+                try {
+                    s.sock.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             try {
                 thread.join();
             } catch (InterruptedException e) {
@@ -104,6 +112,7 @@ public class DevUtil extends Service {
 
     private void connect(int serverPort) throws Exception {
         Streamer conn = new Streamer(serverPort);
+        streamer = conn;
         try {
             dispatch(conn);
 
@@ -393,6 +402,7 @@ public class DevUtil extends Service {
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     deleteDatabase(dbFile.getAbsolutePath());
+                    throw e;
                 }
                 Log.d("DeviceUtil", "onUploadDatabase: db registered");
             }
@@ -629,6 +639,7 @@ public class DevUtil extends Service {
     }
 
     Thread thread;
+    volatile Streamer streamer;
 
     class Streamer {
         Socket sock;
