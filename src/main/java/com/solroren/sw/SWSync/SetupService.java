@@ -95,7 +95,7 @@ public class SetupService extends IntentService {
         SyncSettingsUtils.setToDownloadSalouts(invoices);
         SyncSettingsUtils.setToUploadImages(uploadImages);
         SyncSettingsUtils.setToDownloadImages(loadImages);
-        SyncSettingsUtils.setIgnoreCertificate(true);
+        SyncSettingsUtils.setIgnoreCertificate(false);
 
         Log.wtf(SetupService.class.getSimpleName(), "host: " + host + ", port: " + port + ", conType: " + conType + ", history: " + history + ", invoices: " + invoices + ", loadImages: " + loadImages);
         Log.wtf(SetupService.class.getSimpleName(), "pin: " + (pin != null ? "***" : null) + ", cdbName: " + cdbName);
