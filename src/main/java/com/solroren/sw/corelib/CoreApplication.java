@@ -424,6 +424,8 @@ public abstract class CoreApplication extends Application
         {
             return new MainDbProvider.IConnection()
             {
+                private volatile boolean mClosed;
+
                 @Override public ISQLiteDatabase getDb()
                 {
                     // Called on each getDb(); the helper decides whether this opens a new database
@@ -438,11 +440,12 @@ public abstract class CoreApplication extends Application
 
                 @Override public boolean isOpened()
                 {
-                    return helper != null;
+                    return !mClosed;
                 }
 
                 @Override public void close()
                 {
+                    mClosed = true;
                     helper.close();
                 }
             };
