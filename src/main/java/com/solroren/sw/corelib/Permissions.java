@@ -19,7 +19,9 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**Class which is used to issue permission requests*/
 public class Permissions
@@ -45,6 +47,9 @@ public class Permissions
      * the snackbar on screen for 5 seconds.
      */
     private static int SNACKBAR_DURATION = 5000;
+
+    /**Permissions already passed to a system request during this process.*/
+    private static final Set<String> sRequestedPermissions = new HashSet<>();
 
     private String[] mPermission;
     private String mPermissionDeniedText;
@@ -247,11 +252,11 @@ public class Permissions
         // the snackbar. A request's outcome arrives later through the caller's permission result
         // callback with requestCode.
         if (permissionsToAsk.size() > 0) {
-            // the error snackbar is shown as soon as one denied permission has no rationale to show
+            // the error snackbar is shown as soon as one denied permission that was already requested has no rationale to show
             boolean shouldShowErrorSnackBar = false;
             for (String denied : permissionsToAsk) {
                 boolean shouldShow = caller.shouldShowRequestPermissionRationale(denied);
-                if (!shouldShow) {
+                if (!shouldShow && sRequestedPermissions.contains(denied)) {
                     shouldShowErrorSnackBar = true;
                     break;
                 }
@@ -265,6 +270,7 @@ public class Permissions
                                 Uri.parse("package:" + context.getPackageName())))).show();
             } else {
                 // Only the missing permissions are requested, in their original order.
+                sRequestedPermissions.addAll(permissionsToAsk);
                 caller.requestPermissions(permissionsToAsk.toArray(new String[permissionsToAsk.size()]), requestCode);
             }
             return false;
