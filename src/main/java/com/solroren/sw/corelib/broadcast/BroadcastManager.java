@@ -61,7 +61,7 @@ public class BroadcastManager {
 			// are held only weakly.
 			LinkedList<UUID> uuidList = mActionHashMap.get(action);
 			if (uuidList != null) {
-				for (UUID uuid : uuidList) {
+				for (UUID uuid : new LinkedList<>(uuidList)) {
 					WeakReference<BroadcastListener> wr = mListenersHashMap.get(uuid);
 					if (wr != null) {
 						BroadcastListener listener = wr.get();
