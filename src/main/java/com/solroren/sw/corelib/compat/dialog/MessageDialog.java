@@ -51,15 +51,21 @@ public class MessageDialog extends BaseDialog {
     public MessageDialog(Context ctx, Spanned message, boolean isWarning) {
         this(ctx);
         setMessage(message);
-        setCancelable(isWarning);
+        setCancelable(!isWarning);
         setCanceledOnTouchOutside(!isWarning);
+        if (isWarning) {
+            setWarninigDialog();
+        }
     }
 
     public MessageDialog(Context ctx, String message, boolean isWarning) {
         this(ctx);
         setMessage(message);
-        setCancelable(isWarning);
+        setCancelable(!isWarning);
         setCanceledOnTouchOutside(!isWarning);
+        if (isWarning) {
+            setWarninigDialog();
+        }
     }
 
     public MessageDialog(Context context, int pShowDuration, int messageId) {
