@@ -125,7 +125,7 @@ public final class Preferences extends Prefs {
                                 String val = parser.getAttributeValue(null, "value");
                                 if (val != null) {
                                     val = val.toLowerCase();
-                                    if (val.startsWith("http://") || val.startsWith("https://") || val.startsWith("tls://"))
+                                    if (val.startsWith("http://") || val.startsWith("https://") || val.startsWith("tls://") || val.startsWith("tcp://"))
                                         mPresetSyncAddr = val;
                                 }
                                 break;
@@ -284,8 +284,8 @@ public final class Preferences extends Prefs {
      */
     @Override
     public boolean getPresetIsNewSync() {
-        // loadPresets stores only these three schemes, so this is true whenever a preset address
-        // exists.
+        // loadPresets also stores tcp:// addresses, so this is false for those and true for any
+        // other preset address.
         return mPresetSyncAddr != null && (mPresetSyncAddr.startsWith("http://") || mPresetSyncAddr.startsWith("https://") || mPresetSyncAddr.startsWith("tls://"));
     }
 
