@@ -49,6 +49,7 @@ public class ModelReader
     public void assign(Class<?> modelType, boolean annotationFromParentClass) {
         if (mModelType == null || !mModelType.equals(modelType)) {
 
+            mModelType = modelType;
             mConnected = false;
             mIdField = null;
             mRefMap.clear();
@@ -175,7 +176,7 @@ public class ModelReader
                 // true.
                 fieldInfo.mField.set(o, cursor.getInt(fieldInfo.mCursorIndex) != 0);
             } else if (Byte.class == type) {
-                fieldInfo.mField.set(o, cursor.getBlob(fieldInfo.mCursorIndex));
+                fieldInfo.mField.set(o, (byte) cursor.getInt(fieldInfo.mCursorIndex));
             } else if (Character.class == type) {
                 // Only the first character is kept. An empty string throws and is rethrown below.
                 fieldInfo.mField.set(o, cursor.getString(fieldInfo.mCursorIndex).charAt(0));
