@@ -9,10 +9,12 @@ import androidx.lifecycle.ViewModelProviders;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class DataViewModel extends ViewModel
 {
     private MutableLiveData<List> data = new MutableLiveData<>();
+    private final AtomicInteger generation = new AtomicInteger();
 
     public LiveData<List> getLiveData() {
         return data;
@@ -23,9 +25,15 @@ class DataViewModel extends ViewModel
      * task is only logged and leaves the last value in place.
      */
     public void update(final Callable<List> task) {
+        final int gen = generation.incrementAndGet();
         new Thread(() -> {
             try {
-                data.postValue(task.call());
+                List result = task.call();
+                synchronized (data) {
+                    if (gen == generation.get()) {
+                        data.postValue(result);
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
