@@ -12,6 +12,8 @@ import com.solroren.sw.corelib.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Base list adapter over a list of models held in memory. Subclasses create rows in newView and
@@ -28,6 +30,7 @@ public abstract class EntityListAdapter<T> extends BaseAdapter {
 
     protected final Context mContext;
     protected List<T> mCollection;
+    private final Map<View, Drawable> mDefaultBackgrounds = new WeakHashMap<>();
 
     public EntityListAdapter(Context context, List<T> collection) {
         mContext = context;
@@ -66,6 +69,8 @@ public abstract class EntityListAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = newView(parent, position);
+        } else if (mDefaultBackgrounds.containsKey(convertView)) {
+            convertView.setBackground(mDefaultBackgrounds.remove(convertView));
         }
         bindView(convertView, position);
         updateSelection(convertView, position);
@@ -81,6 +86,7 @@ public abstract class EntityListAdapter<T> extends BaseAdapter {
 
     public void updateSelection(View view, int position) {
         if (position == getSelectedPosition()) {
+            mDefaultBackgrounds.put(view, view.getBackground());
             view.setBackground(getSelectedPositionBackground());
         }
     }
