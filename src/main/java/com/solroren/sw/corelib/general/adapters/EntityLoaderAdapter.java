@@ -46,9 +46,9 @@ public abstract class EntityLoaderAdapter<T> extends BaseAdapter
         // ListViewEmpty.
         mIsProgressSupported = inView instanceof ListViewEmpty;
         DataViewModel viewModel = DataViewModel.getViewModel(parentFragment);
-        // Observation follows the fragment lifecycle, so results arrive only while the fragment is
+        // Observation follows the fragment view lifecycle, so results arrive only while the view is
         // at least started.
-        viewModel.getLiveData().observe(parentFragment, this::onLoadFinished);
+        viewModel.getLiveData().observe(parentFragment.getViewLifecycleOwner(), this::onLoadFinished);
         viewModel.update(this::queryForItems);
     }
 
@@ -113,7 +113,7 @@ public abstract class EntityLoaderAdapter<T> extends BaseAdapter
         // throws.
         mCollection = new ArrayList<>(itemsList);
         //set adapter for list
-        if (mGoTop) {
+        if (mGoTop && mIsProgressSupported) {
             ((ListViewEmpty) mListView).setAdapter(this);
         }
         notifyDataSetChanged();
