@@ -48,11 +48,11 @@ public abstract class MultiLevelSpinnerAdapterAbs extends BaseAdapter implements
                     MLItem item = mList.get(mEventPosition);
                     int itemLevel = item.getLevel();
                     mEventItemSubItemsCount = 0;
-                    // Counts the rows after the item up to the next row at the same level. Those
-                    // rows are its visible descendants.
+                    // Counts the rows after the item up to the next row at the same or a shallower
+                    // level. Those rows are its visible descendants.
                     for (int i = mEventPosition + 1; i < mList.size(); ++i) {
                         item = mList.get(i);
-                        if (item.getLevel() == itemLevel) {
+                        if (item.getLevel() <= itemLevel) {
                             break;
                         }
                         else {
@@ -249,6 +249,7 @@ public abstract class MultiLevelSpinnerAdapterAbs extends BaseAdapter implements
         theme.resolveAttribute(android.R.attr.expandableListViewStyle, val, true);
         TypedArray sa = theme.obtainStyledAttributes(val.resourceId, new int [] {android.R.attr.groupIndicator});
         StateListDrawable indicator = (StateListDrawable) sa.getDrawable(0);
+        sa.recycle();
         indicator.setState(new int[] { android.R.attr.state_expanded });
         mExpandedDrawable = indicator.getCurrent();
         indicator.setState(new int[] { android.R.attr.state_first });
