@@ -262,6 +262,8 @@ public class GeofenceHelper {
             sGeofenceHelpers.add(this);
             if (mTimeout > 0) {
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (mIsStoped)
+                        return;
                     // Built on the main looper, the thread that also delivers location updates, so
                     // the cache is only touched from one thread. The total is one ms longer than
                     // the interval, so the empty onTick does nothing and onFinish fires once,
