@@ -50,7 +50,7 @@ public class CoordinatesUtils {
         PendingIntent emptyPendingIntent = PendingIntent.getActivity(context,
                 0,
                 dummyIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         String notificationText = context.getString(R.string.label_location_service_disabled_message);
         // Ongoing and not auto-cancelled, so it stays until a button is pressed or
