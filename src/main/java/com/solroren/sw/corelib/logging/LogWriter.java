@@ -71,7 +71,8 @@ public class LogWriter {
 
     /**
      * Outside the main process this leaves every field null; those processes never write directly.
-     * An IOException is only printed, and the instance is still kept.
+     * A failure to open the file is only printed; an instance left without a serializer is
+     * replaced on the next getInstance call.
      */
     private LogWriter() {
         try {
@@ -93,7 +94,7 @@ public class LogWriter {
                         "http://xmlpull.org/v1/doc/features.html#indent-output",
                         true);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -103,7 +104,7 @@ public class LogWriter {
      * Not synchronized itself; its callers hold the LogWriter.class lock.
      */
     private static LogWriter getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.serializer == null) {
             instance = new LogWriter();
         }
         return instance;
@@ -139,12 +140,12 @@ public class LogWriter {
     }
 
     /**
-     * Does nothing when no writer exists yet. It ends the XML document and closes the stream
+     * Does nothing when no working writer exists yet. It ends the XML document and closes the stream
      * before rereading the file, so the rewrite sees every buffered record. With makeNext false
      * the singleton is dropped, and the next storeLog creates one again through getInstance.
      */
     private static void startNewFileImpl(boolean makeNext) {
-        if (LogWriter.instance != null) {
+        if (LogWriter.instance != null && LogWriter.instance.serializer != null) {
             try {
                 instance.serializer.endDocument();
                 instance.fos.close();
