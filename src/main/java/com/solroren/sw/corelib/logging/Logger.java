@@ -114,7 +114,7 @@ public class Logger {
 
     /**
      * Only the milliseconds are zero-padded, to three digits, so 45 ms gives "045" while 7 minutes
-     * gives "7". The zone's short daylight-time name has "GMT" removed, turning "GMT+02:00" into
+     * gives "7". The zone's short name for the current date has "GMT" removed, turning "GMT+02:00" into
      * "+02:00".
      */
     public static String getTime() {
@@ -132,7 +132,7 @@ public class Logger {
                 + now.get(Calendar.SECOND)
                 + "."
                 + String.format("%03d", now.get(Calendar.MILLISECOND))
-                + now.getTimeZone().getDisplayName(true, TimeZone.SHORT).replace("GMT", "");
+                + now.getTimeZone().getDisplayName(now.getTimeZone().inDaylightTime(now.getTime()), TimeZone.SHORT).replace("GMT", "");
     }
 
     public static void startNewSession(Context context) {
