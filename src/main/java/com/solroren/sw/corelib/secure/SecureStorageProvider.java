@@ -39,7 +39,7 @@ public class SecureStorageProvider extends ContentProvider {
     private SecureData mData;
 
     @Override
-    public Bundle call(String method, String args, Bundle extras) {
+    public synchronized Bundle call(String method, String args, Bundle extras) {
         Bundle retVal = null;
         // Every method except load is refused until load has set mData; the reply then has
         // result=false and isNotLoaded=true. An unknown method on loaded data returns an empty
