@@ -24,6 +24,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +54,7 @@ public class InternetCheckService extends Service {
     private boolean isIndicatorInactive = true, isSyncServerAvailable = false, isServiceContentReachable = false;
     private int INTERVAL;
     private ScheduledFuture inactivateInetIndicatorsTask;
+    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
     private final String ENDPOINT_OF_SERVICE_CONTENT = "/CheckContent";
     private final String EXPECTED_ANSWER_FROM_SERVER = "ContentService works successfully";
@@ -101,7 +104,7 @@ public class InternetCheckService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Only auto mode runs a check immediately. Manual mode waits for refreshInetIndicators().
-        if (UserPrefs.getObj().DISPLAY_COMMUNICATION_INDICATORS.get() > 0) {
+        if (UserPrefs.getObj().DISPLAY_COMMUNICATION_INDICATORS.get() > 0 && inactivateInetIndicatorsTask == null) {
             scheduleTrack(0);
         }
 
@@ -117,17 +120,21 @@ public class InternetCheckService extends Service {
     }
 
     /**
-     * Each call creates a new one-thread scheduler and runs CheckSCTask after the delay. The
+     * Each call uses the service's one-thread scheduler and runs CheckSCTask after the delay. The
      * task's broadcast reschedules through sendBroadcastNetAvailable, forming the auto loop. With
      * INTERVAL=30, the next check starts about 30 s after each broadcast.
      */
     public void scheduleTrack(int seconds) {
-        inactivateInetIndicatorsTask = Executors.newScheduledThreadPool(1).schedule(() -> {
+        try {
+            inactivateInetIndicatorsTask = scheduler.schedule(() -> {
 
-            checkSCTask = new CheckSCTask();
-            checkSCTask.execute();
+                checkSCTask = new CheckSCTask();
+                checkSCTask.execute();
 
-        }, seconds, TimeUnit.SECONDS);
+            }, seconds, TimeUnit.SECONDS);
+        } catch (RejectedExecutionException e) {
+            // The service has been destroyed, so the loop ends.
+        }
     }
 
 
@@ -151,6 +158,13 @@ public class InternetCheckService extends Service {
 
     @Override
     public void onDestroy() {
+        if (inactivateInetIndicatorsTask != null) {
+            inactivateInetIndicatorsTask.cancel(true);
+        }
+        scheduler.shutdownNow();
+        if (instance == this) {
+            instance = null;
+        }
         if ((checkSCTask != null) && (!checkSCTask.isCancelled())) {
             checkSCTask.cancel(true);
         }
