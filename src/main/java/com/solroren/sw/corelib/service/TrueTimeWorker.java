@@ -65,6 +65,7 @@ public class TrueTimeWorker extends Worker {
     private boolean mIsGpsCorrectAnswer;
     private boolean mIsNetworkCorrectAnswer;
     private final Object mSynchronizedObject = new Object();
+    private boolean mIsNotified;
     private GeofenceHelper mGeofenceHelper = GeofenceHelper.buildNull();
 
     public TrueTimeWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -111,15 +112,15 @@ public class TrueTimeWorker extends Worker {
                             // saved, this gives 3,600,000 ms, moving the fix one hour forward.
                             int totalOffset = nextOffsetFromUTC - currentOffsetFromUTC;
 
-                            // Shift the location time by the whole hours between the saved and the system time zone
+                            // Shift the location time by the full offset between the saved and the system time zone
                             // and save the corrected date
                             int hoursOffset = totalOffset / (60 * 60 * 1000);
-                            // Integer division drops the remainder, so a 5h30m difference
-                            // (19,800,000 ms) shifts by 5 hours.
+                            // Integer division drops the remainder here, so the shift below uses
+                            // totalOffset to keep a 5h30m difference (19,800,000 ms) whole.
                             Date date = new Date(location.getTime());
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(date);
-                            cal.add(Calendar.HOUR, hoursOffset);
+                            cal.add(Calendar.MILLISECOND, totalOffset);
                             saveTime(getSystemClockTimeInCorrectPattern(cal.getTime()), true);
                         } else {
                             saveTime(getSystemClockTimeInCorrectPattern(new Date(location.getTime())), true);
@@ -137,6 +138,7 @@ public class TrueTimeWorker extends Worker {
                 mWorkerResult.set(true);
                 // Wakes doWork. The timeout callback and onStopped notify the same monitor.
                 synchronized (mSynchronizedObject) {
+                    mIsNotified = true;
                     mSynchronizedObject.notify();
                 }
 
@@ -149,6 +151,7 @@ public class TrueTimeWorker extends Worker {
                     mWorkerResult.set(false);
                 }
                 synchronized (mSynchronizedObject) {
+                    mIsNotified = true;
                     mSynchronizedObject.notify();
                 }
 
@@ -158,10 +161,12 @@ public class TrueTimeWorker extends Worker {
                 // acquire location info and if this info stays valid, substitute current time and stop worker
                 synchronized (mSynchronizedObject) {
                     // Blocks the worker thread until a fix, the timeout or onStopped notifies.
-                    mSynchronizedObject.wait(); // Wait for result from the location manager
+                    while (!mIsNotified) {
+                        mSynchronizedObject.wait(); // Wait for result from the location manager
+                    }
                 }
             } catch (InterruptedException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "doWork interrupted", e);
                 mGeofenceHelper.stopGPS();
                 // On interruption, location updates stop and WorkManager is asked to run the work
                 // again.
@@ -181,6 +186,7 @@ public class TrueTimeWorker extends Worker {
     public void onStopped() {
         synchronized (mSynchronizedObject) {
             Log.d(TAG, "onStopped");
+            mIsNotified = true;
             mSynchronizedObject.notify();
         }
         mGeofenceHelper.stopGPS();
