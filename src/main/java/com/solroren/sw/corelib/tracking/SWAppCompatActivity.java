@@ -55,6 +55,8 @@ public abstract class SWAppCompatActivity extends AppCompatActivity {
             // The lambda reads the tracker field when it fires, not when it is created.
             tracker = new TimeoutTracker(TimeUnit.MINUTES.toMillis(mScreenLockTimeout), ()-> forceLogOut(tracker));
             tracker.resetTimer();
+        } else {
+            tracker = null;
         }
     }
 
