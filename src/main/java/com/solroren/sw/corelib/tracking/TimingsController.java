@@ -43,7 +43,7 @@ public class TimingsController
      * Uses the token [OL_CARD_ID], not [OlCard_id]. If no step 31 row exists, the subquery yields
      * NULL, the comparison matches nothing and no row is deleted.
      */
-    public static final String DELETE_ALL_ROWS_WHEN_NOT_SAVE_EDIT_VISIT = "DELETE FROM tblOutletCardSteps WHERE OLCard_Id= [OL_CARD_ID] AND Step_Begin_DateTime >= (SELECT Step_Begin_DateTime FROM tblOutletCardSteps WHERE Step_ID =31 ORDER BY Step_Begin_DateTime DESC LIMIT 1);";
+    public static final String DELETE_ALL_ROWS_WHEN_NOT_SAVE_EDIT_VISIT = "DELETE FROM tblOutletCardSteps WHERE OLCard_Id= [OL_CARD_ID] AND Step_Begin_DateTime >= (SELECT Step_Begin_DateTime FROM tblOutletCardSteps WHERE Step_ID =31 AND OLCard_Id= [OL_CARD_ID] ORDER BY Step_Begin_DateTime DESC LIMIT 1);";
     private static final String GET_UNFINISHED_ANY_SINGLE_QUESTION_ACTIVITY = "SELECT 1 FROM tblOutletCardSteps WHERE OLCard_Id = [OlCard_id] AND Step_ID = [Step_ID] AND Step_Detail IS NOT NULL AND Step_End_DateTime ISNULL";
 
     /**
