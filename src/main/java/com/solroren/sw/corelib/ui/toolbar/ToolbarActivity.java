@@ -307,6 +307,7 @@ public abstract class ToolbarActivity extends SWAppCompatActivity {
     protected void onStart() {
         super.onStart();
         mActEvent.onStart(this);
+        notifyEvent();
     }
 
     protected abstract void onCreateActivity(Bundle savedInstanceState);
@@ -482,7 +483,10 @@ public abstract class ToolbarActivity extends SWAppCompatActivity {
     private View.OnClickListener onCheckInetClickedListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            InternetCheckService.getIntance().refreshInetIndicators();
+            InternetCheckService inetInstance = InternetCheckService.getIntance();
+            if (inetInstance != null) {
+                inetInstance.refreshInetIndicators();
+            }
         }
     };
 
