@@ -950,7 +950,9 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
         @Override
         public void onClick(View view) {
             InternetCheckService internetCheckService = InternetCheckService.getIntance();
-            internetCheckService.refreshInetIndicators();
+            if (internetCheckService != null) {
+                internetCheckService.refreshInetIndicators();
+            }
         }
     };
 
