@@ -68,6 +68,7 @@ public class FilterHelper implements IFilterListener, FilterViewFragment.IFilter
     private static final String BUNDLE_FILTERS = "FilterHelper.BUNDLE_FILTERS";
     private static final String BUNDLE_CUSTOM_STATE = "FilterHelper.BUNDLE_CUSTOM_STATE";
     private static final String CUSTOM_VIEW_TAG = "FilterHelper.CUSTOM_VIEW_";
+    private static final int CUSTOM_CONTAINER_ID = View.generateViewId();
 
     private static volatile Location sLocation;
 
@@ -349,7 +350,7 @@ public class FilterHelper implements IFilterListener, FilterViewFragment.IFilter
             mFiltersListView.setAdapter(mFiltersAdapter);
             mFiltersListView.setOnItemClickListener((parent, view, position, id) -> onFilterClicked(mFiltersAdapter.getItem(position)));
             mCustomContainer = new FrameLayout(context);
-            mCustomContainer.setId(View.generateViewId());
+            mCustomContainer.setId(CUSTOM_CONTAINER_ID);
             mConfigContainer = new FrameLayout(context);
             mConfigContainer.setId(R.id.widget_filter_config_container);
         }
