@@ -55,12 +55,18 @@ public abstract class FilterViewFragment extends Fragment {
             mFragmentManager = getParentFragmentManager();
         }
         View view = onCreateFilterLayout(inflater, container, savedInstanceState);
-        // A value set before the view existed (e.g. restored by the screen) is shown once.
+        // A value set before the view existed (e.g. restored by the screen) is shown once per view.
         if (!mIsStateRestored && mFilter != null && mFilter.isSelected() && mFilter.getFilterValue() != null) {
             mIsStateRestored = true;
             onRestoreStateFromValue();
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mIsStateRestored = false;
     }
 
     /**
