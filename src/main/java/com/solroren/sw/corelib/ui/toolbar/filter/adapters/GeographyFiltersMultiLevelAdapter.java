@@ -25,6 +25,7 @@ import com.solroren.sw.corelib.ui.toolbar.filter.ml_list.MLAdapter;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +59,8 @@ public class GeographyFiltersMultiLevelAdapter extends MLAdapter<GeographyFilter
 		 * Set whenever an instance is built, so a model rebuilt from a Parcel or from JSON gets a
 		 * fresh value and does not keep the earlier one.
 		 */
-		public final long mId = System.currentTimeMillis();
+		private static final AtomicLong sNextId = new AtomicLong();
+		public final long mId = sNextId.incrementAndGet();
 		private String mName;
 		private String mGuid;
 		private String mParentId;
@@ -153,9 +155,9 @@ public class GeographyFiltersMultiLevelAdapter extends MLAdapter<GeographyFilter
 			// A null object gives an empty model with null strings and zero counts.
 			GeographyValueModel model = new GeographyValueModel();
 			if (object != null) {
-				model.mName = object.optString("GeographyName");
-				model.mGuid = object.optString("GeographyId");
-				model.mParentId = object.optString("ParentId");
+				model.mName = object.optString("GeographyName", null);
+				model.mGuid = object.optString("GeographyId", null);
+				model.mParentId = object.optString("ParentId", null);
 				model.mChildCount = object.optInt("ChildCount");
 				model.mLevel = object.optInt("Level");
 			}
