@@ -201,6 +201,11 @@ public class OutletAltClassificationMLMSFilterAdapter extends TreeAdapter<Outlet
         }
 
         @Override
+        public int hashCode() {
+            return 31 * mUniqueId.hashCode() + id;
+        }
+
+        @Override
         public ITLWValueModel clone() {
             // Copies everything but mFakeId, so a clone of the placeholder root returns "0" from
             // getId rather than "fakeId".
@@ -319,7 +324,7 @@ public class OutletAltClassificationMLMSFilterAdapter extends TreeAdapter<Outlet
          */
         private static final String SQL_GET_ZERO_NODE =
                 "SELECT 0 Id, '[name]' Name, count(*) children, 0 level, NULL AS parrent " +
-                        "FROM (SELECT OAGroup_Id,Status FROM tblOutletAltGroups [ALL_OUTLETS]) t WHERE t.Status <> 9 AND t.OAGroup_Id > 0 ";
+                        "FROM (SELECT OAGroup_Id,Status FROM tblOutletAltGroups g [ol_ids_scope] [ALL_OUTLETS]) t WHERE t.Status <> 9 AND t.OAGroup_Id > 0 ";
 
         /**
          * Returns the type row and the group that owns it; ordering by level puts the group (1)
@@ -457,6 +462,7 @@ public class OutletAltClassificationMLMSFilterAdapter extends TreeAdapter<Outlet
         @Override
         public OutletAltClassificationValueModel getZeroNode(int selectedNodes) {
             String query = SQL_GET_ZERO_NODE.replace("[name]", CoreApplication.getContext().getString(R.string.c_svm_label_all))
+                    .replace("[ol_ids_scope]", TextUtils.isEmpty(mOlIdsScope) ? "" : SQL_ALT_GROUPS_BY_OUTLETS.replace("[ol_ids]", mOlIdsScope))
                     .replace("[ALL_OUTLETS]", mAddOthOut ? "UNION ALL SELECT 1,2 " : "");//extra row so the count includes the "other outlets" node
             // An aggregate without GROUP BY yields exactly one row, so the loop returns on its
             // first pass; null comes back only if the query yields no row.
