@@ -126,9 +126,9 @@ public class CustomFilter extends Filter {
         this.mIsSqlPartSupp = boolData[2] == 1;
 
         // Runs after the parcelled values are restored, so when the source has no arguments it
-        // overwrites the restored prepared SQL, and also the expression if there is no GPS
-        // placeholder.
+        // overwrites the restored prepared SQL; the restored expression is put back afterwards.
         prepareFilter();
+        this.mSqlExpression = data[4];
     }
 
     public CustomFilter(FilterBuilder filterBuilder) {
