@@ -120,8 +120,11 @@ public class CustomFilters extends CustomViewFilter implements AdapterView.OnIte
         String filtersVal = mFilter.getFilterValue().getFilterTextValue();
         if (filtersVal != null) {
             String[] filtersText = TextUtils.split(filtersVal, "\n");
-            for (int i = 0; i < filtersText.length; ++i)
-                appendSelection(mAdapter.getItemByName(filtersText[i]).mFilterId);
+            for (int i = 0; i < filtersText.length; ++i) {
+                CustomFilterModel model = mAdapter.getItemByName(filtersText[i]);
+                if (model != null)
+                    appendSelection(model.mFilterId);
+            }
         }
     }
 
