@@ -79,6 +79,7 @@ public class BgExecutor<T> extends ViewModel {
             last = null;
             paramReference.clear();
         }
+        backgroundThreadExecutor.shutdown();
     }
 
     public void ui(Action1<T> action1) {
