@@ -10,9 +10,9 @@ public class ColorUtils {
     public static int stringToColor(String someString, float saturation, float value) {
 
         float hsvColor[] = new float[3];
-        // hashCode() can be negative, so the hue lies in -359..359. The same string always gives
+        // hashCode() can be negative, so the hue is wrapped into 0..359. The same string always gives
         // the same colour.
-        hsvColor[0] = someString.hashCode() % 360;
+        hsvColor[0] = ((someString.hashCode() % 360) + 360) % 360;
         hsvColor[1] = saturation;
         hsvColor[2] = value;
 
