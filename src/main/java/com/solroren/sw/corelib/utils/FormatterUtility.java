@@ -60,6 +60,7 @@ public class FormatterUtility {
 		} else {
 			if (decimalInput) {
 				FORMAT.setMaximumFractionDigits(DIGIT_THREE);
+				FORMAT.setMinimumFractionDigits(DIGIT_ZERO);
 				double decimalPackages = value / pack;
 				out = FORMAT.format(decimalPackages);
 			} else {
@@ -106,7 +107,11 @@ public class FormatterUtility {
 				String left = value.substring(pointPosition + 1);
 				// Throws NumberFormatException when the part after the point is not plain digits,
 				// for example "[3]".
-				itemCounts = itemCounts + Long.valueOf(left);
+				if (value.trim().startsWith(MINUS)) {
+					itemCounts = itemCounts - Long.valueOf(left);
+				} else {
+					itemCounts = itemCounts + Long.valueOf(left);
+				}
 			}
 			result = itemCounts;
 		} else {
