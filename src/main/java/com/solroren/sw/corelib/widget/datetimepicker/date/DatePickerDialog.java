@@ -22,6 +22,7 @@ import java.util.Calendar;
  */
 public class DatePickerDialog extends DialogFragment {
     private static final String KEY_DATE = "DatePickerDialog.KEY_DATE";
+    private static final String KEY_FRAGMENT_MODE = "DatePickerDialog.KEY_FRAGMENT_MODE";
 
     public interface OnDateSetListener {
         void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth);
@@ -117,6 +118,9 @@ public class DatePickerDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mFragmentMode = savedInstanceState.getBoolean(KEY_FRAGMENT_MODE, mFragmentMode);
+        }
         if (!mFragmentMode) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
@@ -151,6 +155,7 @@ public class DatePickerDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_FRAGMENT_MODE, mFragmentMode);
         if (mDatePicker != null) {
             outState.putIntArray(KEY_DATE, new int[]{mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth()});
         }
