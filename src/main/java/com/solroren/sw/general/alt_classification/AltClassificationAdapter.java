@@ -62,6 +62,10 @@ public class AltClassificationAdapter extends EntityListAdapter<AltClassificatio
             // With the icon hidden, the text holder is anchored to the parent's right edge.
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
             holder.mHolder.setLayoutParams(params);
+        } else {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.mHolder.getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            holder.mHolder.setLayoutParams(params);
         }
         // INVISIBLE rather than GONE keeps the marker's space, so selected and unselected rows
         // have the same layout.
