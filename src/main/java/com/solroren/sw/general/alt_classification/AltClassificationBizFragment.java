@@ -198,6 +198,8 @@ public class AltClassificationBizFragment extends BizFragment implements AltClas
             if (!mIsLandscape && detailsFragment != null && detailsFragment.isVisible()) {
                 AltClassificationFragment altClassificationFragment = (AltClassificationFragment) mFrgManager.findFragmentByTag(AC_FRG_LIST_TAG);
                 mFrgManager.beginTransaction().remove(detailsFragment).attach(altClassificationFragment).commit();
+                mSelectedGroupId = UNKNOWN_ID;
+                mSelectedTypeId = UNKNOWN_ID;
                 Logger.log(Event.AltClassificationDetails, Activity.Back);
                 return false;
             }
