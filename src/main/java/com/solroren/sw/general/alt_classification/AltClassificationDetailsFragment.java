@@ -120,6 +120,7 @@ public class AltClassificationDetailsFragment extends ToolbarFragment {
     }
 
     public void initData() {
+        mComment = "";
         try(Cursor cursor = DbAltClassification.getAltClasiificationComment(mOutletId, mGroupId, mTypeId)) {
             if (cursor.moveToFirst()) {
                 // The column is found by its name, Comments. A comment such as "<b>Note</b>"
@@ -136,6 +137,7 @@ public class AltClassificationDetailsFragment extends ToolbarFragment {
                     mWebView.loadUrl(ALT_CLASSIFICATION_DATA_FILE_SOURSE+getFileLocation());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mComment = "";
                 }
             }
             // Runs whether or not a row was found, showing the empty layout when the comment is
