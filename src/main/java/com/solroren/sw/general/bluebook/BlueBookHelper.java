@@ -43,6 +43,7 @@ public class BlueBookHelper {
     private final String BUNDLE_CHOOSE_BU = "BUNDLE_CHOOSE_BU";
     private final String BUNDLE_ARGS = "BUNDLE_ARGS";
     private final String BUNDLE_JSON_ARGUMENTS = "BUNDLE_JSON_ARGUMENTS";
+    private final String BUNDLE_MODE = "BUNDLE_MODE";
 
     private final String MARS_BLUEBOOK_APP_PACKAGE = "com.mars.bluebook";
     private final String MARS_BLUEBOOK_CLASS_NAME = "com.mars.bluebook.activity.SalesWorksMasterActivity";
@@ -125,6 +126,7 @@ public class BlueBookHelper {
             // Restoring overwrites the POSITION_NOT_SELECTED set above. onSaveInstanceState always
             // stores this key.
             mChooseBuPos = savedInstState.getInt(BUNDLE_CHOOSE_BU);
+            mMode = savedInstState.getInt(BUNDLE_MODE, MODE_NONE);
 
             if (savedInstState.containsKey(BUNDLE_ARGS)) {
                 mRunArgs = savedInstState.getStringArray(BUNDLE_ARGS);
@@ -253,9 +255,10 @@ public class BlueBookHelper {
     private void getPackage() {
         mLink = Preferences.getObj().S_MARS_BLUE_BOOK_MARKET_LINK.get();
 
-        // An empty preference is replaced so that Uri.parse always receives a non-empty link.
+        // An empty preference is replaced with the store page so that Uri.parse always receives a
+        // non-empty link.
         if (TextUtils.isEmpty(mLink)) {
-            mLink = "http://localhost";
+            mLink = "https://play.google.com/store/apps/details?id=" + MARS_BLUEBOOK_APP_PACKAGE;
         }
 
         mPackAppName = MARS_BLUEBOOK_APP_PACKAGE;
@@ -409,6 +412,7 @@ public class BlueBookHelper {
 
         // Save current position business unit
         outState.putInt(BUNDLE_CHOOSE_BU, mChooseBuPos);
+        outState.putInt(BUNDLE_MODE, mMode);
         
         // save additional data
         if (mRunArgs != null) {
