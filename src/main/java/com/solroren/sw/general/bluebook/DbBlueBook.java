@@ -243,12 +243,14 @@ public class DbBlueBook
     }
 
     /**
-     * The bound query's first column is OL_Id rather than the constant 1, so the check is > 0
-     * instead of == 1.
+     * The bound query returns the constant 1 only when the given outlet has a sub-type link, so
+     * the check is > 0.
      */
     public static boolean hasSubTypeLink(String outletId) {
         return MainDbProvider.queryForLong(
-                bindValues(SQL_GET_CONTEXT_OUTLET_OUT_OF_VISIT, "[OUTLET]", outletId)
+                bindValues("WITH editedOutlet AS (" + SQL_GET_CONTEXT_OUTLET_OUT_OF_VISIT + ")"
+                        + " SELECT 1 FROM editedOutlet eo INNER JOIN tblOutletSubTypeLinks ostl ON ostl.OL_Id = eo.OL_Id LIMIT 1",
+                        "[OUTLET]", outletId)
         ) > 0;
     }
 
