@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -102,9 +103,9 @@ public class OrderPromoListAdapter extends EntityListAdapter<PromoModel> {
             mInfoClickListener.onClick(item.mPromoId);
             notifyDataSetChanged();
         });
-        // This listener is set before setChecked below, so binding also fires it. The isEnabled
-        // checks keep that call from writing to the database.
-        viewHolder.mItemCheckBox.setOnCheckedChangeListener((v, isChecked) -> {
+        // This listener is detached while setChecked below runs, so binding does not fire it. The
+        // isEnabled checks keep repeated calls from writing to the database.
+        final CompoundButton.OnCheckedChangeListener checkedListener = (v, isChecked) -> {
             boolean isExists = mActivePromos.containsKey(item.mPromoId);
             boolean isEnabled = isExists && mActivePromos.get(item.mPromoId);
             // Promos missing from the map can never stay checked.
@@ -125,7 +126,7 @@ public class OrderPromoListAdapter extends EntityListAdapter<PromoModel> {
                     notifyDataSetChanged();
                 }
             }
-        });
+        };
 
         boolean isExists = mActivePromos.containsKey(item.mPromoId);
         boolean isEnabled = isExists && mActivePromos.get(item.mPromoId);
@@ -134,7 +135,9 @@ public class OrderPromoListAdapter extends EntityListAdapter<PromoModel> {
         int rowColor = !isEnabled ? R.color._color_content_unchecked :
                 mIsAutoMode ? R.color.svm_task_executed : R.color._color_selected_item;
         viewHolder.mRootLayout.setBackgroundColor(convertView.getResources().getColor(rowColor));
+        viewHolder.mItemCheckBox.setOnCheckedChangeListener(null);
         viewHolder.mItemCheckBox.setChecked(isExists && isEnabled);
+        viewHolder.mItemCheckBox.setOnCheckedChangeListener(checkedListener);
         viewHolder.mItemCheckBox.setEnabled(isExists && !mIsAutoMode);
 
     }
