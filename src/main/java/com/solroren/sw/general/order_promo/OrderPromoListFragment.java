@@ -136,7 +136,7 @@ public class OrderPromoListFragment extends ToolbarFragment {
         outState.putLong(BUNDLE_ORDER_NO, mOrderNo);
         // The adapter holds the current selection, and mSelectedItem is only its starting value.
         // Reading it from the adapter keeps the user's latest choice.
-        outState.putLong(BUNDLE_SELECTED_PROMO, mAdapter.getSelectedItem());
+        outState.putLong(BUNDLE_SELECTED_PROMO, mAdapter != null ? mAdapter.getSelectedItem() : mSelectedItem);
         outState.putParcelable(BUNDLE_FILTER_STATE_HOLDER_KEY, mFilterStateHolder);
         super.onSaveInstanceState(outState);
     }
