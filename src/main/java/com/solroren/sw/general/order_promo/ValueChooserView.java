@@ -93,11 +93,11 @@ public class ValueChooserView extends LinearLayout {
             TextView textView = (TextView) v;       //only textView is managed by this view
             int position = (int) v.getTag();    //position is set as view's tag in initView() method
             if (mItemsValue[position] != null) {         //if value isn't set yet switching off isn't possible
-                updateItems();
                 if (position != mSelectedItemPosition) {     //process clicking on other position
                     mSelectedItemPosition = position;
                     getItemClickListener().run(textView, position, mItemTitles[position], mItemsValue[position]);
                 }
+                updateItems();
             }
         };
 
