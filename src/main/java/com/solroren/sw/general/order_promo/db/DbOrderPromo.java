@@ -247,9 +247,9 @@ public class DbOrderPromo {
     private static void refreshPromoProductByItem(long visitSeqNumber) {
         String custId = Preferences.getObj().I_LAST_VISIT_CUSTOMER.get().toString();
         String outletId = Preferences.getObj().I_LAST_VISIT_OUTLET.get().toString();
-        // Cache key. The refresh is skipped while customer and outlet concatenate to the stored
+        // Cache key. The refresh is skipped while customer and outlet match the stored
         // value.
-        String params = custId + outletId;
+        String params = custId + "|" + outletId;
         if (!params.equals(Preferences.getObj().S_PROMO_PRODUCT_BY_ITEM_PARAMS.get())) {
             // Runs inside the caller's transaction when there is one, otherwise in its own.
             if (MainDbProvider.inTransaction())
@@ -276,7 +276,7 @@ public class DbOrderPromo {
             String[] orderInfo = getOrderInfo();
             // Expects outlet, customer and warehouse, in that order.
             if (orderInfo != null && orderInfo.length == 3) {
-                String params = orderInfo[0] + orderInfo[1] + orderInfo[2];
+                String params = orderInfo[0] + "|" + orderInfo[1] + "|" + orderInfo[2];
                 if (!params.equals(Preferences.getObj().S_INBEV_PROMO_PARAMS.get())) {
                     if (MainDbProvider.inTransaction())
                         MainDbProvider.execBlock(SQL_REFRESH_PRODUCT_PROMO_DISCOUNTS);
@@ -710,7 +710,7 @@ public class DbOrderPromo {
                     + ", s.SyncSessNo"
                     + " FROM tblOutletOrderH oh, tblWarehouses w, tblOutletOrderD od, tblProductStocks s"
                     + " WHERE oh.OrderNo=[order_no] AND oh.Edit!=0 AND oh.W_id=w.W_id AND w.StockAccounting AND od.OrderNo=oh.OrderNo"
-                    + " AND od.Product_Id=s.Product_Id AND od.Edit=1 AND od.Product_qty!=ifnull(od.QtyWithoutPromo, od.Product_qty)",
+                    + " AND od.Product_Id=s.Product_Id AND s.W_Id=oh.W_id AND od.Edit=1 AND od.Product_qty!=ifnull(od.QtyWithoutPromo, od.Product_qty)",
             "UPDATE tblOutletOrderH"
                     + " SET Discount = ifnull(DiscountWithoutPromo,Discount), DiscountWithoutPromo = ifnull(DiscountWithoutPromo,Discount)"
                     + " WHERE OrderNo=[order_no] AND Edit!=0",
@@ -783,7 +783,7 @@ public class DbOrderPromo {
                     + ", s.SyncSessNo"
                     + " FROM tblOutletOrderH oh, tblWarehouses w, tblOutletOrderDPromo_E pd, tblProductStocks s"
                     + " WHERE oh.OrderNo=[order_no] AND oh.Edit!=0 AND oh.W_id=w.W_id AND w.StockAccounting AND pd.OrderNo=oh.OrderNo AND pd.ActivationOrder=[activation_order]"
-                    + " AND pd.Product_Id!=-1 AND pd.Product_Id=s.Product_Id AND pd.OrderedQty!=0",
+                    + " AND pd.Product_Id!=-1 AND pd.Product_Id=s.Product_Id AND s.W_Id=oh.W_id AND pd.OrderedQty!=0",
 
             // update order details economics introduced by the current promo
             "REPLACE INTO tblOutletOrderD"
