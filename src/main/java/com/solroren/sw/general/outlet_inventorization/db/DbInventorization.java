@@ -450,7 +450,7 @@ public class DbInventorization {
             "julianday(ii.DLM, 'start of day'), (SELECT 1 FROM tblOutletCardH WHERE OlCard_id = ch.OLCard_Id AND Edit = 0) " +
             "FROM tblPOSInventoryPeriods p " +
             "LEFT JOIN tblOutletCardH ch ON ch.Edit=1 " +
-            "INNER JOIN tblPOSInventoryPeriodByCustomer pc ON pc.Cust_id=ch.Cust_id " +
+            "INNER JOIN tblPOSInventoryPeriodByCustomer pc ON pc.Cust_id=ch.Cust_id AND pc.InvPeriodId=p.InvPeriodId " +
             "INNER JOIN tblPOSInventoryItems ii ON ii.InvPeriodId=pc.InvPeriodId AND ii.OL_Id=ch.OL_Id " +
             "ORDER BY ii.DLM DESC LIMIT 1 ";
 
