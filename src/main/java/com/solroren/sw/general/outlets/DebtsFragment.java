@@ -113,6 +113,7 @@ public class DebtsFragment extends BaseOutletInfoFragment implements DebtsListAd
             // "enter select mode" action.
             if (!TextUtils.equals(mPCompId, newPCompId)) {
                 mPCompId = newPCompId;
+                mMaxAvailable = -1;
                 reInitHeaderViewsData();
                 mDebtsListAdapter = new DebtsListAdapter(DebtsFragment.this,
                         mListView, mOutletId, mPCompId, mCustId, true);
@@ -122,6 +123,8 @@ public class DebtsFragment extends BaseOutletInfoFragment implements DebtsListAd
                 mIsAllSelected = false;
                 mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 mMultiselectButton.setOnClickListener(view -> startSelectMode());
+                mPayButton.setEnabled(false);
+                mPayButton.setColorFilter(getContext().getResources().getColor(R.color.transparent));
             }
         }
     };
@@ -291,9 +294,12 @@ public class DebtsFragment extends BaseOutletInfoFragment implements DebtsListAd
         super.onActivityCreated(savedInstanceState);
 
         if (mShowDebtsForOneCustomer) {
-            // initDebtsTitle may replace mPCompId with the outlet's first parent company. It must
-            // therefore run before the header and the adapter read mPCompId.
+            // On first creation initDebtsTitle may replace mPCompId with the outlet's first parent
+            // company. It must therefore run before the header and the adapter read mPCompId.
+            String restoredPCompId = mPCompId;
             initDebtsTitle();
+            if (savedInstanceState != null)
+                mPCompId = restoredPCompId;
             reInitHeaderViewsData();
             // The last flag is true only on first creation. On recreation the adapter gets its
             // state from restoreState below.
@@ -529,7 +535,7 @@ public class DebtsFragment extends BaseOutletInfoFragment implements DebtsListAd
                 // The delay, limit and average views are looked up in onCreateView only when debts
                 // are not grouped by parent company. When grouped, their areas are hidden here
                 // instead. getView() is non-null because this runs only after onCreateView.
-                if (!Preferences.getObj().B_DEBTS_BY_PARENT_COMPANY.get()) {
+                if (!mDebtsByParentCompany) {
                     mDebtDelayValue.setText(cursor.getString(5));
                     mDebtLimitLabel.setText(String.format(Locale.ENGLISH, getString(R.string.label_debt_full_info_debt_limit), currency));
                     mDebtLimitValue.setText(cursor.getString(6));
