@@ -495,14 +495,16 @@ public class OutletInfoExpandableAdapter extends BaseExpandableListAdapter {
                 0, 0, 0);
         // Comments are stored as HTML. FROM_HTML_MODE_LEGACY needs API 24; the one-argument form
         // is used below that.
-        if (child.labelId == R.string.outlet_info_comment)
+        if (child.labelId == R.string.outlet_info_comment) {
+            holder.value.setVisibility(View.VISIBLE);
+            holder.multilineContainer.removeAllViews();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 holder.value.setText(!TextUtils.isEmpty(child.value) ?
                         Html.fromHtml(child.value, Html.FROM_HTML_MODE_LEGACY) : "");
             else
                 holder.value.setText(!TextUtils.isEmpty(child.value) ?
                         Html.fromHtml(child.value) : "");
-        else if (child.labelId == R.string.outlet_info_pss_reports_indicator
+        } else if (child.labelId == R.string.outlet_info_pss_reports_indicator
                 && !TextUtils.isEmpty(child.value)){
             // Reports are rendered as separate rows in multilineContainer, and the plain value
             // view is hidden.
@@ -1110,9 +1112,9 @@ public class OutletInfoExpandableAdapter extends BaseExpandableListAdapter {
                     if (localPoints.isEmpty())
                         childItem.value = mContext.getString(R.string.outlet_info_general_empty_local_outlets_list);
                     else
-                    for (String item : localPoints) {
-                        childItem.value += item;
-                        if (localPoints.indexOf(item) < localPoints.size() - 1)
+                    for (int j = 0; j < localPoints.size(); j++) {
+                        childItem.value += localPoints.get(j);
+                        if (j < localPoints.size() - 1)
                             childItem.value += "\n";
                     }
                     break;
