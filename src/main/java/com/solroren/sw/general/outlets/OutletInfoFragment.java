@@ -218,7 +218,7 @@ public class OutletInfoFragment extends BaseOutletInfoFragment
 
     public static OutletInfoFragment getInstance(long outletId, long routeId, long routeIdInfo,
                                                  boolean isOnSingleView, boolean forVisit) {
-        return OutletInfoFragment.getInstance(outletId, routeId, OutletInfoFragment.EMPTY_ROUTE,
+        return OutletInfoFragment.getInstance(outletId, routeId, routeIdInfo,
                 isOnSingleView,forVisit,false, null);
     }
 
@@ -837,7 +837,7 @@ public class OutletInfoFragment extends BaseOutletInfoFragment
         // A tappable receive button needs coordinate edit rights, the SalesWorks module and not
         // being inside a visit. Otherwise it is only a static label.
         if ((mOutletEditMode & 0x10) > 0 && !mIsStartedFromVisit && mIsSalesWorksModule) {
-            mReceiveCoordinateButton.setCompoundDrawables(
+            mReceiveCoordinateButton.setCompoundDrawablesWithIntrinsicBounds(
                     getContext().getResources().getDrawable(R.drawable._ic_btn_get_coord_normal),
                     null, null, null);
             mReceiveCoordinateButton.setText(getContext().getResources().getString(mIsSalesWorksModule
