@@ -591,10 +591,12 @@ public class OutletInfoPagerFragment extends ToolbarFragment implements View.OnC
         MenuItem outletEditMenu = mFragmentToolbar.getMenu().findItem(R.id.outlet_menu_action_bar_outlet_edit);
         // The edit mode is re-read before allowOutletEditing() decides the icon and title below.
         mEditOutletMode = DbOutlet.getOutletEditMode(mOutletId);
-        outletEditMenu.setIcon(mIsFromTerritory || !allowOutletEditing()
-                ? R.drawable._ic_tt : R.drawable._ic_ab_edit_tt);
-        outletEditMenu.setTitle(mIsFromTerritory || !allowOutletEditing()
-                ? R.string.label_outlet_menu_outlet_view : R.string.label_outlet_menu_outlet_edit);
+        if (outletEditMenu != null) {
+            outletEditMenu.setIcon(mIsFromTerritory || !allowOutletEditing()
+                    ? R.drawable._ic_tt : R.drawable._ic_ab_edit_tt);
+            outletEditMenu.setTitle(mIsFromTerritory || !allowOutletEditing()
+                    ? R.string.label_outlet_menu_outlet_view : R.string.label_outlet_menu_outlet_edit);
+        }
 
         mPagerAdapter.notifyDataSetChanged();
     }
