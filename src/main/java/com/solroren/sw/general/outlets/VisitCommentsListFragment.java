@@ -90,9 +90,9 @@ public class VisitCommentsListFragment extends BaseOutletInfoFragment implements
             oCommentDialog.setOnSaveListener(new CommentDialog.OnSaveListener() {
                 @Override
                 public void onSave() {
-                    // Only the model is refreshed from the database; the row shows the new text
-                    // the next time the list binds it.
+                    // The model is refreshed from the database and the list is rebound to show it.
                     model.comments = DbVisitComments.getVisitComment(model.olCard_Id);
+                    mAdapter.notifyDataSetChanged();
                 }
             });
             oCommentDialog.show(getParentFragmentManager(), "activity_comment");
