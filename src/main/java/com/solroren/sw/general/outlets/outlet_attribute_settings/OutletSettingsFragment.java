@@ -38,6 +38,8 @@ public class OutletSettingsFragment extends ToolbarFragment {
         mShowCommonMenuToolbar = false;
 
         HashMap<String, HashMap<String, OutletDetails>> details = DbOutletDetails.getDetailsToShow();
+        for (HashMap<String, OutletDetails> allGroup : details.values())
+            mAllDetails.addAll(allGroup.values());
         for (EOutletAttributes attribute : EOutletAttributes.values()) {
             HashMap<String, OutletDetails> group = details.get(attribute.getGroupName());
             if (group == null)
@@ -51,7 +53,6 @@ public class OutletSettingsFragment extends ToolbarFragment {
             if (!children.isEmpty()) {
                 mGroups.add(attribute);
                 mChildren.add(children);
-                mAllDetails.addAll(children);
             }
         }
     }
