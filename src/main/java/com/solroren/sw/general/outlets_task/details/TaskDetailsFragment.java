@@ -313,6 +313,9 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
     public void onResume() {
         super.onResume();
         initData();
+        mTaskExecutionDialog = (TaskExecutionDialog) getFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TASK_EXECUTION);
+        if (mTaskExecutionDialog != null)
+            mTaskExecutionDialog.setListener(this);
         // A template-level view (-1) or an empty template id never registers the content receiver.
         if (mOutletId != -1 && !TextUtils.isEmpty(mTaskTemplateId)) {
             getContext().registerReceiver(mBroadcastReceiver, mBroadcastReceiver.getIntentFilter());
@@ -851,13 +854,13 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
 
     /**
      * The comment is saved on the IME Done action and whenever the field loses focus. Both paths
-     * pass an empty actual amount, which stores null.
+     * pass the stored actual amount, so it is kept.
      */
     private void initExecutionCommentField(TextView commentField) {
         commentField.setText(mTaskCompletionModel.executionComment);
         commentField.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                onTaskExecuted(v.getText().toString(), "");
+                onTaskExecuted(v.getText().toString(), getActualAmountText());
                 InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 v.clearFocus();
@@ -867,9 +870,13 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
         });
         commentField.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                onTaskExecuted(((TextView) v).getText().toString(), "");
+                onTaskExecuted(((TextView) v).getText().toString(), getActualAmountText());
             }
         });
+    }
+
+    private String getActualAmountText() {
+        return mTaskCompletionModel.actualAmount == null ? "" : String.valueOf(mTaskCompletionModel.actualAmount);
     }
 
     /**
@@ -1549,30 +1556,33 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
      * editing, or when canConfirm() fails.
      */
     private void showConfirmingDialog() {
-        mTaskConfirmationDialog = (TaskConfirmationDialog) getChildFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TASK_CONFIRMATION);
+        mTaskConfirmationDialog = (TaskConfirmationDialog) getFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TASK_CONFIRMATION);
         if (mTaskConfirmationDialog == null)
             mTaskConfirmationDialog = TaskConfirmationDialog.getInstance(mTaskCompletionModel.confirmationComment,
                     (mViewMode && !mEditEnabled) || !canConfirm());
         mTaskConfirmationDialog.setListener(this);
-        mTaskConfirmationDialog.show(getFragmentManager(), DIALOG_FRAGMENT_TASK_CONFIRMATION);
+        if (!mTaskConfirmationDialog.isAdded())
+            mTaskConfirmationDialog.show(getFragmentManager(), DIALOG_FRAGMENT_TASK_CONFIRMATION);
     }
 
     private void showExecutingDialog(int startTabId) {
-        mTaskExecutionDialog = (TaskExecutionDialog) getChildFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TASK_EXECUTION);
+        mTaskExecutionDialog = (TaskExecutionDialog) getFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TASK_EXECUTION);
         // In view mode without editing the dialog opens on tab 2 instead of startTabId.
         if (mTaskExecutionDialog == null)
             mTaskExecutionDialog = TaskExecutionDialog.getInstance(mTaskCompletionModel, mTaskTemplateModel.getPlannedAmount(),
                     canExecute(), mViewMode && !mEditEnabled ? 2 : startTabId);
         mTaskExecutionDialog.setListener(this);
-        mTaskExecutionDialog.show(getFragmentManager(), DIALOG_FRAGMENT_TASK_EXECUTION);
+        if (!mTaskExecutionDialog.isAdded())
+            mTaskExecutionDialog.show(getFragmentManager(), DIALOG_FRAGMENT_TASK_EXECUTION);
     }
 
     private void showDeleteTaskMessage() {
-        mTaskDeleteDialog = (TaskDeleteDialog) getChildFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TASK_DELETE);
+        mTaskDeleteDialog = (TaskDeleteDialog) getFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TASK_DELETE);
         if (mTaskDeleteDialog == null)
             mTaskDeleteDialog = TaskDeleteDialog.getInstance(mTaskTemplateId, mOutletId);
         mTaskDeleteDialog.setListener(this);
-        mTaskDeleteDialog.show(getFragmentManager(), DIALOG_FRAGMENT_TASK_DELETE);
+        if (!mTaskDeleteDialog.isAdded())
+            mTaskDeleteDialog.show(getFragmentManager(), DIALOG_FRAGMENT_TASK_DELETE);
     }
 
     /**
