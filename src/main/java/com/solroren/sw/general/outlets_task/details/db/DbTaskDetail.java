@@ -134,10 +134,11 @@ public class DbTaskDetail
             "ConfirmatorName," +
             "ConfirmatorLevel," +
             "ActualAmount," +
+            "ExecutedSynced," +
             "SyncStatus," +
             " IncompleteReason" +
             " ) SELECT TaskId,Ol_id,TaskTemplateId,Executed,ExecutorId,ExecutionComment,ExecutionDate,ExecutorName,ExecutorLevel," +
-            "Confirmed,ConfirmatorId,ConfirmationComment,ConfirmationDate,ConfirmatorName,ConfirmatorLevel,ActualAmount," +
+            "Confirmed,ConfirmatorId,ConfirmationComment,ConfirmationDate,ConfirmatorName,ConfirmatorLevel,ActualAmount,ExecutedSynced," +
             SyncStatusFlag.qrySetNotSynced("SyncStatus")
             + ", IncompleteReason" +
             " FROM tblOutletTaskCompletion_E";
@@ -342,7 +343,10 @@ public class DbTaskDetail
         String query = "UPDATE tblOutletTaskCompletion SET Confirmed = 0, ConfirmationDate = NULL, ConfirmatorId = NULL" +
                 ", ConfirmationComment = NULL,ConfirmatorName = NULL,ConfirmatorLevel = NULL" +
                 " WHERE TaskId ='[taskId]'";
-        if(!(isEditable)) query = query.replace("tblOutletTaskCompletion", "tblOutletTaskCompletion_E");
+        if(!(isEditable)){
+            query = query.replace("tblOutletTaskCompletion", "tblOutletTaskCompletion_E");
+            MainDbProvider.execSQL(S_COPY_FOR_EDIT.replace("[taskId]", taskCompletionModel.taskId));
+        }
         query = query.replace("[taskId]", taskCompletionModel.taskId);
 
         MainDbProvider.execSQL(query);
