@@ -175,7 +175,7 @@ public class OutletTaskFragment extends SWFragment implements ViewPager.OnPageCh
             outlets.add(Long.toString(extras.getLong(OutletTaskActivity.TAG_OUTLET_TASK_OUTLET_ID)));
             DbSubjects.updateSubject(6, outlets);
             DbSubjects.refreshTaskOutletsMap();
-        } else if ((mCurrentMode == OutletTaskActivity.MODE_ADD) && showSubjects && isFromTerritory) {
+        } else if ((mCurrentMode == OutletTaskActivity.MODE_ADD) && showSubjects && isFromTerritory && (savedInstanceState == null)) {
             ArrayList<String> selectedOutlets = new ArrayList<>();
             String selectedOutletId = Long.toString(extras.getLong(OutletTaskActivity.TAG_OUTLET_TASK_OUTLET_ID));
 
