@@ -294,6 +294,7 @@ public class RequisiteFragment extends SWFragment implements View.OnClickListene
                 if (mDateFrom.getTimeInMillis() > mDateTo.getTimeInMillis()) {
                     data = mDateTo;
                     mDateFrom.set(data.get(Calendar.YEAR), data.get(Calendar.MONTH), data.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                    data = mDateFrom;
                 }
 
                 currentField = "StartDate";
