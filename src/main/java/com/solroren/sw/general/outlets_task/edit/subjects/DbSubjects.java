@@ -120,7 +120,7 @@ public class DbSubjects {
                                                 " FROM tblRoutesSvm ir INNER JOIN tblOutletRoutesSvm ior ON ir.Route_Id = ior.Route_Id" +
                                                 " INNER JOIN tblOrganizationalStructure ios ON ir.OrgStructureID = ios.OrgStructureID" +
                                              " ) r ON r.ol_Id = o.OL_Id" +
-                           " LEFT JOIN (SELECT date(ch.OlCardDate)|| ' ' || time(ch.BeginTime) LastVisit, OL_Id FROM tblOutletCardH ch " +
+                           " LEFT JOIN (SELECT max(date(ch.OlCardDate)|| ' ' || time(ch.BeginTime)) LastVisit, OL_Id FROM tblOutletCardH ch " +
                                               " GROUP BY ch.OL_Id ORDER BY ch.OlCardDate DESC, ch.BeginTime DESC )visits" +
                                               " ON visits.OL_Id = o.OL_Id" +
                            " LEFT JOIN(SELECT oo.OL_Id, group_concat(os.Name || coalesce(' ('||st.LName||' '||ifnull(st.FName, '')||ifnull(' '||st.SName, '')||')',' ('||st.Name||')', '[staffName]' || '; ')) outletOwners" +
@@ -645,7 +645,9 @@ public class DbSubjects {
                             "0";
 
                     return GET_OUTLETS_SQL.replace("[lastSoldExpression]", lastSoldExpression)
-                                          .replace("[lastSoldQuery]", lastSoldQuery == null ? "" : lastSoldQuery);
+                                          .replace("[lastSoldQuery]", lastSoldQuery == null ? "" : lastSoldQuery)
+                                          .replace("[staffName]", Preferences.getObj().B_MARS_MODE.get() ?
+                                                  " (" + SalesWorksApplication.getContext().getString(R.string.label_merch_audit_vacancy).replace("'", "''") + ")" : "");
                 }
                 case KEY_COVERING_POINTS:
                     return GET_COVERING_POINTS_SQL;
@@ -712,26 +714,26 @@ public class DbSubjects {
         Context context = SalesWorksApplication.getContext();
 
         String getSubjectsSQL = GET_SUBJECTS_SQL.replace("[TaskTemplateId]", taskTemplateId)
-                .replace("[LABEL_GROUPS]", context.getString(R.string.label_outlet_task_outlet_groups))
+                .replace("[LABEL_GROUPS]", context.getString(R.string.label_outlet_task_outlet_groups).replace("'", "''"))
                 .replace("[LABEL_TYPES]", context.getString(isMarsModeFlag ? R.string.label_outlet_task_outlet_types_mars :
-                        R.string.label_outlet_task_outlet_types))
+                        R.string.label_outlet_task_outlet_types).replace("'", "''"))
                 .replace("[LABEL_SUBTYPES]", context.getString(isMarsModeFlag ? R.string.label_outlet_task_outlet_subtypes_mars :
-                        R.string.label_outlet_task_outlet_subtypes))
-                .replace("[LABEL_PROXIMITY]", context.getString(R.string.label_outlet_task_proximity_factors))
-                .replace("[LABEL_ALT_CLASSIFICATION]", context.getString(R.string.label_outlet_task_alternative_classification))
-                .replace("[LABEL_CUSTOM_FIELDS]", context.getString(R.string.label_outlet_task_custom_field))
-                .replace("[LABEL_OUTLETS]", context.getString(R.string.label_outlet_task_outlets))
-                .replace("[LABEL_COVERING_POINTS]", context.getString(R.string.label_outlet_task_covering_points))
-                .replace("[LABEL_NETWORKS]", context.getString(R.string.label_outlet_task_networks))
-                .replace("[LABEL_FORMATS]", context.getString(R.string.label_outlet_task_formats))
-                .replace("[LABEL_GEOGRAPHY]", context.getString(R.string.label_outlet_task_geography))
+                        R.string.label_outlet_task_outlet_subtypes).replace("'", "''"))
+                .replace("[LABEL_PROXIMITY]", context.getString(R.string.label_outlet_task_proximity_factors).replace("'", "''"))
+                .replace("[LABEL_ALT_CLASSIFICATION]", context.getString(R.string.label_outlet_task_alternative_classification).replace("'", "''"))
+                .replace("[LABEL_CUSTOM_FIELDS]", context.getString(R.string.label_outlet_task_custom_field).replace("'", "''"))
+                .replace("[LABEL_OUTLETS]", context.getString(R.string.label_outlet_task_outlets).replace("'", "''"))
+                .replace("[LABEL_COVERING_POINTS]", context.getString(R.string.label_outlet_task_covering_points).replace("'", "''"))
+                .replace("[LABEL_NETWORKS]", context.getString(R.string.label_outlet_task_networks).replace("'", "''"))
+                .replace("[LABEL_FORMATS]", context.getString(R.string.label_outlet_task_formats).replace("'", "''"))
+                .replace("[LABEL_GEOGRAPHY]", context.getString(R.string.label_outlet_task_geography).replace("'", "''"))
                 .replace("[LABEL_ORG_STRUCTURE]", context.getString(isMarsModeFlag ? R.string.label_outlet_task_organizational_structure_mars :
-                                                                                     R.string.label_outlet_task_organizational_structure))
-                .replace("[LABEL_SEGMENTS]", context.getString(R.string.label_outlet_task_segments))
-                .replace("[LABEL_EXTERNAL_NETWORK_FORMATS]", context.getString(R.string.label_outlet_task_external_network_formats))
-                .replace("[LABEL_NETWORK_TIERS]", context.getString(R.string.label_outlet_task_network_tiers))
-                .replace("[LABEL_CHARACTER_OF_SALES]", context.getString(R.string.label_outlet_task_characters_of_sales))
-                .replace("[LABEL_NETWORK_PRICE_SEGMENTS]", context.getString(R.string.label_outlet_task_network_price_segments));
+                                                                                     R.string.label_outlet_task_organizational_structure).replace("'", "''"))
+                .replace("[LABEL_SEGMENTS]", context.getString(R.string.label_outlet_task_segments).replace("'", "''"))
+                .replace("[LABEL_EXTERNAL_NETWORK_FORMATS]", context.getString(R.string.label_outlet_task_external_network_formats).replace("'", "''"))
+                .replace("[LABEL_NETWORK_TIERS]", context.getString(R.string.label_outlet_task_network_tiers).replace("'", "''"))
+                .replace("[LABEL_CHARACTER_OF_SALES]", context.getString(R.string.label_outlet_task_characters_of_sales).replace("'", "''"))
+                .replace("[LABEL_NETWORK_PRICE_SEGMENTS]", context.getString(R.string.label_outlet_task_network_price_segments).replace("'", "''"));
 
         return TypeDao.get().getTypeModelList(getSubjectsSQL);
     }
