@@ -34,6 +34,7 @@ import java.util.Locale;
 public class SubjectsFragment extends ToolbarFragment implements IOutletListHelper {
 
     private static final String KEY_SELECTED_OUTLETS = "KEY_SELECTED_OUTLETS";
+    private static final String KEY_CHECKED_MAP = "KEY_CHECKED_MAP";
     private Adapter mAdapter;
     private HashMap<Long, String> mSelectedOutlets = null;
     private String mSearchQuery;
@@ -51,6 +52,9 @@ public class SubjectsFragment extends ToolbarFragment implements IOutletListHelp
         // key SubjectsTypesFragment puts it under. The intent must carry extras.
         mSubjectTypeId = getActivity().getIntent().getExtras().getInt("BUNDLE_KEY_SUBJECT_TYPE");
         mSubjectsListCmd = DbSubjects.createSubjectsList(mSubjectTypeId);
+        if (savedInstanceState != null) {
+            mSelectedOutlets = (HashMap<Long, String>) savedInstanceState.getSerializable(KEY_SELECTED_OUTLETS);
+        }
 
         Logger.log(Event.TaskCreateEditViewPageSubjectsTypesSubjects, Activity.Create);
     }
@@ -70,6 +74,9 @@ public class SubjectsFragment extends ToolbarFragment implements IOutletListHelp
         // attached to the container.
         listView.setOnItemClickListener((parent, itemView, position, id) -> mAdapter.toggleCheck(position));
         mAdapter = new Adapter(getActivity(), mSubjectsListCmd.getItems());
+        if (savedInstanceState != null && savedInstanceState.getSerializable(KEY_CHECKED_MAP) != null) {
+            mAdapter.mCheckedMap.putAll((HashMap<String, Boolean>) savedInstanceState.getSerializable(KEY_CHECKED_MAP));
+        }
         listView.setAdapter(mAdapter);
         container.addView(listView);
     }
@@ -84,6 +91,9 @@ public class SubjectsFragment extends ToolbarFragment implements IOutletListHelp
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(KEY_SELECTED_OUTLETS, mSelectedOutlets);
+        if (mAdapter != null) {
+            outState.putSerializable(KEY_CHECKED_MAP, mAdapter.mCheckedMap);
+        }
     }
 
     @Override
