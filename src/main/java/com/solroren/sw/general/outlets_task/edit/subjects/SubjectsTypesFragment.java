@@ -104,6 +104,7 @@ public class SubjectsTypesFragment extends SWFragment implements AdapterView.OnI
         // The dialog window is dropped on pause. onResume builds a new one while the flag is set.
         if (mIsDialogVisible) {
             if (mAlertDialog != null) {
+                mAlertDialog.setOnDismissListener(null);
                 mAlertDialog.dismiss();
                 mAlertDialog = null;
             }
