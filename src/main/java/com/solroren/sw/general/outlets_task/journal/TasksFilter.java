@@ -153,14 +153,17 @@ public class TasksFilter implements Parcelable
                 mExecutionStatus = " AND tt.Status = 2 AND tc.Executed = 2 AND tc.Confirmed = 1";
                 mExecutionStatusInt = status;
                 break;
-            // The ALL, EXECUTION_FILTER_ALL and default branches only clear clause strings. The
-            // int fields keep their previous values.
+            // The ALL and EXECUTION_FILTER_ALL branches clear the clause strings and their int
+            // codes, so a restored filter does not rebuild them. The default branch only clears
+            // clause strings.
             case TASK_STATUS_FILTER_ALL:
                 mTaskStatus = "";
                 mExecutionStatus = "";
+                mTaskStatusInt = mExecutionStatusInt = Integer.MIN_VALUE;
                 break;
             case TASK_STATUS_EXECUTION_FILTER_ALL:
                 mExecutionStatus = "";
+                mExecutionStatusInt = Integer.MIN_VALUE;
                 break;
             default:
                 mTaskStatus = "";
@@ -187,13 +190,17 @@ public class TasksFilter implements Parcelable
     public TasksFilter(Parcel in)
     {
         // The read order must match writeToParcel: one int array of exactly 3, then three strings.
-        // Only the int codes are restored, not the SQL fragments, so getComplexFilter adds no type
-        // or status clause until the setters are called again.
+        // The SQL fragments are rebuilt from the restored int codes through the setters.
         int[] tmpData = new int[3];
         in.readIntArray(tmpData);
         mTaskTypeInt = tmpData[0];
         mTaskStatusInt = tmpData[1];
         mExecutionStatusInt = tmpData[2];
+        setTaskType(mTaskTypeInt);
+        if (mTaskStatusInt != Integer.MIN_VALUE)
+            setTaskStatus(mTaskStatusInt);
+        if (mExecutionStatusInt != Integer.MIN_VALUE)
+            setTaskStatus(mExecutionStatusInt);
         mCustomFilter = in.readString();
         mFavoritesFilter = in.readString();
         mRulesFilter = in.readString();
