@@ -61,6 +61,7 @@ public class TasksJournalActivity extends ToolbarActivity implements TasksJourna
         mTaskTemplateId = taskTemplateId;
         mOutletId = outletId;
         mEditEnabled = editEnabled;
+        mShowListFragment = false;
         // false keeps an already visible two-pane details fragment, which is then re-initialised
         // in place instead of being recreated.
         showDetailsFragment(false);
@@ -155,6 +156,7 @@ public class TasksJournalActivity extends ToolbarActivity implements TasksJourna
         if(!((isLandscape && isTablet)) && fragment != null && fragment.isVisible())
         {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            mShowListFragment = true;
             mFrgManager.beginTransaction().remove(fragment)
                     .attach(mFrgManager.findFragmentByTag(TasksJournalActivity.FM_FRG_LIST_TAG))
                     .commit();
