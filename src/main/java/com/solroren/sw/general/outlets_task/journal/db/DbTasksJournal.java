@@ -154,7 +154,7 @@ public class DbTasksJournal {
                     "LEFT JOIN tblNetworks n ON n.Network_Id = o.Network_Id " +
                     "LEFT JOIN tblOutletFormats fo ON fo.OL_id = o.OL_Id " +
                     "WHERE date('now', 'localtime') BETWEEN date(tt.StartDate) AND date(tt.EndDate, '+[task_history] days') " +
-                    "AND tc.Executed = 2 [filter] [selection] " +
+                    "AND tc.Executed = 2 AND tt.Status <> 99 [filter] [selection] " +
                     "GROUP BY tc.OL_ID), " +
             "stateChanged AS (" +
                     "SELECT tm.OL_ID, tm.TaskTemplateId FROM vwOutletTaskMap tm " +
