@@ -147,8 +147,8 @@ public class EventTasksListFragment extends EventExecuteFragment implements Task
             mSearchString = savedInstanceState.getString(BUNDLE_SEARCH_STRING);
             mSearchFilter = Utils.genSearchStr(new String[]{"tt.Name", "tt.Description"}, mSearchString);
 
-            // An empty search leaves the list loaded in onCreate, so no extra query runs.
-            if (!TextUtils.isEmpty(mSearchString)) {
+            // An empty search with no saved filter leaves the list loaded in onCreate, so no extra query runs.
+            if (!TextUtils.isEmpty(mSearchString) || savedInstanceState.containsKey(BUNDLE_FILTERS_TAG)) {
                 refreshTasksList();
             }
         } else {
