@@ -203,7 +203,7 @@ public class TasksDictionaryFragment extends ToolbarFragment
                 //it needs while orientation changes and remove after-creating details fragment
                 mFrgManager.beginTransaction().remove(frg).commit();
             }
-            if (frg != null && frg.isVisible()) {
+            if (frg != null && !remove && frg.isVisible()) {
                 // bundle args are not updated on orientation changes, so reinit the visible fragment
                 frg.reInit(mTaskTemplateId, mOutletId, false);
             } else {
@@ -260,6 +260,8 @@ public class TasksDictionaryFragment extends ToolbarFragment
                     .create()
                     .show();
 
+        } else {
+            cursor.close();
         }
 
     }
@@ -270,7 +272,7 @@ public class TasksDictionaryFragment extends ToolbarFragment
         boolean isManyTask = taskN > 1;
         // Picks the plural form by the last digit, used only when taskN > 1. 23 tasks gives 3 < 5
         // and label_task_case_many_to_4, while 27 gives label_task_case_many_after4.
-        boolean is4Task = taskN % 10 < 5;
+        boolean is4Task = taskN % 10 != 0 && taskN % 10 < 5 && taskN % 100 / 10 != 1;
         String obligation;
         switch (isRequired) {
             case 1:
