@@ -178,6 +178,15 @@ public class TasksDictionaryListFragment extends ToolbarFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        if (mDrawerToggle != null) {
+            ((ToolbarActivity) getActivity()).getDrawerLayout().removeDrawerListener(mDrawerToggle);
+            mDrawerToggle = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onCreateToolbarMenu(Menu menu, MenuInflater inflater) {
         super.onCreateToolbarMenu(menu, inflater);
         menu.add(0, R.id.ab_tasks_dictionary_switch_mode, 0, R.string.label_tasks_journal_mode)
@@ -623,6 +632,8 @@ public class TasksDictionaryListFragment extends ToolbarFragment implements
 
     private void setSelectedPosition(int groupPosition, int childPosition) {
         mAdapter.setSelectedPosition(groupPosition, childPosition);
+        mGroupPosition = groupPosition;
+        mChildPosition = childPosition;
     }
 
     /**
