@@ -162,6 +162,7 @@ public class TasksFilter implements Parcelable {
     }
 
     public void setTodayTasks(boolean state) {
+        mTodayTasksBool = state;
         mTodayTasks = state ?
                 " AND (SELECT 1 FROM tblOutletRoutes ro INNER JOIN tblRouteCalculetedDays rcd ON rcd.Route_Id = ro.Route_Id WHERE ro.OL_Id = o.OL_Id AND (rcd.Date = julianday(CURRENT_DATE) OR rcd.NextDate = julianday(CURRENT_DATE))) " : "";
     }
