@@ -134,7 +134,7 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
         }
 
         /**
-         * Reads name, id, child count, level and parent in the order writeToParcel writes them;
+         * Reads name, id, child count, level, parent, group and type in the order writeToParcel writes them;
          * the two methods must stay in step.
          */
         public OutletGroupValueModel(Parcel parcel) {
@@ -143,6 +143,8 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
             this.mChildren = parcel.readInt();
             this.mLevel = parcel.readInt();
             this.mParrent = parcel.readString();
+            this.mGroup = parcel.readInt();
+            this.mType = parcel.readInt();
         }
 
         @Override
@@ -152,11 +154,13 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
             dest.writeInt(this.mChildren);
             dest.writeInt(this.mLevel);
             dest.writeString(this.mParrent);
+            dest.writeInt(this.mGroup);
+            dest.writeInt(this.mType);
         }
 
         /**
-         * Besides the fields shared with the parcel, the JSON also stores the group and type ids
-         * under "group" and "type", which parseModel reads back.
+         * The JSON stores the same fields as the parcel, with the group and type ids under
+         * "group" and "type", which parseModel reads back.
          */
         @Override
         public JSONObject getJsonValue() throws JSONException {
