@@ -47,9 +47,9 @@ public class DbAllTasks
             "max(count(DISTINCT tm.Ol_Id) - ifnull(exec.Executed, 0), 0) NotExecuted, count(DISTINCT tm.Ol_Id) childCount," +
             "(SELECT 1 FROM tblContent c " +
             "INNER JOIN tblContentByEntity ce ON c.ContentID = ce.ContentID " +
-            "WHERE ce.Status = 2 AND " +
+            "WHERE ce.Status = 2 AND (" +
             "(ce.EntityTypeId = " + ContentTypes.OutletTaskContent.getValue() + " AND ce.EntityId = tt.TaskTemplateId) OR " +
-            "(ce.EntityTypeId = " + ContentTypes.OutletTaskCompletionContent.getValue() + " AND ce.EntityId = tc.TaskId) " +
+            "(ce.EntityTypeId = " + ContentTypes.OutletTaskCompletionContent.getValue() + " AND ce.EntityId = tc.TaskId)) " +
             ") HasContent,tt.OrgStructureID=(SELECT OrgStructureID FROM tblMobileModuleUser) isOwner,tt.ExecutionObligation ExecutionObligation,s.LKey Source," +
             "ttype.TaskType_Name TaskType, strftime('%d.%m.%Y', tt.StartDate) StartDate, strftime('%d.%m.%Y', tt.EndDate) EndDate," +
             " newTasks.TaskTemplateId = tt.TaskTemplateId isNew, [lastSoldExpression] LastSold FROM vwOutletTaskTemplates tt " +
@@ -257,9 +257,9 @@ public class DbAllTasks
                 "0 isOwner, " +
                 "EXISTS(SELECT 1 FROM tblContent c " +
                 "INNER JOIN tblContentByEntity ce ON c.ContentID = ce.ContentID " +
-                "WHERE ce.Status = 2 AND " +
+                "WHERE ce.Status = 2 AND (" +
                 "(ce.EntityTypeId = " + ContentTypes.OutletTaskContent.getValue() + " AND ce.EntityId = tt.TaskTemplateId) OR " +
-                "(ce.EntityTypeId = " + ContentTypes.OutletTaskCompletionContent.getValue() + " AND ce.EntityId = tc.TaskId) " +
+                "(ce.EntityTypeId = " + ContentTypes.OutletTaskCompletionContent.getValue() + " AND ce.EntityId = tc.TaskId)) " +
                 ") HasContent,0 TaskSource, null StartDate, null EndDate, 1 Priority,h.SortOrder SortOrder,tt.CreationDate CreationDate,ifnull(vs.ViewStatus ISNULL, 1) isNew, [lastSoldExpression] LastSold " +
             "FROM taskOutlets tt, me " +
             "LEFT JOIN vwOutletTaskCompletion tc ON tc.TaskTemplateId=tt.TaskTemplateId " +
@@ -362,9 +362,9 @@ public class DbAllTasks
                     "tt.ExecutionObligation ExecutionObligation,tt.OrgStructureID=me.OrgStructureID isOwner," +
                     "EXISTS(SELECT 1 FROM tblContent c " +
                     "INNER JOIN tblContentByEntity ce ON c.ContentID = ce.ContentID " +
-                    "WHERE ce.Status = 2 AND " +
+                    "WHERE ce.Status = 2 AND (" +
                     "(ce.EntityTypeId = " + ContentTypes.OutletTaskContent.getValue() + " AND ce.EntityId = tt.TaskTemplateId) OR " +
-                    "(ce.EntityTypeId = " + ContentTypes.OutletTaskCompletionContent.getValue() + " AND ce.EntityId = tc.TaskId) " +
+                    "(ce.EntityTypeId = " + ContentTypes.OutletTaskCompletionContent.getValue() + " AND ce.EntityId = tc.TaskId)) " +
                     ") HasContent," +
                     "s.LKey AS TaskSource, strftime('%d.%m.%Y', tt.StartDate) StartDate, strftime('%d.%m.%Y', tt.EndDate) EndDate, tt.CreationDate CreationDate," +
                     "CASE WHEN tt.ExecutionObligation = 2 THEN 1 WHEN tt.ExecutionObligation = 1 THEN 2 ELSE 0 END ObligationOrder," +
