@@ -358,6 +358,8 @@ public class DbOutletTasks
         else // запрос для рекомендованных
             query = query.replace("[CONDITION]", " CASE " + "WHEN countRec = 0 AND countNotRec > 0" +
                     " AND countReq = 0 THEN notRec <> countNotRec " +
+                    "WHEN countRec > 0 AND countNotRec = 0 AND countReq = 0" +
+                    " THEN rec <> countRec " +
                     "WHEN countRec > 0 AND countNotRec = 0 AND countReq > 0" +
                     " THEN req <> countReq OR rec <> countRec " +
                     "WHEN countRec = 0 AND countNotRec > 0 AND countReq > 0" +
