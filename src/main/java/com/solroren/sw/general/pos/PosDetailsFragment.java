@@ -109,7 +109,7 @@ public class PosDetailsFragment extends ToolbarFragment
     private int mPosId;
     private long mOutletId;
     /**
-     * Filled only in onCreate from the outlet given in the arguments; reInit leaves it unchanged.
+     * Filled in onCreate from the outlet given in the arguments; reInit refills it for its outlet.
      */
     private HashSet<Integer> mUplOLIdFilter = new HashSet<>();
 
@@ -133,6 +133,8 @@ public class PosDetailsFragment extends ToolbarFragment
     public void reInit(int posId, long outletId) {
         mPosId = posId;
         mOutletId = outletId;
+        mUplOLIdFilter.clear();
+        mUplOLIdFilter.addAll(DbUPLOutletMap.getUplOutletMap(mOutletId));
         initFields();
     }
 
