@@ -543,6 +543,8 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
                 holder.mFullListItem.setClickable(false);
             }
         } else {
+            holder.mFullListItem.setOnClickListener(null);
+            holder.mFullListItem.setClickable(false);
             holder.mInfoDetails.setVisibility(View.VISIBLE);
             holder.mInfoDetails.setOnClickListener(onDetailsClickListener);
             holder.mInfoDetails.setTag(position);
@@ -587,18 +589,20 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
     }
 
     /**
-     * Shared click handler for the row's editable views and indicators. A copy of the clicked
-     * model becomes mCurrentModel, and the former current copy becomes mPreviousModel. These
-     * copies are the baselines for the changed-row checks.
+     * Shared click handler for the row's editable views and indicators. On a calc cell click, a
+     * copy of the clicked model becomes mCurrentModel, and the former current copy becomes
+     * mPreviousModel. These copies are the baselines for the changed-row checks.
      */
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             PosEquipmentModel item = (PosEquipmentModel) v.getTag();
-            if (mCurrentModel != null) {
-                mPreviousModel = mCurrentModel.copy();
+            if (v instanceof CalcButton) {
+                if (mCurrentModel != null) {
+                    mPreviousModel = mCurrentModel.copy();
+                }
+                mCurrentModel = item.copy();
             }
-            mCurrentModel = item.copy();
             // The reason value and QR indicator carry no position tag, so clicking them leaves the
             // selection unchanged.
             Integer position = (Integer) v.getTag(POS_POSITION);
@@ -772,9 +776,10 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
                     mNumPad = builder;
                 } else {
                     // Reuse path checks the pending input against the previous item's current
-                    // quantity. The input must parse as a number.
+                    // plus removed quantity. The input must parse as a number.
                     if (Double.valueOf(mNumPad.getInput())
-                            <= Double.valueOf(((PosEquipmentModel) mNumPad.getModel()).mCurrentQTY)) {
+                            <= Double.valueOf(((PosEquipmentModel) mNumPad.getModel()).mCurrentQTY)
+                            + Double.valueOf(((PosEquipmentModel) mNumPad.getModel()).mRemovedQTY)) {
                         setRemovedQty(((PosEquipmentModel) mNumPad.getModel()), mNumPad.getInput(), false);
                     } else {
                         showCantRemoveDialog();
@@ -951,12 +956,12 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
                         <= Double.valueOf(numPadClients.mCurrentQTY) + Double.valueOf(numPadClients.mRemovedQTY)) {
                     setRemovedQty(numPadClients, mNumPad.getInput(), false);
                     if (numPadClients.mPosId == model.mPosId) {
-                        model.mRemovedQTY = numPadInput;
                         // Current is rebased on the new removed value, e.g. current 5, old removed
                         // 1, new input 3 give 5 + 1 - 3 = 3.
-                        model.mCurrentQTY = String.valueOf(Integer.valueOf(model.mCurrentQTY)
-                                + Integer.valueOf(numPadClients.mRemovedQTY)
-                                - Integer.valueOf(numPadInput));
+                        model.mCurrentQTY = String.valueOf(Math.round(Double.valueOf(model.mCurrentQTY)
+                                + Double.valueOf(numPadClients.mRemovedQTY)
+                                - Double.valueOf(numPadInput)));
+                        model.mRemovedQTY = numPadInput;
                     }
                     numPadClosed = true;
                 } else {
