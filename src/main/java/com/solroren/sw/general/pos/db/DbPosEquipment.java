@@ -230,7 +230,7 @@ public class DbPosEquipment {
             "LEFT JOIN tblPos tp on tp.ScanCode = sc.ScanCode " +
             "LEFT JOIN tblPOSLocation tpl on tp.POS_Id = tpl.POS_ID " +
             "WHERE sc.ScanCode = p.ScanCode AND tpl.OL_id <> [outletId] " +
-            "AND sc.[ID_COLUMN] = '[visitId]' AND sc.ScanCode = p.ScanCode AND sc.Activity_Id = 2 ) " +
+            "AND sc.[ID_COLUMN] = '[sessionId]' AND sc.ScanCode = p.ScanCode AND sc.Activity_Id = 2 ) " +
             ", 0) posInAnotherOutlet " +
             ", ifnull((SELECT ScanCode " +
             "FROM (SELECT Scan_id, ScanCode, ScanCodeType, [ID_COLUMN] FROM tblOutletCardScanCode_E " +
@@ -415,7 +415,7 @@ public class DbPosEquipment {
 			"min(max(cast('[installedQty]' as int),0),99999) installedQty,min(max(cast('[removedQty]' as int),0),99999) removedQty,min(max(cast('[orderedQty]' as int),0),99999) orderedQty" +
 		") i, " +
 		"(SELECT p.POS_Id POS_Id, ifnull(pe.NFC_Code, p.NFC_Code) NFC_Code FROM tblPOS p " +
-			"LEFT JOIN tblPOS pe ON pe.POS_Id = p.POS_Id WHERE ([posId]!=-1 AND p.POS_Id=[posId]) OR ([posId]=-1 AND p.NFC_Code='[NfcCode]') " +
+			"LEFT JOIN tblPOS_E pe ON pe.POS_Id = p.POS_Id WHERE ([posId]!=-1 AND p.POS_Id=[posId]) OR ([posId]=-1 AND p.NFC_Code='[NfcCode]') " +
 		") p " +
 		"LEFT JOIN tblOutletPOS o ON o.OL_Id=[outletId] AND o.POS_Id=p.POS_Id " +
 		"LEFT JOIN tblOutletPOSM v ON v.OLCard_Id='[visitId]' AND v.POS_Id=p.POS_Id";
@@ -723,7 +723,7 @@ public class DbPosEquipment {
 
 			for (String qry : SQL_SAVE_WORKING_SET_QUERIES)
 			{
-				MainDbProvider.execSQL(qry.replace("[Id]", id).replace("[visitId]", visitId));
+				MainDbProvider.execSQL(qry.replace("[Id]", id).replace("[visitId]", visitId != null ? visitId : ""));
 				Notifier.tblOutletPOS.fireEvent();
 				Notifier.tblPOSRepairs.fireEvent();
 				Notifier.tblPOSRepairsBreakagesLinks.fireEvent();
@@ -965,7 +965,7 @@ public class DbPosEquipment {
 
 		for (String qry : SQL_SAVE_OUTLET_POS_M)
 		{
-			MainDbProvider.execSQL(qry.replace("[visitId]", String.valueOf(visitId)));
+			queries.add(qry.replace("[visitId]", String.valueOf(visitId)));
 			Notifier.tblOutletPosM.fireEvent();
 			Notifier.tblOutletPosM_E.fireEvent();
 		}
