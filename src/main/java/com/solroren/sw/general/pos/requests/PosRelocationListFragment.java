@@ -312,6 +312,7 @@ public class PosRelocationListFragment extends ToolbarFragment implements View.O
             mDeleteRequestId = null;
             dialog.dismiss();
         });
+        instalationDialog.setOnCancelListener(dialog -> mDeleteRequestId = null);
         instalationDialog.show();
     }
 }
