@@ -82,6 +82,7 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
      * -1 means no warehouse position has been recorded yet.
      */
     private int mSelectedWarehouse = -1;
+    private String mTypesWarehouseId;
     private DatePickerDialog.OnDateSetListener mDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
@@ -164,18 +165,18 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
         mEquipmentSpinner = (SpinnerEvents) content.findViewById(R.id.frg_pos_request_install_equipment);
         mOutOfStockCheckBox = (CheckBox) content.findViewById(R.id.frg_pos_request_install_outofstock);
 
-        // The flag is restored in onCreate, so an open can't-save dialog reappears after
-        // recreation.
-        if (mShowCantSaveDialog) {
-            showCantSaveDialog();
-        }
-
         mExpectedDateButton.setOnClickListener(view -> changeDate());
 
         mOutOfStockCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> updateViewState());
 
         mCommentEditText.setText(mRequestModel.comment);
         mOutOfStockCheckBox.setChecked(mRequestModel.outOfStock);
+
+        // The flag is restored in onCreate, so an open can't-save dialog reappears after
+        // recreation.
+        if (mShowCantSaveDialog) {
+            showCantSaveDialog();
+        }
 
         if (mRequestModel.expectedDate != null) {
             mDateTime = Calendar.getInstance();
@@ -498,6 +499,7 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
             // warehouse spinner may not yet show the restored item. That id is "" when nothing was
             // selected.
             posTypesSqlCommand = DbPosTypes.createPosTypesList(-1, bundle != null ? bundle.getString(BUNDLE_WAREHOUSE_SELECTED_ID) : warehouseId);
+            mTypesWarehouseId = bundle != null ? bundle.getString(BUNDLE_WAREHOUSE_SELECTED_ID) : warehouseId;
             mTypesSpinner.setAdapter(new DbCollectionSpinnerAdapter(getActivity(), posTypesSqlCommand.getItems()));
             if (bundle == null) {
                 if (mRequestModel.posTypeId != null) {
@@ -507,14 +509,17 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
                 mTypesSpinner.setSelection(bundle.getInt(BUNDLE_TYPE_SELECTED_POSITION));
             }
         } else {
-            // After the first call, types reload only when the model has no warehouse or its
-            // warehouse differs from the current selection.
+            // After the first call, types reload only when the model has no warehouse, its
+            // warehouse differs from the current selection, or the list was loaded for another
+            // warehouse.
             if (
                     (TextUtils.isEmpty(mRequestModel.posWId))
                             ||
                             (!TextUtils.isEmpty(mRequestModel.posWId)
-                                    && !mRequestModel.posWId.equals(warehouseId))) {
+                                    && !mRequestModel.posWId.equals(warehouseId))
+                            || !warehouseId.equals(mTypesWarehouseId)) {
                 posTypesSqlCommand.update(-1, warehouseId);
+                mTypesWarehouseId = warehouseId;
                 ((DbCollectionSpinnerAdapter) mTypesSpinner.getAdapter()).setItems(posTypesSqlCommand.getItems());
                 String selectedWh = bundle != null ? bundle.getString(BUNDLE_WAREHOUSE_SELECTED_ID) : "";
                 // With no bundle, selectedWh is "", so the selection always ends at 0. With a
@@ -563,7 +568,7 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
                     ||
                     (!TextUtils.isEmpty(mRequestModel.posWId)
                             && !mRequestModel.posWId.equals(warehouseId))
-                    || (type != mRequestModel.posTypeId)) {
+                    || (type != (mRequestModel.posTypeId != null ? mRequestModel.posTypeId : -1))) {
 
                 dbPosListCmd.update(type, warehouseId);
                 ((PosSpinnerWidgetAdapter) mEquipmentSpinner.getAdapter()).setItems(dbPosListCmd.getItems());
