@@ -55,6 +55,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
 
     private static final String BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED = "BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED";
     private final static String BUNDLE_UNINSTALL_DATE = "BUNDLE_UNINSTALL_DATE";
+    private static final String BUNDLE_RELEASE_DATE_CHANGED = "BUNDLE_RELEASE_DATE_CHANGED";
     private static final String BUNDLE_CANT_SAVE_DIALOG_VIS_KEY = "BUNDLE_CANT_SAVE_DIALOG_VIS_KEY";
     private static final String BUNDLE_CHECKED_BREAKAGES_LIST = "BUNDLE_CHECKED_BREAKAGES_LIST";
     private final static String EMPTY_DATE = "--.--.----";
@@ -131,6 +132,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
         if (savedInstanceState != null) {
             mBreakagesList = (ArrayList<CheckBoxListValueModel>) savedInstanceState.getSerializable(BUNDLE_CHECKED_BREAKAGES_LIST);
             mIsBreakagesListChanged = savedInstanceState.getBoolean(BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED);
+            isReleaseDateChanged = savedInstanceState.getBoolean(BUNDLE_RELEASE_DATE_CHANGED);
         } else {
             int breakageLoadMode = (requestId == -1) ? 0 : (mReadOnly ? 2 : 1);
             mBreakagesList = (ArrayList<CheckBoxListValueModel>) MainDbProvider.queryForList(CheckBoxListValueModel::new,
@@ -270,6 +272,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
         outState.putBoolean(BUNDLE_CANT_SAVE_DIALOG_VIS_KEY, mCantSaveDialogVisible);
         outState.putSerializable(BUNDLE_CHECKED_BREAKAGES_LIST, mBreakagesList);
         outState.putBoolean(BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED, mIsBreakagesListChanged);
+        outState.putBoolean(BUNDLE_RELEASE_DATE_CHANGED, isReleaseDateChanged);
         outState.putDouble(BUNDLE_UNINSTALL_DATE, mDateTime != null ? JulianDay.dateToJulianDay(mDateTime) : 0);
         super.onSaveInstanceState(outState);
     }
@@ -378,7 +381,6 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
     }
 
     private void showBreakagesDialog() {
-        mIsBreakagesListChanged = false;
         boolean readOnly = mReadOnly || (mRepairItemModel != null) && !mRepairItemModel.canDelete;
         PosBreakagesDialogFragment dialog = PosBreakagesDialogFragment.newInstance(mBreakagesList, readOnly);
         dialog.setTargetFragment(this, 0);
@@ -402,6 +404,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
         time.month = monthOfYear;
         time.monthDay = dayOfMonth;
         mDateTime.setTimeInMillis(time.normalize(true));
+        isReleaseDateChanged = true;
 
         updateDate();
     };
@@ -417,6 +420,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
                     time.month = dateTime.get(Calendar.MONTH);
                     time.monthDay = dateTime.get(Calendar.DATE);
                     mDateTime.setTimeInMillis(time.normalize(true));
+                    isReleaseDateChanged = true;
 
                     updateDate();
                 });
@@ -443,7 +447,6 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
                     DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE
                             | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
             mReleaseDateButton.setText(formattedDate);
-            isReleaseDateChanged = true;
         } else {
             mReleaseDateButton.setText(EMPTY_DATE);
         }
