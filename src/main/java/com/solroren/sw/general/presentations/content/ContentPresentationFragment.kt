@@ -75,8 +75,8 @@ class ContentPresentationFragment : ToolbarFragment(), ContentPresentationContra
         val fragmentRoot = inflater?.inflate(R.layout.frg_presentations_content, null)
         val expandableListView = fragmentRoot?.findViewById<ExpandableListView>(R.id.nselvContentList)
 
-        // Keeps an existing adapter across view re-creation, since the fragment is retained.
-        mContentPresentationsAdapter = mContentPresentationsAdapter ?: ContentPresentationsAdapter(
+        // Creates the adapter with each view, since the fragment is retained across activities.
+        mContentPresentationsAdapter = ContentPresentationsAdapter(
                 requireContext(),
                 viewModel.getList(mPresentationId)
         )
