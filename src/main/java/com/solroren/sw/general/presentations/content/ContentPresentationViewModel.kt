@@ -26,8 +26,12 @@ class ContentPresentationViewModel : ContentPresentationContract.BaseViewModel()
             }
         }
         if (result.size > 1) {
-            // Groups end up ordered by file name whatever the sort. Children keep query order.
-            result.sortBy { it.first.contentFileName }
+            // Groups end up ordered by file name in the chosen direction. Children keep query order.
+            if (mSortModel?.mSortStr?.contains("DESC") == true) {
+                result.sortByDescending { it.first.contentFileName }
+            } else {
+                result.sortBy { it.first.contentFileName }
+            }
         }
         return result
     }
