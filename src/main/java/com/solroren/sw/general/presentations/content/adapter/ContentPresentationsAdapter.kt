@@ -43,7 +43,7 @@ class ContentPresentationsAdapter(private val mContext: Context, private var mGr
     override fun getChildId(groupPosition: Int, childPosition: Int): Long =
             childPosition.toLong()
 
-    override fun hasStableIds(): Boolean = true
+    override fun hasStableIds(): Boolean = false
 
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup?): View {
         var row = convertView
