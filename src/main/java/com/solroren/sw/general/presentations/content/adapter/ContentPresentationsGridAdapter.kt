@@ -80,6 +80,7 @@ class ContentPresentationsGridAdapter(private val mContext: Context, private val
         _holder.tvTimeData?.text = localFileModel.downloadDate
 
         // Reset first so a recycled cell never keeps the previous item's picture.
+        _holder.mIcon?.let { Glide.with(SalesWorksApplication.getContext()).clear(it) }
         _holder.mIcon?.setImageResource(R.drawable._ic_preview_broken)
         // The video marker needs both a local path and a video extension.
         _holder.mIcon?.setVideoType(isLocalContentFileExist && ContentUtils.isVideoFile(localFileModel.localPath))
