@@ -110,7 +110,8 @@ object DbPresentation {
         val subquery =
             UNKNOWN_SESSION_ID
         return MainDbProvider.hasRows(
-            SQL_LIST.replace("[typeFilter]", "").replace("[subQuery]", subquery)
+            SQL_LIST.replace("[presentationsFilter]", " AND p.PresentationId IN ($subquery)")
+                .replace("[searchFilter]", "").replace("[isVisibleFilter]", "").replace("[sortFilter]", "p.PresentationId")
         )
     }
 
@@ -121,7 +122,8 @@ object DbPresentation {
         val subquery =
             KNOWN_SESSION_ID.replace("[\$\$SessionId\$\$]", escapeLiteral(sessionId!!))
         return MainDbProvider.hasRows(
-            SQL_LIST.replace("[typeFilter]", "").replace("[subQuery]", subquery)
+            SQL_LIST.replace("[presentationsFilter]", " AND p.PresentationId IN ($subquery)")
+                .replace("[searchFilter]", "").replace("[isVisibleFilter]", "").replace("[sortFilter]", "p.PresentationId")
         )
     }
 
