@@ -100,7 +100,7 @@ open class PresentationsFragment : ToolbarFragment(), PresentationsContract.View
                     (selectedFilter.filterValue as ListItemValueModel).filterIntId else Int.MIN_VALUE)
             }
             FILTER_TYPE_ID -> {
-                viewModel.mPresentationsFilter.setType(if (selectedFilter.filterValue != null)
+                viewModel.mPresentationsFilter.setType(if (selectedFilter.isSelected && selectedFilter.filterValue != null)
                     (selectedFilter.filterValue as ListItemValueModel).filterIntId else Int.MIN_VALUE)
 
             }
