@@ -87,7 +87,7 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
 
         /**
          * Reads fields in the same order writeToParcel writes them: name, id, children, level,
-         * parent. Changing one order without the other shifts every field.
+         * parent, group, type. Changing one order without the other shifts every field.
          */
         public OutletGroupValueModel(Parcel in) {
             mName = in.readString();
@@ -95,6 +95,8 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
             mChildren = in.readInt();
             mLevel = in.readInt();
             mParrent = in.readString();
+            mGroup = in.readInt();
+            mType = in.readInt();
         }
 
         public static final Parcelable.Creator<OutletGroupValueModel> CREATOR = new Parcelable.Creator<OutletGroupValueModel>() {
@@ -121,6 +123,8 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
             dest.writeInt(mChildren);
             dest.writeInt(mLevel);
             dest.writeString(mParrent);
+            dest.writeInt(mGroup);
+            dest.writeInt(mType);
         }
 
         @Override
