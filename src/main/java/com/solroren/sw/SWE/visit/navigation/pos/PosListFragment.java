@@ -1142,10 +1142,8 @@ public class PosListFragment extends BizFragment implements IRefreshListener,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case CODE_PERMISSION_CAMERA:
-                // Request code 0 equals SCAN_REQUEST, so the scan result reaches the scan branch
-                // of onActivityResult.
                 if (Permissions.validatePermission(grantResults))
-                    startActivityForResult(new Intent(getActivity(), CaptureActivity.class), 0);
+                    startCaptureActivity();
                 break;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1603,7 +1601,7 @@ public class PosListFragment extends BizFragment implements IRefreshListener,
         permission.setToSnackBarView(R.id.frg_pos_equipment__list_root_container);
 
         if (Permissions.checkPermission(this, permission, CODE_PERMISSION_CAMERA)) {
-            // The scan timing starts only on this path and is closed in onActivityResult.
+            // The scan timing is closed in onActivityResult.
             if (mIsTimingEnabled) {
                 TimingsController.createBarcodeScanningActivity(String.valueOf(BizModel.getActive().getVisit().getOlCardId()), TimingsActivities.BARCODE_SCANNING.getActivityCode());
             }
