@@ -171,9 +171,9 @@ public class CustomerCardAdapter extends
                 // and the double prints with a decimal.
                 if (customerCardItem.mDistributionMode == CaptureModeEnum.STOCK.getId()
                         && mCurrentDistributionModeId == CaptureModeEnum.STOCK.getId()) {
-                    double saleDouble = Integer.parseInt(customerCardItem.mDistribution == null ? "0" : customerCardItem.mDistribution)
+                    double saleDouble = Integer.parseInt(customerCardItem.mDistribution == null || customerCardItem.mDistribution.equals("-1") ? "0" : customerCardItem.mDistribution)
                             + Integer.parseInt(customerCardItem.mLastSold == null ? "0" : customerCardItem.mLastSold)
-                            - mCurrentDistribution;
+                            - (mCurrentDistribution == -1 ? 0 : mCurrentDistribution);
                     saleDouble = saleDouble < 0 ? 0 : saleDouble;
                     saleString = String.valueOf(saleDouble);
                 } else {
