@@ -234,6 +234,34 @@ public class OrderingTest {
     }
 
     @Test
+    public void confirmingTheTotalPagesClearedPadKeepsTheOrderedQuantity() {
+        // the warehouse accounts its stock, so the total page checks the quantity entered
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", SHOP);
+        Fragment pager = doneHeader(visit);
+        order(pager.getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName()), "2");
+        next(pager);
+        Fragment total = pager.getChildFragmentManager().findFragmentByTag(OrderTotalFragment.class.getName());
+        findList(total.getView()).getChildAt(0).findViewById(R.id.item_frg_order_total_order_value_area).performClick();
+        SweScreens.idle();
+        press(total.getView(), "C", "OK");
+        assertEquals(2, MainDbProvider.queryForDouble("SELECT Product_qty FROM tblOutletOrderD WHERE OrderNo=1 AND Product_Id=5 AND Edit=1"), 0);
+    }
+
+    @Test
+    public void leavingTheSignaturePadUnsignedSavesNoSignature() {
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", SHOP);
+        Fragment pager = doneHeader(visit);
+        order(pager.getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName()), "2");
+        next(pager);
+        Fragment total = pager.getChildFragmentManager().findFragmentByTag(OrderTotalFragment.class.getName());
+        ((OrderTotalFragment) total).onMenuItemClick(((Toolbar) total.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar))
+                .getMenu().findItem(R.id.order_total_menu_action_bar_signature));
+        OrderSignatureActivity pad = SweScreens.follow(OrderSignatureActivity.class);
+        pad.onBackPressed();
+        assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblOutletOrderH WHERE OrderNo=1 AND Edit=1 AND Signature IS NOT NULL"));
+    }
+
+    @Test
     public void aRowOpensItsProductDetailAndTheCustomerSigns() {
         BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", SHOP);
         Fragment page = doneHeader(visit).getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName());
