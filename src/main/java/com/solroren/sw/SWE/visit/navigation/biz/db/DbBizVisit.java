@@ -232,8 +232,7 @@ public class DbBizVisit
     /**
      * Removes the working copy and marks the saved copy, if any, for sync. GPS rows and steps are
      * removed only when no saved copy exists. The final statement removes this visit's steps from
-     * the start time of the most recent Step_ID 31 row onward. That row is looked up across all
-     * visits, not only this one.
+     * the start time of its most recent Step_ID 31 row onward.
      */
     public static final String[] SQL_CANCEL_VISIT =
             {
@@ -248,7 +247,7 @@ public class DbBizVisit
                     "DELETE FROM tblActivityVisited WHERE OLCard_Id= [OL_CARD_ID]",
                     "DELETE FROM tblOutletCardSteps WHERE OLCard_Id= [OL_CARD_ID] AND not exists(SELECT 1 FROM tblOutletCardH WHERE OLCard_id= [OL_CARD_ID] AND edit=0)",
                     "DELETE FROM tblReportsVisitCheckRules WHERE OLCard_Id= [OL_CARD_ID] ",
-                    "DELETE FROM tblOutletCardSteps WHERE OLCard_Id= [OL_CARD_ID] AND Step_Begin_DateTime >= (SELECT Step_Begin_DateTime FROM tblOutletCardSteps WHERE Step_ID =31 ORDER BY Step_Begin_DateTime DESC LIMIT 1);"
+                    "DELETE FROM tblOutletCardSteps WHERE OLCard_Id= [OL_CARD_ID] AND Step_Begin_DateTime >= (SELECT Step_Begin_DateTime FROM tblOutletCardSteps WHERE Step_ID =31 AND OLCard_Id= [OL_CARD_ID] ORDER BY Step_Begin_DateTime DESC LIMIT 1);"
             };
 
     /**
