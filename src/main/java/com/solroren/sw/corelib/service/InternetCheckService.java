@@ -189,7 +189,7 @@ public class InternetCheckService extends Service {
         // In manual mode the indicators go back to inactive 60 s after each refresh. That
         // broadcast does not reschedule because INTERVAL is 0.
         if (UserPrefs.getObj().DISPLAY_COMMUNICATION_INDICATORS.get() == 0) {
-            inactivateInetIndicatorsTask = Executors.newScheduledThreadPool(1).schedule(() -> {
+            inactivateInetIndicatorsTask = scheduler.schedule(() -> {
 
                 isIndicatorInactive = true;
                 isSyncServerAvailable = false;
