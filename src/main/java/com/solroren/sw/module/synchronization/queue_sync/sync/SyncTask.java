@@ -610,7 +610,7 @@ public class SyncTask extends Task
         // back to the default sync title.
         PendingIntent pendingIntent = (pIntent != null)
                 ? pIntent
-                : PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                : PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String titleMessage = (title == null) ? context.getString(R.string.label_sync_title): title;
         return new NotificationCompat.Builder(context, "SYNC_NOTIFICATIONS_CHANNEL_ID")
                 .setSmallIcon(icon).setContentTitle(titleMessage).setContentText(text)
