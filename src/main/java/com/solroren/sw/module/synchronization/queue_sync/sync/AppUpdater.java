@@ -431,7 +431,7 @@ public class AppUpdater {
 
         private static NotificationCompat.Builder getNotificationBuilder(Context context, int iconResId, String contentTitle, String contentText, PendingIntent intent, boolean ongoing, boolean autoCancel) {
             if (intent == null) {
-                intent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                intent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
             if (contentTitle == null) {
