@@ -33,7 +33,7 @@ public class ContentDownloadFileMissing {
 
         // A blank intent with request code 0 gives the notice a tap target; with setAutoCancel a
         // tap removes it.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "OTHER_NOTIFICATIONS_CHANNEL_ID");
         builder
@@ -62,7 +62,7 @@ public class ContentDownloadFileMissing {
 
         int iconId = R.drawable.ic_salesworks_notification;
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "OTHER_NOTIFICATIONS_CHANNEL_ID");
         builder
