@@ -67,7 +67,7 @@ public abstract class ContentProgressNotification {
         if (showInfoActivityManual) {
             contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, ContentDeliveryInfoActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         if (sBuilder == null) {
