@@ -52,7 +52,7 @@ public class SetupService extends IntentService {
 
     private static void showErrorNotifications(Context context, String summary) {
         Intent intent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "SimpleInstall")
                 .setSmallIcon(com.solroren.sw.module.synchronization.R.drawable.ic_warning_anim)
