@@ -146,4 +146,28 @@ public class TrueTimeWorkerTest {
         assertEquals(new SimpleDateFormat(TrueTimeWorker.DATE_FORMAT_PATTERN).format(new Date(fixTime)),
                 mStore.getString(TrueTimeWorker.SHARED_PREF_KEY_REAL_TIME, ""));
     }
+
+    @Test
+    public void gpsTimeIsShiftedByAHalfHourZoneDifference() throws Exception {
+        // The time zone learned earlier is 5h30m ahead of the device's.
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            mStore.edit().putString(TrueTimeWorker.SHARED_PREF_KEY_TIME_ZONE, "Asia/Kolkata").commit();
+            long fixTime = System.currentTimeMillis() - 3_600_000L;
+            assertEquals(WorkInfo.State.SUCCEEDED, gpsSwitchedOn(() -> {
+                for (int i = 0; i < 2; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                    Location location = fix(fixTime);
+                    location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                    shadowOf(mLocationManager).simulateLocation(location);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }));
+            assertEquals(new SimpleDateFormat(TrueTimeWorker.DATE_FORMAT_PATTERN).format(new Date(fixTime + 19_800_000L)),
+                    mStore.getString(TrueTimeWorker.SHARED_PREF_KEY_REAL_TIME, ""));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
+    }
 }
