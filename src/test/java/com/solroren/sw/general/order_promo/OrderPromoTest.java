@@ -134,6 +134,29 @@ public class OrderPromoTest {
         assertEquals(0, MainDbProvider.queryForDouble("SELECT Discount FROM tblOutletOrderD WHERE OrderNo=1 AND Product_Id=5 AND Edit=1"), 0);
     }
 
+    @Test
+    public void aGiftPromoTakesItsQuantityFromTheOrdersWarehouseOnly() {
+        // the mechanic gives one Cola as a gift; Cola is stocked in a second warehouse too
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP,
+                "UPDATE tblPromoMechanics SET ScriptMM='SELECT d.Product_Id, NULL Price, NULL Discount, 1 OrderedQty FROM orderDetails d WHERE d.Product_Id=5' WHERE PromoMechanic_ID=3",
+                "INSERT INTO tblWarehouses (W_Id, W_ShortName, Cust_Id, Priority, VAN, StockAccounting) VALUES ('{W2}', 'Second', 2, 2, 0, 1)",
+                "INSERT INTO tblProductStocks (W_Id, Product_Id, Stock, Status) VALUES ('{W2}', 5, 30, 2)"));
+        Fragment pager = doneHeader(visit);
+        order(pager.getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName()), "2");
+        pager.getView().findViewById(R.id.nextPage).performClick();
+        SweScreens.idle();
+        pager.getView().findViewById(R.id.promo).performClick();
+        OrderPromoActivity promos = SweScreens.follow(OrderPromoActivity.class);
+        Fragment host = promos.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        ListView list = listOf(host.getChildFragmentManager().getFragments().get(0).getView());
+
+        list.getChildAt(0).findViewById(R.id.item_order_promo_row_check).performClick();
+        SweScreens.idle();
+        assertEquals(3, MainDbProvider.queryForDouble("SELECT Product_qty FROM tblOutletOrderD WHERE OrderNo=1 AND Product_Id=5 AND Edit=1"), 0);
+        assertEquals(30, MainDbProvider.queryForDouble("SELECT Stock FROM tblProductStocks WHERE W_Id='{W2}' AND Product_Id=5"), 0);
+        promos.finish();
+    }
+
     private static String[] with(String[] rows, String... more) {
         String[] all = Arrays.copyOf(rows, rows.length + more.length);
         System.arraycopy(more, 0, all, rows.length, more.length);
