@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,5 +64,28 @@ public class TaskExecutionTest {
         executed.setChecked(true);
         SweScreens.idle();
         assertEquals(2, MainDbProvider.queryForInt("SELECT Executed FROM vwOutletTaskCompletion WHERE TaskTemplateId='{T1}' AND Ol_id=100"));
+    }
+
+    @Test
+    public void aCommentTypedUnderAnExecutedTaskKeepsItsActualAmount() {
+        // the task is executed in the visit with an actual amount of 5
+        BizActivity visit = VisitScreens.open(TaskSingleView.class, "act_OutletTask",
+                "INSERT INTO tblOrganizationalStructure (OrgStructureID, ParentID, Name, Level) VALUES ('{ORG}', '{BOSS}', 'Rep 1', 4)",
+                "INSERT INTO tblOutletTaskTemplates (TaskTemplateId, Name, StartDate, EndDate, TaskSource, Status, OrgStructureID, OrgStructureName, ExecutionObligation, SyncStatus)"
+                        + " VALUES ('{T1}', 'Check the shelf', julianday('now', '-1 day'), julianday('now', '+5 days'), 3, 2, '{BOSS}', 'Area', 1, 0)",
+                "INSERT INTO tblOutletTaskMap (TaskTemplateId, Ol_Id, OrgStructureId, Status) VALUES ('{T1}', 100, '{ORG}', 2)",
+                "INSERT INTO tblOutletOwners (OrgStructureID, OL_Id, Status) VALUES ('{ORG}', 100, 2)",
+                "INSERT INTO tblOutletTaskCompletion_E (TaskId, TaskTemplateId, Ol_id, ExecutionDate, ExecutorId, Executed, Confirmed, ActualAmount, IncompleteReason, SyncStatus)"
+                        + " VALUES ('{C1}', '{T1}', 100, julianday('now'), '{ORG}', 2, 0, 5, 0, 1)");
+        Fragment page = visit.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        tapRow(findList(page.getChildFragmentManager().findFragmentByTag(TaskSingleView.FM_FRG_LIST_TAG).getView()), 0);
+        Fragment details = page.getChildFragmentManager().findFragmentByTag(TaskSingleView.FM_FRG_DETAIL_TAG);
+
+        TextView comment = details.getView().findViewById(R.id.frg_task_outlet_comment);
+        comment.setText("Shelf is full");
+        comment.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        SweScreens.idle();
+        assertEquals("Shelf is full 5.0", MainDbProvider.queryForString("SELECT ExecutionComment||' '||ActualAmount FROM vwOutletTaskCompletion"
+                + " WHERE TaskTemplateId='{T1}' AND Ol_id=100"));
     }
 }
