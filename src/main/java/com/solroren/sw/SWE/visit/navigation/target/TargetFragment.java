@@ -123,11 +123,14 @@ public class TargetFragment extends ToolbarFragment {
             mViewMode = savedInstanceState.getInt(KEY_VIEW_MODE);
             savedIgnoredRulesIds = savedInstanceState.getStringArrayList(IGNORED_RULES);
 
-            // The restored ignored-rule ids are appended to the stored preference list, not
-            // merged. An id can repeat, which includeIgnoredRuleList tolerates because it only
-            // sets a flag.
+            // The restored ignored-rule ids are merged into the stored preference list, so an id
+            // that is already stored is not added again.
             List<String> ignoredRules = Preferences.getObj().L_IGNORED_RULES.get();
-            ignoredRules.addAll(savedIgnoredRulesIds);
+            for (String ruleId : savedIgnoredRulesIds) {
+                if (!ignoredRules.contains(ruleId)) {
+                    ignoredRules.add(ruleId);
+                }
+            }
 
             Preferences.getObj().L_IGNORED_RULES.set(ignoredRules);
         } else {
