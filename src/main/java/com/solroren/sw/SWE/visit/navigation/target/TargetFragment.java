@@ -203,7 +203,11 @@ public class TargetFragment extends ToolbarFragment {
         outState.putInt(KEY_VIEW_MODE, mViewMode);
 
         ArrayList<String> ignoredRules = (ArrayList<String>) Preferences.getObj().L_IGNORED_RULES.get();
-        ignoredRules.addAll(savedIgnoredRulesIds);
+        for (String ruleId : savedIgnoredRulesIds) {
+            if (!ignoredRules.contains(ruleId)) {
+                ignoredRules.add(ruleId);
+            }
+        }
 
         outState.putStringArrayList(IGNORED_RULES, new ArrayList<>(ignoredRules));
         mAdapter.saveState(outState);
