@@ -556,7 +556,7 @@ public class DbSummaryInfo {
 
             if (Preferences.getObj().B_USE_INBEV_PROMO.get()) {
                 preparedData.putEntry(47,
-                        String.format(Locale.ENGLISH, "%.2f", orderTotalSummaryModel.mTotalInclVatNoDiscount - orderTotalSummaryModel.mTotalInclVatInclDiscount));
+                        String.format(Locale.ENGLISH, "%.2f", promotionDiscountValue));
                 preparedData.putEntry(48,
                         String.format(Locale.ENGLISH, "%.2f", orderTotalSummaryModel.mDiscountContractTermMoney));
             }
