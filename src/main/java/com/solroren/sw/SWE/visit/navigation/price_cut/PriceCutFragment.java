@@ -825,18 +825,18 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
                 }
 
                 saveData(model, null, oldValue, null);
-                mAdapter.priceOutVerifyChanges(Double.valueOf(oldValue));
+                mAdapter.priceOutVerifyChanges(TextUtils.isEmpty(oldValue) ? 0 : Double.valueOf(oldValue));
                 if (model.itemId.equals(item.itemId)) {
-                    item.priceOut = Double.valueOf(oldValue);
+                    item.priceOut = TextUtils.isEmpty(oldValue) ? model.priceOut : Double.valueOf(oldValue);
                 }
                 updatePriceCutList();
                 isUpdateAdapter = true;
             }
             if (callback != mNumPadSalOutCallback && mNumPadSalOutLocked) {
                 saveData(model, null, null, oldValue);
-                mAdapter.salOutVerifyChanges(Double.valueOf(oldValue));
+                mAdapter.salOutVerifyChanges(TextUtils.isEmpty(oldValue) ? 0 : Double.valueOf(oldValue));
                 if (model.itemId.equals(item.itemId)) {
-                    item.salOutQty = Double.valueOf(oldValue);
+                    item.salOutQty = TextUtils.isEmpty(oldValue) ? model.salOutQty : Double.valueOf(oldValue);
                 }
                 updatePriceCutList();
                 isUpdateAdapter = true;
