@@ -23,6 +23,7 @@ import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
 import com.solroren.sw.module.login.LoginFixture;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,46 @@ public class PriceMonitoringTest {
 
         assertEquals("P", MainDbProvider.queryForString("SELECT PriceTypeID FROM tblCutPriceInfo_E WHERE Ol_Id=100 AND Item_Id='5'"));
         assertEquals(12.5, MainDbProvider.queryForDouble("SELECT PriceOut FROM tblCutPriceInfo_E WHERE Ol_Id=100 AND Item_Id='5'"), 0.001);
+    }
+
+    /** The outlet's price-monitoring list, holding product 5. */
+    private static final String[] PRICE_LIST = {
+            "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (107, '0')",
+            "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, Status) VALUES (5, 'Cola', 'Cola 0.5', 0, 0, 2)",
+            "INSERT INTO tblUPLProperties (UPL_Id, UPLName, ObjectType, Begin_time, End_time, Type, Cycle) VALUES (1, 'Shelf prices', 1, date('now', '-1 day'), date('now', '+1 day'), '1', 0)",
+            "INSERT INTO tblUPLPropertiesByItem (UPL_Id, Item_Id, SortOrder) VALUES (1, '5', 1)",
+            "INSERT INTO tblOutletUPLMap (OL_Id, UPL_Id) VALUES (100, 1)",
+            "INSERT INTO tblUPLPropertiesByCustomer (UPL_Id, Cust_Id, Status) VALUES (1, -1, 2)"};
+
+    @Test
+    public void anEmptiedSalesQuantityIsConfirmed() {
+        BizActivity visit = VisitScreens.open(PriceCutFragment.class, "act_PriceMonitoring", PRICE_LIST);
+        Fragment page = visit.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+
+        findList(page.getView()).getChildAt(0).findViewById(R.id.item_price_cut_row_salout_qty_layout).performClick();
+        SweScreens.idle();
+        SweScreens.press(page.getView(), "C", "OK");
+
+        assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblCutPriceInfo_E WHERE Ol_Id=100 AND Item_Id='5' AND SalOut_Qty IS NULL"));
+    }
+
+    /** A second list of the outlet holds product 6 only. */
+    @Test
+    public void aQuantityIsRecordedOnlyInTheListOfItsProduct() {
+        BizActivity visit = VisitScreens.open(PriceCutFragment.class, "act_PriceMonitoring", ArrayUtils.addAll(PRICE_LIST,
+                "INSERT INTO tblProducts (Product_Id, ProductShortName, ProductName, IsConcurrent, IsProductWeight, Status) VALUES (6, 'Lemonade', 'Lemonade 0.5', 0, 0, 2)",
+                "INSERT INTO tblUPLProperties (UPL_Id, UPLName, ObjectType, Begin_time, End_time, Type, Cycle) VALUES (2, 'Drinks', 1, date('now', '-1 day'), date('now', '+1 day'), '1', 0)",
+                "INSERT INTO tblUPLPropertiesByItem (UPL_Id, Item_Id, SortOrder) VALUES (2, '6', 2)",
+                "INSERT INTO tblOutletUPLMap (OL_Id, UPL_Id) VALUES (100, 2)",
+                "INSERT INTO tblUPLPropertiesByCustomer (UPL_Id, Cust_Id, Status) VALUES (2, -1, 2)"));
+        Fragment page = visit.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        assertEquals("5", ((PriceCutModel) findList(page.getView()).getAdapter().getItem(0)).itemId);
+
+        findList(page.getView()).getChildAt(0).findViewById(R.id.item_price_cut_row_salout_qty_layout).performClick();
+        SweScreens.idle();
+        SweScreens.press(page.getView(), "C", "3", "OK");
+
+        assertEquals("1:5:3.0", MainDbProvider.queryForString("SELECT group_concat(UPL_Id || ':' || Item_Id || ':' || SalOut_Qty) FROM tblCutPriceInfo_E"));
     }
 
     /** The outlet's template holds price monitoring, its fields not required (3). */
