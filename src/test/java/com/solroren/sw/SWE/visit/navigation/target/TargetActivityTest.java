@@ -18,6 +18,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.directory.debts.DebtsMLListFragment;
+import com.solroren.sw.SWE.visit.mars_mode.todays_route.db.DbTodayRoute;
 import com.solroren.sw.SWE.visit.navigation.VisitScreens;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.module.login.LoginFixture;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * Job 5: the visit screen lists the outlet's activities; an obligatory rule left unmet blocks the
@@ -98,5 +101,16 @@ public class TargetActivityTest {
         ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         LoginFixture.waitFor(visit::isFinishing);
         assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblOutletCardH WHERE OLCard_Id=" + card));
+    }
+
+    /** Today's list holds outlet 1000, whose id contains the visited outlet's id 100. */
+    @Test
+    public void savingTheVisitAddsTheOutletToTodaysList() {
+        TargetActivity visit = VisitScreens.startVisit(
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-42, date('now', 'localtime') || '*1000')");
+
+        shadowOf(visit).clickMenuItem(R.id.ab_action_bar_save);
+        LoginFixture.waitFor(visit::isFinishing);
+        assertEquals(new HashSet<>(Arrays.asList(1000L, 100L)), DbTodayRoute.getAddedOutlets());
     }
 }
