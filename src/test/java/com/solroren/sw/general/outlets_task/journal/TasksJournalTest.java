@@ -127,6 +127,26 @@ public class TasksJournalTest {
                 + "INNER JOIN tblOutletTaskMap m ON m.TaskTemplateId = t.TaskTemplateId WHERE t.Name = 'Count the stock'"));
     }
 
+    @Test
+    public void theOutletModeCountsNoDeletedTaskAsExecuted() {
+        openJournal();
+        // a deleted (Status 99) task of the corner shop, executed there
+        MainDbProvider.execSQL("INSERT INTO tblOutletTaskTemplates (TaskTemplateId, Name, StartDate, EndDate, TaskSource, Status, OrgStructureID, OrgStructureName, ExecutionObligation, SyncStatus)"
+                + " VALUES ('{T3}', 'Deleted task', julianday('now', '-1 day'), julianday('now', '+5 days'), 3, 99, '{ORG}', 'Area', 0, 0)");
+        MainDbProvider.execSQL("INSERT INTO tblOutletTaskMap (TaskTemplateId, Ol_Id, OrgStructureId, Status) VALUES ('{T3}', 100, '{REP}', 2)");
+        MainDbProvider.execSQL("INSERT INTO tblOutletTaskCompletion (TaskId, TaskTemplateId, Ol_id, Executed, ExecutorId, SyncStatus) VALUES ('{C3}', '{T3}', 100, 2, '{REP}', 0)");
+
+        SweScreens.tapToolbarItem(mJournal, R.id.ab_tasks_journal_switch_mode);
+        ExpandableListView outlets = mJournal.findViewById(R.id.task_journal_task_list);
+        String cornerShop = null;
+        for (int i = 0; i < outlets.getExpandableListAdapter().getGroupCount(); i++) {
+            GroupModel outlet = (GroupModel) outlets.getExpandableListAdapter().getGroup(i);
+            if (outlet.mOLId == 100)
+                cornerShop = outlet.mExecutedCount + "/" + outlet.mNotExecutedCount;
+        }
+        assertEquals("1/0", cornerShop);
+    }
+
     /**
      * A supervisor whose rep has a running task in two outlets, executed in one; the supervisor's
      * board, as the login opens it, whose Tasks button opens the journal.

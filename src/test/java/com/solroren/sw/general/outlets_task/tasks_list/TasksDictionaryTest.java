@@ -2,6 +2,7 @@ package com.solroren.sw.general.outlets_task.tasks_list;
 
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -65,5 +66,23 @@ public class TasksDictionaryTest {
         // the new task's first tap marks it seen, outlet by outlet with its completion (executed: 2)
         assertEquals("100:20,101:0", MainDbProvider.queryForString("SELECT group_concat(Ol_id||':'||cast(ViewStatus AS int))"
                 + " FROM (SELECT * FROM tblOutletTaskViewStatus WHERE TaskTemplateId='{T1}' ORDER BY Ol_id)"));
+    }
+
+    @Test
+    public void aTaskWithOnlyAnUnreadyCompletionFileShowsNoContent() {
+        logIn("INSERT INTO tblOutlets (OL_Id, OLName, Status) VALUES (100, 'Corner shop', 2)",
+                "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES ('tblOutletTaskTemplates', 'TaskSource', 3, 'Supervisor')",
+                "INSERT INTO tblOutletTaskTemplates (TaskTemplateId, Name, StartDate, EndDate, TaskSource, Status, OrgStructureID, OrgStructureName, ExecutionObligation)"
+                        + " VALUES ('{T1}', 'Check the shelf', julianday('now', '-1 day'), julianday('now', '+5 days'), 3, 2, '{BOSS}', 'Area', 0)",
+                "INSERT INTO tblOutletTaskMap (TaskTemplateId, Ol_Id, OrgStructureId, Status) VALUES ('{T1}', 100, '{ORG}', 2)",
+                "INSERT INTO tblOutletTaskCompletion (TaskId, TaskTemplateId, Ol_id, Executed) VALUES ('{C1}', '{T1}', 100, 2)",
+                // the completion's photo link is not ready (status 9)
+                "INSERT INTO tblContent (ContentID, ContentName, Status) VALUES ('{P1}', 'Shelf photo', 2)",
+                "INSERT INTO tblContentByEntity (ContentID, EntityTypeId, EntityId, Status) VALUES ('{P1}', 11, '{C1}', 9)");
+
+        TasksDictionaryActivity dictionary = mScreens.start(TasksDictionaryActivity.class, new Intent(LoginFixture.app(), TasksDictionaryActivity.class));
+        ExpandableListView tasks = dictionary.findViewById(R.id.task_dictionary_task_list);
+        assertEquals(1, tasks.getExpandableListAdapter().getGroupCount());
+        assertFalse(((TasksDictionaryGroupModel) tasks.getExpandableListAdapter().getGroup(0)).mHasContent);
     }
 }
