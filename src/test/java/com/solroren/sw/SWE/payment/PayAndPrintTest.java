@@ -56,7 +56,7 @@ public class PayAndPrintTest {
         confirm();
 
         SerialDevices.waitUntil(() -> !mRegister.getCommands(MiniFp54.CMD_SALE).isEmpty()
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         // the sale: 10.000 units (in thousandths) at 12.00 (in hundredths)
         ByteBuffer sale = ByteBuffer.wrap(mRegister.getCommands(MiniFp54.CMD_SALE).get(0).data).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(4, sale.get());
