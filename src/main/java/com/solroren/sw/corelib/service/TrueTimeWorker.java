@@ -114,9 +114,6 @@ public class TrueTimeWorker extends Worker {
 
                             // Shift the location time by the full offset between the saved and the system time zone
                             // and save the corrected date
-                            int hoursOffset = totalOffset / (60 * 60 * 1000);
-                            // Integer division drops the remainder here, so the shift below uses
-                            // totalOffset to keep a 5h30m difference (19,800,000 ms) whole.
                             Date date = new Date(location.getTime());
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(date);
