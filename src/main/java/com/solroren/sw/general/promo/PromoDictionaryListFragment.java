@@ -174,11 +174,12 @@ public class PromoDictionaryListFragment extends ToolbarFragment implements
                 ? (dbPromoActivitiesListCmd.getItems().isEmpty())
                 : (dbPromoOutletsListCmd.getItems().isEmpty()))) ? false : true;
 
-        if (outletsListNotEmpty) {
-            showList();
-            container.addView(mList);
-        } else {
-            container.addView(EmptyViewUtil.addEmptyView(getContext(), null));
+        showList();
+        container.addView(mList);
+        if (!outletsListNotEmpty) {
+            View emptyView = EmptyViewUtil.addEmptyView(getContext(), null);
+            container.addView(emptyView);
+            mList.setEmptyView(emptyView);
         }
     }
 
