@@ -117,7 +117,8 @@ public abstract class FileSaveHelper<T extends Parcelable> implements Parcelable
             out.write(data);
         } catch (IOException e) {
             e.printStackTrace();
-            return file;
+            file.delete();
+            return null;
         }
         saveIntoDB(file, fileName, fileName, null);
         return file;
