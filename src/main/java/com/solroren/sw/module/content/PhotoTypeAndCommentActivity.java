@@ -140,14 +140,16 @@ public class PhotoTypeAndCommentActivity extends AppCompatActivity {
     public void onBackPressed() {
         Logger.log(Event.EditPhotoTypesAndComment, Activity.Back);
         // Back is blocked only when opened from content, not cancelable, and a required photo type
-        // is still unselected. In every other case the new file rows and their local files are
-        // discarded.
+        // is still unselected. In every other case outside review mode the new file rows and their
+        // local files are discarded.
         if ((mIsFromContent && !mIsCancelable)
                 && (isPhotoTypeRequiredAndAvailable() && getNumberSelectedPhotosTypes() < 1)) {
             showAlert();
         } else {
-            DbContentFiles.deleteContentFiles(getContentFilesIds());
-            deleteFiles();
+            if (!mIsReviewMode) {
+                DbContentFiles.deleteContentFiles(getContentFilesIds());
+                deleteFiles();
+            }
             super.onBackPressed();
         }
 
