@@ -300,12 +300,10 @@ public class ContentListExpandableAdapter extends BaseExpandableListAdapter impl
             holder = new ViewHolderChildGroup(convertView);
             convertView.setTag(holder);
             holder.mGridView.setTag(groupPosition);
-            if (allowAddMdb(groupPosition)) {
-                holder.mGridView.setOnItemLongClickListener(this);
-            }
         } else {
             holder = (ViewHolderChildGroup) convertView.getTag();
         }
+        holder.mGridView.setOnItemLongClickListener(allowAddMdb(groupPosition) ? this : null);
         // This relies on getChildrenCount having already cached the adapter for this group.
         ContentFileListAdapter adapter = mItemCollection.get(mGroups.get(groupPosition).mContentId);
         adapter.setIndex(groupPosition);
