@@ -188,6 +188,7 @@ public class PhotoTypeExpandableAdapter extends BaseExpandableListAdapter implem
             // toggle.
             if (getChildrenCount(groupPosition) == 0) {
                 isEnabled = false; //  can't change checked state for group if it hasn't child
+                viewHolder.mCheckImageView.setImageDrawable(mContext.getResources().getDrawable(com.solroren.sw.corelib.R.drawable._ic_checkbox_unchecked));
             } else {
                 // The three drawables show all, some or none of the group's children checked.
                 if (isGroupChecked(groupPosition)) // if group is checked
