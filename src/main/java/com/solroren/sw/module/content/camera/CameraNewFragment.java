@@ -62,6 +62,10 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
     private CameraManager mCameraManager;
     private String[] mCameraIds = new String[0];
     private CameraDevice mCameraDevice;
+    /**
+     * Id of the camera being opened, or null when no open is awaited.
+     */
+    private volatile String mOpeningCameraId;
     private CameraCaptureSession mCaptureSession;
     private CaptureRequest.Builder mPreviewRequestBuilder;
     private ImageReader mImageReader;
@@ -93,7 +97,14 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
     private final CameraDevice.StateCallback mStateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(@NonNull CameraDevice cameraDevice) {
-            mCameraDevice = cameraDevice;
+            synchronized (CameraNewFragment.this) {
+                if (!cameraDevice.getId().equals(mOpeningCameraId)) {
+                    cameraDevice.close();
+                    return;
+                }
+                mOpeningCameraId = null;
+                mCameraDevice = cameraDevice;
+            }
             createPreviewSession();
         }
 
@@ -233,7 +244,9 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
         ResizeManager.FileSpec fileSpec = null;
         if (mSaveHelper != null) {
             photoFile = mSaveHelper.saveImageFile(data, "jpg", mPhotoFileSuffix);
-            fileSpec = new ResizeManager.FileSpec(mSaveHelper.getLastFileId(), photoFile.getAbsolutePath());
+            if (photoFile != null) {
+                fileSpec = new ResizeManager.FileSpec(mSaveHelper.getLastFileId(), photoFile.getAbsolutePath());
+            }
             setResultIntent();
         }
         if (mEventListener != null) {
@@ -300,6 +313,7 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
             mImageReader = ImageReader.newInstance(mPictureSize.getWidth(), mPictureSize.getHeight(), ImageFormat.JPEG, MAX_IMAGES);
             mImageReader.setOnImageAvailableListener(mOnImageAvailableListener, mBackgroundHandler);
             mTextureView.setAspectRatio(mPictureSize.getHeight(), mPictureSize.getWidth());
+            mOpeningCameraId = cameraId;
             mCameraManager.openCamera(cameraId, mStateCallback, mBackgroundHandler);
         } catch (CameraAccessException | SecurityException | IllegalArgumentException e) {
             notifyCameraFailed();
@@ -338,7 +352,8 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
         }
     }
 
-    private void closeCamera() {
+    private synchronized void closeCamera() {
+        mOpeningCameraId = null;
         if (mCaptureSession != null) {
             mCaptureSession.close();
             mCaptureSession = null;
