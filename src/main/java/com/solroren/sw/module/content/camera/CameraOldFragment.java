@@ -93,7 +93,7 @@ public class CameraOldFragment extends BaseCameraHolder implements ICameraContro
     }
 
     private String getFileName(String extension) {
-        return UUID.randomUUID().toString() + extension;
+        return UUID.randomUUID().toString() + "." + extension;
     }
 
     private String getExtensionForImage(int pictureFormat) {
@@ -109,10 +109,16 @@ public class CameraOldFragment extends BaseCameraHolder implements ICameraContro
         List<String> modes = mCamera.getParameters().getSupportedFocusModes();
         if (modes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
             mHasAutoFocus = true;
-            mCamera.getParameters().setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            applyFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         } else {
             mHasAutoFocus = false;
         }
+    }
+
+    private void applyFocusMode(String mode) {
+        Camera.Parameters parameters = mCamera.getParameters();
+        parameters.setFocusMode(mode);
+        mCamera.setParameters(parameters);
     }
 
     @Override
@@ -133,7 +139,7 @@ public class CameraOldFragment extends BaseCameraHolder implements ICameraContro
         if (mHasAutoFocus) {
             mState = CAPTURE_MODE_CAPTURING;
             mCamera.cancelAutoFocus();
-            mCamera.getParameters().setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            applyFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             mCamera.autoFocus(this);
         } else {
             performCapture();
@@ -189,7 +195,9 @@ public class CameraOldFragment extends BaseCameraHolder implements ICameraContro
             // Without one, it is written to mDirPath and fileSpec stays null.
             if (null != mSaveHelper) {
                 photoFile = mSaveHelper.saveImageFile(data, extension, "");
-                fileSpec = new ResizeManager.FileSpec(mSaveHelper.getLastFileId(), photoFile.getAbsolutePath());
+                if (photoFile != null) {
+                    fileSpec = new ResizeManager.FileSpec(mSaveHelper.getLastFileId(), photoFile.getAbsolutePath());
+                }
             } else {
                 String flName = getFileName(extension);
                 photoFile = writeFile(data, flName);
@@ -197,7 +205,9 @@ public class CameraOldFragment extends BaseCameraHolder implements ICameraContro
 
             // The result is reset after every photo, so it always carries the full recently-saved
             // list and the latest metadata.
-            setResultIntent();
+            if (null != mSaveHelper) {
+                setResultIntent();
+            }
             // External event listener
             if (mEventListener != null) {
                 mEventListener.onMadePhoto();
@@ -217,7 +227,7 @@ public class CameraOldFragment extends BaseCameraHolder implements ICameraContro
                 mCamera.cancelAutoFocus();
             }
             if (mCamera.getParameters().getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                mCamera.getParameters().setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                applyFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             // Preview stops after takePicture and must be restarted before the next shot.
             mCamera.stopPreview();
@@ -374,14 +384,18 @@ public class CameraOldFragment extends BaseCameraHolder implements ICameraContro
     @Override
     public void onPause() {
         // Only the preview stops here. The camera stays open until onDetach.
-        mCamera.stopPreview();
+        if (mCamera != null) {
+            mCamera.stopPreview();
+        }
         super.onPause();
     }
 
     @Override
     public void onDetach() {
         // mCamera is set to null so a later onResume reopens the camera.
-        mCamera.release();
+        if (mCamera != null) {
+            mCamera.release();
+        }
         mCamera = null;
         mEventListener = null;
         super.onDetach();
