@@ -51,6 +51,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if (Build.VERSION.SDK_INT == 19) {
                 mCamera.setPreviewDisplay(holder);
                 mCamera.startPreview();
+                isPreviewRunning = true;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -69,8 +70,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // If your preview can change or rotate, take care of those events here.
         // Make sure to stop the preview before resizing or reformatting it.
         Camera.Size psize;
-        // The stop is done only for a preview this method started. A preview started in
-        // surfaceCreated leaves the flag false.
+        // The stop is done for a preview started by this method or in surfaceCreated; both set
+        // the flag.
         if (isPreviewRunning) {
             mCamera.stopPreview();
             isPreviewRunning = false;
@@ -80,8 +81,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         final WindowManager w = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         mDisplay = w.getDefaultDisplay();
         mSize = getOptimalSize(mCameraParams.getSupportedPreviewSizes(), width, height);
-        // The preview size is set with width and height swapped when the display is at 0 or 180. A
-        // chosen 1280x720 is then passed as 720 by 1280.
+        // The preview size is set with the chosen width and height as they are. A chosen 1280x720
+        // is passed as 1280 by 720.
         int[] dimensions = getSwapDimension();
         mCameraParams.setPreviewSize(dimensions[0], dimensions[1]);
         List<String> FMODES = mCameraParams.getSupportedFocusModes();
@@ -108,15 +109,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Принудительно меняет значения ширины и высоты при поворотах на 90*.
+     * Возвращает ширину и высоту выбранного размера preview.
      * Используется при установке настроек для CameraParameters.
      * */
     private int[] getSwapDimension() {
         int[] dimensions = new int[2];
         if (mDisplay.getRotation() == Surface.ROTATION_0 ||
                 mDisplay.getRotation() == Surface.ROTATION_180) {
-            dimensions[0] = mSize.height;
-            dimensions[1] = mSize.width;
+            dimensions[0] = mSize.width;
+            dimensions[1] = mSize.height;
         } else {
             dimensions[0] = mSize.width;
             dimensions[1] = mSize.height;
@@ -195,7 +196,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 break;
         }
         int result;
-        if (mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // The front camera result is mirrored. Sensor 270 at display 90 gives (270+90)%360=0,
             // then (360-0)%360=0. A back sensor at 90 with display 0 gives (90-0+360)%360=90.
             result = (info.orientation + degrees) % 360;
