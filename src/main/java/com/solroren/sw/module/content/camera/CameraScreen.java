@@ -147,12 +147,14 @@ public class CameraScreen extends AppCompatActivity implements OnInternalEventLi
 
     private CameraService mService;
     private boolean mBound;
+    private boolean mBindRequested;
 
     @Override
     protected void onStart() {
         super.onStart();
         Intent intent = new Intent(this, CameraService.class);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
         /* Logging */
         Logger.log(Event.CameraScreen, Activity.Open);
     }
@@ -180,6 +182,8 @@ public class CameraScreen extends AppCompatActivity implements OnInternalEventLi
                 .findFragmentById(R.id.fullscreen_content);
 
         Bundle bundle = getIntent().getExtras();
+        if (bundle == null)
+            bundle = new Bundle();
         if (savedInstanceState == null) {
             mCameraControlFragment = getCameraControl();
             if (bundle == null)
@@ -334,6 +338,9 @@ public class CameraScreen extends AppCompatActivity implements OnInternalEventLi
         mIsForeground = true;
         mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
         mLockScreenLight.acquire();
+        // No capture is awaiting its photo, so a re-enable dropped at pause is posted again.
+        if (mCanBackPress)
+            mHandler.postDelayed(mCameraBtnEnable, DELAY_BTN_DISABLE);
     }
 
     private void prepareAccelerometer() {
@@ -417,7 +424,7 @@ public class CameraScreen extends AppCompatActivity implements OnInternalEventLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mBound)
+        if (mBindRequested)
             unbindService(mConnection);
     }
 
@@ -438,8 +445,8 @@ public class CameraScreen extends AppCompatActivity implements OnInternalEventLi
 
     @Override
     public void pushToResize(ResizeManager.FileSpec file) {
-        // Files that arrive while no service is connected are not queued.
-        if (mBound) {
+        // Files that arrive while no service is connected, or were not saved, are not queued.
+        if (mBound && file != null) {
             mService.appendFileToBatch(file);
         }
     }
