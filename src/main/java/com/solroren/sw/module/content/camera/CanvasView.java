@@ -184,12 +184,12 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         /**
-         * Only colours the debug text. Since && binds tighter than ||, this is (isXFirstIndex &&
-         * isGoodAngleX()) || isGoodAngleY().
+         * Only colours the debug text. The sensor x reading is checked by isGoodAngleX when
+         * isXFirstIndex holds, otherwise by isGoodAngleY.
          */
         private boolean isGoodSensorAngleX() {
             boolean isXFirstIndex = mOrientation == ORIENTATION_PORTRAIT || mOrientation == ORIENTATION_LANDSCAPE_REVERSE;
-            return isXFirstIndex && isGoodAngleX() || isGoodAngleY();
+            return isXFirstIndex ? isGoodAngleX() : isGoodAngleY();
         }
 
         private boolean isGoodSensorAngleY() {
@@ -252,6 +252,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
             // Each call starts a new thread that rebuilds the paths, rotation angles and icon. The
             // draw loop reads these fields on later frames.
             Thread thread = new Thread(() -> {
+              synchronized (mSurfaceHolder) {
                 // Equals 1 when z is 0 and 0 when |z| is 90; z = 45 gives 0.5.
                 double pathProportion = 1 - (Math.abs(mAngles[2]) / 90f);
 
@@ -343,6 +344,7 @@ public class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
                 // The icon choice and its bounds are refreshed on every update, so they follow the
                 // latest mSize.
                 initIconStatus(isGoodAngles());
+              }
             });
             thread.start();
         }
