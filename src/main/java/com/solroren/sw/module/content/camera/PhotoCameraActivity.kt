@@ -241,6 +241,7 @@ class PhotoCameraActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
 
     private fun initBorders() {
         val photoSize = CameraConfig.getOutputPhotoSize()
+        if (photoSize.width == 0) return // keep the aspect ratio of the view finder
         val photoAspectRatio = photoSize.width.toFloat() / photoSize.height
         val containerLayout = container.layoutParams
 
@@ -629,6 +630,11 @@ class PhotoCameraActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
             sensorHelper.unregisterListener()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor.shutdown()
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
@@ -676,6 +682,7 @@ class PhotoCameraActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Maps progress to linear zoom by dividing by 100, so 50 gives 0.5.
+        if (!fromUser) return
         val setZoom: Float = progress.toFloat() / 100
         camera.cameraControl.setLinearZoom(setZoom)
     }
