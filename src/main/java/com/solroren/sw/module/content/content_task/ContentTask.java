@@ -53,6 +53,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class ContentTask extends Task
@@ -150,7 +151,8 @@ public class ContentTask extends Task
             // Validation and row counting run after delay seconds on a pool thread, not on the
             // caller's thread. The return value only says whether this was scheduled, not whether
             // a task gets saved.
-            Executors.newScheduledThreadPool(1)
+            ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+            executor
                     .schedule(() -> {
                                 Logger.log(Event.ContentManager, Activity.Start_Info);
                                 ContentFileHelper contentFileHelper = new ContentFileHelper(context);
@@ -170,6 +172,7 @@ public class ContentTask extends Task
                             }
                             , delay
                             , TimeUnit.SECONDS);
+            executor.shutdown();
                }
         return isDbAvailable;
     }
@@ -227,6 +230,8 @@ public class ContentTask extends Task
         Log.d(TAG, "start uploading file " + Uri.encode(mContentFileHelper.getFilePath(cFile.fileUniqueName)));
         Log.d(TAG, "start uploading file " + Uri.decode(mContentFileHelper.getFilePath(cFile.fileUniqueName)));
         AssetFileDescriptor afdin = mContentFileHelper.getFileDescriptorUri(context, Uri.parse(cFile.localPath));
+        try
+        {
         // The length comes from the descriptor when the local path opens as one. Otherwise it
         // comes from the helper by unique file name.
         long fileLength = afdin == null ? mContentFileHelper.getFileLength(cFile.fileUniqueName) : afdin.getLength();
@@ -311,6 +316,14 @@ public class ContentTask extends Task
 		else {
 			// A local length of zero or less is treated as uploaded without contacting the server.
 			cFile.successfulComplete = true;
+		}
+		}
+		finally
+		{
+			if (afdin != null)
+			{
+				afdin.close();
+			}
 		}
 		if (cFile.successfulComplete)
 		{
@@ -466,9 +479,9 @@ public class ContentTask extends Task
                     ? SHARE_POINT_FOLDER + cFile.fileUniqueName
                     : cFile.fileUniqueName;
             long filesLength = svc.getContentLength(cacheFileName, cFile.hash);
-            // -1 marks a missing media store entry, which the comparison below treats as shorter
-            // than any positive server length.
-            long curLength = mediaImageFile != null ? mediaImageFile.getSize() : -1;
+            // A missing media store entry counts as zero length, so the download starts from the
+            // beginning.
+            long curLength = mediaImageFile != null ? mediaImageFile.getSize() : 0;
             // localPath becomes the media store Uri, or empty when no entry exists yet.
             cFile.localPath = mediaImageFile != null ? mediaImageFile.getUri().toString() : "";
 
