@@ -190,7 +190,7 @@ public class DbContent {
                     "LEFT JOIN tblGenericFacingPlacesContentFile gfpcf ON gfpcf.ContentFileID=cf.ContentFileID " +
                     "LEFT JOIN tblContentFilesPuzzleMatrix cfpm ON cfpm.ContentFileID=cf.ContentFileID " +
                     "[photoStatusJoin]" +
-                    "WHERE cf.ContentID = '[contentId]' " +
+                    "WHERE cf.ContentID = '[contentId]' AND cf.Status!=9 " +
                     "AND cf.ContentFileID NOT IN (SELECT StitchedContentFIleID FROM tblContentFilesStitched) " +
                     "ORDER BY Glued, ContentFileName COLLATE LOCALIZED ";
     private static final String S_GET_CONTENT_MDB_FILE_LIST =
@@ -217,8 +217,8 @@ public class DbContent {
                     "ON c.ContentID = cf.ContentID " +
                     "LEFT JOIN tblGenericFacingPlacesContentFile gfpcf ON gfpcf.ContentFileID=cf.ContentFileID " +
                     "LEFT JOIN tblContentFilesPuzzleMatrix cfpm ON cfpm.ContentFileID=cf.ContentFileID " +
-                    "LEFT JOIN vwContentFilesViewed vc ON vc.ContentFileID = cf.ContentFileID " +
-                    "AND vc.EntityTypeId= '[entityId]' " +
+                    "LEFT JOIN (SELECT DISTINCT ContentFileID FROM vwContentFilesViewed WHERE Item_id='[entityId]' " +
+                    "AND EntityTypeId=[entityTypeId]) vc ON vc.ContentFileID = cf.ContentFileID " +
                     "[photoStatusJoin]" +
                     "WHERE cf.ContentID = '[contentId]' AND cf.Status!=9" +
                     " AND cf.ContentFileID NOT IN (SELECT StitchedContentFIleID FROM tblContentFilesStitched) " +
@@ -592,6 +592,7 @@ public class DbContent {
 
         String query = S_GET_CONTENT_MDB_FILE_LIST
                 .replace("[tables]", isCdb ? S_GET_CONTENT_FILE_TABLES : S_GET_CONTENT_FILE_TABLES_E)
+                .replace("[entityTypeId]", String.valueOf(entityTypeId))
                 .replace("[entityId]", escapeLiteral(entityId))
                 .replace("[photoStatusSelection]", withPhotoStatus ? S_CONTENT_FILE_IMAGES_SELECTION : ", 0 PhotoStatus, '' PhotoStatusReason ")
                 .replace("[photoStatusJoin]", withPhotoStatus ? S_CONTENT_FILE_IMAGES_JOIN : "")
