@@ -128,7 +128,7 @@ public abstract class DbContentFiles {
                     + " NOT IN( SELECT ContentID FROM tblContentFiles_E)"
                     + "/*[irSessionsIdsCondition]*/;",
             "DELETE FROM tblContent_B WHERE ContentID"
-                    + " NOT IN( SELECT ContentID FROM tblContentFiles_E);"
+                    + " NOT IN( SELECT ContentID FROM tblContentFiles_B);"
     };
     private static final String[] sDROP_TEMP_VIEWED_INFO_DATA = {
             "DELETE FROM tblContentFilesViewed_E",
