@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
@@ -45,8 +46,13 @@ public class FileContentUploadInfoModel extends AndroidViewModel implements File
         mFileContentManagerReceive = new FileContentManagerReceive(this);
         // Registration is on the Application context, so it outlives activity recreation.
         // onCleared must unregister both receivers.
-        getApplication().registerReceiver(mBroadcastReceiver, mBroadcastReceiver.getFilter());
-        getApplication().registerReceiver(mFileContentManagerReceive, mFileContentManagerReceive.getFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplication().registerReceiver(mBroadcastReceiver, mBroadcastReceiver.getFilter(), Context.RECEIVER_NOT_EXPORTED);
+            getApplication().registerReceiver(mFileContentManagerReceive, mFileContentManagerReceive.getFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplication().registerReceiver(mBroadcastReceiver, mBroadcastReceiver.getFilter());
+            getApplication().registerReceiver(mFileContentManagerReceive, mFileContentManagerReceive.getFilter());
+        }
     }
 
     @Override
