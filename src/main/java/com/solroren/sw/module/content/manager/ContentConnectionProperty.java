@@ -67,7 +67,7 @@ public class ContentConnectionProperty {
                 e.printStackTrace();
             }
         } else {
-            if (credentials[1] != null)
+            if (credentials != null && credentials[1] != null)
                 bytesPass = credentials[1].getBytes();
         }
 
