@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -325,8 +326,8 @@ public class ContentFileHelper {
         if (mediaImageFile != null && mediaImageFile.getUri() != null) {
             try {
                 Uri existingUri = mediaImageFile.getUri();
-                fos = new FileOutputStream(
-                        resolver.openFileDescriptor(existingUri, "w", null).getFileDescriptor());
+                fos = new ParcelFileDescriptor.AutoCloseOutputStream(
+                        resolver.openFileDescriptor(existingUri, "w", null));
                 return fos;
             } catch (FileNotFoundException e) {
                 Log.d(LOG.toString(), e.getMessage());
@@ -358,7 +359,10 @@ public class ContentFileHelper {
                         MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
                         : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
-        fos = new FileOutputStream(resolver.openFileDescriptor(uri, "w", null).getFileDescriptor());
+        if (uri == null) {
+            throw new FileNotFoundException("Cannot create media entry for " + fileName);
+        }
+        fos = new ParcelFileDescriptor.AutoCloseOutputStream(resolver.openFileDescriptor(uri, "w", null));
         return fos;
     }
 
