@@ -263,6 +263,13 @@ public class ContentRPC {
                 // happened before a response arrived.
                 result.ex = e;
             } finally {
+                if (postData != null) {
+                    try {
+                        postData.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (conn != null) {
                     conn.disconnect();
                 }
