@@ -295,11 +295,11 @@ class PhotoMatrix() {
     }
 
     private fun checkBottom(rIndex: Int, cIndex: Int): Boolean {
-        return if (rIndex !in matrix.indices) matrix[rIndex + 1][cIndex].type == Child.Type.ADDED else false
+        return if (matrix.checkIndices(rIndex + 1, cIndex)) matrix[rIndex + 1][cIndex].type == Child.Type.ADDED else false
     }
 
     private fun checkRightElement(cIndex: Int, rIndex: Int): Boolean {
-        return if (cIndex !in matrix[rIndex].indices) matrix[rIndex][cIndex + 1].type == Child.Type.ADDED else false
+        return if (matrix.checkIndices(rIndex, cIndex + 1)) matrix[rIndex][cIndex + 1].type == Child.Type.ADDED else false
     }
 
 
