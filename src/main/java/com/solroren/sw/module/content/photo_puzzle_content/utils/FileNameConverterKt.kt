@@ -23,5 +23,6 @@ fun Uri.deletePhoto(
         contentResolver.notifyChange(this, null)
     } catch (e: SecurityException) {
         //This transition is for situations where deleting an image failed due to access permissions.
+        recoverableSecurity()
     }
 }
