@@ -64,7 +64,7 @@ class SensorHelper(private val anglesView: CanvasView, private val context: Cont
 
     //Проверяет, повернуто ли устройство на 180 градусов
     private fun isRotate180(xAngle: Int, yAngle: Int): Boolean {
-        return (xAngle >= 0 && xAngle <= 60 && yAngle <= 0 && yAngle <= -50) || (xAngle <= 0 && xAngle <= -50 && yAngle <= 0 && yAngle <= -50);
+        return (xAngle >= 0 && xAngle <= 60 && yAngle <= 0 && yAngle <= -50) || (xAngle <= 0 && yAngle <= 0 && yAngle <= -50);
     }
 
     //Проверяет, повернуто ли устройство на 90 градусов влево
