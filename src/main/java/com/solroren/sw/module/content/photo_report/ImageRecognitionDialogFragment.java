@@ -63,8 +63,9 @@ public class ImageRecognitionDialogFragment extends DialogFragment {
                 })
                 .setNeutralButton(R.string.label_cancel, null);
 
-        // Set on both builder and dialog, so Back and outside taps never close it. The user must
-        // pick a button.
+        // Set on the fragment, builder and dialog, so Back and outside taps never close it. The
+        // user must pick a button.
+        setCancelable(false);
         builder.setCancelable(false);
 
         final AlertDialog dialog = builder.create();
