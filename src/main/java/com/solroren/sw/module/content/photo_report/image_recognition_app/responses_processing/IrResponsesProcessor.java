@@ -12,8 +12,11 @@ import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.module.content.R;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +36,8 @@ public class IrResponsesProcessor {
      */
     private static ScheduledThreadPoolExecutor THREAD_POOL;
 
+    private static final Map<String, ScheduledFuture<?>> PENDING = new ConcurrentHashMap<>();
+
     private static ScheduledThreadPoolExecutor getThreadPool() {
         if (THREAD_POOL == null) {
             THREAD_POOL = (ScheduledThreadPoolExecutor)
@@ -42,7 +47,7 @@ public class IrResponsesProcessor {
     }
 
     /**
-     * Debounce: tasks still waiting are dropped, including those for other responses. A new task
+     * Debounce: a task still waiting for the same response is dropped. A new task
      * is then scheduled 200 ms out, so a burst of calls yields one pass. A pass already running is
      * not interrupted.
      */
@@ -55,12 +60,13 @@ public class IrResponsesProcessor {
                 .getString(R.string.label_received_ir_responses);
 
         Log.d(IrResponsesProcessor.TAG, "queue " + (queue != null ? queue.size() : "empty"));
-        if (queue != null && !queue.isEmpty()) {
-            queue.clear();
+        ScheduledFuture<?> pending = PENDING.get(responseId);
+        if (pending != null) {
+            pending.cancel(false);
         }
 
-        threadPool.schedule(() -> processIrResults(responseId, toastMessage),
-                SCHEDULE_DELAY, TimeUnit.MILLISECONDS);
+        PENDING.put(responseId, threadPool.schedule(() -> processIrResults(responseId, toastMessage),
+                SCHEDULE_DELAY, TimeUnit.MILLISECONDS));
 
     }
 
