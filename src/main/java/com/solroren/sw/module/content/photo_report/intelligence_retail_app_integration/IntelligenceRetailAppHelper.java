@@ -81,6 +81,7 @@ public class IntelligenceRetailAppHelper {
 		id = removeExtraSymbols(id);
 
 		intent.setAction(irAction);
+		intent.setPackage(IR_PACKAGE_NAME);
 		intent.setFlags(0);
 		intent.putExtra(INT_RET_PARAM_LOGIN, login);
 		intent.putExtra(INT_RET_PARAM_PASSWORD, password);
@@ -104,7 +105,7 @@ public class IntelligenceRetailAppHelper {
 	public static String processResultFromIRApp(Context context, int resultCode, Intent data, String sessionIdICApk, String irAction) {
 		String status = "";
 		if(resultCode == Activity.RESULT_OK){
-			Uri uri = data.getData();
+			Uri uri = data != null ? data.getData() : null;
 			if(uri != null){
 				String json = readFromUri(context, uri);
 				String extra = json == null ? "null" : json;
@@ -130,6 +131,10 @@ public class IntelligenceRetailAppHelper {
 		try {
 			Gson gson = new Gson();
 			IRAppResult irAppResult = gson.fromJson(json, IRAppResult.class);
+			if (irAppResult == null) {
+				intRetailLogger.log(irAction, IIntelligenceRetailLogger.Status.ERROR.toString(), "irAppResult is empty");
+				return sts;
+			}
 			Log.d(TAG_IR,irAppResult.toString());
 			sts = irAppResult.getStatus();
 			String message = beginMessage + irAppResult;
@@ -180,7 +185,7 @@ public class IntelligenceRetailAppHelper {
 		Log.d(TAG_IR,"MainDbProvider.isOpened() "+ MainDbProvider.isOpened());
 		Log.d(TAG_IR,"ContentFragment.useIRIntrtlApp() "+ ContentFragment.useIRIntrtlApp());
 		Bundle extras = data.getExtras();
-		if(extras != null) {
+		if(extras != null && extras.getString("result") != null) {
 			Uri uri = Uri.parse(extras.getString("result"));
 			String json = readFromUri(context, uri);
 			String extra = json == null ? "null" : json;
