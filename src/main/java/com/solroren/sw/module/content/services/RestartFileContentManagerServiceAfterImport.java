@@ -32,7 +32,7 @@ public class RestartFileContentManagerServiceAfterImport extends BroadcastReceiv
     {
         // A missing FINISHED_STATUS reads as false, so only broadcasts that carry a true status
         // restart the content task.
-        Boolean status = intent.getExtras().getBoolean("FINISHED_STATUS");
+        Boolean status = intent.getBooleanExtra("FINISHED_STATUS", false);
         if (status)
             ContentTask.startTask(context, 0);
     }
