@@ -39,6 +39,8 @@ public class TimeCounterProgressDialogFragmentExt extends TimeCounterProgressDia
                     mTimeLock.notifyAll();
                 }
             }, mShowMinTime);
+        } else {
+            mTimeEnd = true;
         }
 
         return loader;
