@@ -71,8 +71,9 @@ public class EReportActivity {
         public void run() {
             Notifier.mainDbDisconnecting.unobserve(this);
 
-            sActivities.clear();
-            sActivities = null;
+            synchronized (EReportActivity.class) {
+                sActivities = null;
+            }
         }
     };
 
