@@ -52,6 +52,10 @@ public class ZIPUtil {
                     if (!isInsideDirectory(destDir, new File(destDir + "/" + fileUnzip.getName()))) {
                         continue;
                     }
+                    if (fileUnzip.isDirectory()) {
+                        new File(destDir + "/" + fileUnzip.getName()).mkdirs();
+                        continue;
+                    }
                     int count;
                     while ((count = zis.read(buffer, 0, BUFFER_SIZE)) != -1) {
                         outStream.write(buffer, 0, count);
@@ -156,6 +160,7 @@ public class ZIPUtil {
                     }
                 } else {
                     String filePath = destDirectory + File.separator + entry.getName();
+                    new File(filePath).getParentFile().mkdirs();
                     try (FileOutputStream fos = new FileOutputStream(filePath)) {
                         byte[] buffer = new byte[8192];
                         int count;
