@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -30,6 +31,7 @@ public class PsCalcHelper {
     private AtomicReferenceArray<String> mResultsPs;
     private ValuationCallback mCallback;
     private Boolean mIsSupervisor;
+    private WebView mWebView;
 
     //for android versions before Lollipop
     @JavascriptInterface
@@ -81,6 +83,7 @@ public class PsCalcHelper {
             ((Activity) context).runOnUiThread(() -> { // call UI thread to work with main View
                 WebView webView = new WebView(context);
                 ((Activity) context).addContentView(webView, new FlowLayout.LayoutParams(1, 1));
+                mWebView = webView;
 
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setAllowFileAccess(true);
@@ -113,7 +116,6 @@ public class PsCalcHelper {
                 } else {
                     //for android versions before Lollipop
                     webView.loadUrl("javascript: " + prepareFunction(script, true));
-                    callCallbackWithTransaction();
                 }
             } catch (Exception e) {
                 System.out.println(e.getMessage());
@@ -136,6 +138,15 @@ public class PsCalcHelper {
         mResultsPs.set(mScriptsLeft.get(), result);
 
         if (mScriptsLeft.get() == 0) {
+            final WebView webView = mWebView;
+            if (webView != null) {
+                mWebView = null;
+                webView.post(() -> {
+                    if (webView.getParent() instanceof ViewGroup)
+                        ((ViewGroup) webView.getParent()).removeView(webView);
+                    webView.destroy();
+                });
+            }
             MainDbProvider.runInTransaction(() -> {
                 for (int i = 0; i < mResultsPs.length(); i++) {
                     DbPsCalculation.saveCalcResults(mResultsPs.get(i), mIsSupervisor);
