@@ -460,13 +460,13 @@ public class DBUtils
         {
             String[] arrayPasswords = sdbPasswordsDatabase.split("\\.");
 
-            // When the history is full, the oldest entry (index 0) is dropped. With a limit of 5,
+            // When the history is full, the oldest entries are dropped. With a limit of 5,
             // "a.b.c.d.e." becomes "b.c.d.e.", and appending the new hash brings it back to five
             // entries.
             if (arrayPasswords.length >= numItemsSdb)
             {
                 StringBuilder auxPasswordHistory = new StringBuilder(numItemsSdb - 1);
-                for (int i = 1; i < numItemsSdb; i++)
+                for (int i = arrayPasswords.length - numItemsSdb + 1; i < arrayPasswords.length; i++)
                 {
                     String oldPassword = (arrayPasswords[i]);
                     auxPasswordHistory.append(oldPassword + ".");//-> drop the oldest password, keep the rest
