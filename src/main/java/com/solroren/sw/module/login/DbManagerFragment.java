@@ -98,6 +98,11 @@ public class DbManagerFragment extends Fragment implements
     private Boolean mDbIsUploading;
 
     /**
+     * True when the pending storage permission request came from send rather than copy.
+     */
+    private boolean mSendAfterGrant;
+
+    /**
      * Clears the upload flag when a broadcast arrives whose action is the
      * UploadAndShareIntentService class name.
      */
@@ -134,6 +139,7 @@ public class DbManagerFragment extends Fragment implements
 
             // The observer is bound to this fragment's lifecycle. Every new list reselects the
             // active item. A null or empty list disables every control except New.
+            DbListViewModel.getViewModel(getActivity()).getData().removeObservers(this);
             DbListViewModel.getViewModel(getActivity()).getData().observe(this, data -> {
                 ((DbSpinnerAdapter)mDbSpinner.getAdapter()).setData(data);
                 mDbSpinner.setSelection(getActiveDbPosition());
@@ -204,14 +210,13 @@ public class DbManagerFragment extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
 
-        // Views are disabled and orientation locked before the result code is checked. Only
-        // RESULT_OK on Android 11 and later passes the data to ImportDbFile.
+        // Only RESULT_OK on Android 11 and later disables the views, locks orientation and passes
+        // the data to ImportDbFile.
         if (requestCode == REQUEST_ACTION_OPEN_DOCUMENT) {
-            lockOrientation(true);
-            enableAllViews(false);
-
             if (resultCode == android.app.Activity.RESULT_OK) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    lockOrientation(true);
+                    enableAllViews(false);
                     ImportDbFile.INSTANCE.onAsyncImportFile(this, resultData);
                 }
             }
@@ -269,18 +274,15 @@ public class DbManagerFragment extends Fragment implements
         mDbSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // With no active database the active entry is left unchanged and CURRENT_MMOD is
-                // stored as 0. Otherwise the chosen item's MMMode is stored.
+                // The chosen item becomes active if it is not already, and its MMMode is stored.
                 DbItem item = (DbItem) mDbSpinner.getAdapter().getItem(position);
                 DbDescr activeDb = SettingsDb.getDbList().getActive();
-                if (activeDb != null) {
-                    if (!activeDb.name.equals(item.name)) {
-                        SettingsDb.getDbList().setActive(item.name);
-                        DbListViewModel.refresh();
-                    }
+                if (activeDb == null || !activeDb.name.equals(item.name)) {
+                    SettingsDb.getDbList().setActive(item.name);
+                    DbListViewModel.refresh();
                 }
                 ImageView loginBackground = requireActivity().findViewById(R.id.login_background);
-                SharedPrefsHlpr.putInt("CURRENT_MMOD", activeDb != null ? item.MMMode : 0);
+                SharedPrefsHlpr.putInt("CURRENT_MMOD", item.MMMode);
                 ((LoginActivity)requireActivity()).setBackground(loginBackground);
                 // Starts a new log file on every selection callback, including one whose item is
                 // already active.
@@ -396,6 +398,7 @@ public class DbManagerFragment extends Fragment implements
             Toast.makeText(getActivity(), R.string.label_dialog_files_upload_in_progress, Toast.LENGTH_SHORT).show();
         } else {
             Logger.log(Event.DbManagerCopy, Activity.Click);
+            mSendAfterGrant = false;
             if (Permissions.checkPermission(this, Permissions.getPermissionsToSDCard().setToSnackBarView(R.id.fragment_container), CODE_PERMISSION_COPY_TO_SD_CARD)) {
                 copyToSDCard(null);
             }
@@ -409,8 +412,8 @@ public class DbManagerFragment extends Fragment implements
         } else {
             Logger.log(Event.DbManagerShare, Activity.Click);
             // This asks with CODE_PERMISSION_COPY_TO_SD_CARD. A grant that arrives later goes
-            // through onRequestPermissionsResult as copyToSDCard(null), which copies without
-            // sharing.
+            // through onRequestPermissionsResult, which copies and then shares.
+            mSendAfterGrant = true;
             if (Permissions.checkPermission(this, Permissions.getPermissionsToSDCard().setToSnackBarView(R.id.fragment_container), CODE_PERMISSION_COPY_TO_SD_CARD)) {
                 if (!DriveHelper.isInternetConnected(getActivity()))
                     DriveHelper.showErrorSnackbar(mDbSend, R.string.internet_connection_error);
@@ -500,7 +503,7 @@ public class DbManagerFragment extends Fragment implements
         switch (requestCode) {
             case CODE_PERMISSION_COPY_TO_SD_CARD:
                 if (Permissions.validatePermission(grantResults))
-                    copyToSDCard(null);
+                    copyToSDCard(mSendAfterGrant ? this : null);
                 break;
             case CODE_PERMISSION_SEND_TO:
                 if (Permissions.validatePermission(grantResults))
@@ -530,9 +533,9 @@ public class DbManagerFragment extends Fragment implements
     }
 
     private File getCopyDestFile(String dbName) {
-        // Only API level 30 exactly uses the app-specific external directory. Every other level,
-        // including those above 30, uses the shared external storage root.
-        String path = Build.VERSION.SDK_INT == Build.VERSION_CODES.R
+        // API level 30 and above use the app-specific external directory. Lower levels use the
+        // shared external storage root.
+        String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? getContext().getExternalFilesDir(null).getAbsolutePath()
                 : Environment.getExternalStorageDirectory().getAbsolutePath();
         return new File(path, dbName + ".zip");
@@ -663,6 +666,7 @@ public class DbManagerFragment extends Fragment implements
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -683,7 +687,7 @@ public class DbManagerFragment extends Fragment implements
                 }
             }
         } else {
-            showNoSdcardError();
+            bgExec.ui(dbManagerFragment -> dbManagerFragment.showNoSdcardError());
         }
         return arrayList;
     }
