@@ -142,6 +142,7 @@ public class DeleteDBDialog extends DialogFragment
         BgExecutor executor = BgExecutor.attach(this);
 
         final AlertDialog dialog = builder.create();
+        setCancelable(false);
         // Together with setCancelable(false), back and outside taps cannot close the dialog; only
         // Cancel closes it before deletion.
         dialog.setCanceledOnTouchOutside(false);
