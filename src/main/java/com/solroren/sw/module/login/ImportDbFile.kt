@@ -73,7 +73,8 @@ object ImportDbFile {
                 val file1 = fragment.requireContext().getDatabasePath("1")
                 val dbfile = File(file1.parentFile?.absolutePath + "/" + filePath.substring(filePath.lastIndexOf("/") + 1))
                 // Make sure the target path ends up free of a directory before copying into it
-                if (!dbfile.exists()) {
+                val existed = dbfile.exists()
+                if (!existed) {
                     dbfile.mkdirs()
                     dbfile.createNewFile()
                 }
@@ -92,9 +93,11 @@ object ImportDbFile {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    if (!existed) dbfile.delete()
+                    return dbFileArrayList
                 }
                 Log.i("getAllDBFromUriPath", "${dbfile.canRead()} ${dbfile.canWrite()}")
-                // Added even when the copy failed or no stream opened.
+                // Added even when no stream opened.
                 dbFileArrayList.add(dbfile)
             } else {
                 withContext(Dispatchers.Main) {
