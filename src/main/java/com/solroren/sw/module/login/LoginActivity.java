@@ -339,6 +339,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnLongClick
 
         outState.putBoolean(BUNDLE_DB_FRAGMENT_KEY, mIsDbFragmentActive);
         outState.putBoolean(BUNDLE_FROM_DB_FRAGMENT_KEY, mIsFromDbManager);
+        // Read back in onCreate under the same key.
+        outState.putBoolean(KEY_SHOW_QUITE_SYNC_DIALOG, mShowQuiteSyncDialog);
 
     }
 
