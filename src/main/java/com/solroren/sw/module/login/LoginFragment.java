@@ -121,6 +121,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     private static final String TAG = LoginFragment.class.getName();
     private Spinner mDbSpinner;
     private Handler mDialogHandler;
+    private CountDownTimer mTimer;
 
     private View mDbManagerView;
     private View mLoginView;
@@ -306,6 +307,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     public void onPause() {
         super.onPause();
         mSyncBroadcastHelper.unregister();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override
@@ -616,6 +621,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             DBUtils.writeTimeStampToPrefs(-1);
             mLoginState = true;
             updateLoginState(true);
+            DBUtils.writePasswordTriesToSettingsDb(1);
+            mCurrentTry = 1;
         }
     }
 
@@ -759,12 +766,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 Logger.log(Event.LoginSavePassword, Activity.Click);
             }
         } else if (TextUtils.isEmpty(password) || !password.equals(SecureStorage.getSHA256(pass))) {
-            // Lockout fires on the attempt whose counter equals mMaxTries, and only when both the
+            // Lockout fires on the attempt whose counter reaches mMaxTries, and only when both the
             // limit and the lock mode are non-zero. With mMaxTries 3, the first two wrong
             // passwords raise mCurrentTry to 2 and 3, and the third triggers the lock. Lock mode 2
             // wipes every database; any other non-zero mode blocks login for mMinutesTimeout
             // minutes.
-            if (mCurrentTry == mMaxTries && mMaxTries > 0 && mLockMode != 0) {
+            if (mCurrentTry >= mMaxTries && mMaxTries > 0 && mLockMode != 0) {
                 if (mLockMode == 2) {
                     deleteAllData();
                     Logger.log(Event.LoginDeleteDB, Activity.Click);
@@ -969,7 +976,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
     }
 
     private void initTimer(long time) {
-        new CountDownTimer(time, MILLISECONDS_IN_SECOND) {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new CountDownTimer(time, MILLISECONDS_IN_SECOND) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -1030,7 +1040,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         public void syncFinished() {
             LoginFragment fragment = mFragment.get();
             if (fragment != null) {
-                fragment.updateViewState(true);
+                fragment.updateViewState(fragment.mLoginState);
             }
         }
 
@@ -1039,7 +1049,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             DbListViewModel.refresh();
             LoginFragment fragment = mFragment.get();
             if (fragment != null) {
-                fragment.updateViewState(true);
+                fragment.updateViewState(fragment.mLoginState);
             }
         }
 
