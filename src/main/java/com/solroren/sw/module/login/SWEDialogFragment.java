@@ -75,15 +75,34 @@ public class SWEDialogFragment extends DialogFragment {
         setRetainInstance(true);
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("dialogType", dialogType);
+        outState.putString("title", mTitle);
+        outState.putString("okButtonText", mOkButtonText);
+        outState.putString("negativeText", mNegativeText);
+        outState.putString("description", description);
+        outState.putInt("icon", icon);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (dialogType == null && savedInstanceState != null) {
+            dialogType = (DialogType) savedInstanceState.getSerializable("dialogType");
+            mTitle = savedInstanceState.getString("title", "");
+            mOkButtonText = savedInstanceState.getString("okButtonText", "");
+            mNegativeText = savedInstanceState.getString("negativeText", "");
+            description = savedInstanceState.getString("description", "");
+            icon = savedInstanceState.getInt("icon");
+        }
         return getBuilder().create();
     }
 
     private AlertDialog.Builder getBuilder(){
         AlertDialog.Builder builder = null;
-        // dialogType is set only through newInstance. Each enum value maps to exactly one builder.
+        // dialogType is set through newInstance or restored from saved state. Each enum value maps to exactly one builder.
         switch (dialogType){
             case CONFIRMATION:
                 builder = getConfirmationDialogBuilder();
@@ -133,7 +152,7 @@ public class SWEDialogFragment extends DialogFragment {
         // is not attached.
         return new AlertDialog.Builder(Objects.requireNonNull(getActivity()))
                 .setTitle(mTitle)
-                .setPositiveButton(mOkButtonText, (dialog, which) -> dismiss());
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> dismiss());
     }
 
     /**
