@@ -242,6 +242,7 @@ public class ZipFilesFragment extends Fragment
             Context context = (Context) params[5];
 
             ZipOutputStream zipOutputStream = null;
+            File plainDb = null;
             TaskResult taskResult = new TaskResult();
             taskResult.context = context;
 
@@ -266,7 +267,7 @@ public class ZipFilesFragment extends Fragment
                     // A password means an encrypted archive. The main database is first decrypted
                     // with its stored key into a plain copy, and that copy is what gets zipped.
                     // The archive is then AES-256 protected with the given password.
-                    settingsDb = SQLCipher.decryptDbTo(context, settingsDb, SecureStorage.getDbPassword(currentDb));
+                    settingsDb = plainDb = SQLCipher.decryptDbTo(context, settingsDb, SecureStorage.getDbPassword(currentDb));
                     zipParameters.setEncryptFiles(true);
                     zipParameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
                     zipParameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
@@ -325,6 +326,8 @@ public class ZipFilesFragment extends Fragment
                     {
                         e.printStackTrace();
                     }
+                if (plainDb != null)
+                    plainDb.delete();
             }
 
             taskResult.outFile = outFile;
