@@ -69,6 +69,7 @@ public class DbImageLoader
         catch (Exception e)
         {
             e.printStackTrace();
+            images.clear();
         }
         finally
         {
