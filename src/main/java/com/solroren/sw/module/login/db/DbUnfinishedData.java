@@ -79,6 +79,8 @@ public class DbUnfinishedData {
             return resId == 0 ? context.getString(R.string.label_crash_message) :
                     String.format(context.getString(R.string.label_crash_message_info),
                             context.getString(resId));
+        } finally {
+            mConnection = null;
         }
     }
 
