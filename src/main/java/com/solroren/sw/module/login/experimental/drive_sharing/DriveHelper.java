@@ -105,6 +105,7 @@ public class DriveHelper {
         // The existing binder is reused only when the service is still running and a binder is
         // kept. Otherwise the service is started and bound again.
         if (isServiceRunning(UploadAndShareIntentService.class.getName()) && mService != null) {
+            mFilePath = path;
             sendStartMsg(mService);
         } else {
             startUploadService(path);
