@@ -954,8 +954,8 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
                 sb.append(section);
                 sb.append(",");
             }
-            Preferences.getObj().S_QUESTIONNAIRE_VISUALIZATION_MODES.set(sb.toString());
         }
+        Preferences.getObj().S_QUESTIONNAIRE_VISUALIZATION_MODES.set(sb.toString());
     }
 
     /**
@@ -2162,7 +2162,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
      */
     @Override
     public void onValueChanged(SectionItem item, Value<?> value) {
-        if (mToolbarMenu == null) {
+        if (mToolbarMenu != null) {
             mFragmentToolbar.post(() -> updateButtons(null, DELETE_BUTTON_ID));
         }
         // With no header filter, the page is not reloaded for a value change.
