@@ -3,6 +3,8 @@ package com.solroren.sw.module.questionnaire;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.utils.LogHelper;
@@ -20,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -83,8 +87,6 @@ public class SectionsNavigator implements Section.OnFlowChangeListener {
         mAuditMode = DbQRInfo.getCurrentAuditMode();
         mVisitId = visitId;
 
-        // The load task reads mSavedInstanceState, so that field is assigned before this call.
-        loadSections();
         mDataLoadListener = listener;
         mSummaryError = new HashMap<>();
         mDestinationIR = destinationIR;
@@ -93,6 +95,9 @@ public class SectionsNavigator implements Section.OnFlowChangeListener {
         if (mSavedInstanceState != null) {
             mQRModel = mSavedInstanceState.getParcelable("BUNLE_KEY_QRMODEL");
         }
+
+        // The load task reads mSavedInstanceState, so that field is assigned before this call.
+        loadSections();
     }
 
     @Override
@@ -123,7 +128,13 @@ public class SectionsNavigator implements Section.OnFlowChangeListener {
             if (pThis != null) {
                 pThis.refreshStart();
                 pThis.refreshSections();
-                pThis.refreshDone();
+                FutureTask<Void> done = new FutureTask<>(pThis::refreshDone, null);
+                new Handler(Looper.getMainLooper()).post(done);
+                try {
+                    done.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                }
             }
         };
         tpe.schedule(runnable, SCHEDULE_DELAY, TimeUnit.MILLISECONDS);
