@@ -365,19 +365,21 @@ public class Section {
                         // list. A quota equal to or larger than the list keeps every item.
                         if (section.mRandomQuestNumber > 0 && section.mRandomQuestNumber < sectionItemList.size()) {
                             int responseItemsCount = 0;
+                            int dividerCount = 0;
                             for (int i = 0; i < sectionItemList.size(); i++) {
                                 SectionItem si = sectionItemList.get(i);
+                                dividerCount += si.isDivider() ? 1 : 0;
                                 // An item counts as answered when its value is non-null and either
                                 // there is no default value or the value differs from the default.
-                                responseItemsCount += si.mValue.mValue != null && (si.getDefaultValue() == null || si.getDefaultValue().getValue() == null || !si.mValue.equalTo(si.getDefaultValue())) ? 1 : 0;
+                                responseItemsCount += !si.isDivider() && si.mValue.mValue != null && (si.getDefaultValue() == null || si.getDefaultValue().getValue() == null || !si.mValue.equalTo(si.getDefaultValue())) ? 1 : 0;
                             }
-                            // Items to drop so that max(mRandomQuestNumber, responseItemsCount)
+                            // Non-divider items to drop so that max(mRandomQuestNumber, responseItemsCount)
                             // remain. For example, 10 items, 4 to show and 2 answered gives 6 to
                             // drop and leaves 4. With 6 answered it gives 4 to drop and leaves 6.
-                            int foo = sectionItemList.size() - (section.mRandomQuestNumber < responseItemsCount ? responseItemsCount : section.mRandomQuestNumber);
+                            int foo = sectionItemList.size() - dividerCount - (section.mRandomQuestNumber < responseItemsCount ? responseItemsCount : section.mRandomQuestNumber);
                             Random r = new Random();
                             // drop random unanswered items (no value, or value equal to the default)
-                            while (foo != 0) {
+                            while (foo > 0) {
                                 int rand = r.nextInt(sectionItemList.size());
                                 if (!sectionItemList.get(rand).isDivider() && (sectionItemList.get(rand).mValue.mValue == null || sectionItemList.get(rand).getDefaultValue() != null && sectionItemList.get(rand).getDefaultValue().getValue() != null && sectionItemList.get(rand).mValue.equalTo(sectionItemList.get(rand).getDefaultValue()))) {
                                     sectionItemList.remove(rand);
