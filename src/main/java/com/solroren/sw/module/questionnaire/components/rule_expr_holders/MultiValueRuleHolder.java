@@ -70,8 +70,7 @@ public class MultiValueRuleHolder {
         if (!TextUtils.isEmpty(mSqlRule)) {
             final String query = mSqlRule.replace("[key]", "'all'");
             try (Cursor cursor = MainDbProvider.query(query)) {
-                // Each run replaces earlier results. If the query itself throws, this line is
-                // skipped and the previous values remain.
+                // Each run replaces earlier results. If the query fails, the map is left empty.
                 mValuesMap.clear();
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -88,6 +87,7 @@ public class MultiValueRuleHolder {
                 // A failing rule is blanked, so later proceed() calls skip the query and leave the
                 // map as it is.
                 mSqlRule = "";
+                mValuesMap.clear();
                 exception.printStackTrace();
             }
         }
