@@ -513,6 +513,9 @@ public class DbQResponses
                         "(Response_Id, Item_Id, ResponseValue, Selected, MappedValue, ExternalCode, ResponseValueId, StepNumber) " +
                         "SELECT Response_Id, Item_Id, ResponseValue, 1, MappedValue, ExternalCode, ResponseValueId, StepNumber FROM tblResponsesSingleD_E " +
                         "WHERE Response_Id IN(SELECT Response_Id FROM tmpResponsesH WHERE Document_Id = '[questionnaire_id]') ".replace("[questionnaire_id]", escapeSql(documentId)));
+                MainDbProvider.execSQL("REPLACE INTO tmpResponsesTableD(Response_Id,Item_Id,Reference_Id,ResponseValue,ExternalCode,ResponseValueId, StepNumber) "
+                        + "SELECT Response_Id,Item_Id,Reference_Id,ResponseValue,ExternalCode,ResponseValueId, StepNumber FROM tblResponsesTableD_E "
+                        + "WHERE Response_Id IN(SELECT Response_Id FROM tmpResponsesH WHERE Document_Id = ?) ", documentId);
             }
 
         } else {
@@ -561,7 +564,7 @@ public class DbQResponses
     private static  String getResponseId(String questionnaireId, String requestId){
         String responseId = MainDbProvider.queryForString(sOUTLET_REQUEST_RESPONSE_ID
                 .replace("[questionnaire_id]", escapeSql(questionnaireId))
-                .replace("[request_id]", escapeSql(requestId)));
+                .replace("[request_id]", escapeSql(StringUtils.defaultString(requestId))));
         if(!StringUtils.isEmpty(responseId))
             return responseId;
         else
