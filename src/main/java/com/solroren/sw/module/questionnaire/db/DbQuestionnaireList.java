@@ -126,7 +126,7 @@ public class DbQuestionnaireList
                             int mode = DbQRInfo.getCurrentAuditMode();
                             // Only territory mode looks up a visit. Other modes pass 0 to
                             // getLastResponseQuery.
-                            long visitId = mode == TYPE_AUDIT_TERRITORY ? getLastSyncedVisitId(outletId, eventId, questionnaireId) : 0;
+                            long visitId = mode == TYPE_AUDIT_TERRITORY ? getLastSyncedVisitId(outletId, questionnaireId, eventId) : 0;
                             String querySql = DbQRInfo.getLastResponseQuery(mode, visitId, false).replace("[sectionId]", templateSection);
                             try(Cursor prevAnsweredQuestionnaire =
                                         MainDbProvider.query(querySql)) {
@@ -706,7 +706,7 @@ public class DbQuestionnaireList
 
                 // This branch lists only questionnaires of Type 0 that have a response in the
                 // session. A questionnaire with several responses appears once per response.
-                mSqlCmd = cmd;
+                mSqlCmd = cmd + " " + ORDER_BY_TMPL;
             }
         }
     }
