@@ -107,6 +107,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
                         (dialogInterface, position) -> {
                             // The dialog's rows were built from mItems, so position indexes that
                             // array.
+                            mSelectedItem = position;
                             mOnItemSelectedCallback.run(position, mItems[position]);
                         }
                 )
