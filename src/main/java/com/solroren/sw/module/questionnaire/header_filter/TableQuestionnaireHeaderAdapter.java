@@ -164,6 +164,7 @@ public class TableQuestionnaireHeaderAdapter extends RecyclerView.Adapter<TableQ
     private Action1<Integer> mOnItemSelected;
     private Map<String, Integer> mSelectedHeaderFilters;
     private List<FilterModel> mItems;
+    private boolean mNewDesign;
 
     private SingleChoiceDialogFragment mSingleChoiceDialogFragment;
     private int mLastSelectedItem = -1;
@@ -256,6 +257,7 @@ public class TableQuestionnaireHeaderAdapter extends RecyclerView.Adapter<TableQ
             return;
         }
         mItems = items;
+        mNewDesign = newDesign;
 
         // In the old design each of n captions gets 1/n of the row, for example 4 filters give
         // 0.25 each. The new design first lets captions wrap their text.
@@ -284,13 +286,13 @@ public class TableQuestionnaireHeaderAdapter extends RecyclerView.Adapter<TableQ
 
     // Compares the lists as sets, regardless of order, and also checks the layout mode
     private boolean needSetNewItems(List<FilterModel> list, boolean isNewDesign) {
-        // A ratio of 0 or less stands for the new design or an empty list, so a change of mode
-        // forces a reset even for an equal set.
+        // The mode of the last applied set is compared, so a change of mode forces a reset even
+        // for an equal set.
         return mItems == null ||
                 mItems.isEmpty() ||
                 !mItems.containsAll(list) ||
                 !list.containsAll(mItems) ||
-                ((mLayoutManager.getRatio() <= 0f) != isNewDesign);
+                (mNewDesign != isNewDesign);
     }
 
     public Map<String, Integer> getSelectedHeaderFilters() {
