@@ -25,7 +25,7 @@ public class DbHeaderFilters {
 
     // Builds a UNION ALL query that returns name, type, itemId and the '$$$'-joined list values of each header item
     private static final String SQL_GET_HEADERS_ITEMS = "SELECT " +
-            "group_concat( 'SELECT '''||di.DisplayValue||''' name, '||di.ControlType||' type, '''||di.Item_Id||''' itemId, group_concat(substr(v, 3), ''$$$'') value " +
+            "group_concat( 'SELECT '''||replace(di.DisplayValue, '''', '''''')||''' name, '||di.ControlType||' type, '''||di.Item_Id||''' itemId, group_concat(substr(v, 3), ''$$$'') value " +
             "FROM ('||ifnull(di.ListRuleExpr, 'SELECT NULL v')||')', ' UNION ALL ' ) " +
             "FROM ( " +
             "SELECT " +
@@ -178,7 +178,7 @@ public class DbHeaderFilters {
                 // ';s;' anywhere, so any element of a ';'-separated answer matches. Example:
                 // "xxa;b" becomes ";a;b;", which matches s = "b". '%%' in the format string yields
                 // a literal '%'.
-                headerFilterItems.add(new FilterItemModel(itemId_.incrementAndGet(), s, String.format(" AND (%s <> '%s' OR ';'||substr(%s, 3)||';' like '%%;%s;%%') ", itemIdTable, itemId, responseValueTableRow, s)));
+                headerFilterItems.add(new FilterItemModel(itemId_.incrementAndGet(), s, String.format(" AND (%s <> '%s' OR ';'||substr(%s, 3)||';' like '%%;%s;%%') ", itemIdTable, itemId, responseValueTableRow, s.replace("'", "''"))));
             }
         }
 
