@@ -13,6 +13,7 @@ import com.solroren.sw.module.questionnaire.components.SectionItem;
 import com.solroren.sw.module.questionnaire.components.rule_expr_holders.ValidateRuleHolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -129,7 +130,7 @@ public class QTDataSource {
     }
 
     /**
-     * Built only by setCursor; requery refreshes mRows but not these per-row items.
+     * Built only by setCursor; requery rebuilds these per-row items through setCursor.
      */
     public SectionItem[] getAllItemsSection(int rowIndex) {
         return mAllItems.get(rowIndex);
@@ -151,7 +152,16 @@ public class QTDataSource {
 
     public void requery() {
         if (mSqlCmd != null) {
-            readRows();
+            if (mItems != null) {
+                List<QTRow> previousRows = mRows;
+                setCursor(mSqlCmd, Arrays.asList(mItems));
+                if (mRows != null) {
+                    return;
+                }
+                mRows = previousRows;
+            } else {
+                readRows();
+            }
             notifyDataChanged();
         }
     }
