@@ -252,9 +252,12 @@ public class QTableView extends RelativeLayout {
                         restoreLastDialogListener(position, i, view);
                     }
                 }
-            } else if (allItemsSection.length == viewHolder.mSectionItemViewsHolder.getChildCount()) {
+            } else if (countItemsCompatibleForTable(allItemsSection) == viewHolder.mSectionItemViewsHolder.getChildCount()) {
+                int childIndex = 0;
                 for (int i = 0; i < allItemsSection.length; i++) {
-                    final View view = viewHolder.mSectionItemViewsHolder.getChildAt(i);
+                    if (!checkItemCompatibleForTable(allItemsSection[i]))
+                        continue;
+                    final View view = viewHolder.mSectionItemViewsHolder.getChildAt(childIndex++);
                     TableSectionItemFactory.updateView(view, allItemsSection[i], this, this,
                             this, position, i, mVisualizationMode);
                     //if pop up must be restored
@@ -286,9 +289,9 @@ public class QTableView extends RelativeLayout {
                     final Drawable uplDrawable = UPL.getUPLHilightPentagon(bOType == 1 ? EUplObjectType.eUplObjectTypeProducts : EUplObjectType.eUplObjectTypePos,
                             rowItem.get(0).substring(2), mUplOLIdFilter);
                     rawFieldsValues = rowItem.get(3);
-                    // The flag is never reset. After any row's column 3 starts with NO_FIELDS,
-                    // field rendering is skipped for every row bound afterwards.
-                    mHasNoFields = mHasNoFields || rawFieldsValues.startsWith(NO_FIELDS);
+                    // The flag is set per row. When this row's column 3 starts with NO_FIELDS,
+                    // field rendering is skipped for this row.
+                    mHasNoFields = rawFieldsValues.startsWith(NO_FIELDS);
                     if(uplDrawable != null)
                         viewHolder.mUPlIcon.setBackground(uplDrawable);
                     else
@@ -303,7 +306,7 @@ public class QTableView extends RelativeLayout {
                     final int count = fieldsValues.length / 2;
                     // Field views are rebuilt only when the pair count changes. Otherwise the
                     // existing children are relabelled in place.
-                    if (count != 0 && viewHolder.mSectionBOFieldsHolder.getChildCount() != count) {
+                    if (viewHolder.mSectionBOFieldsHolder.getChildCount() != count) {
                         viewHolder.mSectionBOFieldsHolder.removeAllViews();
                         for (int i = 0; i < count; i++) {
                             final View fieldView = LayoutInflater.from(mContext).inflate(R.layout.svm_questionnaire_tableview_additional_field, null);
@@ -320,8 +323,19 @@ public class QTableView extends RelativeLayout {
                         }
                     }
                     viewHolder.mSectionBOFieldsHolder.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.mSectionBOFieldsHolder.setVisibility(View.GONE);
                 }
             }
+        }
+
+        private int countItemsCompatibleForTable(SectionItem[] items) {
+            int count = 0;
+            for (SectionItem item : items) {
+                if (checkItemCompatibleForTable(item))
+                    count++;
+            }
+            return count;
         }
 
         private boolean checkItemCompatibleForTable(SectionItem item) {
