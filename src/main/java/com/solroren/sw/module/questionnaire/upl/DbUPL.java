@@ -116,7 +116,7 @@ public class DbUPL {
      * NULL aggregate from no matches is turned into an empty string, so the result is never null.
      */
     public static String getDefaultLabel(String ids) {
-        String defLabel = MainDbProvider.queryForString("SELECT group_concat(UPLName, '\\n') from tblUplProperties " +
+        String defLabel = MainDbProvider.queryForString("SELECT group_concat(UPLName, char(10)) from tblUplProperties " +
                 "WHERE UPL_Id IN (" + ids + ")");
         if (defLabel == null)
             defLabel = "";
