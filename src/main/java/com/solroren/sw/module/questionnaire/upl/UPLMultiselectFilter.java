@@ -78,10 +78,12 @@ public class UPLMultiselectFilter extends CustomViewFilter implements AdapterVie
 
     @Override
     public void resetViewFilter() {
-        // Clears in place; drawn rows pick up the change when next bound, since their check state
-        // comes from this list.
+        // Clears in place and rebinds drawn rows now, since their check state comes from this
+        // list.
         if (mSelectedValues != null)
             mSelectedValues.clear();
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
     }
 
     @Override
