@@ -257,6 +257,7 @@ public class DateTimeInputWidget extends QuestionnaireWidget
                 mDatePickerDialog.setYearRange(1900, 2100);
                 // The isAdded check stops a second show of a fragment already added. getContext()
                 // must be a FragmentActivity.
+                ((FragmentActivity) getContext()).getSupportFragmentManager().executePendingTransactions();
                 if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
                     mDatePickerDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(),
                             DIALOG_TAG_DATE_PICKER);
@@ -324,11 +325,11 @@ public class DateTimeInputWidget extends QuestionnaireWidget
     }
 
     /**
-     * The hint Calendar becomes the value itself and is reported as a user change. A null hint
+     * A copy of the hint Calendar becomes the value and is reported as a user change. A null hint
      * empties the value.
      */
     private void placeDef(){
-        mDateTime = mDefDateTime;
+        mDateTime = mDefDateTime == null ? null : (Calendar) mDefDateTime.clone();
         updateDateTime();
         mActionListener.onValueChanged();
     }
