@@ -3,6 +3,7 @@ package com.solroren.sw.module.questionnaire.widgets;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -155,7 +156,8 @@ public class SectionReportView extends RelativeLayout {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if (Commons.hasKitKat()) {
+        if (Commons.hasKitKat()
+                && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
