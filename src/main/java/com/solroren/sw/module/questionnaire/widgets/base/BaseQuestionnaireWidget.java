@@ -32,6 +32,7 @@ public abstract class BaseQuestionnaireWidget extends LinearLayout {
 
     public BaseQuestionnaireWidget(Context context, AttributeSet attrs, @LayoutRes int layout) {
         super(context, attrs);
+        mEnabled = super.isEnabled();
         // Passing this with true attaches the inflated children to this view, so the findViewById
         // calls below can find them; a layout without those ids leaves the fields null.
         LayoutInflater.from(context).inflate(layout, this, true);
