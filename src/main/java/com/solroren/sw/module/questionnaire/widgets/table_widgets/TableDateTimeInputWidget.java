@@ -244,8 +244,10 @@ public class TableDateTimeInputWidget extends TableQuestionnaireWidget implement
                 // isAdded stops a repeated click from adding the fragment twice. The cast requires
                 // the context to be a FragmentActivity. onSaveLastPopUpDataListener must be set on
                 // this path.
+                FragmentManager dateFragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
+                dateFragmentManager.executePendingTransactions();
                 if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
-                    mDatePickerDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), DIALOG_TAG_DATE_PICKER);
+                    mDatePickerDialog.show(dateFragmentManager, DIALOG_TAG_DATE_PICKER);
                     SectionItemData sectionItemData = new SectionItemData(listItemPosition, positionInViewGroup,
                             DIALOG_TAG_DATE_PICKER);
                     onSaveLastPopUpDataListener.onSaveLastPopUpData(sectionItemData);
