@@ -148,9 +148,10 @@ public class TableSpinnerInputWidget extends TableQuestionnaireWidget
 
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
-        // Goes through setSelectedPosition, so the item source must already be set when state is
-        // restored.
-        setSelectedPosition(savedState.mSelectedItem);
+        // When an item was chosen, this goes through setSelectedPosition, so the item source must
+        // already be set when state is restored.
+        if (savedState.mSelectedItem != -1)
+            setSelectedPosition(savedState.mSelectedItem);
     }
 
     @Override
@@ -158,7 +159,7 @@ public class TableSpinnerInputWidget extends TableQuestionnaireWidget
         // The listener fires only when the index actually changes. mActionListener must be set
         // before the first choice.
         if (mSelectedPosition != position) {
-            mSelectedPosition = position;
+            setSelectedPosition(position);
             mActionListener.onValueChanged();
         }
     }
