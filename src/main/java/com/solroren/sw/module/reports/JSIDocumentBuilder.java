@@ -53,7 +53,7 @@ public class JSIDocumentBuilder {
         try {
             data = new JSONObject(jsonHeaderData);
             cellWidth = data.getJSONArray("cellWidth");
-            cellAlign = data.getJSONArray("cellAlign");
+            cellAlign = data.optJSONArray("cellAlign");
             table = data.getJSONArray("table");
         } catch (JSONException exc) {
             exc.printStackTrace();
@@ -148,12 +148,13 @@ public class JSIDocumentBuilder {
         try {
             data = new JSONObject(jsonTableData);
             cellWidth = data.getJSONArray("cellWidth");
-            headAlign = data.getJSONArray("headAlign");
-            cellAlign = data.getJSONArray("cellAlign");
+            headAlign = data.optJSONArray("headAlign");
+            cellAlign = data.optJSONArray("cellAlign");
             columnName = data.getJSONArray("columnName");
             table = data.getJSONArray("table");
         } catch (JSONException exc) {
             exc.printStackTrace();
+            return;
         }
 
         final int columnCount = cellWidth.length();
@@ -221,6 +222,9 @@ public class JSIDocumentBuilder {
 
         Footer footer = new Footer();
         footer.add(new Text(""));
+        for (String line : mFooter) {
+            footer.add(new Text(line));
+        }
 
         final int tableColumnCount = mTableColumnsName.size();
         final Table table = new Table(tableColumnCount, mTableRowCellWidth, mTableRowCellAlign);
