@@ -97,7 +97,11 @@ public class JSXlsSupportHelper {
             File file = new File(filePath);
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                mBook.write(fos);
+                try {
+                    mBook.write(fos);
+                } finally {
+                    fos.close();
+                }
 
                 String[] paths = new String[]{file.getAbsolutePath()};
                 MediaScannerConnection.scanFile(mActivity, paths, null, null);
