@@ -8,6 +8,7 @@ import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.module.content.manager.ContentFileHelper;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * JS bridge "ReportContentHelper": lets a report page show a content file (photo, document) kept
@@ -34,7 +35,15 @@ public class ReportContentHelper {
      */
     @JavascriptInterface
     public boolean openContentFile(String fileName) {
-        File file = new File(new ContentFileHelper(CoreApplication.getContext()).getContentPath(), fileName);
+        File dir = new File(new ContentFileHelper(CoreApplication.getContext()).getContentPath(), ".");
+        File file = new File(dir, fileName);
+        try {
+            if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                return false;
+            }
+        } catch (IOException e) {
+            return false;
+        }
         if (!file.isFile()) {
             return false;
         }
