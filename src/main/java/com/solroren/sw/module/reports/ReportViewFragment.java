@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -204,7 +205,8 @@ public class ReportViewFragment extends ToolbarFragment
         mWebView.addJavascriptInterface(new PsCalcHelper(), "PsCalcHelper");
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.setVisibility(View.VISIBLE);
         mWebView.post(() -> mWebView.loadUrl("file://" + reportLocation));
     }
@@ -247,7 +249,7 @@ public class ReportViewFragment extends ToolbarFragment
             File file = new File(parentAbsPath, fileName);
 
             StatFs stat = new StatFs(parentAbsPath);
-            if ((stat.getBlockSizeLong() * stat.getAvailableBlocksLong()) <= fileName.length()) {
+            if ((stat.getBlockSizeLong() * stat.getAvailableBlocksLong()) <= htmlCode.getBytes().length) {
                 Toast.makeText(getActivity(), R.string.label_toast_unload_sd_error_space, Toast.LENGTH_SHORT).show();
                 return null;
             }
