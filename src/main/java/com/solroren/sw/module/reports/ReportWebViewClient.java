@@ -152,7 +152,8 @@ public class ReportWebViewClient extends WebViewClient
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        if (cc != null)
+            intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
         intent.setType("message/rfc822");
         return intent;
     }
