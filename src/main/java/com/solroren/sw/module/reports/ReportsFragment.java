@@ -124,11 +124,13 @@ public class ReportsFragment extends ToolbarFragment
             mOlId = savedInstanceState.getLong("BUNDLE_OUTLET_ID", -1);
             mOlIdsList = savedInstanceState.getString("BUNDLE_OUTLETS_lIST");
             // A ViewModel that survived recreation already holds the id, so the bundle value is
-            // only used when the ViewModel reports -1. In that case mActId keeps its field
-            // default, while the environment code reads the ViewModel's id instead.
+            // only used when the ViewModel reports -1. Otherwise mActId is taken from the
+            // ViewModel's id, which the environment code also reads.
             if (reportsFragmentViewModel.getActId() == -1) {
                 mActId = savedInstanceState.getInt("ReportActivity.REPORT_ACTIVITY_VALUE", EReportActivity.act_MainBoard.getValue());
                 reportsFragmentViewModel.setActId(mActId);
+            } else {
+                mActId = reportsFragmentViewModel.getActId();
             }
             mActivityId = savedInstanceState.getString("BUNDLE_ACTIVITY_ID");
         }
