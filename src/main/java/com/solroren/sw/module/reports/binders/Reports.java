@@ -98,10 +98,11 @@ public class Reports extends XBinder {
         for (WeakReference<ReportEnvironmentCallback> weakRef : intfs) {
             ReportEnvironmentCallback o = weakRef.get();
             if (o != null) {
-                // Each live callback receives the set emptied first, so it never sees entries the
-                // caller or an earlier callback put there.
-                eActivity.clear();
-                o.getReportEnvironment(values, eActivity);
+                // Each live callback receives its own empty set, so it never sees entries the
+                // caller or an earlier callback put there; its entries are then added to the caller's set.
+                HashSet<EReportActivity> callbackActivity = new HashSet<>();
+                o.getReportEnvironment(values, callbackActivity);
+                eActivity.addAll(callbackActivity);
             }
         }
     }
