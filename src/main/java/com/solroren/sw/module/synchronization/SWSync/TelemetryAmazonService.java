@@ -86,6 +86,15 @@ public class TelemetryAmazonService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         // Returning null makes this a start-only service that clients cannot bind to.
         return null;
