@@ -107,7 +107,11 @@ public class TelemetryFile {
                 ? "0101011"
                 : "0101010";
 
-        dbInfo = SettingsDb.getDbList().getActive();
+        try {
+            dbInfo = SettingsDb.getDbList().getActive();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // The active database name serves as the user key, falling back to DbNotSet; a null
         // userInfo leaves the user fields of the header empty.
         String dbKey = dbInfo == null
