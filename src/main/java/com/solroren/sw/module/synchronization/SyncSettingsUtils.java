@@ -43,7 +43,7 @@ public class SyncSettingsUtils {
     }
 
     public static int getFlags(MobileModuleMode mode, boolean forceFullSync, boolean download, boolean upload, boolean downloadHistoryJournal, boolean log) {
-        return getFlags(false, null, true, download, upload, downloadHistoryJournal, log);
+        return getFlags(false, mode, true, download, upload, downloadHistoryJournal, log);
     }
 
     // Builds the sync protocol flag bits for the given mobile module mode
