@@ -375,7 +375,7 @@ public class OLGeographyTreeAdapter extends TreeAdapter<OLGeographyTreeAdapter.G
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeStringArray(new String[]{mName, mParentId});
+            dest.writeStringArray(new String[]{mName, mId, mParentId});
             dest.writeIntArray(new int[]{mChildCount, mLevel});
         }
 
@@ -384,6 +384,7 @@ public class OLGeographyTreeAdapter extends TreeAdapter<OLGeographyTreeAdapter.G
             // The keys written here are read back by parseModel; the name is stored under
             // GeographyName.
             JSONObject json = new JSONObject();
+            json.put("ID", mId);
             json.put("GeographyName", mName);
             json.put("ParentId", mParentId);
             json.put("ChildCount", mChildCount);
@@ -397,7 +398,7 @@ public class OLGeographyTreeAdapter extends TreeAdapter<OLGeographyTreeAdapter.G
             if (json != null) {
                 model.mId = json.optString("ID");
                 model.mName = json.optString("GeographyName");
-                model.mParentId = json.optString("ParentId");
+                model.mParentId = json.isNull("ParentId") ? null : json.optString("ParentId");
                 model.mChildCount = json.optInt("ChildCount");
                 model.mLevel = json.optInt("Level");
             }
