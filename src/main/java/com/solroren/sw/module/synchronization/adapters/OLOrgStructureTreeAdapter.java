@@ -79,7 +79,7 @@ public class OLOrgStructureTreeAdapter extends TreeAdapter<OLOrgStructureTreeAda
     private static final String SQL_CMD_ORG_STRUCTURE_PARENT =
             "WITH items ( ID, ParentID, Name, Level, LevelName, ChildCount )" +
             " AS ( SELECT '[subjId]', '[parentId]', '', '[level]', '', '[ChildCount]'" +
-            " UNION ALL SELECT m.subjID, m.parentId Id, m.subjName || ifnull(' ('||st.Name||')','') Name, m.subjLevel Level, gl.LValue LevelName,"
+            " UNION ALL SELECT m.subjID, CASE WHEN m.subjLevel>1 THEN m.ParentID ELSE null END Id, m.subjName || coalesce(' ('||st.LName||' '||ifnull(st.FName, '')||ifnull(' '||st.SName, '')||')', ' ('||st.Name||')', '[staffName]') Name, m.subjLevel Level, gl.LValue LevelName,"
             +
             " ( SELECT count(*) FROM outletFilterSubjects WHERE ParentId = m.subjId AND subjType = 17 )"
             + " ChildCount FROM items i INNER JOIN outletFilterSubjects m"
@@ -299,6 +299,7 @@ public class OLOrgStructureTreeAdapter extends TreeAdapter<OLOrgStructureTreeAda
         @Override
         public JSONObject getJsonValue() throws JSONException {
             JSONObject jsonObject = new JSONObject();
+            jsonObject.put("ID", mId);
             jsonObject.put("Name", mName);
             jsonObject.put("ParentId", mParentId);
             jsonObject.put("ChildCount", mChildCount);
@@ -309,12 +310,12 @@ public class OLOrgStructureTreeAdapter extends TreeAdapter<OLOrgStructureTreeAda
         @Override
         public FilterValueModel parseModel(JSONObject jsonObject) {
             // A null object yields an empty model; missing keys give "" for strings and 0 for ints
-            // through the opt getters.
+            // through the opt getters, except a missing parent id, which stays null.
             OrgStructureValueModel model = new OrgStructureValueModel();
             if (jsonObject != null) {
                 model.mId = jsonObject.optString("ID");
                 model.mName = jsonObject.optString("Name");
-                model.mParentId = jsonObject.optString("ParentId");
+                model.mParentId = jsonObject.isNull("ParentId") ? null : jsonObject.optString("ParentId");
                 model.mChildCount = jsonObject.optInt("ChildCount");
                 model.mLevel = jsonObject.optInt("Level");
             }
@@ -419,7 +420,9 @@ public class OLOrgStructureTreeAdapter extends TreeAdapter<OLOrgStructureTreeAda
             return makeArray(SQL_CMD_ORG_STRUCTURE_PARENT.replace("[parentId]", quoteLiteral(child.getParentId()))
                     .replace("[subjId]", quoteLiteral(child.getId()))
                     .replace("[ChildCount]", String.valueOf(child.getChildCount()))
-                    .replace("[level]", String.valueOf(child.getLevel())));
+                    .replace("[level]", String.valueOf(child.getLevel()))
+                    .replace("[staffName]", Preferences.getObj().B_MARS_MODE.get() ?
+                            " (" + CoreApplication.getContext().getString(R.string.label_merch_audit_vacancy).replace("'", "''") + ")" : ""));
         }
 
         @Override
