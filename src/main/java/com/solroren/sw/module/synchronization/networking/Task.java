@@ -234,13 +234,8 @@ public abstract class Task implements Parcelable {
         if (syncException.code.equals(ErrorCode.CertificateError))
         {
             SyncSettingsUtils.setIgnoreCertificate(false);
-            CertificateException e = (CertificateException) task.getError();
-            try {
-                SecureStorage.putTrustedCertificate(e.serverAddr.getHost(), e.certificate);
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
-        } else {
+        }
+        {
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra(EXTRA_DB_NAME, task.getCategory());
@@ -289,7 +284,7 @@ public abstract class Task implements Parcelable {
 
     private static Task[] getErrors(Context context, boolean anyResult) {
         ArrayList<Task> result = new ArrayList<>();
-        try (Cursor data = SettingsDbProvider.query(SQL_LOAD_TASK.replace("[cond]", "errorTag IS NOT NULL"))) {
+        try (Cursor data = SettingsDbProvider.query(SQL_LOAD_TASK.replace(" LIMIT 1", "").replace("[cond]", "errorTag IS NOT NULL"))) {
             if (anyResult) {
                 if (data.moveToNext()) {
                     Task task = Task.load(context, data);
