@@ -260,7 +260,8 @@ class TaskScheduler {
                             restart = isTaskExists();
                             if (restart) {
                                 // Запускаем через 10 секунд
-                                schedule(ctx, TASK_RESTART_DELAY);
+                                if (!isStopped())
+                                    schedule(ctx, TASK_RESTART_DELAY);
                                 showPassiveIcon(ctx);
                             }
                             // Будим потоки, ожидающие завершения текущей задачи
