@@ -71,10 +71,10 @@ public class OLSubjectsFragment extends ToolbarFragment {
 
     @Override
     protected void onCreateToolbarMenu(Menu menu, MenuInflater inflater) {
-        // The title and icon show "unselect all" only when every row is checked; updateMenuItem
-        // repeats this test. An empty list counts as all checked, because 0 == 0.
-        MenuItem itemDone = menu.add(0, R.id.ol_limit_subjects_action_select_all, 0, mAdapter.getCheckedItemIds().size() == mAdapter.getCount() ? R.string.ab_label_unselect_all : R.string.ab_label_select_all);
-        itemDone.setIcon(mAdapter.getCheckedItemIds().size() == mAdapter.getCount() ? R.drawable._ic_ab_unselect : R.drawable._ic_ab_select_all);
+        // The title and icon show "unselect all" only when every shown row is checked;
+        // updateMenuItem repeats this test. An empty list counts as all checked.
+        MenuItem itemDone = menu.add(0, R.id.ol_limit_subjects_action_select_all, 0, mAdapter.allVisibleChecked() ? R.string.ab_label_unselect_all : R.string.ab_label_select_all);
+        itemDone.setIcon(mAdapter.allVisibleChecked() ? R.drawable._ic_ab_unselect : R.drawable._ic_ab_select_all);
         MenuItemCompat.setShowAsAction(itemDone, MenuItem.SHOW_AS_ACTION_ALWAYS);
         itemDone = menu.add(0, R.id.ol_limit_subjects_action_bar_done, 0, R.string.svm_done_label);
         itemDone.setIcon(R.drawable._ic_ab_done);
@@ -202,12 +202,21 @@ public class OLSubjectsFragment extends ToolbarFragment {
         public void toggleCheckAll() {
             // If everything is checked, all rows are cleared; otherwise all are checked. For
             // example, 3 of 5 checked becomes 5 of 5.
-            boolean checked = getCheckedItemIds().size() != getCount();
+            boolean checked = !allVisibleChecked();
             for (int i = 0, count = getCount(); i < count; i++) {
                 SubjectModel item = getItem(i);
                 mCheckedMap.put(item.mId, checked);
             }
             notifyDataSetChanged();
+        }
+
+        private boolean allVisibleChecked() {
+            for (int i = 0, count = getCount(); i < count; i++) {
+                if (!Boolean.TRUE.equals(mCheckedMap.get(getItem(i).mId))) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         public boolean hasDataForUpdate() {
@@ -218,7 +227,7 @@ public class OLSubjectsFragment extends ToolbarFragment {
     void updateMenuItem() {
         // Needs the select-all item that onCreateToolbarMenu added.
         MenuItem item = mFragmentToolbar.getMenu().findItem(R.id.ol_limit_subjects_action_select_all);
-        boolean check = mAdapter.getCheckedItemIds().size() == mAdapter.getCount();
+        boolean check = mAdapter.allVisibleChecked();
         item.setTitle(check ? R.string.ab_label_unselect_all : R.string.ab_label_select_all);
         item.setIcon(check ? R.drawable._ic_ab_unselect : R.drawable._ic_ab_select_all);
     }
