@@ -120,6 +120,8 @@ public class QueueSyncOLDataProxy extends OLDataProxy {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                String msg = e.getLocalizedMessage();
+                onRequestListener.onRequestFinish(false, null, null, msg == null ? "Input/output error occurred." : msg);
             }
         }
         else {
