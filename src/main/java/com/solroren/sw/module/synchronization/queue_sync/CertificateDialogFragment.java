@@ -192,11 +192,11 @@ public class CertificateDialogFragment extends DialogFragment {
     }
 
     /**
-     * Date without the year, with an abbreviated weekday, formatted for the activity's locale.
+     * Date with the year, with an abbreviated weekday, formatted for the activity's locale.
      */
     private String getFormattedDate(long dateInMillis) {
         return DateUtils.formatDateTime(getActivity(), dateInMillis, (DateUtils.FORMAT_SHOW_WEEKDAY
-                | DateUtils.FORMAT_NO_YEAR
+                | DateUtils.FORMAT_SHOW_YEAR
                 | DateUtils.FORMAT_SHOW_DATE
                 | DateUtils.FORMAT_ABBREV_WEEKDAY));
     }
