@@ -3,7 +3,7 @@
  * (QueueSyncStatusFragment). getInstance stores two flags in the arguments, and onCreate reads
  * them from there on first creation or from saved state afterwards. onCreateView hides the
  * activity's action bar, inflates the pager layout and builds the tabs. A hand-written
- * PagerAdapter adds the page fragments to the activity's fragment manager under fixed tags, reuses
+ * PagerAdapter adds the page fragments to this fragment's child fragment manager under fixed tags, reuses
  * them by tag, and gives each new page the argument bundle stored under the same tag.
  * QueueSyncPageCallBack is a ViewModel that carries one observable string.
  */
@@ -99,9 +99,9 @@ public class QueueSyncPagerFragment extends ToolbarFragment {
     }
 
     private void initTabs(View view) {
-        // The activity's fragment manager is used, so page fragments belong to the activity rather
-        // than to this fragment, and instantiateItem can find them by tag after recreation.
-        QueueSyncPagerAdapter adapter = new QueueSyncPagerAdapter(getContext(), getActivity().getSupportFragmentManager());
+        // The child fragment manager is used, so page fragments belong to this fragment and follow
+        // its view, and instantiateItem can find them by tag after recreation.
+        QueueSyncPagerAdapter adapter = new QueueSyncPagerAdapter(getContext(), getChildFragmentManager());
         // These keys must equal the tags in PAGES, because instantiateItem looks up mArgs by
         // Page.tag; with a mismatched key the page gets no arguments.
         adapter.putArgsToPage("queue_sync.QueueSyncFragment", QueueSyncFragment.getArgs(mStartFromDbManager));
