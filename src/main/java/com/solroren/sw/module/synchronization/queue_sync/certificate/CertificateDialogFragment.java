@@ -75,7 +75,7 @@ public class CertificateDialogFragment extends MvpDialogFragment<CertificateDial
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        if (savedInstanceState != null)
+        if (savedInstanceState == null)
             getPresenter().init(getArguments());
 
         // This must run before setViewData, because setCertValues adds rows into mDataLayout,
