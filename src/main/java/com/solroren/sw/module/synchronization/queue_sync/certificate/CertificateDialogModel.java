@@ -69,6 +69,7 @@ public class CertificateDialogModel extends AndroidViewModel implements Certific
         state.putString(CertificateDialogFragment.KEY_PROTOCOL_NAME, mProtocol.name());
         state.putString(CertificateDialogFragment.KEY_DB_NAME, mDbName);
         state.putSerializable(CertificateDialogFragment.KEY_EXCEPTION, mCertificateException);
+        state.putLong(CertificateDialogFragment.KEY_TASK, mTaskRowId);
     }
 
     @Override
