@@ -75,11 +75,15 @@ public class DbQueueSync {
         public String getErrorMsg() {
             if (ex == null && mError != null) {
                 Parcel parcel = Parcel.obtain();
-                parcel.unmarshall(mError, 0, mError.length);
-                // unmarshall leaves the read position at the end, so it must be rewound before
-                // reading.
-                parcel.setDataPosition(0);
-                ex = (Exception) parcel.readSerializable();
+                try {
+                    parcel.unmarshall(mError, 0, mError.length);
+                    // unmarshall leaves the read position at the end, so it must be rewound before
+                    // reading.
+                    parcel.setDataPosition(0);
+                    ex = (Exception) parcel.readSerializable();
+                } finally {
+                    parcel.recycle();
+                }
 
             }
             return ex != null ? ex.getLocalizedMessage() : null;
