@@ -41,6 +41,7 @@ public class QueueSyncImportDialog extends DialogFragment implements View.OnClic
     private String mDbName;
     private boolean mNeedToAsk;
     private boolean mIsButtonsEnabled;
+    private boolean mOwnsRunningFlag;
     private Button mOkButton;
     private Button mCancelButton;
 
@@ -83,7 +84,7 @@ public class QueueSyncImportDialog extends DialogFragment implements View.OnClic
 
         // Only on first creation. After recreation, the import already running in the retained
         // ViewModel keeps going.
-        if (savedInstanceState == null && mNeedToAsk == false)
+        if (savedInstanceState == null && mNeedToAsk == false && !alreadyRunning)
             startImporting();
         Context context = getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_queue_sync_progress, null);
@@ -138,9 +139,11 @@ public class QueueSyncImportDialog extends DialogFragment implements View.OnClic
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        // enable screen rotation if it was disabled
-        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
-        alreadyRunning = false;
+        if (mOwnsRunningFlag) {
+            // enable screen rotation if it was disabled
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
+            alreadyRunning = false;
+        }
         super.onDismiss(dialog);
     }
 
@@ -151,6 +154,7 @@ public class QueueSyncImportDialog extends DialogFragment implements View.OnClic
             dismiss();
         } else {
             alreadyRunning = true;
+            mOwnsRunningFlag = true;
         }
     }
 
