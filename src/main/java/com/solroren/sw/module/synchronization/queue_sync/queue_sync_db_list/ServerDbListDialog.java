@@ -149,6 +149,7 @@ public class ServerDbListDialog extends DialogFragment
 
         // Back and outside taps do not close it. Only Cancel or a selection dismisses it.
         builder.setCancelable(false);
+        setCancelable(false);
         builder.setView(view);
         return builder.create();
     }
