@@ -731,7 +731,8 @@ public class QueueSyncFragment extends MvpFragment<QueueSyncFragmentContract.Pre
 
 
     private void expandView(final View view) {
-        view.measure(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
         // The view starts at 1 px and grows towards the measured height. On the last frame the
         // height becomes WRAP_CONTENT, so later content changes still resize the layout.
