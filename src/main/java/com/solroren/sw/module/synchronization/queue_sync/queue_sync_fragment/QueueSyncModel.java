@@ -418,7 +418,7 @@ public class QueueSyncModel extends AndroidViewModel implements
     @Override
     public DbQueueSync.SyncDataModel getSyncInfo(String dbName)
     {
-        return DbQueueSync.getSyncData(mContext, mDbName);
+        return DbQueueSync.getSyncData(mContext, dbName);
     }
 
     @Override
@@ -480,7 +480,7 @@ public class QueueSyncModel extends AndroidViewModel implements
     {
         // The task is looked up by a fixed task id plus the database name. It is null when no task
         // is stored.
-        SyncTask task = (SyncTask) Task.load(mContext, "403D8CA9-506F-48B6-9C43-BD4CD26912A0", mDbName);
+        SyncTask task = (SyncTask) Task.load(mContext, "403D8CA9-506F-48B6-9C43-BD4CD26912A0", dbName);
         if (task != null)
             task.resetError(mContext);
 
