@@ -156,6 +156,8 @@ public class AppUpdater {
                 ok = file.delete();
             }
             if (ok) {
+                SharedPrefsHlpr.putInt(PROGRESS_VALUE, -1);
+                setState(Settings.DownloadingApplicationProgress, "0");
                 setState(Settings.VersionToLoad, "");
                 setState(Settings.LoadedVersion, "");
                 setState(Settings.LoadingVersion, version.toString());
@@ -356,6 +358,7 @@ public class AppUpdater {
                 SyncServerSvc svc = SyncTask.connect(category);
 
                 if (!paused && !canceled && appUpdater.setLoadingVersion(versionToLoad)) {
+                    mPrevValue = appUpdater.getProgress();
                     File pathToFile = appUpdater.getUpdatePath();
                     long receivedBytes = pathToFile.length();
 
