@@ -88,6 +88,7 @@ public class CountersHelper {
                 db.execSQL("ATTACH DATABASE '" + importDb.getAbsolutePath() + "' as '" +
                         "RPC_COUNTERS" + "' KEY '' ");
 
+                boolean sendNext = false;
                 db.beginTransaction();
                 try {
                     Preferences preferences = Preferences.getObj();
@@ -104,7 +105,7 @@ public class CountersHelper {
 
                     // Example: local 5, server 5 clears the pending count; local 5, server 7
                     // stores 7 and clears it; local 5, server 3 calls sendCanceledVisitCounter
-                    // again, which runs before this transaction ends and RPC_COUNTERS is detached.
+                    // again, which runs after this transaction ends and RPC_COUNTERS is detached.
                     if (counterInMbd == counterFromCDB) {
                         // Local value matches the server, nothing left to send
                         preferences.L_COUNTER_OF_CANCELED_VISIT_TO_SEND.set(0L);
@@ -115,7 +116,7 @@ public class CountersHelper {
                         preferences.L_COUNTER_OF_CANCELED_VISIT_TO_SEND.set(0L);
                     } else {
                         // Send next
-                        sendCanceledVisitCounter(context);
+                        sendNext = true;
                     }
                     // Skipped when an exception is thrown, so endTransaction then rolls back the
                     // database changes made here.
@@ -127,6 +128,9 @@ public class CountersHelper {
                     // Detach comes after endTransaction because SQLite refuses to detach a
                     // database inside an open transaction.
                     db.execSQL("DETACH DATABASE '" + "RPC_COUNTERS" + "'");
+                }
+                if (sendNext) {
+                    sendCanceledVisitCounter(context);
                 }
             }
             return null;
