@@ -184,9 +184,6 @@ public class QuiteSyncModel extends AndroidViewModel implements QuiteSyncDialogC
         // saveState writes.
         if (mNeedToRestoreData) {
             mNeedToRestoreData = false;
-            mThreadReceiver.observeForever(mThreadReceiverObs);
-            mContext.registerReceiver(mNetworkChangeReceiver, mNetworkChangeReceiver.intentFilter);
-            mContext.registerReceiver(mQueueTaskStatusChangeReceiver, mQueueTaskStatusChangeReceiver.intentFilter);
             mProgressObs.setValue(savedState.getInt(KEY_PROGRESS, 0));
             if (savedState.containsKey(KEY_STEP)) {
                 mStepObs.setValue(savedState.getInt(KEY_STEP));
