@@ -88,6 +88,8 @@ public class SyncActivityModel extends AndroidViewModel implements SyncActivityC
         savedInstanceState.putBoolean(SyncActivity.START_FROM_DB_MANAGER_KEY, mStartFromDbManager);
         savedInstanceState.putBoolean(SyncActivity.SHOW_TASKS_PAGE_KEY, mShowTasksPage);
         savedInstanceState.putString(Task.EXTRA_DB_NAME, mDbName);
+        savedInstanceState.putSerializable(Task.EXTRAS_ERROR, mSEx);
+        savedInstanceState.putLong(Task.EXTRAS_TASK, mTaskRowId);
         savedInstanceState.putInt(KEY_MMODE, mMmod);
     }
 
