@@ -154,6 +154,8 @@ public class LocationTrackingDialog extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         mGeofenceHelper.stopGPS();
+        if (mTimer != null)
+            mTimer.cancel();
     }
 
     @Override
@@ -288,6 +290,8 @@ public class LocationTrackingDialog extends DialogFragment {
             if (model != null && model.getShowsDialog() && model.getActivity() != null) {
                 model.getActivity().runOnUiThread(() -> {
                     model.mTimeProgressBar.setProgress(model.mTimeProgressBar.getMax());
+                    if (model.mTimer != null)
+                        model.mTimer.cancel();
                     DbTimeLocation.saveDayEndingTime();
                     model.mListener.onRequest();
                     if (!DbTimeLocation.isWorkPermitted())
@@ -341,6 +345,8 @@ public class LocationTrackingDialog extends DialogFragment {
             if (model != null && model.getShowsDialog() && model.getActivity() != null) {
                 model.getActivity().runOnUiThread(() -> {
                     model.mTimeProgressBar.setProgress(model.mTimeProgressBar.getMax());
+                    if (model.mTimer != null)
+                        model.mTimer.cancel();
                     DbTimeLocation.saveDayStartingTime();
                     model.mListener.onRequest();
                     if (DbTimeLocation.isWorkPermitted())
