@@ -367,7 +367,8 @@ public class TimeTrackFragment extends ToolbarFragment implements View.OnClickLi
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     isGPSShowing = false;
                 }).setNegativeButton(android.R.string.cancel, (dialog, which) ->
-                        isGPSShowing = false);
+                        isGPSShowing = false)
+                .setOnCancelListener(dialog -> isGPSShowing = false);
         AlertDialog alert = builder.create();
 
         alert.show();
