@@ -114,7 +114,7 @@ public class PlainTextPrintEngine extends PrintEngine {
             // present. For between "abcde" the mask is "##@@@", the same length as the enclosed
             // text with the tag characters removed.
             String between = StringUtils.substringBetween(stringText, tag);
-            if (between != null) {
+            if (StringUtils.isNotEmpty(between)) {
                 from = tag + between + tag;
                 String tagsReplacers = StringUtils.repeat("#", between.length() / 2);
                 String textReplacers = StringUtils.repeat("@", between.length() - tagsReplacers.length());
