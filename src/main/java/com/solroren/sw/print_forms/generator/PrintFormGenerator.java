@@ -134,7 +134,7 @@ public class PrintFormGenerator {
                     "\t\t\t\toutletId = s.getStringByLabel('OL_Id');\n" +
                     "\t\t\t}\n" +
                     "\t\t}\t\n" +
-                    "\t\tsortOrder = ' ORDER BY '\n" +
+                    "\t\tsortOrder = ''\n" +
                     "\t\tif (sortByUplOrder) {\n" +
                     "\t\t\tsortOrder += \" ifnull(nullif(uplSortOrder,0), 2147483647)\";\n" +
                     "\t\t\tuplSortByOrderQuery = \" LEFT JOIN (\" + \n" +
@@ -167,7 +167,7 @@ public class PrintFormGenerator {
                     "\t\tif(sortOrder.length != 0) {\n" +
                     "\t\t\tsortOrder += \", \";\n" +
                     "\t\t}\n" +
-                    "\t\tsortOrder += \" SortOrder\";\n" +
+                    "\t\tsortOrder = ' ORDER BY ' + sortOrder + \" SortOrder\";\n" +
                     "\t\n" +
                     "\t} catch(e){\n" +
                     "\t\t\tout.println(\"query exeption\");\n" +
@@ -403,7 +403,11 @@ public class PrintFormGenerator {
                     "	return value;\n" +
                     "}\n\n" +
 
-                    "start();\n\n" +
+                    "try {\n" +
+                    "	start();\n" +
+                    "} finally {\n" +
+                    "	if (dbConnection) dbConnection.close();\n" +
+                    "}\n\n" +
 
                     "function start() {\n" +
                     "dbConnection = new DBConnection();\n" +
@@ -628,7 +632,7 @@ public class PrintFormGenerator {
         }
 
         JSONObject json = new JSONObject(mReplaceMap);
-        return script.append("replaceMap = '" + json + "';\n");
+        return script.append("replaceMap = '" + json.toString().replace("\\\\'", "\\'") + "';\n");
     }
 
     /**
@@ -1227,6 +1231,8 @@ public class PrintFormGenerator {
                 length = isNotEmpty(matcher.group(21)) ? Integer.valueOf(matcher.group(21)) : LENGHT_UNKNOWN;
                 if (isNotEmpty(matcher.group(23))) {
                     align = parseAlign(matcher.group(23));
+                } else {
+                    align = LinePiece.ALIGN_LEFT;
                 }
                 newLinePiece = new LinePiece(LinePiece.VARIABLE_PIECE, group, length, align);
             }
