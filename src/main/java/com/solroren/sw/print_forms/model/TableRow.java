@@ -43,9 +43,10 @@ public class TableRow extends Element {
 
 		if (orTabRow instanceof TableRow) {
 			for (int i = 0; i < mCellCount; i++) {
-				// Each cell is cloned so the new row shares no cells with the source, which must
+				// Each set cell is cloned so the new row shares no cells with the source, which must
 				// have at least columnCount cells.
-				mCells[i] = ((RowCell[]) ((TableRow) orTabRow).getCell())[i].clone();
+				RowCell sourceCell = ((RowCell[]) ((TableRow) orTabRow).getCell())[i];
+				mCells[i] = sourceCell == null ? null : sourceCell.clone();
 			}
 		}
 	}
