@@ -65,6 +65,7 @@ public class AttendeesListFragment extends ToolbarFragment {
     public static final String BUNDLE_FAVORITES_FILTER = "AttendeesListFragment.BUNDLE_FAVORITES_FILTER";
     public static final String BUNDLE_SEARCH_KEY = "AttendeesListFragment.BUNDLE_SEARCH_KEY";
     public static final String BUNDLE_SORT_KEY = "AttendeesListFragment.BUNDLE_SORT_KEY";
+    private static final String BUNDLE_DEFAULT_OUTLET = "AttendeesListFragment.BUNDLE_DEFAULT_OUTLET";
     public static final String EXTRAS_MULTI_SELECT = "AttendeesListFragment.EXTRAS_MULTI_SELECT";
     private static final String FILTER_TAG = "AttendeesListFragment.FILTER_TAG";
     /**
@@ -97,8 +98,8 @@ public class AttendeesListFragment extends ToolbarFragment {
      */
     private Calendar[] mBirthdayFilter;
     /**
-     * Set only on first creation, and true when the intent carries an outlet; while true, no
-     * outlet filter is offered and a reset keeps the outlet.
+     * Set from the intent on first creation and kept in saved state; true when the intent carries
+     * an outlet; while true, no outlet filter is offered and a reset keeps the outlet.
      */
     private boolean mIsDefaultFilterByOutlet;
 
@@ -117,6 +118,7 @@ public class AttendeesListFragment extends ToolbarFragment {
             mFavoritesFilter = savedInstanceState.getString(BUNDLE_FAVORITES_FILTER);
             mSearchString = savedInstanceState.getString(BUNDLE_SEARCH_KEY);
             mSortString = savedInstanceState.getString(BUNDLE_SORT_KEY);
+            mIsDefaultFilterByOutlet = savedInstanceState.getBoolean(BUNDLE_DEFAULT_OUTLET);
         } else {
             Bundle bundle = getActivity().getIntent().getExtras();
             mSelectedAttendees = (HashMap<String, String>) bundle.getSerializable(EXTRAS_SELECTED_ATTENDEES);
@@ -141,9 +143,11 @@ public class AttendeesListFragment extends ToolbarFragment {
         ListView lv = new ListView(getActivity());
         lv.setId(R.id.add_attendees_list_view);
 
-        // The first query uses only search, sort, outlet and birthday; custom and favorites SQL
-        // take effect on the next updateAttendeesList.
+        // The first query uses search, sort, outlet and birthday; the update call then applies
+        // the custom and favorites SQL as well.
         attendeesCmd = DbAttendees.getAttendeesList(mSearchString, mSortString, mFilterOutletId, mBirthdayFilter);
+        attendeesCmd.update(mSearchString, mSortString, mFilterOutletId,
+                mBirthdayFilter, mCustomFilter, mFavoritesFilter);
         mAdapter = new AttendeesListAdapter(this, attendeesCmd.getItems());
         // In multi-select mode, tapping a selected attendee removes it and tapping another adds
         // it. In single-select mode the map is cleared first, so it holds at most one entry, and
@@ -260,6 +264,7 @@ public class AttendeesListFragment extends ToolbarFragment {
         outState.putString(BUNDLE_FAVORITES_FILTER, mFavoritesFilter);
         outState.putString(BUNDLE_SEARCH_KEY, mSearchString);
         outState.putString(BUNDLE_SORT_KEY, mSortString);
+        outState.putBoolean(BUNDLE_DEFAULT_OUTLET, mIsDefaultFilterByOutlet);
     }
 
     @Override
