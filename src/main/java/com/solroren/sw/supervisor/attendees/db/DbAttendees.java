@@ -90,6 +90,7 @@ public class DbAttendees
 			+ " LEFT JOIN tblDecisionMakerByOutlet dmb ON dmb.DecisionMakerId = dm.DecisionMakerId"
 			+ " WHERE ei.EventId = '[event_id]'"
 			+ " AND ei.ItemTypeId=1"
+			+ " AND ei.Status <> 9"
 			+ " [search]"
 			+ " [$$filter$$]"
 			+ " [group_by]"
