@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.format.Time;
@@ -205,6 +206,7 @@ public class CalendarFragment extends SWFragment
      */
     private boolean isEventLinkingAllowed;
     private View mDivider;
+    private final Handler mTodayHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -450,7 +452,7 @@ public class CalendarFragment extends SWFragment
     public void onPause() {
         super.onPause();
         mFilterHelper.onPause();
-        new Handler().removeCallbacks(mTodayUpdater);
+        mTodayHandler.removeCallbacks(mTodayUpdater);
     }
 
     @Override
@@ -1119,9 +1121,9 @@ public class CalendarFragment extends SWFragment
             final long tomorrow = time.normalize(true);
             // Delay until midnight. For example, at 22:15:00 it is 1 h 45 min, or 6,300,000 ms.
             final long millis = tomorrow - now;
-            // Posts again on a new Handler each time, so the updater keeps running one day at a
-            // time.
-            new Handler().postDelayed(this, millis);
+            // Posts again on the shared handler each time, so the updater keeps running one day at
+            // a time.
+            mTodayHandler.postDelayed(this, millis);
             refreshTitle();
             refreshTodayIcon();
         }
