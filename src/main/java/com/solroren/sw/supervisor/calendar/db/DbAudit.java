@@ -68,9 +68,10 @@ public class DbAudit {
                 CANCEL_AUDIT_ITEMS.replace("[ItemTypeId]", String.valueOf(ITEM_TYPE_AUDIT_MERCH)),
                 model);
 
-        MainDbProvider.execSQL(SQL_SAVE_AUDIT_MERCH
-                .replace("[EventId]", eventId)
-                .replace("[AuditMerch]", auditMerch));
+        if (auditMerch != null)
+            MainDbProvider.execSQL(SQL_SAVE_AUDIT_MERCH
+                    .replace("[EventId]", eventId)
+                    .replace("[AuditMerch]", auditMerch));
 
         //Delete old items
         prepareToSaveAuditItems(
@@ -80,9 +81,10 @@ public class DbAudit {
 
         // The date is stored as text via String.valueOf, for example 45123.5 becomes '45123.5',
         // and getAuditDate parses it back.
-        MainDbProvider.execSQL(SQL_SAVE_AUDIT_DATE
-                .replace("[EventId]", eventId)
-                .replace("[AuditDate]", String.valueOf(auditDate)));
+        if (auditDate != null)
+            MainDbProvider.execSQL(SQL_SAVE_AUDIT_DATE
+                    .replace("[EventId]", eventId)
+                    .replace("[AuditDate]", String.valueOf(auditDate)));
     }
 
     /**
