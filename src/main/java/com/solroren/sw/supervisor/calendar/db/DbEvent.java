@@ -562,7 +562,7 @@ public class DbEvent
 
         // Mark a synchronized event as updated depending on the passed org structure map
         if (orgStructMap != null && eventModel.mSyncStatus == 0 &&
-                (orgStructMap.size() != eventModel.getOrgStructureMap().size() || orgStructMap.keySet().containsAll(eventModel.getOrgStructureMap().keySet())))
+                (orgStructMap.size() != eventModel.getOrgStructureMap().size() || !orgStructMap.keySet().containsAll(eventModel.getOrgStructureMap().keySet())))
         {
             String sqlCmd = "UPDATE tblEvents "
                     + "SET 'SyncStatus'=1 "
