@@ -102,7 +102,7 @@ public class DbEventItems {
             " SELECT '[EventId]', 4, POSW_ID, 2 FROM ( [itemIds] )";
     private static final String sGET_SELECTED_WAREHOUSES = "SELECT i.ItemId POSW_ID, w.Name Name"
             + " FROM tblEventItems i, tblPOSWarehouses w"
-            + " WHERE i.ItemId = w.POSW_ID AND i.EventId = '[EventId]' AND i.Status = 2 [FILTER] [SEARCH] [ORDER]";
+            + " WHERE i.ItemId = w.POSW_ID AND i.ItemTypeId = 4 AND i.EventId = '[EventId]' AND i.Status = 2 [FILTER] [SEARCH] [ORDER]";
     private static final String sWAREHOUSE_ITEM_SELECTION = " SELECT '[WI_ID]' POSW_ID ";
     private static final String DELETE_ALL_WAREHOUSES = "DELETE FROM tblEventItems "
             + " WHERE EventId='[EventId]' AND Status=2 AND ItemTypeId=4";
