@@ -174,7 +174,7 @@ public class TreeViewAdapter extends BaseTreeViewAdapter implements View.OnClick
 	public void updateHeader(View groupView, int groupPosition, int childPosition, int alpha) {
 		TextView headName = groupView.findViewById(R.id.group_name);
 		headName.setText(mCategoryCollection.get(groupPosition).mName);
-		groupView.setAlpha(alpha);
+		groupView.setAlpha(alpha / 255f);
 	}
 
 	@Override
