@@ -5,7 +5,7 @@
  * onSaveInstanceState keeps them across recreation together with which groups were expanded.
  * onPause takes a snapshot of the expansion state so that the save step writes current values. The
  * adapter's check callback updates the ids and enables Save once both are set, while the show
- * listener disables Save when the dialog opens with neither chosen.
+ * listener disables Save when the dialog opens without both chosen.
  */
 package com.solroren.sw.supervisor.calendar.event.edit;
 
@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+
+import java.util.Arrays;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -102,6 +104,9 @@ public class EventCategoryAndTypeDialogFragment extends DialogFragment{
         mExpandedGroup = savedInstanceState != null
                     ? savedInstanceState.getBooleanArray(BUNDLE_EXPANDED_GROUPS)
                     : new boolean[mAdapter.getGroupCount()];
+        if (mExpandedGroup != null && mExpandedGroup.length < mAdapter.getGroupCount()) {
+            mExpandedGroup = Arrays.copyOf(mExpandedGroup, mAdapter.getGroupCount());
+        }
         mAdapter.setSelectedCategoryId(mEventCategoryId);
         mAdapter.setSelectedTypeId(mEventTypeId);
 
@@ -147,7 +152,7 @@ public class EventCategoryAndTypeDialogFragment extends DialogFragment{
         // happen in the show listener and not right after create().
         dialog.setOnShowListener(dialog13 -> {
             Button positiveButton = ((AlertDialog) dialog13).getButton(Dialog.BUTTON_POSITIVE);
-            if (TextUtils.isEmpty(mEventCategoryId) && TextUtils.isEmpty(mEventTypeId)) {
+            if (TextUtils.isEmpty(mEventCategoryId) || TextUtils.isEmpty(mEventTypeId)) {
                 positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color._color_black_250));
                 positiveButton.setEnabled(false);
             }
@@ -184,6 +189,7 @@ public class EventCategoryAndTypeDialogFragment extends DialogFragment{
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(BUNDLE_EVENT_CATEGORY_ID, mEventCategoryId);
         outState.putString(BUNDLE_EVENT_TYPE_ID, mEventTypeId);
         outState.putBooleanArray(BUNDLE_EXPANDED_GROUPS, mExpandedGroup);
