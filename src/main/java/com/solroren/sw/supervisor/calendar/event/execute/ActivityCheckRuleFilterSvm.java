@@ -79,6 +79,7 @@ public class ActivityCheckRuleFilterSvm extends CustomViewFilter implements Adap
     @Override
     public void resetViewFilter() {
         mCheckedPos.clear();
+        checkPositions();
     }
 
     /** Selects exactly these rule positions (a rule chosen outside the panel). */
