@@ -687,6 +687,11 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
                     String eventFragmentTag = this.mNavigator.getPageTag(posInventoryActivityIndex);
                     InventorizationFragment inventorizationFragment = (InventorizationFragment) getSupportFragmentManager().findFragmentByTag(eventFragmentTag);
 
+                    // A page never created yet is shown first, so its checks run on the next tap.
+                    if (inventorizationFragment == null) {
+                        mViewPager.setCurrentItem(posInventoryActivityIndex);
+                        return true;
+                    }
                     // For equipment without a status, the user is moved to the inventory page and
                     // finishing resumes from the dialog callback instead of here.
                     if (inventorizationFragment.showEquipmentWithNoStatusAvailableDialog()) {
@@ -1259,6 +1264,8 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
         DbSession.createNewSession(mEventId, mOutlets, mAttendees, new ArrayList<>(), sessionStatus, reason);
         DbDistribution.cancel();
         DbSession.saveAll(mEventId, mOutletId);
+        stopBLEService();
+        stopWarehouseBtService();
         setResult(android.app.Activity.RESULT_OK);
         finish();
         Logger.log(Event.EventExecute, Activity.Back);
@@ -1315,8 +1322,9 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
 
     @Override
     protected void onDestroy() {
-        // Only the start callback is unregistered here.
+        // Both mock location callbacks are unregistered here.
         CoordinatesService.apply(service -> service.unregisterMockLocationCallback(mStartVisitMockLocationUpdate));
+        CoordinatesService.apply(service -> service.unregisterMockLocationCallback(mEndVisitMockLocationUpdate));
         if (mBLEServiceIsBinded) {
             unbindService(mBLEServiceConnection);
             mBLEServiceIsBinded = false;
