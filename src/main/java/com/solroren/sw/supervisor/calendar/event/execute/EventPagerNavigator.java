@@ -222,7 +222,7 @@ public class EventPagerNavigator {
     public int getPagePosition(String activityId) {
         // Exact string match on the activity name, first occurrence. Returns -1 when there is
         // none.
-        for (String tempActivityId : mPageListActivityId) {
+        for (String tempActivityId : getPageActivityIdList()) {
             if (tempActivityId.equals(activityId)) {
                 return mPageListActivityId.indexOf(tempActivityId);
             }
