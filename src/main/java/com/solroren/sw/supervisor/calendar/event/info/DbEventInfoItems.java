@@ -63,7 +63,7 @@ public class DbEventInfoItems
                                 ") mn " +
                             "LEFT JOIN tblEventSessionGPS esg ON esg.SessionId = mn.SessionId " +
                             "LEFT JOIN tblOutletCoordinates oc ON oc.Ol_Id = mn.Id " +
-                            "WHERE mn.ID = [outletId] " +
+                            "WHERE mn.ID = [outletId] AND mn.ItemTypeId = 0 " +
                             "UNION " +
                             "SELECT dm.DecisionMakerId, " +
                                 "dm.Name, " +
