@@ -109,6 +109,7 @@ import com.solroren.sw.supervisor.visit.db.DbVisitOutlets;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -1050,7 +1051,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
             case R.id.info_event_menu_action_bar_edit:
                 Logger.log(Event.EventInfoEdit, Activity.Click);
                 if (mEventModel.getRecurrence() != null) {
-                    mEditEventDialog = (RecurrenceModeChooserDialog) getFragmentManager().findFragmentByTag("delete_event_dialog_tag");
+                    mEditEventDialog = (RecurrenceModeChooserDialog) getFragmentManager().findFragmentByTag("edit_event_dialog_tag");
                     if (mEditEventDialog == null) {
                         mEditEventDialog = RecurrenceModeChooserDialog.newInstance(R.string.recurrence_edit_event_title);
                     }
@@ -1401,6 +1402,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
         }
         mSelectedOutletWithAttendesAndSessionsMap.remove(outlet);
         mSelectedOutletWithAttendesAndSessionsMap.put(outlet, childList);
+        mSelectedOutletWithAttendesMap.put(outlet, new ArrayList<>(childList));
         mAdapter.setSelectedAttendeesAndSessions(mSelectedOutletWithAttendesAndSessionsMap);
         mAdapter.notifyDataSetChanged();
         return true;
@@ -1677,8 +1679,9 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
         c1.setTime(new Date(endDate));
         Calendar c2 = Calendar.getInstance();
         c2.setTime(new Date(System.currentTimeMillis()));
-        return c1.get(Calendar.YEAR) <= c2.get(Calendar.YEAR) &&
-                c1.get(Calendar.DAY_OF_YEAR) < c2.get(Calendar.DAY_OF_YEAR);
+        return c1.get(Calendar.YEAR) < c2.get(Calendar.YEAR) ||
+                (c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) &&
+                c1.get(Calendar.DAY_OF_YEAR) < c2.get(Calendar.DAY_OF_YEAR));
     }
 
     /**
@@ -1701,6 +1704,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
 
             if (savedInstanceState != null) {
                 mSelectedOutletWithAttendesAndSessionsMap = (HashMap<Long, ArrayList<String>>) savedInstanceState.getSerializable(BUNDLE_KEY_ATTENDEES_AND_SESSIONS_MAP);
+                mSelectedOutletWithAttendesMap = (HashMap<Long, ArrayList<String>>) savedInstanceState.getSerializable(BUNDLE_KEY_OUTLET_AND_ATTENDEES_MAP);
                 mSelectedOutletWithAttendeesCounterMap = (HashMap<Long, Integer>) savedInstanceState.getSerializable(BUNDLE_KEY_SESSIONS_COUNTER);
                 mCollapseGroup = savedInstanceState.getBooleanArray(BUNDLE_KEY_GROUP_EXPANDED);
             } else {
@@ -1974,7 +1978,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
 
     private void restoreListState() {
         if (mCollapseGroup != null) {
-            mCollapseGroup = new boolean[mAdapter.getGroupCount()];
+            mCollapseGroup = Arrays.copyOf(mCollapseGroup, mAdapter.getGroupCount());
 
             for (int i = 0; i < mAdapter.getGroupCount(); i++) {
                 if (mCollapseGroup[i]) {
