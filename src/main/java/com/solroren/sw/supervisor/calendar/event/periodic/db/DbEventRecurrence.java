@@ -77,22 +77,22 @@ public class DbEventRecurrence
     /**
      * Counts distinct earlier weeks rather than days, so every selected day of a kept week
      * survives. Example with Interval 2 and rows in weeks 10, 10, 11, 12: both week-10 days stay
-     * (0 earlier weeks), week 11 is dropped (1), and week 12 stays (2). %W numbers weeks from
-     * Monday within one year.
+     * (0 earlier weeks), week 11 is dropped (1), and week 12 stays (2). Weeks start on Monday and
+     * are keyed by the date of that Monday, so the count runs on across years.
      */
-    static private final String WEEKLY_INTERVAL_CONDITION = " Interval=1 OR ((SELECT count(distinct weekOfYear) from selectedNfilteredDays i WHERE i.weekOfYear<o.weekOfYear)%Interval)=0 ";
+    static private final String WEEKLY_INTERVAL_CONDITION = " Interval=1 OR ((SELECT count(distinct date(i.dt,'-6 days','weekday 1')) from selectedNfilteredDays i WHERE i.dt<date(o.dt,'-6 days','weekday 1'))%Interval)=0 ";
     /**
      * Used for both monthly rules. Days start at the first of the start month so relative
      * positions count the whole month. Days before StartDate are removed only in the final SELECT.
      * Interval is applied through DEFAULT_INTERVAL_CONDITION, which is fixed in this text. DateEnd
-     * is TimeEnd on the same date as the start.
+     * adds EventDuration to DateStart.
      */
     static private final String GENERATE_RECURRENT_EVENTS_MONTHLY =
             "WITH " +
             "init AS ( " +
                     "SELECT " +
                     "time([StartTime]) TimeStart, " +
-                    "time([EndTime]) TimeEnd, " +
+                    "julianday([EndTime]) - julianday([StartTime]) EventDuration, " +
                     "date(StartDate) StartDate, " +
                     "date(EndDate) EndDate, " +
                     "date(StartDate,'start of month') RangeStart, " +
@@ -167,7 +167,7 @@ public class DbEventRecurrence
                         "? Name, " +
                         "? Description, " +
                         "julianday(o.dt||' '||TimeStart) DateStart, " +
-                        "julianday(o.dt||' '||TimeEnd) DateEnd, " +
+                        "julianday(o.dt||' '||TimeStart) + julianday(EventDuration) DateEnd, " +
                         "(SELECT julianday('now','localtime')) CreationDate, " +
                         "0 EventStatus, " +
                         "(select OrgStructureID from tblMobileModuleUser limit 1) OrgStructureID, " +
