@@ -152,7 +152,13 @@ public class RecurrenceDialogFragment extends DialogFragment {
         recurrence.startDate = args.getDouble(ARG_START_DATE);
         recurrence.recurrenceType = type;
         String interval = mInterval.getText().toString();
-        recurrence.interval = TextUtils.isEmpty(interval) || Integer.parseInt(interval) < 1 ? 1 : Integer.parseInt(interval);
+        int parsedInterval;
+        try {
+            parsedInterval = TextUtils.isEmpty(interval) ? 1 : Integer.parseInt(interval);
+        } catch (NumberFormatException e) {
+            parsedInterval = 1;
+        }
+        recurrence.interval = parsedInterval < 1 ? 1 : parsedInterval;
         if (type == DbEventRecurrence.WEEKLY)
             recurrence.daysOfWeekStr = mWeekDays.getData();
         if (type == DbEventRecurrence.ABSOLUTE_MONTHLY) {
