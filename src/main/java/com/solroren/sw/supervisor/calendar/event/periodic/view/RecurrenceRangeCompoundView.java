@@ -70,6 +70,8 @@ public class RecurrenceRangeCompoundView {
 
     private DatePickerDialog mDatePickerDialog;
 
+    private TextWatcher countWatcher;
+
 
     /**
      * Inflates without attaching, so the Builder's setters can run before create() puts the view
@@ -150,7 +152,9 @@ public class RecurrenceRangeCompoundView {
                         endDateBtn.setVisibility(View.INVISIBLE);
                         // The watcher tells the listener whether the field is empty, so the caller
                         // can react to a missing count.
-                        RecurrenceRangeCompoundView.this.number.addTextChangedListener(new TextWatcher() {
+                        if (countWatcher != null)
+                            RecurrenceRangeCompoundView.this.number.removeTextChangedListener(countWatcher);
+                        countWatcher = new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -166,7 +170,8 @@ public class RecurrenceRangeCompoundView {
                                 if (listener != null)
                                     listener.onSelectionChanged(TextUtils.isEmpty(s));
                             }
-                        });
+                        };
+                        RecurrenceRangeCompoundView.this.number.addTextChangedListener(countWatcher);
                         // Set after the watcher is added, so the listener learns at once that the
                         // field holds a value.
                         RecurrenceRangeCompoundView.this.number.setText(String.valueOf(number));
@@ -224,8 +229,8 @@ public class RecurrenceRangeCompoundView {
         outState.putLong(KEY_END_DATE, mEndTime.getTimeInMillis());
         outState.putInt(KEY_RANGE_SELECTION, selectedPosition);
         final String text = number.getText().toString();
-        // An empty field is stored as -1, so a later restore sets numberOfOccurences to -1, not
-        // null.
+        // An empty field is stored as -1, which a later restore reads back as a null
+        // numberOfOccurences.
         outState.putInt(KEY_NUMBER_OF_OCCURRENCES, TextUtils.isEmpty(text) ? -1 : Integer.parseInt(text));
     }
 
@@ -239,7 +244,8 @@ public class RecurrenceRangeCompoundView {
         long time = savedInstanceState.getLong(KEY_END_DATE);
         setEndDate(time);
         selectedPosition = savedInstanceState.getInt(KEY_RANGE_SELECTION, 0);
-        numberOfOccurences = savedInstanceState.getInt(KEY_NUMBER_OF_OCCURRENCES, 1);
+        int count = savedInstanceState.getInt(KEY_NUMBER_OF_OCCURRENCES, 1);
+        numberOfOccurences = count == -1 ? null : count;
         create();
     }
 
