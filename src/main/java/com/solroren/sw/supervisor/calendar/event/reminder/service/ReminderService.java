@@ -59,6 +59,10 @@ public class ReminderService extends Service {
             NotificationManager manager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
+        if (intent != null && intent.hasExtra(TAG_NOTIFICATION_ID)) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.cancel(intent.getIntExtra(TAG_NOTIFICATION_ID, 0));
+        }
         // Nothing can be scheduled without an open database, so in that case the service stops
         // itself.
         if (MainDbProvider.isOpened()) {
