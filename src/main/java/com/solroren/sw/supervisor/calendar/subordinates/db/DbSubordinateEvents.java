@@ -47,8 +47,8 @@ public class DbSubordinateEvents {
             "0 IsReadyToExecute, " +
             "0 EditOutlet, " +
             "0 EditStaff, " +
-            "routes.VisitedOutlets visitedOutlets, " +
-            "routes.TotalOutlets totalOutlets," +
+            "sum(routes.VisitedOutlets) visitedOutlets, " +
+            "sum(routes.TotalOutlets) totalOutlets," +
             "group_concat(routes.Route_Id) RouteId," +
             "'' LinkedToOrgStructureID, 0 HasLink, 0 ConnectedToMe, 0 WasRemoved " +
             "FROM " +
@@ -126,7 +126,7 @@ public class DbSubordinateEvents {
             // grouped per Route_Id, so the outer query groups raw route-day rows by date.
             mSqlCmd = mSqlCmd.replace("[VisitedOutlets]", isReviewMode ? "0" : "count(ch.OL_Id)");
             mSqlCmd = mSqlCmd.replace("[TotalOutlets]", isReviewMode ? "0" : "count(ors.OL_Id)");
-            mSqlCmd = mSqlCmd.replace("[GroupRouteId]", isReviewMode ? "" : "GROUP BY r.Route_Id");
+            mSqlCmd = mSqlCmd.replace("[GroupRouteId]", isReviewMode ? "" : "GROUP BY r.Route_Id, rcd.Date");
             // A visit is an outlet card for the same outlet, on the same calendar date as the
             // route day, and for the same unit. The LEFT JOINs keep routes that have no outlets or
             // no visits, and these give counts of 0.
