@@ -126,6 +126,7 @@ public class CommentFragment extends ToolbarFragment {
             mFragmentToolbar.setVisibility(View.GONE);
             hideInetAvailabilityView();
         } else {
+            mCommentField.removeTextChangedListener(mTextChangeListener);
             mCommentField.addTextChangedListener(mTextChangeListener);
         }
     }
