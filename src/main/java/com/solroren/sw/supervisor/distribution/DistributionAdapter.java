@@ -233,8 +233,9 @@ public class DistributionAdapter extends EntityListAdapter<DistributionModel> im
                         break;
                     case PRESENCE:
                     case ABSENCE:
-                        viewHolder.capture.setState(
-                                WidgetStateEnum.getStateByValueSV(value));
+                        if (viewHolder.capture != null)
+                            viewHolder.capture.setState(
+                                    WidgetStateEnum.getStateByValueSV(value));
                         break;
                 }
             }
