@@ -259,6 +259,7 @@ public class DistributionFragment extends EventExecuteFragment implements Distri
                     ? savedInstanceState.getParcelable(BUNDLE_LIST_STATE)
                     : new ListState();
             mOutletId = savedInstanceState.getLong(BUNDLE_OUTLET_ID);
+            mIsUplTooltipContainerOpen = savedInstanceState.getBoolean(BUNDLE_IS_TOOLTIP_CONTAINER_OPEN);
         } else {
             mListState = new ListState();
             // A missing outlet extra gives 0.
@@ -900,12 +901,14 @@ public class DistributionFragment extends EventExecuteFragment implements Distri
                         return;
                     }
                     if (view instanceof CalcButton) {
-                        // For a concurrent product any open pad is dismissed before the lock
-                        // check.
+                        // For a concurrent product any open pad is dismissed after the lock
+                        // check, once its pending input is saved.
+                        checkCalcLocked(item, mNumPadFacingCallback);
                         if(item.isConcurrent && mNumPad != null) {
+                            if (mNumPadFacingLocked)
+                                setFacing((DistributionModel) mNumPad.getModel(), mNumPad.getInput());
                             mNumPad.dismiss();
                         }
-                        checkCalcLocked(item, mNumPadFacingCallback);
 
                         if(!mNumPadFacingLocked) {
                             mNumPad = new NumPad.Builder()
