@@ -56,6 +56,12 @@ public class MultiSelectViewModel extends ViewModel {
         isRunning.postValue(false);
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        backgroundThreadExecutor.shutdown();
+    }
+
     public MutableLiveData<Boolean> getIsRunning() {
         return isRunning;
     }
