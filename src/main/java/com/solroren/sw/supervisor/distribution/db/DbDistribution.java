@@ -841,7 +841,7 @@ public class DbDistribution
 
     private static String getCaptureMode(int itemTypeId) {
 
-        String sql = PREPARE_CAPTURE_MODE_SQL.replace("[FILTER]", String.format(" AND i.ItemTypeId = %d ", itemTypeId));
+        String sql = PREPARE_CAPTURE_MODE_SQL.replace("[FILTER]", String.format(Locale.US, " AND i.ItemTypeId = %d ", itemTypeId));
         String mode = MainDbProvider.queryForString(sql);
         return mode == null ? "" : mode;
     }
@@ -849,7 +849,7 @@ public class DbDistribution
     private static String getMode(int modeId, String state) {
 
         CaptureModeEnum mode = CaptureMode.create(modeId, state).getMode();
-        return !TextUtils.isEmpty(state) && mode != null ? String.format("%d", mode.getId()) : "null";
+        return !TextUtils.isEmpty(state) && mode != null ? String.format(Locale.US, "%d", mode.getId()) : "null";
     }
 
     public static void set(DistributionModel item) {
