@@ -237,9 +237,9 @@ public class VisCoordDialog extends DialogFragment implements GeofenceHelper.Moc
             if (mNeutralBtn != null){
                 mNeutralBtn.setOnClickListener(view1 -> {
                     // Resets the result state so the new scan starts from a full timer and is
-                    // treated as unfinished.
+                    // treated as unfinished. mSuccessful keeps the last scan's result until the
+                    // new scan ends.
                     mWasGpsOnPromted = false;
-                    mSuccessful = true;
                     mIsTimeElapsed = true;
                     mIsScanFinished = false;
                     startScan();
@@ -513,11 +513,12 @@ public class VisCoordDialog extends DialogFragment implements GeofenceHelper.Moc
         getDialog().setCancelable(true);
         getDialog().setCanceledOnTouchOutside(true);
 
-        // This checks the end-visit setting whatever mIsFinish is. The replacement listener
+        // This checks the setting for the current visit phase. The replacement listener
         // overrides the builder's OK handler, which also stops the button from closing the dialog,
         // so it must call dismiss itself. mOnFinishCallback below still receives false, because
         // this listener runs only on a later click.
-        if (UserPrefs.getObj().ENFORCE_END_VISIT_COORDINATES.get() == 2) {
+        if ((mIsFinish ? UserPrefs.getObj().ENFORCE_END_VISIT_COORDINATES.get()
+                : UserPrefs.getObj().ENFORCE_START_VISIT_COORDINATES.get()) == 2) {
             if (mPositiveBtn != null) {
                 mPositiveBtn.setOnClickListener(v -> {
                     mSuccessful = true;
@@ -606,6 +607,7 @@ public class VisCoordDialog extends DialogFragment implements GeofenceHelper.Moc
 
     public void setAllowCancelProcess(boolean allowCancel) {
         mAllowCancel = allowCancel;
+        getArguments().putBoolean(BUNDLE_ALLOW_CANCEL_TAG, allowCancel);
     }
 
     public void setOnFinishCallback(OnFinishCallback callback) {
