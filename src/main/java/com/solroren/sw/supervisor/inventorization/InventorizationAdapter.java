@@ -268,7 +268,7 @@ abstract class InventorizationAdapter extends EntityLoaderAdapter<Inventorizatio
                 // getLocationOnScreen.
                 final int[] popupLocation = new int[]{0, 0};
                 v.getLocationOnScreen(popupLocation);
-                mInventorizationResultPopup.showAtLocation(v, Gravity.TOP, popupLocation[0], popupLocation[1]);
+                mInventorizationResultPopup.showAtLocation(v, Gravity.TOP | Gravity.LEFT, popupLocation[0], popupLocation[1]);
             }
         });
 
