@@ -90,6 +90,7 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
     private BluetoothScannerHelper mBLEHelper;
     private final static int SCAN_REQUEST_QR_POS = 1;
     private final static int CODE_PERMISSION_CAMERA = 1003;
+    private int mPendingScanRequest = SCAN_REQUEST_QR_POS;
     private ListViewEmpty mListView;
     private InventorizationAdapter mAdapter;
     private static final String FILTER_TAG = "InventorizationFragment.FILTER_TAG";
@@ -280,6 +281,7 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
             mInventoryId = model.invId;
             final Permissions perm = Permissions.getPermissionToCamera();
             perm.setToSnackBarView(R.id.frg_inventorization_listview);
+            mPendingScanRequest = SCAN_REQUEST_QR_POS;
             if (Permissions.checkPermission(this, perm, CODE_PERMISSION_CAMERA))
                 startActivityForResult(new Intent(getActivity(), CaptureActivity.class), SCAN_REQUEST_QR_POS);
         });
@@ -341,6 +343,7 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
                 mAdapter.onSelectedPositionChanged(-1);
                 Permissions perm = Permissions.getPermissionToCamera();
                 perm.setToSnackBarView(R.id.frg_inventorization_listview);
+                mPendingScanRequest = 0;
                 if (Permissions.checkPermission(InventorizationFragment.this, perm, CODE_PERMISSION_CAMERA))
                     startActivityForResult(new Intent(getActivity(), CaptureActivity.class), 0);
                 return true;
@@ -630,9 +633,9 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // After the camera permission is granted, the scan always starts with SCAN_REQUEST_QR_POS.
+        // After the camera permission is granted, the scan starts with the request code of the scan that asked for it.
         if (requestCode == CODE_PERMISSION_CAMERA && Permissions.validatePermission(grantResults)) {
-            startActivityForResult(new Intent(getActivity(), CaptureActivity.class), SCAN_REQUEST_QR_POS);
+            startActivityForResult(new Intent(getActivity(), CaptureActivity.class), mPendingScanRequest);
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
