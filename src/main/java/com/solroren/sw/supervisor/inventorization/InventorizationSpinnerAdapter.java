@@ -184,9 +184,8 @@ public class InventorizationSpinnerAdapter extends BaseAdapter
 
         if (scanQrVisible)
         {
-            // Replaces any enabled state chosen above, so the QR row's state depends only on
-            // mQRIconMode.
-            scanQr.setEnabled(mInventoryModel.mQRIconMode == 0);
+            // Keeps any disabled state chosen above, and also requires mQRIconMode to be 0.
+            scanQr.setEnabled(scanQr.isEnabled() && mInventoryModel.mQRIconMode == 0);
             mItemslist.add(scanQr);
         }
     }
