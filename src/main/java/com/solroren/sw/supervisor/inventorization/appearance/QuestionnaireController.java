@@ -110,9 +110,10 @@ public abstract class QuestionnaireController
         checkBoxParams.addRule(RelativeLayout.CENTER_VERTICAL);
         checkBox.setLayoutParams(checkBoxParams);
 
-        // The id is the item's index so the label can anchor to it. indexOf finds the right row
-        // only because each item is a distinct instance.
-        checkBox.setId(list.indexOf(item));
+        // The id is the item's index plus the list size (RelativeLayout ignores a zero anchor, and
+        // QuestionnaireControllerXh gives its number fields the bare index) so the label can anchor
+        // to it. indexOf finds the right row only because each item is a distinct instance.
+        checkBox.setId(list.size() + list.indexOf(item));
         // The stored value must be a Boolean or null, or this cast throws. null, true and false
         // map to states 0, 1 and 2.
         checkBox.setState(booleanToState((Boolean) model.getAttribute(item.getDbFieldName())));
