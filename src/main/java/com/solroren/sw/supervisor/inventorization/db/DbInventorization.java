@@ -637,8 +637,8 @@ public class DbInventorization {
             + "AND Serial_No NOT IN (SELECT Serial_No FROM tblPOSWarehouseInventoryItems_E) ORDER BY Serial_No";
 
     /**
-     * The pos_type_id CTE limits the warehouse branch to inventoriable, non-concurrent types of
-     * the group. The outlet branch filters only on customer and unused serial.
+     * The pos_type_id CTE limits both branches to inventoriable, non-concurrent types of
+     * the group. The outlet branch also filters on customer and unused serial.
      */
     private static final String GET_SERIAL_NO_BY_GROUP_ID_SQL = "WITH pos_type_id AS "
             + "(SELECT tp.POSType_Id FROM tblPOS tp INNER JOIN tblPOSTypes tpt ON tp.POSType_Id = tpt.POSType_Id "
@@ -652,6 +652,7 @@ public class DbInventorization {
             + "SELECT Serial_No FROM tblPOS tp "
             + "INNER JOIN tblPOSLocation tpl ON tp.POS_Id = tpl.POS_Id "
             + "WHERE tpl.Ol_id IN (SELECT OL_Id FROM tblOutlets WHERE Cust_id = (SELECT Cust_id FROM customer_id)) "
+            + "AND tp.POSType_Id IN (SELECT POSType_Id FROM pos_type_id) "
             + "AND Serial_No NOT IN (SELECT Serial_No FROM tblPOSWarehouseInventoryItems_E) ORDER BY Serial_No";
 
     public static class DbSerialNo {
@@ -1041,8 +1042,9 @@ public class DbInventorization {
 
     /**
      * The bound values form row i, which is left-joined to an existing working row e by WI_ID or
-     * POS_ID. ifnull(e.WI_ID, i.WI_ID) keeps the existing id, and e's serial and BT code win over
-     * the new ones. For example, a new GUID 'b' for POS 10, already stored as 'a', is written
+     * POS_ID. ifnull(e.WI_ID, i.WI_ID) keeps the existing id, the new serial wins over e's unless
+     * it is null, and e's BT code wins over the new one. For example, a new GUID 'b' for POS 10,
+     * already stored as 'a', is written
      * under 'a'. The period, org structure and session come from tables, AbsentReason is always
      * NULL, Status is 2, and both dates are set to now.
      */
@@ -1057,7 +1059,7 @@ public class DbInventorization {
             + "WHERE w.POSW_ID=i.POSW_ID AND w.InvPeriodId=p.InvPeriodId AND p.Destination=1 LIMIT 1),"
             + "(SELECT OrgStructureID FROM tblMobileModuleUser LIMIT 1),"
             + "(SELECT SessionId FROM tblEventExecutionSessionH_E LIMIT 1),"
-            + "i.TechnicalConditionID, i.Result,null,ifnull(e.Serial_No,i.Serial_No),i.YearProduction,"
+            + "i.TechnicalConditionID, i.Result,null,ifnull(i.Serial_No,e.Serial_No),i.YearProduction,"
             + "2,julianday('now','localtime'),i.Comment,i.IsSidesOK,i.AreScreenAndBrandOK,i.IsBottomGridOnFront,i.AreDoorsOK,i.ShelvesAmmount,"
             + "i.AreShelvesOK,i.ShelveHoldersAmmount,i.IsClean,i.IsPackedIsMarked,i.IsCasingOK,i.HasPump,i.HasBeerContour,i.NoBathDefects,i.HasCompressor,"
             + "i.ScanCode,ifnull(e.BT_Code, i.BT_Code) "
@@ -1115,7 +1117,7 @@ public class DbInventorization {
             + "INNER JOIN ( SELECT p.POS_Name, p.POS_Id FROM tblPOS_E p "
             + "LEFT JOIN tblPOS ee ON ee.POS_Id = p.POS_Id "
             + "UNION ALL SELECT p.POS_Name, p.POS_Id FROM tblPOS p "
-            + "LEFT JOIN tblPOS_E ee ON ee.POS_Id <> p.POS_Id )i "
+            + "LEFT JOIN tblPOS_E ee ON ee.POS_Id = p.POS_Id WHERE ee.POS_Id IS NULL )i "
             + "ON i.POS_ID = e.POS_ID WHERE e.BT_Code IS NOT NULL ";
 
     private static final String sHAS_BLUETOOTH_DATA = "SELECT 1 FROM "
