@@ -69,7 +69,7 @@ public class DbSummaryInventorization {
                     "UNION " +
                     "SELECT WI_ID, NULL POS_id, POSType_Id FROM posInventoryItemsE " +
                     ") p, tblPOSTypes t, tblPOSGroups g " +
-                    "LEFT JOIN tblPOSWarehouseInventoryItems_E i ON p.fakeId = i.pos_id OR p.fakeId = i.WI_ID " +
+                    "LEFT JOIN [POS_WAREHOUSE_INV_ITEMS] i ON p.fakeId = i.pos_id OR p.fakeId = i.WI_ID " +
                     "LEFT JOIN tblPOSInventoryPeriods ip ON i.InvPeriodId = ip.InvPeriodId " +
                     "WHERE p.POSType_ID = t.POSType_ID " +
                     "/*[singleProductFilter]*/ " +
