@@ -253,7 +253,7 @@ public class InventorizationDetailsFragment extends SWFragment {
                         // production date differs from its initial value, the result becomes
                         // mismatch (2).
                         mModel.posBrandId = getBrandIdByPosition(position);
-                        if(!mModel.posBrandId.equals(mModel.initPosBrandId) || !mModel.initYearProduction.equals(mModel.yearProduction)){
+                        if(!mModel.posBrandId.equals(mModel.initPosBrandId) || (mModel.initYearProduction == null ? mModel.yearProduction != null : !mModel.initYearProduction.equals(mModel.yearProduction))){
                             mModel.result = (short) 2;
                         }
                         // Refreshes the result icon and whether brand and date stay editable for
@@ -387,6 +387,8 @@ public class InventorizationDetailsFragment extends SWFragment {
         // popup. Its result replaces the whole model.
         if (requestCode == 12345 && resultCode == android.app.Activity.RESULT_OK) {
             mModel = data.getParcelableExtra("key_model");
+            mController.update(mModel);
+            initTimePicker(null);
         }
         // Request code 0 is the CaptureActivity scan, started both after the permission grant and
         // from the popup.
