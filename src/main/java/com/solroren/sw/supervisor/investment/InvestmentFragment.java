@@ -458,6 +458,7 @@ public class InvestmentFragment extends EventExecuteFragment implements Investme
             updatePriceColumnTitle();
             updateList();
         });
+        updatePriceColumnTitle();
     }
 
     private void updatePriceColumnTitle() {
@@ -477,6 +478,7 @@ public class InvestmentFragment extends EventExecuteFragment implements Investme
             updateQuantityColumnTitle();
             updateList();
         });
+        updateQuantityColumnTitle();
     }
 
     private void updateQuantityColumnTitle() {
