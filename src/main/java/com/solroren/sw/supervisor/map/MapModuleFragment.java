@@ -244,9 +244,9 @@ public class MapModuleFragment extends Fragment {
 			StringBuffer buffer = new StringBuffer("");
 
 			BufferedWriter writer;
-			BufferedReader reader;
+			BufferedReader reader = null;
 			URL url;
-			HttpURLConnection urlConnection;
+			HttpURLConnection urlConnection = null;
 			InputStream inputStream;
 			OutputStream outputStream;
 			String line;
@@ -281,6 +281,17 @@ public class MapModuleFragment extends Fragment {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 			try {
 				return parseJson(buffer.toString());
