@@ -205,9 +205,9 @@ public class GoogleMapEventActivity extends SWAppCompatActivity
 		mArrows = new ArrayMap<>();
 		getSupportActionBar().setTitle(R.string.svm_navigation_maps);
 		if (savedInstanceState != null) {
-			mCurrentLatitude = savedInstanceState.getDouble(BUNDLE_CURRENT_LATITUDE, -1.0d);
-			mCurrentLongitude = savedInstanceState.getDouble(BUNDLE_CURRENT_LONGITUDE, -1.0d);
-			mCurrentZoom = savedInstanceState.getFloat(BUNDLE_CURRENT_ZOOM, -1.0f);
+			mCurrentLatitude = savedInstanceState.getDouble(BUNDLE_CURRENT_LATITUDE, 0.0d);
+			mCurrentLongitude = savedInstanceState.getDouble(BUNDLE_CURRENT_LONGITUDE, 0.0d);
+			mCurrentZoom = savedInstanceState.getFloat(BUNDLE_CURRENT_ZOOM, 0.0f);
 			mShowRouteArrows = savedInstanceState.getBoolean(SHOW_ROUTE_ARROWS, true);
 			mIsOutletDialogDissmised = savedInstanceState.getBoolean(BUNDLE_OUTLETS_DIALOG_KEY, false);
 			mSelectedOutletId = savedInstanceState.getLong(BUNDLE_SELECTED_OUTLETS_KEY, -1);
@@ -692,6 +692,7 @@ public class GoogleMapEventActivity extends SWAppCompatActivity
 			outlet = DbMapOutlets.getOutletById(outletId);
 		}
 		// When the outlet is not found, the fields keep the previous outlet's text.
+		runOnUiThread(() -> {
 		if(outlet != null) {
 			((TextView) findViewById(R.id.act_gmaps_outlet_name)).setText(outlet.name);
 			((TextView) findViewById(R.id.act_gmaps_outlet_address)).setText(outlet.address);
@@ -723,6 +724,7 @@ public class GoogleMapEventActivity extends SWAppCompatActivity
 				findViewById(R.id.act_gmaps_outlet_merch_working_time).setVisibility(View.GONE);
 			}
 		}
+		});
 		final boolean currentVisibility = mInfoHeaderContainer.getVisibility() == View.VISIBLE;
 		// The header animates in only when it is hidden and nothing was selected before.
 		if(!currentVisibility && mSelectedOutletId == -1){
