@@ -65,8 +65,8 @@ public class OrganizationStructureAdapter extends MLAdapter<OrgStrValueModel> {
          * Top-level nodes are those with no parent, plus nodes the user is linked to with
          * IsMain=0, so secondary assignments also appear at the top.
          */
-        private static final String SQL_ROOT_LEVEL_CONDITION = "os.ParentID ISNULL OR " +
-                "(os.ParentID IS NOT NULL AND os.OrgStructureID IN( SELECT OrgStructureID FROM tblMobileModuleUserByOrgStructure WHERE IsMain=0 )) ";
+        private static final String SQL_ROOT_LEVEL_CONDITION = "(os.ParentID ISNULL OR " +
+                "(os.ParentID IS NOT NULL AND os.OrgStructureID IN( SELECT OrgStructureID FROM tblMobileModuleUserByOrgStructure WHERE IsMain=0 ))) ";
 
         /**
          * Staff suffix example: LName "Smith", FName "Ann" and no SName give "Branch (Smith Ann)".
