@@ -430,12 +430,13 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
             for (int i = 0; i < mAdapter.getCount(); ++i)
             {
                 long id = mAdapter.getItem(i).getOutletId();
-                // A row is dropped only when it is selected and one of the two lists is given
-                // without containing it. For example, with executed ids {5} and no highlight list,
-                // outlet 7 is removed while 5 stays.
+                // A row is dropped only when it is selected and neither of the two lists contains
+                // it. For example, with executed ids {5} and no highlight list,
+                // outlet 7 is removed while 5 stays. In clone mode the initial outlets stay too.
                 if (mSelectedOutlets.containsKey(id) &&
-                        ((mSessionExecutedOutletList != null && !mSessionExecutedOutletList.containsKey(id)) ||
-                        (mHighlightItems != null && !mHighlightItems.contains(String.valueOf(id)))))
+                        (mSessionExecutedOutletList == null || !mSessionExecutedOutletList.containsKey(id)) &&
+                        (mHighlightItems == null || !mHighlightItems.contains(String.valueOf(id))) &&
+                        !(mIsClone && mInitialOutletsForEvent != null && mInitialOutletsForEvent.containsKey(id)))
                 {
                     mSelectedOutlets.remove(id);
                 }
