@@ -895,7 +895,8 @@ public class PosListFragment extends EventExecuteFragment
         }
 
         // The key is the prefix plus the session id. It holds the id of the last reminder dialog
-        // dismissed in this session. This method skips all reminders only when that id is the
+        // dismissed in this session, except that a dismissed finishing-contracts dialog is never
+        // replaced by the repaired one. This method skips all reminders only when that id is the
         // finishing-contracts one.
         int lastShownDialogId = SharedPrefsHlpr.getInt(LAST_SHOWN_DIALOG_ID + mSessionId, 0);
         if (lastShownDialogId == DIALOG_ID_FINISHING_CONTRACTS) {
@@ -921,7 +922,7 @@ public class PosListFragment extends EventExecuteFragment
             });
             builder.setOnDismissListener(dialog -> {
                 isDialogShown = false;
-                SharedPrefsHlpr.putInt(LAST_SHOWN_DIALOG_ID + mSessionId, mLastShownDialogId);
+                SharedPrefsHlpr.putInt(LAST_SHOWN_DIALOG_ID + mSessionId, DIALOG_ID_FINISHING_CONTRACTS);
             });
             builder.show();
         } else if (repairedMsg != null) {
@@ -943,7 +944,9 @@ public class PosListFragment extends EventExecuteFragment
         AlertDialog.Builder repairedEquipmentDialog = createNeedRequestConfirmationDialog(DbPosRepairs.getRepairedMsg(mOutletId));
         repairedEquipmentDialog.setOnDismissListener(dialog -> {
             isDialogShown = false;
-            SharedPrefsHlpr.putInt(LAST_SHOWN_DIALOG_ID + mSessionId, mLastShownDialogId);
+            if (SharedPrefsHlpr.getInt(LAST_SHOWN_DIALOG_ID + mSessionId, 0) != DIALOG_ID_FINISHING_CONTRACTS) {
+                SharedPrefsHlpr.putInt(LAST_SHOWN_DIALOG_ID + mSessionId, DIALOG_ID_REPAIRED_EQUIPMENT);
+            }
         });
         repairedEquipmentDialog.show();
     }
