@@ -84,7 +84,7 @@ public class PresentationFragment extends EventExecuteFragment implements Adapte
         }
 
         presentationCommand = DbPresentation.createList(mSessionId);
-        // The adapter is filled from the items fetched once here, using the query built for the
+        // The adapter is first filled from the items fetched here, using the query built for the
         // session.
         mAdapter = new PresentationAdapter(getActivity(), presentationCommand.getItems());
     }
@@ -195,6 +195,10 @@ public class PresentationFragment extends EventExecuteFragment implements Adapte
     private void updateList() {
         // Only rewrites the SQL held by the command. Rows are read when getItems is called on it.
         presentationCommand.update(mTypeFilter, mSessionId);
+        mAdapter = new PresentationAdapter(getActivity(), presentationCommand.getItems());
+        if (mListView != null) {
+            mListView.setAdapter(mAdapter);
+        }
     }
 
     // toolbar
