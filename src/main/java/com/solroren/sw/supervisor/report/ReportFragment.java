@@ -3,6 +3,7 @@ package com.solroren.sw.supervisor.report;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class ReportFragment extends SWFragment implements View.OnClickListener {
         mWebView.requestFocus(View.FOCUS_DOWN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.setOnKeyListener((v, keyCode, event) -> {
@@ -150,8 +151,6 @@ public class ReportFragment extends SWFragment implements View.OnClickListener {
     private static class ReportWebViewClient extends WebViewClient {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            showHttpAuthDialog(view.getContext(), handler);
-
             String user = null;
             String password = null;
 
@@ -164,6 +163,8 @@ public class ReportFragment extends SWFragment implements View.OnClickListener {
             }
             if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(password)) {
                 handler.proceed(user, password);
+            } else {
+                showHttpAuthDialog(view.getContext(), handler);
             }
         }
 
@@ -243,11 +244,11 @@ public class ReportFragment extends SWFragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(loginAndPassword[1])) {
             sb.append(DbReporting.KEY_LOGIN)
                     .append("=")
-                    .append(removeExtraSymbols(loginAndPassword[0]))
+                    .append(Uri.encode(removeExtraSymbols(loginAndPassword[0])))
                     .append("&")
                     .append(DbReporting.KEY_PASS)
                     .append("=")
-                    .append(removeExtraSymbols(loginAndPassword[1]));
+                    .append(Uri.encode(removeExtraSymbols(loginAndPassword[1])));
         } else {
             sb = new StringBuilder();
         }
