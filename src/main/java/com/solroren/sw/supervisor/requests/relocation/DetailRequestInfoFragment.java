@@ -95,6 +95,10 @@ public class DetailRequestInfoFragment extends SWFragment {
             view.findViewById(R.id.frg_request_relocation_request_info_docs_row).setVisibility(c.getShort(13) == 1 ? View.GONE : View.VISIBLE);
         }
 
+        if (c != null) {
+            c.close();
+        }
+
         return view;
     }
 
