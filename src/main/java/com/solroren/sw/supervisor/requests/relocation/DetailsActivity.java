@@ -186,7 +186,7 @@ public class DetailsActivity extends ToolbarActivity implements StatusDialog.IOn
                 } else if ((mRequestType == RequestType.INSTALL && mPosId == ERROR_NO_ID
                         && mSynchronizedStatus == RelocationStatusMatrix.getInstance().INSTALLATION_STATUS_NEW)
                         || mRequestType == RequestType.RELOCATE
-                        && mSynchronizedStatus == RelocationStatusMatrix.getInstance().INSTALLATION_STATUS_NEW
+                        && mSynchronizedStatus == RelocationStatusMatrix.getInstance().RELOCATION_STATUS_NEW
                         && mOlId == ERROR_NO_ID) {
                     showEquipmentOrOutletEmptyDialog();
                 } else {
@@ -378,7 +378,7 @@ public class DetailsActivity extends ToolbarActivity implements StatusDialog.IOn
                 }
             }
             if (mRequestType == RequestType.RELOCATE) {
-                if (mSynchronizedStatus != RelocationStatusMatrix.getInstance().INSTALLATION_STATUS_NEW
+                if (mSynchronizedStatus != RelocationStatusMatrix.getInstance().RELOCATION_STATUS_NEW
                         && mOlId == ERROR_NO_ID) {
                     return false;
                 }
