@@ -1,6 +1,7 @@
 package com.solroren.sw.supervisor.requests.relocation;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -87,6 +88,13 @@ public class DetailsAdapter extends FragmentPagerAdapter {
         } else {
             fragment = mFragments[position];
         }
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFragments[position] = fragment;
         return fragment;
     }
 
