@@ -208,11 +208,13 @@ public class RelocationActivity extends ToolbarActivity implements UpdateTitlesL
     public void saveDocsChanges(int checkedItems) {
         mIdsNoDocsChanged = checkedItems;
         // The toast total adds the count confirmed in the dialog to those approved directly: 3
-        // approved plus 2 confirmed out of 5 selected reports 5 of 5. A zero count shows nothing
-        // and leaves the pages unrefreshed.
+        // approved plus 2 confirmed out of 5 selected reports 5 of 5. A zero count refreshes the
+        // pages and reports only the directly approved count, as cancelling does.
         if (mIdsNoDocsChanged > 0) {
             mAdapter.notifyDataSetChanged();
             Toast.makeText(getApplicationContext(), String.format(getString(R.string.label_request_to_repair_approved_requests), mApprovedRequestsCount + mIdsNoDocsChanged, mAllSelectedCount), Toast.LENGTH_SHORT).show();
+        } else {
+            cancelDocsChanges();
         }
     }
 
