@@ -20,9 +20,9 @@ public class DbDetailsRelocation {
                     "LEFT JOIN tblPOSGroups pg ON pt.POSGroup_Id = pg.POSGroup_Id " +
                     "LEFT JOIN tblPOSBrands pb ON p.POSBrand_Id = pb.POSBrand_Id " +
                     "LEFT JOIN tblGlobalLookup gl ON p.TechnicalCondition = gl.LKey " +
-                    "WHERE p.POS_Id = [POS_ID] " +
                     "AND gl.TableName = 'pos.tblPOS' " +
-                    "AND gl.FieldName = 'TechnicalCondition' ";
+                    "AND gl.FieldName = 'TechnicalCondition' " +
+                    "WHERE p.POS_Id = [POS_ID] ";
 
     /**
      * Rows in the _E table win. The base table is read only when _E has no row for the request, so
