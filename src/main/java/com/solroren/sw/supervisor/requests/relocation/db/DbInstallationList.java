@@ -20,7 +20,7 @@ public class DbInstallationList
 	 */
 	public static final int FAKE_INT_ID = Integer.MIN_VALUE;
 	/**
-	 * This is written as text into the date filter queries as the id of the 'others' row.
+	 * For date filters this value means nothing is selected; the 'others' row's id is -1.
 	 */
 	public static final double FAKE_DOUBLE_ID = Double.MIN_VALUE;
 
@@ -192,10 +192,10 @@ public class DbInstallationList
 			if (stateValue.getPosTypeId() != DbInstallationList.FAKE_INT_ID) {
 				filterStr += " AND pt.POSType_Id = " + stateValue.getPosTypeId() + " ";
 			}
-			// The 'others' row in the date filters carries Double.MIN_VALUE as its id and selects
-			// requests with no date.
+			// FAKE_DOUBLE_ID means no date is chosen. The 'others' row in the date filters carries
+			// -1 as its id and selects requests with no date.
 			if (stateValue.getExpectedDate() != DbInstallationList.FAKE_DOUBLE_ID) {
-				if (stateValue.getExpectedDate().equals(Double.MIN_VALUE)) {
+				if (stateValue.getExpectedDate().equals(-1d)) {
 					filterStr += " AND r.ExpectedDate IS NULL ";
 				} else {
 					// Both sides are cut to the local start of day, so any time on the chosen day
@@ -205,7 +205,7 @@ public class DbInstallationList
 			}
 
 			if (stateValue.getAcceptanceDate() != DbInstallationList.FAKE_DOUBLE_ID) {
-				if (stateValue.getAcceptanceDate().equals(Double.MIN_VALUE)) {
+				if (stateValue.getAcceptanceDate().equals(-1d)) {
 					filterStr += " AND r.Date IS NULL ";
 				} else {
 					filterStr += " AND julianday(r.Date, 'localtime', 'start of day') = julianday(" + stateValue.getAcceptanceDate() + ", 'localtime', 'start of day') ";
@@ -282,7 +282,7 @@ public class DbInstallationList
 		"SELECT -1 FilterIntId, CAST(Date AS TEXT) FilterStringId, strftime('%d.%m.%Y', Date, 'localtime') FilterValue, 0 sortOrder "
 		+ "FROM (SELECT DISTINCT julianday(Date, 'localtime', 'start of day') Date FROM tblPOSRequestForInstall p WHERE Date NOT NULL ORDER BY Date ASC) "
 		+ "UNION ALL "
-		+ "SELECT -1 FilterIntId, '" + FAKE_DOUBLE_ID + "' FilterStringId, '[name]' FilterValue, 1 sortOrder "
+		+ "SELECT -1 FilterIntId, '-1' FilterStringId, '[name]' FilterValue, 1 sortOrder "
 		+ "WHERE EXISTS (SELECT 1 FROM tblPOSRequestForInstall WHERE Date IS NULL) "
 		+ "ORDER BY sortOrder ASC ";
 
@@ -299,7 +299,7 @@ public class DbInstallationList
 		"SELECT -1 FilterIntId, CAST(ExpectedDate AS TEXT) FilterStringId, strftime('%d.%m.%Y', ExpectedDate, 'localtime') FilterValue, 0 sortOrder "
 		+ "FROM (SELECT DISTINCT julianday(ExpectedDate, 'localtime', 'start of day') ExpectedDate FROM tblPOSRequestForInstall p WHERE ExpectedDate NOT NULL ORDER BY ExpectedDate ASC) "
 		+ "UNION ALL "
-		+ "SELECT -1 FilterIntId, '" + FAKE_DOUBLE_ID + "' FilterStringId, '[name]' FilterValue, 1 sortOrder "
+		+ "SELECT -1 FilterIntId, '-1' FilterStringId, '[name]' FilterValue, 1 sortOrder "
 		+ "WHERE EXISTS (SELECT 1 FROM tblPOSRequestForInstall WHERE ExpectedDate IS NULL) "
 		+ "ORDER BY sortOrder ASC ";
 
