@@ -88,9 +88,9 @@ public class DbMovementList
                     "ORDER BY FilterValue COLLATE LOCALIZED ";
 
     /**
-     * FilterStringId carries the local-midnight Julian day as text. The extra row's id '4.9E-324'
-     * is the text form of Double.MIN_VALUE, so it parses back to FAKE_DOUBLE_ID. That row is added
-     * only when some request has no Date, and sortOrder 1 keeps it after the real dates.
+     * FilterStringId carries the local-midnight Julian day as text. The extra row's id is '-1',
+     * apart from FAKE_DOUBLE_ID, which means no date is chosen. That row is added only when some
+     * request has no Date, and sortOrder 1 keeps it after the real dates.
      */
     private static final String GET_ACCEPTANCE_DATES_FOR_FILTER =
                     "SELECT " +
@@ -107,7 +107,7 @@ public class DbMovementList
                     "UNION ALL " +
                     "SELECT " +
                         "-1 FilterIntId, " +
-                        "'4.9E-324' FilterStringId, " +
+                        "'-1' FilterStringId, " +
                         "'[name]' FilterValue, " +
                         "1 sortOrder " +
                     "WHERE EXISTS (" +
@@ -132,7 +132,7 @@ public class DbMovementList
                     "UNION ALL " +
                     "SELECT " +
                             "-1 FilterIntId, " +
-                            "'4.9E-324' FilterStringId, " +
+                            "'-1' FilterStringId, " +
                             "'[name]' FilterValue, " +
                             "1 sortOrder " +
                     "WHERE EXISTS (" +
@@ -353,8 +353,8 @@ public class DbMovementList
     }
 
     /**
-     * Sentinels meaning "nothing selected" for a filter. FAKE_STRING_ID and FAKE_DOUBLE_ID also
-     * identify the extra filter rows built by the queries above.
+     * Sentinels meaning "nothing selected" for a filter. FAKE_STRING_ID also identifies the extra
+     * filter rows built by the queries above; the extra date rows carry -1.
      */
     public static final int FAKE_INT_ID = Integer.MIN_VALUE;
     public static final String FAKE_STRING_ID = "FAKE_STRING_ID";
@@ -444,10 +444,10 @@ public class DbMovementList
 
             if (filterState.getExpectedDate() != FAKE_DOUBLE_ID)
             {
-                if (filterState.getExpectedDate().equals(FAKE_DOUBLE_ID))
+                if (filterState.getExpectedDate().equals(-1d))
                     filterStr += " AND r.ExpectedDate IS NULL ";
                 else
-                    filterStr += " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = julianday(" + filterState.getExpectedDate() + ", 'localtime', 'start of day') ";
+                    filterStr += " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = " + filterState.getExpectedDate() + " ";
             }
 
             // quotes are doubled so that names containing an apostrophe stay inside the SQL literal
@@ -456,10 +456,10 @@ public class DbMovementList
 
             if (filterState.getAcceptanceDate() != FAKE_DOUBLE_ID)
             {
-                if (filterState.getAcceptanceDate().equals(FAKE_DOUBLE_ID))
+                if (filterState.getAcceptanceDate().equals(-1d))
                     filterStr += " AND r.Date IS NULL ";
                 else
-                    filterStr += " AND julianday(r.Date, 'localtime', 'start of day') = julianday(" + filterState.getAcceptanceDate() + ", 'localtime', 'start of day') ";
+                    filterStr += " AND julianday(r.Date, 'localtime', 'start of day') = " + filterState.getAcceptanceDate() + " ";
             }
 
             // A null sync point is treated like FAKE_INT_ID and adds no condition.
@@ -516,7 +516,7 @@ public class DbMovementList
         {
             extCondition = GET_DEFAULT_FILTER
                     .replace("[FULL_STATUSES]", "1, 2, 4, 7, 8, 9, 10")
-                    .replace("[WITS_OUT_DOCS_STATUSES]", "1, 2, 4, 7, 8, 10")
+                    .replace("[WITS_OUT_DOCS_STATUSES]", "1, 2, 4, 8, 10")
                     .replace("[SHORT_STATUSES]", "1, 2, 7, 9");
         }
         else if (RelocationStatusMatrix.getInstance().checkIfUserIs(RelocationStatusMatrix.UserType.M2))
