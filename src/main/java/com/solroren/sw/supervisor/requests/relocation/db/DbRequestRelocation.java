@@ -648,14 +648,13 @@ public class DbRequestRelocation {
                 break;
         }
 
-        // WasChanged is computed from the source row's columns. It therefore shows whether that
-        // row's RequestStatus already differed from SynchronizedStatus before this change, not
-        // after it.
+        // WasChanged is computed from the new status. It therefore shows whether the request's
+        // status differs from SynchronizedStatus after this change.
         MainDbProvider.execSQL(querySQL
                 .replace("[REQUEST_STATUS]",String.valueOf(newStatus))
                 .replace("[SYNC]", String.valueOf(1))
                 .replace("[REQUEST_ID]", DatabaseUtils.sqlEscapeString(requestId))
-                .replace("[WAS_CHANGES]", "SynchronizedStatus <> RequestStatus")
+                .replace("[WAS_CHANGES]", "SynchronizedStatus <> " + newStatus)
                 .replace("[Dlm]", String.valueOf(JulianDay.dateToJulianDay(Calendar.getInstance()))));
 
     }
