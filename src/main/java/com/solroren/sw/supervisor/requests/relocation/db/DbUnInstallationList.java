@@ -343,13 +343,13 @@ public class DbUnInstallationList
                 if (state.getExpectedDate().equals(FAKE_DOUBLE_ID)) // for filling empty fields
                     str += " AND r.ExpectedDate IS NULL ";
                 else
-                    str += " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = julianday(" + state.getExpectedDate() + ", 'localtime', 'start of day') ";
+                    str += " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = " + state.getExpectedDate() + " ";
             }
             if(state.getAcceptanceDate() != FAKE_DOUBLE_ID) {
                 if (state.getAcceptanceDate().equals(FAKE_DOUBLE_ID)) // for filling empty fields
                     str += " AND r.Date IS NULL ";
                 else
-                    str += " AND julianday(r.Date, 'localtime', 'start of day') = julianday(" + state.getAcceptanceDate() + ", 'localtime', 'start of day') ";
+                    str += " AND julianday(r.Date, 'localtime', 'start of day') = " + state.getAcceptanceDate() + " ";
             }
             if(state.getPosBrand() != null && !state.getPosBrand().isEmpty())
                 str += " AND pb.POSBrand_Name = '" + state.getPosBrand().replace("'", "''") + "' ";
