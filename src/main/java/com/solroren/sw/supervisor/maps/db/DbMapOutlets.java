@@ -13,6 +13,7 @@ public class DbMapOutlets {
      * is not an edit, quick order or draft.
      */
     private static String IS_VISITED_TT_TODAY = "SELECT 1 FROM tblOutletCardH WHERE OL_Id = '[OL_Id]' AND (SELECT date('now','localtime')) = (SELECT date((SELECT MAX(OLCardDate) FROM tblOutletCardH where OL_Id = '[OL_Id]')))" +
+            "AND OLCardDate = (SELECT MAX(OLCardDate) FROM tblOutletCardH where OL_Id = '[OL_Id]') " +
             "AND Edit <> 1 AND QuickOrder <>1 AND Draft <>1 ";
 
 
@@ -28,7 +29,7 @@ public class DbMapOutlets {
     }
 
     public static boolean isVisitedTTToday(long olId) {
-        // String.replace fills both [OL_Id] placeholders.
+        // String.replace fills every [OL_Id] placeholder.
         return MainDbProvider.hasRows(IS_VISITED_TT_TODAY.replace("[OL_Id]", String.valueOf(olId)));
     }
 
