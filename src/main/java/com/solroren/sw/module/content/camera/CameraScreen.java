@@ -497,7 +497,7 @@ public class CameraScreen extends AppCompatActivity implements OnInternalEventLi
     }
 
     private boolean isRotate180(int nX, int nY) {
-        return (nX >= 0 && nX <= 60 && nY <= 0 && nY <= -50) || (nX <= 0 && nX <= -50 && nY <= 0 && nY <= -50);
+        return (nX >= 0 && nX <= 60 && nY <= 0 && nY <= -50) || (nX <= 0 && nY <= 0 && nY <= -50);
     }
 
     /**
