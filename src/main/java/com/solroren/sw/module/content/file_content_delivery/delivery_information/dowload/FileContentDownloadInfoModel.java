@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
@@ -45,8 +46,13 @@ public class FileContentDownloadInfoModel extends AndroidViewModel implements Fi
         mFileContentManagerReceive = new FileContentManagerReceive(FileContentDownloadInfoModel.this);
         // Registered on the application context, not the fragment, so onCleared must unregister
         // both. Otherwise the application keeps them after the model is gone.
-        getApplication().registerReceiver(mBroadcastReceiver, mBroadcastReceiver.getFilter());
-        getApplication().registerReceiver(mFileContentManagerReceive, mFileContentManagerReceive.getFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplication().registerReceiver(mBroadcastReceiver, mBroadcastReceiver.getFilter(), Context.RECEIVER_NOT_EXPORTED);
+            getApplication().registerReceiver(mFileContentManagerReceive, mFileContentManagerReceive.getFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplication().registerReceiver(mBroadcastReceiver, mBroadcastReceiver.getFilter());
+            getApplication().registerReceiver(mFileContentManagerReceive, mFileContentManagerReceive.getFilter());
+        }
     }
 
 
