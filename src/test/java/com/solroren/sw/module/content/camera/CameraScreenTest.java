@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -92,5 +93,27 @@ public class CameraScreenTest {
                 .getParcelableArrayListExtra("ContentFragment.BUNDLE_RECENTLY_SAVED_FILES");
         assertEquals(1, saved.size());
         assertEquals(1, MainDbProvider.queryForInt(0, "SELECT count(*) FROM tblContentFiles_E WHERE ContentID = ?", CONTENT_ID));
+    }
+
+    @Test
+    public void theShutterComesBackWhenTheScreenIsLeftRightAfterAShot() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentFragment.ContentFileSaveHelper saveHelper = new ContentFragment.ContentFileSaveHelper(
+                ContentTypes.VisitStart.getValue(), CONTENT_ID, DbContent.WITHOUT_OL_ID);
+        new ActivityOpenCameraHelper(host, saveHelper, 0, ContentTypes.VisitStart.getValue()).startCameraWithPermission();
+        Intent cameraIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+
+        FakeCameraDevice.bindResizeService();
+        ActivityController<CameraScreen> camera = Robolectric.buildActivity(CameraScreen.class, cameraIntent).setup();
+        CameraScreen screen = camera.get();
+
+        screen.findViewById(R.id.camera_make_photo).performClick();
+        FakeCameraDevice.shoot(screen, ContentTestData.jpeg(0xFF44AA44));
+        // The phone is locked within the second in which the shutter stays off, and unlocked.
+        camera.pause().stop();
+        camera.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(screen.findViewById(R.id.camera_make_photo).isEnabled());
     }
 }
