@@ -3,9 +3,14 @@ package com.solroren.sw.general.promo;
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static com.solroren.sw.SWE.utils.SweScreens.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
@@ -15,11 +20,14 @@ import com.solroren.sw.module.login.LoginFixture;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 7: a promo's details, opened as the promo lists open them, show the running promo's name,
- * mechanic, supports and the outlets of the user's territory.
+ * mechanic, supports and the outlets of the user's territory; the promo dictionary that lists
+ * them shows its promos again when a search that found none is cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromoDetailsTest {
@@ -52,5 +60,42 @@ public class PromoDetailsTest {
         // only the outlets the user owns (the map kept per sync)
         assertEquals("Corner shop", ((TextView) details.findViewById(R.id.promo_details_outlet1)).getText().toString());
         assertEquals(View.GONE, details.findViewById(R.id.promo_details_outlet2).getVisibility());
+    }
+
+    @Test
+    public void theDictionaryShowsThePromosAgainWhenASearchThatFoundNoneIsCleared() {
+        logIn("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-654, '2026-12-18 08:00:00')",
+                "INSERT INTO tblPromoMechanics (PromoMechanic_ID, Name, Comment) VALUES (3, 'Buy 2 get 1', 'Third unit free')",
+                "INSERT INTO tblPromoActivities (PromoActivities_ID, Name, DateFrom, DateTo, Comment, PromoMechanic_ID)"
+                        + " VALUES (500, 'Summer drinks', julianday('now', 'localtime', 'start of day', '-1 day'),"
+                        + " julianday('now', 'localtime', 'start of day', '+10 days'), 'All lemonades', 3)",
+                "INSERT INTO tblOutlets (OL_Id, OLName, Status) VALUES (100, 'Corner shop', 2)",
+                "INSERT INTO tblOutletOwners (OrgStructureID, OL_Id, Status) VALUES ('{ORG}', 100, 2)",
+                "INSERT INTO tblPromoActivityOutletMap (PromoActivities_ID, Ol_id, OrgStructureId) VALUES (500, 100, '{ORG}')");
+        ActivityController<PromoDictionaryActivity> dictionary = Robolectric.buildActivity(PromoDictionaryActivity.class,
+                new Intent(LoginFixture.app(), PromoDictionaryActivity.class)).setup();
+        SweScreens.idle();
+        // A search that finds no promo, kept when the screen is turned.
+        promoList(dictionary.get()).onSearchChanged("winter");
+        dictionary.recreate();
+        SweScreens.idle();
+
+        promoList(dictionary.get()).onSearchChanged("");
+        SweScreens.idle();
+
+        ExpandableListView list = dictionary.get().findViewById(R.id.promo_dictionary_list);
+        assertNotNull("the promo list is on the screen", list);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    private static PromoDictionaryListFragment promoList(PromoDictionaryActivity dictionary) {
+        Fragment host = dictionary.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof PromoDictionaryListFragment) {
+                return (PromoDictionaryListFragment) fragment;
+            }
+        }
+        throw new AssertionError("no promo list");
     }
 }
