@@ -225,6 +225,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         registerDbReceiver();
         // The observer is bound to this fragment's lifecycle, so list updates stop when it is
         // destroyed.
+        DbListViewModel.getViewModel(getActivity()).getData().removeObservers(this);
         DbListViewModel.getViewModel(getActivity()).getData().observe(this, this::onDataInitialise);
     }
 
