@@ -23,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -109,7 +108,7 @@ public class DbManagerTest {
         click(login, R.id.frg_db_manager_vacuum);
         waitFor(() -> file.length() < before);
 
-        File zip = new File(Environment.getExternalStorageDirectory(), DB + ".zip");
+        File zip = new File(app().getExternalFilesDir(null), DB + ".zip");
         click(login, R.id.frg_db_manager_copy);
         waitFor(zip::exists);
         waitFor(() -> zip.length() > 0 && hasEntryEndingWith(zip, DB + ".db"));
