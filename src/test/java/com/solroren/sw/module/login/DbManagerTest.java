@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -92,6 +93,30 @@ public class DbManagerTest {
         assertEquals("shop", MainDbProvider.getActiveDbName());
         assertEquals(ClientGenerated.mRequiredDbVersion, MainDbProvider.getDb().getVersion());
         assertTrue(startedActivities().contains(MainBoardActivity.class.getName()));
+    }
+
+    @Test
+    public void cancellingTheFilePickerLeavesTheManagerUsable() {
+        registerDb(DB);
+        LoginActivity login = launch().get();
+        openDbManager(login, PASSWORD);
+        click(login, R.id.frg_db_manager_add_sdcard_button);
+        ShadowActivity shadow = shadowOf(login);
+        Intent[] picker = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (started != null && Intent.ACTION_OPEN_DOCUMENT.equals(started.intent.getAction())) {
+                picker[0] = started.intent;
+            }
+            return picker[0] != null;
+        });
+        View copy = login.findViewById(R.id.frg_db_manager_copy);
+        waitFor(copy::isEnabled);
+
+        shadow.receiveResult(picker[0], Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(copy.isEnabled());
+        assertTrue(login.findViewById(R.id.frg_db_manager_add_sdcard_button).isEnabled());
     }
 
     @Test
