@@ -108,6 +108,20 @@ public class QuestionnaireJobsTest {
     }
 
     @Test
+    public void aRandomPageWithDividersOpensWithItsQuestion() {
+        openFromVisit(QuestionnaireTestData.section(SECTION_SECOND, "Quiz", 2, 0),
+                QuestionnaireTestData.item("{17E00000-0000-4000-8000-000000000011}", SECTION_SECOND, "Shelf", 0, 5, 1, null, null),
+                QuestionnaireTestData.item(ITEM_SECOND, SECTION_SECOND, "Shelf clean", 0, 0, 2, null, null),
+                QuestionnaireTestData.item("{17E00000-0000-4000-8000-000000000012}", SECTION_SECOND, "Stock", 0, 5, 3, null, null),
+                "UPDATE tblDocumentSections SET RandomQuestionsNumber = 1 WHERE Section_Id = '" + SECTION_SECOND + "'");
+        type("Comment", "Ten facings");
+        next();
+        type("Shelf clean", "Yes");
+        assertEquals("S_Yes", MainDbProvider.queryForString(
+                "SELECT ResponseValue FROM tmpResponsesSingleD WHERE Item_Id = ? AND StepNumber = 1", ITEM_SECOND));
+    }
+
+    @Test
     public void aSavedQuestionnaireIsReviewedFromTheOutletCard() {
         List<String> rows = new ArrayList<>(QuestionnaireTestData.questionnaire());
         rows.add("INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, OLDeliveryAddress, Status) VALUES (100, 'Corner shop', 'Corner', 'Main st. 1', 2)");
