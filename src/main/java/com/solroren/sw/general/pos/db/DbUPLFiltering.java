@@ -92,8 +92,8 @@ public class DbUPLFiltering
      */
     public static String getDefaultLabel(String defaultUPLIds) {
         // The ids are inserted verbatim and must be a comma-separated list, such as the result of
-        // getDefaultUPLIds. The separator '\\n' reaches SQL as the two characters backslash and n.
-        String res =  MainDbProvider.queryForString("SELECT group_concat(UPLName, '\\n') from tblUplProperties WHERE UPL_Id IN ("+ defaultUPLIds +")");
+        // getDefaultUPLIds. The names are joined by newlines (char(10)).
+        String res =  MainDbProvider.queryForString("SELECT group_concat(UPLName, char(10)) from tblUplProperties WHERE UPL_Id IN ("+ defaultUPLIds +")");
         // When no names are found the label is an empty string, never null.
         return res == null ? EMPTY_STRING : res;
     }
