@@ -136,6 +136,7 @@ public class LastSoldProductFilter extends CustomViewFilter implements AdapterVi
         // Clears only the local selection; the value passed to setFilterValueFromString is not
         // touched here.
         if (mSelectedValues != null) mSelectedValues.clear();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
     }
 
     @Override
