@@ -152,6 +152,7 @@ public class LastSoldOutletFilter extends CustomViewFilter implements AdapterVie
         // Clears only the local selection; the value passed to setFilterValueFromString is not
         // touched here.
         if (mSelectedValues != null) mSelectedValues.clear();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
     }
 
     @Override
