@@ -79,6 +79,9 @@ public class UplFilter extends CustomViewFilter implements AdapterView.OnItemCli
                 item.mChecked = false;
             }
         }
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
