@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -335,7 +336,8 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.setVisibility(View.VISIBLE);
         mWebView.post(() -> mWebView.loadUrl("file://" + initialUrl));
     }
@@ -428,7 +430,7 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
                 availableSpace = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
             else
                 availableSpace = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
-            if (availableSpace > fileName.length()) {
+            if (availableSpace > content.getBytes().length) {
                 try (FileOutputStream fos = new FileOutputStream(htmlFile)) {
                     if (!htmlFile.exists()) {
                         htmlFile.createNewFile();
