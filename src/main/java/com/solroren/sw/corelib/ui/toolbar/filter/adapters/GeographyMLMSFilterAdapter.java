@@ -237,7 +237,7 @@ public class GeographyMLMSFilterAdapter extends TreeAdapter<GeographyMLMSFilterA
             if (aJsonValue != null){
                 model.mName = aJsonValue.optString("GeographyName");
                 model.mGuid = aJsonValue.optString("GeographyId");
-                model.mParentId = aJsonValue.optString("ParentId");
+                model.mParentId = aJsonValue.isNull("ParentId") ? null : aJsonValue.optString("ParentId");
                 model.mChildCount = aJsonValue.optInt("ChildCount");
                 model.mLevel = aJsonValue.optInt("Level");
             }
