@@ -440,6 +440,7 @@ public class ContactFragment extends BaseEditOutletFragment
             }
             mDatePickerDialog.setYearRange(1900, 2100);
             // This guard keeps a click and a focus change from adding the same dialog twice.
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             if (!mDatePickerDialog.isAdded())
                 mDatePickerDialog.show(getActivity().getSupportFragmentManager(), "DIALOG_TAG_DATE_PICKER");
         }
