@@ -128,6 +128,7 @@ public class DateWidgetProvider extends ViewProvider implements DatePickerDialog
 
             // A fragment that is already added cannot be shown again. mContext must be a
             // FragmentActivity for this cast.
+            ((FragmentActivity) mContext).getSupportFragmentManager().executePendingTransactions();
             if (!mDatePickerDialog.isAdded()) {
                 mDatePickerDialog.show(((FragmentActivity) mContext).getSupportFragmentManager(), "DIALOG_TAG_DATE_PICKER");
             }
