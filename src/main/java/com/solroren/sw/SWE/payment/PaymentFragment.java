@@ -875,6 +875,7 @@ public abstract class PaymentFragment extends ToolbarFragment implements View.On
 
             mDatePickerDialog.setYearRange(1900, 2100);
             // Prevents adding the same dialog fragment twice on a quick double tap.
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             if (!mDatePickerDialog.isAdded()) {
                 mDatePickerDialog.show(getActivity().getSupportFragmentManager(), DIALOG_TAG_DATE_PICKER);
             }
