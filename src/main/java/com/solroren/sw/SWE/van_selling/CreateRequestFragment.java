@@ -837,6 +837,7 @@ public class CreateRequestFragment extends VanSellingDetails
             mDatePickerDialog = new DatePickerDialog();
         }
 
+        getFragmentManager().executePendingTransactions();
         if (!mDatePickerDialog.isAdded()) {
             mDatePickerDialog.initialize(model.get(Calendar.YEAR),
                     model.get(Calendar.MONTH),
