@@ -717,6 +717,7 @@ public class InventoryEditFragment extends ToolbarFragment implements DatePicker
 
             mDatePickerDialog.setYearRange(1900, 2100);
             // The isAdded check prevents showing the same dialog fragment twice.
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
                 mDatePickerDialog.show(getActivity().getSupportFragmentManager(), DIALOG_TAG_DATE_PICKER);
             }
