@@ -345,6 +345,7 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
             mDatePickerDialog.setYearRange(1900, 2100);
 
             // The isAdded check keeps repeated taps from adding the same dialog twice.
+            requireActivity().getSupportFragmentManager().executePendingTransactions();
             if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
                 mDatePickerDialog.show(requireActivity().getSupportFragmentManager(), DIALOG_TAG_DATE_PICKER);
             }
