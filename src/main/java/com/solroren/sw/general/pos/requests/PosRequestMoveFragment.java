@@ -473,6 +473,7 @@ public class PosRequestMoveFragment extends ToolbarFragment implements View.OnCl
             mDatePickerDialog.setYearRange(1900, 2100);
             // isAdded() stops a second show of the same dialog fragment while it is still
             // attached.
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
                 mDatePickerDialog.show(getActivity().getSupportFragmentManager(), DIALOG_TAG_DATE_PICKER);
             }
