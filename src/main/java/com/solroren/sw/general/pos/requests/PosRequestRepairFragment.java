@@ -435,6 +435,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
 
             mDatePickerDialog.setYearRange(1900, 2100);
 
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
                 mDatePickerDialog.show(getActivity().getSupportFragmentManager(), DIALOG_TAG_DATE_PICKER);
             }
