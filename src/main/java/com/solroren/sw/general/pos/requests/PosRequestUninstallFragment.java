@@ -333,6 +333,7 @@ public class PosRequestUninstallFragment extends ToolbarFragment {
 
             mDatePickerDialog.setYearRange(1900, 2100);
             // isAdded prevents showing the same dialog fragment twice on repeated taps.
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
                 mDatePickerDialog.show(getActivity().getSupportFragmentManager(), DIALOG_TAG_DATE_PICKER);
             }
