@@ -700,6 +700,7 @@ public class InventorizationDetailsFragment extends SWFragment {
             mDatePickerDialog.setYearRange(1900, 2100);
 
             // Skipped while the picker is already added, so repeated taps do not show it twice.
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             if (mDatePickerDialog != null && !mDatePickerDialog.isAdded())
                 mDatePickerDialog.show(getActivity().getSupportFragmentManager(), DIALOG_TAG_DATE_PICKER);
         }
