@@ -884,6 +884,7 @@ public class EquipmentEditFragment extends ToolbarFragment
                 mDatePickerDialog.setOnDateSetListener(this);
             }
             mDatePickerDialog.setYearRange(1900, 2100);
+            getActivity().getSupportFragmentManager().executePendingTransactions();
             if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
                 mDatePickerDialog.show(getActivity().getSupportFragmentManager(),
                         DIALOG_TAG_DATE_PICKER);
