@@ -268,6 +268,25 @@ public class QuestionnaireJobsTest {
         assertFalse(viewer.getSupportActionBar().isShowing());
     }
 
+    @Test
+    public void aTablePageWhoseQuestionHasAnApostropheGetsItsHeaderFilter() {
+        // a table page after the general one, listing the outlet's equipment; its question's
+        // caption holds an apostrophe
+        openFromVisit("INSERT INTO tblPOSGroups (POSGroup_Id, POSGroup_Name, POSCategory_ID) VALUES (1, 'Coolers', 1)",
+                "INSERT INTO tblPOSTypes (POSType_Id, POSGroup_Id, POSType_Name) VALUES (1, 1, 'Fridge')",
+                "INSERT INTO tblPOS (POS_Id, POSType_Id, POS_Name) VALUES (42, 1, 'Fridge 42')",
+                "INSERT INTO tblDocumentBO (BO_Id, DisplayName, DBTableName, KeyFieldName, DisplayFieldName, Filter, ObjectType) "
+                        + "VALUES (7, 'Equipment', 'tblPOS', 'POS_Id', 'POS_Name', '1', 2)",
+                QuestionnaireTestData.section(SECTION_SECOND, "Equipment", 2, 1),
+                "UPDATE tblDocumentSections SET BO_Id = 7 WHERE Section_Id = '" + SECTION_SECOND + "'",
+                QuestionnaireTestData.item(ITEM_SECOND, SECTION_SECOND, "Fridge's state", 0, 0, 1, null, null));
+        type("Comment", "Ten facings");
+        next();
+
+        RecyclerView header = mPager.findViewById(R.id.svm_questionnaire_filter_header);
+        assertEquals(1, header.getAdapter().getItemCount());
+    }
+
     /**
      * Logs in, starts a visit at outlet 100 holding the questionnaire (and the rows given) and
      * taps it in the visit's questionnaire list.
