@@ -96,6 +96,24 @@ public class QuestionnaireFillTest {
         assertEquals(0, MainDbProvider.queryForInt("SELECT Draft FROM tmpQuestionnaireResponse"));
     }
 
+    @Test
+    public void aQuickDoubleTapOnADateOpensOnePicker() {
+        open();
+
+        View date = widget("Best before").findViewById(R.id.questionnaire_base_date_input_value);
+        date.performClick();
+        date.performClick();
+        idle();
+
+        int pickers = 0;
+        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            if (DateTimeInputWidget.DIALOG_TAG_DATE_PICKER.equals(fragment.getTag())) {
+                pickers++;
+            }
+        }
+        assertEquals(1, pickers);
+    }
+
     private void open() {
         mActivity = Robolectric.buildActivity(QuestionnairePagerActivity.class,
                 QuestionnaireTestData.visitIntent(RuntimeEnvironment.getApplication())).setup().get();
