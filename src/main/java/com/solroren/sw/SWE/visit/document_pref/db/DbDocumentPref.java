@@ -740,7 +740,7 @@ public class DbDocumentPref {
                     .replace("[ALIAS]", usePayFormByTypes ? "pbt" : "pft")
                     .replace("[BASE_ORDER_FILTER]", baseOrderNo == null ? "" : PAYFORM_LIST_BASE_ORDER_FILTER_SQL)
                     .replace("[baseOrderNo]", baseOrderNo != null ? Long.toString(baseOrderNo) : "")
-                    .replace("[LABEL_WITHOUT_TYPE]", SalesWorksApplication.getContext().getString(R.string.label_document_sql_payform_without_type));
+                    .replace("[LABEL_WITHOUT_TYPE]", SalesWorksApplication.getContext().getString(R.string.label_document_sql_payform_without_type).replace("'", "''"));
         }
 
         /**
@@ -760,7 +760,7 @@ public class DbDocumentPref {
                     .replace("[ALIAS]", usePayFormByTypes ? "pbt" : "pft")
                     .replace("[BASE_ORDER_FILTER]", baseOrderNo == null ? "" : PAYFORM_LIST_BASE_ORDER_FILTER_SQL)
                     .replace("[baseOrderNo]", baseOrderNo != null ? Long.toString(baseOrderNo) : "")
-                    .replace("[LABEL_WITHOUT_TYPE]", SalesWorksApplication.getContext().getString(R.string.label_document_sql_payform_without_type));
+                    .replace("[LABEL_WITHOUT_TYPE]", SalesWorksApplication.getContext().getString(R.string.label_document_sql_payform_without_type).replace("'", "''"));
         }
     }
 
