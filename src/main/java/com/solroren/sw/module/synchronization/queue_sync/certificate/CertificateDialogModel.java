@@ -145,10 +145,10 @@ public class CertificateDialogModel extends AndroidViewModel implements Certific
     }
 
     private String getFormattedDate(long date) {
-        // Dates show an abbreviated weekday with day and month but no year.
+        // Dates show an abbreviated weekday with day, month and year.
         return DateUtils.formatDateTime(mContext, date, 0
                 | DateUtils.FORMAT_SHOW_WEEKDAY
-                | DateUtils.FORMAT_NO_YEAR
+                | DateUtils.FORMAT_SHOW_YEAR
                 | DateUtils.FORMAT_SHOW_DATE
                 | DateUtils.FORMAT_ABBREV_WEEKDAY);
     }
