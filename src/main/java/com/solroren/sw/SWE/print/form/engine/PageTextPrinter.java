@@ -431,10 +431,10 @@ public class PageTextPrinter extends PrintEngine {
         // only the first enhancement tag found in the text is processed
         for (String hyper_tag : ENCHANCEMENT_TAGS) {
             if (StringUtils.contains(strValue, hyper_tag)) {
-                // Without a closing tag this is null; nothing is replaced, but later tags are
-                // still not tried.
+                // Without a closing tag this is null, and with nothing between the tags it is
+                // empty; nothing is replaced then, but later tags are still not tried.
                 inner = StringUtils.substringBetween(strValue, hyper_tag);
-                if (inner != null) {
+                if (StringUtils.isNotEmpty(inner)) {
                     tag = hyper_tag + inner + hyper_tag;
 
                     replaced = StringUtils.repeat("#", inner.length() / 2);
