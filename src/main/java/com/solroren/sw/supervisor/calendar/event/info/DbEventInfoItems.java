@@ -83,7 +83,7 @@ public class DbEventInfoItems
                                 "NULL SessionLongitude, " +
                                 "NULL canEditSession " +
                                 "FROM tblEventItems ei " +
-                                "INNER JOIN tblDecisionMakers dm ON dm.DecisionMakerId = ei.ItemId AND ei.ItemTypeId = 1 " +
+                                "INNER JOIN tblDecisionMakers dm ON dm.DecisionMakerId = ei.ItemId AND ei.ItemTypeId = 1 AND ei.Status <> 9 " +
                                 "INNER JOIN tblDecisionMakerByOutlet dmo ON dmo.DecisionMakerId = dm.DecisionMakerId " +
                                 "WHERE ei.EventId = '[eventId]' " +
                                 "AND  dmo.Ol_id = [outletId] " +
