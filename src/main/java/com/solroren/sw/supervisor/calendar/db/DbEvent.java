@@ -140,7 +140,8 @@ public class DbEvent
             "   FROM tblEvents ev " +
             "       INNER JOIN tblEventItems ei ON ev.EventId = ei.EventId " +
             "   WHERE ei.ItemTypeId = 1" +
-            "   AND ei.ItemId = '[AttendeesId]')";
+            "   AND ei.ItemId = '[AttendeesId]'" +
+            "   AND ei.Status <> 9 )";
 
     /**
      * Events filtrated by specified outlets id
