@@ -206,6 +206,29 @@ public class OutletLimitTest {
         assertEquals("East team", ((TreeAdapter.ViewHolder) tree.findViewHolderForAdapterPosition(1)).mName.getText().toString());
     }
 
+    @Test
+    public void selectAllUnderASearchClearsTheShownRows() throws Exception {
+        // the supervisor's user row, as in a synced database
+        MainDbProvider.execSQL("INSERT INTO tblMobileModuleUser (MobileModuleUserID, MMMode) VALUES ('{5A1E0C11-0000-4000-8000-000000000036}', 1)");
+        // the outlet types' subjects screen: Shops (1) and Markets (2), both ticked by select-all
+        OLSubjectTypesActivity activity = open();
+        mSubjectsScreen = addAndOpenType(activity, 1, 2);
+        OLSubjectsActivity screen = Robolectric.buildActivity(OLSubjectsActivity.class, mSubjectsScreen).setup().get();
+        ShadowLooper.idleMainLooper();
+        OLSubjectsFragment subjects = (OLSubjectsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        subjects.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.ol_limit_subjects_action_select_all));
+        // a search shows Shops alone, ticked: select-all clears it, and the menu offers select-all again
+        subjects.onSearchChanged("Shops");
+        subjects.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.ol_limit_subjects_action_select_all));
+        android.view.MenuItem selectAll = ((androidx.appcompat.widget.Toolbar) subjects.getView().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar))
+                .getMenu().findItem(R.id.ol_limit_subjects_action_select_all);
+        assertEquals(mContext.getString(R.string.ab_label_select_all), selectAll.getTitle().toString());
+        // Done keeps the hidden Markets alone
+        subjects.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.ol_limit_subjects_action_bar_done));
+        assertEquals("2", MainDbProvider.queryForString(
+                "SELECT group_concat(subjId) FROM outletFilterSubjects WHERE subjType = 1 AND isChecked"));
+    }
+
     private static void clickDone(OLSubjectTypesActivity activity) {
         OLSubjectTypesFragment fragment = (OLSubjectTypesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
         fragment.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.ol_limit_subject_types_action_bar_done));
