@@ -14,9 +14,9 @@ import java.util.List;
 public class DbUnInstallationList
 {
     /**
-     * Sentinels meaning "nothing selected" in a filter state. FAKE_STRING_ID and FAKE_DOUBLE_ID
-     * also serve as the id of the extra filter row that stands for requests with a missing or
-     * unmatched value.
+     * Sentinels meaning "nothing selected" in a filter state. FAKE_STRING_ID also serves as the id
+     * of the extra filter row that stands for requests with a missing or unmatched value; the
+     * extra date rows carry -1.
      */
     public static final int FAKE_INT_ID = Integer.MIN_VALUE;
     public static final String FAKE_STRING_ID = "FAKE_STRING_ID";
@@ -130,7 +130,7 @@ public class DbUnInstallationList
             "UNION ALL " +
             "SELECT " +
             "-1 FilterIntId, " +
-            "'" + FAKE_DOUBLE_ID + "' FilterStringId, " +
+            "'-1' FilterStringId, " +
             "'[name]' FilterValue, " +
             "1 sortOrder " +
             "WHERE EXISTS (SELECT 1 FROM tblPOSRequestForDeinstall " +
@@ -140,7 +140,7 @@ public class DbUnInstallationList
     /**
      * Dates are reduced to the julian day at local start of day, so 09:00 and 17:30 on the same
      * day give one entry. FilterStringId carries that number as text, and the value is shown as
-     * dd.mm.yyyy. A FAKE_DOUBLE_ID row is added only when some request has a null Date.
+     * dd.mm.yyyy. A row with id -1 is added only when some request has a null Date.
      */
     public static List<ListItemValueModel> getAcceptanceDateFilter(Context context) {
         String query = GET_ACCEPTANCE_DATES_FOR_FILTER.replace("[name]",context.getResources().getString(R.string.label_request_to_repair_others_filter_fake_row));
@@ -162,7 +162,7 @@ public class DbUnInstallationList
             "UNION ALL " +
             "SELECT " +
             "-1 FilterIntId, " +
-            "'" + FAKE_DOUBLE_ID + "' FilterStringId, " +
+            "'-1' FilterStringId, " +
             "'[name]' FilterValue, " +
             "1 sortOrder " +
             "WHERE EXISTS (SELECT 1 FROM tblPOSRequestForDeinstall " +
@@ -340,13 +340,13 @@ public class DbUnInstallationList
             if(state.getPosTypeId() != FAKE_INT_ID)
                 str += " AND pt.POSType_Id = " + state.getPosTypeId() + " ";
             if(state.getExpectedDate() != FAKE_DOUBLE_ID) {
-                if (state.getExpectedDate().equals(FAKE_DOUBLE_ID)) // for filling empty fields
+                if (state.getExpectedDate().equals(-1d)) // for filling empty fields
                     str += " AND r.ExpectedDate IS NULL ";
                 else
                     str += " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = " + state.getExpectedDate() + " ";
             }
             if(state.getAcceptanceDate() != FAKE_DOUBLE_ID) {
-                if (state.getAcceptanceDate().equals(FAKE_DOUBLE_ID)) // for filling empty fields
+                if (state.getAcceptanceDate().equals(-1d)) // for filling empty fields
                     str += " AND r.Date IS NULL ";
                 else
                     str += " AND julianday(r.Date, 'localtime', 'start of day') = " + state.getAcceptanceDate() + " ";
