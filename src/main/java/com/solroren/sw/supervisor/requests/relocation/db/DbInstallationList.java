@@ -198,9 +198,9 @@ public class DbInstallationList
 				if (stateValue.getExpectedDate().equals(-1d)) {
 					filterStr += " AND r.ExpectedDate IS NULL ";
 				} else {
-					// Both sides are cut to the local start of day, so any time on the chosen day
+					// The chosen value is already a local start of day, so any time on that day
 					// matches.
-					filterStr += " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = julianday(" + stateValue.getExpectedDate() + ", 'localtime', 'start of day') ";
+					filterStr += " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = " + stateValue.getExpectedDate() + " ";
 				}
 			}
 
@@ -208,7 +208,7 @@ public class DbInstallationList
 				if (stateValue.getAcceptanceDate().equals(-1d)) {
 					filterStr += " AND r.Date IS NULL ";
 				} else {
-					filterStr += " AND julianday(r.Date, 'localtime', 'start of day') = julianday(" + stateValue.getAcceptanceDate() + ", 'localtime', 'start of day') ";
+					filterStr += " AND julianday(r.Date, 'localtime', 'start of day') = " + stateValue.getAcceptanceDate() + " ";
 				}
 			}
 
