@@ -30,7 +30,7 @@ public class DbRepairsList {
     // lists. In getFilterStr, FAKE_INT_ID also means no status, POS type or breakage filter.
     public static final String FAKE_STRING_ID = "FAKE_STRING_ID";
     // Double.MIN_VALUE is the smallest positive double, about 4.9E-324, not a negative value. It
-    // is written into the dates query as the text '4.9E-324'.
+    // means no acceptance date is chosen; the dates query's 'others' row carries -1.
     public static final double FAKE_DOUBLE_ID = Double.MIN_VALUE;
     // Concatenated into SQL as -2147483648.
     public static final int FAKE_INT_ID = Integer.MIN_VALUE;
@@ -350,15 +350,15 @@ public class DbRepairsList {
             "ORDER BY sortOrder ASC, FilterValue COLLATE LOCALIZED ";
 
     // Dates are collapsed to the start of the local day, giving one entry per day. The id is that
-    // Julian day as text and the label is formatted dd.mm.yyyy. getFilterStr also reduces both
-    // sides to a start of day before comparing.
+    // Julian day as text and the label is formatted dd.mm.yyyy. getFilterStr reduces the request's
+    // date to a local start of day and compares it with that id.
     private static final String GET_ACCEPTANCE_DATES_FOR_FILTER = "SELECT -1 FilterIntId, CAST(POSRepairsDate AS TEXT) FilterStringId, strftime('%d.%m.%Y', POSRepairsDate) FilterValue, 0 sortOrder FROM " +
             "(SELECT DISTINCT julianday(POSRepairsDate, 'localtime', 'start of day') POSRepairsDate " +
             "FROM tblPOSRepairs p INNER JOIN tmpDisabledRequests t ON p.POSRepairs_Id = t.POSRepairs_Id " +
             "WHERE POSRepairsDate NOT NULL " +
             "ORDER BY POSRepairsDate ASC) " +
             "UNION ALL " +
-            "SELECT -1 FilterIntId, '" + FAKE_DOUBLE_ID + "' FilterStringId, '[name]' FilterValue, 1 sortOrder WHERE EXISTS (SELECT 1 FROM tblPOSRepairs WHERE POSRepairsDate IS NULL) " +
+            "SELECT -1 FilterIntId, '-1' FilterStringId, '[name]' FilterValue, 1 sortOrder WHERE EXISTS (SELECT 1 FROM tblPOSRepairs WHERE POSRepairsDate IS NULL) " +
             "ORDER BY sortOrder ASC, FilterValue COLLATE LOCALIZED ";
 
     /* Запрос для вывода имён статусов */
@@ -809,10 +809,10 @@ public class DbRepairsList {
             if (stateHolder.getPosTypeId() != FAKE_INT_ID) filterStr += " AND pt.POSType_Id = " + stateHolder.getPosTypeId() + " ";
             // A stored acceptance date is matched by day, not by exact time.
             if (stateHolder.getAcceptanceDate() != FAKE_DOUBLE_ID) {
-                if (stateHolder.getAcceptanceDate().equals(FAKE_DOUBLE_ID))
+                if (stateHolder.getAcceptanceDate().equals(-1d))
                     filterStr += " AND r.POSRepairsDate IS NULL ";
                 else
-                    filterStr += " AND julianday(r.POSRepairsDate, 'localtime', 'start of day') = julianday(" + stateHolder.getAcceptanceDate() + ", 'localtime', 'start of day') ";
+                    filterStr += " AND julianday(r.POSRepairsDate, 'localtime', 'start of day') = " + stateHolder.getAcceptanceDate() + " ";
             }
             if (stateHolder.getBreakageId() != FAKE_INT_ID)
                 filterStr += " AND r.POSRepairs_Id IN (SELECT POSRepairs_Id FROM tblPOSRepairsBreakagesLinks " +
