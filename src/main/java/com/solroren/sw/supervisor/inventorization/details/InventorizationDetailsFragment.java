@@ -850,7 +850,7 @@ public class InventorizationDetailsFragment extends SWFragment {
             int[] location = new int[]{0, 0};
             view.getLocationOnScreen(location);
             // The popup opens at the screen position of the result icon.
-            mInventorizationResultPopup.showAtLocation(view, Gravity.TOP, location[0], location[1]);
+            mInventorizationResultPopup.showAtLocation(view, Gravity.TOP | Gravity.LEFT, location[0], location[1]);
         }
     };
 }
