@@ -386,10 +386,10 @@ public abstract class InventorizationAdapter extends EntityLoaderAdapter<Invento
                     InventorizationResultAdapter inventorizationResultAdapter = new InventorizationResultAdapter(mFragment.getContext(), mInventorizationActionListener, mInventorizationResultPopup, (InventorizationModel) v.getTag(), mCurrentInventoryType, mOutletId, mOlCardId, mSessionId);
                     listView.setAdapter(inventorizationResultAdapter);
                     listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    // The popup opens at the tapped icon's position on screen, with TOP gravity.
+                    // The popup opens at the tapped icon's position on screen, with TOP and LEFT gravity.
                     int[] location = {0, 0};
                     v.getLocationOnScreen(location);
-                    mInventorizationResultPopup.showAtLocation(v, Gravity.TOP, location[0], location[1]);
+                    mInventorizationResultPopup.showAtLocation(v, Gravity.TOP | Gravity.LEFT, location[0], location[1]);
                     break;
             }
         }
