@@ -1221,7 +1221,7 @@ public class PosListFragment extends BizFragment implements IRefreshListener,
                 // card skips this reminder.
                 dialog.setOnDismissListener(dialogInterface -> {
                     isDialogShown = false;
-                    SharedPrefsHlpr.putInt(LAST_SHOWN_DIALOG_ID + mOlCardId, mLastShownDialogId);
+                    SharedPrefsHlpr.putInt(LAST_SHOWN_DIALOG_ID + mOlCardId, DIALOG_ID_FINISHING_CONTRACTS);
                 });
                 dialog.show();
             } else {
@@ -1249,8 +1249,8 @@ public class PosListFragment extends BizFragment implements IRefreshListener,
 
             dialog.setOnDismissListener(dialogInterface -> {
                 isDialogShown = false;
-                SharedPrefsHlpr.putInt(LAST_SHOWN_DIALOG_ID + mOlCardId,
-                        mLastShownDialogId);
+                if (SharedPrefsHlpr.getInt(LAST_SHOWN_DIALOG_ID + mOlCardId, 0) != DIALOG_ID_FINISHING_CONTRACTS)
+                    SharedPrefsHlpr.putInt(LAST_SHOWN_DIALOG_ID + mOlCardId, DIALOG_ID_REPAIRED_EQUIPMENT);
             });
 
             dialog.show();
