@@ -72,6 +72,39 @@ public class WarehousePosRecordTest {
         assertEquals(4, (int) ((InventorizationModel) list.getAdapter().getItem(0)).result);
     }
 
+    /**
+     * A POS with no production date, marked "unable to scan": its brand picked away and back keeps
+     * the details screen open, and the record is saved with that brand (issue 36).
+     */
+    @Test
+    public void aBrandPickedBackForAPosWithNoProductionDateIsSaved() {
+        EventExecuteActivity visit = openWarehouseVisit(mScreens, "svm_WarehousePosInventory",
+                "UPDATE tblPOS SET YearProduction = NULL WHERE POS_Id = 7",
+                // a second brand of the type, listed before Coldy
+                "INSERT INTO tblPOSBrands (POSBrand_Id, POSBrand_Name, IsConcurrent, Status) VALUES (2, 'Arctic', 0, 2)",
+                "INSERT INTO tblPOS (POS_Id, POS_Name, POSType_Id, POSBrand_Id, IsInvent) VALUES (8, 'Fridge 8', 1, 2, 1)");
+        ListView list = ((ListViewEmpty) visit.findViewById(R.id.frg_inventorization_listview)).getListView();
+        list.getChildAt(0).findViewById(R.id.clickableZoneContainer).performClick();
+        InventoryDetailsActivity details = mScreens.follow(InventoryDetailsActivity.class);
+
+        details.findViewById(R.id.item_inventorization_mk_row_result).performClick();
+        ListView results = (ListView) shadowOf(LoginFixture.app()).getLatestPopupWindow().getContentView();
+        results.getAdapter().getView(0, null, results).performClick(); // unable to scan
+        SweScreens.idle();
+        Spinner brands = details.findViewById(R.id.item_inventorization_mk_row_brand_spinner);
+        brands.setSelection(0); // Arctic
+        SweScreens.idle();
+        brands.setSelection(1); // Coldy again, the brand it was loaded with
+        SweScreens.idle();
+        ((Spinner) details.findViewById(R.id.frg_dialog_edit_equipment_mk_tech_condition_spinner)).setSelection(1);
+        SweScreens.idle();
+        shadowOf(details).clickMenuItem(R.id.inventorization_menu_action_bar_save);
+        assertTrue(details.isFinishing());
+
+        assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblPOSWarehouseInventoryItems_E WHERE POS_ID = 7"
+                + " AND POSBrand_ID = 1 AND YearProduction IS NULL"));
+    }
+
     /** Today's warehouse event with a POS in its warehouse (and more rows), its visit opened with the given page. */
     public static EventExecuteActivity openWarehouseVisit(OpenScreens screens, String page, String... more) {
         logIn("UPDATE tblMobileModuleUser SET MMMode = 1, AT_ID = 6",
