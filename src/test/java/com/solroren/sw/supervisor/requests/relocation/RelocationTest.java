@@ -13,14 +13,21 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.supervisor.requests.relocation.InstallationModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
+import com.solroren.sw.supervisor.requests.relocation.db.DbInstallationList;
 import com.solroren.sw.supervisor.requests.relocation.db.DbRequestRelocation;
+import com.solroren.sw.supervisor.requests.relocation.installation.InstallationFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
@@ -70,5 +77,41 @@ public class RelocationTest {
         assertFalse(DbRequestRelocation.isUnfinishedRelocationRequests());
         assertEquals(10, MainDbProvider.queryForInt("SELECT RequestStatus FROM tblPOSRequestForInstall WHERE RequestId = '{I1}'"));
         assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * The installation page's expected-date filter: with nothing picked every waiting request is
+     * listed, and its "others" row lists only the requests with no expected date (issue 36).
+     */
+    @Test
+    public void theOthersRowOfTheExpectedDateFilterListsTheRequestsWithNoDate() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblOrganizationalStructureUserTypes (OrgStructureID, UserType_id) VALUES ('{ORG}', 1)",
+                "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES ('pos.tblRequestForInstall', 'RequestStatus', 1, 'New')",
+                "INSERT INTO tblOutlets (OL_Id, OLName, Status) VALUES (100, 'Corner shop', 2)",
+                "INSERT INTO tblPOS (POS_Id, Serial_No) VALUES (5, 'SN-5'), (6, 'SN-6')",
+                "INSERT INTO tblPOSRequestForInstall (RequestId, Ol_Id, POS_Id, RequestStatus, SynchronizedStatus, Status, Date, ExpectedDate) VALUES"
+                        + " ('{I1}', 100, 5, 1, 1, 2, 2460000.5, 2460001.5),"
+                        + " ('{I3}', 100, 6, 1, 1, 2, 2460000.5, NULL)");
+
+        RelocationActivity screen = mScreens.start(RelocationActivity.class, new Intent(LoginFixture.app(), RelocationActivity.class));
+        ListView list = SweScreens.findList(screen.getWindow().getDecorView());
+        assertEquals(2, list.getAdapter().getCount());
+
+        InstallationFragment page = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
+            if (fragment instanceof InstallationFragment)
+                page = (InstallationFragment) fragment;
+        // as the filter panel reports a pick of the expected-date list's last row, "others"
+        List<ListItemValueModel> dates = DbInstallationList.getExpectedDateFilter(screen);
+        Filter expectedDate = new Filter.FilterBuilder(Filter.Type.LIST, 5, "installation")
+                .setFilterExtraData(new ListAdapter<>(screen, dates)).build();
+        expectedDate.setFilterValue(dates.get(dates.size() - 1));
+        page.onFilterSelected(expectedDate);
+        SweScreens.idle();
+
+        List<InstallationModel> rows = SweScreens.rows(list);
+        assertEquals(1, rows.size());
+        assertEquals("{I3}", rows.get(0).id);
     }
 }
