@@ -181,6 +181,7 @@ public class DbEventInfoItems
                 "END canEditSession " +
             "FROM tblEventItems i, tblPOSWarehouses w " +
             "WHERE i.ItemId = w.POSW_ID " +
+                "AND i.ItemTypeId = 4 " +
                 "AND i.EventId = '[EventId]' " +
                 "AND i.Status = 2 " +
                 "[FILTER] " +
