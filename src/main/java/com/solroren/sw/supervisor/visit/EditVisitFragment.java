@@ -2015,8 +2015,8 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
     }
 
     /**
-     * True when the date's day of year is before today's and its year is not after the current
-     * year. For example, day 10 against today's day 12 of the same year gives true.
+     * True when the date falls on a calendar day before today. For example, day 10 against
+     * today's day 12 of the same year gives true.
      */
     public boolean isEventInPast(long dateStart) {
         final Calendar startCalendar = Calendar.getInstance();
@@ -2025,8 +2025,9 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
         final Calendar curCalendar = Calendar.getInstance();
         curCalendar.setTime(new Date(System.currentTimeMillis()));
 
-        return startCalendar.get(Calendar.YEAR) <= curCalendar.get(Calendar.YEAR)
-                && startCalendar.get(Calendar.DAY_OF_YEAR) < curCalendar.get(Calendar.DAY_OF_YEAR);
+        return startCalendar.get(Calendar.YEAR) < curCalendar.get(Calendar.YEAR) ||
+                (startCalendar.get(Calendar.YEAR) == curCalendar.get(Calendar.YEAR)
+                && startCalendar.get(Calendar.DAY_OF_YEAR) < curCalendar.get(Calendar.DAY_OF_YEAR));
     }
 
 
