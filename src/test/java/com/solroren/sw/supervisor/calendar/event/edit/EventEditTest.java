@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,11 +31,14 @@ import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.attendees.AttendeesListActivity;
 import com.solroren.sw.supervisor.calendar.SupervisorActivity;
 import com.solroren.sw.supervisor.calendar.event.category_and_type_widget.TreeView;
+import com.solroren.sw.supervisor.calendar.event.info.EventInfoActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -133,6 +137,55 @@ public class EventEditTest {
         assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblEvents e JOIN tblEventItems i ON i.EventId = e.EventId"
                 + " WHERE e.Name = 'Count the fridges' AND e.EventTypeId = '{T3}' AND i.ItemTypeId = 4 AND i.ItemId = '{W1}' AND i.Status = 2"));
         assertTrue(edit.isFinishing());
+    }
+
+    /**
+     * An event opened for editing from its info, the screen then recreated (rotated) and the event
+     * moved to another category that also takes warehouses: it is saved with its warehouse.
+     */
+    @Test
+    public void aWarehouseEventMovedToAnotherCategoryAfterRotationKeepsItsWarehouse() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (3, 'Warehouse audit', 2), (4, 'Warehouse repair', 2)",
+                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (3, 4, 0, 0, 2), (4, 4, 0, 0, 2)",
+                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T3}', 3, 'Stock check', 2), ('{T4}', 4, 'Repair check', 2)",
+                "INSERT INTO tblPOSWarehouses (POSW_ID, ExternalCode, Name, Address) VALUES ('{W1}', 'WH1', 'Main warehouse', 'Dock 1')",
+                "INSERT INTO tblPOSWarehousesByOrganizationalStructure (POSW_ID, OrgStructureID) VALUES ('{W1}', '{ORG}')",
+                "INSERT INTO tblEvents (EventId, EventTypeId, Name, Description, DateStart, DateEnd, CreationDate, EventStatus, OrgStructureID, Color, Mode)"
+                        + " VALUES ('{E3}', '{T3}', 'Count the fridges', '', julianday('now', 'localtime', 'start of day', '+1 day', '+10 hours'),"
+                        + " julianday('now', 'localtime', 'start of day', '+1 day', '+11 hours'), julianday('now', 'localtime', '-1 day'), 1, '{ORG}', 0, 0)",
+                "INSERT INTO tblEventItems (EventId, ItemTypeId, ItemId, Status) VALUES ('{E3}', 4, '{W1}', 2)");
+        EventInfoActivity info = mScreens.start(EventInfoActivity.class,
+                new Intent(LoginFixture.app(), EventInfoActivity.class).putExtra("EXTRA_EVENT_ID", "{E3}"));
+        // the info's Edit (its handler reports the tap as not consumed)
+        ((Toolbar) info.findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar)).getMenu()
+                .performIdentifierAction(R.id.info_event_menu_action_bar_edit, 0);
+        SweScreens.idle();
+        ActivityController<EditEventActivity> screen = Robolectric.buildActivity(EditEventActivity.class, SweScreens.nextStarted()).setup();
+        SweScreens.idle();
+        screen.recreate();
+        SweScreens.idle();
+        EditEventActivity edit = screen.get();
+
+        edit.findViewById(R.id.svm_event_edit_category_and_type_layout).performClick();
+        AlertDialog types = dialog(edit, "category_and_type");
+        TreeView tree = types.findViewById(R.id.tree_view);
+        View repair = tree.getChildAt(3);
+        assertEquals("Repair check", ((TextView) repair.findViewById(R.id.svm_category_and_type_list_item_name)).getText().toString());
+        repair.performClick();
+        SweScreens.idle();
+        types.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+        // the new type's default name replaced the title, which is typed again
+        ((EditText) edit.findViewById(R.id.svm_event_edit_title)).setText("Repair the fridges");
+        shadowOf(edit).clickMenuItem(R.id.action_bar_done);
+        SweScreens.idle();
+
+        assertTrue(edit.isFinishing());
+        assertEquals("{T4}", MainDbProvider.queryForString("SELECT EventTypeId FROM tblEvents WHERE EventId = '{E3}'"));
+        assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblEventItems WHERE EventId = '{E3}' AND ItemTypeId = 4"
+                + " AND ItemId = '{W1}' AND Status = 2"));
+        screen.pause().stop().destroy();
     }
 
     @Test
