@@ -113,15 +113,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * Используется при установке настроек для CameraParameters.
      * */
     private int[] getSwapDimension() {
-        int[] dimensions = new int[2];
-        if (mDisplay.getRotation() == Surface.ROTATION_0 ||
-                mDisplay.getRotation() == Surface.ROTATION_180) {
-            dimensions[0] = mSize.width;
-            dimensions[1] = mSize.height;
-        } else {
-            dimensions[0] = mSize.width;
-            dimensions[1] = mSize.height;
-        }
+        int[] dimensions = {mSize.width, mSize.height};
         // Для устройств samsung размеры увеличиваются на единицу
         if (Build.MANUFACTURER.toLowerCase().equals("samsung")) {
             ++dimensions[0];
