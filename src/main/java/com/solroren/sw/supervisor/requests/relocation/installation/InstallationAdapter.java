@@ -165,6 +165,8 @@ public class InstallationAdapter extends BaseRelocationAdapter<InstallationModel
         // item is not exported - disable its flag
         if (!item.isExported) {
             holder.flag.setEnabled(false);
+        } else {
+            holder.flag.setEnabled(true);
         }
     }
 
