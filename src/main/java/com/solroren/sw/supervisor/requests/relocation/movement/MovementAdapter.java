@@ -236,9 +236,7 @@ public class MovementAdapter extends BaseRelocationAdapter<MovementModel> {
 		changeFlagAndRelocationStatus(holder, mContext.getResources().getColor(R.color.gray), R.drawable._ic_ab_status,
 				View.GONE);
 		// Only non-exported items get the flag disabled here.
-		if (!item.isExported) {
-			holder.flag.setEnabled(false);
-		}
+		holder.flag.setEnabled(item.isExported);
 	}
 
 	private void statusNew(MovementViewHolder holder, MovementModel item) {
