@@ -134,14 +134,12 @@ public class UnInstallationAdapter extends BaseRelocationAdapter<UnInstallationM
     }
 
     /**
-     * The flag is disabled only for rows not yet exported. For exported rows its enabled state is
-     * left as it was.
+     * The flag is disabled only for rows not yet exported. Exported rows keep it enabled, so a tap
+     * tells that their status cannot change.
      */
     private void disableAll(UnInstallationModel row, UnInstallationViewHolder holder) {
         changeFlagAndRelocationStatus(holder, mContext.getResources().getColor(R.color.gray));
-        if (!row.isExported) {
-            holder.flag.setEnabled(false);
-        }
+        holder.flag.setEnabled(row.isExported);
     }
 
     private void createNew(UnInstallationViewHolder holder) {
@@ -150,10 +148,11 @@ public class UnInstallationAdapter extends BaseRelocationAdapter<UnInstallationM
     }
 
     /**
-     * Unlike createNew, this does not change the flag's enabled state.
+     * Like createNew, this enables the flag.
      */
     private void changeOld(UnInstallationModel row, UnInstallationViewHolder holder) {
         changeFlagAndRelocationStatus(holder, !row.wasChanged ? mContext.getResources().getColor(R.color._color_blue) : mContext.getResources().getColor(R.color._color_audit_red_marker));
+        holder.flag.setEnabled(true);
     }
 
     /**
