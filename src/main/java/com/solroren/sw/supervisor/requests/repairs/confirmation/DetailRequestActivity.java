@@ -33,6 +33,8 @@ public class DetailRequestActivity extends ToolbarActivity
     public final static String BUNDLE_POS_REPAIR_ID = "BUNDLE_POS_REPAIR_ID";
     private final static String BUNDLE_TITLE = "BUNDLE_TITLE";
     private final static String BUNDLE_COMMENT = "BUNDLE_COMMENT";
+    private final static String BUNDLE_NEW_STATUS = "BUNDLE_NEW_STATUS";
+    private final static String BUNDLE_STATUS_CHANGED = "BUNDLE_STATUS_CHANGED";
     private static final String CONFIRMATION_DIALOG_FRAGMENT = "CONFIRMATION_DIALOG_FRAGMENT";
     private static final String STATUS_DIALOG_TAG = "STATUS_DIALOG_TAG";
 
@@ -60,6 +62,8 @@ public class DetailRequestActivity extends ToolbarActivity
             mPosRepairId = savedInstanceState.getString(BUNDLE_POS_REPAIR_ID);
             mTitle = savedInstanceState.getString(BUNDLE_TITLE);
             mComment = savedInstanceState.getString(BUNDLE_COMMENT);
+            mNewStatus = savedInstanceState.getInt(BUNDLE_NEW_STATUS);
+            mIsStatusChanged = savedInstanceState.getBoolean(BUNDLE_STATUS_CHANGED);
             // Dialogs restored by the fragment manager have lost their listeners, so this activity
             // attaches itself again.
             ConfirmationDialogFragment dialog = (ConfirmationDialogFragment) getSupportFragmentManager().findFragmentByTag(CONFIRMATION_DIALOG_FRAGMENT);
@@ -74,6 +78,9 @@ public class DetailRequestActivity extends ToolbarActivity
         }
         setTitle(mTitle);
         mAdapter = new DetailRequestAdapter(getSupportFragmentManager(), this.getApplicationContext(), mPosRepairId);
+        if (mIsStatusChanged) {
+            mAdapter.setNewStatus(mNewStatus);
+        }
         mTabLayout = findViewById(R.id.act_detail_request_tab_layout);
         mViewPager = findViewById(R.id.act_detail_request_pager);
         mViewPager.setAdapter(mAdapter);
@@ -151,8 +158,7 @@ public class DetailRequestActivity extends ToolbarActivity
     }
 
     /**
-     * Only the id, title and comment go into the bundle. mNewStatus and mIsStatusChanged are not
-     * restored.
+     * The id, title, comment, mNewStatus and mIsStatusChanged go into the bundle.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -160,14 +166,17 @@ public class DetailRequestActivity extends ToolbarActivity
         outState.putString(BUNDLE_POS_REPAIR_ID, mPosRepairId);
         outState.putString(BUNDLE_TITLE, mTitle);
         outState.putString(BUNDLE_COMMENT, mComment);
+        outState.putInt(BUNDLE_NEW_STATUS, mNewStatus);
+        outState.putBoolean(BUNDLE_STATUS_CHANGED, mIsStatusChanged);
     }
 
     @Override
     public void saveChanges() {
         Logger.log(Event.RequestRepairDetails, Activity.Save);
         // The comment is passed to the database layer already escaped by fixField and wrapped in
-        // single quotes. mNewStatus is whatever save() last set, or 0 if it never ran.
-        DbRepairsList.saveStatusChanges(new Long[]{Long.valueOf(mPosRepairId)}, mNewStatus, "'" + Utils.fixField(mComment) + "'");
+        // single quotes. The status is what save() last set, or the current status if none was picked.
+        int status = mIsStatusChanged ? mNewStatus : DbRequestRepairs.getStatus(mPosRepairId);
+        DbRepairsList.saveStatusChanges(new Long[]{Long.valueOf(mPosRepairId)}, status, "'" + Utils.fixField(mComment) + "'");
         mIsStatusChanged = false;
         setResult(RESULT_OK);
     }
