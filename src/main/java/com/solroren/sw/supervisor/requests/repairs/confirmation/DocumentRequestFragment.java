@@ -130,8 +130,9 @@ public class DocumentRequestFragment extends SWFragment implements TextWatcher {
             // being built does not reach afterTextChanged or the activity.
             mEditComment.post(() -> mEditComment.addTextChangedListener(this));
 
-            info.close();
         }
+        if(info != null)
+            info.close();
 
         return view;
     }
