@@ -85,6 +85,8 @@ public class EquipmentRequestFragment extends SWFragment {
             ((TextView) view.findViewById(R.id.label_request_to_repair_activity_type_value))
                     .setText(info.getString(10));
         }
+        if(info != null)
+            info.close();
 
         return view;
     }
