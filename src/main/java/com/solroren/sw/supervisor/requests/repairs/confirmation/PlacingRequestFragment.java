@@ -67,6 +67,8 @@ public class PlacingRequestFragment extends SWFragment {
                     setWarehousesInfo(view, warehouseId);
 
             }
+            if (temp != null)
+                temp.close();
         }
         return view;
     }
@@ -110,6 +112,8 @@ public class PlacingRequestFragment extends SWFragment {
             view.findViewById(R.id.label_request_to_repair_warehouse_address_row).setVisibility(View.GONE);
             view.findViewById(R.id.label_request_to_repair_warehouse_type_row).setVisibility(View.GONE);
         }
+        if (info != null)
+            info.close();
     }
 
     /**
@@ -141,5 +145,7 @@ public class PlacingRequestFragment extends SWFragment {
             view.findViewById(R.id.label_request_to_repair_phone_row).setVisibility(View.GONE);
             view.findViewById(R.id.label_request_to_repair_director_row).setVisibility(View.GONE);
         }
+        if (info != null)
+            info.close();
     }
 }
