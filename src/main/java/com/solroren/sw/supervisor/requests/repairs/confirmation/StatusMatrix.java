@@ -49,7 +49,7 @@ public class StatusMatrix {
             instance = new StatusMatrix(DbRepairsList.getCurrentUserTypes());
             // the observer keeps the instance it was registered for
             StatusMatrix createdInstance = instance;
-            Notifier.mainDbDisconnecting.observe(() -> createdInstance.onDbDisconnecting());
+            Notifier.mainDbDisconnecting.observe(createdInstance.mMainDbDisconnectingUpdate);
         }
         return instance;
     }
