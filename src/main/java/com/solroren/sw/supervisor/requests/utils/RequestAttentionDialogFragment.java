@@ -30,29 +30,30 @@ import com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRequestRepa
 public class RequestAttentionDialogFragment extends DialogFragment {
 
     /**
-     * Static and not stored in fragment arguments, so every instance uses the code from the most
-     * recent newInstance call.
+     * Each instance reads its own code from its fragment arguments.
      */
-    private static int mRequestCode;
-
     public static RequestAttentionDialogFragment newInstance(int requestCode) {
-        mRequestCode = requestCode;
-        return new RequestAttentionDialogFragment();
+        RequestAttentionDialogFragment fragment = new RequestAttentionDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("KEY_REQUEST_CODE", requestCode);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        final int requestCode = getArguments().getInt("KEY_REQUEST_CODE");
         return new AlertDialog.Builder(getContext(), R.style._AlertDialogTheme)
                 .setTitle(getResources().getString(R.string.c_msg_attention))
                 .setIcon(R.drawable.ic_dialog_alert)
                 .setMessage(DbUnfinishedData.getRecoverMessage(getContext()))
                 .setPositiveButton(R.string.label_continue, (dialog, which) -> {
-                    onOkDialog(mRequestCode);
+                    onOkDialog(requestCode);
                     dialog.dismiss();
                 })
                 .setNegativeButton(R.string.label_cancel, (dialog, which) -> {
-                    onCancelDialog(mRequestCode);
+                    onCancelDialog(requestCode);
                     dialog.dismiss();
                 })
                 .create();
