@@ -93,7 +93,11 @@ public class MDBWriter extends Service {
         filter.addAction(HANDLE_COORDINATE);
         filter.addAction(CLEAR_FAKE_COORD);
         filter.addAction(WRITE_DISMISS_COORD);
-        registerReceiver(mdbWriterReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mdbWriterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mdbWriterReceiver, filter);
+        }
     }
 
     // Builds a comma-separated list of quoted session ids
