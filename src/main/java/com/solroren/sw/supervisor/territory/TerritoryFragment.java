@@ -641,6 +641,7 @@ public class TerritoryFragment extends ToolbarFragment implements AdapterView.On
             mSortByDistance = true;
             return;
         }
+        mSortByDistance = false;
         // A fix is required. Without coordinates the sort choice is undone instead of sorting with
         // no position.
         if (!hasGpsCoordinates()) {
