@@ -71,8 +71,17 @@ public class CircleFilter extends MapFilter {
             builder.include(SphericalUtil.computeOffset(mStartPoint, mRadius, 90));
             builder.include(SphericalUtil.computeOffset(mStartPoint, mRadius, 180));
             builder.include(SphericalUtil.computeOffset(mStartPoint, mRadius, 270));
-            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 60));
-            mCameraPosition = mMap.getCameraPosition();
+            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 60),
+                    new GoogleMap.CancelableCallback() {
+                        @Override
+                        public void onFinish() {
+                            mCameraPosition = mMap.getCameraPosition();
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+                    });
         }
 
         mMarkerChecker.setData(data);
@@ -117,6 +126,7 @@ public class CircleFilter extends MapFilter {
                 .strokeWidth(3).strokeColor(Color.rgb(133, 176, 246))
                 .fillColor(0x0));
         mStartPoint = location;
+        mRadius = 0;
     }
 
     public void setEndPoint(LatLng location) {
