@@ -135,6 +135,8 @@ public class LineFilter extends MapFilter {
             case MotionEvent.ACTION_DOWN:
                 x1 = x;
                 y1 = y;
+                x2 = 0;
+                y2 = 0;
                 mStartPoint = getLocationFromPoint(mMap.getProjection(), x1, y1);
                 mFilterProjection = mMap.getProjection();
                 mCameraPosition = mMap.getCameraPosition();
