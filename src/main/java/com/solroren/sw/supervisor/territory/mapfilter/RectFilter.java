@@ -57,8 +57,16 @@ public class RectFilter extends MapFilter {
             builder.include(mTopRightPoint);
             builder.include(mBottomRightPoint);
             builder.include(mBottomLeftPoint);
-            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 60));
-            mCameraPosition = mMap.getCameraPosition();
+            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 60), new GoogleMap.CancelableCallback() {
+                @Override
+                public void onFinish() {
+                    mCameraPosition = mMap.getCameraPosition();
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
         }
         mMarkerChecker.setData(location);
     }
@@ -74,6 +82,7 @@ public class RectFilter extends MapFilter {
             case MotionEvent.ACTION_DOWN:
                 mLeft = x;
                 mTop = y;
+                mRight = -1;
                 setStartPoint(getLocationFromPoint(mMap.getProjection(), x, y));
                 // The camera is captured when drawing starts so getFilterExtraData can return the
                 // view the rectangle was drawn in.
@@ -98,7 +107,9 @@ public class RectFilter extends MapFilter {
     }
 
     public void setStartPoint(LatLng start) {
+        remove();
         mTopLeftPoint = start;
+        mBottomLeftPoint = mTopRightPoint = mBottomRightPoint = start;
         mRectPolygon = mMap.addPolygon(new PolygonOptions()
                 .add(start)
                 .fillColor(Color.TRANSPARENT)
