@@ -457,7 +457,7 @@ public abstract class BaseSupervisorVisit extends ToolbarFragment implements Gps
                 {
                     case FILTER_ID_GEOGRAPHY:
                         filter.resetFilterExtraData(
-                                new GeographyMLMSFilterAdapter(getActivity(), mListState.mInitialOutletsScope));
+                                new GeographyMLMSFilterAdapter(getActivity(), mListState.mInitialGeographyOls));
                         break;
                     case FILTER_ID_MAIN_CLASSIFICATION:
                         filter.resetFilterExtraData(
@@ -499,7 +499,7 @@ public abstract class BaseSupervisorVisit extends ToolbarFragment implements Gps
                     case FILTER_ID_EXTERNAL_FORMAT:
                         listAdapter = new ListAdapter<>(getActivity(),
                                 DbOutlets.getNetworkExtFormatsList(!TextUtils.isEmpty(mListState.mInitialOutletsScope),
-                                        mListState.mInitialOutletsScope));
+                                        mListState.mInitialGeographyOls));
                         filter.resetFilterExtraData(listAdapter);
                         break;
                     case FILTER_ID_SCHEDULED:
