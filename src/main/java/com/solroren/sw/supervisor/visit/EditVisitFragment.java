@@ -916,7 +916,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
                 // series, and the answer reaches mEditEventAction.
                 if (mEventModel.getRecurrence() != null) {
                     mEditEventDialog = (RecurrenceModeChooserDialog) getFragmentManager()
-                            .findFragmentByTag("delete_event_dialog_tag");
+                            .findFragmentByTag("edit_event_dialog_tag");
                     if (mEditEventDialog == null){
                         mEditEventDialog = RecurrenceModeChooserDialog
                                 .newInstance(R.string.recurrence_edit_event_title);
@@ -1567,6 +1567,11 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
     public void onPositiveButtonSelected() {
         if (prepareForSave() && canSave()) {
             DbEvent.saveEventFull(this.mEventModel, this.mCreateNew);
+            ContextCompat.startForegroundService(getContext(), new Intent(getContext(), ReminderService.class));
+            if (isRecurrent) {
+                initSaveLoader();
+                return;
+            }
             mEventModel.mIsCopy = false;
             if (Preferences.getObj().I_SUPERVISOR_MODE.get() == 1) {
                 Toast.makeText(getContext(), R.string.svm_saving_route, Toast.LENGTH_SHORT).show();
@@ -1782,6 +1787,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
      */
     private boolean checkMonthBorder(double date) {
         Calendar customDate = Calendar.getInstance();
+        customDate.set(Calendar.DAY_OF_MONTH, 1);
         customDate.set(Calendar.MONTH, mDateOperationSplit[INDEX_DATE_OPERATION_MONTH] - 1);
         customDate.set(Calendar.YEAR, mDateOperationSplit[INDEX_DATE_OPERATION_YEAR]);
 
@@ -2459,7 +2465,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
             mShowAllLink.setVisibility(View.GONE);
         }
         mExpandableList.setGroupIndicator(null);
-        mExpandableList.setAdapter(mExpandableListAdapter);
+        mExpandableList.setAdapter(expandableListAdapter);
         if (parentItemNumber == 0) {
             int groupCount;
             if (expandableListAdapter.getGroupCount() <= 20) {
