@@ -165,11 +165,9 @@ public class EventSessionDialog extends DialogFragment {
 
             // Ineligible sessions are drawn disabled, and that disabled state is what the item
             // click listener checks.
-            if (!item.isEligibleToEdit) {
-                date.setEnabled(false);
-                checked.setEnabled(false);
-                view.setEnabled(false);
-            }
+            date.setEnabled(item.isEligibleToEdit);
+            checked.setEnabled(item.isEligibleToEdit);
+            view.setEnabled(item.isEligibleToEdit);
             return view;
         }
         /**
