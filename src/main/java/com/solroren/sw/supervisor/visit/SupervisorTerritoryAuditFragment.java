@@ -155,9 +155,10 @@ public class SupervisorTerritoryAuditFragment extends BaseSupervisorVisit
 
         // A fresh start gets an empty selection list. Recreation restores both outlet ids and the
         // checked ids, which getWarningDelete hands to its adapter.
-        if(savedInstanceState == null)
-            mSelectedEvents = new ArrayList<String>();
-        else {
+        if(savedInstanceState == null) {
+            if (mSelectedEvents == null)
+                mSelectedEvents = new ArrayList<String>();
+        } else {
             mSelectedOl = savedInstanceState.getString(BUNDLE_OUTLET_SELECTED);
             mDelOutlet = savedInstanceState.getString(BUNDLE_OUTLET_FOR_DELETE_SELECTED);
             mSelectedEvents = savedInstanceState.getStringArrayList(BUNDLE_EVENTS_SELECTED_REMOVE);
