@@ -96,6 +96,7 @@ public class SupervisorVisitPrefActivity extends ToolbarActivity implements Dial
 
         // Drops the reference after dismissing so no dialog is kept across the pause.
         if (mIsDialogVisible && mAlertDialog != null) {
+            mAlertDialog.setOnDismissListener(null);
             mAlertDialog.dismiss();
             mAlertDialog = null;
         }
