@@ -133,7 +133,7 @@ public class AnotherVisitsExpandableListAdapter extends BaseExpandableListAdapte
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
