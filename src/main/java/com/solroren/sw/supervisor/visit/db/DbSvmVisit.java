@@ -196,6 +196,7 @@ public class DbSvmVisit {
             "o.Cust_Id Cust_Id," +
             /* 6 */
             "o.ExternalFormat_ID ExternalFormat_ID," +
+            "o.OLSubType_Id OLSubType_Id," +
             /* 7 */
             "e.EventId EventId," +
             /* 8 */
@@ -593,17 +594,18 @@ public class DbSvmVisit {
             if (getObj().B_USE_GEOGRAPHY_TERRITORIES.get()) {
                 sb.append("AND o.Ol_id IN(SELECT DISTINCT t.Ol_id ");
                 sb.append("FROM tblGeography g, tblGeography gs, tblGeographyTerritories t ");
-                sb.append("WHERE g.GeographyId IN ");
+                sb.append("WHERE gs.TreeNodeHierarchy LIKE g.TreeNodeHierarchy||'%' ");
+                sb.append("AND t.GeographyId = gs.GeographyId ");
+                sb.append("AND g.GeographyId IN ");
                 sb.append(makeMultiLevelFilter(state.mGeographyGuide.getSelectedItems()));
-                sb.append("||'%')");
+                sb.append(")");
             } else {
-                sb.append("AND o.GeographyId IN(SELECT GeographyId ");
-                sb.append("FROM tblGeography ");
-                sb.append("WHERE TreeNodeHierarchy LIKE (SELECT TreeNodeHierarchy ");
-                sb.append("FROM tblGeography ");
-                sb.append("WHERE GeographyId IN ");
+                sb.append("AND o.GeographyId IN(SELECT gs.GeographyId ");
+                sb.append("FROM tblGeography g, tblGeography gs ");
+                sb.append("WHERE gs.TreeNodeHierarchy LIKE g.TreeNodeHierarchy||'%' ");
+                sb.append("AND g.GeographyId IN ");
                 sb.append(makeMultiLevelFilter(state.mGeographyGuide.getSelectedItems()));
-                sb.append("||'%')");
+                sb.append(")");
             }
         }
     }
@@ -750,7 +752,7 @@ public class DbSvmVisit {
 
             switch (item.getLevel()) {
                 case 1:
-                    if (groupLevelItem.length() > 0)
+                    if (groupLevelItem.length() > 0 && mTempItem.id != -2)
                         groupLevelItem.append(",");
 
                     groupLevelItem.append(mTempItem.id != -2 ? mTempItem.id : "");
