@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -74,7 +73,7 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.CAMERA},
                     requestId);
         } else {
@@ -146,6 +145,10 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
             }
         } else {
             mListState = savedInstanceState.getParcelable(BUNDLE_LIST_STATE_HOLDER_KEY);
+            mIsReviewMode = this.getActivity().getIntent().getBooleanExtra("EXTRA_KEY_REVIEW_MODE", false);
+            if (mIsReviewMode) {
+                mSessionId = this.getActivity().getIntent().getStringExtra("EXTRAS_SESSION_ID");
+            }
             mWarehouseId = savedInstanceState.getString(BUNDLE_WAREHOUSE_ID_KEY);
             mScanQrPosId = savedInstanceState.getInt(BUNDLE_POS_ID);
             mSelectedPosition = savedInstanceState.getInt(BUNDLE_SELECTED_LIST_POSITION);
