@@ -51,7 +51,9 @@ public class SubStreamReader extends InputStream {
     	
     @Override
     public int read() throws IOException {
-        return mBR.readByte();
+        byte[] one = new byte[1];
+        int n = read(one, 0, 1);
+        return (n < 1) ? -1 : (one[0] & 0xff);
     }
 
     @Override
@@ -60,9 +62,11 @@ public class SubStreamReader extends InputStream {
     		
     		int result = 0;
 		
-		// mDataLength is -1 once the zero terminator is seen, so every later read returns 0.
-		if ((null == mBR) || (byteCount <= 0) ||(mDataLength < 0))
+		// mDataLength is -1 once the zero terminator is seen, so every later read returns -1.
+		if ((null == mBR) || (byteCount <= 0))
 		    return result;
+		if (mDataLength < 0)
+		    return -1;
 		
 		if (0 == mDataLength)
     		{
@@ -71,11 +75,11 @@ public class SubStreamReader extends InputStream {
 						if (0 == mDataLength)
 						{
 							    mDataLength = -1; //mark for stop read operation
-								return result;
+								return -1;
 						}
 				} catch (SyncException e) {
 			        e.printStackTrace();
-			        return result;
+			        throw new IOException(e);
 				}
     		 }
     		
