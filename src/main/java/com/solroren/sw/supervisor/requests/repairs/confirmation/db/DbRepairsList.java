@@ -27,7 +27,8 @@ import org.apache.commons.lang3.StringUtils;
 public class DbRepairsList {
 
     // Sentinel ids. FAKE_STRING_ID and FAKE_INT_ID mark the extra 'others' row in the filter
-    // lists. In getFilterStr, FAKE_INT_ID also means no status, POS type or breakage filter.
+    // lists (the service centre and sync point lists' 'others' row carries -1). In getFilterStr,
+    // FAKE_INT_ID also means no status, POS type, breakage, service centre or sync point filter.
     public static final String FAKE_STRING_ID = "FAKE_STRING_ID";
     // Double.MIN_VALUE is the smallest positive double, about 4.9E-324, not a negative value. It
     // means no acceptance date is chosen; the dates query's 'others' row carries -1.
@@ -340,13 +341,13 @@ public class DbRepairsList {
     private static final String GET_SERVICE_CENTER_FOR_FILTER = "SELECT sc.POSSC_ID FilterIntId, '' FilterStringId, sc.POSSC_Name FilterValue, 0 sortOrder FROM tblPOSServiceCentres sc " +
             "INNER JOIN (SELECT DISTINCT POSSC_ID FROM tblPOSRepairs p INNER JOIN tmpDisabledRequests t ON p.POSRepairs_Id = t.POSRepairs_Id) r ON sc.POSSC_ID = r.POSSC_ID " +
             "UNION ALL " +
-            "SELECT " + FAKE_INT_ID + " FilterIntId, '' FilterStringId, '[name]' FilterValue, 1 sortOrder WHERE EXISTS (SELECT 1 FROM tblPOSRepairs WHERE POSSC_ID NOT IN(SELECT POSSC_ID FROM tblPOSRepairs) OR POSSC_ID IS NULL) " +
+            "SELECT -1 FilterIntId, '' FilterStringId, '[name]' FilterValue, 1 sortOrder WHERE EXISTS (SELECT 1 FROM tblPOSRepairs WHERE POSSC_ID NOT IN(SELECT POSSC_ID FROM tblPOSServiceCentres) OR POSSC_ID IS NULL) " +
             "ORDER BY sortOrder ASC, FilterValue COLLATE LOCALIZED ";
 
     private static final String GET_SYNC_POINT_FOR_FILTER = "SELECT c.Cust_Id FilterIntId, '' FilterStringId, c.Cust_Name FilterValue, 0 sortOrder FROM tblCustomers c " +
             "INNER JOIN (SELECT DISTINCT Cust_id FROM tblPOSRepairs p INNER JOIN tmpDisabledRequests t ON p.POSRepairs_Id = t.POSRepairs_Id) r ON c.Cust_Id = r.Cust_id " +
             "UNION ALL " +
-            "SELECT " + FAKE_INT_ID + " FilterIntId, '' FilterStringId, '[name]' FilterValue, 1 sortOrder WHERE EXISTS (SELECT 1 FROM tblPOSRepairs WHERE Cust_Id NOT IN(SELECT Cust_Id FROM tblPOSRepairs) OR Cust_id IS NULL) " +
+            "SELECT -1 FilterIntId, '' FilterStringId, '[name]' FilterValue, 1 sortOrder WHERE EXISTS (SELECT 1 FROM tblPOSRepairs WHERE Cust_Id NOT IN(SELECT Cust_Id FROM tblCustomers) OR Cust_id IS NULL) " +
             "ORDER BY sortOrder ASC, FilterValue COLLATE LOCALIZED ";
 
     // Dates are collapsed to the start of the local day, giving one entry per day. The id is that
@@ -831,13 +832,13 @@ public class DbRepairsList {
                 else
                     filterStr += " AND r.OL_Id = " + stateHolder.getOutletId() + " ";
             if (stateHolder.getServiceCenterId() != FAKE_INT_ID) {
-                if (stateHolder.getServiceCenterId().equals(FAKE_INT_ID))
+                if (stateHolder.getServiceCenterId().equals(-1))
                     filterStr += " AND (r.POSSC_ID NOT IN (SELECT POSSC_ID FROM tblPOSServiceCentres) OR r.POSSC_ID IS NULL) ";
                 else
                     filterStr += " AND r.POSSC_ID = " + stateHolder.getServiceCenterId() + " ";
             }
             if (stateHolder.getSyncPointId() != FAKE_INT_ID) {
-                if (stateHolder.getSyncPointId().equals(FAKE_INT_ID))
+                if (stateHolder.getSyncPointId().equals(-1))
                     filterStr += " AND (r.Cust_Id NOT IN (SELECT Cust_Id FROM tblCustomers) OR r.Cust_Id IS NULL) ";
                 else
                     filterStr += " AND r.Cust_Id = " + stateHolder.getSyncPointId() + " ";
