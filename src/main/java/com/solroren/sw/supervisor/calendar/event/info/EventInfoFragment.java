@@ -814,16 +814,12 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
             });
             // A session with sync status 0 cannot be opened from its icon. Rows not eligible for
             // editing also disable the date and the whole row.
-            if (item.mSyncStatus == 0)
-                sessionEditIcon.setEnabled(false);
+            sessionEditIcon.setEnabled(item.mSyncStatus != 0 && item.isEligibleToEdit);
 
             sessionDate.setText(item.mBeginDateTime);
 
-            if (!item.isEligibleToEdit) {
-                sessionDate.setEnabled(false);
-                sessionEditIcon.setEnabled(false);
-                convertView.setEnabled(false);
-            }
+            sessionDate.setEnabled(item.isEligibleToEdit);
+            convertView.setEnabled(item.isEligibleToEdit);
 
             return convertView;
         }
