@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,6 +82,33 @@ public class SupervisorVisitTest {
         shadowOf(prefs).receiveResult(execution, shadowOf(visit).getResultCode(), shadowOf(visit).getResultIntent());
         assertTrue(prefs.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(prefs).getResultCode());
+    }
+
+    @Test
+    public void theDeleteDialogShowsCheckedWhatItsOkDeletesWhenThePageIsShownAgain() {
+        CalendarTest.logInWithEvent();
+        SupervisorVisitActivity board = mScreens.start(SupervisorVisitActivity.class, new Intent(LoginFixture.app(), SupervisorVisitActivity.class));
+        ViewPager pager = pager(board.findViewById(R.id.activity_frame_layout));
+        // the outlet's delete dialog, its only event checked, is cancelled
+        ListView outlets = board.findViewById(R.id.frg_supervisor_territory_audit_list);
+        outlets.getChildAt(0).findViewById(R.id.item_event_radio_btn).performClick();
+        SweScreens.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // the page's view is dropped and made again
+        pager.setCurrentItem(2, false);
+        SweScreens.idle();
+        pager.setCurrentItem(0, false);
+        SweScreens.idle();
+
+        outlets = board.findViewById(R.id.frg_supervisor_territory_audit_list);
+        outlets.getChildAt(0).findViewById(R.id.item_event_radio_btn).performClick();
+        SweScreens.idle();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView events = warning.findViewById(R.id.dialog_delete_event_list);
+        assertTrue(((CheckedTextView) events.getChildAt(0)).isChecked());
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+        assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblEventItems WHERE EventId = '{E1}' AND ItemTypeId = 0"));
     }
 
     @Test
