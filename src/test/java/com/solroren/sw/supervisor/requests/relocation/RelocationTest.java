@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.supervisor.requests.relocation.InstallationModel;
+import com.solroren.dbProviders.mainDb.supervisor.requests.relocation.UnInstallationModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
@@ -21,6 +23,7 @@ import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.requests.relocation.db.DbInstallationList;
 import com.solroren.sw.supervisor.requests.relocation.db.DbRequestRelocation;
 import com.solroren.sw.supervisor.requests.relocation.installation.InstallationFragment;
+import com.solroren.sw.supervisor.requests.relocation.uninstallation.UnInstallationFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -113,5 +116,43 @@ public class RelocationTest {
         List<InstallationModel> rows = SweScreens.rows(list);
         assertEquals(1, rows.size());
         assertEquals("{I3}", rows.get(0).id);
+    }
+
+    /**
+     * The deinstallation page: a request that may still change status keeps its flag tappable
+     * when the list redraws it in the row of a finished one.
+     */
+    @Test
+    public void aDeinstallationsFlagIsTappableAfterTheListDrewAFinishedOneInItsRow() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblOrganizationalStructureUserTypes (OrgStructureID, UserType_id) VALUES ('{ORG}', 1)",
+                "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES"
+                        + " ('pos.tblRequestForDeinstall', 'RequestStatus', 1, 'New'),"
+                        + " ('pos.tblRequestForDeinstall', 'RequestStatus', 5, 'Done')",
+                "INSERT INTO tblPOSGroups (POSGroup_Id, POSGroup_Name) VALUES (1, 'Fridges')",
+                "INSERT INTO tblPOSTypes (POSType_Id, POSGroup_Id, POSType_Name) VALUES (1, 1, 'Fridge')",
+                "INSERT INTO tblPOS (POS_Id, Serial_No, POSType_Id) VALUES (5, 'SN-5', 1), (6, 'SN-6', 1)",
+                "INSERT INTO tblPOSRequestForDeinstall (RequestId, Ol_Id, POS_Id, RequestStatus, SynchronizedStatus, Status, IsExported, Date) VALUES"
+                        + " ('{D1}', 100, 5, 5, 5, 2, 0, 2460000.5),"
+                        + " ('{D2}', 100, 6, 1, 1, 2, 0, 2460001.5)");
+        RelocationActivity screen = mScreens.start(RelocationActivity.class, new Intent(LoginFixture.app(), RelocationActivity.class));
+        UnInstallationFragment page = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
+            if (fragment instanceof UnInstallationFragment)
+                page = (UnInstallationFragment) fragment;
+        ListView list = SweScreens.findList(page.getView());
+
+        // the "only unconfirmed" checkbox (filter 0) unticked lists the finished {D1} first; ticked again
+        Filter unconfirmed = new Filter.FilterBuilder(Filter.Type.CHECKBOX, 0, "deinstallation").build();
+        page.onFilterSelected(unconfirmed);
+        SweScreens.idle();
+        assertEquals(2, list.getChildCount());
+        unconfirmed.setSelected(true);
+        page.onFilterSelected(unconfirmed);
+        SweScreens.idle();
+
+        View flag = list.getChildAt(0).findViewById(R.id.item_request_relocation_confirmation_row_flag);
+        assertEquals("{D2}", ((UnInstallationModel) flag.getTag()).id);
+        assertTrue(flag.isEnabled());
     }
 }
