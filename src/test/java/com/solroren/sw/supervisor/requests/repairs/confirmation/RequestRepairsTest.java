@@ -4,8 +4,10 @@ import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -13,6 +15,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
+import com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRepairsList;
 import com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRequestRepairs;
 
 import org.junit.Rule;
@@ -58,5 +61,27 @@ public class RequestRepairsTest {
         assertFalse(DbRequestRepairs.isUnfinishedRequestRepairs());
         assertEquals(23, MainDbProvider.queryForInt("SELECT Status FROM tblPOSRepairs WHERE POSRepairs_Id = 77"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aCommentAddedLaterKeepsThePickedStatus() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblOrganizationalStructureUserTypes (OrgStructureID, UserType_id) VALUES ('{ORG}', 20)",
+                "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES"
+                        + " ('pos.tblRepairs', 'Status', 2, 'Approved'), ('pos.tblRepairs', 'Status', 6, 'In repair')",
+                "INSERT INTO tblPOSTypes (POSType_Id, POSType_Name) VALUES (3, 'Fridge')",
+                "INSERT INTO tblPOS (POS_Id, Serial_No, POSType_Id) VALUES (5, 'SN-5', 3)",
+                "INSERT INTO tblPOSRepairs (POSRepairs_Id, POSRepairsDate, POS_Id, Status, SynchronizedStatus, RepairStatus, SyncStatus) VALUES"
+                        + " (77, julianday('now'), 5, 2, 2, 2, 0)");
+        // status 6 picked earlier and kept as an edit
+        DbRepairsList.saveStatusChanges(new Long[]{77L}, 6);
+
+        DetailRequestActivity detail = mScreens.start(DetailRequestActivity.class,
+                new Intent(LoginFixture.app(), DetailRequestActivity.class).putExtra(DetailRequestActivity.BUNDLE_POS_REPAIR_ID, 77L));
+        ((EditText) detail.findViewById(R.id.label_request_to_repair_comment_value)).setText("Compressor noise");
+        shadowOf(detail).clickMenuItem(R.id.request_repair_done);
+
+        assertEquals(6, MainDbProvider.queryForInt("SELECT Status FROM tblPOSRepairs_E WHERE POSRepairs_Id = 77"));
+        assertEquals("Compressor noise", MainDbProvider.queryForString("SELECT Comment FROM tblPOSRepairs_E WHERE POSRepairs_Id = 77"));
     }
 }
