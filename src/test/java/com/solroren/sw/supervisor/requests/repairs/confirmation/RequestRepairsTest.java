@@ -21,7 +21,9 @@ import com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRequestRepa
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
@@ -63,16 +65,20 @@ public class RequestRepairsTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** An OS user (type 20) and request 77 in status 2, which that user may move to 6. */
+    private static final String[] OS_USER_WITH_A_REQUEST = {
+            "UPDATE tblMobileModuleUser SET MMMode = 1",
+            "INSERT INTO tblOrganizationalStructureUserTypes (OrgStructureID, UserType_id) VALUES ('{ORG}', 20)",
+            "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES"
+                    + " ('pos.tblRepairs', 'Status', 2, 'Approved'), ('pos.tblRepairs', 'Status', 6, 'In repair')",
+            "INSERT INTO tblPOSTypes (POSType_Id, POSType_Name) VALUES (3, 'Fridge')",
+            "INSERT INTO tblPOS (POS_Id, Serial_No, POSType_Id) VALUES (5, 'SN-5', 3)",
+            "INSERT INTO tblPOSRepairs (POSRepairs_Id, POSRepairsDate, POS_Id, Status, SynchronizedStatus, RepairStatus, SyncStatus) VALUES"
+                    + " (77, julianday('now'), 5, 2, 2, 2, 0)"};
+
     @Test
     public void aCommentAddedLaterKeepsThePickedStatus() {
-        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
-                "INSERT INTO tblOrganizationalStructureUserTypes (OrgStructureID, UserType_id) VALUES ('{ORG}', 20)",
-                "INSERT INTO tblGlobalLookup (TableName, FieldName, LKey, LValue) VALUES"
-                        + " ('pos.tblRepairs', 'Status', 2, 'Approved'), ('pos.tblRepairs', 'Status', 6, 'In repair')",
-                "INSERT INTO tblPOSTypes (POSType_Id, POSType_Name) VALUES (3, 'Fridge')",
-                "INSERT INTO tblPOS (POS_Id, Serial_No, POSType_Id) VALUES (5, 'SN-5', 3)",
-                "INSERT INTO tblPOSRepairs (POSRepairs_Id, POSRepairsDate, POS_Id, Status, SynchronizedStatus, RepairStatus, SyncStatus) VALUES"
-                        + " (77, julianday('now'), 5, 2, 2, 2, 0)");
+        logIn(OS_USER_WITH_A_REQUEST);
         // status 6 picked earlier and kept as an edit
         DbRepairsList.saveStatusChanges(new Long[]{77L}, 6);
 
@@ -83,5 +89,20 @@ public class RequestRepairsTest {
 
         assertEquals(6, MainDbProvider.queryForInt("SELECT Status FROM tblPOSRepairs_E WHERE POSRepairs_Id = 77"));
         assertEquals("Compressor noise", MainDbProvider.queryForString("SELECT Comment FROM tblPOSRepairs_E WHERE POSRepairs_Id = 77"));
+    }
+
+    @Test
+    public void aPickedStatusIsSavedAfterTheScreenIsRecreated() {
+        logIn(OS_USER_WITH_A_REQUEST);
+        ActivityController<DetailRequestActivity> detail = Robolectric.buildActivity(DetailRequestActivity.class,
+                new Intent(LoginFixture.app(), DetailRequestActivity.class).putExtra(DetailRequestActivity.BUNDLE_POS_REPAIR_ID, 77L)).setup();
+        // the status dialog's OK
+        detail.get().save(new HashMap<>(), 6, 0);
+
+        detail.recreate();
+        shadowOf(detail.get()).clickMenuItem(R.id.request_repair_done);
+        detail.pause().stop().destroy();
+
+        assertEquals(6, MainDbProvider.queryForInt("SELECT Status FROM tblPOSRepairs_E WHERE POSRepairs_Id = 77"));
     }
 }
