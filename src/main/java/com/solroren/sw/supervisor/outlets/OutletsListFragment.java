@@ -490,6 +490,7 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
                 mSortByDistance = true;
                 return;
             }
+            mSortByDistance = false;
 
             if (!hasGpsCoordinates())
             {
