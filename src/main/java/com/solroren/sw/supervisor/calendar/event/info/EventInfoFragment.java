@@ -1574,6 +1574,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
         switch (mEventMode) {
             case OUTLETS_AND_ATTENDEES_MODE:
             case OUTLETS_MODE:
+                mSortByDistance = false;
                 if (sortModel.mId == R.id.outletlist_sort_by_distance) {
                     if (!checkGpsConection()) {
                         mSortByDistance = true;
