@@ -2,13 +2,23 @@ package com.solroren.sw.supervisor.territory;
 
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.IProjectionDelegate;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
@@ -22,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 /**
@@ -62,6 +76,43 @@ public class TerritoryTest {
         List<OutletTerritoryModel> rows = SweScreens.rows(SweScreens.findList(screen.getWindow().getDecorView()));
         assertEquals(1, rows.size());
         assertEquals(101L, rows.get(0).mId);
+    }
+
+    /**
+     * A tap on the map (no drag) in rectangle mode draws no rectangle; Done then leaves with no
+     * map filter.
+     */
+    @Test
+    public void aTapInRectangleModeLeavesNoMapFilter() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1");
+        shadowOf(LoginFixture.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TerritoryMapFilterActivity screen = mScreens.start(TerritoryMapFilterActivity.class, new Intent(LoginFixture.app(), TerritoryMapFilterActivity.class));
+        // Play services can't render a map here: a map whose renderer answers with one place
+        LatLng here = new LatLng(50.45, 30.52);
+        screen.onMapReady(new GoogleMap(standIn(IGoogleMapDelegate.class, (p, m, a) ->
+                "getCameraPosition".equals(m.getName()) ? CameraPosition.fromLatLngZoom(here, 10)
+                        : "getProjection".equals(m.getName()) ? standIn(IProjectionDelegate.class,
+                        (pp, mm, aa) -> "fromScreenLocation".equals(mm.getName()) ? here : nothing(mm))
+                        : m.getReturnType().isInterface() ? standIn(m.getReturnType(), (pp, mm, aa) -> nothing(mm)) : nothing(m))));
+
+        shadowOf(screen).clickMenuItem(MapFilterActivity.MENU_RECT_FILTER);
+        View overlay = screen.findViewById(R.id.map_overlay);
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(screen).clickMenuItem(MapFilterActivity.MENU_DONE);
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    private static Object nothing(Method method) {
+        Class<?> type = method.getReturnType();
+        return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T standIn(Class<T> type, InvocationHandler handler) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
     }
 
     private static EditText findEditText(View view) {
