@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +24,10 @@ import com.solroren.dbProviders.mainDb.supervisor.visit.AuditMerchModel;
 import com.solroren.dbProviders.mainDb.supervisor.visit.AuditOutletModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
+import com.solroren.sw.corelib.ui.toolbar.filter.adapters.GeographyMLMSFilterAdapter;
+import com.solroren.sw.corelib.ui.toolbar.filter.treelist.ITLWValueModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.treelist.TreeListValueModel;
 import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
@@ -31,11 +36,16 @@ import com.solroren.sw.supervisor.calendar.SupervisorActivity;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
 import com.solroren.sw.supervisor.visit.model.EventWithoutOutletsModel;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Jobs 7 and 8: the visits board (main board's "Visits") lists the outlet of today's event and
@@ -44,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
  * lists today's audit of a merchandiser with its outlet, opened in its card; its events without
  * outlets list today's event of a category that needs none, started from its row. A merchandising
  * audit route created from the calendar takes the outlets of the merchandiser's day picked for it.
+ * The board's geography filter keeps the outlets of every picked region and of its parts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorVisitTest {
@@ -109,6 +120,43 @@ public class SupervisorVisitTest {
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SweScreens.idle();
         assertEquals(0, MainDbProvider.queryForInt("SELECT count(*) FROM tblEventItems WHERE EventId = '{E1}' AND ItemTypeId = 0"));
+    }
+
+    @Test
+    public void theGeographyFilterKeepsTheOutletsOfEveryPickedRegionAndItsParts() throws Exception {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblGeography (GeographyId, GeographyName, Level, Status, TreeNodeHierarchy) VALUES ('{G1}', 'North', 1, 2, '/1/'),"
+                        + " ('{G11}', 'North town', 2, 2, '/1/1/'), ('{G2}', 'South', 1, 2, '/2/'), ('{G21}', 'South town', 2, 2, '/2/1/'), ('{G3}', 'West', 1, 2, '/3/')",
+                "INSERT INTO tblOutlets (OL_Id, OLName, OLAddress, Status, GeographyId) VALUES (100, 'Corner shop', 'Main St 1', 2, '{G11}'),"
+                        + " (101, 'Big market', 'Main St 2', 2, '{G21}'), (102, 'Kiosk', 'Main St 3', 2, '{G3}')",
+                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (1, 'Audit', 2)",
+                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (1, 0, 0, 1, 2)",
+                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T1}', 1, 'Store check', 2)",
+                "INSERT INTO tblEventItems (EventId, ItemTypeId, ItemId, Status) VALUES ('{E1}', 0, '100', 2), ('{E1}', 0, '101', 2), ('{E1}', 0, '102', 2)",
+                "INSERT INTO tblEvents (EventId, EventTypeId, Name, Description, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode)"
+                        + " VALUES ('{E1}', '{T1}', 'Check the shops', '', julianday('now', 'localtime', 'start of day', '+10 hours'),"
+                        + " julianday('now', 'localtime', 'start of day', '+11 hours'), 1, '{ORG}', 0, 0)");
+
+        SupervisorVisitActivity board = mScreens.start(SupervisorVisitActivity.class, new Intent(LoginFixture.app(), SupervisorVisitActivity.class));
+        ListView outlets = board.findViewById(R.id.frg_supervisor_territory_audit_list);
+        assertEquals(3, outlets.getAdapter().getCount());
+
+        // as the filter panel reports North and South picked in the geography tree
+        SupervisorTerritoryAuditFragment audit = null;
+        for (Fragment fragment : board.getSupportFragmentManager().getFragments())
+            if (fragment instanceof SupervisorTerritoryAuditFragment)
+                audit = (SupervisorTerritoryAuditFragment) fragment;
+        Filter geography = audit.getFiltersList().get(1);
+        TreeListValueModel picked = new TreeListValueModel();
+        picked.setSelectedItems(new ArrayList<>(Arrays.asList(region("{G1}"), region("{G2}"))));
+        geography.setFilterValue(picked);
+        audit.onFilterSelected(geography);
+        SweScreens.idle();
+        assertEquals(2, outlets.getAdapter().getCount());
+    }
+
+    private static ITLWValueModel region(String geographyId) throws JSONException {
+        return (ITLWValueModel) new GeographyMLMSFilterAdapter.GeographyValueModel().parseModel(new JSONObject().put("GeographyId", geographyId));
     }
 
     @Test
