@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
@@ -22,10 +23,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
 import com.solroren.sw.general.territory.TerritoryFilterHolder;
 import com.solroren.sw.general.territory.model.OutletTerritoryModel;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
+import com.solroren.sw.supervisor.territory.merch_audit.MerchAuditActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +43,8 @@ import java.util.List;
 
 /**
  * Job 4: the territory (main board's "Territory") lists the outlets, and the outlet custom-field
- * filter keeps those holding the value typed for a field.
+ * filter keeps those holding the value typed for a field. Its merchandising audit offers the
+ * merchandisers of the listed outlets only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerritoryTest {
@@ -113,6 +117,29 @@ public class TerritoryTest {
     @SuppressWarnings("unchecked")
     private static <T> T standIn(Class<T> type, InvocationHandler handler) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
+    }
+
+    @Test
+    public void theMerchAuditOfTheListedOutletsOffersOnlyTheirMerchandisers() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblNetworks (Network_Id, Network_Name, Status) VALUES (5, 'Chain', 2)",
+                "INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, Status, Network_Id) VALUES (100, 'Corner shop', 'Corner shop', 2, NULL), (101, 'Big market', 'Big market', 2, 5)",
+                "INSERT INTO tblOrganizationalStructure (OrgStructureID, Name, Status) VALUES ('{M1}', 'Alice', 2), ('{M2}', 'Bob', 2)",
+                "INSERT INTO tblOutletCardH (OLCard_Id, Edit, OL_Id, OrgStructureID, OLCardDate) VALUES"
+                        + " (1, 0, 100, '{M1}', julianday('now', 'localtime', 'start of day')), (2, 0, 101, '{M2}', julianday('now', 'localtime', 'start of day'))");
+
+        TerritoryActivity screen = mScreens.start(TerritoryActivity.class, new Intent(LoginFixture.app(), TerritoryActivity.class));
+        TerritoryFragment territory = (TerritoryFragment) screen.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        Filter networks = territory.getFiltersList().get(TerritoryFilterHolder.FILTER_ID_NETWORKS);
+        networks.setFilterValue(((ListAdapter<?>) networks.getFilterExtraData()).getItem(0));
+        territory.onFilterSelected(networks);
+        SweScreens.idle();
+        assertEquals(1, SweScreens.findList(screen.getWindow().getDecorView()).getAdapter().getCount());
+
+        // Alice's card is of an outlet outside the list, so the audit opens on Bob, its only merchandiser
+        SweScreens.tapToolbarItem(screen, R.id.territory_action_bar_merch_audit);
+        MerchAuditActivity audit = mScreens.follow(MerchAuditActivity.class);
+        assertEquals("Bob", ((TextView) audit.findViewById(R.id.frg_merch_audit_merch)).getText().toString());
     }
 
     private static EditText findEditText(View view) {
