@@ -168,7 +168,7 @@ public class EventsMapTest {
     }
 
     /** An equality test answers by identity; anything else answers nothing (0, false or null). */
-    private static Object sameOrNothing(Object self, java.lang.reflect.Method method, Object[] args) {
+    public static Object sameOrNothing(Object self, java.lang.reflect.Method method, Object[] args) {
         if (method.getReturnType() == boolean.class && args != null && args.length == 1)
             return self == args[0];
         return method.getReturnType().isPrimitive() && method.getReturnType() != void.class
@@ -176,7 +176,7 @@ public class EventsMapTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T standIn(Class<T> type, InvocationHandler handler) {
+    public static <T> T standIn(Class<T> type, InvocationHandler handler) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
     }
 }

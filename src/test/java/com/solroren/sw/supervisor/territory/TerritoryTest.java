@@ -1,6 +1,8 @@
 package com.solroren.sw.supervisor.territory;
 
 import static com.solroren.sw.SWE.utils.SweScreens.logIn;
+import static com.solroren.sw.supervisor.maps.EventsMapTest.sameOrNothing;
+import static com.solroren.sw.supervisor.maps.EventsMapTest.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,7 @@ import com.solroren.sw.general.territory.TerritoryFilterHolder;
 import com.solroren.sw.general.territory.model.OutletTerritoryModel;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
+import com.solroren.sw.supervisor.maps.EventsMapTest;
 import com.solroren.sw.supervisor.territory.merch_audit.MerchAuditActivity;
 
 import org.junit.Rule;
@@ -35,10 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.List;
 
 /**
@@ -96,8 +95,8 @@ public class TerritoryTest {
         screen.onMapReady(new GoogleMap(standIn(IGoogleMapDelegate.class, (p, m, a) ->
                 "getCameraPosition".equals(m.getName()) ? CameraPosition.fromLatLngZoom(here, 10)
                         : "getProjection".equals(m.getName()) ? standIn(IProjectionDelegate.class,
-                        (pp, mm, aa) -> "fromScreenLocation".equals(mm.getName()) ? here : nothing(mm))
-                        : m.getReturnType().isInterface() ? standIn(m.getReturnType(), (pp, mm, aa) -> nothing(mm)) : nothing(m))));
+                        (pp, mm, aa) -> "fromScreenLocation".equals(mm.getName()) ? here : sameOrNothing(pp, mm, aa))
+                        : m.getReturnType().isInterface() ? standIn(m.getReturnType(), EventsMapTest::sameOrNothing) : sameOrNothing(p, m, a))));
 
         shadowOf(screen).clickMenuItem(MapFilterActivity.MENU_RECT_FILTER);
         View overlay = screen.findViewById(R.id.map_overlay);
@@ -107,16 +106,6 @@ public class TerritoryTest {
 
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
-    }
-
-    private static Object nothing(Method method) {
-        Class<?> type = method.getReturnType();
-        return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T standIn(Class<T> type, InvocationHandler handler) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler);
     }
 
     @Test
