@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 9: the visit's photos, opened from the visit's menu, page the photos of the visit's start
+ * The visit's photos, opened from the visit's menu, page the photos of the visit's start
  * and of its end, each page bound to the visit card, open for new photos while the visit is being
  * edited and limited to the user's count for its page.
  */

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 8, BLE beacon scanning: the scan screen has the beacon service scan; an iBeacon of the
+ * BLE beacon scanning: the scan screen has the beacon service scan; an iBeacon of the
  * company's proximity UUID is saved with its major and minor and listed, a foreign beacon is not.
  */
 @RunWith(RobolectricTestRunner.class)

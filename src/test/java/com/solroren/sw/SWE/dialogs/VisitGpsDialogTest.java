@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 6: the visit's start coordinates dialog, shown as the visit shows it, scans the GPS; a fix
+ * The visit's start coordinates dialog, shown as the visit shows it, scans the GPS; a fix
  * about 1.1 km from an outlet with a 100 m precision is written to the visit card and reported as
  * too far (distance in red, rescan offered), and OK reports the failure to the visit.
  */

@@ -62,7 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 2: the directories board, opened by the main board's tile (an intent with no extras), and
+ * The directories board, opened by the main board's tile (an intent with no extras), and
  * each directory it opens: prices of a payform with a product's card (of all payforms for an
  * order type with no active one), a UPL's items, the routes, a daily plan entered on the keypad,
  * a sale plan's rows, the van's stock edited on the keypad, an outlet's debt rounded to the cent

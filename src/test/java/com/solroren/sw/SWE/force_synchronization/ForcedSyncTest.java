@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 8, forced synchronization: with a mandatory sync interval of an hour in force mode, an
+ * Forced synchronization: with a mandatory sync interval of an hour in force mode, an
  * export asked for within the hour is left to its caller; once the hour since the last sync is
  * over, the main board is started to synchronize instead.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 10: with gamification on for the user, the check the main board runs on its screen asks to
+ * With gamification on for the user, the check the main board runs on its screen asks to
  * install the game app and opens its store page; once installed it asks to start it and starts
  * the game's service; the game reads the app's data through the gamification content provider.
  */

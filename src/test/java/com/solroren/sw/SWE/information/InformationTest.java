@@ -34,7 +34,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Job 5: an unread information message, listed by the information screen its main board tile
+ * An unread information message, listed by the information screen its main board tile
  * opens; opening it unpacks its MHT page (the picture beside it) and shows the page, and the
  * unread count of the information notification drops to zero.
  */

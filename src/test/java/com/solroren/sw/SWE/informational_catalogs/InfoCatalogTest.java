@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Job 6: the catalog opened by its main board tile shows the top folders; a folder shows its files,
+ * The catalog opened by its main board tile shows the top folders; a folder shows its files,
  * a downloaded file opens in a viewer through the app's FileProvider, and Back goes up a folder
  * before it closes the catalog.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 2: when the user's template gives the main board reports, the board shows their list in
+ * When the user's template gives the main board reports, the board shows their list in
  * place of the dashboard, and a report tapped there opens in the report viewer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 1: the main board of a sales rep lists in its drawer the entries the user profile enables
+ * The main board of a sales rep lists in its drawer the entries the user profile enables
  * (tblMobileModuleUserProfilesScreenDetails) and hides those it disables; an entry opens its screen.
  * The dashboard rings show today's route (outlets visited of the route's), the tasks not looked at
  * are counted on the dashboard and on the drawer's Tasks entry, and the options menu

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1: the outlet editor, opened as the outlet card opens it, pages the outlet's general data,
+ * The outlet editor, opened as the outlet card opens it, pages the outlet's general data,
  * contacts, routes, requisites and characteristics; the fields the user's profile may not edit are
  * locked; for an outlet of the user's own org. structure, a changed name is saved into the outlet as an edit to send, and an outlet left without its name
  * is not saved; a visit frequency left as a lone minus is saved as 0; the standalone custom-fields editor saves a field the same way.

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Job 4: outlet requests. The requests screen lists the unsent requests apart from the processed
+ * Outlet requests. The requests screen lists the unsent requests apart from the processed
  * ones, and an unsent one is deleted from its menu; the request form for a new outlet, opened as
  * the territory opens it, shows its fields but the closure reason and refuses to save with the
  * outlet's name left empty; an outlet's edit, with

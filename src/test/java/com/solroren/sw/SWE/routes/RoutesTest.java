@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 1: the main board's Visits tile (territory off) opens the routes for a visit: today's route
+ * The main board's Visits tile (territory off) opens the routes for a visit: today's route
  * is marked, each route counts its active outlets, and a route opens its outlets for the visit.
  * The drawer's Visits entry shows the routes on its Routes tab, each route opening onto its
  * outlets.

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8, the visit upload timer: where saved visits may not be edited, the visit screen sends the
+ * The visit upload timer: where saved visits may not be edited, the visit screen sends the
  * visit's card ten minutes after the visit began, as a request the upload service sends to the
  * sync server, which answers it: the visit is marked sent.
  */

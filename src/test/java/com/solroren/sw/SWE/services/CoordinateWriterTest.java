@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8, the coordinate writer: the fixes queued in the settings database for the user's visit
+ * The coordinate writer: the fixes queued in the settings database for the user's visit
  * cards move into the main database when the writer starts and whenever a fix is announced; the
  * finish fix joins the start fix of its card, and a card outside the user's range stays queued.
  */

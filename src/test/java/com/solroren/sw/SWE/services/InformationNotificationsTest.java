@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8, the information notification service: it shows how many current messages are not viewed
+ * The information notification service: it shows how many current messages are not viewed
  * yet, and the refresh sent at the end of a sync updates the count or takes the notification away.
  */
 @RunWith(RobolectricTestRunner.class)

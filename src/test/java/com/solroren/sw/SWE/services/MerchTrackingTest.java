@@ -33,7 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Job 8, the merchandiser's GPS tracking: with movement tracking on, the tracking service takes
+ * The merchandiser's GPS tracking: with movement tracking on, the tracking service takes
  * the plugin host's start of tracking, its worker opens a track record and fills it with the fix.
  */
 @RunWith(RobolectricTestRunner.class)

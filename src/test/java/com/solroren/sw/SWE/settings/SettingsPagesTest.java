@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 5: the sales rep's settings board lists the pages of these folders (outlets, visits,
+ * The sales rep's settings board lists the pages of these folders (outlets, visits,
  * documents, products, GPS, print, scanning); the visits page, opened from it, switches the visit
  * of the next working day on and keeps the choice; the GPS page shows its values, labelled, in
  * controls that do not change them.

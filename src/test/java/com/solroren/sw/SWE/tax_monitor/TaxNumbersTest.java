@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: the tax invoice numbers the server gave the orders, listed by the screen the numbers'
+ * The tax invoice numbers the server gave the orders, listed by the screen the numbers'
  * notification opens (newest number per order); a refused number is deleted after confirmation
  * and leaves the list, a ready one is taken for printing.
  */

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: the territory opened by its main board tile lists the outlets, the network filter keeps
+ * The territory opened by its main board tile lists the outlets, the network filter keeps
  * that network's outlet, which opens its card (outside any visit), and in Mars mode the menu starts a request to create an outlet.
  */
 @RunWith(RobolectricTestRunner.class)

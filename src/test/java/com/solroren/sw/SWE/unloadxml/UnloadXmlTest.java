@@ -30,7 +30,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 
 /**
- * Job 7: today's unsent order, unloaded from the screen the main board's tile opens with "unload
+ * Today's unsent order, unloaded from the screen the main board's tile opens with "unload
  * and share": the sales-order file (earlier format) and the orders file with its lines (and its
  * custom-fields file) are written and shared, and the visit then counts as sent.
  */

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 8: van selling, opened from the board's drawer, lists today's requests (newest first, the
+ * Van selling, opened from the board's drawer, lists today's requests (newest first, the
  * sort it starts with), documents and van stock; a van loading document opened from the documents tab (the intent VanDocumentsFragment
  * builds) lists its products with their quantities, and a product opens its card; a new van
  * request opened from the requests tab starts a working request for the first central and van

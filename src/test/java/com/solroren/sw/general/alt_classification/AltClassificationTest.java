@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Job 5: the alternative classification, opened from the outlet card's menu, lists the types the
+ * The alternative classification, opened from the outlet card's menu, lists the types the
  * outlet is linked to (not the deleted links nor those of other outlets), laid out with or without
  * a comment, and a type shows its comment.
  */

@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: in Mars mode the outlet card's standard view starts the BlueBook app with the outlet's
+ * In Mars mode the outlet card's standard view starts the BlueBook app with the outlet's
  * business unit, sales channel and sub type; without the app installed it asks to install it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Job 10: a push message handled by the messaging service starts what it names: the Trax
+ * A push message handled by the messaging service starts what it names: the Trax
  * sessions service with the processed sessions, or, for SECURITY_CLEAN_APP_DATA=ALL, the login
  * screen, which then deletes every database of the device.
  */

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 6: the promos applicable to a visit's order, opened from the order total page's promo
+ * The promos applicable to a visit's order, opened from the order total page's promo
  * button; in manual promo mode the user ticks a promo and its mechanic applies to the order. In the
  * easy-pricing promo mode an order row's price chooser offers the promo price; the price the user
  * picks sets the line's discount.

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: a new POS of the outlet's inventory, added in a supervisor's session as the outlet
+ * A new POS of the outlet's inventory, added in a supervisor's session as the outlet
  * inventory page opens the editor, is refused until its group, type and brand are chosen, then
  * staged for the session under the outlet's current inventory period.
  */

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 1: the outlet card, opened from the territory, pages the outlet's information (the chosen
+ * The outlet card, opened from the territory, pages the outlet's information (the chosen
  * attributes by group), documents, debts, payments, last visit's questionnaire and visit comments;
  * each page opens for the outlet, the debts page of the outlet's one customer shows the debt and its rows, and the comments page
  * lists the comments of the outlet's visits; a payment's menu opens with its actions. Opened

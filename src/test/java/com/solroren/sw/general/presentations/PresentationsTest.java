@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 8: the presentations list (as the main board opens it) shows the presentations that have
+ * The presentations list (as the main board opens it) shows the presentations that have
  * content; a presentation opens its content grid, and a file of it opens in a viewer and is
  * marked viewed.
  */

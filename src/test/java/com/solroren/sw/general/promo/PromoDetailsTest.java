@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 7: a promo's details, opened as the promo lists open them, show the running promo's name,
+ * A promo's details, opened as the promo lists open them, show the running promo's name,
  * mechanic, supports and the outlets of the user's territory; the promo dictionary that lists
  * them shows its promos again when a search that found none is cleared.
  */

@@ -47,10 +47,10 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The content screen of an entity (issue 16, job 1), opened the way the outlet inventory editor
+ * The content screen of an entity, opened the way the outlet inventory editor
  * opens the photos of an equipment item: the screen makes the first group itself and lays out its
  * row, a photo taken with the in-app camera joins that group, a tapped photo opens in the
- * full-screen slider (job 5) where it can be deleted, and content opened read-only takes no new
+ * full-screen slider where it can be deleted, and content opened read-only takes no new
  * photos.
  */
 @RunWith(RobolectricTestRunner.class)

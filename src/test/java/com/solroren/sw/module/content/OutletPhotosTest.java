@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The outlet's photos (issue 16, job 6), opened as the outlet card's content button opens them
+ * The outlet's photos, opened as the outlet card's content button opens them
  * for an outlet the user may edit: the photos the outlet has are listed, a new one is taken, and
  * saving keeps it with the outlet.
  */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: About, from the main board's menu, shows the version, the open database and its user.
+ * About, from the main board's menu, shows the version, the open database and its user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {

@@ -51,7 +51,7 @@ import java.io.IOException;
 import java.util.zip.ZipFile;
 
 /**
- * Jobs 4 and 5: the database manager behind the password (import, compact, copy, send, delete,
+ * The database manager behind the password (import, compact, copy, send, delete,
  * new) and the schema upgrade of an older database at login.
  */
 @RunWith(RobolectricTestRunner.class)

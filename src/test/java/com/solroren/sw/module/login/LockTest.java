@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 6: after the background timeout (tblPreferences 486, minutes) the login screen comes back in
+ * After the background timeout (tblPreferences 486, minutes) the login screen comes back in
  * only-lock mode; the password closes it and the session goes on where it was.
  */
 @RunWith(RobolectricTestRunner.class)

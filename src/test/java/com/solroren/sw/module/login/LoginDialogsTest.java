@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7: the crash dialog after a crash, the warning for a database of an iOS mode, and the
+ * The crash dialog after a crash, the warning for a database of an iOS mode, and the
  * warning for an inconsistent database, each only when its condition holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-3 of the login screen, from the launcher: the first password, logging in (refusal,
+ * The login screen, from the launcher: the first password, logging in (refusal,
  * counting, lockout, the main screen of the database's mode) and the forced password change.
  */
 @RunWith(RobolectricTestRunner.class)

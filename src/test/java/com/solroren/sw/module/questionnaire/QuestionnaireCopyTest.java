@@ -25,8 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 17, job 2 (second half): a page copies the answers of a page filled before it, through
- * the pager's copy dialog; the items are paired by external code.
+ * A page copies the answers of a page filled before it, through the pager's copy dialog; the
+ * items are paired by external code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireCopyTest {

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Filling a questionnaire opened from a visit (issue 17, job 1): every question type answered
+ * Filling a questionnaire opened from a visit: every question type answered
  * through its widget, then saved with the visit's questionnaires.
  */
 @RunWith(RobolectricTestRunner.class)

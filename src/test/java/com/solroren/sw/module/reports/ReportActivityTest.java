@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Job 9: the reports of a context (here an outlet's), one opened as HTML whose page and script
+ * The reports of a context (here an outlet's), one opened as HTML whose page and script
  * read the database through the JS bridges, and a BI report opened by its URL.
  */
 @RunWith(RobolectricTestRunner.class)

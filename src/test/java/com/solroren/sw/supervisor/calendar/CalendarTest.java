@@ -46,9 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Jobs 1 and 4: the supervisor's home (the calendar the login opens) lists the supervisor's event
- * of today in its week and month views, and a tap on it opens the event's info with its outlet. Job 2: its add button creates an event,
- * refused until it has a title, a type and the outlet its category requires. Job 3: in supervisor
+ * The supervisor's home (the calendar the login opens) lists the supervisor's event
+ * of today in its week and month views, and a tap on it opens the event's info with its outlet. Its add button creates an event,
+ * refused until it has a title, a type and the outlet its category requires. In supervisor
  * mode 1 the event is a route, opened from the calendar in the visit editor with its outlet listed, and saved renamed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * Job 6: a warehouse visit of today's event lists the warehouse's POS on its inventory page; the
+ * A warehouse visit of today's event lists the warehouse's POS on its inventory page; the
  * POS opened there is marked "unable to scan" with its technical condition and a comment, and the
  * saved record comes back to the list.
  */
@@ -74,7 +74,7 @@ public class WarehousePosRecordTest {
 
     /**
      * A POS with no production date, marked "unable to scan": its brand picked away and back keeps
-     * the details screen open, and the record is saved with that brand (issue 36).
+     * the details screen open, and the record is saved with that brand.
      */
     @Test
     public void aBrandPickedBackForAPosWithNoProductionDateIsSaved() {

@@ -28,7 +28,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 6: the web reports and the web maps module load their pages from the server addresses of
+ * The web reports and the web maps module load their pages from the server addresses of
  * the preferences (here a server on this machine); the maps module first signs in with the user's
  * login at the token API and keeps the token for the page.
  */

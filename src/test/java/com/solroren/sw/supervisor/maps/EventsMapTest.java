@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 5: the visits board's (main board's "Visits") map shows the board's outlets as markers, draws
+ * The visits board's (main board's "Visits") map shows the board's outlets as markers, draws
  * the route through them and lists their owners; the map fills the screen. Play services can't render a map here, so the map
  * fragment hands the screen a GoogleMap whose delegate (the renderer's side) records the markers
  * and lines the screen adds.

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 7: a supervisor's settings board offers, beside the outlet settings, his own settings; the
+ * A supervisor's settings board offers, beside the outlet settings, his own settings; the
  * row opens them under the settings title, kept in the preferences file named after the package.
  */
 @RunWith(RobolectricTestRunner.class)

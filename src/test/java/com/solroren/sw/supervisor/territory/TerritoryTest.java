@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 4: the territory (main board's "Territory") lists the outlets, and the outlet custom-field
+ * The territory (main board's "Territory") lists the outlets, and the outlet custom-field
  * filter keeps those holding the value typed for a field. Its merchandising audit offers the
  * merchandisers of the listed outlets only.
  */

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Jobs 7 and 8: the visits board (main board's "Visits") lists the outlet of today's event and
+ * The visits board (main board's "Visits") lists the outlet of today's event and
  * opens its outlet card for that event; the visit preferences of that outlet open the event's
  * execution in a new session and end with the visit's result. The board's merchandising audit
  * lists today's audit of a merchandiser with its outlet, opened in its card; its events without

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: the Documents tab of an outlet's card (opened from the outlets directory) lists the
+ * The Documents tab of an outlet's card (opened from the outlets directory) lists the
  * outlet's order; its menu views the order, hands it to the payment screen for what is due and to
  * printing, and edits it by reopening the visit in edit mode on the ordering activity. A template
  * of the outlet starts a new visit with the template chosen.

@@ -40,7 +40,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * Jobs 7 and 11: questionnaires, outlet tasks, promo, debts and the alternative classification as
+ * Questionnaires, outlet tasks, promo, debts and the alternative classification as
  * visit activities; each lists what belongs to the visit's outlet and opens its part's screen with
  * the visit's context.
  */

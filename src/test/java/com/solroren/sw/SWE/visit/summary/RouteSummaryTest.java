@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 11: the outlet list of a route heads with the route's summary of the day: the sum (with
+ * The outlet list of a route heads with the route's summary of the day: the sum (with
  * VAT) and the count of today's orders at the route's outlets, an outlet off the route left out.
  * In the Mars mode the visits screen is today's route: the same summary over the outlets of the
  * routes due today, above the list of those outlets.

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 3 to 5: the outlet picker of a route opens the outlet's card, its start button runs the
+ * The outlet picker of a route opens the outlet's card, its start button runs the
  * visit start (VisitPrefs) into the visit screen for a new working visit, and the visit's save
  * turns the working card into a saved one; "can't start the visit" saves a card marked
  * inaccessible with the reason chosen.

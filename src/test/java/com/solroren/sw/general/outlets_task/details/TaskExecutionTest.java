@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2, a task's completion by the sales rep: in a visit, the outlet's task list opens the task's
+ * A task's completion by the sales rep: in a visit, the outlet's task list opens the task's
  * details, laid out with the task's name and the switch that marks the task executed in the outlet.
  */
 @RunWith(RobolectricTestRunner.class)

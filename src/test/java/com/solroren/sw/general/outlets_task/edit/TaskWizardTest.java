@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2, the task wizard: a new task opened as the tasks journal opens it is refused while its
+ * The task wizard: a new task opened as the tasks journal opens it is refused while its
  * title is empty (the title is flagged, nothing reaches the tasks), and the typed title is kept in
  * the task being edited.
  */

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2, the supervisor's side of the outlet tasks: the tasks journal, opened from the board's
+ * The supervisor's side of the outlet tasks: the tasks journal, opened from the board's
  * Tasks button, lists the running task of the supervisor with its outlets counted as executed or
  * not; an outlet opens the task's details, where the action drop-down confirms the executed task
  * in that outlet with a comment. Its + button opens a new task, which saves for the outlet picked.

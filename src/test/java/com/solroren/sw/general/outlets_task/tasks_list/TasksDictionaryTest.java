@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2, the sales rep's tasks dictionary (as the main board's Tasks tile opens it): a running task is listed
+ * The sales rep's tasks dictionary (as the main board's Tasks tile opens it): a running task is listed
  * with its outlets counted as executed or not, and an outlet of it opens the task's details.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 3, repairs: a POS's repair request, opened from the equipment's request menu, is refused
+ * Repairs: a POS's repair request, opened from the equipment's request menu, is refused
  * without a breakage; with one chosen in the breakages dialog (its list and buttons laid out) it
  * is saved with its breakage.
  */

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3, a POS uninstall request: opened from the equipment's request menu, a new request is
+ * A POS uninstall request: opened from the equipment's request menu, a new request is
  * refused while its warehouse, date and reason are missing, and kept once they are chosen.
  */
 @RunWith(RobolectricTestRunner.class)

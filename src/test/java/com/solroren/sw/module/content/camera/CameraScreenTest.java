@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * The in-app camera with its photo limit (issue 16, job 3), opened the way the visit's target
+ * The in-app camera with its photo limit, opened the way the visit's target
  * screen opens it (ActivityOpenCameraHelper): shots are saved while the entity holds fewer photos
  * than the limit, and at the limit the shutter only says so.
  */

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Content transfer (issue 16, job 7) as the app starts it: ContentTask.startTask queues the task
+ * Content transfer as the app starts it: ContentTask.startTask queues the task
  * when files wait, and the queued task uploads the new files to the content service and
  * downloads the missing ones from it (here the loopback stand-in).
  */

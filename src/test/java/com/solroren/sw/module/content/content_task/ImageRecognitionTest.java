@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.Collections;
 
 /**
- * Image recognition of photo reports (issue 16, job 8): once the content transfer has uploaded
+ * Image recognition of photo reports: once the content transfer has uploaded
  * every photo of a report's scene, the session goes to the recognition service (the loopback
  * stand-in) and is marked as handed over, or keeps the service's refusal; the shelf-recognition camera app is started with the
  * visit's data and its answer is stored with the session.

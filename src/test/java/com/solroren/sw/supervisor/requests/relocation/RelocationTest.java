@@ -35,7 +35,7 @@ import androidx.fragment.app.Fragment;
 import java.util.List;
 
 /**
- * Job 1: relocation requests. The installation page of the relocation screen (main board's
+ * Relocation requests. The installation page of the relocation screen (main board's
  * "Relocation") lists only the requests waiting for the supervisor; a status picked for one is
  * kept as an edit and saved by Done.
  */
@@ -84,7 +84,7 @@ public class RelocationTest {
 
     /**
      * The installation page's expected-date filter: with nothing picked every waiting request is
-     * listed, and its "others" row lists only the requests with no expected date (issue 36).
+     * listed, and its "others" row lists only the requests with no expected date.
      */
     @Test
     public void theOthersRowOfTheExpectedDateFilterListsTheRequestsWithNoDate() {

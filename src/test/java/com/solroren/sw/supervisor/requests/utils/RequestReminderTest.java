@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: request reminders. A supervisor (user type M2) with an unconfirmed deinstallation request
+ * Request reminders. A supervisor (user type M2) with an unconfirmed deinstallation request
  * gets the relocation notification, and the attention dialog shown for unfinished relocation edits
  * drops them on Cancel.
  */

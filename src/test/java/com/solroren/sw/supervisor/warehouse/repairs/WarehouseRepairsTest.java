@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5, warehouse repairs page: the warehouse's POS due for repair are listed, the QR code
+ * Warehouse repairs page: the warehouse's POS due for repair are listed, the QR code
  * scanned for one is kept on it in the visit, and the same code is refused for another.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: a visit of today left unsaved (the app died in it) is offered for recovery when the main
+ * A visit of today left unsaved (the app died in it) is offered for recovery when the main
  * board starts, and "continue" reopens it in restore mode on its own working card.
  */
 @RunWith(RobolectricTestRunner.class)

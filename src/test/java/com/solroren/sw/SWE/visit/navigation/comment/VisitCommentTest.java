@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: the visit's comment screen takes a comment template picked from the templates page and
+ * The visit's comment screen takes a comment template picked from the templates page and
  * saves it as the visit's comment.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8 (daily report): the visit's full daily report holds the outlet's report questionnaire,
+ * Daily report: the visit's full daily report holds the outlet's report questionnaire,
  * which opens for the visit; the Trax app returns to the app through the
  * link with status and session id; a completed live session is kept as the finished live session
  * (standard sessions in their own preference) and the link screen closes.

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 1 (distribution): the visit lists for presence, facing and stock the products the visit's
+ * Distribution: the visit lists for presence, facing and stock the products the visit's
  * customer deals in (by activity type), not the others, and not bonus products; a row opens the
  * product's details. The list is laid out with its rows.
  */

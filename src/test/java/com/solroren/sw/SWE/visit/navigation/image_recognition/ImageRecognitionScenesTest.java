@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 9 (image recognition): the visit lists the scenes (facing places) of its outlet with their
+ * Image recognition: the visit lists the scenes (facing places) of its outlet with their
  * photo counts, and a scene opens the scene screen for this visit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 5 (POS inventory): in the outlet's current inventory period the visit lists the outlet's
+ * POS inventory: in the outlet's current inventory period the visit lists the outlet's
  * inventory POS; scanning a POS's QR label records it as present in the visit's working set, and
  * the add button opens the inventory edit screen for the visit.
  */

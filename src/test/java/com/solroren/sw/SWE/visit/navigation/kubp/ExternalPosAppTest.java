@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11 (TPO through the external POS-inventory app): the visit activity launches the installed
+ * TPO through the external POS-inventory app: the visit activity launches the installed
  * app on its TPO page and closes itself.
  */
 @RunWith(RobolectricTestRunner.class)

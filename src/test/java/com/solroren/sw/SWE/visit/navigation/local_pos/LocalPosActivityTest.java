@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 6 (the customer's own POS): the visit lists the local POS of its outlet, and marking one as
+ * The customer's own POS: the visit lists the local POS of its outlet, and marking one as
  * present writes it into the visit's working set.
  */
 @RunWith(RobolectricTestRunner.class)

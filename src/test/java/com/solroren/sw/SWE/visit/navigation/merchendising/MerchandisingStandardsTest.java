@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2 (merchandising): the visit lists the outlet's facing places with the standards running
+ * Merchandising: the visit lists the outlet's facing places with the standards running
  * today under each, and a standard opens its evaluation screen for that facing place, where a
  * general evaluation is recorded for the visit.
  */

@@ -75,7 +75,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 9, the order of a visit: the ordering activity opens the document header first; once it
+ * The order of a visit: the ordering activity opens the document header first; once it
  * is done, the order list offers the priced products with their stock, and the keypad enters
  * quantities into the working copy of the order.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Issue 9, job 2: with pricing on, the order pager starts with the pricing group: the price-cut
+ * With pricing on, the order pager starts with the pricing group: the price-cut
  * page (the outlet's price-monitoring list) and the pricing page (the outlet's contracts whose
  * price cut is done).
  */

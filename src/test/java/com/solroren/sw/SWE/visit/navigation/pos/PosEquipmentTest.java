@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 4 (POS equipment): the visit lists the POS placed at its outlet (not those of other
+ * POS equipment: the visit lists the POS placed at its outlet (not those of other
  * outlets), its row on screen with the quantity cells under their column titles; a scanned QR
  * code marks its POS as identified, a row opens the POS details, and the request menu item hands
  * the outlet to the POS request screen.

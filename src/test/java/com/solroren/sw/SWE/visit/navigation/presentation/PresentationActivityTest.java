@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 7 (presentations as a visit activity): the visit lists the presentations running today for
+ * Presentations as a visit activity: the visit lists the presentations running today for
  * its outlet (its own and those for every outlet), opens one in ContentActivity and records it as
  * visited in the visit.
  */

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 3 (price monitoring): the visit lists the products of the outlet's price-monitoring list,
+ * Price monitoring: the visit lists the products of the outlet's price-monitoring list,
  * and the price type picked for a priced product is recorded with its price in the visit's working
  * set; saving the visit keeps the prices recorded, cancelling it drops them.
  */

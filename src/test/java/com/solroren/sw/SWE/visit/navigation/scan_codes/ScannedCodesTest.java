@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: codes typed by a keyboard scanner on the visit's scan screen are added to the visit once
+ * Codes typed by a keyboard scanner on the visit's scan screen are added to the visit once
  * (a repeated code is refused with the code's message) and are saved with the visit.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,9 +33,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * Job 5: the visit screen lists the outlet's activities; an obligatory rule left unmet blocks the
+ * The visit screen lists the outlet's activities; an obligatory rule left unmet blocks the
  * save with the code's message and keeps the working card, a draft is saved all the same, and
- * cancelling a new visit deletes its working card. Job 6: an activity tapped on the visit screen
+ * cancelling a new visit deletes its working card. An activity tapped on the visit screen
  * opens in the visit shell with its own fragment.
  */
 @RunWith(RobolectricTestRunner.class)

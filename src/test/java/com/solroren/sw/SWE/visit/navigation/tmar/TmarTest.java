@@ -23,7 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 11 (TMAR): the visit asks the TMAR token server (preference 552, here this machine) for the
+ * TMAR: the visit asks the TMAR token server (preference 552, here this machine) for the
  * user's token and opens the outlet's TMAR page in the browser with it; the activity closes.
  */
 @RunWith(RobolectricTestRunner.class)

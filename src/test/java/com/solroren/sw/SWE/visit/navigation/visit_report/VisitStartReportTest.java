@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 10 (visit start report): the visit lists the reports of the user's template set up for the
+ * Visit start report: the visit lists the reports of the user's template set up for the
  * start of a visit (not the end-of-visit ones) and opens the chosen one in the report viewer.
  */
 @RunWith(RobolectricTestRunner.class)

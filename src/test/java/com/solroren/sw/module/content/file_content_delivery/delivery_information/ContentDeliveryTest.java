@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * What the user sees of the content transfer (issue 16, job 7): the delivery screen opened from
+ * What the user sees of the content transfer: the delivery screen opened from
  * the main board lists the files waiting to go and the progress of the one on its way, and the
  * warning about files that stay unsent comes when the transfer keeps leaving them.
  */

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The photo matrix of a photo-report scene (issue 16, job 4), opened as the content screen opens
+ * The photo matrix of a photo-report scene, opened as the content screen opens
  * it for a scene: an empty matrix asks at once for the shot of its first cell, the photo camera
  * takes it (the camera device hands the picture over as a stored image) and the shot fills the
  * cell; where photos are viewed before saving, the shot first goes through the cropper, whose

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 2: events created from the calendar's add button, of a type picked by its name (its radio
+ * Events created from the calendar's add button, of a type picked by its name (its radio
  * is then checked; Save stays off until one is), with the items their category asks for: a
  * warehouse event with its warehouse; a meeting with its attendee, repeated daily three times
  * and with a reminder, saved as the three events of the series, each with the attendee and the

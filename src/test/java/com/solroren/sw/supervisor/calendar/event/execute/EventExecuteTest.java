@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 5: the event's outlet started from the event info opens the execution with the pages of the
+ * The event's outlet started from the event info opens the execution with the pages of the
  * event type's activities (tasks, POS equipment, its list laid out), and finishing it saves the session;
  * an outlet that could not be visited is saved with the reason picked for it.
  */

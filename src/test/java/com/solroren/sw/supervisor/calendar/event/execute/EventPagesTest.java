@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5, the execution's pages: what each page's main action writes into the visit, and what the
+ * The execution's pages: what each page's main action writes into the visit, and what the
  * finished visit keeps of it.
  */
 @RunWith(RobolectricTestRunner.class)

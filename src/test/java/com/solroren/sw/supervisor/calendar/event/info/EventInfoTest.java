@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: the event info shows each outlet's sessions of the supervisor. An outlet whose last
+ * The event info shows each outlet's sessions of the supervisor. An outlet whose last
  * session is today's own may be started again, and its unsynced session is offered for editing
  * and reopened; an outlet whose last session is of an earlier day cannot be started, nor its
  * synced session reopened.

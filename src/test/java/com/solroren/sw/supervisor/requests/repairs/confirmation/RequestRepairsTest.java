@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 
 /**
- * Job 2: repair requests. The main board's "Request repair" lists the requests waiting for an M2
+ * Repair requests. The main board's "Request repair" lists the requests waiting for an M2
  * supervisor; the status picked in the status dialog is kept as an edit and Done saves it.
  */
 @RunWith(RobolectricTestRunner.class)

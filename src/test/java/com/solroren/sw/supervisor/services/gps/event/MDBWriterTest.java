@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: the supervisor's GPS writer service. On start it moves the fixes the coordinates stack
+ * The supervisor's GPS writer service. On start it moves the fixes the coordinates stack
  * holds for the running event sessions into the session's GPS row of the main database, and drops
  * them from the stack.
  */

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * The product tree of the order's filter page (issue 9, job 1): categories expand into their
+ * The product tree of the order's filter page: categories expand into their
  * groups and groups into their types, each row carrying its parents' ids for the order list.
  */
 @RunWith(RobolectricTestRunner.class)

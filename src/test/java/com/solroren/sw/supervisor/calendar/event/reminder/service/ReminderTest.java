@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 9: the reminder service (started after an event is saved) sets an alarm at the next
+ * The reminder service (started after an event is saved) sets an alarm at the next
  * reminder's time, 15 minutes before tomorrow's event, and the alarm raises the notification
  * that names the event.
  */

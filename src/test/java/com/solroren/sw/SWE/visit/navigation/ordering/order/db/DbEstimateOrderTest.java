@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The estimate order entered in a visit lives in the working copy until the visit is saved
- * (issue 9, job 8): saving moves it to tblOutletEstimateOrder, cancelling drops it.
+ * The estimate order entered in a visit lives in the working copy until the visit is saved:
+ * saving moves it to tblOutletEstimateOrder, cancelling drops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DbEstimateOrderTest {
