@@ -66,9 +66,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 17, jobs 2-6 and the save rules of job 1, each from the screen's caller in the program
- * started by SalesWorksApplication: the visit's questionnaire list, the outlet card, the main
- * board's drawer, a table page's row. The copy of answers (job 2) is in QuestionnaireCopyTest.
+ * The questionnaire pager's save rules (a required answer, the score), random pages, a saved
+ * questionnaire reviewed, scanned codes and NFC tags, photo reports, the merchandiser's
+ * questionnaires and table pages, each from the screen's caller in the program started by
+ * SalesWorksApplication: the visit's questionnaire list, the outlet card, the main board's drawer,
+ * a table page's row. The copy of answers is in QuestionnaireCopyTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireJobsTest {
