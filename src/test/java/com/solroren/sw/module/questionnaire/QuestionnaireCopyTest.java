@@ -2,13 +2,13 @@ package com.solroren.sw.module.questionnaire;
 
 import static com.solroren.sw.module.questionnaire.QuestionnaireFillTest.find;
 import static com.solroren.sw.module.questionnaire.QuestionnaireFillTest.idle;
-import static com.solroren.sw.module.questionnaire.QuestionnaireJobsTest.ITEM_SECOND;
-import static com.solroren.sw.module.questionnaire.QuestionnaireJobsTest.SECTION_SECOND;
-import static com.solroren.sw.module.questionnaire.QuestionnaireJobsTest.mPager;
-import static com.solroren.sw.module.questionnaire.QuestionnaireJobsTest.menu;
-import static com.solroren.sw.module.questionnaire.QuestionnaireJobsTest.next;
-import static com.solroren.sw.module.questionnaire.QuestionnaireJobsTest.openFromVisit;
-import static com.solroren.sw.module.questionnaire.QuestionnaireJobsTest.type;
+import static com.solroren.sw.module.questionnaire.QuestionnairePagerTest.ITEM_SECOND;
+import static com.solroren.sw.module.questionnaire.QuestionnairePagerTest.SECTION_SECOND;
+import static com.solroren.sw.module.questionnaire.QuestionnairePagerTest.mPager;
+import static com.solroren.sw.module.questionnaire.QuestionnairePagerTest.menu;
+import static com.solroren.sw.module.questionnaire.QuestionnairePagerTest.next;
+import static com.solroren.sw.module.questionnaire.QuestionnairePagerTest.openFromVisit;
+import static com.solroren.sw.module.questionnaire.QuestionnairePagerTest.type;
 import static com.solroren.sw.module.questionnaire.QuestionnaireTestData.ITEM_TEXT;
 import static org.junit.Assert.assertEquals;
 

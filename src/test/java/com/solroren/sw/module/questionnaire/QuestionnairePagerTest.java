@@ -73,7 +73,7 @@ import java.util.List;
  * a table page's row. The copy of answers is in QuestionnaireCopyTest.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QuestionnaireJobsTest {
+public class QuestionnairePagerTest {
 
     static final String SECTION_SECOND = "{5EC00000-0000-4000-8000-000000000002}";
     static final String ITEM_SECOND = "{17E00000-0000-4000-8000-000000000010}";
