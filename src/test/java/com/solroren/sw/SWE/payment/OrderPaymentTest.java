@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The payment job from the document journal: an order of 10 units at 12.00 (10.00 and 20% VAT)
+ * Payment from the document journal: an order of 10 units at 12.00 (10.00 and 20% VAT)
  * is paid in full, in part (the units the amount covers), or refused above what is due; a debt's
  * payment is shared over the invoices chosen; a saved payment is viewed, or its sum edited up to
  * what is due. Pay and print: PayAndPrintTest.

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The clock-tampering job: the system's clock broadcasts reach the time keeper, which keeps the
+ * Clock tampering: the system's clock broadcasts reach the time keeper, which keeps the
  * server's time once sync has set it, and a visit stores the time the keeper counts.
  */
 @RunWith(RobolectricTestRunner.class)

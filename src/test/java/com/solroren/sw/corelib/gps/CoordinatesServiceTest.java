@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The GPS job: CoordinatesService hands the fixes the platform delivers to its listeners, a mock
+ * GPS: CoordinatesService hands the fixes the platform delivers to its listeners, a mock
  * fix is held back and brings up the mock-location dialog (which hides again on a real fix), and
  * the buttons of the GPS-off notification act.
  */

@@ -13,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * The core library's application for tests of its own jobs: CoreApplication's start (settings
+ * The core library's application for its own tests: CoreApplication's start (settings
  * database, secure storage, notification channels, broadcast manager, fonts, main database
  * provider) and, as the app's own application does, the usage tracker; no feature module is
  * loaded.

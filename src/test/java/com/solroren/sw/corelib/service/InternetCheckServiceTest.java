@@ -32,7 +32,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The internet check job: a manual refresh of the indicators checks the network and the content
+ * The internet check: a manual refresh of the indicators checks the network and the content
  * service (preference 365, here a loopback server) and broadcasts what it found; with the network
  * down nothing is reached.
  */

@@ -43,7 +43,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The true-time job with the network down, started as the app starts it: GPS comes on, the
+ * The true-time worker with the network down, started as the app starts it: GPS comes on, the
  * receiver queues the worker. With no fix in time the worker falls back to the clock, marks the
  * time as not true and asks to run again; once a time zone is known, a GPS fix's own time is
  * recorded as the true time.

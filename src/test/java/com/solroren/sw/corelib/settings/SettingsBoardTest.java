@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 
 /**
- * The settings board job: the board lists the settings pages the modules register (a page whose
+ * The settings board: the board lists the settings pages the modules register (a page whose
  * running condition fails is left out), and a tap opens the page in SettingsSwitchActivity.
  */
 @RunWith(RobolectricTestRunner.class)

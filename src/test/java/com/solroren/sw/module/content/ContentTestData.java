@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 
 /**
- * The rows the content jobs read, on a main database made by MainDbFixture: the user (whose id
+ * The rows the content tests read, on a main database made by MainDbFixture: the user (whose id
  * and password the content service takes), user options, contents bound to entities and their
  * files.
  */

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 
 
 /**
- * The working-day plugin job: the plugin's main board button opens the working day, whose start
+ * The working-day plugin: the plugin's main board button opens the working day, whose start
  * and end wait for a GPS fix and record time and place of the day, which the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)

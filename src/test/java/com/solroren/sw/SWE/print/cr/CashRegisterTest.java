@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The cash register job from its main board tile: an empty receipt, cash in and out, X and Z
+ * The cash register from its main board tile: an empty receipt, cash in and out, X and Z
  * reports, each sent over the app's own MINI-FP54 protocol to the register's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.nio.charset.Charset;
 import java.time.Duration;
 
 /**
- * The print form job from the document journal: the order's form runs its script, and the
+ * The print form from the document journal: the order's form runs its script, and the
  * document it builds reaches the chosen printer in the printer's encoding, or, for "other"
  * printers, goes as an HTML page to Android's print service.
  */
