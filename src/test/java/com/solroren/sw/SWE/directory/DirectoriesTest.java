@@ -113,8 +113,8 @@ public class DirectoriesTest {
         assertEquals(15.0, items.get(0).mPrice, 0.001);
 
         tapRow(list, 0);
-        Fragment prices1 = prices.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
-        DialogFragment card = (DialogFragment) prices1.getChildFragmentManager()
+        Fragment pricesFragment = prices.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        DialogFragment card = (DialogFragment) pricesFragment.getChildFragmentManager()
                 .findFragmentByTag(ProductInfoFragment.class.getSimpleName());
         Dialog dialog = card.getDialog();
         assertEquals("Milk", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
