@@ -116,7 +116,7 @@ public class QueueSyncImportData extends AndroidViewModel {
             // values[0] is the percentage within the current session and values[1] is the step
             // index. Both are Double because publishProgress takes a single type.
             if (mProgress != null)
-                mProgress.updateProgress(values[0], (int) values[1].intValue());
+                mProgress.updateProgress(values[0], values[1].intValue());
         }
 
         @Override
