@@ -196,9 +196,7 @@ public class DeleteDBDialog extends DialogFragment
 
             executor.ui(true, dlg ->
             {
-                DeleteDBDialog self = (DeleteDBDialog) dlg;
-
-                self.mProgressBar.setVisibility(View.GONE);
+                dlg.mProgressBar.setVisibility(View.GONE);
                 dlg.getDialog().setTitle(R.string.label_db_manager_attention_delete_deleting_complete);
 
                 Context ctx = CoreApplication.getContext();// fragment context could be null
