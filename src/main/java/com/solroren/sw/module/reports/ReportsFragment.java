@@ -211,7 +211,7 @@ public class ReportsFragment extends ToolbarFragment
             mReportId = models.get(0).reportId;
             String reportName = models.get(0).reportName;
             Intent intent = new Intent(getActivity(), ReportViewActivity.class);
-            intent.putExtra("ReportViewActivity.REPORT_ID", (int) mReportId);
+            intent.putExtra("ReportViewActivity.REPORT_ID", mReportId);
             intent.putExtra("ReportViewActivity.REPORT_NAME", reportName);
             intent.putExtra("ReportViewActivity.REPORT_ENVIRONMENT_VALUES", mEnvValues);
             getActivity().startActivityForResult(intent, REPORT_ACTIVITY_REQUEST_CODE);
