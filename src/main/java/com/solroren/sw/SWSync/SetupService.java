@@ -46,7 +46,7 @@ public class SetupService extends IntentService {
             startForeground(7, notification);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            notificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
     }
 
