@@ -61,7 +61,7 @@ public class TelemetryAmazonService extends Service {
             // it is shown with notification id 7, and a summary notification with id 100 is posted
             // as well.
             startForeground(7, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_synchronization_service_is_running)));
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
         // START_STICKY asks the system to recreate the service after it is killed, which runs
         // onCreate again and restarts the timer.
