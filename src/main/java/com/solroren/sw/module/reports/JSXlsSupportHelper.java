@@ -126,7 +126,7 @@ public class JSXlsSupportHelper {
 
             Uri outputUri = FileProviderUtils.getFileProviderUri(mActivity, filePath);
             sendIntent.putExtra(Intent.EXTRA_STREAM, outputUri);
-            sendIntent.addFlags(128);
+            sendIntent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
 
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{});
             mActivity.startActivity(Intent.createChooser(sendIntent, mActivity.getString(R.string.label_report_btn_sendto)));
