@@ -169,8 +169,8 @@ public class DebtsListFragment extends ToolbarFragment implements AdapterView.On
      */
     private void doOnItemClick(int position) {
         Intent intent = new Intent(requireContext(), DebtsListActivity.class);
-        intent.putExtra(DebtsListActivity.OL_ID_KEY, ((DebtListItemModel) mAdapter.getItem(position)).mOL_Id);
-        intent.putExtra(DebtsListActivity.PCOMP_ID_KEY, ((DebtListItemModel) mAdapter.getItem(position)).mPComp_Id);
+        intent.putExtra(DebtsListActivity.OL_ID_KEY, mAdapter.getItem(position).mOL_Id);
+        intent.putExtra(DebtsListActivity.PCOMP_ID_KEY, mAdapter.getItem(position).mPComp_Id);
         intent.putExtra(DebtsListActivity.CUST_ID_KEY, mCustId);
         intent.putExtra(DebtsListActivity.STARTED_FROM_OUTLET_MENU_KEY, false);
         requireActivity().startActivity(intent);
