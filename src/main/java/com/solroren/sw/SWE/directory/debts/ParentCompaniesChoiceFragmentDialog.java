@@ -43,7 +43,7 @@ public class ParentCompaniesChoiceFragmentDialog extends DialogFragment {
                 parent.getChildAt(i).setBackgroundColor(0);
             // Uses the same color the adapter uses for the current company.
             view1.setBackgroundColor(getActivity().getResources().getColor(R.color._color_black_75));
-            mPcompId = ((ParentCompaniesChoiceAdapter.ParentCompaniesModel) mAdapter.getItem(position)).mPcomp_id;
+            mPcompId = mAdapter.getItem(position).mPcomp_id;
 
             // The callback runs before dismiss. It is set only through the setter and not saved,
             // so after recreation the choice is only kept in mPcompId.
