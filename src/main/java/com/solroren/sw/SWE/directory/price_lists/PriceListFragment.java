@@ -175,7 +175,7 @@ public class PriceListFragment extends ToolbarFragment implements AdapterView.On
                 // change source for data adapter
                 dataAdapter.setItems(dbPayformCmd.getItems());
                 // now we need to find a first item in list
-                ListItemValueModel firstItem = dataAdapter.getCount() > 0 ? (ListItemValueModel) dataAdapter.getItem(0) : null;
+                ListItemValueModel firstItem = dataAdapter.getCount() > 0 ? dataAdapter.getItem(0) : null;
                 // and change default value
                 if (firstItem != null) {
                     payformFilter.changeDefaultValue(firstItem);
