@@ -127,7 +127,7 @@ public class UplListFragment extends ToolbarFragment implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Only product UPLs react to taps; other object types ignore them.
         if (EUplObjectType.fromInt(mUpl.uplObjectType) == EUplObjectType.eUplObjectTypeProducts) {
-            UplListModel product = (UplListModel) mAdapter.getItem(position);
+            UplListModel product = mAdapter.getItem(position);
             // Passes -1 and null for ProductInfoFragment's other arguments, and uses the class's
             // simple name as the dialog tag.
             ProductInfoFragment.getInstance(Integer.valueOf(product.id), -1, null)
