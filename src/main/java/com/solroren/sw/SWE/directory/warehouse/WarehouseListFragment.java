@@ -308,7 +308,7 @@ public class WarehouseListFragment extends ToolbarFragment implements WarehouseL
         // chosen, the list is non-empty and its first row allows copying.
         mCopyInitMenuItem.setEnabled((mFiltersParams.mInitWarehouseId != null)
                 && (!mAdapter.isEmpty())
-                && ((ProductWarehouseRowModel)mAdapter.getItem(0)).mCanCopyInitStocks);
+                && mAdapter.getItem(0).mCanCopyInitStocks);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class WarehouseListFragment extends ToolbarFragment implements WarehouseL
             // may have changed with the new initial-balance warehouse.
             mCopyInitMenuItem.setEnabled((mFiltersParams.mInitWarehouseId != null)
                     && (mAdapter.getItem(0) != null)
-                    && ((ProductWarehouseRowModel)mAdapter.getItem(0)).mCanCopyInitStocks);
+                    && mAdapter.getItem(0).mCanCopyInitStocks);
         }
         else if (FILTER_ID_PRODUCTS == filter.getFilterId())
         {
