@@ -272,7 +272,7 @@ public class OutletPagerActivity extends SWAppCompatActivity {
                     // ms its validateViews runs so the page marks its fields once shown, and the
                     // method returns without committing. Fragments before it have already saved
                     // their data. Valid fragments that are not ready to save are skipped.
-                    if (((BaseEditOutletFragment) mPagerAdapter.getRegisteredFragments().get(i)).validateData()) {
+                    if (mPagerAdapter.getRegisteredFragments().get(i).validateData()) {
                         BaseEditOutletFragment fragment = mPagerAdapter.getRegisteredFragments().get(i);
                         if (!fragment.isReadyToSave()) {
                             continue;
@@ -282,7 +282,7 @@ public class OutletPagerActivity extends SWAppCompatActivity {
                     } else {
                         final int position = i;
                         mViewPager.setCurrentItem(position);
-                        mTabLayout.postDelayed(() -> ((BaseEditOutletFragment) mPagerAdapter.getRegisteredFragments().get(position)).validateViews(), 1000);
+                        mTabLayout.postDelayed(() -> mPagerAdapter.getRegisteredFragments().get(position).validateViews(), 1000);
                         return true;
                     }
                 }
