@@ -447,7 +447,7 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
         SimpleSpinnerAdapter adapter = (SimpleSpinnerAdapter) mCashFlowSpinner.getAdapter();
         // The first matching id wins. With no match the selection is left as it was.
         for (int i = 0, count = adapter.getCount(); i < count; i++) {
-            if (((SimpleSpinnerAdapter.DataModel) adapter.getItem(i)).id == cashFlowId) {
+            if (adapter.getItem(i).id == cashFlowId) {
                 mCashFlowSpinner.setSelection(i);
                 break;
             }
@@ -457,7 +457,7 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
     private void selectCustPerDaySpinnerItem(int visitRateId) {
         SimpleSpinnerAdapter adapter = (SimpleSpinnerAdapter) mCustomersPerDaySpinner.getAdapter();
         for (int i = 0, count = adapter.getCount(); i < count; i++) {
-            if (((SimpleSpinnerAdapter.DataModel) adapter.getItem(i)).id == visitRateId) {
+            if (adapter.getItem(i).id == visitRateId) {
                 mCustomersPerDaySpinner.setSelection(i);
                 break;
             }
@@ -467,7 +467,7 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
     private void selectLocationSpinnerItem(int location) {
         SimpleSpinnerAdapter adapter = (SimpleSpinnerAdapter) mLocationSpinner.getAdapter();
         for (int i = 0, count = adapter.getCount(); i < count; i++) {
-            if (((SimpleSpinnerAdapter.DataModel) adapter.getItem(i)).id == location) {
+            if (adapter.getItem(i).id == location) {
                 mLocationSpinner.setSelection(i);
                 break;
             }
