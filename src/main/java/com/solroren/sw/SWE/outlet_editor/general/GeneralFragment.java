@@ -386,7 +386,7 @@ public class GeneralFragment extends BaseEditOutletFragment implements TextWatch
         final int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             // If no item matches, the spinner keeps its current selection.
-            if (((SimpleSpinnerAdapter.DataModel) adapter.getItem(i)).id == statusId) {
+            if (adapter.getItem(i).id == statusId) {
                 mStatusSpinner.setSelection(i);
                 break;
             }
@@ -397,7 +397,7 @@ public class GeneralFragment extends BaseEditOutletFragment implements TextWatch
         final SimpleSpinnerAdapter adapter = (SimpleSpinnerAdapter) mCustomerSpinner.getAdapter();
         final int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
-            if (((SimpleSpinnerAdapter.DataModel) adapter.getItem(i)).id == customerId) {
+            if (adapter.getItem(i).id == customerId) {
                 mCustomerSpinner.setSelection(i, false);
                 break;
             }
