@@ -241,7 +241,7 @@ public class PartialPaymentFragment extends ToolbarFragment implements SummaryFr
         // false.
         final int count = mAdapter.getCount();
         for (int i = 0; i < count; i++) {
-            PartialPaymentsModel item = (PartialPaymentsModel) mAdapter.getItem(i);
+            PartialPaymentsModel item = mAdapter.getItem(i);
             if (item.quantity > 0) {
                 return true;
             }
@@ -319,7 +319,7 @@ public class PartialPaymentFragment extends ToolbarFragment implements SummaryFr
         {
             // Reads back the position tag set in bindView to find the row's model.
             final int position = (Integer) clickedView.getTag();
-            PartialPaymentsModel rowData = (PartialPaymentsModel) mAdapter.getItem(position);
+            PartialPaymentsModel rowData = mAdapter.getItem(position);
 
             NumPad numPad = new NumPad.Builder()
                     .context(getToolbarActivity())
