@@ -148,7 +148,7 @@ public class PaymentsListActivity extends SWAppCompatActivity {
 		@Override
 		protected void bindView(View layout, int position) {
 			final ViewHolder holder = ((ViewHolder) layout.getTag());
-			final PaymentsModel paymentsModel = (PaymentsModel) getItem(position);
+			final PaymentsModel paymentsModel = getItem(position);
 			final String paymentId = paymentsModel.paymentId;
 			holder.mPayDate.setText(mDateFormat.format(JulianDay.julianDayToDate(paymentsModel.paymentDateJulian)));
 			// Locale.ENGLISH forces '.' as the decimal separator, so 1234.5 shows as "1234.50".
