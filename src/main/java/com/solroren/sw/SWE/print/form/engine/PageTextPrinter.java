@@ -499,7 +499,7 @@ public class PageTextPrinter extends PrintEngine {
     }
 
     private String[] getTableFooterRows(Table table) {
-        return getTableRow((TableRow) table.getFooter(), table.getCellsWidth(), true);
+        return getTableRow(table.getFooter(), table.getCellsWidth(), true);
     }
 
     private ArrayList<String[]> getTableRows(Table table) {
