@@ -203,7 +203,7 @@ public class AddressDialogFragment extends DialogFragment implements View.OnClic
             mAdapter.getOnItemClickListener().onItemClick(parent, view, position, id);
             // If the click only navigated and left nothing selected, the previous mKladrId is
             // kept.
-            mKladrId = mAdapter.getSelectedItem() != null ? ((KladrValueModel) mAdapter.getSelectedItem()).mId : mKladrId;
+            mKladrId = mAdapter.getSelectedItem() != null ? mAdapter.getSelectedItem().mId : mKladrId;
             uncheckUndefinedAddress();
 
             enableSave();
