@@ -75,7 +75,7 @@ public class DeliveryTypesDialogFragment extends DialogFragment implements View.
         // getCheckedItemPositions call in fillData starts from the saved selection.
         int count = mAdapter.getCount();
         for (int position = 0; position < count; position++) {
-            CheckBoxListValueModel oDeliveryTypeModel = (CheckBoxListValueModel) mAdapter.getItem(position);
+            CheckBoxListValueModel oDeliveryTypeModel = mAdapter.getItem(position);
             mListView.setItemChecked(position, oDeliveryTypeModel.mChecked);
         }
         // Every click recomputes the whole selection from the list's state rather than toggling a
@@ -132,7 +132,7 @@ public class DeliveryTypesDialogFragment extends DialogFragment implements View.
         SparseBooleanArray oCheckedItemPositions = mListView.getCheckedItemPositions();
         int count = mAdapter.getCount(), indexToCheck = 0;
         for (int position = 0; position < count; position++) {
-            CheckBoxListValueModel oDeliveryTypeModel = (CheckBoxListValueModel) mAdapter.getItem(position);
+            CheckBoxListValueModel oDeliveryTypeModel = mAdapter.getItem(position);
             // Updates the model flag so that bindView redraws the checkmark after
             // notifyDataSetChanged. Positions that are missing from the SparseBooleanArray read as
             // false.
@@ -172,10 +172,10 @@ public class DeliveryTypesDialogFragment extends DialogFragment implements View.
         @Override
         protected void bindView(View view, int position) {
             ViewHolder oViewHolder = (ViewHolder) view.getTag();
-            oViewHolder.mSelectedRowTextView.setText(((CheckBoxListValueModel) getItem(position)).filterValue);
+            oViewHolder.mSelectedRowTextView.setText(getItem(position).filterValue);
             // The checkmark comes from the model's mChecked flag, which fillData keeps in step
             // with the ListView.
-            oViewHolder.mSelectedRowCheckmark.setChecked(((CheckBoxListValueModel) getItem(position)).mChecked);
+            oViewHolder.mSelectedRowCheckmark.setChecked(getItem(position).mChecked);
         }
 
         static class ViewHolder {
@@ -186,7 +186,7 @@ public class DeliveryTypesDialogFragment extends DialogFragment implements View.
         @Override
         public long getItemId(int position) {
             // The item id is the delivery type's filterIntId, not the row position.
-            return ((CheckBoxListValueModel) getItem(position)).filterIntId;
+            return getItem(position).filterIntId;
         }
     }
 
