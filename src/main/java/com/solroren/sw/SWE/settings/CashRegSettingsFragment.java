@@ -117,7 +117,7 @@ public class CashRegSettingsFragment extends ToolbarFragment implements AdapterV
             int cashRegType = deviceType.getId();
             for (int i = 0, count = mModelSpinnerAdapter.getCount(); i < count; i++)
             {
-                if (((SpinnerAdapterInt.SettingsItem) mModelSpinnerAdapter.getItem(i)).mId == cashRegType)
+                if (mModelSpinnerAdapter.getItem(i).mId == cashRegType)
                 {
                     mModelSpinner.setSelection(i);
                     break;
@@ -197,7 +197,7 @@ public class CashRegSettingsFragment extends ToolbarFragment implements AdapterV
                 // Saves the selected model with the tapped device's address, replacing any earlier
                 // register even when its type was the same. The list is then redrawn.
                 int cashRegType = ((SpinnerAdapterInt.SettingsItem) mModelSpinner.getAdapter().getItem(mModelSpinner.getSelectedItemPosition())).mId;
-                SettingsDb.getPrint().setCashRegister(DeviceType.getById(cashRegType), ((BluetoothDeviceItem)mDeviceAdapter.getItem(position)).mDeviceAddress);
+                SettingsDb.getPrint().setCashRegister(DeviceType.getById(cashRegType), mDeviceAdapter.getItem(position).mDeviceAddress);
                 mDeviceAdapter.notifyDataSetChanged();
                 break;
         }
