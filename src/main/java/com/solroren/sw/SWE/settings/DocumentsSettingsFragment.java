@@ -146,7 +146,7 @@ public class DocumentsSettingsFragment extends ToolbarFragment implements Compou
         // (simple form). The loop then selects the item carrying that id.
         int showtype = Preferences.getObj().B_SHOW_PREVIOUS_ORDER.get()?1:0;
         for (int i = 0, count = mOrderShowModeAdapter.getCount(); i < count; i++)
-            if (((SpinnerAdapterInt.SettingsItem) mOrderShowModeAdapter.getItem(i)).mId == showtype)
+            if (mOrderShowModeAdapter.getItem(i).mId == showtype)
             {
                 mOrderShowModeSpinner.setSelection(i);
                 break;
@@ -186,7 +186,7 @@ public class DocumentsSettingsFragment extends ToolbarFragment implements Compou
             case R.id.documents_settings_order_show_mode_spinner:
                 // Stores true only when the chosen item's id equals ORDER_CLIENT_CARD; any other
                 // id stores false.
-                Preferences.getObj().B_SHOW_PREVIOUS_ORDER.set(((SpinnerAdapterInt.SettingsItem) mOrderShowModeAdapter.getItem(position)).mId == ORDER_CLIENT_CARD);
+                Preferences.getObj().B_SHOW_PREVIOUS_ORDER.set(mOrderShowModeAdapter.getItem(position).mId == ORDER_CLIENT_CARD);
         }
     }
 
