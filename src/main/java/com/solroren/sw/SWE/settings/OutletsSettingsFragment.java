@@ -159,24 +159,24 @@ public class OutletsSettingsFragment extends ToolbarFragment implements AdapterV
                     // The name choice is saved twice, as a Preferences flag and a UserPrefs flag,
                     // and both are true only for id 1 (REAL).
                     Preferences.getObj().B_OUTLET_NAME_SHOW.set(
-                            (((SpinnerAdapterInt.SettingsItem) mOutletsNameAdapter.getItem(position)).mId == 1 ? true : false));
+                            (mOutletsNameAdapter.getItem(position).mId == 1 ? true : false));
                     UserPrefs.getObj().OUTLET_NAME.set(
-                            ((SpinnerAdapterInt.SettingsItem)mOutletsNameAdapter.getItem(position)).mId == 1);
+                            mOutletsNameAdapter.getItem(position).mId == 1);
                     break;
                 case R.id.outlets_settings_address_spinner:
                     // Same rule for the address: both stores get true only when the chosen item's
                     // id is 1.
                     Preferences.getObj().B_OUTLET_ADDRESS_SHOW.set(
-                            (((SpinnerAdapterInt.SettingsItem)mOutletsAddressAdapter.getItem(position)).mId == 1 ? true : false));
+                            (mOutletsAddressAdapter.getItem(position).mId == 1 ? true : false));
                     UserPrefs.getObj().OUTLET_ADDRESS.set(
-                            ((SpinnerAdapterInt.SettingsItem)mOutletsAddressAdapter.getItem(position)).mId == 1);
+                            mOutletsAddressAdapter.getItem(position).mId == 1);
                     break;
                 case R.id.outlets_settings_person_spinner:
                     // The legal-entity id (0, 1 or 2) is stored unchanged in both stores, matching
                     // the position that onCreateView reads back.
-                    Preferences.getObj().I_OUTLET_NAME_ADDRESS_SHOW.set(((SpinnerAdapterInt.SettingsItem) mOutletsJurPersonAdapter.getItem(position)).mId);
+                    Preferences.getObj().I_OUTLET_NAME_ADDRESS_SHOW.set(mOutletsJurPersonAdapter.getItem(position).mId);
                     UserPrefs.getObj().LEGAL_ENTITY.set(
-                            ((SpinnerAdapterInt.SettingsItem)mOutletsJurPersonAdapter.getItem(position)).mId);
+                            mOutletsJurPersonAdapter.getItem(position).mId);
                     break;
             }
         }
