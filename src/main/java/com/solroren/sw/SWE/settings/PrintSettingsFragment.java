@@ -145,7 +145,7 @@ public class PrintSettingsFragment extends ToolbarFragment implements AdapterVie
         // Selects the row whose id equals the stored mode. If no row matches, the spinner keeps
         // its default first row, which is the default mode.
         for (int i = 0; i < mPrintConModeAdapter.getCount(); i++) {
-            if (((SpinnerAdapterInt.SettingsItem) mPrintConModeAdapter.getItem(i)).mId == Preferences.getObj().I_BLUETOOTH_CONNECTION_MODE.get()) {
+            if (mPrintConModeAdapter.getItem(i).mId == Preferences.getObj().I_BLUETOOTH_CONNECTION_MODE.get()) {
                 spinner.setSelection(i);
                 break;
             }
@@ -249,7 +249,7 @@ public class PrintSettingsFragment extends ToolbarFragment implements AdapterVie
             case R.id.print_settings_header_printers:
 
                 // The row id is turned back into an EPrinters value and saved as the printer.
-                EPrinters printer = EPrinters.getById(((SpinnerAdapterInt.SettingsItem) mPrintersAdapter.getItem(position)).mId);
+                EPrinters printer = EPrinters.getById(mPrintersAdapter.getItem(position).mId);
                 boolean printerChanged = printer != mSelectedPrinter;
                 mSelectedPrinter = printer;
                 SettingsDb.getPrint().setPrinter(mSelectedPrinter);
@@ -267,7 +267,7 @@ public class PrintSettingsFragment extends ToolbarFragment implements AdapterVie
                 break;
             case R.id.print_settings_header_con_mode_spinner:
                 // Stores the EBTConnectionMode value of the chosen row.
-                Preferences.getObj().I_BLUETOOTH_CONNECTION_MODE.set(((SpinnerAdapterInt.SettingsItem) mPrintConModeAdapter.getItem(position)).mId);
+                Preferences.getObj().I_BLUETOOTH_CONNECTION_MODE.set(mPrintConModeAdapter.getItem(position).mId);
                 break;
             default:
                 break;
