@@ -179,10 +179,10 @@ public class ProductsSettingsFragment extends ToolbarFragment implements Compoun
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
         switch (adapterView.getId()) {
             case R.id.products_settings_product_name_format_spinner: {
-                Preferences.getObj().B_SHOW_FULL_OR_SHORT_PRODUCT_NAME.set(((SpinnerAdapterInt.SettingsItem)mNameShowModeAdapter.getItem(i)).mId == SHOW_FULL_NAME);
+                Preferences.getObj().B_SHOW_FULL_OR_SHORT_PRODUCT_NAME.set(mNameShowModeAdapter.getItem(i).mId == SHOW_FULL_NAME);
             } break;
             case R.id.products_settings_show_on_distribution_screen_spinner: {
-                Preferences.getObj().B_SHOW_BARCODE_ON_ASSORTMENT_LIST.set(((SpinnerAdapterInt.SettingsItem)mDisplayScreenModeAdapter.getItem(i)).mId == SHOW_BARCODE);
+                Preferences.getObj().B_SHOW_BARCODE_ON_ASSORTMENT_LIST.set(mDisplayScreenModeAdapter.getItem(i).mId == SHOW_BARCODE);
             } break;
         }
     }
