@@ -336,7 +336,7 @@ public class TAXNumbersMonitor {
         }
 
         private boolean sendRPC(Context context, String dbVerId, ISQLiteDatabase db, String orders) throws Exception {
-            return (Boolean) RPC.getTaxNumbersForOrders(getShardId(db), orders).execute(context, dbVerId, (rpc, result) -> {
+            return RPC.getTaxNumbersForOrders(getShardId(db), orders).execute(context, dbVerId, (rpc, result) -> {
                 if (result != null) {
                     if (doExp(result, db, rpc.id.name())) {
                         Notification.ShowNewReady(context);
@@ -350,7 +350,7 @@ public class TAXNumbersMonitor {
         }
 
         private boolean sendTaxRPC(Context context, String dbVerId, ISQLiteDatabase db, String xmlData) throws Exception {
-            return (Boolean) RPC.sendTaxNumbersInfo(xmlData).execute(context, dbVerId, (rpc, result) -> {
+            return RPC.sendTaxNumbersInfo(xmlData).execute(context, dbVerId, (rpc, result) -> {
                 if (result != null) {
                    if (isVisitDataUpload(result, db, rpc.id.name())) {
                        // Blocks further automatic sends until a manual update.
