@@ -269,7 +269,7 @@ public class CreateRequestFragment extends VanSellingDetails
                 }
             }
             for (int i = 0; i < mStatusAdapter.getCount(); i++) {
-                SimpleSpinnerAdapter.DataModel dataModel = (SimpleSpinnerAdapter.DataModel) mStatusAdapter.getItem(i);
+                SimpleSpinnerAdapter.DataModel dataModel = mStatusAdapter.getItem(i);
 
                 if (dataModel.id == prefs.status) {
                     mStatusSpinner.setSelection(i);
@@ -320,7 +320,7 @@ public class CreateRequestFragment extends VanSellingDetails
 
         mProductsListView = contentView.findViewById(R.id.frg_document_detail_list_view);
         mProductsListView.setAdapter(mAdapter);
-        mProductsListView.setOnItemClickListener((parent, view, position, id) -> showInfoDialog(((OrderRequestProductModel) mAdapter.getItem(position)).productId));
+        mProductsListView.setOnItemClickListener((parent, view, position, id) -> showInfoDialog(mAdapter.getItem(position).productId));
         // Restores the scroll state saved in onSaveInstanceState; both values are 0 on first open.
         mProductsListView.setSelectionFromTop(mProductsListPositionIndex, mProductsListPositionFromTop);
 
@@ -376,7 +376,7 @@ public class CreateRequestFragment extends VanSellingDetails
         // item stays null when the request is not editable; every use below checks mIsEditable
         // first.
         if (mIsEditable) {
-            item = (SimpleSpinnerAdapter.DataModel) mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition());
+            item = mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition());
         } else {
             item = null;
         }
@@ -422,17 +422,17 @@ public class CreateRequestFragment extends VanSellingDetails
         // 0. Any other status is saved as chosen.
         if (item.getItemId() == R.id.van_selling_menu_action_bar_done) {
 
-            if (((SimpleSpinnerAdapter.DataModel) mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition())).id == -1) {
+            if (mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition()).id == -1) {
                 mIsStatusEmptyDialogShowing = true;
                 showStatusEmptyDialog();
             } else if (!DbRequests.isOrder(mDocumentId) &&
-                    ((SimpleSpinnerAdapter.DataModel) mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition())).id ==
+                    mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition()).id ==
                             2) {
                 showOnSaveAlertDialog();
                 mIsOnSaveAlertDialogShowing = true;
             } else {
                 DbRequests.saveData(
-                        (short) ((SimpleSpinnerAdapter.DataModel) mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition())).id,
+                        (short) mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition()).id,
                         mComment.getText().toString());
                 getActivity().finish();
             }
@@ -656,7 +656,7 @@ public class CreateRequestFragment extends VanSellingDetails
                     break;
                 // A status change is written immediately; the list is not reloaded for it.
                 case R.id.frg_document_detail_spinner_status:
-                    SimpleSpinnerAdapter.DataModel dataModel = (SimpleSpinnerAdapter.DataModel) ((SimpleSpinnerAdapter) adapterView.getAdapter())
+                    SimpleSpinnerAdapter.DataModel dataModel = ((SimpleSpinnerAdapter) adapterView.getAdapter())
                             .getItem(position);
                     DbRequests.updateStatus((short) dataModel.id);
                     break;
