@@ -138,7 +138,7 @@ public class DocumentDetailFragment extends VanSellingDetails implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The dialog is keyed by the model's productId, not by the row id the ListView passes in.
-        DocumentProductModel documentProduct = (DocumentProductModel) mAdapter.getItem(position);
+        DocumentProductModel documentProduct = mAdapter.getItem(position);
         showInfoDialog(documentProduct.productId);
     }
 
