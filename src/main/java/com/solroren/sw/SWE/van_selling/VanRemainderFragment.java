@@ -161,7 +161,7 @@ public class VanRemainderFragment extends VanSellingFragment {
             if (DbRemainderProducts.getVanNumber() > 1) {
                 ListAdapter vanAdapter = new ListAdapter<>(getActivity(), DbWarehouses.getVANFilter());
                 vanAdapter.setSelection(0);
-                ListItemValueModel defaultVan = (ListItemValueModel) vanAdapter.getItem(0);
+                ListItemValueModel defaultVan = vanAdapter.getItem(0);
                 Filter vanFilter = new Filter.FilterBuilder(Filter.Type.LIST, FILTER_ID_VAN, FILTER_TAG)
                         .setFilterExtraData(vanAdapter)
                         .setFilterName(getString(R.string.label_general_van_warehouse))
