@@ -27,7 +27,7 @@ public class InformationNotificationsService extends XService<InformationNotific
             final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Every service here posts under id 100, so each call replaces the one summary
             // notification instead of adding another.
-            mNotificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            mNotificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
         return super.onStartCommand(intent, flags, startId);
     }
