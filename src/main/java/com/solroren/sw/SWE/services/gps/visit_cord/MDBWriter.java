@@ -59,7 +59,7 @@ public class MDBWriter extends Service {
             startForeground(2, CoreApplication.getApplication()
                     .getServiceNotification(getString(R.string.label_notification_coordinates_service_is_running)));
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            nm.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
 
         }
         // The receiver is registered before the DB work so onDestroy's unconditional unregister is
