@@ -77,7 +77,7 @@ public class MerchTrackingService extends Service {
             startForeground(mId, CoreApplication.getApplication().getServiceNotification(
                     getString(R.string.label_notification_coordinates_service_is_running)));
             final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            mNotificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
 
         // Tracking turned off in user prefs, or any runtime failure during setup, stops the
