@@ -26,7 +26,7 @@ public class UPLService extends XService<UPL> {
                     getString(R.string.label_notification_upl_service_is_running)));
             final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // All services post the summary under id 100, so this replaces the existing one.
-            mNotificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            mNotificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
         return super.onStartCommand(intent, flags, startId);
     }
