@@ -27,7 +27,7 @@ public class ReportsService extends XService<Reports> {
             final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The summary shares id 100 with the other services, so it is replaced, never
             // duplicated.
-            mNotificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            mNotificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
         return super.onStartCommand(intent, flags, startId);
     }
