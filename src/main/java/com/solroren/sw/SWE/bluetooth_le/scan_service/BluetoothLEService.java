@@ -322,7 +322,7 @@ public class BluetoothLEService extends Service implements BLEScanCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(6, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_bluetooth_service_is_running)));
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            manager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
