@@ -59,7 +59,7 @@ public class VisitUploadService extends IntentService {
             startForeground(3, notification);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            notificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
     }
 
