@@ -48,7 +48,7 @@ public class TraxSessionsService extends IRSessionsService {
             startForeground(3, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_trax_service_is_running)));
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            notificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
     }
 
