@@ -286,7 +286,7 @@ public class ImageRecognitionSessionsService extends IRSessionsService {
             startForeground(10, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_ir_service_is_running)));
 
             NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotifyManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            mNotifyManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
     }
 
