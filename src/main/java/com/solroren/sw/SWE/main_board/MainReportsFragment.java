@@ -232,7 +232,7 @@ public class MainReportsFragment extends ToolbarFragment implements SyncInfoView
                 return true;
             case ACTION_BAR_SYNC_SETTINGS:
                 // Request code 102 is also used by doShowSyncTaskList.
-                startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity()), 102);
+                startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity()), MainBoardActivity.REQUEST_SYNC_CODE);
                 return true;
             default:
                 return super.onMenuItemClick(item);
@@ -426,7 +426,7 @@ public class MainReportsFragment extends ToolbarFragment implements SyncInfoView
 
     @Override
     public void doShowSyncTaskList() {
-        startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity(), false, true), 102);
+        startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity(), false, true), MainBoardActivity.REQUEST_SYNC_CODE);
     }
 
     @Override
