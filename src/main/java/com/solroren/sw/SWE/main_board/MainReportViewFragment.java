@@ -271,7 +271,7 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
                 doSync();
                 return true;
             case ACTION_BAR_SYNC_SETTINGS:
-                startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity()), 102);
+                startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity()), MainBoardActivity.REQUEST_SYNC_CODE);
                 return true;
             default:
                 return super.onMenuItemClick(item);
@@ -375,7 +375,7 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
     @Override
     public void doShowSyncTaskList() {
         Intent intent = SyncActivity.getSyncActivityIntent(getActivity(), false, true);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, MainBoardActivity.REQUEST_SYNC_CODE);
     }
 
     private void sendHtmlEmail(String savePath) {
