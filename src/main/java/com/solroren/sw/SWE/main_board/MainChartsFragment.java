@@ -165,7 +165,7 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
                 startActivity(new Intent(getActivity(), UnloadXmlActivity.class));
                 return true;
             case ACTION_BAR_SYNC_SETTINGS:
-                startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity()), 102);
+                startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity()), MainBoardActivity.REQUEST_SYNC_CODE);
                 return true;
             case ACTION_BAR_SYNC:
                 doSync();
@@ -740,7 +740,7 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
 
     @Override
     public void doShowSyncTaskList() {
-        startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity(), false, true), 102);
+        startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity(), false, true), MainBoardActivity.REQUEST_SYNC_CODE);
     }
 
     @Override
