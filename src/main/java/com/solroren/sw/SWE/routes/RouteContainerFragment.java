@@ -48,6 +48,7 @@ import com.solroren.sw.corelib.db.binders.UserProfilesScreenDetails;
 import com.solroren.sw.corelib.function.Action1;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.utils.SpamProtectedAction;
+import com.solroren.sw.general.outlets.OutletInfoFragment;
 import com.solroren.sw.module.content.photo_report.image_recognition_app.IrAppChecker;
 import com.solroren.sw.module.content.photo_report.image_recognition_app.IrAppHelper;
 import com.solroren.sw.module.global.enums.EReportActivity;
@@ -241,7 +242,7 @@ public class RouteContainerFragment extends ToolbarFragment implements SummaryFr
         // On this result the export runs inside the callback. This is the same sequence as the
         // branch of doExport with no done tasks: lock orientation, stop services, then show the
         // export dialog.
-        if ((requestCode == DETAIL_ACTIVITY_REQUEST_CODE) && (resultCode == 3001)) {
+        if ((requestCode == DETAIL_ACTIVITY_REQUEST_CODE) && (resultCode == OutletInfoFragment.RESULT_CODE_SAVE_VISIT)) {
             ForceSynchronizationHelper.checkAndStartSynchronizationOnetime(getActivity(), () -> {
                 String dbName = MainDbProvider.getActiveDbName();
                 requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -445,7 +446,7 @@ public class RouteContainerFragment extends ToolbarFragment implements SummaryFr
             Intent intent = new Intent(getActivity(), TerritoryActivity.class);
             intent.putExtra("TerritoryActivity.EXTRAS_SELECTION_MODE", true);
             // Result code 331 reaches child fragments through onActivityResult.
-            startActivityForResult(intent, 331);
+            startActivityForResult(intent, TodaysRouteListFragment.RESULT_KEY_OL_ADD);
         } else {
             Intent intent = new Intent(getActivity(), OutletsActivity.class);
             intent.putExtra("OutletsActivity.EXTRA_FROM_VISIT", false);
@@ -543,7 +544,7 @@ public class RouteContainerFragment extends ToolbarFragment implements SummaryFr
     public void doShowSyncTaskList() {
         Intent intent = SyncActivity.getSyncActivityIntent(getActivity(), false, true);
         // Result code 102 is likewise only forwarded to child fragments.
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, MainBoardActivity.REQUEST_SYNC_CODE);
     }
 
     @Override
