@@ -61,6 +61,7 @@ import com.solroren.sw.SWE.plugin.IconButtonModel;
 import com.solroren.sw.SWE.plugin.MainboardController;
 import com.solroren.sw.SWE.print.cr.activity.CashRegisterActivity;
 import com.solroren.sw.SWE.requests.OutletRequestRecoverer;
+import com.solroren.sw.SWE.services.gps.visit_cord.GPSDisabledAlert;
 import com.solroren.sw.SWE.services.gps.visit_cord.MobileCoordinatesLogic;
 import com.solroren.sw.SWE.tax_monitor.TAXNumbersMonitor;
 import com.solroren.sw.SWE.telegram.TelegramHelper;
@@ -88,6 +89,7 @@ import com.solroren.sw.corelib.service.TrueTimeWorker;
 import com.solroren.sw.corelib.settings.SettingsBoardActivity;
 import com.solroren.sw.corelib.tracking.TimeoutTracker;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
+import com.solroren.sw.general.outlets.OutletInfoFragment;
 import com.solroren.sw.general.outlets_task.details.TaskDetailsFragment;
 import com.solroren.sw.general.outlets_task.journal.TasksJournalActivity;
 import com.solroren.sw.general.outlets_task.tasks_list.TasksDictionaryActivity;
@@ -1075,7 +1077,7 @@ public class MainBoardActivity extends ToolbarActivity implements AdapterView.On
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 3001 from any child activity triggers the forced-sync check before the
         // request-specific handling. An import check follows every result.
-        if (resultCode == 3001) {
+        if (resultCode == OutletInfoFragment.RESULT_CODE_SAVE_VISIT) {
             ForceSynchronizationHelper.checkAndStartSynchronizationOnetime(this, this::doExport);
         }
         checkNRunImport();
@@ -1129,7 +1131,7 @@ public class MainBoardActivity extends ToolbarActivity implements AdapterView.On
                 break;
             // With RESULT_OK a BLE scan starts first; GPS validation and visit init run in either
             // case.
-            case 33:
+            case VisitPrefs.ENABLE_BT_REQUEST_CODE:
                 if (mVisitPrefs != null) {
                     if (resultCode == RESULT_OK) {
                         mVisitPrefs.startBLEScan();
@@ -1149,7 +1151,7 @@ public class MainBoardActivity extends ToolbarActivity implements AdapterView.On
                 break;
             // Coordinates start only if a location provider is enabled; the visit is initialized
             // either way.
-            case 99:
+            case GPSDisabledAlert.ENABLE_GPS_REQUEST_CODE:
                 if (mVisitPrefs != null) {
                     if (CoordinatesUtils.isProviderEnabled()) {
                         long visitId = mVisitPrefs.getBizModel().getVisit().getOlCardId();
