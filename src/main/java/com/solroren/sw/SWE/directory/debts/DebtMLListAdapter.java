@@ -417,7 +417,7 @@ class DebtMLListAdapter extends BaseAdapter {
         intent.putParcelableArrayListExtra("PaymentFragment.PAYMENT_ITEMS", debtItems);
 
         mFragmentActivity.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout)
-                .startActivityForResult(intent, 3855);
+                .startActivityForResult(intent, DebtsMLListFragment.REQUEST_CODE);
     }
 
     private void expand(DebtMLItemModel model) {
