@@ -137,7 +137,7 @@ public class DebtsListActivity extends BizActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful result for request 3855 resets the toolbar. In the visit branch
         // mDebtsFragment stays null, so nothing happens.
-        if (requestCode == 3855 && resultCode == RESULT_OK) {
+        if (requestCode == DebtsFragment.REQUEST_CODE && resultCode == RESULT_OK) {
             if (mDebtsFragment != null)
                 ((DebtsFragment) mDebtsFragment).resetGrayToolbar();
         }
