@@ -249,7 +249,7 @@ public class InformationListFragment extends ToolbarFragment implements AdapterV
             case FILTER_CUSTOM:
                 mCustomFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
-            case -777: // favorite filter
+            case CustomFilter.FILTER_FAVORITE_ID: // favorite filter
                 mFavoriteFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
             default:
