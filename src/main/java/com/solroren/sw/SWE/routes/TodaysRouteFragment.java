@@ -582,9 +582,9 @@ public class TodaysRouteFragment extends ToolbarFragment implements AdapterView.
         ArrayList<SortHelper.SortModel> mSortList = new ArrayList<>();
         // An empty sort string means default order. The ids 1000 to 1002 identify the entries in
         // the sort list.
-        mSortList.add(new SortHelper.SortModel(1000, R.string.svm_sort_default, ""));
-        mSortList.add(new SortHelper.SortModel(1001, R.string.svm_sort_asc, " Name COLLATE LOCALIZED ASC "));
-        mSortList.add(new SortHelper.SortModel(1002, R.string.svm_sort_desc, " Name COLLATE LOCALIZED DESC "));
+        mSortList.add(new SortHelper.SortModel(SortHelper.SORT_DEFAULT, R.string.svm_sort_default, ""));
+        mSortList.add(new SortHelper.SortModel(SortHelper.SORT_ASC, R.string.svm_sort_asc, " Name COLLATE LOCALIZED ASC "));
+        mSortList.add(new SortHelper.SortModel(SortHelper.SORT_DESC, R.string.svm_sort_desc, " Name COLLATE LOCALIZED DESC "));
         return mSortList;
     }
 
@@ -699,7 +699,7 @@ public class TodaysRouteFragment extends ToolbarFragment implements AdapterView.
                 refreshList();
                 break;
             // Filter id -777 carries the favorites filter.
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 Logger.log(Event.MainboardOutletListFavoriteFilters, Activity.Set);
                 refreshList();
