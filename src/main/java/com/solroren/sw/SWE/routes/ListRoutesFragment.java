@@ -667,7 +667,7 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
         Logger.log(Event.MainboardOutletListCustomFilters, Activity.Set);
         updateList();
         break;
-      case -777:
+      case CustomFilter.FILTER_FAVORITE_ID:
         CustomFilter favoritesFilter = (CustomFilter) filter;
         mFavoritesFilter = favoritesFilter.getPreparedSql();
         //Statistics
