@@ -89,7 +89,7 @@ public class VanRemainderFragment extends VanSellingFragment {
         // shows that van.
         if (savedInstanceState == null) {
             mFiltersParams = new DbRemainderProducts.RemainProductsFiltersParams();
-            setCurrentSortSelectionId(1000);
+            setCurrentSortSelectionId(SortHelper.SORT_DEFAULT);
             mFiltersParams.setVANdefaultId(mDefaultVANId);
         } else {
             mFiltersParams = savedInstanceState.getParcelable(BUNDLE_FILTER_STATE_HOLDER_KEY);
