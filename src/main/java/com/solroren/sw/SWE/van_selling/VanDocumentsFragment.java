@@ -53,7 +53,7 @@ public class VanDocumentsFragment extends VanSellingFragment implements
         if (savedInstanceState == null) {
             mFilterStateHolder = new DocumentsFilterStateHolder();
             // sort "from newest"
-            setCurrentSortSelectionId(1002);
+            setCurrentSortSelectionId(SortHelper.SORT_DESC);
         } else {
             // The search text from the restored holder is copied into the arguments so that
             // getLastSearchQuery re-applies it.
@@ -146,9 +146,9 @@ public class VanDocumentsFragment extends VanSellingFragment implements
         ArrayList<SortHelper.SortModel> sortMap = new ArrayList<>();
         // The third argument is the ordering text that onSortChanged passes to the holder
         // unchanged.
-        sortMap.add(new SortHelper.SortModel(1001, getString(R.string.label_van_selling_from_oldest),
+        sortMap.add(new SortHelper.SortModel(SortHelper.SORT_ASC, getString(R.string.label_van_selling_from_oldest),
                 " ActionDate ASC "));
-        sortMap.add(new SortHelper.SortModel(1002, getString(R.string.label_van_selling_from_newest),
+        sortMap.add(new SortHelper.SortModel(SortHelper.SORT_DESC, getString(R.string.label_van_selling_from_newest),
                 " ActionDate DESC "));
         return sortMap;
     }
