@@ -155,7 +155,7 @@ public class VanRequestsFragment extends VanSellingFragment
         // holder supplies the search text to the arguments.
         if(savedInstanceState == null) {
             mFilterStateHolder = new RequestsFilterStateHolder();
-            setCurrentSortSelectionId(1002);
+            setCurrentSortSelectionId(SortHelper.SORT_DESC);
         } else {
             mFilterStateHolder = savedInstanceState.getParcelable(BUNDLE_FILTER_STATE_HOLDER_KEY);
             if(mFilterStateHolder != null) {
@@ -229,9 +229,9 @@ public class VanRequestsFragment extends VanSellingFragment
         ArrayList<SortHelper.SortModel> sortList = new ArrayList<>();
         // Ids 1001 and 1002 are what getCurrentSortSelectionId stores. 1002 is the default chosen
         // in onCreate.
-        sortList.add(new SortHelper.SortModel(1001,
+        sortList.add(new SortHelper.SortModel(SortHelper.SORT_ASC,
                 getString(R.string.label_van_selling_from_oldest), " CreatedDate ASC "));
-        sortList.add(new SortHelper.SortModel(1002,
+        sortList.add(new SortHelper.SortModel(SortHelper.SORT_DESC,
                 getString(R.string.label_van_selling_from_newest), " CreatedDate DESC "));
         return sortList;
     }
