@@ -224,7 +224,7 @@ public class DebtsListFragment extends ToolbarFragment implements AdapterView.On
 
         // The sort strings are ORDER BY fragments; 1000 keeps the query's default order. Debt is
         // cast to int, so fractions are ignored when ordering: 10.9 and 10.1 sort as equal.
-        list.add(new SortHelper.SortModel(1000, R.string.svm_sort_default, null));
+        list.add(new SortHelper.SortModel(SortHelper.SORT_DEFAULT, R.string.svm_sort_default, null));
         list.add(new SortHelper.SortModel(SORT_NAME_ASC, R.string.svm_sort_asc, " Name COLLATE LOCALIZED ASC "));
         list.add(new SortHelper.SortModel(SORT_NAME_DESC, R.string.svm_sort_desc, " Name COLLATE LOCALIZED DESC "));
         list.add(new SortHelper.SortModel(SORT_DEBT_ASC, R.string.label_sort_debt_sum_a_z, " CAST(Debt AS int) ASC "));
