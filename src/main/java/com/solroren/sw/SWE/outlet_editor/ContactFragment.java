@@ -460,7 +460,7 @@ public class ContactFragment extends BaseEditOutletFragment
      * This returns true when the field has text, and it posts the error marker to be set or
      * cleared on the UI thread.
      */
-    private boolean isEditTextEmpty(EditText textView) {
+    private boolean isEditTextFilled(EditText textView) {
         boolean isTextOk;
         if (TextUtils.isEmpty(textView.getText())) {
             isTextOk = false;
@@ -493,7 +493,7 @@ public class ContactFragment extends BaseEditOutletFragment
         // The loop does not stop at the first empty field, so every empty field gets its error
         // marker in one pass.
         for (EditText editText : editTextList) {
-            if (!isEditTextEmpty(editText)) {
+            if (!isEditTextFilled(editText)) {
                 isDataOk = false;
             }
         }
