@@ -258,7 +258,7 @@ public class RequisitesFragment extends BaseEditOutletFragment implements TextWa
         // The loop does not stop at the first empty field, so every empty field gets its error
         // marker.
         for (EditText editText : editTextList) {
-            if (!isEditTextEmpty(editText)) {
+            if (!isEditTextFilled(editText)) {
                 isValidate = false;
             }
         }
@@ -270,7 +270,7 @@ public class RequisitesFragment extends BaseEditOutletFragment implements TextWa
      * Returns true when the text is non-empty and false when it is empty. The error updates are
      * posted to the view's queue.
      */
-    private boolean isEditTextEmpty(final EditText editText) {
+    private boolean isEditTextFilled(final EditText editText) {
         boolean isTextNotEmpty = true;
 
         if (TextUtils.isEmpty(editText.getText())) {
