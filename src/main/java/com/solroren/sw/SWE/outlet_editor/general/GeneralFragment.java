@@ -605,16 +605,16 @@ public class GeneralFragment extends BaseEditOutletFragment implements TextWatch
         editTexts.add(mClassificationForeignCode);
         editTexts.add(mOLAddressActual);
         for (EditText editText : editTexts) {
-            // isEditTextEmpty returns true when the field has text. The loop does not break, so
+            // isEditTextFilled returns true when the field has text. The loop does not break, so
             // every field gets its error set or cleared.
-            if (!isEditTextEmpty(editText)) {
+            if (!isEditTextFilled(editText)) {
                 result = false;
             }
         }
         return result;
     }
 
-    private boolean isEditTextEmpty(EditText editText) {
+    private boolean isEditTextFilled(EditText editText) {
         boolean result;
         if (TextUtils.isEmpty(editText.getText())) {
             // Errors are posted to the view rather than set directly.
