@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Driver for the MINIFP54 device. Each method sends commands through cmd and reports
- * job.getBoolError(), which is true when the last command succeeded: response data is only parsed
+ * job.isLastCommandOk(), which is true when the last command succeeded: response data is only parsed
  * when it is true.
  */
 class MiniFP54 extends ManagerBase
@@ -40,14 +40,14 @@ class MiniFP54 extends ManagerBase
     public boolean connect(String fp)
     {
         job.openPort(fp);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     @Override
     public boolean disconnect()
     {
         job.closePort();
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     @Override
@@ -75,19 +75,19 @@ class MiniFP54 extends ManagerBase
     private boolean cmdCheckStatus()
     {
         cmd.cmd_checkstatus();
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     private boolean cmdRegisterCashier()
     {
         cmd.cmd_registercashier();
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     private boolean cmdNewCommand()
     {
         cmd.cmd_newcommand();
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     /**
@@ -125,7 +125,7 @@ class MiniFP54 extends ManagerBase
     private boolean getInfo(int id_table, int scip_record)
     {
         cmd.cmd_get_table(id_table, scip_record);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     /**
@@ -139,7 +139,7 @@ class MiniFP54 extends ManagerBase
     private boolean setInfo(int id_table, int id, byte[] data, byte lendata)
     {
         cmd.cmd_set_table(id_table, id, data, lendata);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     /***********************************************************************************************
@@ -170,7 +170,7 @@ class MiniFP54 extends ManagerBase
         // Any open receipt is closed first, so the report never runs with a receipt left open.
         cancelIfOpen();
         cmd.cmd_printreports(type);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     @Override
@@ -178,7 +178,7 @@ class MiniFP54 extends ManagerBase
     {
         cancelIfOpen();
         cmd.cmd_printreports(type, id_mode, mode);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     @Override
@@ -186,12 +186,12 @@ class MiniFP54 extends ManagerBase
     {
         cancelIfOpen();
         cmd.cmd_x1report((byte) type.getValue());
-        if (job.getBoolError())
+        if (job.isLastCommandOk())
         {
             X1ReportResponce rep = new X1ReportResponce(getRecievedData());
             Log.d(MiniFP54.class.getCanonicalName(), rep.toString());
         }
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     @Override
@@ -219,7 +219,7 @@ class MiniFP54 extends ManagerBase
         int dayPartT = monthPartF + dayPart;
 
         cmd.cmd_printreport_dates((byte) 0x10, (short) dayPartF, (short) dayPartT);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     /***********************************************************************************************
@@ -257,7 +257,7 @@ class MiniFP54 extends ManagerBase
     {
         cancelIfOpen();
         cmd.cmd_cashaddsub(sum);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     @Override
@@ -267,7 +267,7 @@ class MiniFP54 extends ManagerBase
         // Withdrawal reuses the deposit command with the amount negated, so sum is expected
         // positive: cashSub(50) sends -50.
         cmd.cmd_cashaddsub(-sum);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     /***********************************************************************************************
@@ -298,7 +298,7 @@ class MiniFP54 extends ManagerBase
         cancelIfOpen();
         cmd.cmd_x1reportshort();
         double out = 0.00;
-        if (job.getBoolError())
+        if (job.isLastCommandOk())
         {
             X1ReportShortResponce rep = new X1ReportShortResponce(getRecievedData());
             out = rep.cash;
@@ -319,7 +319,7 @@ class MiniFP54 extends ManagerBase
     {
         cancelIfOpen();
         cmd.cmd_openreciept();
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     /**
@@ -333,7 +333,7 @@ class MiniFP54 extends ManagerBase
         // No cancelIfOpen here. Paying needs the receipt that openFiscalReceipt and sale left
         // open.
         cmd.cmd_payreciept();
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     /**
@@ -344,7 +344,7 @@ class MiniFP54 extends ManagerBase
     public boolean cancelIfOpen()
     {
         cmd.cmd_system_get_status((byte) 0);
-        if (job.getBoolError())
+        if (job.isLastCommandOk())
         {
             int byte1 = byteToInt(job.getResultData()[0]);
             // Bits 0x20 and 0x40 are tested together, and either one set triggers the close.
@@ -356,12 +356,12 @@ class MiniFP54 extends ManagerBase
 
         // Skipped when the status query or the close failed, so the caller sees that error instead
         // of a registration result.
-        if (job.getBoolError())
+        if (job.isLastCommandOk())
         {
             cmd.getPassword();
             cmd.cmd_registercashier();
         }
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     /**
@@ -415,27 +415,27 @@ class MiniFP54 extends ManagerBase
         // below, which is sent only if programming succeeded.
         programmingArticle((byte) taxGroupNo,
                 PLUNumber, (byte) 0, (byte) 1, 0.000, tempbuf, strsize);
-        LOG.debug("programmingArticle: " + job.getBoolError());
-        if (!job.getBoolError())
+        LOG.debug("programmingArticle: " + job.isLastCommandOk());
+        if (!job.isLastCommandOk())
             LOG.debug("programmingArticle: " + FiscalErrors.getByCode(job.getLastError()));
-        if (job.getBoolError())
+        if (job.isLastCommandOk())
             sale(PLUNumber, price, quantity);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     @Override
     public boolean sale(int n, double price, double quantity)
     {
         saleArticle(n, quantity, price);
-        LOG.debug("saleArticle: " + job.getBoolError());
-        return job.getBoolError();
+        LOG.debug("saleArticle: " + job.isLastCommandOk());
+        return job.isLastCommandOk();
     }
 
     @Override
     public boolean subTotal(double percent, double disc)
     {
         cmd.cmd_subtotal(percent, disc);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     @Override
@@ -449,7 +449,7 @@ class MiniFP54 extends ManagerBase
         // divided by 100: 0x07D0 = 2000 gives 20.0. percent needs at least one element.
         ArraysHelper.memcpy(bb, job.getResultData(), 12, 2);
         percent[0] = ByteBuffer.wrap(bb).getShort() / 100.0;
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     @Override
@@ -461,7 +461,7 @@ class MiniFP54 extends ManagerBase
     private boolean saleArticle(int number, double quantity, double price)
     {
         cmd.cmd_salebynum(number, quantity, price);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     private boolean programmingArticle(byte PLUType, int PLUNumber,
@@ -469,7 +469,7 @@ class MiniFP54 extends ManagerBase
                                        byte[] PLUName, int lenName)
     {
         cmd.cmd_addedit(PLUType, PLUNumber, bar_codes, status, price1, PLUName, lenName);
-        return job.getBoolError();
+        return job.isLastCommandOk();
     }
 
     /**

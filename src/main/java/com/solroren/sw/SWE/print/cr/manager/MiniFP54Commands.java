@@ -3,7 +3,7 @@
  * cmd_ method first resets the shared buffer mycmd with cmd_clr_command(), then appends fields
  * through the cmd_addtocom overloads, and finally calls cmd_do_command() with a two-byte command
  * code. Multi-byte numbers are appended low byte first. The outcome is read afterwards from the
- * job: getBoolError() is true on success and getResultData() holds the reply bytes. getPassword
+ * job: isLastCommandOk() is true on success and getResultData() holds the reply bytes. getPassword
  * and setPassword also keep passCashier, which cmd_registercashier sends later.
  */
 package com.solroren.sw.SWE.print.cr.manager;
@@ -259,7 +259,7 @@ class MiniFP54Commands {
     }
 
     /**
-     * Reads table 2, record 0. On success, getBoolError() is true and the first four reply bytes
+     * Reads table 2, record 0. On success, isLastCommandOk() is true and the first four reply bytes
      * are taken in big-endian order, the ByteBuffer default, and stored as passCashier. On failure
      * it returns 0 and leaves passCashier unchanged.
      */
@@ -267,7 +267,7 @@ class MiniFP54Commands {
         int result = 0;
         DEBUG("getPassword");
         cmd_get_table(2, 0);
-        if (job.getBoolError()) {
+        if (job.isLastCommandOk()) {
             byte[] data = job.getResultData();
             // Reply data always starts at index 0, because cmd_do_command_all resets the job's
             // result cursor before sending.
@@ -285,7 +285,7 @@ class MiniFP54Commands {
         DEBUG("setPassword");
         if (code != 0) {
             cmd_set_table(2, 0, ByteBuffer.allocate(4).putInt(code).array(), 4);
-            if (job.getBoolError()) {
+            if (job.isLastCommandOk()) {
                 passCashier = code;
             }
         } else {

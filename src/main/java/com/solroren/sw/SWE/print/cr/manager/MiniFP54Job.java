@@ -4,7 +4,7 @@
  * little-endian length and a CRC16 before writing them. operation() then polls analize(), which
  * reads bytes into bufferIn and pulls out one CRC-checked frame at a time into packetInBUF.
  * Acknowledgement frames steer the loop: final, keep-waiting, more-chunks and the two error kinds.
- * Reply payloads gather in resultdata, and the outcome is left in lasterror and boolerror for the
+ * Reply payloads gather in resultdata, and the outcome is left in lasterror and lastCommandOk for the
  * caller.
  */
 package com.solroren.sw.SWE.print.cr.manager;
@@ -104,7 +104,7 @@ class MiniFP54Job {
     private static final byte ANAL_ACT = 4;
     private static final byte ANAL_LEN = 5;
     private int lasterror;
-    private boolean boolerror;
+    private boolean lastCommandOk;
     public int resultdatacur;
     /**
      * Payload bytes gathered from P_ACK0, P_ACK2 and NAC frames; resultdatacur is the fill level
@@ -126,7 +126,7 @@ class MiniFP54Job {
     }
 
     /**
-     * Resets the result cursor, stores the open result as lasterror and refreshes boolerror;
+     * Resets the result cursor, stores the open result as lasterror and refreshes lastCommandOk;
      * closePort follows the same steps.
      */
     public void openPort(String port) {
@@ -180,8 +180,8 @@ class MiniFP54Job {
         } else {
             lasterror = ERR_PORT_NOT_OPEN;
         }
-        // boolerror is refreshed on every path, including busy and port-closed, so callers can
-        // always test getBoolError().
+        // lastCommandOk is refreshed on every path, including busy and port-closed, so callers can
+        // always test isLastCommandOk().
         make_error();
         if (lasterror != FiscalErrors.NO_ERROR.getErrorCode()) {
             LOG.error(FiscalErrors.getErrorDescription(lasterror));
@@ -452,7 +452,7 @@ class MiniFP54Job {
 
     // Установить лог ошибок
     public void make_error() {
-        boolerror = lasterror == 0;
+        lastCommandOk = lasterror == 0;
     }
 
     public int getLastError() {
@@ -463,12 +463,12 @@ class MiniFP54Job {
         lasterror = error;
     }
 
-    public boolean getBoolError() {
-        return boolerror;
+    public boolean isLastCommandOk() {
+        return lastCommandOk;
     }
 
-    public void setBoolError(boolean err) {
-        boolerror = err;
+    public void setLastCommandOk(boolean ok) {
+        lastCommandOk = ok;
     }
 
     public byte[] getResultData() {
