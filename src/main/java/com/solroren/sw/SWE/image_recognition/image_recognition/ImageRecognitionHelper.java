@@ -30,41 +30,41 @@ public class ImageRecognitionHelper {
      * Метод, который отправляет данные сцены
      */
     public void uploadICData() {
-        startIRService(3);
+        startIRService(ImageRecognitionSessionsService.ACTION_TYPE_UPLOAD_IC_DATA);
     }
 
     /**
      * Метод, который загружает результаты распознавания
      */
     public void downloadIrResults() {
-        startIRService(4);
+        startIRService(ImageRecognitionSessionsService.ACTION_TYPE_DOWNLOAD_IC_DATA);
     }
 
     /**
      * Метод, который обновляет процесс сцены
      */
     public void updateProcessStatus() {
-        startIRService(5);
+        startIRService(ImageRecognitionSessionsService.ACTION_TYPE_UPDATE_PROCESS_STATUS);
     }
     /**
      * Метод, который деактивирует сцены в сервисе распознавания
      */
     public void deactivateScenes() {
-        startIRService(6);
+        startIRService(ImageRecognitionSessionsService.ACTION_TYPE_DEACTIVATE_SCENES);
     }
 
     /**
      * Метод, который отправляет данные о видимости полок на сервис распознавания
      */
     public void uploadVisibleSections() {
-        startIRService(7);
+        startIRService(ImageRecognitionSessionsService.ACTION_TYPE_VISIBLE_SECTIONS);
     }
 
     /**
      * Метод, который получает причину провального распознавания
      */
     public void getReasonsForSessionsWithNoResult() {
-        startIRService(10);
+        startIRService(ImageRecognitionSessionsService.ACTION_TYPE_IR_REASONS_SESSION_NO_RESULT);
     }
 
     private void processIrErrors() {
