@@ -1014,11 +1014,11 @@ public class MainBoardActivity extends ToolbarActivity implements AdapterView.On
     }
 
     private boolean isCustomLogoExists() {
-        return DbImageLoader.isFileExistsByType(4);
+        return DbImageLoader.isFileExistsByType(DbImageLoader.TOOLBAR_ICON_TYPE);
     }
 
     private void setCustomToolbarLogo() {
-        mActivityToolbar.setLogo(DbImageLoader.getDrawableByType(4, getResources()));
+        mActivityToolbar.setLogo(DbImageLoader.getDrawableByType(DbImageLoader.TOOLBAR_ICON_TYPE, getResources()));
     }
 
     private void setStandardToolbarLogo() {
