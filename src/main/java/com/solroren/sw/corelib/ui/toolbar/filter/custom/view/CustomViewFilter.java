@@ -92,42 +92,42 @@ public abstract class CustomViewFilter extends FilterViewFragment implements IFi
     }
 
     protected void setFilterValue(FilterValueModel valueModel) {
-        ((CustomFilter) mFilter).setFilterValue(valueModel);
+        mFilter.setFilterValue(valueModel);
         handleFilterValueSet();
     }
 
     protected void setFilterValueFromSqlExpr(String sqlExpression) {
-        ((CustomFilter) mFilter).setValueFromSqlExpression(sqlExpression);
+        mFilter.setValueFromSqlExpression(sqlExpression);
         handleFilterValueSet();
     }
 
     protected void setFilterValueFromString(String textValue) {
-        ((CustomFilter) mFilter).setFilterValueFromString(textValue);
+        mFilter.setFilterValueFromString(textValue);
         handleFilterValueSet();
     }
 
     protected void setFilterValueFromCalendar(Calendar calendar) {
-        ((CustomFilter) mFilter).setFilterValueFromCalendar(calendar);
+        mFilter.setFilterValueFromCalendar(calendar);
         handleFilterValueSet();
     }
 
     protected void setFilterValueFromCalendarArray(Calendar[] after) {
-        ((CustomFilter) mFilter).setFilterValueFromCalendarArray(after);
+        mFilter.setFilterValueFromCalendarArray(after);
         handleFilterValueSet();
     }
 
     protected void setFilterValueFromIntegerSet(HashSet<Integer> ids) {
-        ((CustomFilter) mFilter).setFilterValueFromIntegerSet(ids);
+        mFilter.setFilterValueFromIntegerSet(ids);
         handleFilterValueSet();
     }
 
     protected void setFilterValueFromValuesList(List<? extends FilterValueModel> valuesList) {
-        ((CustomFilter) mFilter).setFilterValueFromValuesList(valuesList);
+        mFilter.setFilterValueFromValuesList(valuesList);
         handleFilterValueSet();
     }
 
     protected void resetFilter() {
-        ((CustomFilter) mFilter).resetFilter(false);
+        mFilter.resetFilter(false);
         IFilterListener listener = getSelectionListener();
         if (listener != null)
             listener.onFilterSelected(mFilter);
