@@ -108,7 +108,7 @@ public class CustomFilters extends CustomViewFilter implements AdapterView.OnIte
         // The editor was open when state was saved: re-prepare the SQL for the last edited row and
         // reopen its parameter fragment.
         if (mParamsConfigState == WINDOW_PARAMS_OPENED) {
-            ((CustomFilterModel) mAdapter.getItem(mLastSelectedFilter)).mFilterPrepared = mFilter.getPreparedSql(true);
+            mAdapter.getItem(mLastSelectedFilter).mFilterPrepared = mFilter.getPreparedSql(true);
             showConfigFragment(mAdapter.getItem(mLastSelectedFilter));
         }
     }
@@ -136,7 +136,7 @@ public class CustomFilters extends CustomViewFilter implements AdapterView.OnIte
         // valid only while the filter list comes back in the same order.
         for (int i = 0, count = mReadySql.size(); i < count; ++i) {
             ReadySql readySql = mReadySql.valueAt(i);
-            CustomFilterModel model = ((CustomFilterModel) mAdapter.getItem(readySql.mPosition));
+            CustomFilterModel model = mAdapter.getItem(readySql.mPosition);
             model.mFilterPrepared = readySql.mSql;
         }
     }
@@ -263,12 +263,12 @@ public class CustomFilters extends CustomViewFilter implements AdapterView.OnIte
         if (frg == null)
             frg = ConfigParamsFragment.getInstance(params);
         else
-            ((ConfigParamsFragment) frg).setParams(params);
-        ((ConfigParamsFragment) frg).setConfigurationParamsListener(this);
-        ((ConfigParamsFragment) frg).setFilter(mFilter);
-        ((ConfigParamsFragment) frg).setValidateListener(getValidateListener());
-        ((ConfigParamsFragment) frg).setSelectionListener(this);
-        ((ConfigParamsFragment) frg).setStateListener(getStateListener());
+            frg.setParams(params);
+        frg.setConfigurationParamsListener(this);
+        frg.setFilter(mFilter);
+        frg.setValidateListener(getValidateListener());
+        frg.setSelectionListener(this);
+        frg.setStateListener(getStateListener());
         if (frg.isDetached())
             getFragmentManager().beginTransaction().attach(frg)
                     .commit();
