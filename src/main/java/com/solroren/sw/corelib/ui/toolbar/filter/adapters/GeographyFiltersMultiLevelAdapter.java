@@ -44,13 +44,13 @@ public class GeographyFiltersMultiLevelAdapter extends MLAdapter<GeographyFilter
 	protected void bindView(View view, int position) {
 		// Sets the row label from the model's name, then lets MLAdapter finish binding the row.
 		ViewHolder holder = (ViewHolder) view.getTag();
-		holder.mValue.setText(((GeographyValueModel) getItem(position)).getName());
+		holder.mValue.setText(getItem(position).getName());
 		super.bindView(view, position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return ((GeographyValueModel) getItem(position)).mId;
+		return getItem(position).mId;
 	}
 
 	public static class GeographyValueModel implements IMLWValueModel
