@@ -135,7 +135,7 @@ public abstract class MultiLevelSpinnerAdapterAbs extends BaseAdapter implements
             // position.
             checkmark.setOnClickListener(mSelectionClickListener);
 
-            View selection = (View) convertView.findViewById(R.id.selection);
+            View selection = convertView.findViewById(R.id.selection);
             selection.setTag(positionTag);
             selection.setOnClickListener(mSelectionClickListener);
         }
