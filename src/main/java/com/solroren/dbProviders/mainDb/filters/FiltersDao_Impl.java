@@ -75,11 +75,11 @@ final class FiltersDao_Impl extends FiltersDao {
 				com.solroren.dbProviders.mainDb.filters.inventorization.EquipmentFilterEntity obj = new com.solroren.dbProviders.mainDb.filters.inventorization.EquipmentFilterEntity();
 				// getLong() and getInt() turn a NULL column into 0, so for primitive fields a NULL
 				// cannot be told apart from 0. Only fields read through isNull() keep null.
-				obj.mTypeId = (long) cursor.getLong(idx_mTypeId);
-				obj.mModelId = (long) cursor.getLong(idx_mModelId);
+				obj.mTypeId = cursor.getLong(idx_mTypeId);
+				obj.mModelId = cursor.getLong(idx_mModelId);
 				obj.mName = cursor.isNull(idx_mName) ? null : cursor.getString(idx_mName);
-				obj.mMembersCount = (int) cursor.getInt(idx_mMembersCount);
-				obj.mLevel = (int) cursor.getInt(idx_mLevel);
+				obj.mMembersCount = cursor.getInt(idx_mMembersCount);
+				obj.mLevel = cursor.getInt(idx_mLevel);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -143,11 +143,11 @@ final class FiltersDao_Impl extends FiltersDao {
 			@Override
 			public com.solroren.dbProviders.mainDb.filters.territory.OutletTerClassValueEntity next() {
 				com.solroren.dbProviders.mainDb.filters.territory.OutletTerClassValueEntity obj = new com.solroren.dbProviders.mainDb.filters.territory.OutletTerClassValueEntity();
-				obj.mTypeId = (int) cursor.getInt(idx_mTypeId);
-				obj.mSubTypeId = (int) cursor.getInt(idx_mSubTypeId);
+				obj.mTypeId = cursor.getInt(idx_mTypeId);
+				obj.mSubTypeId = cursor.getInt(idx_mSubTypeId);
 				obj.mName = cursor.isNull(idx_mName) ? null : cursor.getString(idx_mName);
-				obj.mChildCount = (int) cursor.getInt(idx_mChildCount);
-				obj.mLvl = (int) cursor.getInt(idx_mLvl);
+				obj.mChildCount = cursor.getInt(idx_mChildCount);
+				obj.mLvl = cursor.getInt(idx_mLvl);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -190,11 +190,11 @@ final class FiltersDao_Impl extends FiltersDao {
 				final int idx_mLvl = MainDbProvider.getColumnIndex(listCol, "Lvl");
 				
 				com.solroren.dbProviders.mainDb.filters.territory.OutletTerClassValueEntity obj = new com.solroren.dbProviders.mainDb.filters.territory.OutletTerClassValueEntity();
-				obj.mTypeId = (int) cursor.getInt(idx_mTypeId);
-				obj.mSubTypeId = (int) cursor.getInt(idx_mSubTypeId);
+				obj.mTypeId = cursor.getInt(idx_mTypeId);
+				obj.mSubTypeId = cursor.getInt(idx_mSubTypeId);
 				obj.mName = cursor.isNull(idx_mName) ? null : cursor.getString(idx_mName);
-				obj.mChildCount = (int) cursor.getInt(idx_mChildCount);
-				obj.mLvl = (int) cursor.getInt(idx_mLvl);
+				obj.mChildCount = cursor.getInt(idx_mChildCount);
+				obj.mLvl = cursor.getInt(idx_mLvl);
 				return obj;
 			} else {
 				return null;
@@ -243,12 +243,12 @@ final class FiltersDao_Impl extends FiltersDao {
 			@Override
 			public com.solroren.dbProviders.mainDb.filters.pos.EquipmentFilterValueEntity next() {
 				com.solroren.dbProviders.mainDb.filters.pos.EquipmentFilterValueEntity obj = new com.solroren.dbProviders.mainDb.filters.pos.EquipmentFilterValueEntity();
-				obj.mCategory = (long) cursor.getLong(idx_mCategory);
-				obj.mGroup = (long) cursor.getLong(idx_mGroup);
-				obj.mType = (long) cursor.getLong(idx_mType);
+				obj.mCategory = cursor.getLong(idx_mCategory);
+				obj.mGroup = cursor.getLong(idx_mGroup);
+				obj.mType = cursor.getLong(idx_mType);
 				obj.mName = cursor.isNull(idx_mName) ? null : cursor.getString(idx_mName);
-				obj.mMembersCount = (int) cursor.getInt(idx_mMembersCount);
-				obj.mLevel = (int) cursor.getInt(idx_mLevel);
+				obj.mMembersCount = cursor.getInt(idx_mMembersCount);
+				obj.mLevel = cursor.getInt(idx_mLevel);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -311,9 +311,9 @@ final class FiltersDao_Impl extends FiltersDao {
 				com.solroren.dbProviders.mainDb.filters.outlets_task.tasks_list.OutletGroupValueEntity obj = new com.solroren.dbProviders.mainDb.filters.outlets_task.tasks_list.OutletGroupValueEntity();
 				obj.mId = cursor.isNull(idx_mId) ? null : cursor.getString(idx_mId);
 				obj.mName = cursor.isNull(idx_mName) ? null : cursor.getString(idx_mName);
-				obj.mChildren = (int) cursor.getInt(idx_mChildren);
-				obj.mLevel = (int) cursor.getInt(idx_mLevel);
-				obj.mParrent = (int) cursor.getInt(idx_mParrent);
+				obj.mChildren = cursor.getInt(idx_mChildren);
+				obj.mLevel = cursor.getInt(idx_mLevel);
+				obj.mParrent = cursor.getInt(idx_mParrent);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -381,11 +381,11 @@ final class FiltersDao_Impl extends FiltersDao {
 				obj.mName = cursor.isNull(idx_mName) ? null : cursor.getString(idx_mName);
 				// mChildren is boxed, so a NULL Children column stays null instead of becoming 0.
 				obj.mChildren = cursor.isNull(idx_mChildren) ? null : (Integer) cursor.getInt(idx_mChildren);
-				obj.mLevel = (int) cursor.getInt(idx_mLevel);
+				obj.mLevel = cursor.getInt(idx_mLevel);
 				// Parent is read as a string here, so a NULL parent stays null.
 				obj.mParrent = cursor.isNull(idx_mParrent) ? null : cursor.getString(idx_mParrent);
-				obj.mGroup = (int) cursor.getInt(idx_mGroup);
-				obj.mType = (int) cursor.getInt(idx_mType);
+				obj.mGroup = cursor.getInt(idx_mGroup);
+				obj.mType = cursor.getInt(idx_mType);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -448,8 +448,8 @@ final class FiltersDao_Impl extends FiltersDao {
 				obj.mName = cursor.isNull(idx_mName) ? null : cursor.getString(idx_mName);
 				obj.mGuid = cursor.isNull(idx_mGuid) ? null : cursor.getString(idx_mGuid);
 				obj.mParentId = cursor.isNull(idx_mParentId) ? null : cursor.getString(idx_mParentId);
-				obj.mChildCount = (int) cursor.getInt(idx_mChildCount);
-				obj.mLevel = (int) cursor.getInt(idx_mLevel);
+				obj.mChildCount = cursor.getInt(idx_mChildCount);
+				obj.mLevel = cursor.getInt(idx_mLevel);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -505,7 +505,7 @@ final class FiltersDao_Impl extends FiltersDao {
 			@Override
 			public ListItemValueEntity next() {
 				ListItemValueEntity obj = new ListItemValueEntity();
-				obj.filterIntId = (int) cursor.getInt(idx_filterIntId);
+				obj.filterIntId = cursor.getInt(idx_filterIntId);
 				obj.filterStringId = cursor.isNull(idx_filterStringId) ? null : cursor.getString(idx_filterStringId);
 				obj.filterValue = cursor.isNull(idx_filterValue) ? null : cursor.getString(idx_filterValue);
 				cursor.moveToNext();
@@ -566,7 +566,7 @@ final class FiltersDao_Impl extends FiltersDao {
 				ListItemValueEntityColored obj = new ListItemValueEntityColored();
 				// Any nonzero value counts as coloured; 0 and NULL both give false.
 				obj.filterIsColored = cursor.getLong(idx_filterIsColored) != 0;
-				obj.filterIntId = (int) cursor.getInt(idx_filterIntId);
+				obj.filterIntId = cursor.getInt(idx_filterIntId);
 				obj.filterStringId = cursor.isNull(idx_filterStringId) ? null : cursor.getString(idx_filterStringId);
 				obj.filterValue = cursor.isNull(idx_filterValue) ? null : cursor.getString(idx_filterValue);
 				cursor.moveToNext();
@@ -628,7 +628,7 @@ final class FiltersDao_Impl extends FiltersDao {
 				obj.mGuid = cursor.isNull(idx_mGuid) ? null : cursor.getString(idx_mGuid);
 				obj.mName = cursor.isNull(idx_mName) ? null : cursor.getString(idx_mName);
 				obj.mParentId = cursor.isNull(idx_mParentId) ? null : cursor.getString(idx_mParentId);
-				obj.mChildCount = (int) cursor.getInt(idx_mChildCount);
+				obj.mChildCount = cursor.getInt(idx_mChildCount);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -692,8 +692,8 @@ final class FiltersDao_Impl extends FiltersDao {
 				obj.mId = cursor.isNull(idx_mId) ? null : cursor.getString(idx_mId);
 				obj.mName = cursor.isNull(idx_mName) ? null : cursor.getString(idx_mName);
 				obj.mParentId = cursor.isNull(idx_mParentId) ? null : cursor.getString(idx_mParentId);
-				obj.mLevel = (int) cursor.getInt(idx_mLevel);
-				obj.mChildCount = (int) cursor.getInt(idx_mChildCount);
+				obj.mLevel = cursor.getInt(idx_mLevel);
+				obj.mChildCount = cursor.getInt(idx_mChildCount);
 				// Delegated is true for any nonzero value and false for 0 or NULL.
 				obj.mIsDelegated = cursor.getLong(idx_mIsDelegated) != 0;
 				cursor.moveToNext();
@@ -755,11 +755,11 @@ final class FiltersDao_Impl extends FiltersDao {
 			@Override
 			public com.solroren.dbProviders.mainDb.filters.outlets.OutletAltClassificationValueEntity next() {
 				com.solroren.dbProviders.mainDb.filters.outlets.OutletAltClassificationValueEntity obj = new com.solroren.dbProviders.mainDb.filters.outlets.OutletAltClassificationValueEntity();
-				obj.id = (int) cursor.getInt(idx_id);
+				obj.id = cursor.getInt(idx_id);
 				obj.name = cursor.isNull(idx_name) ? null : cursor.getString(idx_name);
-				obj.childrenCount = (int) cursor.getInt(idx_childrenCount);
-				obj.level = (int) cursor.getInt(idx_level);
-				obj.parrent = (int) cursor.getInt(idx_parrent);
+				obj.childrenCount = cursor.getInt(idx_childrenCount);
+				obj.level = cursor.getInt(idx_level);
+				obj.parrent = cursor.getInt(idx_parrent);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -819,12 +819,12 @@ final class FiltersDao_Impl extends FiltersDao {
 			@Override
 			public com.solroren.dbProviders.mainDb.filters.requests.KladrValueEntity next() {
 				com.solroren.dbProviders.mainDb.filters.requests.KladrValueEntity obj = new com.solroren.dbProviders.mainDb.filters.requests.KladrValueEntity();
-				obj.mId = (int) cursor.getInt(idx_mId);
+				obj.mId = cursor.getInt(idx_mId);
 				obj.mName = cursor.isNull(idx_mName) ? null : cursor.getString(idx_mName);
 				// mParentId is boxed, so a NULL Parent_ID stays null, while mId reads NULL as 0.
 				obj.mParentId = cursor.isNull(idx_mParentId) ? null : (Integer) cursor.getInt(idx_mParentId);
-				obj.mChildCount = (int) cursor.getInt(idx_mChildCount);
-				obj.mLevel = (int) cursor.getInt(idx_mLevel);
+				obj.mChildCount = cursor.getInt(idx_mChildCount);
+				obj.mLevel = cursor.getInt(idx_mLevel);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -866,11 +866,11 @@ final class FiltersDao_Impl extends FiltersDao {
 				final int idx_mLevel = MainDbProvider.getColumnIndex(listCol, "Level");
 				
 				com.solroren.dbProviders.mainDb.filters.requests.KladrValueEntity obj = new com.solroren.dbProviders.mainDb.filters.requests.KladrValueEntity();
-				obj.mId = (int) cursor.getInt(idx_mId);
+				obj.mId = cursor.getInt(idx_mId);
 				obj.mName = cursor.isNull(idx_mName) ? null : cursor.getString(idx_mName);
 				obj.mParentId = cursor.isNull(idx_mParentId) ? null : (Integer) cursor.getInt(idx_mParentId);
-				obj.mChildCount = (int) cursor.getInt(idx_mChildCount);
-				obj.mLevel = (int) cursor.getInt(idx_mLevel);
+				obj.mChildCount = cursor.getInt(idx_mChildCount);
+				obj.mLevel = cursor.getInt(idx_mLevel);
 				return obj;
 			} else {
 				return null;
@@ -919,12 +919,12 @@ final class FiltersDao_Impl extends FiltersDao {
 			@Override
 			public LocalPosFiltersMLValueEntity next() {
 				LocalPosFiltersMLValueEntity obj = new LocalPosFiltersMLValueEntity();
-				obj.categoryId = (long) cursor.getLong(idx_categoryId);
-				obj.groupId = (long) cursor.getLong(idx_groupId);
-				obj.typeId = (long) cursor.getLong(idx_typeId);
+				obj.categoryId = cursor.getLong(idx_categoryId);
+				obj.groupId = cursor.getLong(idx_groupId);
+				obj.typeId = cursor.getLong(idx_typeId);
 				obj.levelName = cursor.isNull(idx_levelName) ? null : cursor.getString(idx_levelName);
-				obj.membersCount = (int) cursor.getInt(idx_membersCount);
-				obj.lvl = (int) cursor.getInt(idx_lvl);
+				obj.membersCount = cursor.getInt(idx_membersCount);
+				obj.lvl = cursor.getInt(idx_lvl);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -985,7 +985,7 @@ final class FiltersDao_Impl extends FiltersDao {
 				obj.parentId = cursor.isNull(idx_parentId) ? null : cursor.getString(idx_parentId);
 				obj.name = cursor.isNull(idx_name) ? null : cursor.getString(idx_name);
 				// A NULL childs value reads as 0.
-				obj.childs = (int) cursor.getInt(idx_childs);
+				obj.childs = cursor.getInt(idx_childs);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -1029,7 +1029,7 @@ final class FiltersDao_Impl extends FiltersDao {
 				obj.id = cursor.isNull(idx_id) ? null : cursor.getString(idx_id);
 				obj.parentId = cursor.isNull(idx_parentId) ? null : cursor.getString(idx_parentId);
 				obj.name = cursor.isNull(idx_name) ? null : cursor.getString(idx_name);
-				obj.childs = (int) cursor.getInt(idx_childs);
+				obj.childs = cursor.getInt(idx_childs);
 				return obj;
 			} else {
 				return null;
@@ -1078,12 +1078,12 @@ final class FiltersDao_Impl extends FiltersDao {
 			@Override
 			public ProductFiltersMLValueEntity next() {
 				ProductFiltersMLValueEntity obj = new ProductFiltersMLValueEntity();
-				obj.categoryId = (long) cursor.getLong(idx_categoryId);
-				obj.groupId = (long) cursor.getLong(idx_groupId);
-				obj.typeId = (long) cursor.getLong(idx_typeId);
+				obj.categoryId = cursor.getLong(idx_categoryId);
+				obj.groupId = cursor.getLong(idx_groupId);
+				obj.typeId = cursor.getLong(idx_typeId);
 				obj.levelName = cursor.isNull(idx_levelName) ? null : cursor.getString(idx_levelName);
-				obj.membersCount = (int) cursor.getInt(idx_membersCount);
-				obj.level = (int) cursor.getInt(idx_level);
+				obj.membersCount = cursor.getInt(idx_membersCount);
+				obj.level = cursor.getInt(idx_level);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -1144,12 +1144,12 @@ final class FiltersDao_Impl extends FiltersDao {
 			@Override
 			public ProductFiltersTreeListValueEntity next() {
 				ProductFiltersTreeListValueEntity obj = new ProductFiltersTreeListValueEntity();
-				obj.categoryId = (long) cursor.getLong(idx_categoryId);
-				obj.groupId = (long) cursor.getLong(idx_groupId);
-				obj.typeId = (long) cursor.getLong(idx_typeId);
+				obj.categoryId = cursor.getLong(idx_categoryId);
+				obj.groupId = cursor.getLong(idx_groupId);
+				obj.typeId = cursor.getLong(idx_typeId);
 				obj.levelName = cursor.isNull(idx_levelName) ? null : cursor.getString(idx_levelName);
-				obj.membersCount = (int) cursor.getInt(idx_membersCount);
-				obj.level = (int) cursor.getInt(idx_level);
+				obj.membersCount = cursor.getInt(idx_membersCount);
+				obj.level = cursor.getInt(idx_level);
 				cursor.moveToNext();
 				return obj;
 			}
@@ -1194,7 +1194,7 @@ final class FiltersDao_Impl extends FiltersDao {
 			while (cursor.moveToNext()) {
 				CustomFilterModel obj = new CustomFilterModel();
 				// A NULL Id reads as 0.
-				obj.mFilterId = (int) cursor.getInt(idx_mFilterId);
+				obj.mFilterId = cursor.getInt(idx_mFilterId);
 				obj.mFilterName = cursor.isNull(idx_mFilterName) ? null : cursor.getString(idx_mFilterName);
 				obj.mFilter = cursor.isNull(idx_mFilter) ? null : cursor.getString(idx_mFilter);
 				obj.mFilterPrepared = cursor.isNull(idx_mFilterPrepared) ? null : cursor.getString(idx_mFilterPrepared);
