@@ -337,10 +337,10 @@ public class CustomFilters extends CustomViewFilter implements AdapterView.OnIte
             }
         }
         if (add) {
-            ReadySql readySql2 = new ReadySql();
-            readySql2.mPosition = position;
-            readySql2.mSql = sql;
-            mReadySql.put(readySql2.mPosition, readySql2);
+            ReadySql readySql = new ReadySql();
+            readySql.mPosition = position;
+            readySql.mSql = sql;
+            mReadySql.put(readySql.mPosition, readySql);
         }
     }
 
