@@ -54,8 +54,8 @@ public class MockLocationDialog extends DialogFragment implements GeofenceHelper
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style._AlertDialogTheme)
                 .setTitle(R.string.label_disable_mock_location_warning)
                 .setMessage(getDialogMessage(mIsStartVisit))
-                .setPositiveButton(R.string.label_yes, (dialog1, whichButton) -> {
-                    dialog1.cancel();
+                .setPositiveButton(R.string.label_yes, (dialogInterface, whichButton) -> {
+                    dialogInterface.cancel();
                     //notify TargetFragment
                     Fragment targetFragment = getTargetFragment();
                     // The target fragment is always notified. The activity is notified only for
@@ -67,7 +67,7 @@ public class MockLocationDialog extends DialogFragment implements GeofenceHelper
                         ((OnDismissMockLocation) activity).onDismiss();
 
                 })
-                .setNegativeButton(R.string.label_no, (dialog12, which) -> dialog12.cancel())
+                .setNegativeButton(R.string.label_no, (dialogInterface, which) -> dialogInterface.cancel())
                 .setCancelable(false)
                 .create();
         dialog.setCanceledOnTouchOutside(false);
