@@ -47,6 +47,7 @@ import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
 import com.solroren.sw.corelib.ui.toolbar.filter.FilterHelper;
 import com.solroren.sw.corelib.ui.toolbar.filter.IFilterListener;
 import com.solroren.sw.corelib.ui.toolbar.filter.IFilterValidateCallback;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.CustomFilter;
 import com.solroren.sw.corelib.ui.toolbar.search.ISearchListener;
 import com.solroren.sw.corelib.ui.toolbar.search.SearchHelper;
 import com.solroren.sw.corelib.ui.toolbar.sort.ISortListener;
@@ -141,7 +142,7 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
     }
 
     protected int getSelectedSortId() {
-        return 1000;
+        return SortHelper.SORT_DEFAULT;
     }
 
     protected String getLastSearchQuery() {
@@ -583,7 +584,7 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
         // Filters exist when the list is non-empty and is not just the single key -777. For
         // example, keys {-777} gives false and {-777, 3} gives true.
         return mFilterHelper.getFilters() != null && mFilterHelper.getFilters().size() > 0 &&
-                (mFilterHelper.getFilters().size() != 1 || mFilterHelper.getFilters().keyAt(0) != -777);
+                (mFilterHelper.getFilters().size() != 1 || mFilterHelper.getFilters().keyAt(0) != CustomFilter.FILTER_FAVORITE_ID);
 
     }
 
