@@ -288,7 +288,7 @@ public class CustomFilters extends CustomViewFilter implements AdapterView.OnIte
         IConfigParamsListener listener = getConfigurationParamsListener();
         if (listener != null)
             listener.onEditStarted(editingTitle, filter);
-        ((CustomFilter) filter).setConfigState(1);
+        ((CustomFilter) filter).setConfigState(CustomFilter.CONFIG_OPENED);
         mParamsConfigState = WINDOW_PARAMS_OPENED;
     }
 
@@ -297,7 +297,7 @@ public class CustomFilters extends CustomViewFilter implements AdapterView.OnIte
         IConfigParamsListener listener = getConfigurationParamsListener();
         if (listener != null)
             listener.onEditCancel();
-        mFilter.setConfigState(2);
+        mFilter.setConfigState(CustomFilter.CONFIG_CLOSED);
         mParamsConfigState = WINDOW_PARAMS_CLOSED;
     }
 
@@ -309,7 +309,7 @@ public class CustomFilters extends CustomViewFilter implements AdapterView.OnIte
         IConfigParamsListener listener = getConfigurationParamsListener();
         if (listener != null)
             listener.onEditDone();
-        mFilter.setConfigState(2);
+        mFilter.setConfigState(CustomFilter.CONFIG_CLOSED);
         mParamsConfigState = WINDOW_PARAMS_CLOSED;
 
         item = mAdapter.getItem(mLastSelectedFilter);
@@ -396,15 +396,15 @@ public class CustomFilters extends CustomViewFilter implements AdapterView.OnIte
         // For code 3 an open editor (config state 1) is closed; otherwise this view detaches
         // itself. Code 4 removes it.
         switch (clicked) {
-            case 3:
-                if (mFilter.getConfigState() == 1) {
+            case BUTTON_BACK:
+                if (mFilter.getConfigState() == CustomFilter.CONFIG_OPENED) {
                     mParamsConfigState = WINDOW_PARAMS_CLOSED;
-                    mFilter.setConfigState(2);
+                    mFilter.setConfigState(CustomFilter.CONFIG_CLOSED);
                 } else
                     selfDetach();
                 break;
 
-            case 4:
+            case BUTTON_CLOSE:
                 selfRemove();
                 break;
 
