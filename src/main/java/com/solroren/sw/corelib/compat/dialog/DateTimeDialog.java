@@ -105,20 +105,20 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener, Date
     private void initDialogType() {
         if(mDialogType == EDialogType.Date) {
             mDateTimeFormat = DATE_FORMAT;
-            mDateTimeWidget.setWidgetType(1);
+            mDateTimeWidget.setWidgetType(DateTimeWidget.TYPE_DATE);
         }else if(mDialogType == EDialogType.DayDate) {
             mDateTimeFormat = DAY_DATE_FORMAT;
-            mDateTimeWidget.setWidgetType(1);
+            mDateTimeWidget.setWidgetType(DateTimeWidget.TYPE_DATE);
         } else if(mDialogType == EDialogType.xxxTime){
             mDateTimeFormat = TIME_FORMAT;
-            mDateTimeWidget.setWidgetType(2);
+            mDateTimeWidget.setWidgetType(DateTimeWidget.TYPE_TIME);
         }else if(mDialogType == EDialogType.ShortTime){
             mDateTimeFormat = SHORT_TIME_FORMAT;
-            mDateTimeWidget.setWidgetType(3);
+            mDateTimeWidget.setWidgetType(DateTimeWidget.TYPE_SHORT_TIME);
         }
         else if(mDialogType == EDialogType.DateTime){
-            mDateTimeWidget.setWidgetType(1);
-            mDateTimeSecondWidget.setWidgetType(2);
+            mDateTimeWidget.setWidgetType(DateTimeWidget.TYPE_DATE);
+            mDateTimeSecondWidget.setWidgetType(DateTimeWidget.TYPE_TIME);
         }
     }
 
