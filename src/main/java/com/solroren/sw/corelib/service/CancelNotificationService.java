@@ -19,7 +19,7 @@ public class CancelNotificationService extends Service {
             startForeground(2,
                     CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_coordinates_service_is_running)));
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            notificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
         return START_STICKY;
     }
@@ -45,7 +45,7 @@ public class CancelNotificationService extends Service {
     public void onDestroy() {
         // Removes the summary notification id 100 that onStartCommand posts.
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.cancel(100);
+        notificationManager.cancel(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID);
         super.onDestroy();
     }
 }
