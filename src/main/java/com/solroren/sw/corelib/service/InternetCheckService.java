@@ -85,7 +85,7 @@ public class InternetCheckService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForeground(12, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_coordinates_service_is_running)));
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+                notificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
             }
             // Any RuntimeException during setup, such as from preferences or notifications, stops
             // the service instead of crashing it.
