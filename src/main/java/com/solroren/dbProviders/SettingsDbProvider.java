@@ -624,10 +624,10 @@ public final class SettingsDbProvider
     {
         // The first check happens outside any transaction, so an up-to-date file opens without
         // starting one.
-        Version db_ = getVersion(database);
-        if (db_.compareTo(getRequiredVersion()) != 0)
+        Version dbVersion = getVersion(database);
+        if (dbVersion.compareTo(getRequiredVersion()) != 0)
         {
-            Log.d(TAG, "processDatabaseScript: " + db_);
+            Log.d(TAG, "processDatabaseScript: " + dbVersion);
             database.runInTransaction(() ->
             {
                 // Checked again inside the transaction, so steps already applied by another opener
