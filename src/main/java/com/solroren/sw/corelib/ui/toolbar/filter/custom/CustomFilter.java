@@ -133,10 +133,9 @@ public class CustomFilter extends Filter {
 
     public CustomFilter(FilterBuilder filterBuilder) {
         super(filterBuilder);
-        CustomViewFilter customViewFilterTemp = filterBuilder.getCustomViewFilter();
-        this.mCustomViewFilter = customViewFilterTemp;
+        this.mCustomViewFilter = filterBuilder.getCustomViewFilter();
         // Without a view the filter stays without a back-link and isFilterValid returns false.
-        if (customViewFilterTemp != null) {
+        if (mCustomViewFilter != null) {
             this.mCustomViewFilter.setFilter(this);
             setIsUserFilters(mCustomViewFilter.isUserFilters());
         }
