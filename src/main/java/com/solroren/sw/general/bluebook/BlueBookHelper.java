@@ -466,8 +466,8 @@ public class BlueBookHelper {
 
         // With no choice made, the first adapter item is used, so the adapter must hold at least
         // one unit. A chosen position indexes the list loaded once in the constructor.
-        mBusinessUnit = (BusinessUnitModel) (mChooseBuPos == POSITION_NOT_SELECTED ?
-                mChooseTypeAdapter.getItem(0) : mChooseTypeAdapter.getItem(mChooseBuPos));
+        mBusinessUnit = mChooseBuPos == POSITION_NOT_SELECTED ?
+                mChooseTypeAdapter.getItem(0) : mChooseTypeAdapter.getItem(mChooseBuPos);
 
         // check subtype link and outlet group link
         if (dataIsValid(2, 5)) {
@@ -522,8 +522,8 @@ public class BlueBookHelper {
             return;
         }
 
-        mBusinessUnit = (BusinessUnitModel) (mChooseBuPos == POSITION_NOT_SELECTED ?
-                mChooseTypeAdapter.getItem(0) : mChooseTypeAdapter.getItem(mChooseBuPos));
+        mBusinessUnit = mChooseBuPos == POSITION_NOT_SELECTED ?
+                mChooseTypeAdapter.getItem(0) : mChooseTypeAdapter.getItem(mChooseBuPos);
 
         // check subtype link and outlet group link
         if (dataIsValid(2, 5)) {
@@ -590,8 +590,8 @@ public class BlueBookHelper {
             return;
         }
 
-        mBusinessUnit = (BusinessUnitModel) (mChooseBuPos == POSITION_NOT_SELECTED ?
-                mChooseTypeAdapter.getItem(0) : mChooseTypeAdapter.getItem(mChooseBuPos));
+        mBusinessUnit = mChooseBuPos == POSITION_NOT_SELECTED ?
+                mChooseTypeAdapter.getItem(0) : mChooseTypeAdapter.getItem(mChooseBuPos);
 
         // check subtype link and outlet group link
         if (dataIsValid(2, 5)) {
