@@ -458,7 +458,7 @@ public abstract class InventorizationAdapter extends EntityLoaderAdapter<Invento
         List<InventorizationModel> list = new ArrayList<>();
         if (getCollection() != null) {
             for (int i = 0; i < getCollection().size(); i++) {
-                InventorizationModel inventorizationModel = (InventorizationModel) getCollection().get(i);
+                InventorizationModel inventorizationModel = getCollection().get(i);
                 if (inventorizationModel.mIsQRAvailable && inventorizationModel.mIsQRRecognized && inventorizationModel.posId != null
                         && inventorizationModel.posId > 0) {
                     list.add(DbInventorization.getInitialDataForPOS(inventorizationModel.invId, Short.valueOf((short) 1), -1, inventorizationModel.posId.intValue(), true));
@@ -483,7 +483,7 @@ public abstract class InventorizationAdapter extends EntityLoaderAdapter<Invento
         InventorizationModel inventorizationModel = null;
         int currentPosition = NOT_SELECTED;
         for (int i = 0; i < getCollection().size(); i++) {
-            inventorizationModel = (InventorizationModel) getCollection().get(i);
+            inventorizationModel = getCollection().get(i);
             if (inventorizationModel.posId != null && inventorizationModel.posId == posId) {
                 currentPosition = i;
                 break;
