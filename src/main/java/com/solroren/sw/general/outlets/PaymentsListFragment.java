@@ -161,7 +161,7 @@ public class PaymentsListFragment extends BaseOutletInfoFragment  {
         protected void bindView(View view, int position) {
             ViewHolder holder = (ViewHolder) view.getTag();
 
-            PaymentsModel model = (PaymentsModel) getItem(position);
+            PaymentsModel model = getItem(position);
             String paymentId = model.paymentId;
             holder.mPayDate.setText(mDateFormat.format(JulianDay.julianDayToDate(model.paymentDateJulian)));
             // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale, so
