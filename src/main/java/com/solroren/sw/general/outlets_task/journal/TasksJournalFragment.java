@@ -451,7 +451,7 @@ public class TasksJournalFragment extends ToolbarFragment implements
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
         Logger.log(Event.TaskJournal, Activity.Click);
-        final GroupModel groupModel = (GroupModel) mAdapter.getGroup(groupPosition);
+        final GroupModel groupModel = mAdapter.getGroup(groupPosition);
 
         performGroupSelection(groupModel);
 
@@ -467,7 +467,7 @@ public class TasksJournalFragment extends ToolbarFragment implements
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
             int childPosition, long id) {
         Logger.log(Event.TaskJournal, Activity.Click);
-        final ItemModel itemModel = (ItemModel) mAdapter.getChild(groupPosition, childPosition);
+        final ItemModel itemModel = mAdapter.getChild(groupPosition, childPosition);
 
         performSelection(itemModel);
 
