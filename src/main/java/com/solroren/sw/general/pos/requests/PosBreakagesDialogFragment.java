@@ -165,7 +165,7 @@ public class PosBreakagesDialogFragment extends DialogFragment
         SparseBooleanArray checked = mListView.getCheckedItemPositions();
         int count = mListView.getAdapter().getCount();
         for (int i = 0; i < count; i++) {
-            ((CheckBoxListValueModel) mAdapter.getItem(i)).mChecked = checked.get(i);
+            mAdapter.getItem(i).mChecked = checked.get(i);
             if (checked.get(i)){
                 isCorrect = true;
             }
