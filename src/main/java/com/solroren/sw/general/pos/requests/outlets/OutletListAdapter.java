@@ -195,7 +195,7 @@ public class OutletListAdapter extends EntityListAdapter<OutletListModel> {
     public long getItemId(int position) {
         // Row ids are outlet ids, so the list sees the same id for an outlet after the data is
         // reloaded.
-        return ((OutletListModel) getItem(position)).outletId;
+        return getItem(position).outletId;
     }
 
     private class ViewHolder {
