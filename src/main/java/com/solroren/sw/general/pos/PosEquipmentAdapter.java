@@ -696,9 +696,9 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
     /**
      * With nothing selected, both refresh flags are forced true.
      */
-    public void update(boolean z, boolean z1) {
+    public void update(boolean allList, boolean goTop) {
         int selectedPosition = getSelectedPosition();
-        refresh(selectedPosition, selectedPosition == NOT_SELECTED || z, selectedPosition == NOT_SELECTED || z1);
+        refresh(selectedPosition, selectedPosition == NOT_SELECTED || allList, selectedPosition == NOT_SELECTED || goTop);
     }
 
     /**
