@@ -401,9 +401,9 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
         holder.mRepairStatusIndicator.setVisibility(currentItem.mIsInventory ? View.VISIBLE : View.GONE);
         if (currentItem.mIsInventory) {
             // Repair status icon by status code: 4, then 5, 15 or -1, then all other codes.
-            if (currentItem.mPosStatus == 4) {
+            if (currentItem.mPosStatus == DbPosEquipment.STATUS_REPAIR_WORKS_HAVE_BEEN_PERFORMED) {
                 holder.mRepairStatusIndicator.setImageResource(R.drawable._ic_application_edit_header);
-            } else if (currentItem.mPosStatus == 5 || currentItem.mPosStatus == 15 || currentItem.mPosStatus == -1) {
+            } else if (currentItem.mPosStatus == DbPosEquipment.STATUS_CONFIRMED_FOR_REPAIR_RO || currentItem.mPosStatus == DbPosEquipment.STATUS_NOT_CONFIRMED_M1 || currentItem.mPosStatus == DbPosEquipment.STATUS_DEFAULT) {
                 holder.mRepairStatusIndicator.setImageResource(R.drawable._ic_equipment_normal_header);
             } else {
                 holder.mRepairStatusIndicator.setImageResource(R.drawable._ic_application_view_header);
