@@ -1590,9 +1590,8 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
      * journal.
      */
     private void refreshTasksList(boolean isDeleted) {
-        TaskDetailsChangedListener listener = mDetailsChangedListener;
-        if (listener != null && (!isPortraitOrientation || isJournal))
-            listener.onDetailsChanged(isDeleted);
+        if (mDetailsChangedListener != null && (!isPortraitOrientation || isJournal))
+            mDetailsChangedListener.onDetailsChanged(isDeleted);
     }
 
     private void showEditScreen() {
