@@ -1597,7 +1597,7 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
     private void showEditScreen() {
         Intent intent = new Intent(getActivity(), OutletTaskActivity.class);
         intent.putExtra("TAG_OUTLET_TASK_TEMPLATE_ID", mTaskTemplateId);
-        intent.putExtra("TAG_OUTLET_TASK_TEMPLATE_MODE", 1);
+        intent.putExtra("TAG_OUTLET_TASK_TEMPLATE_MODE", OutletTaskActivity.MODE_EDIT);
         // A template-level task (-1) is saved to the main table.
         intent.putExtra("TAG_OUTLET_TASK_SAVE_TO_MAIN_TABLE", mOutletId == -1);
         startActivityForResult(intent, ACTIVITY_CODE_EDIT_TASK);
