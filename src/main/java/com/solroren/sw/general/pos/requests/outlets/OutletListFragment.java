@@ -256,12 +256,11 @@ public class OutletListFragment extends ToolbarFragment implements View.OnClickL
         // and only the adapter is attached to the new ListView.
         if (dbOutletsGetOutletsListCmd == null) {
             boolean needRebindMapCoordinates = false;
-            long fromRelocationOutletId = mFromRelocationOutletId;
             // An empty query gives "" instead of a generated search expression.
             String searchStr = TextUtils.isEmpty(getSearchQuery()) ? ""
                     : Utils.genSearchStr(DbOutlets.getSearchProjection(), getSearchQuery());
             dbOutletsGetOutletsListCmd = DbOutlets.createOutletList(mRouteId, mFilterStatus,
-                    needRebindMapCoordinates, fromRelocationOutletId, searchStr, getSort().mSortStr,
+                    needRebindMapCoordinates, mFromRelocationOutletId, searchStr, getSort().mSortStr,
                     null, null, mFavoritesFilter, false, false);
 
             mAdapter = new OutletListAdapter(getActivity(), dbOutletsGetOutletsListCmd.getItems(),
