@@ -206,7 +206,7 @@ public class OutletListFragment extends ToolbarFragment implements View.OnClickL
     public void onFilterSelected(com.solroren.sw.corelib.ui.toolbar.filter.Filter filter) {
         super.onFilterSelected(filter);
         switch (filter.getFilterId()) {
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 // Keeps the prepared SQL from this CustomFilter. It is passed to the list query on
                 // every update.
                 mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
