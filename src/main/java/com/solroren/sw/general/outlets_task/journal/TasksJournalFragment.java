@@ -307,7 +307,7 @@ public class TasksJournalFragment extends ToolbarFragment implements
                 mTasksFilter.setCustomFilter(((CustomFilter) filter).getPreparedSql());
                 break;
             // favorites filter
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mTasksFilter.setFavoritesFilter(((CustomFilter) filter).getPreparedSql());
                 break;
             case FILTER_ID_TASK_TYPE:
@@ -427,7 +427,7 @@ public class TasksJournalFragment extends ToolbarFragment implements
             tasksJournal.mShowListFragment = true;
 
             Intent intent = new Intent(getActivity(), OutletTaskActivity.class);
-            intent.putExtra("TAG_OUTLET_TASK_TEMPLATE_MODE", 0);
+            intent.putExtra("TAG_OUTLET_TASK_TEMPLATE_MODE", OutletTaskActivity.MODE_ADD);
             intent.putExtra("TAG_OUTLET_TASK_SAVE_TO_MAIN_TABLE", true);
             intent.putExtra(IS_FROM_TASKS_JOURNAL, true);
             // A new template is created in the database before launch, and its id goes to the
@@ -504,11 +504,11 @@ public class TasksJournalFragment extends ToolbarFragment implements
         ArrayList<SortHelper.SortModel> sortList = new ArrayList<>();
         // Id 1000 has a null sort string, which gives the query's default order. The others are
         // SQL ORDER BY fragments.
-        sortList.add(new SortHelper.SortModel(1000, R.string.svm_sort_default, null));
+        sortList.add(new SortHelper.SortModel(SortHelper.SORT_DEFAULT, R.string.svm_sort_default, null));
         sortList.add(new SortHelper.SortModel(SORT_ID_DATE, R.string.label_tasks_sort_start_date, " StartDate ASC "));
-        sortList.add(new SortHelper.SortModel(1001, R.string.svm_sort_asc,
+        sortList.add(new SortHelper.SortModel(SortHelper.SORT_ASC, R.string.svm_sort_asc,
                 " Name COLLATE LOCALIZED ASC "));
-        sortList.add(new SortHelper.SortModel(1002, R.string.svm_sort_desc,
+        sortList.add(new SortHelper.SortModel(SortHelper.SORT_DESC, R.string.svm_sort_desc,
                 " Name COLLATE LOCALIZED DESC "));
         return sortList;
     }
