@@ -334,7 +334,7 @@ public class EventTasksListFragment extends EventExecuteFragment implements Task
                 mTasksFilter.setCustomFilter(((CustomFilter) selectedItem).getPreparedSql());
                 break;
             // favorites filter
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mTasksFilter.setFavoritesFilter(((CustomFilter) selectedItem).getPreparedSql());
                 break;
             // check rule filter
@@ -402,7 +402,7 @@ public class EventTasksListFragment extends EventExecuteFragment implements Task
         Logger.log(Event.EventTasksList, Activity.Click);
         Intent addTaskIntent = new Intent(getActivity(), OutletTaskActivity.class);
         // Template mode is 3 in review mode and 0 otherwise.
-        addTaskIntent.putExtra("TAG_OUTLET_TASK_TEMPLATE_MODE", mIsReviewMode ? 3 : 0);
+        addTaskIntent.putExtra("TAG_OUTLET_TASK_TEMPLATE_MODE", mIsReviewMode ? OutletTaskActivity.MODE_VIEW : OutletTaskActivity.MODE_ADD);
         addTaskIntent.putExtra("TAG_OUTLET_TASK_OUTLET_ID", mOutletId);
 
         if (!mIsReviewMode)
