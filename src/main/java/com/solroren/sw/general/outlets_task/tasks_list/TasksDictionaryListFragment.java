@@ -449,7 +449,7 @@ public class TasksDictionaryListFragment extends ToolbarFragment implements
         super.onFilterSelected(filter);
         switch (filter.getFilterId()) {
             // favourite outlets filter
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mTasksFilter.setFavoritesFilter(((CustomFilter) filter).getPreparedSql());
                 break;
             case FILTER_TODAYS_TASKS_ID:
