@@ -507,7 +507,7 @@ public class TerritoryFilterHolder {
                 break;
             // No filter with this id is created in this holder; it is still handled as a
             // CustomFilter.
-            case -777: // favorites filter
+            case CustomFilter.FILTER_FAVORITE_ID: // favorites filter
                 mListState.mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 Logger.log(Event.TerritoryFavoriteFilters, Activity.Set);
                 break;
