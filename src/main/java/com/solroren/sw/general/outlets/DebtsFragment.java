@@ -403,7 +403,7 @@ public class DebtsFragment extends BaseOutletInfoFragment implements DebtsListAd
                     resetGrayToolbar();
                 }
             } else {
-                String snackbarMsg = String.format(getString(R.string.label_distribution_select_error), 500);
+                String snackbarMsg = String.format(getString(R.string.label_distribution_select_error), DebtsListAdapter.MAX_MULTI_SELECT_COUNT);
                 Snackbar snack = Snackbar.make(getView(), snackbarMsg, Snackbar.LENGTH_LONG);
                 ((TextView) snack.getView().findViewById(R.id.snackbar_text))
                         .setTextColor(getResources().getColor(R.color._color_brand));
