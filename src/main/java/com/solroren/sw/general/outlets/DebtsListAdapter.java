@@ -408,7 +408,7 @@ class DebtsListAdapter extends BaseAdapter {
     intent.putParcelableArrayListExtra("PaymentFragment.PAYMENT_ITEMS", selectedInvoices);
     // The result is delivered to the activity, not to the fragment, because the activity starts
     // the request.
-    mFragment.getActivity().startActivityForResult(intent, 3855);
+    mFragment.getActivity().startActivityForResult(intent, DebtsFragment.REQUEST_CODE);
   }
 
   private void expand(DebtMLItemModel parent) {
