@@ -51,6 +51,7 @@ import com.solroren.sw.SWE.visit.document_pref.db.DbDocumentPref;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.biz.BizModel;
 import com.solroren.sw.SWE.visit.navigation.biz.BizOutlet;
+import com.solroren.sw.SWE.visit.navigation.biz.BizVisit;
 import com.solroren.sw.SWE.visit.navigation.biz.db.DbBizVisit;
 import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
 import com.solroren.sw.SWE.visit.navigation.task.TaskSingleView;
@@ -959,7 +960,7 @@ public class OutletInfoFragment extends BaseOutletInfoFragment
             final Intent outletAvailabilityIntent = new Intent(getActivity(), OutletAvailabilityActivity.class);
             outletAvailabilityIntent.putExtra("KEY_ROUTE_ID", mRouteId);
             outletAvailabilityIntent.putExtra("KEY_OUTLET_ID", mOutletId);
-            outletAvailabilityIntent.putExtra("KEY_VISIT_MODE", 2);
+            outletAvailabilityIntent.putExtra("KEY_VISIT_MODE", BizVisit.VISIT_MODE_EDIT);
             startActivityForResult(outletAvailabilityIntent, VISIT_REQUEST);
             MockLocationDialog.removeDialog(this);
         } else {
@@ -1056,7 +1057,7 @@ public class OutletInfoFragment extends BaseOutletInfoFragment
         final Intent visitIntent = new Intent(getActivity(), TargetActivity.class);
         visitIntent.putExtra("KEY_ROUTE_ID", mRouteId);
         visitIntent.putExtra("KEY_OUTLET_ID", mOutletInfo.outletId);
-        visitIntent.putExtra("KEY_VISIT_MODE", 2);
+        visitIntent.putExtra("KEY_VISIT_MODE", BizVisit.VISIT_MODE_EDIT);
         startActivityForResult(visitIntent, VISIT_REQUEST);
     }
 
