@@ -44,6 +44,7 @@ import com.solroren.sw.SWE.visit.document_pref.db.DbDocumentPref;
 import com.solroren.sw.SWE.visit.journal.DocumentsFragment;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.biz.BizOutlet;
+import com.solroren.sw.SWE.visit.navigation.biz.BizVisit;
 import com.solroren.sw.SWE.visit.navigation.biz.db.DbBizVisit;
 import com.solroren.sw.SWE.visit.navigation.ordering.OrderFinishingHelper;
 import com.solroren.sw.SWE.visit.navigation.pos.PosFragment;
@@ -971,7 +972,7 @@ public class OutletInfoPagerFragment extends ToolbarFragment implements View.OnC
         startActivityForResult(new Intent(getActivity(), OutletAvailabilityActivity.class)
                 .putExtra("KEY_ROUTE_ID", mRouteId)
                 .putExtra("KEY_OUTLET_ID", mOutletId)
-                .putExtra("KEY_VISIT_MODE", 1),
+                .putExtra("KEY_VISIT_MODE", BizVisit.VISIT_MODE_NEW),
                 VISIT_REQUEST
         );
     }
@@ -1128,7 +1129,7 @@ public class OutletInfoPagerFragment extends ToolbarFragment implements View.OnC
         Intent intent = new Intent(OutletInfoPagerFragment.this.getActivity(), TargetActivity.class);
         intent.putExtra("KEY_ROUTE_ID", mRouteId);
         intent.putExtra("KEY_OUTLET_ID", mOutletInfo.outletId);
-        intent.putExtra("KEY_VISIT_MODE", 1);
+        intent.putExtra("KEY_VISIT_MODE", BizVisit.VISIT_MODE_NEW);
         startActivityForResult(intent, VISIT_REQUEST);
     }
 
