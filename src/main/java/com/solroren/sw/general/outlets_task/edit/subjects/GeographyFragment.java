@@ -43,7 +43,7 @@ public class GeographyFragment extends ToolbarFragment implements MLDataProvider
     @Override
     protected void onCreateView(LayoutInflater inflater, FrameLayout container, Bundle savedInstanceState) {
         // 15 is the geography subject type
-        mFragmentToolbar.setTitle(DbSubjects.getSubjectLabelId(15));
+        mFragmentToolbar.setTitle(DbSubjects.getSubjectLabelId(DbSubjects.KEY_GEOGRAPHY));
         ListView mListView = new ListView(getActivity());
         mListView.setDivider(null);
         mListView.setAdapter(mAdapter);
@@ -74,7 +74,7 @@ public class GeographyFragment extends ToolbarFragment implements MLDataProvider
             Logger.log(Event.TaskCreateEditViewPageSubjectsTypesGeography, Activity.Save);
             // Must use the same type, 15, as the title lookup, or the picks are saved under
             // another subject.
-            DbSubjects.updateSubject(15, mAdapter.getCheckedItemsIds());
+            DbSubjects.updateSubject(DbSubjects.KEY_GEOGRAPHY, mAdapter.getCheckedItemsIds());
             // Closes the whole activity after saving and consumes the click. Other items fall
             // through to the base class.
             getActivity().finish();
