@@ -49,7 +49,7 @@ public class OrgStructureFragment extends ToolbarFragment implements MLDataProvi
     protected void onCreateView(LayoutInflater inflater, FrameLayout container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // 17 is the org structure subject type
-        mFragmentToolbar.setTitle(DbSubjects.getSubjectLabelId(17));
+        mFragmentToolbar.setTitle(DbSubjects.getSubjectLabelId(DbSubjects.KEY_ORG_STRUCTURE));
         ListView mListView = new ListView(getActivity());
         // Giving the list a view id lets the framework save and restore its state.
         mListView.setId(R.id.list_view);
@@ -78,7 +78,7 @@ public class OrgStructureFragment extends ToolbarFragment implements MLDataProvi
             Logger.log(Event.TaskCreateEditViewPageSubjectsTypesOrgStructure, Activity.Save);
             // Must use the same type, 17, as the title lookup, or the picks are saved under
             // another subject.
-            DbSubjects.updateSubject(17, mAdapter.getCheckedItemsIds());
+            DbSubjects.updateSubject(DbSubjects.KEY_ORG_STRUCTURE, mAdapter.getCheckedItemsIds());
             getActivity().finish();
             return true;
         }
