@@ -321,8 +321,7 @@ public class OutletsFragment extends ToolbarFragment implements IOutletListHelpe
             if (mIsTerritoryFilterVisible) {
                 mFiltersList.put(4, mFiltersParams.initTerritoriesFilter(getActivity()));
             }
-            boolean isTerritoryMode = mIsTerritoryFilterVisible;
-            Filter personFilter = mFiltersParams.initResponsiblePersonFilter(getActivity(), !isTerritoryMode);
+            Filter personFilter = mFiltersParams.initResponsiblePersonFilter(getActivity(), !mIsTerritoryFilterVisible);
             mFiltersList.put(5, personFilter);
             // The route filter is tied to the person filter, as the network filter (8) is to the
             // network type filter (7); onFiltersReset refreshes 6 and 8 from 5 and 6.
