@@ -114,10 +114,9 @@ public class TasksJournalListAdapter extends BaseExpandableListAdapter {
         // force load
         getChildrenCount(groupPosition);
         // get child
-        int listMode = mListMode;
         GroupModel group = getGroup(groupPosition);
         // get key by listMode
-        String groupId = listMode == J_LIST_MODE_TASK ? group.mTaskTemplateId : Long.toString(group.mOLId);
+        String groupId = mListMode == J_LIST_MODE_TASK ? group.mTaskTemplateId : Long.toString(group.mOLId);
         // getChildrenCount above guarantees the list for this key is cached.
         return mItemCollection.get(groupId).get(childPosition);
     }
@@ -128,9 +127,8 @@ public class TasksJournalListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public long getGroupId(int groupPosition) {
-        int listMode = mListMode;
         GroupModel group = getGroup(groupPosition);
-        return listMode == J_LIST_MODE_TASK ? group.mTaskTemplateId.hashCode() : group.mOLId;
+        return mListMode == J_LIST_MODE_TASK ? group.mTaskTemplateId.hashCode() : group.mOLId;
     }
 
     @Override
@@ -325,9 +323,8 @@ public class TasksJournalListAdapter extends BaseExpandableListAdapter {
      * mode. It must match the key used in getChild and getChildView.
      */
     private String getGroupIdByPos(int groupPosition) {
-        int groupMode = mListMode;
         GroupModel group = getGroup(groupPosition);
-        return groupMode == J_LIST_MODE_TASK ? group.mTaskTemplateId : Long.toString(group.mOLId);
+        return mListMode == J_LIST_MODE_TASK ? group.mTaskTemplateId : Long.toString(group.mOLId);
     }
 
     private View getTaskGroupView(int groupPosition, boolean isExpanded, View convertView) {
