@@ -211,7 +211,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
         mModelCorrectionEditText.setEnabled(!mReadOnly && mStatus == 0);
         mModelCorrectionEditText.setText(mRepairItemModel == null ? "" : mRepairItemModel.mModelCorrection);
 
-        boolean isEditEnabled = !mReadOnly && (mRepairItemModel == null || mRepairItemModel.canEditComment || mStatus == 4);
+        boolean isEditEnabled = !mReadOnly && (mRepairItemModel == null || mRepairItemModel.canEditComment || mStatus == DbPosRepairs.STATUS_REPAIR_WORKS_HAVE_BEEN_PERFORMED);
 
         mCommentEditText.setEnabled(isEditEnabled);
         mCommentEditText.setClickable(isEditEnabled);
@@ -241,7 +241,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
 
         mReleaseDateButton.setEnabled(!mReadOnly && mStatus == 0);
 
-        boolean statusEditable = !mReadOnly && mStatus == 4;
+        boolean statusEditable = !mReadOnly && mStatus == DbPosRepairs.STATUS_REPAIR_WORKS_HAVE_BEEN_PERFORMED;
         if (statusEditable) {
             mStatusMap = PosBreakageStatusUtility.getSimpleBreakagesStatusMap(getActivity());
         } else {
@@ -469,7 +469,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
                 || !mRepairItemModel.mModelCorrection.equals(mModelCorrectionEditText.getText().toString().trim())
                 || !mRepairItemModel.mSerialNumberCorrection.equals(mSerialNumberCorrectionEditText.getText().toString().trim())
                 || !mRepairItemModel.mComment.equals(mCommentEditText.getText().toString().trim())
-                || (mRepairItemModel != null && mRepairItemModel.mStatus == 4 && status != mRepairItemModel.mStatus)
+                || (mRepairItemModel != null && mRepairItemModel.mStatus == DbPosRepairs.STATUS_REPAIR_WORKS_HAVE_BEEN_PERFORMED && status != mRepairItemModel.mStatus)
                 || isReleaseDateChanged) {
             return true;
         }
