@@ -11,6 +11,7 @@ import com.solroren.dbProviders.mainDb.pos.PosRepairItemModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.PosBreakageStatusUtility;
 import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
+import com.solroren.sw.general.pos.db.DbPosRepairs;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,12 +60,12 @@ public class PosRepairAdapter extends EntityListAdapter<PosRepairItemModel> {
         holder.mBreakagesTextView.setText(repairItemModel.mBreakages);
         // Status 4 gets the edit icon. Statuses 5, 15 and -1 get the equipment icon. Any other
         // status gets the view icon.
-        if (repairItemModel.mStatus == 4) {
+        if (repairItemModel.mStatus == DbPosRepairs.STATUS_REPAIR_WORKS_HAVE_BEEN_PERFORMED) {
             holder.mRepairStatusIndicator.setImageResource(R.drawable._ic_application_edit_header);
         } else {
-            if ((repairItemModel.mStatus == 5
-                    || repairItemModel.mStatus == 15
-                    || repairItemModel.mStatus == -1))
+            if ((repairItemModel.mStatus == DbPosRepairs.STATUS_CONFIRMED_FOR_REPAIR_RO
+                    || repairItemModel.mStatus == DbPosRepairs.STATUS_NOT_CONFIRMED_M1
+                    || repairItemModel.mStatus == DbPosRepairs.STATUS_DEFAULT))
                 holder.mRepairStatusIndicator.setImageResource(R.drawable._ic_equipment_normal_header);
             else
                 holder.mRepairStatusIndicator.setImageResource(R.drawable._ic_application_view_header);
