@@ -186,13 +186,13 @@ public class InventoryEditFragment extends ToolbarFragment implements DatePicker
         mNeedTTCheckBox = layout.findViewById(R.id.checkbox_need_tt);
 
         // The characteristic checkboxes exist only for inventory type 3.
-        if(mInventoryType != 3){
+        if(mInventoryType != DbInventorization.TYPE_EVERY_VISIT){
             mDiamondCheckBox.setVisibility(View.GONE);
             mCategoryCheckBox.setVisibility(View.GONE);
             mNeedTTCheckBox.setVisibility(View.GONE);
         }
 
-        if(mInventoryType == 3) {
+        if(mInventoryType == DbInventorization.TYPE_EVERY_VISIT) {
             setUpCharacteristicsCheckBoxes();
             // Characteristics can be edited only outside SalesWorks mode and only for category 2.
             enableCharacteristics(!mIsSaleWoksModule && mModel.posCategoryId == 2);
