@@ -136,7 +136,7 @@ public abstract class InventorizationAdapter extends EntityLoaderAdapter<Invento
         holder.mNeedTTCheckBox = itemPosInventoryView.findViewById(R.id.checkbox_need_tt);
         // The checkboxes are hidden once, when the row is created, because bindView only touches
         // them for type 3 and never shows them again.
-        if (mCurrentInventoryType != 3) {
+        if (mCurrentInventoryType != DbInventorization.TYPE_EVERY_VISIT) {
             holder.mDiamondCheckBox.setVisibility(View.GONE);
             holder.mCategoryCheckBox.setVisibility(View.GONE);
             holder.mNeedTTCheckBox.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public abstract class InventorizationAdapter extends EntityLoaderAdapter<Invento
         holder.mResultImageView.setOnClickListener(mIsReviewMode ? null : mOnClickListener);
         holder.mResultImageView.setTag(inventorizationModel);
 
-        if (mCurrentInventoryType == 3) {
+        if (mCurrentInventoryType == DbInventorization.TYPE_EVERY_VISIT) {
             // Listeners are removed before setChecked, because on a reused row the old lambda
             // would otherwise fire and save the previous row's model with this row's state.
             holder.mDiamondCheckBox.setOnCheckedChangeListener(null);
@@ -321,9 +321,9 @@ public abstract class InventorizationAdapter extends EntityLoaderAdapter<Invento
         }
 
         // Type 2 hides the QR indicator, even though the icon and listener were set just above.
-        holder.mQRImageView.setVisibility(mCurrentInventoryType == 2 ? View.GONE : View.VISIBLE);
+        holder.mQRImageView.setVisibility(mCurrentInventoryType == DbInventorization.TYPE_YEAR ? View.GONE : View.VISIBLE);
 
-        if (mCurrentInventoryType == 3 || mCurrentInventoryType == 1) {
+        if (mCurrentInventoryType == DbInventorization.TYPE_EVERY_VISIT || mCurrentInventoryType == DbInventorization.TYPE_CURRENT) {
             holder.mScanCodeTextViewGroup.setVisibility(View.GONE);
         } else{
             holder.mScanCodeTextView.setText(TextUtils.isEmpty(inventorizationModel.scanCode) ? "" : inventorizationModel.scanCode);
