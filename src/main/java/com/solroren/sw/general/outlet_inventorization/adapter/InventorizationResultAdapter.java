@@ -212,7 +212,7 @@ public class InventorizationResultAdapter extends BaseAdapter {
         ResultModel delete = new ResultModel(R.drawable._ic_delete_header, R.string.label_pos_delete);
 
         // inventory type 2 only allows deleting
-        boolean isCompleteInventory = mCurrentInventoryType == 2 ? true : false;
+        boolean isCompleteInventory = mCurrentInventoryType == DbInventorization.TYPE_YEAR ? true : false;
         // Worked for type 1: result 3 lists all four rows with the first three greyed out, and
         // delete is active only for a current record. Any other result makes the first three
         // actionable and greys out delete. Result 1 also hides unable-to-scan and absent, which
