@@ -64,6 +64,7 @@ import com.solroren.sw.general.outlets_task.tasks_list.OutletTaskDetailsActivity
 import com.solroren.sw.general.outlets_task.tasks_list.TaskDetailsActivity;
 import com.solroren.sw.general.outlets_task.tasks_list.TasksDictionaryFragment;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbTaskStatusChange;
+import com.solroren.sw.general.outlets_task.tasks_list.model.ExecutionObligationModel;
 import com.solroren.sw.module.content.ContentActivity;
 import com.solroren.sw.module.content.ContentFragment;
 import com.solroren.sw.module.content.ContentTypes;
@@ -449,13 +450,13 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
                 refreshTasksList(false);
                 break;
             // Continues to the comment screen with the returned extras, only on RESULT_OK.
-            case 30:
+            case ContentFragment.REQ_CODE_PICK_IMAGE_SEQ_FILE:
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     ContentUtils.startPhotoTypeCommentActivityForTask(getContext(), data.getExtras(), R.string.label_task_complete_photo);
                 }
                 break;
             // Uses the mFileSaveHelper built in addPhotosContent, only on RESULT_OK.
-            case 10:
+            case ContentFragment.REQ_CODE_PICK_IMAGE_FILE:
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     ContentUtils.startPhotoTypeCommentActivityForTask(getContext(), null, R.string.label_task_complete_photo,
                         mFileSaveHelper);
@@ -476,14 +477,14 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
         int msgId = 0;
         String taskAction = "";
         switch (item) {
-            case 2:
+            case TaskActionPopup.ACTION_EXECUTED:
                 msgId = R.string.label_outlet_task_executed;
                 taskAction = getActivity().getString(msgId);
                 markExecutedState(true);
                 showExecutingDialog(0);
                 break;
 
-            case 1:
+            case TaskActionPopup.ACTION_NOT_EXECUTED:
                 msgId = R.string.label_outlet_task_not_executed;
                 taskAction = getActivity().getString(msgId);
                 markExecutedState(false);
@@ -492,7 +493,7 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
 
             // Confirming or rejecting also sets the in-memory state to executed 2 and syncStatus 1
             // before saving.
-            case 5:
+            case TaskActionPopup.ACTION_CONFIRMED:
                 msgId = R.string.label_outlet_task_confirmed;
                 taskAction = getActivity().getString(msgId);
                 mTaskCompletionModel.confirmed = 1;
@@ -502,7 +503,7 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
                 showConfirmingDialog();
                 break;
 
-            case 4:
+            case TaskActionPopup.ACTION_NOT_CONFIRMED:
                 msgId = R.string.label_outlet_task_not_confirmed;
                 taskAction = getActivity().getString(msgId);
                 mTaskCompletionModel.confirmed = 2;
@@ -701,17 +702,17 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
             // Obligation 0, 1 and 2 map to not necessary, necessary and recommended. Any other
             // value leaves both obligation views as the layout defines them.
             switch (mTaskTemplateModel.mExecutionObligation) {
-                case 0:
+                case ExecutionObligationModel.EXECUTION_OBLIGATION_NOT_RECOMMENDED:
                     initExecutionObligation(view, mIsSalesWorksMode,
                             mIsSalesWorksMode ? R.string.label_outlet_tasks_obligation_not_neccesarily_rule
                                     : R.drawable._icon_type_not_important);
                     break;
-                case 1:
+                case ExecutionObligationModel.EXECUTION_OBLIGATION_REQUIRED:
                     initExecutionObligation(view, mIsSalesWorksMode,
                             mIsSalesWorksMode ? R.string.label_outlet_tasks_obligation_neccesarily_rule
                                     : R.drawable._icon_type_important);
                     break;
-                case 2:
+                case ExecutionObligationModel.EXECUTION_OBLIGATION_RECOMMENDED:
                     initExecutionObligation(view, mIsSalesWorksMode,
                             mIsSalesWorksMode ? R.string.label_outlet_tasks_obligation_recomended_rule
                                     : R.drawable._icon_type_recommended);
@@ -1413,7 +1414,7 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
                         intent.putExtra("BindingObjectActivity.EXTRAS_TASK_TEMPLATE_ID_KEY", mTaskTemplateId);
                         // The binding-object key picks the list in BoundObjectsActivity: 0
                         // outlets, 1 executors, 2 confirmators.
-                        intent.putExtra("BindingObjectActivity.EXTRAS_BINDING_OBJECT_KEY", 1);
+                        intent.putExtra("BindingObjectActivity.EXTRAS_BINDING_OBJECT_KEY", BoundObjectsActivity.BINDING_EXECUTORS);
                         startActivity(intent);
                     });
                     container.addView(textView, params);
@@ -1476,7 +1477,7 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
                     textView.setOnClickListener(v -> {
                         Intent intent = new Intent(getActivity(), BoundObjectsActivity.class);
                         intent.putExtra("BindingObjectActivity.EXTRAS_TASK_TEMPLATE_ID_KEY", mTaskTemplateId);
-                        intent.putExtra("BindingObjectActivity.EXTRAS_BINDING_OBJECT_KEY", 2);
+                        intent.putExtra("BindingObjectActivity.EXTRAS_BINDING_OBJECT_KEY", BoundObjectsActivity.BINDING_CONFIRMATORS);
                         startActivity(intent);
                     });
                     container.addView(textView, params);
@@ -1522,7 +1523,7 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
                 textView.setOnClickListener(v -> {
                     Intent intent = new Intent(getActivity(), BoundObjectsActivity.class);
                     intent.putExtra("BindingObjectActivity.EXTRAS_TASK_TEMPLATE_ID_KEY", mTaskTemplateId);
-                    intent.putExtra("BindingObjectActivity.EXTRAS_BINDING_OBJECT_KEY", 0);
+                    intent.putExtra("BindingObjectActivity.EXTRAS_BINDING_OBJECT_KEY", BoundObjectsActivity.BINDING_OUTLETS);
                     startActivity(intent);
                 });
                 container.addView(textView, params);
