@@ -25,6 +25,7 @@ import com.solroren.sw.general.outlets_task.edit.ETaskStatus;
 import com.solroren.sw.general.outlets_task.journal.TasksFilter;
 import com.solroren.sw.general.outlets_task.journal.db.DbTasksJournal;
 import com.solroren.sw.general.outlets_task.tasks_list.GroupIndicatorClickListener;
+import com.solroren.sw.general.outlets_task.tasks_list.model.ExecutionObligationModel;
 import com.solroren.sw.supervisor.outlets.OutletFilters;
 
 import java.util.HashMap;
@@ -428,11 +429,11 @@ public class TasksJournalListAdapter extends BaseExpandableListAdapter {
      */
     private int getIconForTask(int taskType, boolean isOwner) {
         switch (taskType) {
-            case 2:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_RECOMMENDED:
                 return isOwner ? R.drawable.icon_type_recommended_mine : R.drawable.icon_type_recommended;
-            case 1:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_REQUIRED:
                 return isOwner ? R.drawable.icon_type_important_mine : R.drawable.icon_type_important;
-            case 0:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_NOT_RECOMMENDED:
                 return isOwner ? R.drawable.icon_type_not_important_mine : R.drawable.icon_type_not_important;
             // Any other value yields 0, which is not a valid resource id.
             default:
