@@ -30,6 +30,7 @@ import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.OutletTasksListMo
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
+import com.solroren.sw.general.outlets_task.tasks_list.model.ExecutionObligationModel;
 import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
 
 import java.util.List;
@@ -167,15 +168,15 @@ public class OutletsTasksListAdapter extends EntityListAdapter<OutletTasksListMo
         // Codes 1, 0 and 2 each pick an icon; any other value hides the icon but keeps its space
         // (INVISIBLE), so the row layout does not shift.
         switch (item.mExecutionObligation) {
-            case 1:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_REQUIRED:
                 holder.mExecutionObligation.setVisibility(View.VISIBLE);
                 holder.mExecutionObligation.setImageResource(R.drawable.icon_type_important);
                 break;
-            case 0:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_NOT_RECOMMENDED:
                 holder.mExecutionObligation.setVisibility(View.VISIBLE);
                 holder.mExecutionObligation.setImageResource(R.drawable.icon_type_not_important);
                 break;
-            case 2:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_RECOMMENDED:
                 holder.mExecutionObligation.setVisibility(View.VISIBLE);
                 holder.mExecutionObligation.setImageResource(R.drawable.icon_type_recommended);
                 break;
@@ -277,13 +278,13 @@ public class OutletsTasksListAdapter extends EntityListAdapter<OutletTasksListMo
         holder.mSelectorIndicator.setBackgroundResource(position == mSelectedPosition ?
                 R.color._color_brand : isDone ? R.color.svm_task_executed : android.R.color.transparent);
         switch (item.mExecutionObligation) {
-            case 1:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_REQUIRED:
                 executionObligationText = mContext.getResources().getString(R.string.label_outlet_tasks_obligation_neccesarily_rule);
                 break;
-            case 0:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_NOT_RECOMMENDED:
                 executionObligationText = mContext.getResources().getString(R.string.label_outlet_tasks_obligation_not_neccesarily_rule);
                 break;
-            case 2:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_RECOMMENDED:
                 executionObligationText = mContext.getResources().getString(R.string.label_outlet_tasks_obligation_recomended_rule);
                 break;
             default:
