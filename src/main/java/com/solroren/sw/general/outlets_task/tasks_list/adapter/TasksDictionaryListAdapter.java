@@ -22,8 +22,10 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.ordering.LastSoldDrawable;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.general.outlets_task.tasks_list.GroupIndicatorClickListener;
+import com.solroren.sw.general.outlets_task.tasks_list.TasksDictionaryListFragment;
 import com.solroren.sw.general.outlets_task.tasks_list.TasksFilter;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbAllTasks;
+import com.solroren.sw.general.outlets_task.tasks_list.model.ExecutionObligationModel;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +66,7 @@ public class TasksDictionaryListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return mListMode == 1
+        return mListMode == TasksDictionaryListFragment.GROUP_TASKS
                 ? getGroup(groupPosition).mTaskTemplateId.hashCode()
                 : getGroup(groupPosition).mOlId;
     }
@@ -90,7 +92,7 @@ public class TasksDictionaryListAdapter extends BaseExpandableListAdapter {
         List<TasksDictionaryChildModel> childrenList = mItemCollection.get(groupId);
 
         if (childrenList == null) {
-            childrenList = mListMode == 1
+            childrenList = mListMode == TasksDictionaryListFragment.GROUP_TASKS
                     ? DbAllTasks.createChildTasksModeCO(groupId, mSortOrder, mTasksFilter)
                     : DbAllTasks.createChildOutletsModeCO(groupId, mSearch, mSortOrder, mTasksFilter);
             mItemCollection.put(groupId, childrenList);
@@ -108,7 +110,7 @@ public class TasksDictionaryListAdapter extends BaseExpandableListAdapter {
         // Called only for its side effect: it fills the cache for this group so the lookup below
         // finds a list.
         getChildrenCount(groupPosition);
-        final String groupId = mListMode == 1
+        final String groupId = mListMode == TasksDictionaryListFragment.GROUP_TASKS
                 ? getGroup(groupPosition).mTaskTemplateId
                 : Long.toString(getGroup(groupPosition).mOlId);
         return mItemCollection.get(groupId).get(childPosition);
@@ -139,7 +141,7 @@ public class TasksDictionaryListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        return mListMode == 1
+        return mListMode == TasksDictionaryListFragment.GROUP_TASKS
                 ? getTaskGroupView(groupPosition, isExpanded, convertView)
                 : getOutletGroupView(groupPosition, isExpanded, convertView);
     }
@@ -147,7 +149,7 @@ public class TasksDictionaryListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final int childType = getChildType(groupPosition, childPosition);
-        final String groupId = mListMode == 1
+        final String groupId = mListMode == TasksDictionaryListFragment.GROUP_TASKS
                 ? getGroup(groupPosition).mTaskTemplateId
                 : Long.toString(getGroup(groupPosition).mOlId);
         // Reads the cache directly, like getChildType.
@@ -164,14 +166,14 @@ public class TasksDictionaryListAdapter extends BaseExpandableListAdapter {
                     // The mode never changes for an adapter, so the date's visibility only needs
                     // setting when the view is inflated.
                     childViewHolder.date.setVisibility(
-                            mListMode == 1 ? View.GONE : View.VISIBLE);
+                            mListMode == TasksDictionaryListFragment.GROUP_TASKS ? View.GONE : View.VISIBLE);
                     convertView.setTag(childViewHolder);
                 }
                 ChildViewHolder holder = (ChildViewHolder) convertView.getTag();
                 holder.name.setText(childModel.mName);
                 holder.name.setTypeface(childModel.isNew ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                 holder.ownerOrAddress.setText(childModel.mOwnerOrAddress);
-                if (mListMode == 2) {
+                if (mListMode == TasksDictionaryListFragment.GROUP_OUTLETS) {
                     holder.ownerOrAddress.setCompoundDrawablesWithIntrinsicBounds(
                             getTaskSourceIcon(childModel.mSource), 0, 0, 0);
                     holder.date.setText(String.format(Locale.UK, "%s - %s", childModel.mStartDate, childModel.mEndDate));
@@ -209,7 +211,7 @@ public class TasksDictionaryListAdapter extends BaseExpandableListAdapter {
                         new PorterDuffColorFilter(ContextCompat.getColor(mContext, R.color._color_black_250),
                                 PorterDuff.Mode.SRC_IN));
 
-                holder.icon.setImageResource(mListMode == 1
+                holder.icon.setImageResource(mListMode == TasksDictionaryListFragment.GROUP_TASKS
                         ? R.drawable._ic_outlet
                         : getIconForTask(childModel.mExecutionObligation, childModel.isOwner));
 
@@ -219,7 +221,7 @@ public class TasksDictionaryListAdapter extends BaseExpandableListAdapter {
                         mSelectedGroup == groupPosition && mSelectedChild == childPosition
                                 ? R.color._color_brand
                                 : android.R.color.transparent);
-                if (mListMode == 1) {
+                if (mListMode == TasksDictionaryListFragment.GROUP_TASKS) {
                     if (Preferences.getObj().B_SELECT_GOODS_IN_ORDER.get()) {
                         holder.lastSoldIndicator.setImageDrawable(LastSoldDrawable.drawLastSoldIndicator4(childModel.mLastSold, R.dimen._last_sold_image_size));
                         // A value of 0 or less hides the indicator but keeps its space. When the
@@ -285,7 +287,7 @@ public class TasksDictionaryListAdapter extends BaseExpandableListAdapter {
      * key themselves, and all of them must stay consistent with it.
      */
     private String getGroupIdByPos(int groupPosition) {
-        return mListMode == 1
+        return mListMode == TasksDictionaryListFragment.GROUP_TASKS
                 ? getGroup(groupPosition).mTaskTemplateId
                 : Long.toString(getGroup(groupPosition).mOlId);
     }
@@ -408,11 +410,11 @@ public class TasksDictionaryListAdapter extends BaseExpandableListAdapter {
      */
     private int getIconForTask(int executionObligation, boolean isOwner) {
         switch (executionObligation) {
-            case 0:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_NOT_RECOMMENDED:
                 return isOwner ? R.drawable.icon_type_not_important_mine : R.drawable.icon_type_not_important;
-            case 1:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_REQUIRED:
                 return isOwner ? R.drawable.icon_type_important_mine : R.drawable.icon_type_important;
-            case 2:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_RECOMMENDED:
                 return isOwner ? R.drawable.icon_type_recommended_mine : R.drawable.icon_type_recommended;
         }
         return 0;
