@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solroren.dbProviders.mainDb.pos.requests.PosRequestListModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
+import com.solroren.sw.general.pos.requests.PosRelocationRequestActivity;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class PosRelocationRequestAdapter extends EntityListAdapter<PosRequestLis
         // view stays right for recycled rows.
         TextView reasonLabel = (TextView) v.findViewById(R.id.item_pos_relocation_request_row_reason_label);
         // request type 1 is a deinstall request, anything else is a movement
-        reasonLabel.setText((mRequestType == 1) ? R.string.label_pos_deinstall_reason : R.string.label_pos_movement_reason);
+        reasonLabel.setText((mRequestType == PosRelocationRequestActivity.REQUEST_DEINSTALL) ? R.string.label_pos_deinstall_reason : R.string.label_pos_movement_reason);
         return v;
     }
 
