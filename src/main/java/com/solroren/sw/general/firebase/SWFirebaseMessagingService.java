@@ -60,7 +60,7 @@ public class SWFirebaseMessagingService extends FirebaseMessagingService {
         // open and the token is non-empty. Otherwise only the stored copy remains.
         if (MainDbProvider.isOpened() && !TextUtils.isEmpty(s)) {
             Intent intent = new Intent(getApplicationContext(), TraxSessionsService.class);
-            intent.putExtra("intent_action_type", 2);
+            intent.putExtra("intent_action_type", TraxSessionsService.ACTION_TYPE_SEND_TOKEN);
             intent.putExtra(S_FIREBASE_TOKEN, s);
             ContextCompat.startForegroundService(getApplicationContext(), intent);
         }
@@ -94,7 +94,7 @@ public class SWFirebaseMessagingService extends FirebaseMessagingService {
 
             } else if (!TextUtils.isEmpty(traxSessionsIds)) {
                 Intent intent = new Intent(this, TraxSessionsService.class);
-                intent.putExtra("intent_action_type", 1);
+                intent.putExtra("intent_action_type", TraxSessionsService.ACTION_TYPE_DOWNLOAD_SESSIONS_RESULTS);
                 intent.putExtra("trax_processed_sessions", traxSessionsIds);
                 ContextCompat.startForegroundService(this, intent);
 
@@ -125,7 +125,7 @@ public class SWFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Intent intent = new Intent(this, ImageRecognitionSessionsService.class);
-        intent.putExtra("intent_action_type", 4);
+        intent.putExtra("intent_action_type", ImageRecognitionSessionsService.ACTION_TYPE_DOWNLOAD_IC_DATA);
         ContextCompat.startForegroundService(this, intent);
     }
 
@@ -169,7 +169,7 @@ public class SWFirebaseMessagingService extends FirebaseMessagingService {
         String finalConvertedIds = convertedIds;
         mToastHandler.post(() -> Toast.makeText(this, R.string.ir_recognition_error_message, Toast.LENGTH_LONG).show());
         if (MainDbProvider.isOpened()) {
-            DbPhotoReportContentHelper.saveProcessState(finalConvertedIds, 8);
+            DbPhotoReportContentHelper.saveProcessState(finalConvertedIds, DbPhotoReportContentHelper.SESSION_STATE_WITH_NO_RESULTS);
             Intent intent = new Intent("UPDATE_IR_RESPONSES");
             intent.putExtra("CONTENT_IDS_TO_UPDATE", finalConvertedIds);
             sendBroadcast(intent);
