@@ -208,7 +208,7 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
         Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null) {
             isJournal = "FRG_TASKS_JOURNAL_TAG".equals(extras.getString("TasksJournalActivity.EXTRAS_FRAGMENT_LIST_TAG"));
-            isStartedFromReport = extras.getInt("TAG_OUTLET_TASK_TEMPLATE_MODE", -1) == 3;
+            isStartedFromReport = extras.getInt("TAG_OUTLET_TASK_TEMPLATE_MODE", -1) == OutletTaskActivity.MODE_VIEW;
         }
 
         // On first creation previous and current are equal, so only a recreation after rotation
