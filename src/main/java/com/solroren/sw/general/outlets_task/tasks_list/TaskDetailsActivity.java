@@ -51,11 +51,11 @@ public class TaskDetailsActivity extends ToolbarActivity {
                 // The default of -1 is the same value as TasksDictionaryFragment.UNKNOWN_OL_ID.
                 mOutletId = intent.getLongExtra(TAG_TASK_DETAILS_OUTLET_ID, -1);
             }
-            TaskDetailsFragment taskDetailsFragment2 = TaskDetailsFragment
+            TaskDetailsFragment newDetailsFragment = TaskDetailsFragment
                     .getInstance(mTaskTemplateId, mOutletId, true);
             mFragmentManager
                     .beginTransaction()
-                    .replace(R.id.activity_frame_layout, taskDetailsFragment2)
+                    .replace(R.id.activity_frame_layout, newDetailsFragment)
                     .commit();
         }
     }
