@@ -49,7 +49,7 @@ public class TaskDetailsActivity extends ToolbarActivity {
             if (intent.getExtras() != null) {
                 mTaskTemplateId = intent.getStringExtra(TAG_TASK_DETAILS_TEMPLATE_ID);
                 // The default of -1 is the same value as TasksDictionaryFragment.UNKNOWN_OL_ID.
-                mOutletId = intent.getLongExtra(TAG_TASK_DETAILS_OUTLET_ID, -1);
+                mOutletId = intent.getLongExtra(TAG_TASK_DETAILS_OUTLET_ID, TasksDictionaryFragment.UNKNOWN_OL_ID);
             }
             TaskDetailsFragment newDetailsFragment = TaskDetailsFragment
                     .getInstance(mTaskTemplateId, mOutletId, true);
