@@ -389,7 +389,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        boolean z;
+        boolean orderEditing;
+        boolean editDocumentEnabled;
         super.onCreate(savedInstanceState);
         this.mEditTextSecureHelper = new EditTextSecureHelper();
         // B_NEED_RECOMMEND_ORDER is reset from the recommended-engine order mode on every create,
@@ -467,11 +468,11 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             this.mParcel = (ParcelState) savedInstanceState.getParcelable(BUNDLE_PARCEL_STATE);
         }
         if (this.mVisitMode != 2) {
-            z = false;
+            orderEditing = false;
         } else {
-            z = true;
+            orderEditing = true;
         }
-        this.mIsOrderEditing = z;
+        this.mIsOrderEditing = orderEditing;
         this.mDisableIfEdited = this.mReadOnlyMode || this.mIsOrderEditing;
         if (this.mBaseOrderNo.longValue() == -1) {
             this.mBaseOrderNo = null;
@@ -484,13 +485,13 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         // while the read-only-after-printing preference is on. enableViews applies the same rule
         // after a refresh.
         if (Preferences.getObj().B_READ_ONLY_DOCUMENTS_MODE_AFTER_PRINTING.get().booleanValue() && this.mOrder.getIsTaxFormPrinted() != 0) {
-            z = false;
+            editDocumentEnabled = false;
         } else if (this.mOrder.getPaymentId() == null) {
-            z = true;
+            editDocumentEnabled = true;
         } else {
-            z = false;
+            editDocumentEnabled = false;
         }
-        this.isEditDocumentEnabled = z;
+        this.isEditDocumentEnabled = editDocumentEnabled;
         this.mAgreementAvailabilityMode = Preferences.getObj().USE_AGREEMENTS_DICTIONARY_FOR_NEW_ORDER.get().intValue();
         // The navigator needs mOrder, so it is built last. Its view is attached in onCreateView.
         this.mDocumentsNavigator = new DocumentsNavigator(this.mOlCardId, false, this.mOrder.getOrderNo(), this);
@@ -1261,11 +1262,11 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         int docTypeFromPayForm = DbOrderTypes.getOrderTypesByPayform(this.mOrder.getPayform().getPayformId());
         position = ((SimpleSpinnerAdapter) this.mSpinnerDocuments.getAdapter()).getItemPositionByID(docTypeFromPayForm);
         if (position >= 0) {
-            int temp = this.mOrderType;
+            int previousOrderType = this.mOrderType;
             this.mOrderType = docTypeFromPayForm;
             // The tag is set only when the spinner position or the remembered type changes.
             // Otherwise no selection event would follow to consume it.
-            if (this.mSpinnerDocuments.getSelectedItemPosition() != position || temp != docTypeFromPayForm) {
+            if (this.mSpinnerDocuments.getSelectedItemPosition() != position || previousOrderType != docTypeFromPayForm) {
                 this.mSpinnerDocuments.setTag(R.id.frg_document_preference_document, true);
                 this.mSpinnerDocuments.setSelection(position);
                 if (this.mWarehouseListCmd != null) {
@@ -1784,7 +1785,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
      * documents of the visit and may switch the screen to the document it returns.
      */
     private boolean validateViewData() {
-        boolean z = false;
+        boolean shipmentAllowed = false;
         if (this.mOrderType == 0) {
             this.mWarningMessage = getToolbarActivity().getString(R.string.msg_document_pref_document);
             return false;
@@ -1825,9 +1826,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             // cannot sell, and the document type is not a return.
             if (Preferences.getObj().B_SHOW_CURRENT_DEBT_FOR_OUTLET_AND_PCOMP.get().booleanValue() && this.mOutletLegalFace != null && this.mOutletLegalFace.getCount() > 0) {
                 if (((OutletLegalFaceModel) this.mOutletLegalFace.getSelectedItem()).mCanSale || DbDocumentPref.getIsOrderTypeReturn(this.mOrderType)) {
-                    z = true;
+                    shipmentAllowed = true;
                 }
-                boolean isEnableShipment = z;
+                boolean isEnableShipment = shipmentAllowed;
                 if (!isEnableShipment) {
                     this.mWarningMessage = getString(R.string.label_visit_ship_isnt_allowed);
                     return false;
@@ -1925,7 +1926,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     }
 
     private void enableViews() {
-        boolean z = true;
+        boolean operationEnabled = true;
         this.isEditDocumentEnabled = (!Preferences.getObj().B_READ_ONLY_DOCUMENTS_MODE_AFTER_PRINTING.get().booleanValue() || this.mOrder.getIsTaxFormPrinted() == 0) && this.mOrder.getPaymentId() == null;
         TextView textView = this.mAllowShipment;
         if (!(textView == null || textView.getVisibility() == 8)) {
@@ -1957,9 +1958,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         this.mSpinnerUnits.setEnabled(this.isEditDocumentEnabled && !this.mReadOnlyMode);
         Spinner spinner = this.mSpinnerOperation;
         if (!this.isEditDocumentEnabled || this.mReadOnlyMode) {
-            z = false;
+            operationEnabled = false;
         }
-        spinner.setEnabled(z);
+        spinner.setEnabled(operationEnabled);
         this.mLinearLayoutOperation.setEnabled(this.isEditDocumentEnabled);
     }
 
@@ -2078,19 +2079,19 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         DbOrderBase.deleteEmptyOrdrerD();
         DbPricingBonusOrdering.deleteWorkingSetNotInPriceList(payFormId);
         setPayForm(payFormId, payFormType);
-        boolean z = false;
+        boolean disableIfEdited = false;
         if (this.mReadOnlyMode || this.mIsOrderEditing || !isOrderEmpty()) {
-            z = true;
+            disableIfEdited = true;
         }
-        this.mDisableIfEdited = z;
-        boolean z2 = false;
+        this.mDisableIfEdited = disableIfEdited;
+        boolean recommendedOrderEnabled = false;
         this.mRecomendOrderEnableFlag = !DbDocument.hasReturnOrder(this.mOlCardId) && !OrderRecommendedEngine.getForcedDocumentWizardType() && !this.mDisableIfEdited;
         this.mRecommendedOrderLabel.setEnabled(this.mRecomendOrderEnableFlag);
         CheckBox checkBox = this.mRecommendedOrder;
         if (this.isEditDocumentEnabled && this.mRecomendOrderEnableFlag) {
-            z2 = true;
+            recommendedOrderEnabled = true;
         }
-        checkBox.setEnabled(z2);
+        checkBox.setEnabled(recommendedOrderEnabled);
         this.mOldPayFormSpinnerPosition = this.mSpinnerPayForm.getSelectedItemPosition();
     }
 
