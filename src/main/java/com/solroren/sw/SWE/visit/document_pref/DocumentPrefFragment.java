@@ -461,9 +461,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
                 showWarningDialogDistribution();
             }
             this.mDatePickerDialog = (DatePickerDialog) getFragmentManager().findFragmentByTag(DIALOG_TAG_DATE_PICKER);
-            DatePickerDialog datePickerDialog = this.mDatePickerDialog;
-            if (datePickerDialog != null) {
-                datePickerDialog.setOnDateSetListener(this);
+            if (this.mDatePickerDialog != null) {
+                this.mDatePickerDialog.setOnDateSetListener(this);
             }
             this.mParcel = (ParcelState) savedInstanceState.getParcelable(BUNDLE_PARCEL_STATE);
         }
@@ -478,8 +477,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             this.mBaseOrderNo = null;
         }
         this.mAllowCopyVisit = UserPrefs.getObj().COPY_DOC.get().booleanValue() || (UserPrefs.getObj().COPY_DISTRIB.get().booleanValue() && this.mDistributionEnable);
-        Order order = this.mOrder;
-        this.mHasOrders = order != null && DbOrdering.hasOrders(order.getOrderNo());
+        this.mHasOrders = this.mOrder != null && DbOrdering.hasOrders(this.mOrder.getOrderNo());
         this.mNewDocumentAdded = getActivity().getIntent().getBooleanExtra(EXTRAS_NEW_DOCUMENT, false);
         // Editing is allowed only when the order has no payment id and is not already printed
         // while the read-only-after-printing preference is on. enableViews applies the same rule
@@ -708,9 +706,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         outState.putInt(EXTRAS_CURRENT_VISIT_STATE, this.mVisitMode);
         outState.putLong(EXTRAS_OL_CARD_ID, this.mOlCardId);
         outState.putLong(EXTRAS_OUTLET_ID, this.mOutletId);
-        Long l = this.mBaseOrderNo;
-        if (l != null) {
-            outState.putLong(EXTRAS_BASE_ORDER_NO, l.longValue());
+        if (this.mBaseOrderNo != null) {
+            outState.putLong(EXTRAS_BASE_ORDER_NO, this.mBaseOrderNo.longValue());
         }
         outState.putInt(EXTRAS_CUST_ID, this.mCustomerId);
         outState.putBoolean(EXTRAS_IS_READ_ONLY_MODE, this.mReadOnlyMode);
@@ -1134,8 +1131,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
                     // same.
                     this.mSpinnerWarehouse.setSelection(0);
                 }
-                Spinner spinner = this.mSpinnerWarehouse;
-                onItemSelected(spinner, null, spinner.getSelectedItemPosition(), this.mSpinnerWarehouse.getSelectedItemId());
+                onItemSelected(this.mSpinnerWarehouse, null, this.mSpinnerWarehouse.getSelectedItemPosition(), this.mSpinnerWarehouse.getSelectedItemId());
             }
             this.mSpinnerWarehouse.setClickable(!warehouseIsNull);
             changeOutletLegalFace((OutletLegalFaceModel) this.mOutletLegalFace.getSelectedItem(), isInitial);
@@ -1928,8 +1924,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     private void enableViews() {
         boolean operationEnabled = true;
         this.isEditDocumentEnabled = (!Preferences.getObj().B_READ_ONLY_DOCUMENTS_MODE_AFTER_PRINTING.get().booleanValue() || this.mOrder.getIsTaxFormPrinted() == 0) && this.mOrder.getPaymentId() == null;
-        TextView textView = this.mAllowShipment;
-        if (!(textView == null || textView.getVisibility() == 8)) {
+        if (!(this.mAllowShipment == null || this.mAllowShipment.getVisibility() == 8)) {
             this.mAllowShipment.setEnabled(this.isEditDocumentEnabled);
         }
         this.mAgreementSeries.setEnabled(this.isEditDocumentEnabled);
@@ -1956,11 +1951,10 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             this.mLinearLayoutPayForm.setEnabled(this.isEditDocumentEnabled);
         }
         this.mSpinnerUnits.setEnabled(this.isEditDocumentEnabled && !this.mReadOnlyMode);
-        Spinner spinner = this.mSpinnerOperation;
         if (!this.isEditDocumentEnabled || this.mReadOnlyMode) {
             operationEnabled = false;
         }
-        spinner.setEnabled(operationEnabled);
+        this.mSpinnerOperation.setEnabled(operationEnabled);
         this.mLinearLayoutOperation.setEnabled(this.isEditDocumentEnabled);
     }
 
@@ -2054,14 +2048,13 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     }
 
     private void setAllowShipment(boolean shipIsAllowed) {
-        TextView textView = this.mAllowShipment;
-        if (textView != null) {
+        if (this.mAllowShipment != null) {
             if (shipIsAllowed) {
-                textView.setText(R.string.label_visit_ship_allowed);
+                this.mAllowShipment.setText(R.string.label_visit_ship_allowed);
                 this.mAllowShipment.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 return;
             }
-            textView.setText(R.string.label_visit_ship_isnt_allowed);
+            this.mAllowShipment.setText(R.string.label_visit_ship_isnt_allowed);
             this.mAllowShipment.setCompoundDrawablesWithIntrinsicBounds(R.drawable._ic_alert_header, 0, 0, 0);
         }
     }
@@ -2087,11 +2080,10 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         boolean recommendedOrderEnabled = false;
         this.mRecomendOrderEnableFlag = !DbDocument.hasReturnOrder(this.mOlCardId) && !OrderRecommendedEngine.getForcedDocumentWizardType() && !this.mDisableIfEdited;
         this.mRecommendedOrderLabel.setEnabled(this.mRecomendOrderEnableFlag);
-        CheckBox checkBox = this.mRecommendedOrder;
         if (this.isEditDocumentEnabled && this.mRecomendOrderEnableFlag) {
             recommendedOrderEnabled = true;
         }
-        checkBox.setEnabled(recommendedOrderEnabled);
+        this.mRecommendedOrder.setEnabled(recommendedOrderEnabled);
         this.mOldPayFormSpinnerPosition = this.mSpinnerPayForm.getSelectedItemPosition();
     }
 
@@ -2118,11 +2110,10 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             Log.w("tag", "docPos: " + docPos);
             int newDocPos = docPos != -1 ? docPos : 0;
             changeDocument(newDocPos, false);
-            Spinner spinner = this.mSpinnerDocuments;
             if (docPos == -1) {
                 docPos = 0;
             }
-            spinner.setSelection(docPos);
+            this.mSpinnerDocuments.setSelection(docPos);
             int pfPos = ((PayFormAdapter) this.mSpinnerPayForm.getAdapter()).getItemPositionByID(OrderDao.get().getPayform(copyDocumentModel.payFormId, copyDocumentModel.payFormType));
             Log.w("tag", "pfPos: " + pfPos);
             if (pfPos == -1) {
