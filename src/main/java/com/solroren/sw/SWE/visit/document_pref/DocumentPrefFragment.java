@@ -209,7 +209,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     private AlertDialog mWarningDialog;
     private String mWarningMessage;
     private boolean mWarningFlag = false;
-    private int mOrderType = 0;
+    private int mOrderType = EMPTY_ORDER_TYPE;
     /**
      * Restored by onCancel when the pay form change is rejected.
      */
@@ -1075,7 +1075,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
 
     private void initSpinnerAgreement() {
         // Mode 0 clears the agreement id and leaves the agreement spinner without an adapter.
-        if (this.mAgreementAvailabilityMode == 0) {
+        if (this.mAgreementAvailabilityMode == AGREEMENT_SELECTION_DISABLED) {
             this.mOrder.setAgreementId(null);
             return;
         }
@@ -1574,7 +1574,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         if (adapter.getCount() == 0) {
             Log.w(getClass().getSimpleName(), "PayForm Spinner empty");
             this.mSpinnerPayForm.setClickable(false);
-            this.mOrder.getPayform().setmPayformId(Integer.MAX_VALUE);
+            this.mOrder.getPayform().setmPayformId(EMPTY_PAY_FORM);
             return;
         }
         this.mSpinnerPayForm.setClickable(true);
@@ -1657,7 +1657,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         } else {
             order = Order.getOrder(orderNo);
         }
-        this.mOrderType = 0;
+        this.mOrderType = EMPTY_ORDER_TYPE;
         return order;
     }
 
@@ -1782,7 +1782,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
      */
     private boolean validateViewData() {
         boolean shipmentAllowed = false;
-        if (this.mOrderType == 0) {
+        if (this.mOrderType == EMPTY_ORDER_TYPE) {
             this.mWarningMessage = getToolbarActivity().getString(R.string.msg_document_pref_document);
             return false;
         } else if ((this.mOutletLegalFace.getSelectedItem() instanceof OutletLegalFaceModel) && ((OutletLegalFaceModel) this.mOutletLegalFace.getSelectedItem()).mValue.isEmpty()) {
@@ -1791,10 +1791,10 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         } else if (this.mOrder.getWarehouseId().equals("") || !validateDocumentsData(DbDocumentPref.validateDocumentsWarehouse())) {
             this.mWarningMessage = getToolbarActivity().getString(R.string.msg_document_pref_warehouse);
             return false;
-        } else if (this.mAgreementAvailabilityMode == 2 && this.mSpinnerAgreements.getSelectedItem() == null) {
+        } else if (this.mAgreementAvailabilityMode == AGREEMENT_SELECTION_OBLIGATORY && this.mSpinnerAgreements.getSelectedItem() == null) {
             this.mWarningMessage = getToolbarActivity().getString(R.string.msg_document_pref_agreement);
             return false;
-        } else if (this.mSpinnerPayForm.getAdapter().getCount() == 0 || this.mOrder.getPayform().getPayformId() == Integer.MAX_VALUE || !validateDocumentsData(DbDocumentPref.validateDocumentsPayForms())) {
+        } else if (this.mSpinnerPayForm.getAdapter().getCount() == 0 || this.mOrder.getPayform().getPayformId() == EMPTY_PAY_FORM || !validateDocumentsData(DbDocumentPref.validateDocumentsPayForms())) {
             this.mWarningMessage = getToolbarActivity().getString(R.string.msg_document_pref_payform);
             return false;
         } else if (this.mOrder.getResponsiblePerson().equals("") || !validateDocumentsData(DbDocumentPref.validateDocumentsCustomer())) {
