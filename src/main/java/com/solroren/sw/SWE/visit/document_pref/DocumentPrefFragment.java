@@ -62,6 +62,7 @@ import com.solroren.sw.SWE.visit.document_pref.db.DbDocumentPref;
 import com.solroren.sw.SWE.visit.document_pref.document_copy.CopyDocumentHelper;
 import com.solroren.sw.SWE.visit.document_pref.document_copy.CopyVisitDetailsDialog;
 import com.solroren.sw.SWE.visit.journal.db.DbDocumentTemplates;
+import com.solroren.sw.SWE.visit.navigation.biz.BizVisit;
 import com.solroren.sw.SWE.visit.navigation.comment.OrderCommentDialog;
 import com.solroren.sw.SWE.visit.navigation.comment.TemplateAndCommentViewPagerActivity;
 import com.solroren.sw.SWE.visit.navigation.comment.TemplatesFragment;
@@ -466,7 +467,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             }
             this.mParcel = (ParcelState) savedInstanceState.getParcelable(BUNDLE_PARCEL_STATE);
         }
-        if (this.mVisitMode != 2) {
+        if (this.mVisitMode != BizVisit.VISIT_MODE_EDIT) {
             orderEditing = false;
         } else {
             orderEditing = true;
