@@ -651,7 +651,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // 666 is the request code used by the template button; only an OK result with a non-empty
         // comment is applied.
-        if (requestCode == 666 && resultCode == -1) {
+        if (requestCode == TemplateAndCommentViewPagerActivity.REQUEST_CODE_TEMPLATES_COMMENTS && resultCode == -1) {
             String comment = data.getStringExtra("template_comments_send_result");
             if (comment != null && !comment.isEmpty()) {
                 this.mComment.setText(comment);
@@ -788,8 +788,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
                 return;
             case R.id.template_button:
                 Intent intentTemplate = new Intent(getActivity(), TemplateAndCommentViewPagerActivity.class);
-                intentTemplate.putExtra("template_comments_type_activity", 1);
-                startActivityForResult(intentTemplate, 666);
+                intentTemplate.putExtra(TemplateAndCommentViewPagerActivity.BUNDLE_KEY_TYPE_ACTIVITY, TemplateAndCommentViewPagerActivity.SINGLE_TEMPLATES);
+                startActivityForResult(intentTemplate, TemplateAndCommentViewPagerActivity.REQUEST_CODE_TEMPLATES_COMMENTS);
                 return;
             default:
                 return;
