@@ -523,7 +523,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             this.mAllowShipment = (TextView) rootView.findViewById(R.id.frg_document_preference_allow_shipment);
             this.mAllowShipment.setEnabled(this.isEditDocumentEnabled);
         } else {
-            this.mAllowShipmentArea.setVisibility(8);
+            this.mAllowShipmentArea.setVisibility(View.GONE);
         }
         this.mLinearLayoutOperation = (LinearLayout) rootView.findViewById(R.id.frg_document_preference_linear_layout_operation);
         this.mLinearLayoutPayForm = (LinearLayout) rootView.findViewById(R.id.frg_document_preference_linear_layout_pay_form);
@@ -540,7 +540,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         this.mInvestmentSpinner = (Spinner) rootView.findViewById(R.id.frg_document_preference_investment);
         this.mBaseOrderContainer = rootView.findViewById(R.id.frg_document_preference_linear_layout_base_order);
         if (noBaseOrderLock()) {
-            this.mBaseOrderContainer.setVisibility(8);
+            this.mBaseOrderContainer.setVisibility(View.GONE);
         } else {
             TextView textView = (TextView) rootView.findViewById(R.id.frg_document_preference_linear_layout_base_order_no);
             this.mBaseOrder = textView;
@@ -588,9 +588,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         this.mNextVisitDateButton.setEnabled(this.isEditDocumentEnabled);
         this.mFieldsContainer = (LinearLayoutTouchEventInterceptor) rootView.findViewById(R.id.custom_fields_container);
         if (TemplatesFragment.getTemplates() != null && TemplatesFragment.getTemplates().size() > 0) {
-            this.mButtonTemplates.setVisibility(0);
+            this.mButtonTemplates.setVisibility(View.VISIBLE);
         } else {
-            this.mButtonTemplates.setVisibility(8);
+            this.mButtonTemplates.setVisibility(View.GONE);
         }
         this.mAddDocument = (ImageView) rootView.findViewById(R.id.addDocument);
         this.mAddDocument.setVisibility(canChangeDocument() ? 0 : 8);
@@ -642,8 +642,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         // Copying is offered only when it is allowed, the order has no lines and the document is
         // not a return.
         this.mCopyMenuItem.setVisible(this.mAllowCopyVisit && !this.mHasOrders && !this.mOrder.getIsReturn());
-        MenuItemCompat.setShowAsAction(this.mCopyMenuItem, 2);
-        MenuItemCompat.setShowAsAction(menu.add(0, R.id.document_pref_menu_action_bar_done, 0, R.string.svm_done_label).setIcon(R.drawable._ic_ab_done), 2);
+        MenuItemCompat.setShowAsAction(this.mCopyMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(menu.add(0, R.id.document_pref_menu_action_bar_done, 0, R.string.svm_done_label).setIcon(R.drawable._ic_ab_done), MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
@@ -806,7 +806,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         TextView executeDate = null;
         Calendar currentDate = Calendar.getInstance();
         // Calendar fields 1, 2 and 5 are year, month and day of month.
-        currentDate.set(currentDate.get(1), currentDate.get(2), currentDate.get(5), 0, 0, 0);
+        currentDate.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.set(year, month, day, 0, 0, 0);
         Calendar setDate = null;
@@ -1087,7 +1087,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         this.mSpinnerAgreements.setEnabled(!list.isEmpty());
         this.mSpinnerAgreements.setTag(R.id.frg_document_preference_agreement, false);
         this.mLinearLayoutAgreement.setOnClickListener(this);
-        this.mLinearLayoutAgreement.setVisibility(0);
+        this.mLinearLayoutAgreement.setVisibility(View.VISIBLE);
         this.mLinearLayoutAgreement.setEnabled(!list.isEmpty());
         if (this.mOrder.getAgreementId() != null) {
             this.mSpinnerAgreements.setSelection(agreementAdapter.getItemPositionByID(this.mOrder.getAgreementId()));
@@ -1163,7 +1163,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
 
     private void initInvestmentSpinner() {
         if (!this.mIsMars) {
-            this.mInvestmentContainer.setVisibility(8);
+            this.mInvestmentContainer.setVisibility(View.GONE);
             return;
         }
         SimpleSpinnerAdapter investmentAdapter = new SimpleSpinnerAdapter(getToolbarActivity(), DbOrderInvestment.createInvestmentList());
@@ -1368,13 +1368,13 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             // An order without an expected payment date gets today at midnight, written straight
             // to the order.
             this.mPaymentDate = Calendar.getInstance();
-            this.mPaymentDate.set(this.mPaymentDate.get(1), this.mPaymentDate.get(2), this.mPaymentDate.get(5), 0, 0, 0);
+            this.mPaymentDate.set(this.mPaymentDate.get(Calendar.YEAR), this.mPaymentDate.get(Calendar.MONTH), this.mPaymentDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             this.mOrder.setOrderExpectedPaymentDate(this.mPaymentDate.getTime());
             setDate(this.mPaymentDateButton, this.mPaymentDate.getTimeInMillis());
         }
         this.mCustomerChoice.setText(this.mOrder.getResponsiblePerson());
         if (!this.mIsAgreementPresent) {
-            this.mAgreementPresent.setVisibility(8);
+            this.mAgreementPresent.setVisibility(View.GONE);
         } else {
             this.mAgreementNumber.setText(this.mOrder.getProxyNumber());
             this.mAgreementSeries.setText(this.mOrder.getProxySeries());
@@ -1398,7 +1398,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         this.mOrder.setNextVisitDate(this.mNextVisitDate.getTime());
         setDate(this.mNextVisitDateButton, this.mNextVisitDate.getTimeInMillis());
         if (this.mDistributorLegalFace.getCount() > 0) {
-            this.mDistributorLegalFaceContainer.setVisibility(0);
+            this.mDistributorLegalFaceContainer.setVisibility(View.VISIBLE);
             // A distributor legal face not found in the list is replaced by the first entry, which
             // is written to the order.
             int index = ((SimpleSpinnerAdapter) this.mDistributorLegalFace.getAdapter()).getItemPositionByID(this.mOrder.getDistributorLegalFace());
@@ -1417,12 +1417,12 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             }
             this.mDistributorLegalFace.setEnabled(this.isEditDocumentEnabled && !this.mHasOrders && noBaseOrderLock());
         } else {
-            this.mDistributorLegalFaceContainer.setVisibility(8);
+            this.mDistributorLegalFaceContainer.setVisibility(View.GONE);
         }
         if (!isLegalFaceEnabled() || this.mOutletLegalFace.getCount() <= 0) {
-            this.mOutletLegalFaceContainer.setVisibility(8);
+            this.mOutletLegalFaceContainer.setVisibility(View.GONE);
         } else {
-            this.mOutletLegalFaceContainer.setVisibility(0);
+            this.mOutletLegalFaceContainer.setVisibility(View.VISIBLE);
             int index2 = ((SimpleSpinnerAdapter) this.mOutletLegalFace.getAdapter()).getItemPositionByID(this.mOrder.getLegalFace());
             if (index2 >= 0) {
                 this.mOutletLegalFace.setTag(R.id.frg_document_preference_outlet_legal_face, true);
@@ -1604,7 +1604,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     private void initSpinnerOperation() {
         this.mSpinnerOperation.setEnabled(this.isEditDocumentEnabled && !this.mReadOnlyMode);
         if (!this.mIsOperationPresent) {
-            this.mLinearLayoutOperation.setVisibility(8);
+            this.mLinearLayoutOperation.setVisibility(View.GONE);
             return;
         }
         SimpleSpinnerAdapter operationAdapter = new SimpleSpinnerAdapter(getToolbarActivity(), DbDocumentPref.getOperationsList());
@@ -1639,7 +1639,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         if (this.mDatePickerDialog == null) {
             this.mDatePickerDialog = new DatePickerDialog();
         }
-        this.mDatePickerDialog.initialize(date.get(1), date.get(2), date.get(5));
+        this.mDatePickerDialog.initialize(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         this.mDatePickerDialog.setOnDateSetListener(this);
         if (!this.mDatePickerDialog.isVisible()) {
             this.mDatePickerDialog.show(getFragmentManager(), DIALOG_TAG_DATE_PICKER);
@@ -1753,7 +1753,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         }
         boolean holidaysCount = DbWarehouses.countHolidays(this.mOrder.getWarehouseId());
         Calendar calendar = Calendar.getInstance();
-        calendar.add(5, warehouseDelay);
+        calendar.add(Calendar.DAY_OF_MONTH, warehouseDelay);
         if (holidaysCount) {
             calendar = DbWarehouses.getExecutionDateWithHolidays(calendar);
         }
@@ -1873,7 +1873,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         } else if (!TextUtils.isEmpty(this.mOrder.getProxySeries()) && !TextUtils.isEmpty(this.mOrder.getProxyNumber()) && TextUtils.isEmpty(this.mAgreementDateButton.getText())) {
             this.mAgreementDateButton.setEnabled(true);
             Calendar now = Calendar.getInstance();
-            now.set(now.get(1), now.get(2), now.get(5), 0, 0, 0);
+            now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             this.mAgreementDate = now;
             this.mOrder.setProxyDate(now.getTime());
             setDate(this.mAgreementDateButton, this.mAgreementDate.getTimeInMillis());
@@ -1925,7 +1925,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     private void enableViews() {
         boolean operationEnabled = true;
         this.isEditDocumentEnabled = (!Preferences.getObj().B_READ_ONLY_DOCUMENTS_MODE_AFTER_PRINTING.get().booleanValue() || this.mOrder.getIsTaxFormPrinted() == 0) && this.mOrder.getPaymentId() == null;
-        if (!(this.mAllowShipment == null || this.mAllowShipment.getVisibility() == 8)) {
+        if (!(this.mAllowShipment == null || this.mAllowShipment.getVisibility() == View.GONE)) {
             this.mAllowShipment.setEnabled(this.isEditDocumentEnabled);
         }
         this.mAgreementSeries.setEnabled(this.isEditDocumentEnabled);
