@@ -269,6 +269,6 @@ public class OutletListAdapter extends EntityListAdapter<OutletListModel> {
     @Override
     public long getItemId(int position) {
         // Ids follow the outlet, not the row position.
-        return ((OutletListModel) getItem(position)).outletId;
+        return getItem(position).outletId;
     }
 }
