@@ -28,7 +28,7 @@ public class ImageRecognitionAdapter extends EntityListAdapter<ImageRecognitionM
     @Override
     protected void bindView(View row, int pos) {
         ImageRecognitionAdapter.ViewHolder vh = (ImageRecognitionAdapter.ViewHolder) row.getTag();
-        final ImageRecognitionModel model = (ImageRecognitionModel) mCollection.get(pos);
+        final ImageRecognitionModel model = mCollection.get(pos);
         vh.name.setText(String.format(mContext.getString(R.string.item_photo_location_row_name_format), model.name, model.count));
     }
 
