@@ -40,7 +40,7 @@ public class ImageRecognitionFragment extends BizFragment {
         listView.setAdapter(mAdapter);
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            String modelId = ((ImageRecognitionModel) mAdapter.getItem(position)).id;
+            String modelId = mAdapter.getItem(position).id;
             Intent intent = new Intent(getContext(), ImageRecognitionSceneActivity.class);
             intent.putExtra("KEY_OLCARD_ID", mOlCardId);
             intent.putExtra(ImageRecognitionSceneActivity.EXTRA_PHOTOS_LIMIT, 20);
