@@ -93,7 +93,7 @@ public class EUFilter extends CustomViewFilter implements View.OnClickListener {
             if (!TextUtils.isEmpty(filterSetParcel)) {
                 try {
                     JSONObject jsonObj = new JSONObject(filterSetParcel);
-                    ValuesListValueModel valuesListValueModel = (ValuesListValueModel) new ValuesListValueModel().parseModel(jsonObj.getJSONObject("value"));
+                    ValuesListValueModel valuesListValueModel = new ValuesListValueModel().parseModel(jsonObj.getJSONObject("value"));
                     // A malformed saved value is dropped and the filter starts empty.
                     mDefaultEUEntries = (List<EUObjectEvaluationsListEntry>) valuesListValueModel.getValue();
                 } catch (JSONException ignored) {
