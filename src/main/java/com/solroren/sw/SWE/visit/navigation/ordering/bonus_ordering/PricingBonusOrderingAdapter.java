@@ -45,7 +45,7 @@ public class PricingBonusOrderingAdapter extends EntityListAdapter<PricingBonusO
         // separate keyed tag, so the position tag stays intact.
         int position = (int) v.getTag();
         mErrorMessage.onErrorMessageShow(v, position);
-        mSelectedViewWithId.setSelection(NumPad.NumPadSelectedData.SelectedField.BONUS_PRODUCT_SELECTED, ((PricingBonusOrderingModel) getItem(position)).mProductId);
+        mSelectedViewWithId.setSelection(NumPad.NumPadSelectedData.SelectedField.BONUS_PRODUCT_SELECTED, getItem(position).mProductId);
         v.setTag(R.id.calculator_selected_view_tag, mSelectedViewWithId);
     }
 
