@@ -338,7 +338,7 @@ public class PricingBonusOrderingFragment extends OrderingFragment implements Pr
             return;
         }
 
-        final PricingBonusOrderingModel item = (PricingBonusOrderingModel) mAdapter.getItem(position);
+        final PricingBonusOrderingModel item = mAdapter.getItem(position);
 
         // When the pad is open on another row, that row's input is saved first against the model
         // stored on the pad, then the same pad is reused for the new row.
