@@ -210,7 +210,7 @@ public class LastSoldOutletFilter extends CustomViewFilter implements AdapterVie
         @Override
         public long getItemId(int position) {
             // The list item id is the type ID, not the row position.
-            return ((LastSoldOutletFilter.LastSoldOutletModel) mCollection.get(position)).mFilterId;
+            return mCollection.get(position).mFilterId;
         }
 
         @Override
