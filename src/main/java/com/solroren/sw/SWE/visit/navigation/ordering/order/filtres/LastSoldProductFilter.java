@@ -193,7 +193,7 @@ public class LastSoldProductFilter extends CustomViewFilter implements AdapterVi
         @Override
         public long getItemId(int position) {
             // The list item id is the type ID, not the row position.
-            return ((LastSoldProductFilter.LastSoldProductModel) mCollection.get(position)).mFilterId;
+            return mCollection.get(position).mFilterId;
         }
 
         @Override
