@@ -201,7 +201,7 @@ public class OrderTotalAdapter extends EntityListAdapter<ProductTotalListModel> 
     protected void bindView(View view, int position) {
 
         final ViewHolder holder = (ViewHolder) view.getTag();
-        final ProductTotalListModel model = (ProductTotalListModel) mCollection.get(position);
+        final ProductTotalListModel model = mCollection.get(position);
 
         SpannableStringBuilder title = new SpannableStringBuilder();
         boolean isFullNameEnabled =
@@ -282,7 +282,7 @@ public class OrderTotalAdapter extends EntityListAdapter<ProductTotalListModel> 
             holder.mReturnReasonSpnr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    final int reasonId = (int) ((SimpleSpinnerAdapter.SimpleSpinnerModelLong) adapter.getItem(position)).mId;
+                    final int reasonId = (int) adapter.getItem(position).mId;
                     // Spinner calls onItemSelected on its first layout too. The id comparison
                     // keeps that call from writing the same reason again.
                     if (model.mReturnReasonId != reasonId) {
@@ -439,7 +439,7 @@ public class OrderTotalAdapter extends EntityListAdapter<ProductTotalListModel> 
             mNumPad.dismiss();
         }
 
-        final ProductTotalListModel model = (ProductTotalListModel) mCollection.get(position);
+        final ProductTotalListModel model = mCollection.get(position);
 
         if (!mNumPadOrderLocked) {
             mNumPad = new NumPad.Builder()
@@ -513,7 +513,7 @@ public class OrderTotalAdapter extends EntityListAdapter<ProductTotalListModel> 
             mNumPad.dismiss();
         }
 
-        final ProductTotalListModel model = (ProductTotalListModel) mCollection.get(position);
+        final ProductTotalListModel model = mCollection.get(position);
 
         if (!mNumPadPriceLocked) {
             mNumPad = new NumPad.Builder()
