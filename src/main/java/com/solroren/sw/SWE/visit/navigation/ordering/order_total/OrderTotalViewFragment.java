@@ -337,7 +337,7 @@ public class OrderTotalViewFragment extends SingleViewOwnerFragment
         // position is kept so the list can return to it after the detail view.
         if (mAdapter.getCount() > 0) {
 
-            productId = ((ProductTotalListModel) mAdapter.getItem(mSelectedPosition)).mProductId;
+            productId = mAdapter.getItem(mSelectedPosition).mProductId;
             Bundle arg = createArgsForDetail(productId);
 
             showDetail(arg);
