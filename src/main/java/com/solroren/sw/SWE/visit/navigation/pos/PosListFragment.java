@@ -1670,7 +1670,7 @@ public class PosListFragment extends BizFragment implements IRefreshListener,
         mAdapter.setSelection(positionId);
         // The listener is optional. Without it the click only selects the row and is logged.
         if (mPosSelectionListener != null) {
-            mPosSelectionListener.onPosSelected(((PosEquipmentModel) mAdapter.getItem(positionId)).mPosId, false);
+            mPosSelectionListener.onPosSelected(mAdapter.getItem(positionId).mPosId, false);
         }
 
         Logger.log(Event.PosList, com.solroren.sw.corelib.logging.Activity.Click);
