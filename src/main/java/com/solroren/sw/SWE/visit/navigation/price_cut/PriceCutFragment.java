@@ -638,7 +638,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
                         if (modPriceOut != 0 && model.maxPrice != 0 && (modPriceOut < model.minPrice || modPriceOut > model.maxPrice)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             // Locale.ENGLISH keeps a dot as the decimal separator in the message.
-                            builder.setMessage(String.format(Locale.ENGLISH, getString(R.string.msg_price_cut_bad_price_diapasone), getString(R.string.label_price_cut_price_init), modPriceOut, (double) model.minPrice, (double) model.maxPrice));
+                            builder.setMessage(String.format(Locale.ENGLISH, getString(R.string.msg_price_cut_bad_price_diapasone), getString(R.string.label_price_cut_price_init), modPriceOut, model.minPrice, model.maxPrice));
                             builder.create().show();
                             // Returning here skips the save and leaves mSelectedPosition on the
                             // previous row, so the pad still belongs to the old row.
@@ -704,7 +704,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 
                     if (modPriceOut != 0 && model.maxPrice != 0 && (modPriceOut < model.minPrice || modPriceOut > model.maxPrice)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.setMessage(String.format(Locale.ENGLISH, getString(R.string.msg_price_cut_bad_price_diapasone), getString(R.string.label_price_cut_price_out), modPriceOut, (double) model.minPrice, (double) model.maxPrice));
+                        builder.setMessage(String.format(Locale.ENGLISH, getString(R.string.msg_price_cut_bad_price_diapasone), getString(R.string.label_price_cut_price_out), modPriceOut, model.minPrice, model.maxPrice));
                         builder.create().show();
                         return;
                     }
@@ -722,7 +722,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 
                     if (modPriceOut != 0 && item.maxPrice != 0 && (modPriceOut < item.minPrice || modPriceOut > item.maxPrice)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.setMessage(String.format(Locale.ENGLISH, getString(R.string.msg_price_cut_bad_price_diapasone), getString(R.string.label_price_cut_price_out), modPriceOut, (double) item.minPrice, (double) item.maxPrice));
+                        builder.setMessage(String.format(Locale.ENGLISH, getString(R.string.msg_price_cut_bad_price_diapasone), getString(R.string.label_price_cut_price_out), modPriceOut, item.minPrice, item.maxPrice));
                         builder.create().show();
                         return;
                     }
@@ -819,7 +819,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 
                 if (modPriceOut != 0 && model.maxPrice != 0 && (modPriceOut < model.minPrice || modPriceOut > model.maxPrice)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(String.format(Locale.ENGLISH, getString(R.string.msg_price_cut_bad_price_diapasone), getString(R.string.label_price_cut_price_out), modPriceOut, (double) model.minPrice, (double) model.maxPrice));
+                    builder.setMessage(String.format(Locale.ENGLISH, getString(R.string.msg_price_cut_bad_price_diapasone), getString(R.string.label_price_cut_price_out), modPriceOut, model.minPrice, model.maxPrice));
                     builder.create().show();
                     return;
                 }
@@ -906,7 +906,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
     @Override
     public void onDetailsClick(int position) {
         Intent intent = new Intent(getBizActivity(), ProductDetailActivity.class);
-        intent.putExtra("ARG_PRODUCT_ID", Integer.valueOf(((PriceCutModel) mAdapter.getItem(position)).itemId));
+        intent.putExtra("ARG_PRODUCT_ID", Integer.valueOf(mAdapter.getItem(position).itemId));
         intent.putExtra("ARG_VISIT_ID", getBizModel().getVisit().getOlCardId());
         intent.putExtra("ARG_OUTLET_ID", getBizModel().getVisit().getOutletId());
         intent.putExtra("ARG_STARTED_FROM_SUPERVISORS_DISTRIBUTION", false);
@@ -1028,7 +1028,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
             boolean isSalQty = mAdapter.allowEdit(Preferences.getObj().I_PRICE_CUT_SALES_VOLUME.get(), newModel.isConcurent) && newModel.salOutQty >= 0 && !mIsSalQty;
             if (isInputParam || isOutputParam || isSalQty) {
                 if (TextUtils.isEmpty(newModel.priceTypeName)) {
-                    mPriceTypeIdsSet.add(((PriceCutModel) mAdapter.getItem(i)).itemId);
+                    mPriceTypeIdsSet.add(mAdapter.getItem(i).itemId);
                 }
             }
         }
