@@ -195,9 +195,9 @@ public class QuestionnaireFragment extends BizFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Logger.log(Event.Questionnaire, com.solroren.sw.corelib.logging.Activity.Click);
-        openQuestionnaire(((QuestionnaireListModel) mAdapter.getItem(position)).questionnaireId,
-                ((QuestionnaireListModel) mAdapter.getItem(position)).name,
-                ((QuestionnaireListModel) mAdapter.getItem(position)).details);
+        openQuestionnaire(mAdapter.getItem(position).questionnaireId,
+                mAdapter.getItem(position).name,
+                mAdapter.getItem(position).details);
     }
 
     private void openQuestionnaire(@NonNull String questionnaireId,
