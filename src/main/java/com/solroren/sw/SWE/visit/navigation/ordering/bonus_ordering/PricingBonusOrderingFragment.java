@@ -153,10 +153,10 @@ public class PricingBonusOrderingFragment extends OrderingFragment implements Pr
             SparseArray<JSONObject> filteringState = getLastFilteringState();
 
             if(!mCheckRuleFilterList.isEmpty()) {
-                JSONObject fState = filteringState.get(77);
+                JSONObject fState = filteringState.get(FILTER_RULES_ID);
 
                 Filter ruleCheckFilter = new Filter.FilterBuilder(
-                        Filter.Type.CUSTOM_VIEW, 77, FILTER_TAG)
+                        Filter.Type.CUSTOM_VIEW, FILTER_RULES_ID, FILTER_TAG)
                         .setFilterExtraData(getCheckRuleFilter())
                         .setFilterName(R.string.activity_check_rule_filter_name)
                         .build();
@@ -176,7 +176,7 @@ public class PricingBonusOrderingFragment extends OrderingFragment implements Pr
                     mCheckRuleFilter = builder.toString();
                 }
 
-                mFiltersList.put(77, ruleCheckFilter);
+                mFiltersList.put(FILTER_RULES_ID, ruleCheckFilter);
             }
         }
     }
@@ -267,7 +267,7 @@ public class PricingBonusOrderingFragment extends OrderingFragment implements Pr
     @Override
     public void onFilterSelected(Filter filter) {
         super.onFilterSelected(filter);
-        if (filter.getFilterId() == 77) {
+        if (filter.getFilterId() == FILTER_RULES_ID) {
             HashSet<Integer> checksID = ((CustomFilter) filter).getIntegerSetValue();
             StringBuilder builder = new StringBuilder(" ");
 
