@@ -133,8 +133,8 @@ public class OrderTotalFragment extends OrderingFragment implements SummaryFragm
         // The rules filter (id 77) exists only when there are check rules. Its saved value is
         // applied to mProductListFilters here so that the first list load already honours it.
         if (!mCheckRuleFilterList.isEmpty()) {
-            JSONObject json = jsonFilters.get(77);
-            Filter rulesFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, 77, FILTER_TAG)
+            JSONObject json = jsonFilters.get(FILTER_RULES_ID);
+            Filter rulesFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, FILTER_RULES_ID, FILTER_TAG)
                     .setFilterExtraData(getCheckRuleFilter())
                     .setFilterName(R.string.activity_check_rule_filter_name)
                     .build();
@@ -153,7 +153,7 @@ public class OrderTotalFragment extends OrderingFragment implements SummaryFragm
                 }
                 mProductListFilters.setRulesFilterExpression(rulesFilterExpression.toString());
             }
-            mFiltersList.put(77, rulesFilter);
+            mFiltersList.put(FILTER_RULES_ID, rulesFilter);
         }//endregion
     }
 
@@ -468,7 +468,7 @@ public class OrderTotalFragment extends OrderingFragment implements SummaryFragm
         // The list contents change with any filter, so the selection goes back to the first row.
         mSelectedPosition = 0;
         switch (filter.getFilterId()) {
-            case 77:
+            case FILTER_RULES_ID:
                 // Rebuilds the rules expression the same way as in onCreate. Clearing the
                 // selection also resets mSelectedRulePosition to -1.
                 HashSet<Integer> selectedRulesFilter = ((CustomFilter) filter).getIntegerSetValue();
