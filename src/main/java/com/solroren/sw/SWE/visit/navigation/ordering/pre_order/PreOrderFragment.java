@@ -514,7 +514,7 @@ public class PreOrderFragment extends OrderingFragment implements PreOrderAdapte
         // Each branch copies the changed filter's value into the matching mFilters field;
         // refreshList at the end then runs the query once with the new state.
         switch (filterId) {
-            case 77: //Handle checklist filter
+            case FILTER_RULES_ID: //Handle checklist filter
                 HashSet<Integer> filterValue = ((CustomFilter) filter).getIntegerSetValue();
                 // Each selected rule index takes its expression from mCheckRuleFilterList, and the
                 // pieces are joined with single spaces: indices 0 and 2 give " e0 e2 ", where e0
@@ -1047,8 +1047,8 @@ public class PreOrderFragment extends OrderingFragment implements PreOrderAdapte
         }
         if (!mCheckRuleFilterList.isEmpty()) {
             // 77 is the check rules filter
-            final JSONObject selectedRules = savedState.get(77);
-            Filter rulesFilterItem = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, 77, FILTER_TAG)
+            final JSONObject selectedRules = savedState.get(FILTER_RULES_ID);
+            Filter rulesFilterItem = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, FILTER_RULES_ID, FILTER_TAG)
                     .setFilterExtraData(getCheckRuleFilter())
                     .setFilterName(R.string.activity_check_rule_filter_name)
                     .build();
@@ -1065,7 +1065,7 @@ public class PreOrderFragment extends OrderingFragment implements PreOrderAdapte
                 }
                 mFilters.rulesFilterExpression = stringBuilder.toString();
             }
-            mFiltersList.put(77, rulesFilterItem);
+            mFiltersList.put(FILTER_RULES_ID, rulesFilterItem);
         }
     }
 
