@@ -174,8 +174,8 @@ public class PreOrderTotalFragment extends OrderingFragment implements SummaryFr
                 // Filter id 77 is the check-rule custom filter. Its saved state rebuilds
                 // mFilterRule here, so the list opens already filtered and replaces any rule
                 // restored in onCreate.
-                JSONObject stateRule = saveStateMap.get(77);
-                Filter filter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, 77, FILTER_TAG)
+                JSONObject stateRule = saveStateMap.get(FILTER_RULES_ID);
+                Filter filter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, FILTER_RULES_ID, FILTER_TAG)
                         .setFilterExtraData(getCheckRuleFilter())
                         .setFilterName(R.string.activity_check_rule_filter_name)
                         .build();
@@ -193,7 +193,7 @@ public class PreOrderTotalFragment extends OrderingFragment implements SummaryFr
                     }
                     mFilterRule = filterRule.toString();
                 }
-                mFiltersList.put(77, filter);
+                mFiltersList.put(FILTER_RULES_ID, filter);
             }
         }
         // The navigation drawer stays locked closed while this screen is shown.
@@ -258,7 +258,7 @@ public class PreOrderTotalFragment extends OrderingFragment implements SummaryFr
     @Override
     public void onFilterSelected(Filter filter) {
         super.onFilterSelected(filter);
-        if (filter.getFilterId() == 77) {
+        if (filter.getFilterId() == FILTER_RULES_ID) {
             HashSet<Integer> checkedPositions = ((CustomFilter) filter).getIntegerSetValue();
             StringBuilder filterRule = new StringBuilder(" ");
             if (checkedPositions != null) {
