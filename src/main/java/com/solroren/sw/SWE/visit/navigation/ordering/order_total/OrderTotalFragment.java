@@ -647,7 +647,7 @@ public class OrderTotalFragment extends OrderingFragment implements SummaryFragm
         if (requestCode == ORDER_SIGNATURE_ACTIVITY_CODE) {
             byte[] signatureBytes = DBOrderSignature.getSignature(mOrder.getOrderNo(), mOrder.getEdit());
             mOrder.setSignature(signatureBytes);
-        } else if (requestCode == 10101 && resultCode == android.app.Activity.RESULT_OK) {
+        } else if (requestCode == DETAIL_RESULT && resultCode == android.app.Activity.RESULT_OK) {
             initList();
         }
         super.onActivityResult(requestCode, resultCode, data);
