@@ -134,7 +134,7 @@ public class TodayOutletFilterHolder {
     public void onFilterSelected(Filter filter) {
         switch (filter.getFilterId()) {
             // favorites filter
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mListState.mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 Logger.log(Event.TodaysRouteFavoriteFilters, Activity.Set);
                 break;
