@@ -570,7 +570,7 @@ public class OutletListFragment extends ToolbarFragment implements
                 updateOutletList();
                 break;
             // Filter id -777 is handled here as the favourites filter.
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 Logger.log(Event.MainboardOutletListFavoriteFilters, Activity.Set);
                 updateOutletList();
