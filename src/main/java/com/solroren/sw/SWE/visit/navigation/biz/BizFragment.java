@@ -798,7 +798,7 @@ public abstract class BizFragment extends ToolbarFragment {
         // - sort is not default
         if (!TextUtils.isEmpty(mActivityId)
                 && (hasFilters() || getSearchQuery() != null
-                || (getSort() != null && getSort().mId != 1000))) {
+                || (getSort() != null && getSort().mId != SortHelper.SORT_DEFAULT))) {
             try {
                 JSONArray jsonFilterList = new JSONArray();
                 SparseArray<Filter> filterList = getFiltersList();
@@ -820,7 +820,7 @@ public abstract class BizFragment extends ToolbarFragment {
                         getBizModel().getVisit().getOlCardId(),
                         String.format("%s_%s", mActivityId, this.getClass().getSimpleName()),
                         jsonFilterList.toString(),
-                        getSort() != null ? getSort().mId : 1000,
+                        getSort() != null ? getSort().mId : SortHelper.SORT_DEFAULT,
                         getSearchQuery());
 
             } catch (JSONException e) {
