@@ -613,7 +613,7 @@ public class DistributionListFragment extends BizFragment implements Distributio
                 break;
             // If the favorites expression is unchanged, the method returns early and the list is
             // not reloaded. Every other case ends in a full reload.
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 // favorites filter
                 if (TextUtils.equals(mListState.mFavoritesFilter, ((CustomFilter) filter).getPreparedSql()))
                     return;
@@ -862,7 +862,7 @@ public class DistributionListFragment extends BizFragment implements Distributio
             // means more than one saved filter, a non-empty search, a non-default sort (1000 is
             // the default id), or an applied default custom filter. An active UPL filter forces
             // UPL ascending order over the selected sort.
-            if (previousStateFilters.size() > 1 || !TextUtils.isEmpty(getSearchQuery()) || getSelectedSortId() != 1000 || isSorted) {
+            if (previousStateFilters.size() > 1 || !TextUtils.isEmpty(getSearchQuery()) || getSelectedSortId() != SortHelper.SORT_DEFAULT || isSorted) {
                 setSortOrder(TextUtils.isEmpty(mListState.mUPLFilter) ? getSelectedSortId() : SORT_UPL_ORDER_ASC);
                 mListState.mSearchText = getSearchQuery();
                 mUpdateListAction.run(true, true);
@@ -1630,7 +1630,7 @@ public class DistributionListFragment extends BizFragment implements Distributio
                 mListState.mUplSortType = eSortType.eDesc;
                 mListState.mSortType = eSortType.eOff;
                 break;
-            case 1000:
+            case SortHelper.SORT_DEFAULT:
                 mListState.mUplSortType = eSortType.eOff;
                 mListState.mSortType = eSortType.eOff;
                 break;
