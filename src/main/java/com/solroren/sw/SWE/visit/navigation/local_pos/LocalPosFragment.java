@@ -416,7 +416,7 @@ public class LocalPosFragment extends BizFragment implements LocalPosAdapter.OnI
 
             // 1000 is the default sort id
             if(filterLastState.size() > 1 || !TextUtils.isEmpty(getSearchQuery()) ||
-                    getSelectedSortId() != 1000 || isDefaultFilterApplied) {
+                    getSelectedSortId() != SortHelper.SORT_DEFAULT || isDefaultFilterApplied) {
 
                 // Reached when more than one filter state was restored, a search query exists, the
                 // sort is not the default or a default filter was applied; sort and search are
@@ -441,7 +441,7 @@ public class LocalPosFragment extends BizFragment implements LocalPosAdapter.OnI
         // nothing but still reload the list.
         super.onFilterSelected(selectedFilter);
         switch (selectedFilter.getFilterId()) {
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mState.mFavoritesFilter = ((CustomFilter) selectedFilter).getPreparedSql();
                 break;
             case FILTER_LOCAL_POS_ID:
