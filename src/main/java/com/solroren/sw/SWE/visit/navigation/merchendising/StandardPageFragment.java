@@ -248,7 +248,7 @@ public class StandardPageFragment extends BizFragment implements AbsListView.OnS
     private void saveVisitFragmentState() {
         // Writes only when a filter, search text or non-default sort is set. With everything at
         // default nothing is written and an earlier stored row stays as it was.
-        if (hasFilters() || !TextUtils.isEmpty(getSearchQuery()) || (getSort() != null && getSort().mId != 1000)) {
+        if (hasFilters() || !TextUtils.isEmpty(getSearchQuery()) || (getSort() != null && getSort().mId != SortHelper.SORT_DEFAULT)) {
             try {
                 JSONArray activityFilters = new JSONArray();
                 SparseArray<Filter> filterList = getFiltersList();
@@ -314,7 +314,7 @@ public class StandardPageFragment extends BizFragment implements AbsListView.OnS
         if (!hasFilters()) {
             SparseArray<JSONObject> activityFilters = getLastFilteringState();
             list = mFilterHolder.initFiltersList(activityFilters, mListHolder.getSqlCommand());
-            if (activityFilters.size() > 0 || !TextUtils.isEmpty(getSearchQuery()) || getSelectedSortId() != 1000 || mFilterHolder.hasDefaultFilter()) {
+            if (activityFilters.size() > 0 || !TextUtils.isEmpty(getSearchQuery()) || getSelectedSortId() != SortHelper.SORT_DEFAULT || mFilterHolder.hasDefaultFilter()) {
                 mListState.mSortModel = getSort();
                 mListState.mSearchText = !TextUtils.isEmpty(getSearchQuery()) ? getSearchQuery() : "";
             }
