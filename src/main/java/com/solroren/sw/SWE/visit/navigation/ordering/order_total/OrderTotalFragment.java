@@ -520,7 +520,7 @@ public class OrderTotalFragment extends OrderingFragment implements SummaryFragm
         // A saved filter, search or sort is applied again and the list reloaded. This happens when
         // the saved state has more than one entry, a search query exists, or the selected sort id
         // differs from 1000.
-        if (lastFilteringState.size() > 1 || !TextUtils.isEmpty(getSearchQuery()) || getSelectedSortId() != 1000) {
+        if (lastFilteringState.size() > 1 || !TextUtils.isEmpty(getSearchQuery()) || getSelectedSortId() != SortHelper.SORT_DEFAULT) {
             if (getSort() != null) {
                 setSortOrder(getSort().mId);
             }
