@@ -494,7 +494,7 @@ public class PreOrderFragment extends OrderingFragment implements PreOrderAdapte
         // A reload is needed only when initFilters found selected filters, a search query is
         // present, or the selected sort id differs from 1000. The search text and sort are copied
         // into mFilters first so the query uses them.
-        if (mHasSelectedFilters || !TextUtils.isEmpty(getSearchQuery()) || getSelectedSortId() != 1000) {
+        if (mHasSelectedFilters || !TextUtils.isEmpty(getSearchQuery()) || getSelectedSortId() != SortHelper.SORT_DEFAULT) {
             mFilters.searchFilter = getSearchQuery();
             setSortOrder(getSort() != null ? getSort().mId : 0);
             refreshList();
@@ -577,7 +577,7 @@ public class PreOrderFragment extends OrderingFragment implements PreOrderAdapte
                 // expression value from saved state.
                 mFilters.customFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
-            case -777://favorites filter
+            case CustomFilter.FILTER_FAVORITE_ID://favorites filter
                 mFilters.favoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
             default:
