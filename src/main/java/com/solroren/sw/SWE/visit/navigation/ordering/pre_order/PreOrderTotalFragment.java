@@ -248,7 +248,7 @@ public class PreOrderTotalFragment extends OrderingFragment implements SummaryFr
 
         super.onCreateToolbarMenu(menu, inflater);
         //Update local variables
-        if (!TextUtils.isEmpty(getSearchQuery()) || getSelectedSortId() != 1000) {
+        if (!TextUtils.isEmpty(getSearchQuery()) || getSelectedSortId() != SortHelper.SORT_DEFAULT) {
             if (getSort() != null)
                 mSortOrder = getSortString(getSort().mId);
             mSearch = getSearchQuery();
@@ -416,11 +416,11 @@ public class PreOrderTotalFragment extends OrderingFragment implements SummaryFr
      */
     private String getSortString(int sortId) {
         switch (sortId) {
-            case 1001:
+            case SortHelper.SORT_ASC:
                 return "p.ProductShortName COLLATE LOCALIZED  COLLATE LOCALIZED ASC ";
-            case 1002:
+            case SortHelper.SORT_DESC:
                 return "p.ProductShortName COLLATE LOCALIZED  COLLATE LOCALIZED DESC ";
-            case 1000:
+            case SortHelper.SORT_DEFAULT:
             default:
                 return "";
         }
