@@ -996,7 +996,7 @@ public class PosListFragment extends BizFragment implements IRefreshListener,
                 }
                 mFilterStateHolder.setRulesFilterExpression(sb.toString());
                 break;
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mFilterStateHolder.setFavoritesFilter(((CustomFilter) filter).getPreparedSql());
                 break;
         }
