@@ -489,7 +489,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
             // The list is re-queried only when the restored state can differ from the default
             // query: more than one saved filter, a non-default sort, or an applied default custom
             // filter.
-            if (lastFilteringState.size() > 1 || getSelectedSortId() != 1000 || fillValue) {
+            if (lastFilteringState.size() > 1 || getSelectedSortId() != SortHelper.SORT_DEFAULT || fillValue) {
                 mFilterState.setSortOrder(getSort().mSortStr);
                 updatePriceCutList();
                 refreshFiltersList();
@@ -534,7 +534,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
                 mFilterState.setCustomFilter(customFilterValue);
                 break;
             }
-            case -777: {
+            case CustomFilter.FILTER_FAVORITE_ID: {
                 String value = ((CustomFilter) filter).getPreparedSql();
                 mFilterState.setFavoritesFilter(value);
                 break;
