@@ -369,7 +369,7 @@ public class TaskFragment extends BizFragment
     @Override
     protected int getSelectedSortId() {
         int selectedSort = super.getSelectedSortId();
-        return selectedSort == 1000 ? 1 : selectedSort;
+        return selectedSort == SortHelper.SORT_DEFAULT ? 1 : selectedSort;
     }
 
     @Override
@@ -503,7 +503,7 @@ public class TaskFragment extends BizFragment
             // filter was applied.
             if (filterModels.size() > 1
                     || !TextUtils.isEmpty(getSearchQuery())
-                    || getSelectedSortId() != 1000
+                    || getSelectedSortId() != SortHelper.SORT_DEFAULT
                     || applyDefaultFilter) {
                 mSearchFilter = Utils.genSearchStr(new String[]{"tt.Name", "tt.Description"}, getSearchQuery());
                 refresh();
@@ -517,7 +517,7 @@ public class TaskFragment extends BizFragment
     public void onFilterSelected(Filter filter) {
         super.onFilterSelected(filter);
         switch (filter.getFilterId()) {
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mTasksFilter.setFavoritesFilter(((CustomFilter) filter).getPreparedSql());
                 break;
             case FILTER_ID_STATUS:
