@@ -487,11 +487,11 @@ public abstract class BizFragment extends ToolbarFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 30) {
+            if (requestCode == ContentFragment.REQ_CODE_PICK_IMAGE_SEQ_FILE) {
                 Bundle intentBundle = data.getExtras();
                 intentBundle.putString("KEY_ACTIVITY_ID", mActivityId);
                 ContentUtils.startPhotoTypeCommentActivity(getContext(), intentBundle);
-            } else if (requestCode == 10) {
+            } else if (requestCode == ContentFragment.REQ_CODE_PICK_IMAGE_FILE) {
                 Bundle intentBundle = new Bundle();
                 intentBundle.putString("KEY_ACTIVITY_ID", mActivityId);
                 ContentUtils.startPhotoTypeCommentActivity(getContext(), intentBundle, mFileSaveHelper);
