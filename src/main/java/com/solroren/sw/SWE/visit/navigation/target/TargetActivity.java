@@ -877,13 +877,13 @@ public class TargetActivity extends ToolbarActivity implements
             if (resultCode == RESULT_OK) {
                 // Request code 30 carries the photo extras back in data. Request code 10 uses
                 // mFileSaveHelper, which is why that helper is saved in the instance state.
-                if (requestCode == 30) {
+                if (requestCode == ContentFragment.REQ_CODE_PICK_IMAGE_SEQ_FILE) {
                     //put activityId
                     Bundle bundle = data.getExtras();
                     bundle.putString("KEY_ACTIVITY_ID", ETransportActivity.act_Visit.getName());
                     ContentUtils.startPhotoTypeCommentActivity(this, bundle);
 
-                } else if (requestCode == 10) {
+                } else if (requestCode == ContentFragment.REQ_CODE_PICK_IMAGE_FILE) {
                     Bundle bundle = new Bundle();
                     bundle.putString("KEY_ACTIVITY_ID", ETransportActivity.act_Visit.getName());
                     ContentUtils.startPhotoTypeCommentActivity(this, bundle, mFileSaveHelper);
