@@ -34,6 +34,7 @@ import com.solroren.dbProviders.mainDb.SWE.visit.navigation.local_pos.LocalPosMo
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.biz.ActivityCheckRuleFilter;
 import com.solroren.sw.SWE.visit.navigation.biz.BizFragment;
+import com.solroren.sw.SWE.visit.navigation.biz.BizVisit;
 import com.solroren.sw.SWE.visit.navigation.local_pos.db.DbLocalPos;
 import com.solroren.sw.SWE.visit.navigation.scan_codes.ScannedQRCodesActivity;
 import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
@@ -119,7 +120,7 @@ public class LocalPosFragment extends BizFragment implements LocalPosAdapter.OnI
 
         // The operations table is prepared before any list query, and only when getVisitMode
         // returns 2.
-        if (getVisitMode() == 2) {
+        if (getVisitMode() == BizVisit.VISIT_MODE_EDIT) {
             DbLocalPos.preInitTblLocalPOSOperations();
         }
 
