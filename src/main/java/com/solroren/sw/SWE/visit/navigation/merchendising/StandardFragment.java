@@ -35,6 +35,7 @@ import com.solroren.dbProviders.mainDb.SWE.visit.navigation.merchendising.CheckM
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.visit.navigation.biz.BizFragment;
+import com.solroren.sw.SWE.visit.navigation.biz.BizVisit;
 import com.solroren.sw.SWE.visit.navigation.merchendising.db.DbMerchandisingStandards;
 import com.solroren.sw.SWE.visit.navigation.merchendising.db.DbMerchendising;
 import com.solroren.sw.SWE.visit.navigation.merchendising.enforcement.OnEnforcementChangeListener;
@@ -159,13 +160,13 @@ public class StandardFragment extends BizFragment implements OnEnforcementChange
         }
         // Prefill from the last visit runs only when the preference is on and the visit mode is
         // not 2; the toast appears only when the database call reports that it filled data.
-        if (UserPrefs.getObj().FILL_MERCHANDISING_WITH_DATA_FROM_LAST_VISIT.get() && getVisitMode() != 2)
+        if (UserPrefs.getObj().FILL_MERCHANDISING_WITH_DATA_FROM_LAST_VISIT.get() && getVisitMode() != BizVisit.VISIT_MODE_EDIT)
             if (DbMerchendising.fillMerchWithDataFromLastVisit(getOutletId(), mFpId, mStandardId))
                 Toast.makeText(getActivity(), R.string.msg_fill_data_from_last_visit, Toast.LENGTH_LONG).show();
 
         // In visit mode 1 the hibernated data is loaded after any last-visit prefill, so it is
         // applied last.
-        if (getVisitMode() == 1)
+        if (getVisitMode() == BizVisit.VISIT_MODE_NEW)
             DbMerchendising.fillMerchWithDataFromHibernation();
 
         Logger.log(Event.MerchendisingPager, Activity.Create);
