@@ -41,6 +41,7 @@ import com.solroren.sw.SWE.visit.document_pref.db.DbDocument;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.biz.BizFragment;
 import com.solroren.sw.SWE.visit.navigation.biz.BizNavigator;
+import com.solroren.sw.SWE.visit.navigation.biz.BizVisit;
 import com.solroren.sw.SWE.visit.navigation.ordering.bonus_ordering.PricingBonusOrderingFragment;
 import com.solroren.sw.SWE.visit.navigation.ordering.bonus_ordering.db.DbPricingBonusOrdering;
 import com.solroren.sw.SWE.visit.navigation.ordering.order.OrderFragment;
@@ -626,14 +627,14 @@ public class OrderingPagerFragment extends BizFragment implements DocumentChoice
         // document lookup.
         Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(1);
 
-        mIsEditDocument = (getVisitMode() == 2 || getVisitMode() == 3)
+        mIsEditDocument = (getVisitMode() == BizVisit.VISIT_MODE_EDIT || getVisitMode() == BizVisit.VISIT_MODE_RESTORE)
                 && !TextUtils.isEmpty(Preferences.getObj().S_EDIT_ACTIVITY.get());
 
         // With no editable document, only visit mode 2 starts one: without an edit activity,
         // editing starts for the card's orders and the first one is re-read; otherwise the number
         // comes from the activity intent. Other modes leave -2, so the preferences screen opens.
         if (mOrderNo == -2) {
-            if (getVisitMode() == 2) {
+            if (getVisitMode() == BizVisit.VISIT_MODE_EDIT) {
                 if (!mIsEditDocument) {
                     DbOrdering.startEditOrders(getBizModel().getVisit().getOlCardId());
                     mOrderNo = DbDocument.getFirstEditDocument();
@@ -878,7 +879,7 @@ public class OrderingPagerFragment extends BizFragment implements DocumentChoice
                                 && !Preferences.getObj().B_PRICING_ENABLED.get();
 
                 final boolean isPriceCutGroupAvailable = Preferences.getObj().B_PRICING_ENABLED.get() &&
-                        DbPriceCut.hasPriceCutData(getBizModel().getVisit().getOutletId(), getVisitMode() == 1);
+                        DbPriceCut.hasPriceCutData(getBizModel().getVisit().getOutletId(), getVisitMode() == BizVisit.VISIT_MODE_NEW);
 
                 mPagerController.enablePageGroup(PAGE_GROUP_PRE_ORDER, isPreOrderGroupAvailable);
                 mPagerController.enablePageGroup(PAGE_GROUP_PRICING, isPriceCutGroupAvailable);
