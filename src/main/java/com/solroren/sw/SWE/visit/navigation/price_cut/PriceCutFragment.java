@@ -34,6 +34,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.biz.ordering.ProductCache;
 import com.solroren.sw.SWE.visit.navigation.biz.ActivityCheckRuleFilter;
+import com.solroren.sw.SWE.visit.navigation.biz.BizVisit;
 import com.solroren.sw.SWE.visit.navigation.distribution.ProductDetailActivity;
 import com.solroren.sw.SWE.visit.navigation.ordering.Ordering;
 import com.solroren.sw.SWE.visit.navigation.ordering.detail.db.UplLastSoldDetails;
@@ -267,7 +268,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 
         mOutletId = getBizModel().getVisit().getOutletId();
         // visit mode 1 is a new visit
-        mIsNewVisit = getVisitMode() == 1;
+        mIsNewVisit = getVisitMode() == BizVisit.VISIT_MODE_NEW;
         mPriceCutItemsCmd = DbPriceCut.createPriceCutItemsList(mOutletId, mIsNewVisit, mFilterState);
         mAdapter = new PriceCutListAdapter(getActivity(), mOutletId, mPriceCutItemsCmd.getItems(), this);
 
