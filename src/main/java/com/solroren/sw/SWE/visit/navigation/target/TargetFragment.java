@@ -172,7 +172,7 @@ public class TargetFragment extends ToolbarFragment {
         // target activity, so onAttach must have run.
         mAdapter = new Adapter(
                 mTargetActivity.get().getActivityList(),
-                mVisitMode == 1 || mVisitMode == 3,
+                mVisitMode == BizVisit.VISIT_MODE_NEW || mVisitMode == BizVisit.VISIT_MODE_RESTORE,
                 UserPrefs.getObj().USE_ORDERED_VISIT.get() == 1,
                 savedInstanceState);
 
@@ -650,7 +650,7 @@ public class TargetFragment extends ToolbarFragment {
             // visit mode 2 with a non-draft card gives the green icon, and otherwise the icon
             // comes from the activity state. In every other case the model's own icon is used.
             int icon = Preferences.getObj().B_MARS_MODE.get() && activityModel.isActivityAvailable() && !mIsQuickOrder
-                    ? mVisitMode == 2 && !DbBizVisit.isDraftVisit(mOlCardId)
+                    ? mVisitMode == BizVisit.VISIT_MODE_EDIT && !DbBizVisit.isDraftVisit(mOlCardId)
                         ? R.drawable.icon_activity_green
                         : ActivityStateUtils.getActivityIcon(mOutletId, activityModel.getActivityId())
                     : model.iconRes;
