@@ -223,14 +223,14 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
 
     private void constructVisit(boolean allowDoubleVisit) {
         switch (mVisitMode) {
-            case 2: // edit visit
+            case BizVisit.VISIT_MODE_EDIT: // edit visit
                 LOG.debug("Edit visit. outletId: " + mOutletId);
                 mBizModel = BizModel.get(mOutletId);
                 ActivityStateUtils.prepareActivityState(mOutletId);
                 DbContentFiles.initVisitImagesContent(
                         String.valueOf(mBizModel.getVisit().getOlCardId()));
                 break;
-            case 1: // create visit
+            case BizVisit.VISIT_MODE_NEW: // create visit
                 // A second unfinished visit is refused unless the caller allows it. No model is
                 // created and mOlCardId stays 0.
                 if (!allowDoubleVisit && DbUnfinishedData.hasUnfinishedVisit()) {
@@ -251,7 +251,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
                 DbContentFiles.initVisitImagesContent(
                         String.valueOf(mBizModel.getVisit().getOlCardId()));
                 break;
-            case 3: // restore visit
+            case BizVisit.VISIT_MODE_RESTORE: // restore visit
                 LOG.debug("Restore visit");
                 mBizModel = BizModel.restore();
                 break;
@@ -319,7 +319,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
                 // stored coordinates.
                 if (UserPrefs.getObj().USE_GPS.get() && !CoordinatesUtils.isProviderEnabled()
                         && UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get() != 0
-                        && (mVisitMode == 1 || !hasVisitCoordinates())) {
+                        && (mVisitMode == BizVisit.VISIT_MODE_NEW || !hasVisitCoordinates())) {
                     GPSDisabledAlert dialog = new GPSDisabledAlert();
                     dialog.setGPSInitVisitHelper(this);
                     FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
@@ -356,13 +356,13 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
     public void initVisit() {
         mVisibleDialog = DIALOGS_NOT_VISIBLE;
         switch (mVisitMode) {
-            case 1: // create visit
+            case BizVisit.VISIT_MODE_NEW: // create visit
                 if (!mIsDoubleVisit) {
                     initDialogs();
                 }
                 break;
-            case 2: // edit visit
-            case 3: // restore visit
+            case BizVisit.VISIT_MODE_EDIT: // edit visit
+            case BizVisit.VISIT_MODE_RESTORE: // restore visit
                 performVisit();
                 break;
         }
