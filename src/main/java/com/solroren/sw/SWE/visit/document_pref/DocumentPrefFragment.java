@@ -2102,10 +2102,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     public void onCopyDocumentClick(CopyDocumentModel cdm, boolean copyFacing, boolean copyDistribution, boolean copyOrder) {
         boolean facing;
         boolean distribution;
-        CopyDocumentModel copyDocumentModel = cdm;
-        Log.e("tag", "W: " + copyDocumentModel.warehouseId + "; id:" + copyDocumentModel.payFormId + "; type:" + copyDocumentModel.payFormType);
-        if (copyDocumentModel.isDraft) {
-            int newOrderType = DbOrderTypes.getOrderTypesByPayform(copyDocumentModel.payFormId, copyDocumentModel.payFormType);
+        Log.e("tag", "W: " + cdm.warehouseId + "; id:" + cdm.payFormId + "; type:" + cdm.payFormType);
+        if (cdm.isDraft) {
+            int newOrderType = DbOrderTypes.getOrderTypesByPayform(cdm.payFormId, cdm.payFormType);
             Log.w("tag", "orderType: " + newOrderType);
             int docPos = ((SimpleSpinnerAdapter) this.mSpinnerDocuments.getAdapter()).getItemPositionByID(newOrderType);
             Log.w("tag", "docPos: " + docPos);
@@ -2115,7 +2114,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
                 docPos = 0;
             }
             this.mSpinnerDocuments.setSelection(docPos);
-            int pfPos = ((PayFormAdapter) this.mSpinnerPayForm.getAdapter()).getItemPositionByID(OrderDao.get().getPayform(copyDocumentModel.payFormId, copyDocumentModel.payFormType));
+            int pfPos = ((PayFormAdapter) this.mSpinnerPayForm.getAdapter()).getItemPositionByID(OrderDao.get().getPayform(cdm.payFormId, cdm.payFormType));
             Log.w("tag", "pfPos: " + pfPos);
             if (pfPos == -1) {
                 setPayFormFirstPosition();
@@ -2128,24 +2127,24 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         long selectedOrderNo = this.mOrder.getOrderNo();
         // Facing and distribution are copied only when the user asked for them and
         // CopyDocumentHelper allows it. Data outside the pay form is then removed.
-        if (!CopyDocumentHelper.allowCopyFacing(copyDocumentModel.olCardId, selectedOrderNo) || !copyFacing) {
+        if (!CopyDocumentHelper.allowCopyFacing(cdm.olCardId, selectedOrderNo) || !copyFacing) {
             facing = false;
         } else {
             facing = true;
         }
-        if (!CopyDocumentHelper.allowCopyDistribution(copyDocumentModel.olCardId, selectedOrderNo) || !copyDistribution) {
+        if (!CopyDocumentHelper.allowCopyDistribution(cdm.olCardId, selectedOrderNo) || !copyDistribution) {
             distribution = false;
         } else {
             distribution = true;
         }
         VisitDetailsChecker.eMode startMode = facing ? distribution ? VisitDetailsChecker.eMode.eBoth : VisitDetailsChecker.eMode.eFacing : distribution ? VisitDetailsChecker.eMode.eDistribution : VisitDetailsChecker.eMode.eElse;
         if (startMode != VisitDetailsChecker.eMode.eElse) {
-            CopyDocumentHelper.copy(copyDocumentModel.olCardId, selectedOrderNo, startMode, selectedOrderNo);
+            CopyDocumentHelper.copy(cdm.olCardId, selectedOrderNo, startMode, selectedOrderNo);
             CopyDocumentHelper.cleanOutOfPayformData(selectedOrderNo);
         }
         boolean allowCopyOrder = false;
         // Order lines are copied only from a source whose sum is above zero.
-        if (copyDocumentModel.orderSum > 0.0 && CopyDocumentHelper.allowCopyOrder(copyDocumentModel.id, selectedOrderNo)) {
+        if (cdm.orderSum > 0.0 && CopyDocumentHelper.allowCopyOrder(cdm.id, selectedOrderNo)) {
             allowCopyOrder = true;
         }
         if (allowCopyOrder && copyOrder) {
