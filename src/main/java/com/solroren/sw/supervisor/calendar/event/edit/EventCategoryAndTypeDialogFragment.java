@@ -166,8 +166,8 @@ public class EventCategoryAndTypeDialogFragment extends DialogFragment{
             mAdapter.setSelectedCategoryId(eventCategoryId);
             mAdapter.setSelectedTypeId(mEventTypeId);
 
-            final Button positiveButton = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
-            int grey = ((AlertDialog) dialog).getButton(Dialog.BUTTON_NEGATIVE).getCurrentTextColor();
+            final Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
+            int grey = dialog.getButton(Dialog.BUTTON_NEGATIVE).getCurrentTextColor();
             if (!TextUtils.isEmpty(mEventCategoryId) && !TextUtils.isEmpty(mEventTypeId)) {
                 positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color._color_dialog_active));
                 positiveButton.setEnabled(true);
