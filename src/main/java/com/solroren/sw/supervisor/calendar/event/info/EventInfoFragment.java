@@ -1373,7 +1373,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
     @Override
     public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
         long outlet = mAdapter.getGroup(groupPosition).getOutletId();
-        final EventAttendeesAndSessionsModel model = (EventAttendeesAndSessionsModel) mAdapter.getChild(groupPosition, childPosition);
+        final EventAttendeesAndSessionsModel model = mAdapter.getChild(groupPosition, childPosition);
         int itemsCount = mAdapter.getChildrenCount(groupPosition);
         ArrayList<String> childList = new ArrayList<>();
 
@@ -1385,7 +1385,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
         }
 
         for (int i = 0; i < itemsCount; i++) {
-            EventAttendeesAndSessionsModel item = (EventAttendeesAndSessionsModel) mAdapter.getChild(groupPosition, i);
+            EventAttendeesAndSessionsModel item = mAdapter.getChild(groupPosition, i);
             if (model.attendeeId.equals(item.attendeeId)) {
                 item.isChecked = !item.isChecked;
             }
@@ -2044,11 +2044,11 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
             ArrayList<String> children = new ArrayList<>();
             ArrayList<String> attendeeAndSessionChildren = new ArrayList<>();
             int counter = 0;
-            OutletInfoModel group = (OutletInfoModel) mAdapter.getGroup(i);
+            OutletInfoModel group = mAdapter.getGroup(i);
             int childCount = mAdapter.getChildrenCount(i);
 
             for (int j = 0; j < childCount; j++) {
-                EventAttendeesAndSessionsModel child = (EventAttendeesAndSessionsModel) mAdapter.getChild(i, j);
+                EventAttendeesAndSessionsModel child = mAdapter.getChild(i, j);
 
                 if (child.isChecked && !children.contains(child.attendeeId) && child.attendeeId != null) {
                     children.add(child.attendeeId);
