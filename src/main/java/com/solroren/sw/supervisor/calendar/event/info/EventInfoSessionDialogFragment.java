@@ -181,7 +181,7 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
                 mSelectedPosition = i;
                 mAdapter.setSelectedPosition(i);
                 mAdapter.notifyDataSetChanged();
-                ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(true);
             }
         });
 
