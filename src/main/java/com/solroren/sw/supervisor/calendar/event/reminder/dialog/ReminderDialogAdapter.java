@@ -47,7 +47,7 @@ public class ReminderDialogAdapter extends RecyclerView.Adapter<ReminderDialogAd
     public void onBindViewHolder(@NonNull ReminderViewHolder holder, int position) {
         // Each item is cast to ReminderDTO for its label, and the item itself is kept as the text
         // view's tag.
-        holder.getTextView().setText(((ReminderDTO) mReminderModel.getReminderModelList().get(position)).getLabel());
+        holder.getTextView().setText(mReminderModel.getReminderModelList().get(position).getLabel());
         holder.getTextView().setTag(mReminderModel.getReminderModelList().get(position));
         // Every bind sets the checked state explicitly, so a recycled row never keeps another
         // row's check.
