@@ -816,7 +816,7 @@ public class DistributionAdapter extends EntityListAdapter<DistributionModel> im
      */
     @Override
     public long getItemId(int position) {
-        DistributionModel distribitionModel = (DistributionModel) getItem(position);
+        DistributionModel distribitionModel = getItem(position);
         return distribitionModel.productId;
     }
 
