@@ -93,7 +93,7 @@ public class QuestionnaireList extends EventExecuteFragment implements AdapterVi
             @Override
             protected QuestionnaireListModel queryForItem(int pos) {
                 DbQuestionnaireList.DbQuestionnaireListSmd query = dbQuestionnaireListSmd;
-                QuestionnaireListModel model = (QuestionnaireListModel) getItem(pos);
+                QuestionnaireListModel model = getItem(pos);
                 return query.getItem(model.questionnaireId);
             }
         };
