@@ -710,7 +710,7 @@ public class TerritoryFragment extends ToolbarFragment implements AdapterView.On
         Logger.log(Event.SupervisorTerritory, Activity.Click);
         // A negative position is passed on as outlet id -1. The host activity must be a
         // TerritoryActivity.
-        long outletId = position >= 0 ? ((OutletTerritoryModel) mAdapter.getItem(position)).mId : -1;
+        long outletId = position >= 0 ? mAdapter.getItem(position).mId : -1;
         ((TerritoryActivity) getActivity()).onOutletSelected(outletId);
         mAdapter.setSelectedItemPosition(position);
     }
