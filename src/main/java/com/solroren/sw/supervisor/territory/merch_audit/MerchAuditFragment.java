@@ -388,7 +388,7 @@ public class MerchAuditFragment extends ToolbarFragment {
 
         if (adapter.getCount() > 0) {
             filter.setEnabled(true);
-            ListItemValueModel item = ((ListItemValueModel) adapter.getItem(0));
+            ListItemValueModel item = adapter.getItem(0);
             filter.changeDefaultValue(item);
             mAuditDate = Double.parseDouble(item.filterStringId);
         } else {
