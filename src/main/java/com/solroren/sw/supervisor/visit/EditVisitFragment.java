@@ -639,7 +639,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
         // Maps the stored reminder minutes to a list index; when no reminder is stored, the lookup
         // is done for 1 minute.
         mReminderSelectedPosition = mReminderModel.getPositionByMinutes(mReminderDbModel == null ? 1L : mReminderDbModel.getMinutes());
-        String reminderText = ((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getLabel();
+        String reminderText = mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getLabel();
         mReminderText.setText(reminderText);
         // Builds the outlet or warehouse list adapter now; the rest of the items section is
         // refreshed later in onResume.
@@ -2580,7 +2580,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
             intent.putExtra("EXTRAS_SESSION_ID", session.sessionId);
             intent.putExtra("EXTRA_OUTLET_ID", model.mOL_Id);
         } else {
-            session = (EditVisitOutletSession) mExpandableListAdapter.getChild(groupPosition, childPosition);
+            session = mExpandableListAdapter.getChild(groupPosition, childPosition);
             if (isWarehouse()) {
                 EventWarehouseModel model = (EventWarehouseModel) mExpandableListAdapter.getGroup(groupPosition);
                 intent.putExtra("EXTRA_WAREHOUSES_ID", model.mW_Id);
@@ -2744,11 +2744,11 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
         mReminderSelectedPosition = selectedPosition;
         if (mReminderDbModel != null) {
             if (mReminderSelectedPosition == 0) {
-                mReminderDbModel.setMinutes(((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getTime());
+                mReminderDbModel.setMinutes(mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getTime());
                 mReminderDbModel.setStatus(1);
                 mReminderDbModel.setReminderStatus(9);
             } else {
-                mReminderDbModel.setMinutes(((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getTime());
+                mReminderDbModel.setMinutes(mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getTime());
                 mReminderDbModel.setStatus(1);
                 mReminderDbModel.setReminderStatus(0);
             }
@@ -2756,17 +2756,17 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
             if (mReminderSelectedPosition == 0) {
                 mReminderDbModel = new ReminderDbModel(Commons.makeNewGuidForDB(),
                         mEventModel.mEventId,
-                        ((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getTime(),
+                        mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getTime(),
                         9, 9);
             } else {
                 mReminderDbModel = new ReminderDbModel(Commons.makeNewGuidForDB(),
                         mEventModel.mEventId,
-                        ((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getTime(),
+                        mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getTime(),
                         0, 9);
             }
         }
         mEventModel.setReminders(mReminderDbModel);
-        String reminderText = ((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getLabel();
+        String reminderText = mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getLabel();
         mReminderText.setText(reminderText);
 
     }
