@@ -126,7 +126,7 @@ public class EventSessionDialog extends DialogFragment {
                 mSelectedPosition = position;
                 mAdapter.setSelectedPosition(mSelectedPosition);
                 mAdapter.notifyDataSetChanged();
-                Button okButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 okButton.setEnabled(true);
                 okButton.setTextColor(ContextCompat.getColor(getContext(), R.color._color_dialog_green));
                 okButton.setTypeface(Typeface.DEFAULT_BOLD);
