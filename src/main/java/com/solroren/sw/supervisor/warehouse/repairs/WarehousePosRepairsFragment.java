@@ -169,8 +169,8 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
         // These keys must match the ones read in onCreate.
         outState.putParcelable(BUNDLE_LIST_STATE_HOLDER_KEY, mListState);
         outState.putString(BUNDLE_WAREHOUSE_ID_KEY, mWarehouseId);
-        outState.putInt(BUNDLE_POS_ID, (int) mScanQrPosId);
-        outState.putInt(BUNDLE_SELECTED_LIST_POSITION, (int) mSelectedPosition);
+        outState.putInt(BUNDLE_POS_ID, mScanQrPosId);
+        outState.putInt(BUNDLE_SELECTED_LIST_POSITION, mSelectedPosition);
         outState.putInt(BUNDLE_CATEGORY_ID, mPosCategoryMode);
         super.onSaveInstanceState(outState);
     }
