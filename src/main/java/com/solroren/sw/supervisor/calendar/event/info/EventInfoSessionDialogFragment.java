@@ -155,7 +155,7 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
                         // tag, nothing is launched.
                         Fragment fragment = getFragmentManager().findFragmentByTag("EventInfoActivity.EVENT_INFO_FRAGMENT_TAG");
                         if (fragment != null) {
-                            fragment.startActivityForResult(intent, 1003);
+                            fragment.startActivityForResult(intent, EventInfoFragment.REQUEST_CODE_EVENT);
                         }
                     }else{
                         // Shown only when validateGpsStatus returns false for a session whose
