@@ -193,7 +193,7 @@ public class RequestRepairsListAdapter extends EntityListAdapter<RepairRequestMo
                 Logger.log(Event.RequestRepairsList, Activity.Click);
                 Intent intent = new Intent(mFragment.getActivity(), DetailRequestActivity.class);
                 intent.putExtra("BUNDLE_POS_REPAIR_ID", (long) view.getTag());
-                mFragment.startActivityForResult(intent, 101);
+                mFragment.startActivityForResult(intent, RequestRepairsListFragment.REQUEST_CODE);
                 // The highlight moves to the opened request only after the detail screen has been
                 // started; request code 101 identifies its result.
                 mSelectedRequesId = (long) view.getTag();
