@@ -56,7 +56,7 @@ public class MDBWriter extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(2, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_coordinates_service_is_running)));
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(100,CoreApplication.getApplication().getSummaryNotificationInstance());
+            notificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID,CoreApplication.getApplication().getSummaryNotificationInstance());
 
         }
         // Registered before the database work, so onDestroy can unregister it even after the
