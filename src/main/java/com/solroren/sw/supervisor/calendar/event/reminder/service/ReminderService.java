@@ -57,7 +57,7 @@ public class ReminderService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(5, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_reminder_service_is_running)));
             NotificationManager manager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            manager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
         if (intent != null && intent.hasExtra(TAG_NOTIFICATION_ID)) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
