@@ -284,7 +284,7 @@ public class AttendeesListFragment extends ToolbarFragment {
                 mCustomFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
             // favorites filter
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 // The favorites SQL is kept apart from the custom filter SQL so both apply
                 // together; onFiltersReset does not clear it.
                 mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
