@@ -255,7 +255,7 @@ public class InvestmentFragment extends EventExecuteFragment implements Investme
                     }
                 mListState.mRulesFilterExpression = selection.toString();
                 break;
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mListState.mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
             case FILTER_UNITS_ID:
