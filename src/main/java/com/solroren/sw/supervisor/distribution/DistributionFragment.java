@@ -1334,7 +1334,7 @@ public class DistributionFragment extends EventExecuteFragment implements Distri
                         ? ((ListItemValueModel) source.getFilterValue()).filterIntId
                         : null;
                 break;
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 // favorites filter
                 mListState.mFavoritesFilter = ((CustomFilter) source).getPreparedSql();
                 break;
