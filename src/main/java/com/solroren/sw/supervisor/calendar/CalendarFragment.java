@@ -644,7 +644,7 @@ public class CalendarFragment extends SWFragment
                 break;
             // Filter id -777 goes to mFavoritesFilter, taken from its prepared SQL like the custom
             // filter.
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mFilterState.mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
         }
