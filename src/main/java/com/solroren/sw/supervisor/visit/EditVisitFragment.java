@@ -1048,7 +1048,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
         logActivity(Activity.Save);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
-        getActivity().setResult(-1);
+        getActivity().setResult(android.app.Activity.RESULT_OK);
         getActivity().finish();
     }
 
@@ -1442,7 +1442,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == android.app.Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_EVENT_ITEMS:
                     // For non-audit types, a missing outlet extra falls back to mOutletsAll. For
@@ -1580,7 +1580,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
             }
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
-            getActivity().setResult(-1);
+            getActivity().setResult(android.app.Activity.RESULT_OK);
             logActivity(Activity.Back);
             getActivity().finish();
         }
