@@ -510,9 +510,9 @@ public class PosListFragment extends EventExecuteFragment
         SparseArray<Filter> filterList = super.getFiltersList();
         // Filters are built only once. Later calls return the base list unchanged.
         if (!hasFilters()) {
-            Filter tmpCountriesFilter = filterList.get(CustomFilter.FILTER_FAVORITE_ID);
-            if (tmpCountriesFilter != null) {
-                filterList.put(CustomFilter.FILTER_FAVORITE_ID, tmpCountriesFilter);
+            Filter favoritesFilter = filterList.get(CustomFilter.FILTER_FAVORITE_ID);
+            if (favoritesFilter != null) {
+                filterList.put(CustomFilter.FILTER_FAVORITE_ID, favoritesFilter);
             }
             filterList.put(FILTER_EQUIPMENT_ID, new Filter.FilterBuilder(Filter.Type.MULTILEVEL, FILTER_EQUIPMENT_ID, FILTER_TAG)
                     .setFilterName(getString(R.string.label_pos_filter_type))
