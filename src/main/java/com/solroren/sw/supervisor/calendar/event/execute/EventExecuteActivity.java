@@ -509,9 +509,7 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
                     initSessionTimeSneak();
 
                     if (mWarehouses != null) {
-                        String sessionId = mSessionId;
-                        int category = mPOSCategoryMode;
-                        DbEventInfoItems.setWarehouseEquipmentCategory(category, sessionId);
+                        DbEventInfoItems.setWarehouseEquipmentCategory(mPOSCategoryMode, mSessionId);
                     }
 
                     isNeedToClaimGPS = true;
