@@ -268,10 +268,10 @@ public class TerritoryFragment extends ToolbarFragment implements AdapterView.On
                 // The report gets the ids of the outlets selected by the current list query,
                 // filters included.
                 String ids = DbReport.getOutletIds(dbSvmTerritoryOutletsCmd.getSqlCommand());
-                Intent intent2 = new Intent(getActivity(), ReportActivity.class);
-                intent2.putExtra("ReportActivity.REPORT_ACTIVITY_VALUE", EReportActivity.svm_Territory.getValue());
-                intent2.putExtra("BUNDLE_OUTLETS_lIST", ids);
-                getActivity().startActivity(intent2);
+                Intent reportIntent = new Intent(getActivity(), ReportActivity.class);
+                reportIntent.putExtra("ReportActivity.REPORT_ACTIVITY_VALUE", EReportActivity.svm_Territory.getValue());
+                reportIntent.putExtra("BUNDLE_OUTLETS_lIST", ids);
+                getActivity().startActivity(reportIntent);
                 return true;
             case R.id.svm_territory_action_bar_create_task:
                 // Every outlet currently in the list is preselected for the task, as a string id.
@@ -332,11 +332,11 @@ public class TerritoryFragment extends ToolbarFragment implements AdapterView.On
             }
             outletIdsString.append(mAdapter.getItem(i).mId);
         }
-        Intent intent2 = new Intent(getActivity(), GoogleMapEventActivity.class);
-        intent2.putExtra("OUTLET_LIST", outletIdsString.toString());
-        intent2.putExtra("SHOW_VISIT_BUTTON", true);
-        intent2.putExtra("SHOW_ROUTE_ARROWS", 0);
-        getActivity().startActivity(intent2);
+        Intent intent = new Intent(getActivity(), GoogleMapEventActivity.class);
+        intent.putExtra("OUTLET_LIST", outletIdsString.toString());
+        intent.putExtra("SHOW_VISIT_BUTTON", true);
+        intent.putExtra("SHOW_ROUTE_ARROWS", 0);
+        getActivity().startActivity(intent);
     }
 
     @Override
