@@ -334,14 +334,14 @@ public class LineFilter extends MapFilter {
 
         double latX = end.latitude - (start.latitude - end.latitude);
         double lngY = end.longitude - (start.longitude - end.longitude);
-        LatLng ddd = new LatLng(latX, lngY);
+        LatLng mirroredEnd = new LatLng(latX, lngY);
 
         start2 = countCorrectRectPosByDistance(end2, size);
         latX = end2.latitude - (start.latitude - end.latitude);
         lngY = end2.longitude - (start.longitude - end.longitude);
-        LatLng ddd1 = new LatLng(latX, lngY);
+        LatLng mirroredEnd2 = new LatLng(latX, lngY);
 
-        return Arrays.asList(ddd, ddd1, start2, start);
+        return Arrays.asList(mirroredEnd, mirroredEnd2, start2, start);
     }
 
     /**
