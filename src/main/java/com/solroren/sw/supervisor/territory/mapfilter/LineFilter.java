@@ -262,10 +262,7 @@ public class LineFilter extends MapFilter {
         c2.setLongitude(point.longitude + 0.5);
         double metersForDeegre = (0.5d / c1.distanceTo(c2));
 
-        double lakeLat2 = point.latitude;
-        double lakeLng2 = point.longitude;
-
-        LatLng testLatLng = new LatLng(lakeLat2, lakeLng2 + (metersForDeegre * deegres) * aMeters);
+        LatLng testLatLng = new LatLng(point.latitude, point.longitude + (metersForDeegre * deegres) * aMeters);
 
         Projection mapProjection = mMap.getProjection();
         Point iconPoint = mapProjection.toScreenLocation(point);
