@@ -432,7 +432,7 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
                 break;
 
             // check rules filter
-            case 100:
+            case FILTER_RULES_ID:
                 // The expressions of the selected check rules are joined with spaces. No selection
                 // gives an empty string.
                 HashSet<Integer> selectedChecks = ((CustomFilter) filter).getIntegerSetValue();
