@@ -241,7 +241,7 @@ public class InvestmentFragment extends EventExecuteFragment implements Investme
         super.onFilterSelected(filter);
 
         switch (filter.getFilterId()) {
-            case 100:
+            case FILTER_RULES_ID:
                 //InvestmentsListState contains the check rule filter expressions
                 //that become part of the list query
                 final HashSet<Integer> selectedIds = ((CustomFilter) filter).getIntegerSetValue();
