@@ -1318,7 +1318,7 @@ public class DistributionFragment extends EventExecuteFragment implements Distri
             // Joins the filter expressions of the chosen rules with spaces; for example rules {1,
             // 3} give "expr1 expr3 " (trailing space included), and no selection gives an empty
             // string.
-            case 100:
+            case FILTER_RULES_ID:
                 // check rule filter
                 HashSet<Integer> filterValue = ((CustomFilter) source).getIntegerSetValue();
                 StringBuilder sb = new StringBuilder();
