@@ -666,7 +666,7 @@ public class PosListFragment extends EventExecuteFragment
                 break;
             // Check-rule ids are mapped to their expressions and joined with trailing spaces. No
             // selection gives an empty string.
-            case 100:
+            case FILTER_RULES_ID:
                 HashSet<Integer> slectedCrId = ((CustomFilter)filter).getIntegerSetValue();
                 StringBuilder filterText = new StringBuilder();
                 if (slectedCrId != null) {
