@@ -346,7 +346,7 @@ public class InvestmentFragment extends EventExecuteFragment implements Investme
         SparseArray<Filter> filterList = super.getFiltersList();
         // The filters are built only once; later calls return the base list unchanged.
         if (!hasFilters()) {
-            Filter unitsFilter = new Filter.FilterBuilder(Filter.Type.LIST, 0, FILTER_TAG)
+            Filter unitsFilter = new Filter.FilterBuilder(Filter.Type.LIST, FILTER_UNITS_ID, FILTER_TAG)
                     .setFilterExtraData(new ListAdapter<>(getActivity(), DbInvestment.getUnits()))
                     .setFilterName(getString(R.string.label_general_units)).build();
             filterList.put(FILTER_UNITS_ID, unitsFilter);
@@ -356,7 +356,7 @@ public class InvestmentFragment extends EventExecuteFragment implements Investme
             if (mListState.mCurrentClassificationGuid == null)
                 mListState.mCurrentClassificationGuid = new ClassificationValueModel().getId();
             ClassificationFiltersAdapter classificationAdapter = new ClassificationFiltersAdapter(getActivity());
-            Filter classificationFilter = new Filter.FilterBuilder(Filter.Type.MULTILEVEL, 1, FILTER_TAG)
+            Filter classificationFilter = new Filter.FilterBuilder(Filter.Type.MULTILEVEL, FILTER_CLASSIFICATION_ID, FILTER_TAG)
                     .setFilterExtraData(classificationAdapter)
                     .setFilterName(getString(R.string.label_outlet_general_classification))
                     .setFilterDefaultLabel(classificationAdapter.getZeroNode().getName()).build();
@@ -367,7 +367,7 @@ public class InvestmentFragment extends EventExecuteFragment implements Investme
             boolean defaultFilterExists = false;
             Filter customFilter;
             if (DbCustomFilters.haveCustomFilters("svmInvestment")) {
-                customFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, 2, FILTER_TAG)
+                customFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, FILTER_CUSTOM_FILTER_ID, FILTER_TAG)
                         .setFilterName(getString(R.string.label_outlet_custom_filter))
                         .setFilterExtraData(CustomFilters.getInstance("svmInvestment")).build();
                 // A default custom filter is applied to the state right away, and the list is
