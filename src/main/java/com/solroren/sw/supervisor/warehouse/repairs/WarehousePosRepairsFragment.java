@@ -60,7 +60,7 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
     private static final String BUNDLE_CATEGORY_ID = "BUNDLE_CATEGORY_ID";
     private static final int SCAN_QR_SEARCH_POS_REQUEST = 34;
     private static final int CAMERA_PERMISSION_REQUEST = 1;
-    private static final int CAMERA_PERMISSION_REQUEST_2 = 2;
+    private static final int CAMERA_PERMISSION_SEARCH_POS_REQUEST = 2;
     private WarehousePosAdapter mAdapter;
     private ListViewEmpty mList;
     private static final String FILTER_TAG = "WarehousePosRepairsFragment.FILTER_TAG";
@@ -91,7 +91,7 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
                 checkRequestCameraGranted(grantResults, () ->
                         startActivityForResult(new Intent(getActivity(), CaptureActivity.class), 0));
                 break;
-            case CAMERA_PERMISSION_REQUEST_2:
+            case CAMERA_PERMISSION_SEARCH_POS_REQUEST:
                 checkRequestCameraGranted(grantResults, () ->
                         startActivityForResult(new Intent(getActivity(), CaptureActivity.class), SCAN_QR_SEARCH_POS_REQUEST));
                 break;
@@ -237,7 +237,7 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
         switch (item.getItemId()) {
             case R.id.equipment_menu_action_bar_qr_codes: {
                 requireCameraPermission(() ->
-                        startActivityForResult(new Intent(getActivity(), CaptureActivity.class), SCAN_QR_SEARCH_POS_REQUEST), CAMERA_PERMISSION_REQUEST_2);
+                        startActivityForResult(new Intent(getActivity(), CaptureActivity.class), SCAN_QR_SEARCH_POS_REQUEST), CAMERA_PERMISSION_SEARCH_POS_REQUEST);
                 return true;
             }
             case R.id.ab_activity_comment: {
