@@ -1762,7 +1762,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
 
                 for (int i = 0; i < mSessionsList.size(); i++) {
                     if (mSessionsList.get(i).mItemId != null)
-                        if (mSessionsList.get(i).itemType == 0) {
+                        if (mSessionsList.get(i).itemType == DbEventCategoryType.ITEM_TYPE_OUTLETS_ID) {
                             mSessionExecutedOutletList.put(Long.parseLong(mSessionsList.get(i).mItemId),
                                     mSessionsList.get(i).mItemId);
                         }
