@@ -42,6 +42,7 @@ import com.solroren.sw.corelib.gps.CoordinatesUtils;
 import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.Logger;
+import com.solroren.sw.supervisor.calendar.db.DbEventCategoryType;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
                     // a row click or a restored selection.
                     Session session = mAdapter.getItem(mSelectedPosition);
                     // sessions of type 4 skip the GPS check
-                    if(session.itemType == 4 || validateGpsStatus()){
+                    if(session.itemType == DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID || validateGpsStatus()){
                         Logger.log(Event.EventInfoExecution, Activity.Click);
                         Intent intent = new Intent(getActivity(), EventExecuteActivity.class);
                         intent.putExtra("EXTRA_OUTLET_ID", mOutletId);
@@ -236,7 +237,7 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
 
             // Sessions of itemType 4, or any session when USE_GPS is off, get no GPS icon or
             // distance.
-            if (UserPrefs.getObj().USE_GPS.get() && (session.itemType != 4)) {
+            if (UserPrefs.getObj().USE_GPS.get() && (session.itemType != DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID)) {
                 view.findViewById(R.id.svm_event_info_session_row_gps_holder).setVisibility(View.VISIBLE);
                 Drawable drawable;
                 // Icon choice: both coordinate sets give the green coordinates icon, outlet only
