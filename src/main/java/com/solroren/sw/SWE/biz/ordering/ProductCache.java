@@ -169,14 +169,14 @@ public class ProductCache {
 
         String orderDate = null;
         if (check) {
-            try (Cursor cursor1 = MainDbProvider.query(sGET_INIT_PARAMS_QUERY.replace("[orderNo]", strOrderNo))) {
-                if (cursor1.moveToFirst()) {
-                    mOutletId = cursor1.getString(0);
-                    mVisitId = cursor1.getString(1);
-                    String payFormId = cursor1.getString(2);
-                    int discountUsageMode = cursor1.getInt(3);
-                    orderDate = cursor1.getString(4);
-                    mCustId = cursor1.getString(5);
+            try (Cursor cursor = MainDbProvider.query(sGET_INIT_PARAMS_QUERY.replace("[orderNo]", strOrderNo))) {
+                if (cursor.moveToFirst()) {
+                    mOutletId = cursor.getString(0);
+                    mVisitId = cursor.getString(1);
+                    String payFormId = cursor.getString(2);
+                    int discountUsageMode = cursor.getInt(3);
+                    orderDate = cursor.getString(4);
+                    mCustId = cursor.getString(5);
 
                     (Preferences.getObj().I_DISCOUNT_USAGE_MODE).set(discountUsageMode);
                     sMinProductQtySubquery = sMIN_PRODUCT_QTY_SUBQUERY
