@@ -442,7 +442,7 @@ public class DbOutlet implements BaseColumns, SysInfoDlmColumns, SysInfoStatusCo
     private static void insert(String tableName, ContentValues cnv)
     {
         StringBuilder statement = new StringBuilder();
-        StringBuilder statement2 = new StringBuilder();
+        StringBuilder placeholders = new StringBuilder();
         statement.append("REPLACE INTO [").append(tableName).append("](");
         String keys[] = cnv.keySet().toArray(new String[]{});
         Object[] values = new Object[keys.length];
@@ -452,15 +452,15 @@ public class DbOutlet implements BaseColumns, SysInfoDlmColumns, SysInfoStatusCo
             if (i > 0)
             {
                 statement.append(",");
-                statement2.append(",");
+                placeholders.append(",");
             }
             statement.append("[").append(key).append("]");
-            statement2.append("?");
+            placeholders.append("?");
             values[i] = cnv.get(key);
             i++;
         }
 
-        statement.append(")").append("values(").append(statement2).append(")");
+        statement.append(")").append("values(").append(placeholders).append(")");
 
         MainDbProvider.execSQL(statement.toString(), values);
     }
