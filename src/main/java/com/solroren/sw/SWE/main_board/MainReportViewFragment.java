@@ -251,8 +251,8 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
             MenuItem unloadOrdersItem = menu.add(Menu.NONE, ACTION_BAR_UNLOAD_ORDERS, Menu.NONE, R.string.label_main_menu_upload_orders);
             unloadOrdersItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
-        MenuItem item1 = menu.add(Menu.NONE, ACTION_BAR_ABOUT, Menu.NONE, R.string.label_about_title);
-        item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        MenuItem aboutItem = menu.add(Menu.NONE, ACTION_BAR_ABOUT, Menu.NONE, R.string.label_about_title);
+        aboutItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     @Override
