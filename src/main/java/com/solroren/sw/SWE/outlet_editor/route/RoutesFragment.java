@@ -368,10 +368,10 @@ public class RoutesFragment extends BaseEditOutletFragment implements
         } else {
             TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                     (view, hourOfDay, minute) -> {
-                        Calendar calendar1 = Calendar.getInstance();
-                        calendar1.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                        calendar1.set(Calendar.MINUTE, minute);
-                        onRouteTimeChanged(calendar1);
+                        Calendar selectedTime = Calendar.getInstance();
+                        selectedTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                        selectedTime.set(Calendar.MINUTE, minute);
+                        onRouteTimeChanged(selectedTime);
                     },
                     calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE));
