@@ -465,10 +465,10 @@ class MiniFP54 extends ManagerBase
     }
 
     private boolean programmingArticle(byte PLUType, int PLUNumber,
-                                       byte bar_codes, byte status, double price1,
+                                       byte bar_codes, byte status, double price,
                                        byte[] PLUName, int lenName)
     {
-        cmd.cmd_addedit(PLUType, PLUNumber, bar_codes, status, price1, PLUName, lenName);
+        cmd.cmd_addedit(PLUType, PLUNumber, bar_codes, status, price, PLUName, lenName);
         return job.isLastCommandOk();
     }
 
