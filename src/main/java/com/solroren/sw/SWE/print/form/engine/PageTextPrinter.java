@@ -92,11 +92,11 @@ public class PageTextPrinter extends PrintEngine {
 
         // performFillPages reads the first body element as a Table.
         Body bodyEl = null;
-        Element bodyEl2 = document.getBody();
-        if (bodyEl2 instanceof Body)
-            bodyEl = (Body) bodyEl2;
+        Element bodyElement = document.getBody();
+        if (bodyElement instanceof Body)
+            bodyEl = (Body) bodyElement;
         else
-            LOG.warn("should be Body: " + bodyEl2);
+            LOG.warn("should be Body: " + bodyElement);
 
         performFillPages(bodyEl);
 
@@ -298,10 +298,10 @@ public class PageTextPrinter extends PrintEngine {
                 }
 
                 // Height of the next row; the page breaks before it would overflow.
-                int futureBorder2 = ((rowCount == currRowPos) ? 0 :
+                int nextRowHeight = ((rowCount == currRowPos) ? 0 :
                         listRows.get(currRowPos + 1 - 1).length + (mainTable.getIsCellSeparator() ? 1 : 0));
 
-                if (totalHeightFilled > mPageHeight - futureBorder2) {
+                if (totalHeightFilled > mPageHeight - nextRowHeight) {
                     if (mainTable.getIsCellSeparator())
                         drawTableBorders(data, mainTable.getIsTaxInvoice(), false, 1);
 
