@@ -1297,9 +1297,9 @@ public class RequestCreationFormFragment extends ToolbarFragment implements View
 
                 DbRequestDeleteOutlet.markResponsesForSave(id);
 
-                ModuleEvent moduleEvent1 = new ModuleEvent("DbQResponses.localSave");
-                moduleEvent1.put("draft", false);
-                ModuleManager.getInstance().notifyEvent(moduleEvent1);
+                ModuleEvent localSaveEvent = new ModuleEvent("DbQResponses.localSave");
+                localSaveEvent.put("draft", false);
+                ModuleManager.getInstance().notifyEvent(localSaveEvent);
             }
         } finally {
             if (cursor != null) {
