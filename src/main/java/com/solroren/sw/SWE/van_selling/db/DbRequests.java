@@ -543,7 +543,7 @@ public class DbRequests {
             boolean isUplSortMode = Preferences.getObj().B_UPL_SORT_BY_PRIORITY.get();
 
             String sToSubstitute = isUplSortMode ? UPL_PRIORITY_SORT_JOIN : "";
-            String sToSubstitute2 = isUplSortMode ? SQL_UPL_PRIORITY_SORT : "";
+            String sortPrefix = isUplSortMode ? SQL_UPL_PRIORITY_SORT : "";
 
             String classifierFilterQuery = DbRequests.getClassifierFilter(stateHolder.getCategories(), stateHolder.getGroups(), stateHolder.getTypes());
             String searchQuery = Utils.genSearchStr(DbRequests.getSearchProjection(), stateHolder.getSearch());
@@ -551,7 +551,7 @@ public class DbRequests {
             // "ifnull(sq.UPL_Priority_SO,255),p.SortOrder" and plain mode gives "p.SortOrder". A
             // sort order set in the state replaces both, so UPL priority is not applied.
             String sortQuery = TextUtils.isEmpty(stateHolder.getSortOrder())
-                                ? sToSubstitute2 + "p.SortOrder"
+                                ? sortPrefix + "p.SortOrder"
                                 : stateHolder.getSortOrder();
 
             // [NEED_WAREHOUSE] must be replaced before [W_ID], because the inserted join contains
