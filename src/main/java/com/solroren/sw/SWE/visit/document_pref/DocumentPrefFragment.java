@@ -1242,7 +1242,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     private void initData() {
         boolean isUseRestriction;
         int position;
-        int position2;
+        int warehousePosition;
         // Once the order has product lines, mDisableIfEdited stays on. That keeps the
         // recommended-order checkbox disabled.
         if (this.mReadOnlyMode || this.mIsOrderEditing || !isOrderEmpty()) {
@@ -1291,12 +1291,12 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         setDate(this.mDateExecuteToButton, this.mDateExecuteTo.getTimeInMillis());
         // The order's own execution date is kept when its warehouse is still offered. A warehouse
         // chosen by default goes through changeWarehouse, which computes a new date.
-        position2 = ((SimpleSpinnerAdapter) this.mSpinnerWarehouse.getAdapter()).getItemPositionByID(this.mOrder.getWarehouseId());
-        if (position2 >= 0) {
-            if (this.mSpinnerWarehouse.getSelectedItemPosition() != position2) {
+        warehousePosition = ((SimpleSpinnerAdapter) this.mSpinnerWarehouse.getAdapter()).getItemPositionByID(this.mOrder.getWarehouseId());
+        if (warehousePosition >= 0) {
+            if (this.mSpinnerWarehouse.getSelectedItemPosition() != warehousePosition) {
                 this.mSpinnerWarehouse.setTag(R.id.frg_document_preference_warehouse, true);
             }
-            this.mSpinnerWarehouse.setSelection(position2);
+            this.mSpinnerWarehouse.setSelection(warehousePosition);
             if (this.mOrder.getOrderExecutionDate() != null) {
                 this.mDateExecuteTo.setTimeInMillis(this.mOrder.getOrderExecutionDate().getTime());
             } else {
@@ -1316,9 +1316,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         Payform payform = this.mOrder.getPayform();
         // A pay form missing from the list falls back to position 1 when B_MARS_MODE is on, and 0
         // when it is off. The final position is remembered for the reduction dialog's cancel.
-        int position3 = ((PayFormAdapter) this.mSpinnerPayForm.getAdapter()).getItemPositionByID(payform);
-        this.mPayFormSelectedPosition = position3;
-        if (position3 >= 0) {
+        int payFormPosition = ((PayFormAdapter) this.mSpinnerPayForm.getAdapter()).getItemPositionByID(payform);
+        this.mPayFormSelectedPosition = payFormPosition;
+        if (payFormPosition >= 0) {
             if (this.mSpinnerPayForm.getSelectedItemPosition() != this.mPayFormSelectedPosition) {
                 this.mSpinnerPayForm.setTag(R.id.frg_document_preference_pay_form, true);
             }
@@ -1423,11 +1423,11 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             this.mOutletLegalFaceContainer.setVisibility(View.GONE);
         } else {
             this.mOutletLegalFaceContainer.setVisibility(View.VISIBLE);
-            int index2 = ((SimpleSpinnerAdapter) this.mOutletLegalFace.getAdapter()).getItemPositionByID(this.mOrder.getLegalFace());
-            if (index2 >= 0) {
+            int outletLegalFaceIndex = ((SimpleSpinnerAdapter) this.mOutletLegalFace.getAdapter()).getItemPositionByID(this.mOrder.getLegalFace());
+            if (outletLegalFaceIndex >= 0) {
                 this.mOutletLegalFace.setTag(R.id.frg_document_preference_outlet_legal_face, true);
-                this.mOutletLegalFace.setSelection(index2);
-                OutletLegalFaceModel item = (OutletLegalFaceModel) this.mOutletLegalFace.getAdapter().getItem(index2);
+                this.mOutletLegalFace.setSelection(outletLegalFaceIndex);
+                OutletLegalFaceModel item = (OutletLegalFaceModel) this.mOutletLegalFace.getAdapter().getItem(outletLegalFaceIndex);
                 setAllowShipment(item.mCanSale);
             } else {
                 if (this.mOutletLegalFace.getSelectedItemPosition() != 0) {
