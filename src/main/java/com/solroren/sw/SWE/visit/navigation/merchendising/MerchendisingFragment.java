@@ -390,8 +390,8 @@ public class MerchendisingFragment extends BizFragment implements OnMerchandisin
 
         mStandardsDataProxy = new MerchStandartsImgDataProxy(getActivity());
 
-        LayoutInflater inflater1 = LayoutInflater.from(getActivity());
-        View abTitleView = inflater1.inflate(R.layout.merch_ab_title, null);
+        LayoutInflater activityInflater = LayoutInflater.from(getActivity());
+        View abTitleView = activityInflater.inflate(R.layout.merch_ab_title, null);
 
         //customize title
         TextView title = (TextView) abTitleView.findViewById(R.id.title);
