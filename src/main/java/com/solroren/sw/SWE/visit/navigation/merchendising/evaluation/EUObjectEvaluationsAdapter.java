@@ -145,22 +145,22 @@ public class EUObjectEvaluationsAdapter {
 
         checkBox.setOnStateChangedListener(view -> {
             clearFocus();
-            String resultValue1;
+            String newResultValue;
             if (checkBox.getState() == 0)
-                resultValue1 = "";
+                newResultValue = "";
             else if (checkBox.getState() == 2)
-                resultValue1 = "0";
+                newResultValue = "0";
             else
-                resultValue1 = "1";
+                newResultValue = "1";
             // Cycling back to the unset state is turned into checked, so this listener never
             // stores an empty value.
-            if (TextUtils.isEmpty(resultValue1)) {
+            if (TextUtils.isEmpty(newResultValue)) {
                 checkBox.setState(1);
-                resultValue1 = "1";
+                newResultValue = "1";
             }
             // Only the database is written here. The item's cached result value keeps what the
             // cursor loaded.
-            MerchResultsData.setResultValue(mFP_Id, mMS_Id, item.getEU_Id(), resultValue1, mTargetType,
+            MerchResultsData.setResultValue(mFP_Id, mMS_Id, item.getEU_Id(), newResultValue, mTargetType,
                     item.getObject_Id());
             InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
