@@ -1189,11 +1189,11 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
                     .setTitle(R.string.label_price_cut_commet)
                     .setView(mInput)
                     .setPositiveButton(R.string.button_ok, (dlg1, whichButton) -> {
-                        String comment1 = mInput.getText().toString();
+                        String newComment = mInput.getText().toString();
                         // Saves only when the text changed. The target fragment must implement
                         // OnCommentDoneListener.
-                        if (restoredItem != null && !restoredItem.comment.equals(comment1)) {
-                            restoredItem.comment = comment1;
+                        if (restoredItem != null && !restoredItem.comment.equals(newComment)) {
+                            restoredItem.comment = newComment;
                             PriceCutFragment.saveData(restoredItem, null, null, null);
                             ((OnCommentDoneListener) getTargetFragment()).onCommentDone();
                         }
