@@ -83,11 +83,11 @@ public class CommentDialog extends DialogFragment
                 .setTitle(R.string.target_activity_item_comment_title)
                 .setView(mInput)
                 .setPositiveButton(R.string.label_save, (dialog1, which) -> {
-                    String comment1 = mInput.getText().toString();
+                    String newComment = mInput.getText().toString();
                     if (olCardId == -1)
-                        DbTarget.setActivityComment(activityId, comment1);
+                        DbTarget.setActivityComment(activityId, newComment);
                     else
-                        DbVisitComments.setVisitComment(olCardId, comment1);
+                        DbVisitComments.setVisitComment(olCardId, newComment);
 
                     // Saves first, then notifies the host activity (only if it implements the
                     // listener), then the optional save listener.
