@@ -327,13 +327,13 @@ public class SummaryData
         String[] result = null;
 
         if (!TextUtils.isEmpty(TotalInfoEntryIds)) {
-            String delimiter1 = ";";
+            String delimiter = ";";
             if (!TotalInfoEntryIds.contains(":")) {
                 result = convertOldFormat(TotalInfoEntryIds);
             } else {
                 // String.split drops trailing empty strings, so the closing ';' written by
                 // setTotalInfoItemIds adds no empty segment.
-                result = TotalInfoEntryIds.split(delimiter1);
+                result = TotalInfoEntryIds.split(delimiter);
             }
         }
         return result;
