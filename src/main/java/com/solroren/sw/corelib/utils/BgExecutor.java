@@ -82,16 +82,16 @@ public class BgExecutor<T> extends ViewModel {
         backgroundThreadExecutor.shutdown();
     }
 
-    public void ui(Action1<T> action1) {
-        ui(false, action1);
+    public void ui(Action1<T> action) {
+        ui(false, action);
     }
 
     /**
      * clearPrev drops every action not yet delivered before queueing this one.
      */
-    public void ui(boolean clearPrev, Action1<T> action1) {
+    public void ui(boolean clearPrev, Action1<T> action) {
         synchronized (this) {
-            ActionNode<T> an = new ActionNode<>(action1);
+            ActionNode<T> an = new ActionNode<>(action);
             if (clearPrev || last == null) {
                 last = head = an;
             } else {
