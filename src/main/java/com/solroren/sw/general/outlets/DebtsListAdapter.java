@@ -469,10 +469,10 @@ class DebtsListAdapter extends BaseAdapter {
     final String value = node.mComment + " " + node.mDebt + " " + mCurrencyLabel +
         (node.mQty == 0 ? "" : ", " + String.format(mFragment.getString(R.string.outlet_info_pieces), node.mQty));
     SpannableString ss = new SpannableString(value);
-    StyleSpan boldSS1 = new StyleSpan(Typeface.BOLD);
+    StyleSpan boldSSDebt = new StyleSpan(Typeface.BOLD);
     // The bold span starts at the space after the comment, e.g. comment "Total" and debt "120.5"
     // bold the range 5 to 11, " 120.5".
-    ss.setSpan(boldSS1, node.mComment.length(), node.mComment.length() + node.mDebt.length() + 1, 0);
+    ss.setSpan(boldSSDebt, node.mComment.length(), node.mComment.length() + node.mDebt.length() + 1, 0);
     return ss;
   }
 
@@ -520,8 +520,8 @@ class DebtsListAdapter extends BaseAdapter {
         0, item.mDate.length(), 0);  // Color for Date
     ss.setSpan(new AbsoluteSizeSpan(mFragment.getResources().getDimensionPixelSize(R.dimen._text_size_caption)),
         0, item.mDate.length(), 0);  // Size for Date
-    StyleSpan boldSS1 = new StyleSpan(Typeface.BOLD);
-    ss.setSpan(boldSS1, item.mDate.length(), item.mDate.length() + item.mDebt.length() + 1, 0); // Debt Bold
+    StyleSpan boldSSDebt = new StyleSpan(Typeface.BOLD);
+    ss.setSpan(boldSSDebt, item.mDate.length(), item.mDate.length() + item.mDebt.length() + 1, 0); // Debt Bold
     if (item.mTodayPaymentSum != 0) {
       // Today paid Sum Bold
       StyleSpan boldSSTP = new StyleSpan(Typeface.BOLD);
