@@ -62,7 +62,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
 
     private Calendar mDateTime;
     private final SimpleDateFormat mDateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH);
-    private final SimpleDateFormat mDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+    private final SimpleDateFormat mDbDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
     private ArrayList<CheckBoxListValueModel> mBreakagesList;
     private boolean mIsBreakagesListChanged = false;
@@ -370,7 +370,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
                     CheckBoxListValueModel.toStringFromChecked(mBreakagesList),
                     mModelCorrectionEditText.getText().toString().trim().replace("'", "''"),
                     mSerialNumberCorrectionEditText.getText().toString().trim().replace("'", "''"),
-                    (mDateTime != null ? mDateFormat2.format(mDateTime.getTime()) : null),
+                    (mDateTime != null ? mDbDateFormat.format(mDateTime.getTime()) : null),
                     deleteMark);
             getToolbarActivity().getSupportFragmentManager().popBackStack();
         } else if (!isListCorrect) {
