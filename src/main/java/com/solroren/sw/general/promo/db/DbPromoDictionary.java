@@ -563,12 +563,12 @@ public class DbPromoDictionary {
             int idx = sql.indexOf("[sort]");
             sql.replace(idx, idx + "[sort]".length(), promoFilter.getSortOrder());
 
-            int idx1 = sql.indexOf("[search]");
-            sql.replace(idx1, idx1 + "[search]".length(), hasPromoActivitiesForOutletList
+            int searchIdx = sql.indexOf("[search]");
+            sql.replace(searchIdx, searchIdx + "[search]".length(), hasPromoActivitiesForOutletList
                     ? Utils.genSearchStr(new String[]{"tpa.Name "}, promoFilter.getSearchFilter()) : "");
 
-            int idx2 = sql.indexOf("[filter]");
-            sql.replace(idx2, idx2 + "[filter]".length(), getFilterStr(promoFilter));
+            int filterIdx = sql.indexOf("[filter]");
+            sql.replace(filterIdx, filterIdx + "[filter]".length(), getFilterStr(promoFilter));
 
             mSqlCmd = sql.toString();
         }
