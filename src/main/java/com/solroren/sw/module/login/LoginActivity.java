@@ -390,8 +390,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnLongClick
                 // Cancel asks again for the permissions still missing. OK gives up and marks quiet
                 // sync as not needed, so it is not asked for again.
                 builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
-                    List<String> permissions1 = Permissions.toAskPermissions(QuiteSyncDialogFragment.NEEDED_PERMISSION_TO_QUITE_SYNC);
-                    permissionRequest(permissions1.toArray(new String[permissions1.size()]));
+                    List<String> missingPermissions = Permissions.toAskPermissions(QuiteSyncDialogFragment.NEEDED_PERMISSION_TO_QUITE_SYNC);
+                    permissionRequest(missingPermissions.toArray(new String[missingPermissions.size()]));
                     dialog.dismiss();
                 });
                 builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
