@@ -58,9 +58,9 @@ public class DbDatabaseList
         int pref461 = 0;
         int pref487 = 1;
         String q = "SELECT PrefValue, Pref_Id FROM tblPreferences WHERE Pref_Id IN(460, 461, 463, 464, 487)";
-        try (MainDbProvider.IConnection database2 = MainDbProvider.openMainDb(dbPath))
+        try (MainDbProvider.IConnection connection = MainDbProvider.openMainDb(dbPath))
         {
-            ISQLiteDatabase db = database2.getDb();
+            ISQLiteDatabase db = connection.getDb();
             try (Cursor cursor = db.query(q))
             {
                 if (cursor != null && cursor.moveToFirst())
@@ -103,10 +103,10 @@ public class DbDatabaseList
     public static void updateLogLvl(String dbPath, String dbName)
     {
         String logLevel;
-        try (MainDbProvider.IConnection database2 = MainDbProvider.openMainDb(dbPath))
+        try (MainDbProvider.IConnection connection = MainDbProvider.openMainDb(dbPath))
         {
             Log.d(TAG, "getWritableDatabase: updateLogLvl: dbPath: " + dbPath);
-            ISQLiteDatabase db = database2.getDb();
+            ISQLiteDatabase db = connection.getDb();
             logLevel = db.queryForString("SELECT Value FROM tblMobileModuleUserOptions WHERE Code='LoggingLevel'");
         }
 
@@ -125,9 +125,9 @@ public class DbDatabaseList
         UserInfo userInfo = new UserInfo();
         userInfo.dbName = dbName;
 
-        try (MainDbProvider.IConnection database2 = MainDbProvider.openMainDb(dbPath))
+        try (MainDbProvider.IConnection connection = MainDbProvider.openMainDb(dbPath))
         {
-            ISQLiteDatabase db = database2.getDb();
+            ISQLiteDatabase db = connection.getDb();
             Log.d(TAG, "getWritableDatabase: updateUserInfo: dbPath: " + dbPath);
             String q = "SELECT m.OrgstructureId, "+
                     "m.Cust_Id, c.Cust_Name, "+
@@ -154,10 +154,10 @@ public class DbDatabaseList
     public static void updateUseGSMForContent(String dbPath, String dbName)
     {
         boolean useGSMForContent;
-        try (MainDbProvider.IConnection database2 = MainDbProvider.openMainDb(dbPath))
+        try (MainDbProvider.IConnection connection = MainDbProvider.openMainDb(dbPath))
         {
             Log.d(TAG, "getWritableDatabase: updateUseGSMForContent: dbPath: " + dbPath);
-            ISQLiteDatabase db = database2.getDb();
+            ISQLiteDatabase db = connection.getDb();
 
             long useGSMForContentLong = db.queryForLong(
                     "SELECT Value FROM tblMobileModuleUserOptions WHERE Code='[Code]'".replace("[Code]", "UseGSMForContent"));
@@ -174,10 +174,10 @@ public class DbDatabaseList
         {
             return;
         }
-        try (MainDbProvider.IConnection database2 = MainDbProvider.openMainDb(dbPath))
+        try (MainDbProvider.IConnection connection = MainDbProvider.openMainDb(dbPath))
         {
             Log.d(TAG, "getWritableDatabase: checkPasswordReset: dbPath: " + dbPath);
-            ISQLiteDatabase db = database2.getDb();
+            ISQLiteDatabase db = connection.getDb();
             long isChangePasswordEnable = db.queryForLong("SELECT ChangePassword FROM tblMobileModuleUser");
             // The main database flag is cleared right after the settings password is reset, so
             // each raised flag triggers one reset.
