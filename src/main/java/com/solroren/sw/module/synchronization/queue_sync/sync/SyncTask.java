@@ -900,9 +900,9 @@ public class SyncTask extends Task
             );
 
             {
-                com.solroren.persistence.db.SQLiteDatabase sdb2 = SettingsDbProvider.get();
+                com.solroren.persistence.db.SQLiteDatabase settingsDb = SettingsDbProvider.get();
                 // The task row is created first because the session number comes from it.
-                TaskStatus task = TaskStatus.create(sdb2, clientDbParams.getDbName(), flags, 0, true);
+                TaskStatus task = TaskStatus.create(settingsDb, clientDbParams.getDbName(), flags, 0, true);
                 clientDbParams.setSessNo(task.getSessNo());
                 // remove existing expDb
                 clientDbParams.getExpDb().delete();
@@ -912,7 +912,7 @@ public class SyncTask extends Task
                 final String PushRegId = SharedPrefsHlpr.getString("S_FIREBASE_TOKEN", "");
                 client.addSyncMeta(flags, 0, clientDbParams.getSessNo(), PushRegId, null);
                 task.status = SyncTaskStatus.Exported;
-                task.save(sdb2);
+                task.save(settingsDb);
                 LOG.debug("export db prepared");
                 DbManager.addDbName(clientDbParams.getDbName());
             }
@@ -950,8 +950,8 @@ public class SyncTask extends Task
      * the error is rethrown wrapped.
      */
     private static SyncTask createSyncTask(Context context, ClientDbParams clientDbParams, int flags, int shardId, IProgressListener listener) throws Exception {
-        com.solroren.persistence.db.SQLiteDatabase sdb2 = SettingsDbProvider.get();
-        TaskStatus task = TaskStatus.create(sdb2, clientDbParams.getDbName(), flags, shardId, false);
+        com.solroren.persistence.db.SQLiteDatabase settingsDb = SettingsDbProvider.get();
+        TaskStatus task = TaskStatus.create(settingsDb, clientDbParams.getDbName(), flags, shardId, false);
         clientDbParams.setSessNo(task.getSessNo());
         // remove existing expDb
         clientDbParams.getExpDb().delete();
@@ -979,11 +979,11 @@ public class SyncTask extends Task
                         if ((flags & 0x59519) != 0 && exported ||
                                 (flags & 0x59519) == 0 && allowExecuteTask(clientDbParams.getDbName(), flags)) {
                             task.status = SyncTaskStatus.Exported;
-                            task.save(sdb2);
+                            task.save(settingsDb);
                         } else {
                             // block task
                             task.status = SyncTaskStatus.Blocked;
-                            task.remove(sdb2);
+                            task.remove(settingsDb);
                         }
                         return true;
                     }, listener);
@@ -1010,7 +1010,7 @@ public class SyncTask extends Task
                 }
             } catch (Exception ex) {
                 clientDbParams.getExpDb().delete();
-                task.remove(sdb2);
+                task.remove(settingsDb);
 
                 throw new Exception(ex);
             }
