@@ -130,7 +130,7 @@ public class EventCategoryAndTypeDialogFragment extends DialogFragment{
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(dialogName)
                 .setView(view)
-                .setPositiveButton(R.string.label_save, (DialogInterface dialog1, int which) -> {
+                .setPositiveButton(R.string.label_save, (DialogInterface dialogInterface, int which) -> {
                     // With no listener or an empty tree, Save only closes the dialog. Otherwise
                     // the stored ids are turned back into positions so the real category and type
                     // objects can be passed.
@@ -145,13 +145,13 @@ public class EventCategoryAndTypeDialogFragment extends DialogFragment{
                         }
                     }
                 })
-                .setNegativeButton(R.string.label_cancel, (DialogInterface dialog12, int which) -> dialog12.dismiss())
+                .setNegativeButton(R.string.label_cancel, (DialogInterface dialogInterface, int which) -> dialogInterface.dismiss())
                 .create();
 
         // AlertDialog buttons exist only once the dialog is shown, so the initial disabling has to
         // happen in the show listener and not right after create().
-        dialog.setOnShowListener(dialog13 -> {
-            Button positiveButton = ((AlertDialog) dialog13).getButton(Dialog.BUTTON_POSITIVE);
+        dialog.setOnShowListener(dialogInterface -> {
+            Button positiveButton = ((AlertDialog) dialogInterface).getButton(Dialog.BUTTON_POSITIVE);
             if (TextUtils.isEmpty(mEventCategoryId) || TextUtils.isEmpty(mEventTypeId)) {
                 positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color._color_black_250));
                 positiveButton.setEnabled(false);
