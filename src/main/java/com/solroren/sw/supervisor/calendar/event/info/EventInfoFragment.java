@@ -804,11 +804,11 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
             // The item is looked up again by position when the click happens, so the intent
             // carries the session id of the row as it is bound at that moment.
             sessionEditIcon.setOnClickListener(v -> {
-                AnotherEventSessionModel item1 = mSessionAdapter.getItem(position);
+                AnotherEventSessionModel clickedItem = mSessionAdapter.getItem(position);
                 Intent intent = new Intent(getActivity(), EventExecuteActivity.class);
                 intent.putExtra(EXTRA_EVENT_ID, mEventModel.mEventId);
                 intent.putExtra("EXTRA_EVENT_TITLE", mEventModel.mName);
-                intent.putExtra("EXTRAS_SESSION_ID", item1.mSessionId);
+                intent.putExtra("EXTRAS_SESSION_ID", clickedItem.mSessionId);
 
                 startActivity(intent);
             });
