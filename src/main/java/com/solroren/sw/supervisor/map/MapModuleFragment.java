@@ -259,15 +259,15 @@ public class MapModuleFragment extends Fragment {
 				urlConnection.setDoInput(true);
 				urlConnection.setDoOutput(true);
 
-				List<NameValuePair> params1 = new ArrayList<>();
-				params1.add(new BasicNameValuePair("username", username));
-				params1.add(new BasicNameValuePair("password", Base64.encodeToString(password.getBytes(), Base64.DEFAULT)));
-				params1.add(new BasicNameValuePair("grant_type", "password"));
-				params1.add(new BasicNameValuePair("client_id", "ngAuthApp"));
+				List<NameValuePair> formParams = new ArrayList<>();
+				formParams.add(new BasicNameValuePair("username", username));
+				formParams.add(new BasicNameValuePair("password", Base64.encodeToString(password.getBytes(), Base64.DEFAULT)));
+				formParams.add(new BasicNameValuePair("grant_type", "password"));
+				formParams.add(new BasicNameValuePair("client_id", "ngAuthApp"));
 
 				outputStream = urlConnection.getOutputStream();
 				writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-				writer.write(getQuery(params1));
+				writer.write(getQuery(formParams));
 				writer.flush();
 				writer.close();
 				outputStream.close();
