@@ -72,13 +72,13 @@ public class QuestionnaireList extends EventExecuteFragment implements AdapterVi
     }
 
     @Override
-    protected void onCreateView(LayoutInflater inflater, FrameLayout container, Bundle savedInstanceState1) {
+    protected void onCreateView(LayoutInflater inflater, FrameLayout container, Bundle savedInstanceState) {
         Intent intent = getActivity().getIntent();
         mIsReviewMode = intent.getBooleanExtra("EXTRA_KEY_REVIEW_MODE", false);
         if (mIsReviewMode)
             mSessionId = intent.getStringExtra("EXTRAS_SESSION_ID");
-        if (savedInstanceState1 != null) {
-            mSelectedPosition = savedInstanceState1.getInt(BUNDLE_SELECTED_POSITION, -1);
+        if (savedInstanceState != null) {
+            mSelectedPosition = savedInstanceState.getInt(BUNDLE_SELECTED_POSITION, -1);
         }
         mListView = new ListViewEmpty(getActivity());
         mListView.setOnItemClickListener(this);
