@@ -268,7 +268,7 @@ public class SupervisorMerchAuditFragment extends BaseSupervisorVisit
         // expanded the map gets empty lists.
         final String[] events = new String[mExpandedGroups.size()];
         ArrayList<String> outletList = new ArrayList<>();
-        ArrayList<DbMapOutlets.AuditOutletModel> outletList2 = new ArrayList<>();
+        ArrayList<DbMapOutlets.AuditOutletModel> auditOutletList = new ArrayList<>();
 
         for (int i = 0; i < mExpandedGroups.size(); i++) {
             int groupPos = mExpandedGroups.get(i);
@@ -284,7 +284,7 @@ public class SupervisorMerchAuditFragment extends BaseSupervisorVisit
                     outletList.add(outlet.mId);
                     // Long.valueOf requires a numeric id and throws NumberFormatException
                     // otherwise.
-                    outletList2.add(new DbMapOutlets.AuditOutletModel(Long.valueOf(outlet.mId), outlet.mName,
+                    auditOutletList.add(new DbMapOutlets.AuditOutletModel(Long.valueOf(outlet.mId), outlet.mName,
                             outlet.mInRoute, outlet.mWasVisited, outlet.mHasSession, " ", group.mDate));
                 }
             }
@@ -295,7 +295,7 @@ public class SupervisorMerchAuditFragment extends BaseSupervisorVisit
         // The outlet ids go as one comma-joined string, e.g. "7,12,30", alongside the full model
         // list.
         mapIntent.putExtra("OUTLET_LIST", TextUtils.join(",", outletList));
-        mapIntent.putExtra("AUDIT_TA_OUTLETS_LIST", outletList2);
+        mapIntent.putExtra("AUDIT_TA_OUTLETS_LIST", auditOutletList);
         mapIntent.putExtra("SHOW_VISIT_BUTTON", true);
         getActivity().startActivity(mapIntent);
     }
