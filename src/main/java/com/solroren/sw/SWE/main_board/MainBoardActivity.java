@@ -1356,9 +1356,9 @@ public class MainBoardActivity extends ToolbarActivity implements AdapterView.On
     private void showExitDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setMessage(R.string.label_main_exit_dialog)
-                .setPositiveButton(R.string.label_main_exit_dialog_yes, (dialog12, which) -> exit())
+                .setPositiveButton(R.string.label_main_exit_dialog_yes, (dialogInterface, which) -> exit())
                 .setNegativeButton(R.string.label_main_exit_dialog_no, null)
-                .setOnDismissListener(dialog1 -> mIsExitDialogShowing = false)
+                .setOnDismissListener(dialogInterface -> mIsExitDialogShowing = false)
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
