@@ -48,19 +48,19 @@ public class GPSDisabledAlert extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style._AlertDialogTheme)
                 .setTitle(R.string.label_location_service_disabled_title)
                 .setMessage(R.string.label_location_service_disabled_message)
-                .setPositiveButton(R.string.label_yes, (dialog1, which) -> {
-                    dialog1.dismiss();
+                .setPositiveButton(R.string.label_yes, (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                     //Open Location Settings
                     getActivity().startActivityForResult(
                             new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                             ENABLE_GPS_REQUEST_CODE);
                 })
-                .setNegativeButton(R.string.label_cancel, (dialog12, which) -> {
+                .setNegativeButton(R.string.label_cancel, (dialogInterface, which) -> {
                     // Refusing still starts the visit, just without GPS.
                     if (mGPSInitVisitHelper != null) {
                         mGPSInitVisitHelper.initVisit();
                     }
-                    dialog12.dismiss();
+                    dialogInterface.dismiss();
                     // The callback is cleared after it fires, so it runs at most once across
                     // dialog instances.
                     if (sRefuseCallback != null) {
