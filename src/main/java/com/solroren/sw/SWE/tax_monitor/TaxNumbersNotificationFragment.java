@@ -178,7 +178,7 @@ public class TaxNumbersNotificationFragment extends ToolbarFragment {
             dialog.setNegativeButton(R.string.label_cancel, null);
             // Nothing changes unless the user confirms. Cancel leaves the row and its status as
             // they are.
-            dialog.setPositiveButton(R.string.label_delete, (dialog1, which) -> {
+            dialog.setPositiveButton(R.string.label_delete, (dialogInterface, which) -> {
                 markRecordAsProcessed(selectedRecord.rowid);
                 TAXNumbersMonitor.checkForNewNumbers(getActivity());
                 datasource.remove(selectedRecord);
