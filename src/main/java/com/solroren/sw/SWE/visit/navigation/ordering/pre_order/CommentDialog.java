@@ -41,12 +41,12 @@ public class CommentDialog extends DialogFragment {
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.target_activity_item_comment_title)
                 .setView(mInput)
-                .setPositiveButton(R.string.label_save, (dialog1, which) -> {
+                .setPositiveButton(R.string.label_save, (dialogInterface, which) -> {
                     // The comment is written to the database only from Save. Cancel and dismissal
                     // leave the stored value unchanged.
                     DbPreOrder.updatePreOrderComment(mInput.getText().toString());
                 })
-                .setNegativeButton(R.string.label_cancel, (dialog12, which) -> dialog12.dismiss())
+                .setNegativeButton(R.string.label_cancel, (dialogInterface, which) -> dialogInterface.dismiss())
                 .create();
 
         // Prevents an outside tap from discarding the text being typed.
