@@ -1324,14 +1324,14 @@ public class PosListFragment extends BizFragment implements IRefreshListener,
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setMessage(R.string.msg_cancel_equipment);
-        dialog.setPositiveButton(android.R.string.ok, (dialog1, which) -> {
+        dialog.setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
             DbPosEquipment.cancelEditSession();
-            dialog1.dismiss();
+            dialogInterface.dismiss();
             getActivity().finish();
             Logger.log(Event.PosList, com.solroren.sw.corelib.logging.Activity.Back);
         });
         dialog.setNegativeButton(android.R.string.cancel, null);
-        dialog.setOnDismissListener(dialog12 -> {
+        dialog.setOnDismissListener(dialogInterface -> {
             isDialogShown = false;
         });
         dialog.show();
