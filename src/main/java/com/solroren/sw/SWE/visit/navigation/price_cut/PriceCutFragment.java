@@ -1188,7 +1188,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
             AlertDialog dlg = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.label_price_cut_commet)
                     .setView(mInput)
-                    .setPositiveButton(R.string.button_ok, (dlg1, whichButton) -> {
+                    .setPositiveButton(R.string.button_ok, (dialogInterface, whichButton) -> {
                         String newComment = mInput.getText().toString();
                         // Saves only when the text changed. The target fragment must implement
                         // OnCommentDoneListener.
@@ -1198,7 +1198,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
                             ((OnCommentDoneListener) getTargetFragment()).onCommentDone();
                         }
                     })
-                    .setNegativeButton(R.string.label_cancel, (dlg12, which) -> dlg12.dismiss())
+                    .setNegativeButton(R.string.label_cancel, (dialogInterface, which) -> dialogInterface.dismiss())
                     .create();
             // A tap outside the dialog does not close it, so typed text is kept.
             dlg.setCanceledOnTouchOutside(false);
