@@ -82,7 +82,7 @@ public class CommentDialog extends DialogFragment
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.target_activity_item_comment_title)
                 .setView(mInput)
-                .setPositiveButton(R.string.label_save, (dialog1, which) -> {
+                .setPositiveButton(R.string.label_save, (dialogInterface, which) -> {
                     String newComment = mInput.getText().toString();
                     if (olCardId == -1)
                         DbTarget.setActivityComment(activityId, newComment);
@@ -97,8 +97,8 @@ public class CommentDialog extends DialogFragment
                     if (mSaveListener != null)
                         mSaveListener.onSave();
                 })
-                .setNegativeButton(R.string.label_cancel, (dialog12, which) -> {
-                    dialog12.dismiss();
+                .setNegativeButton(R.string.label_cancel, (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                 })
                 .create();
         // Outside taps do not close the dialog and drop the edit.
