@@ -34,13 +34,13 @@ public class DismissVisitDialog extends DialogFragment
         // visit mode 2 - visit is being edited
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setMessage(visitMode == 2 ? R.string.target_activity_visit_cancel_edit_message : R.string.target_activity_visit_cancel_message)
-                .setPositiveButton(visitMode == 2 ? R.string.label_yes : R.string.label_delete_visit, (dialog1, which) -> {
+                .setPositiveButton(visitMode == 2 ? R.string.label_yes : R.string.label_delete_visit, (dialogInterface, which) -> {
                     // AlertDialog buttons close the dialog themselves; this only notifies. The
                     // listener is a plain field, so after recreation it is null until set again.
                     if (mOnDismissClickListener != null)
                         mOnDismissClickListener.dismiss();
                 })
-                .setNegativeButton(visitMode == 2 ? R.string.label_no : R.string.label_no_delete_visit, (dialog12, which) -> {
+                .setNegativeButton(visitMode == 2 ? R.string.label_no : R.string.label_no_delete_visit, (dialogInterface, which) -> {
                     dismiss();
                 })
                 .create();
