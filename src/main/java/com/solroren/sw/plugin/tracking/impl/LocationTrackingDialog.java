@@ -140,7 +140,7 @@ public class LocationTrackingDialog extends DialogFragment {
                     .setTitle(R.string.r_label_dialog_wait_gps_title)
                     .setView(v)
                     .setPositiveButton(R.string.label_cancel,
-                            (dialog1, which) -> {
+                            (dialogInterface, which) -> {
                                 Logger.log(Event.GPS, Activity.Close);
                                 finish();
                             }).create();
