@@ -38,10 +38,10 @@ public class RecommendedMaxOutletQtyForEventDialog extends DialogFragment {
         Dialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.c_msg_attention)
                 .setMessage(getResources().getString(R.string.svm_event_recommended_max_outlet_qty))
-                .setPositiveButton(R.string.button_ok, (dialog1, which) -> {
+                .setPositiveButton(R.string.button_ok, (dialogInterface, which) -> {
                     if (mListener != null) mListener.onPositiveButtonSelected();
                 })
-                .setNegativeButton(R.string.label_cancel, (dialog12, which) -> {
+                .setNegativeButton(R.string.label_cancel, (dialogInterface, which) -> {
                     if (mListener != null) mListener.onCancelButtonSelected();
                 })
                 .create();
