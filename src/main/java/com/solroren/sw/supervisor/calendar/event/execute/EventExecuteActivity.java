@@ -783,7 +783,7 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.svm_event_execute_warning_label)
                         .setMessage(R.string.svm_event_execute_warning_description_rec_label)
-                        .setPositiveButton(R.string.label_yes, (dialog1, which) -> checkDraftAndSave())
+                        .setPositiveButton(R.string.label_yes, (dialogInterface, which) -> checkDraftAndSave())
                         .setNegativeButton(R.string.label_no, null)
                         .create();
                 dialog.show();
@@ -801,7 +801,7 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
                 .setTitle(R.string.svm_event_execute_warning_label)
                 .setMessage(R.string.svm_event_execute_warning_description_req_label)
                 .setPositiveButton(R.string.label_yes, null)
-                .setOnDismissListener(dialog1 -> mIsRequiredTaskDialogVisible = false)
+                .setOnDismissListener(dialogInterface -> mIsRequiredTaskDialogVisible = false)
                 .create();
         dialog.show();
     }
@@ -859,9 +859,9 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(requireActivity())
                     .setMessage(R.string.target_activity_finalize_visit_title2)
-                    .setNegativeButton(android.R.string.no, (dialog1, which) -> dismiss())
+                    .setNegativeButton(android.R.string.no, (dialogInterface, which) -> dismiss())
                     .setPositiveButton(android.R.string.yes,
-                            (dialog1, which) -> ((EventExecuteActivity) requireActivity()).checkGPSonFinish())
+                            (dialogInterface, which) -> ((EventExecuteActivity) requireActivity()).checkGPSonFinish())
                     .create();
         }
     }
@@ -893,7 +893,7 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
                     .setTitle(R.string.label_warning_title)
                     .setMessage(R.string.activity_dialog_questionnaire_draft)
                     .setPositiveButton(R.string.target_activity_menu_save_visit,
-                            (dialog1, which) -> ((EventExecuteActivity) getActivity()).checkGPSonFinish())
+                            (dialogInterface, which) -> ((EventExecuteActivity) getActivity()).checkGPSonFinish())
                     .setNegativeButton(R.string.activity_dialog_goto, (dialog, which) -> {
                         EventExecuteActivity activity = (EventExecuteActivity) getActivity();
                         if (activity != null) {
