@@ -125,7 +125,7 @@ public class EventInfoDetailFragmentDialog extends DialogFragment {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.label_svm_event_actionbar_details)
                 .setView(detailsDialog)
-                .setPositiveButton(R.string.button_ok, (dialog1, which) -> dialog1.dismiss())
+                .setPositiveButton(R.string.button_ok, (dialogInterface, which) -> dialogInterface.dismiss())
                 .create();
         // Touching outside does not close the dialog; the OK button dismisses it.
         dialog.setCanceledOnTouchOutside(false);
