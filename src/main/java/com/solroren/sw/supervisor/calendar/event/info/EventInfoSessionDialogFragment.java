@@ -139,7 +139,7 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getContext().getResources().getString(R.string.svm_event_info_session_edit) + " " + mOutletSessionList.get(0).mItemName)
                 .setView(listView)
-                .setPositiveButton(R.string.button_ok, (dialog1, which) -> {
+                .setPositiveButton(R.string.button_ok, (dialogInterface, which) -> {
                     // mSelectedPosition is never -1 here, because the button is enabled only after
                     // a row click or a restored selection.
                     Session session = mAdapter.getItem(mSelectedPosition);
@@ -166,7 +166,7 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
                     }
 
                 })
-                .setNegativeButton(R.string.label_cancel, (dialog1, which) -> dialog1.dismiss())
+                .setNegativeButton(R.string.label_cancel, (dialogInterface, which) -> dialogInterface.dismiss())
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         // Re-applies the selection rule each time the dialog shows, so a restored selection keeps
