@@ -72,14 +72,14 @@ public class ReminderDialogFragment extends DialogFragment {
         AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setCancelable(false)
                 .setView(view)
-                .setPositiveButton(R.string.button_ok, (dialog1, which) -> {
+                .setPositiveButton(R.string.button_ok, (dialogInterface, which) -> {
                     // mListener must have been set through setOnFinishListener, including after
                     // the fragment is recreated, because nothing else assigns it.
                     mSelectedPositon = mAdapter.getSelectedPosition();
                     mListener.onFinishReminderDialog(mSelectedPositon);
                 })
-                .setNegativeButton(R.string.button_cancel, (dialog12, which) -> {
-                    if(dialog12 != null) {
+                .setNegativeButton(R.string.button_cancel, (dialogInterface, which) -> {
+                    if(dialogInterface != null) {
                         dismiss();
                     }
                 })
