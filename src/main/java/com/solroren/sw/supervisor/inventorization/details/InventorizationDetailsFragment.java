@@ -115,15 +115,15 @@ public class InventorizationDetailsFragment extends SWFragment {
         mDeletionId = equipmentID;
         AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setMessage(getString(R.string.msg_pos_inventory_equipment_delete))
-                .setPositiveButton(android.R.string.ok, (dialog1, button1) -> {
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
                     Logger.log(Event.InventorizationWarehouseDetailsDelete, Activity.Click);
                     DbInventorization.deleteEquipment(mDeletionId);
-                    dialog1.dismiss();
+                    dialogInterface.dismiss();
                     Toast.makeText(SalesWorksApplication.getContext(), getString(R.string.msg_pos_inventory_pos_deleted), Toast.LENGTH_SHORT).show();
                     getActivity().finish();
                 })
-                .setNegativeButton(android.R.string.cancel, (dialog1, button1) -> {
-                    dialog1.dismiss();
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                 }).create();
         // Clearing the id on any dismiss keeps a closed dialog from being reopened after
         // recreation.
