@@ -765,12 +765,12 @@ public class GoogleMapEventActivity extends SWAppCompatActivity
 				.setMessage(R.string.c_svm_msg_map_gps_setting)
 				.setIconAttribute(android.R.attr.alertDialogIcon)
 				.setPositiveButton(R.string.c_svm_location_setting_go_button,
-						(dialog1, which) -> {
+						(dialogInterface, which) -> {
 							// That is for open location settings
 							startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 						})
 				.setNegativeButton(android.R.string.cancel,
-						(dialog2, which) -> onBackPressed())
+						(dialogInterface, which) -> onBackPressed())
 				.create();
 
 		dialog.setOnKeyListener(mOnKeyListener);
