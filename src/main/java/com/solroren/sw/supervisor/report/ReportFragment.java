@@ -198,7 +198,7 @@ public class ReportFragment extends SWFragment implements View.OnClickListener {
                         String passwordString = passwordEditText.getText().toString();
                         handler.proceed(loginString, passwordString);
                     })
-                    .setNegativeButton(R.string.label_cancel, (dialog1, id) -> {
+                    .setNegativeButton(R.string.label_cancel, (dialogInterface, id) -> {
                         Intent visitIntent = new Intent(context, SupervisorActivity.class);
                         context.startActivity(visitIntent);
                         handler.cancel();
