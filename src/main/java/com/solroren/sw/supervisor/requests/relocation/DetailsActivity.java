@@ -181,7 +181,7 @@ public class DetailsActivity extends ToolbarActivity implements StatusDialog.IOn
                 // status dialog open, seeded with the status read from the database.
                 if (DbRequestRelocation.getExportedStatus(mRequestId)) {
                     final MessageDialog dialog = MessageDialog.newInstance(R.string.msg_can_not_change_status);
-                    dialog.setOnOkListener((dialog1, which) -> dialog.dismiss());
+                    dialog.setOnOkListener((dialogInterface, which) -> dialog.dismiss());
                     dialog.show(getSupportFragmentManager(), DIALOG_TAG);
                 } else if ((mRequestType == RequestType.INSTALL && mPosId == ERROR_NO_ID
                         && mSynchronizedStatus == RelocationStatusMatrix.getInstance().INSTALLATION_STATUS_NEW)
