@@ -49,14 +49,14 @@ public class InformationDialogFragment extends DialogFragment {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setMessage(getArguments().getString(TAG_MESSAGE))
                 .setCancelable(false)
-                .setNegativeButton(R.string.label_no, (dialog1, which) -> {
+                .setNegativeButton(R.string.label_no, (dialogInterface, which) -> {
                     if (mSaveListener != null) {
                         DetailsActivity.RequestType requestType = (DetailsActivity.RequestType) getArguments().getSerializable(TAG_TYPE);
                         DbRequestRelocation.saveChanges((ArrayList<ArrayList<String>>) getArguments().getSerializable(APPROVED_AND_DECLINED_REQUESTS), requestType, getArguments().getInt(TAG_STATUS));
                         mSaveListener.cancelDocsChanges();
                     }
                 })
-                .setPositiveButton(R.string.label_yes, (dialog12, which) -> {
+                .setPositiveButton(R.string.label_yes, (dialogInterface, which) -> {
                     if (mSaveListener != null) {
 
                         ArrayList<String> arrStatus = (ArrayList<String>) getArguments().getSerializable(TAG_IDS);
