@@ -1213,13 +1213,13 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
     private void showChooserDialog() {
         AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setTitle(getString(Preferences.getObj().I_SUPERVISOR_MODE.get() == 1 ? R.string.svm_title_remove_route_message : R.string.svm_title_remove_visit_message))
-                .setPositiveButton(getString(R.string.svm_delete_label), (dialog1, which) -> {
+                .setPositiveButton(getString(R.string.svm_delete_label), (dialogInterface, which) -> {
                     DbEvent.deleteEventFull(mEventModel);
-                    dialog1.dismiss();
+                    dialogInterface.dismiss();
                     logActivity(Activity.Back);
                     getActivity().finish();
                 })
-                .setNegativeButton(getString(R.string.label_cancel), (dialog12, which) -> dialog12.dismiss())
+                .setNegativeButton(getString(R.string.label_cancel), (dialogInterface, which) -> dialogInterface.dismiss())
                 .setCancelable(false)
                 .create();
         dialog.show();
