@@ -376,25 +376,25 @@ public class Section {
                             // Non-divider items to drop so that max(mRandomQuestNumber, responseItemsCount)
                             // remain. For example, 10 items, 4 to show and 2 answered gives 6 to
                             // drop and leaves 4. With 6 answered it gives 4 to drop and leaves 6.
-                            int foo = sectionItemList.size() - dividerCount - (section.mRandomQuestNumber < responseItemsCount ? responseItemsCount : section.mRandomQuestNumber);
+                            int itemsToDrop = sectionItemList.size() - dividerCount - (section.mRandomQuestNumber < responseItemsCount ? responseItemsCount : section.mRandomQuestNumber);
                             Random r = new Random();
                             // drop random unanswered items (no value, or value equal to the default)
-                            while (foo > 0) {
+                            while (itemsToDrop > 0) {
                                 int rand = r.nextInt(sectionItemList.size());
                                 if (!sectionItemList.get(rand).isDivider() && (sectionItemList.get(rand).mValue.mValue == null || sectionItemList.get(rand).getDefaultValue() != null && sectionItemList.get(rand).getDefaultValue().getValue() != null && sectionItemList.get(rand).mValue.equalTo(sectionItemList.get(rand).getDefaultValue()))) {
                                     sectionItemList.remove(rand);
-                                    --foo;
+                                    --itemsToDrop;
                                 }
                             }
                             // If more items were answered than the quota, any non-divider is
                             // removed, answered or not, until mRandomQuestNumber remain. For
                             // example, 6 answered and 4 to show removes 2 more.
-                            foo = responseItemsCount - section.mRandomQuestNumber;
-                            while (foo > 0) {
+                            itemsToDrop = responseItemsCount - section.mRandomQuestNumber;
+                            while (itemsToDrop > 0) {
                                 int rand = r.nextInt(sectionItemList.size());
                                 if (!sectionItemList.get(rand).isDivider()) {
                                     sectionItemList.remove(rand);
-                                    --foo;
+                                    --itemsToDrop;
                                 }
                             }
                         }
