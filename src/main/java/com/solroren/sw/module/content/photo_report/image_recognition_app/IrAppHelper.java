@@ -74,7 +74,7 @@ public class IrAppHelper {
             List<List<RecognizedImage>> toDeduplicate = new ArrayList<>();
             // Every listed session is set to state 30 before its models are loaded, including
             // sessions later found to have no images.
-            DbPhotoReportContentHelper.saveProcessState(samePhotoSessionIds1, 30);
+            DbPhotoReportContentHelper.saveProcessState(samePhotoSessionIds1, DbPhotoReportContentHelper.SESSION_STATE_IR_APP_SEND_FOR_DEDUPLICATION);
             for (String id : samePhotoSessionIds) {
                 List<RecognizedImage> imageModelList = DbIrApp.getImageModelListForSession(id);
                 for (RecognizedImage model : imageModelList) {
@@ -89,7 +89,7 @@ public class IrAppHelper {
                 if (imageModelList.size() > 0) {
                     toDeduplicate.add(imageModelList);
                 } else {
-                    DbPhotoReportContentHelper.saveProcessState(id, 31);
+                    DbPhotoReportContentHelper.saveProcessState(id, DbPhotoReportContentHelper.SESSION_STATE_IR_APP_DEDUPLICATED);
                 }
             }
 
