@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.module.content.R;
+import com.solroren.sw.module.content.photo_report.DbPhotoReportContentHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -97,7 +98,7 @@ public class IrResponsesProcessor {
                 DbIrResponsesProcessor.copyResponsesToTmp(responseId, irSessions);
 
                 // Sessions in state 31 move to 33; the others keep their state.
-                DbIrResponsesProcessor.saveProcessStateWithConditionCompl(irSessions, 33, 31);
+                DbIrResponsesProcessor.saveProcessStateWithConditionCompl(irSessions, DbPhotoReportContentHelper.SESSION_STATE_IR_APP_CALCULATE_RESPONSES_END, DbPhotoReportContentHelper.SESSION_STATE_IR_APP_DEDUPLICATED);
 
                 DbIrResponsesProcessor.updateQuestionnaireResponceSyncStatus(responseId);
 
