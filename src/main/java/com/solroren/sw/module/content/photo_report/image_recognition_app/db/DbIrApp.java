@@ -356,8 +356,8 @@ public class DbIrApp {
                     // The session's process state changes in the same transaction as the result
                     // updates, so both are committed together.
                     DbPhotoReportContentHelper.saveProcessStateWithCondition("'" + sessionId + "'",
-                            31,
-                            30);
+                            DbPhotoReportContentHelper.SESSION_STATE_IR_APP_DEDUPLICATED,
+                            DbPhotoReportContentHelper.SESSION_STATE_IR_APP_SEND_FOR_DEDUPLICATION);
 
                 });
             }
