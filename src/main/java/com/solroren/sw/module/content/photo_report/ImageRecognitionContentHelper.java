@@ -65,7 +65,7 @@ public class ImageRecognitionContentHelper {
     public static void updateAndSendSessionsAllContentUploaded() {
         final String sessions = DbPhotoReportContentHelper.getSessionsAllContentUploaded();
         if (sessions != null) {
-            DbPhotoReportContentHelper.saveProcessState(sessions, 4);
+            DbPhotoReportContentHelper.saveProcessState(sessions, DbPhotoReportContentHelper.SESSION_STATE_CONTENT_UPLOADED);
             if (UserPrefs.getObj().IMAGE_RECOGNITION_INTEGRATION_TYPE.get() == 1) {
                 updateProcessStatus();
             } else if (UserPrefs.getObj().IMAGE_RECOGNITION_INTEGRATION_TYPE.get() == 0) {
@@ -180,9 +180,9 @@ public class ImageRecognitionContentHelper {
             if (code == 200 || code == SESSION_ALREADY_PROCESSED) { // SESSION_ALREADY_PROCESSED - it means that this PR was processed before, we should set it Ok and continue work.
                 Log.d(TAG, "OK  " + item.getSessionId() + " " + item.getResponseCode());
                 if (ContentFragment.useIRIntrtl()) {
-                    DbPhotoReportContentHelper.saveProcessStateVisitStats(formatSessionId(item.getSessionId()), 5);
+                    DbPhotoReportContentHelper.saveProcessStateVisitStats(formatSessionId(item.getSessionId()), DbPhotoReportContentHelper.SESSION_STATE_INFO_THAT_UPLOADED_SENDED);
                 } else {
-                    DbPhotoReportContentHelper.saveProcessState(formatSessionId(item.getSessionId()), 5);
+                    DbPhotoReportContentHelper.saveProcessState(formatSessionId(item.getSessionId()), DbPhotoReportContentHelper.SESSION_STATE_INFO_THAT_UPLOADED_SENDED);
                 }
             } else {
                 handleError(formatSessionId(item.getSessionId()), code, item.getMessage(), false);
