@@ -507,7 +507,7 @@ public class PhotoReportHelper {
     private static void sendPhotoReportDeact(String irSessionsSent, String deactivatedSessions) {
         // An empty or null list is replaced by the literal 'fake', quotes included, so a non-empty
         // value is always passed. This call writes state 2, while editSession writes state 1.
-        DbPhotoReportContentHelper.saveProcessState(irSessionsSent, 2,
+        DbPhotoReportContentHelper.saveProcessState(irSessionsSent, DbPhotoReportContentHelper.SESSION_STATE_CLICKED_SEND_BUTTON,
                 TextUtils.isEmpty(deactivatedSessions) ? "'fake'" : deactivatedSessions);
         // When the IR mobile app is used, the sessions go to deduplication and no upload event is
         // raised.
@@ -520,7 +520,7 @@ public class PhotoReportHelper {
 
     public void editSession(String irSessionIdsSent, String irSessionIdsToEdit) {
         // The process state is written before the sessions are reopened for editing.
-        DbPhotoReportContentHelper.saveProcessState(irSessionIdsSent, 1);
+        DbPhotoReportContentHelper.saveProcessState(irSessionIdsSent, DbPhotoReportContentHelper.SESSION_STATE_NEW);
         DbContent.sessionEdit(irSessionIdsToEdit);
     }
 
