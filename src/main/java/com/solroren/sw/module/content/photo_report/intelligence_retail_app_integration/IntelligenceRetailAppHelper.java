@@ -147,24 +147,24 @@ public class IntelligenceRetailAppHelper {
 				int processState;
 				switch (status) {
 					case RESULT_OK:
-						processState = 20;
+						processState = DbPhotoReportContentHelper.SESSION_STATE_PROCESSED_BY_EXTERNAL_APP;
 						break;
 					case RESULT_INPROGRESS_OFFLINE:
 					case RESULT_INPROGRESS:
-						processState = 2;
+						processState = DbPhotoReportContentHelper.SESSION_STATE_CLICKED_SEND_BUTTON;
 						break;
 					case RESULT_EMPTY:
 						if (irAppResult.getPhotosCounter() + irAppResult.getScenesCounter() > 0)
-							processState = 2;
+							processState = DbPhotoReportContentHelper.SESSION_STATE_CLICKED_SEND_BUTTON;
 						else
-							processState = 1;
+							processState = DbPhotoReportContentHelper.SESSION_STATE_NEW;
 						break;
 					case ERROR:
 					default:
-						processState = 1;
+						processState = DbPhotoReportContentHelper.SESSION_STATE_NEW;
 						break;
 				}
-				if (processState != 1) {
+				if (processState != DbPhotoReportContentHelper.SESSION_STATE_NEW) {
 
 					updateImgSessionsParams(sessionIdICApk, irAppResult, processState);
 					if (sessionIdICApk != null)
