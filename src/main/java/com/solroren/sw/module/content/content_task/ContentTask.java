@@ -201,7 +201,7 @@ public class ContentTask extends Task
         {
             final ContentFile cFile = new ContentFile(fileList.get(i), METHOD_UPLOAD_CONTENT);
             cFile.startTime = System.currentTimeMillis();
-            DbContentManager.updateState(cFile.fileId, 12);
+            DbContentManager.updateState(cFile.fileId, DbContentManager.STATE_UPLOADING);
 
             Logger.log(Event.ContentTask, Activity.Start_Info,
                     "Method: " + cFile.method + ", File name: " + cFile.fileName);
@@ -349,7 +349,7 @@ public class ContentTask extends Task
         {
             final ContentFile cFile = new ContentFile(fileToDownloadList.get(i), METHOD_GET_CONTENT);
             cFile.startTime = System.currentTimeMillis();
-            DbContentManager.updateState(cFile.fileId, 2);
+            DbContentManager.updateState(cFile.fileId, DbContentManager.STATE_NEED_DOWNLOADING);
 
             // Listeners are told about each file before its transfer starts.
             Intent broadcast = new Intent("com.solroren.sw.SWE.service.FileContentManagerService.BROADCAST_ACTION_TASK_ADDED");
@@ -451,7 +451,7 @@ public class ContentTask extends Task
         }
         else if (cFile.httpResponse == 404)
         {
-            DbContentManager.updateState(cFile.fileId, 4);
+            DbContentManager.updateState(cFile.fileId, DbContentManager.STATE_DOWNLOADING_FAIL);
             // missingFiles counts across the whole run, so the notification shows the running
             // total of files the server lacks.
             ContentDownloadFileMissing.show(++missingFiles);
@@ -531,7 +531,7 @@ public class ContentTask extends Task
         }
         else if (cFile.httpResponse == 404)
         {
-            DbContentManager.updateState(cFile.fileId, 4);
+            DbContentManager.updateState(cFile.fileId, DbContentManager.STATE_DOWNLOADING_FAIL);
             ContentDownloadFileMissing.show(++missingFiles);
             notifyTaskComplete(context, cFile);
         }
