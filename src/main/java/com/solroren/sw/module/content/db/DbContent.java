@@ -12,6 +12,7 @@ import com.solroren.dbProviders.mainDb.content.ContentModel;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.utils.Commons;
 import com.solroren.sw.module.content.ContentTypes;
+import com.solroren.sw.module.content.manager.db.DbContentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -502,7 +503,7 @@ public class DbContent {
                     .replace("[ContentFileName]", contentData.name.replace("'", "''"))
                     .replace("[ContentFileUniqueName]", contentData.uniqueName.replace("'", "''"))
                     .replace("[LocalPath]", contentData.localPath.replace("'", "''"))
-                    .replace("[State]", Integer.toString(11));
+                    .replace("[State]", Integer.toString(DbContentManager.STATE_NEED_TO_UPLOAD));
         }
 
         MainDbProvider.execBlock(queries);
