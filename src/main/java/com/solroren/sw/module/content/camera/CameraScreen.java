@@ -309,7 +309,7 @@ public class CameraScreen extends AppCompatActivity implements OnInternalEventLi
     }
 
     private BaseCameraHolder getCameraControl() {
-        return (Build.VERSION.SDK_INT < 21) ? new CameraOldFragment() : new CameraNewFragment();
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? new CameraOldFragment() : new CameraNewFragment();
     }
 
     private void freezeOrientation() {
