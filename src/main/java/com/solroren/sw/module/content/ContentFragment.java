@@ -1183,7 +1183,7 @@ public class ContentFragment extends Fragment
             // Groups are scanned from last to first, so the last numbered scene decides the next
             // number, not the highest one.
             for(int i = scenesCount - 1; i >= 0; i--) {
-                ContentModel scene = (ContentModel)mAdapter.getGroup(i);
+                ContentModel scene = mAdapter.getGroup(i);
                 if (scene != null) {
                     String sceneName = scene.mContentName;
                     if (sceneName.startsWith(identifier)) {
