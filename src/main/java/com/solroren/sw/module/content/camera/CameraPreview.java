@@ -88,7 +88,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         List<String> FMODES = mCameraParams.getSupportedFocusModes();
 
         // Самый большой размер снимка по площади
-        psize = (Camera.Size) Collections.max(mCameraParams.getSupportedPictureSizes(), SurfaceSizeComparator.INSTANCE);
+        psize = Collections.max(mCameraParams.getSupportedPictureSizes(), SurfaceSizeComparator.INSTANCE);
         mCameraParams.setPictureSize(psize.width,psize.height);
 
         // Установка оринетации камеры
