@@ -76,6 +76,7 @@ import com.solroren.sw.module.content.dialog.NewPhotoTypeAndCommentDialogFragmen
 import com.solroren.sw.module.content.image_stitcher.DbImageStitcher;
 import com.solroren.sw.module.content.image_stitcher.StitchStatus;
 import com.solroren.sw.module.content.manager.ContentFileHelper;
+import com.solroren.sw.module.content.manager.db.DbContentManager;
 import com.solroren.sw.module.content.photo_puzzle_content.content.ContentListMatrixAdapter;
 import com.solroren.sw.module.content.photo_puzzle_content.content.DbPhotoPuzzle;
 import com.solroren.sw.module.content.photo_puzzle_content.photo_matrix.MatrixActivity;
@@ -274,7 +275,7 @@ public class ContentFragment extends Fragment
         /**
          * Default state for new files. The three-argument constructor passes the same value.
          */
-        private int mState = 11;
+        private int mState = DbContentManager.STATE_NEED_TO_UPLOAD;
         private int mEntityId;
         private transient ContentFileHelper mContentHelper;
         private String mEntityIdStr;
@@ -296,7 +297,7 @@ public class ContentFragment extends Fragment
         }
 
         public ContentFileSaveHelper(int entityId, String contentId, long outlet) {
-            this(entityId, contentId, outlet, 11);
+            this(entityId, contentId, outlet, DbContentManager.STATE_NEED_TO_UPLOAD);
         }
 
         @Override
