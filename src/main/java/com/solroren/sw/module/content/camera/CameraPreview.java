@@ -48,7 +48,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceCreated(SurfaceHolder holder) {
         // Preview запускается здесь только на API 19
         try {
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 mCamera.setPreviewDisplay(holder);
                 mCamera.startPreview();
                 isPreviewRunning = true;
@@ -95,7 +95,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         mCamera.setDisplayOrientation(getCorrectCameraOrientation(mInfo));
 
         // Установка фокуса
-        if (Build.VERSION.SDK_INT >= 16 && FMODES.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && FMODES.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
             mCameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         else if (FMODES.contains(Camera.Parameters.FOCUS_MODE_AUTO))
             mCameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -213,7 +213,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             mCamera.startPreview();
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (FMODES.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     // With continuous focus, each start of a focus move triggers an autoFocus
                     // using the caller's callback. Failures there are only logged.
