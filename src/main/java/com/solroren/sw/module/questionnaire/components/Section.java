@@ -402,7 +402,7 @@ public class Section {
                         for (SectionItem item : sectionItemList) {
                             item.mStateListener = section.mActionListener;
                             // grouping item
-                            if (item.mControlType == 8) {
+                            if (item.mControlType == SectionItemFactory.CTRL_TYPE_GROUPING) {
                                 // A grouping item stays open only if the listener lists it under
                                 // both its item id and this section's step number.
                                 if (!item.mStateListener.getOpenedGroupingItemsParams().contains(new SectionItem.ItemParams(item.mItemId, section.getStepNumber()))) {
