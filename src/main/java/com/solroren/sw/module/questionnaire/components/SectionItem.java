@@ -431,7 +431,7 @@ public class SectionItem {
           String[] valArray = null;
 
           // Control types 1 and 6 are list selections; 6 holds several values separated by ';'
-          if ((mControlType == 1) || (mControlType == 6)) {
+          if ((mControlType == SectionItemFactory.CTRL_TYPE_SPINNER) || (mControlType == SectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE)) {
               if (externalCode != null) {
                   HashMap<String, String> externalMaps= new HashMap<String, String>(mListRule.getValuesMap().size());
                   HashMap<Value<?>, MultiValueRuleHolder.Codes> valuesMap = mListRule.getValuesMap();
@@ -444,7 +444,7 @@ public class SectionItem {
                       externalMaps.put(pair.getKey().getStrValue(), pair.getValue().internalCode);
                   }
 
-                  if (mControlType == 6) {
+                  if (mControlType == SectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE) {
                       valArray = externalCode.split(";");
                   } else {
                       valArray = new String[1];
@@ -523,8 +523,8 @@ public class SectionItem {
                 // Only list-type controls, types 1 and 6, carry an external code. Filling takes
                 // the pre-response's code; otherwise the code comes from the default rule's first
                 // value.
-                if ( (mControlType == 1) ||
-                        (mControlType == 6))
+                if ( (mControlType == SectionItemFactory.CTRL_TYPE_SPINNER) ||
+                        (mControlType == SectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE))
                     mValueExternalCode = mAnswerFilling ? mPreResponseExtCode : mDefaultRule.getFirstValue().getValue().externalCode;
             }
             // Write the response
@@ -719,7 +719,7 @@ public class SectionItem {
      * Control type 5 is reported as a divider.
      */
     public boolean isDivider() {
-        return getControlType() == 5;
+        return getControlType() == SectionItemFactory.CTRL_TYPE_DIVIDER;
     }
 
     /**
