@@ -27,6 +27,7 @@ import com.solroren.sw.module.questionnaire.Utils;
 import com.solroren.sw.module.questionnaire.components.Section;
 import com.solroren.sw.module.questionnaire.components.SectionItem;
 import com.solroren.sw.module.questionnaire.components.SectionItemData;
+import com.solroren.sw.module.questionnaire.components.SectionItemFactory;
 import com.solroren.sw.module.questionnaire.components.TableSectionItemFactory;
 import com.solroren.sw.module.questionnaire.widgets.DateInputWidget;
 import com.solroren.sw.module.questionnaire.widgets.DateTimeInputWidget;
@@ -340,13 +341,13 @@ public class QTableView extends RelativeLayout {
 
         private boolean checkItemCompatibleForTable(SectionItem item) {
             // Only control types 0–4, 6 and 7 get a cell. Any other type is left out of the row.
-            return item.getControlType() == 0 ||
-                    item.getControlType() == 3 ||
-                    item.getControlType() == 2 ||
-                    item.getControlType() == 1 ||
-                    item.getControlType() == 4 ||
-                    item.getControlType() == 6 ||
-                    item.getControlType() == 7;
+            return item.getControlType() == SectionItemFactory.CTRL_TYPE_EDIT ||
+                    item.getControlType() == SectionItemFactory.CTRL_TYPE_CHECKBOX ||
+                    item.getControlType() == SectionItemFactory.CTRL_TYPE_DATETIME ||
+                    item.getControlType() == SectionItemFactory.CTRL_TYPE_SPINNER ||
+                    item.getControlType() == SectionItemFactory.CTRL_TYPE_TARGET ||
+                    item.getControlType() == SectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE ||
+                    item.getControlType() == SectionItemFactory.CTRL_TYPE_CONTENT_ONLY;
         }
 
         @Override
