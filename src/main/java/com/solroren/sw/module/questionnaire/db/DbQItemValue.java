@@ -16,6 +16,7 @@ import com.solroren.sw.module.content.ContentTypes;
 import com.solroren.sw.module.content.db.DBVisitPhotosClassification;
 import com.solroren.sw.module.questionnaire.R;
 import com.solroren.sw.module.questionnaire.components.SectionItem;
+import com.solroren.sw.module.questionnaire.components.SectionItemFactory;
 import com.solroren.sw.module.questionnaire.components.Value;
 import com.solroren.sw.module.questionnaire.enums.CDBContentState;
 import com.solroren.sw.module.questionnaire.enums.MDBContentState;
@@ -275,7 +276,7 @@ public class DbQItemValue
             for (SectionItem qitem : items) {
                 String sqDefaultValue = qitem.getDbDefaultValueStr();
                 final String internalCode =
-                        qitem.mControlType == 1 || qitem.mControlType == 6 ?
+                        qitem.mControlType == SectionItemFactory.CTRL_TYPE_SPINNER || qitem.mControlType == SectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE ?
                                 qitem.makeInternalCode(Value.cutoffDbPrefix(sqDefaultValue))
                                 : null;
                 String sqResponseValueId = internalCode == null ? "null" : ("'" + internalCode + "'");
