@@ -7,6 +7,7 @@ import com.solroren.sw.corelib.utils.CollectionUtils;
 import com.solroren.sw.module.questionnaire.R;
 import com.solroren.sw.module.questionnaire.components.Section;
 import com.solroren.sw.module.questionnaire.components.SectionItem;
+import com.solroren.sw.module.questionnaire.components.SectionItemFactory;
 import com.solroren.sw.module.questionnaire.header_filter.TableQuestionnaireHeaderAdapter.FilterItemModel;
 import com.solroren.sw.module.questionnaire.header_filter.TableQuestionnaireHeaderAdapter.FilterModel;
 import com.solroren.sw.module.questionnaire.table_quest.QTDataSource;
@@ -123,12 +124,12 @@ public class DbHeaderFilters {
     private static String[] getItemsForItem(SectionItem sectionItem) {
         String[] itemsArray = null;
         switch (sectionItem.getControlType()) {
-            case 1:
+            case SectionItemFactory.CTRL_TYPE_SPINNER:
                 itemsArray = CollectionUtils.map(sectionItem.getTableSpinnerContent(),
                                 model -> model.ruleValue)
                         .toArray(new String[0]);
                 break;
-            case 6:
+            case SectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE:
                 itemsArray = CollectionUtils.map(sectionItem.getTableMultipleChoiceContent(),
                                 model -> model.ruleValue)
                         .toArray(new String[0]);
@@ -152,17 +153,17 @@ public class DbHeaderFilters {
         final AtomicInteger itemId_ = new AtomicInteger(0);
         headerFilterItems.add(new FilterItemModel(itemId_.get(), R.string.questionnaire_table_header_filter_everything));
         switch (controlType) {
-            case 0:
-            case 2:
-            case 4:
+            case SectionItemFactory.CTRL_TYPE_EDIT:
+            case SectionItemFactory.CTRL_TYPE_DATETIME:
+            case SectionItemFactory.CTRL_TYPE_TARGET:
                 headerFilterItems.add(new FilterItemModel(itemId_.incrementAndGet(), R.string.questionnaire_table_header_filter_filled, String.format(" AND (%s <> '%s' OR %s IS NOT NULL) ", itemIdTable, itemId, responseValueTableRow)));
                 headerFilterItems.add(new FilterItemModel(itemId_.incrementAndGet(), R.string.questionnaire_table_header_filter_empty, String.format(" AND (%s <> '%s' OR %s IS NULL) ", itemIdTable, itemId, responseValueTableRow)));
                 break;
-            case 1:
-            case 6:
+            case SectionItemFactory.CTRL_TYPE_SPINNER:
+            case SectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE:
                 headerFilterItems.add(new FilterItemModel(itemId_.incrementAndGet(), R.string.questionnaire_table_header_filter_not_selected, String.format(" AND (%s <> '%s' OR %s IS NULL) ", itemIdTable, itemId, responseValueTableRow)));
                 break;
-            case 3:
+            case SectionItemFactory.CTRL_TYPE_CHECKBOX:
                 headerFilterItems.add(new FilterItemModel(itemId_.incrementAndGet(), R.string.questionnaire_table_header_filter_yes, String.format(" AND (%s <> '%s' OR UPPER(%s) = 'B_TRUE') ", itemIdTable, itemId, responseValueTableRow)));
                 headerFilterItems.add(new FilterItemModel(itemId_.incrementAndGet(), R.string.questionnaire_table_header_filter_no, String.format(" AND (%s <> '%s' OR UPPER(%s) = 'B_FALSE') ", itemIdTable, itemId, responseValueTableRow)));
                 headerFilterItems.add(new FilterItemModel(itemId_.incrementAndGet(), R.string.questionnaire_table_header_filter_not_selected, String.format(" AND (%s <> '%s' OR %s IS NULL) ", itemIdTable, itemId, responseValueTableRow)));
