@@ -644,7 +644,7 @@ public class DbQuestionnaireList
                         "rh ON rh.Response_Id = qr.Response_Id) resp " +
                         "ON resp.Document_Id = d.Document_Id ";
                 // 1 and 2 equal TYPE_AUDIT_TERRITORY and TYPE_AUDIT_TA.
-                String documents_filling_info = mMode == 1 ? WITH_TERRITORY_AUDIT : mMode == 2 ? WITH_MERCH_AUDIT : WITH_ANOTHER_VISIT;
+                String documents_filling_info = mMode == TYPE_AUDIT_TERRITORY ? WITH_TERRITORY_AUDIT : mMode == TYPE_AUDIT_TA ? WITH_MERCH_AUDIT : WITH_ANOTHER_VISIT;
                 // Markers the chosen CTE lacks are simply left untouched. mEventId is replaced in
                 // every mode, so it must not be null.
                 documents_filling_info = documents_filling_info
