@@ -455,8 +455,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
             // spread over the pages again.
             if (!restoreFinalDialogs()) {
                 if (mShowQuestSummaryErrors) {
-                    SectionsNavigator navigator = mNavigator;
-                    SummaryRulesInfoWrapper srw = new SummaryRulesInfoWrapper(navigator);
+                    SummaryRulesInfoWrapper srw = new SummaryRulesInfoWrapper(mNavigator);
                     mNavigator.distributeSummaryErrors(srw.getSummaryErrors());
                 }
             }
