@@ -179,9 +179,8 @@ public class MultipleChoiceInputWidget extends QuestionnaireWidget implements Vi
      * give "".
      */
     private String getStringValueFromMultipleChoice() {
-        ArrayList<MultipleChoiceModel> stringValue = mMultipleChoiceList;
         StringBuilder extCodes = new StringBuilder();
-        for (MultipleChoiceModel value : stringValue) {
+        for (MultipleChoiceModel value : mMultipleChoiceList) {
             if (value.isChecked) {
                 extCodes.append(value.ruleValue).append(";");
             }
