@@ -185,16 +185,16 @@ public class DbQuestionnaireList
      * The given SQL must return the columns QuestIds and TraxType. getColumnIndex gives -1 for a
      * missing column, and the getter then fails.
      */
-    public static void addVisitHeadersForDailyReport(long olCardId, String angarovrungsSql) {
-        try(Cursor angarovrungs =
-                    MainDbProvider.query(angarovrungsSql)) {
-            if (angarovrungs.moveToFirst()) {
+    public static void addVisitHeadersForDailyReport(long olCardId, String dailyReportGroupsSql) {
+        try(Cursor dailyReportGroups =
+                    MainDbProvider.query(dailyReportGroupsSql)) {
+            if (dailyReportGroups.moveToFirst()) {
                 do {
-                    String quests = angarovrungs.getString(angarovrungs.getColumnIndex("QuestIds"));
+                    String quests = dailyReportGroups.getString(dailyReportGroups.getColumnIndex("QuestIds"));
                     // Rows with TraxType 1 are skipped, whatever their QuestIds hold.
-                    boolean needPhotoBeforeAngarovrung = angarovrungs.getInt(angarovrungs.getColumnIndex("TraxType")) == 1;
+                    boolean needPhotoBeforeDailyReportGroup = dailyReportGroups.getInt(dailyReportGroups.getColumnIndex("TraxType")) == 1;
 
-                    if (!TextUtils.isEmpty(quests) && !needPhotoBeforeAngarovrung) {
+                    if (!TextUtils.isEmpty(quests) && !needPhotoBeforeDailyReportGroup) {
                         // QuestIds holds a comma-separated list of possibly quoted ids. For
                         // example "'a','b'" becomes "a,b" and then the ids "a" and "b". Spaces are
                         // not trimmed, so "'a', 'b'" yields " b". Trailing commas are dropped by
@@ -206,7 +206,7 @@ public class DbQuestionnaireList
                         }
                     }
                 }
-                while (angarovrungs.moveToNext());
+                while (dailyReportGroups.moveToNext());
             }
         } catch (Throwable e) {
             throw e;
