@@ -433,7 +433,7 @@ public class DbQRInfo {
         // acc_rule fragments.
         sqlBuilder.append(SAL_ACCESSIBLE_SECTION_QUERIES);
 
-        StringBuilder query1 = new StringBuilder(SQL_ACCESSIBLE_SECTION_HEAD);
+        StringBuilder accessibleSectionSql = new StringBuilder(SQL_ACCESSIBLE_SECTION_HEAD);
         query = MainDbProvider.query(sqlBuilder.toString());
         if (query != null) {
             try {
@@ -441,7 +441,7 @@ public class DbQRInfo {
                     do {
                         int stepNumber = query.getInt(1);
                         // Lets an access rule refer to the step it is being evaluated for.
-                        query1.append(query.getString(0).replace("[stepNumber]", Integer.toString(stepNumber)));
+                        accessibleSectionSql.append(query.getString(0).replace("[stepNumber]", Integer.toString(stepNumber)));
 
                     } while (query.moveToNext());
                 }
@@ -449,7 +449,7 @@ public class DbQRInfo {
                 query.close();
             }
         }
-        return query1
+        return accessibleSectionSql
                 .append(SQL_ACCESSIBLE_SECTION_MAIN
                         .replace("[curSortOrder]", Integer.toString(curSortOrder))
                         .replace("[forCopySectionCondition]", forCopySectionCondition)
