@@ -78,21 +78,21 @@ public class SectionViewCreator
         // Lets the scroll container itself take focus in touch mode, together with the hidden
         // focus holder inside it.
         view.setFocusableInTouchMode(true);
-        LinearLayout section2 = createSimpleRegularSection(context, section, saveListener, sectionData, isReadOnly);
+        LinearLayout sectionLayout = createSimpleRegularSection(context, section, saveListener, sectionData, isReadOnly);
 
         // Fields are disabled after the section is built, so read-only sections still show the
         // same fields as editable ones.
         if (isReadOnly) {
             //block all fields
-            Utils.disableViews(section2);
+            Utils.disableViews(sectionLayout);
         }
         // When no field is visible, the scroll container is dropped and a separate inflated empty
         // layout is returned. It is inflated with a null parent because it is returned on its own
         // rather than attached here.
-        if (showRegularEmptyView(section2)) {
+        if (showRegularEmptyView(sectionLayout)) {
             return LayoutInflater.from(context).inflate(R.layout.svm_questionnaire_empty_view, null);
         }
-        view.addView(section2);
+        view.addView(sectionLayout);
         return view;
     }
 
