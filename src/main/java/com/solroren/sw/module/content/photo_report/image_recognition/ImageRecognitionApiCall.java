@@ -35,9 +35,9 @@ public class ImageRecognitionApiCall {
             public void onResponse(Call<UserSidModel> call, Response<UserSidModel> response) {
                 if (response.isSuccessful()) {
                     Log.d(Tag, "auth response token " + response.body());
-                    UserSidModel response1 = response.body();
-                    if(response1 != null) {
-                        authCallback.onSuccess(response1.getToken(), response1.getTokenExpired());
+                    UserSidModel userSid = response.body();
+                    if(userSid != null) {
+                        authCallback.onSuccess(userSid.getToken(), userSid.getTokenExpired());
                     }
                 } else {
                     Log.d(Tag, "auth response code " + response.code());
