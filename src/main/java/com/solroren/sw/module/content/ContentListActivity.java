@@ -79,7 +79,7 @@ public class ContentListActivity extends ToolbarActivity implements AdapterView.
         ContentItem item = mAdapter.getItem(position);
 
         // Group rows have nothing to open.
-        if (item.itemType == 1) //this is the group
+        if (item.itemType == DbMSContent.ITEM_TYPE_GROUP) //this is the group
             return;
 
         if (!item.readyToUse) { //file is not fully downloaded
