@@ -131,7 +131,7 @@ public class PhotoReportHelper {
     }
 
     public void addPrefMenu(Menu menu) {
-        menu.add(Menu.NONE, 20, 0,
+        menu.add(Menu.NONE, ContentFragment.ACTION_BAR_OPEN_CAMERA_ON_STARTUP, 0,
                 R.string.open_camera_at_startup)
                 .setCheckable(true)
                 .setChecked(Preferences.getObj().B_OPEN_CAMERA_AT_STARTUP.get())
