@@ -102,7 +102,7 @@ public class ImageRecognitionAppService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(11, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_ai_shelf_r_service_is_running)));
             final NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            nm.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
         registerReceivers();
         initData();
