@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.solroren.dbProviders.mainDb.content.InfoModel;
 import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
 import com.solroren.sw.module.content.R;
+import com.solroren.sw.module.content.manager.db.DbContentManager;
 
 import java.util.List;
 
@@ -57,33 +58,33 @@ public class ContentInfoAdapter extends EntityListAdapter<InfoModel> {
         // Each branch sets only the attributes it lists. Anything left unset, or any state not
         // listed, keeps what the recycled view last showed.
         switch (item.mState) {
-            case 0:
-            case 11:
-            case 14:
+            case DbContentManager.STATE_UNKNOWN:
+            case DbContentManager.STATE_NEED_TO_UPLOAD:
+            case DbContentManager.STATE_UPLOADING_FAIL:
                 holder.mName.setTextColor(ContextCompat.getColor(mContext, R.color._color_grey_selected));
                 holder.mTvStateDate.setTextColor(ContextCompat.getColor(mContext, R.color._color_grey_selected));
                 holder.mTvStateDate.setText(R.string.file_content_delivery_page_waiting);
                 holder.mIvState.setImageResource(R.drawable.ic_queue);
                 break;
-            case 1:
+            case DbContentManager.STATE_NEED_TO_DOWNLOAD:
                 holder.mName.setTextColor(ContextCompat.getColor(mContext, R.color._color_black_950));
                 holder.mTvStateDate.setText(R.string.file_content_delivery_page_waiting);
                 holder.mIvState.setImageResource(R.drawable.ic_queue);
                 break;
-            case 2:
+            case DbContentManager.STATE_NEED_DOWNLOADING:
                 holder.mName.setTextColor(ContextCompat.getColor(mContext, R.color._color_grey_selected));
                 holder.mTvStateDate.setTextColor(ContextCompat.getColor(mContext, R.color._color_grey_selected));
                 holder.mTvStateDate.setText(R.string.file_content_delivery_page_downloading);
                 holder.mIvState.setImageResource(R.drawable.ic_loader);
                 break;
-            case 3:
-            case 13:
+            case DbContentManager.STATE_DOWNLOADED:
+            case DbContentManager.STATE_UPLOADED:
                 holder.mName.setTextColor(ContextCompat.getColor(mContext, R.color._color_black_950));
                 holder.mTvStateDate.setTextColor(ContextCompat.getColor(mContext, R.color._color_grey_selected));
                 holder.mTvStateDate.setText(item.mDownloadDate);
                 holder.mIvState.setImageResource(R.drawable.ic_done);
                 break;
-            case 4:
+            case DbContentManager.STATE_DOWNLOADING_FAIL:
                 holder.mName.setTextColor(ContextCompat.getColor(mContext, R.color._color_black_950));
                 holder.mTvStateDate.setTextColor(ContextCompat.getColor(mContext, R.color._color_grey_selected));
                 // Any placeholder in the shared message is filled with an empty string.
@@ -91,7 +92,7 @@ public class ContentInfoAdapter extends EntityListAdapter<InfoModel> {
                 holder.mTvStateDate.setText(str);
                 holder.mIvState.setImageResource(R.drawable.ic_no_access_to_file);
                 break;
-            case 12:
+            case DbContentManager.STATE_UPLOADING:
                 holder.mName.setTextColor(ContextCompat.getColor(mContext, R.color._color_grey_selected));
                 holder.mTvStateDate.setTextColor(ContextCompat.getColor(mContext, R.color._color_grey_selected));
                 holder.mTvStateDate.setText(R.string.file_content_delivery_page_uploading);
