@@ -93,6 +93,7 @@ import com.solroren.sw.module.content.photo_report.ai_shelf_recognition_camera_a
 import com.solroren.sw.module.content.photo_report.intelligence_retail_app_integration.IIntelligenceRetailLogger;
 import com.solroren.sw.module.content.photo_report.intelligence_retail_app_integration.IntelligenceRetailAppHelper;
 import com.solroren.sw.module.global.enums.EReportActivity;
+import com.solroren.sw.module.questionnaire.components.QCtrlModelAbs;
 import com.solroren.sw.module.questionnaire.components.Section;
 import com.solroren.sw.module.questionnaire.components.SectionItem;
 import com.solroren.sw.module.questionnaire.components.SectionItemData;
@@ -1889,7 +1890,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 25 && !mDisableQuestionnaire && mPagerAdapter != null) {
+        if (requestCode == QCtrlModelAbs.REQUEST_CODE_CONTENT && !mDisableQuestionnaire && mPagerAdapter != null) {
             if (data != null && data.hasExtra("ContentActivity.EXTRAS_KEY_MDB_ENTITY_ID")) {
                 String entityId = data.getStringExtra("ContentActivity.EXTRAS_KEY_MDB_ENTITY_ID");
                 // Keeps the entity id up to and including the first "}" of a "}{" pair. For
