@@ -193,7 +193,7 @@ public class QuestionnairesForMerchFragment extends ToolbarFragment implements A
         intent.putExtra("BUNDLE_KEY_SESSION_ID", mSessionId);
         intent.putExtra("BUNDLE_KEY_LAST_VISIT_ID", lastVisitId);
         intent.putExtra("BUNDLE_KEY_OUTLET_ID", mOutletId);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     private void startQuestionnairePager(String questionnaireId, boolean usePrevResponse) {
