@@ -69,12 +69,12 @@ public class IrAppHelper {
         Log.d(TAG, "create models begin ");
         List<String> samePhotoSessionIds = DbIrApp.getSessionListReadyForDeduplication(sessionId);
         // Joined for the bulk state update, e.g. ["a", "b"] becomes "a,b".
-        String samePhotoSessionIds1 = TextUtils.join(",", samePhotoSessionIds);
+        String joinedSessionIds = TextUtils.join(",", samePhotoSessionIds);
         if (samePhotoSessionIds.size() > 0) {
             List<List<RecognizedImage>> toDeduplicate = new ArrayList<>();
             // Every listed session is set to state 30 before its models are loaded, including
             // sessions later found to have no images.
-            DbPhotoReportContentHelper.saveProcessState(samePhotoSessionIds1, DbPhotoReportContentHelper.SESSION_STATE_IR_APP_SEND_FOR_DEDUPLICATION);
+            DbPhotoReportContentHelper.saveProcessState(joinedSessionIds, DbPhotoReportContentHelper.SESSION_STATE_IR_APP_SEND_FOR_DEDUPLICATION);
             for (String id : samePhotoSessionIds) {
                 List<RecognizedImage> imageModelList = DbIrApp.getImageModelListForSession(id);
                 for (RecognizedImage model : imageModelList) {
