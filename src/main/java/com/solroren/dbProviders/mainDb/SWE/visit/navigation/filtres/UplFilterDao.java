@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class UplFilterDao {
 
     /**
-     * Used when no selection is given, so the IN() list in the query is never empty.
+     * Used when no selection is given, so the id list in the query is never empty.
      */
     private static final String INITIAL_LIST_VALUE = "-1, -2";
 
@@ -26,7 +26,7 @@ public abstract class UplFilterDao {
      */
     private static final String UPL_FILTER_LIST_QUERY =
             "SELECT u.upl_id FilterIntId, uplName FilterValue," +
-                    " (u.upl_id IN(:selectedIds:) OR type=2 AND NOT :skipCheck:) Checked," +
+                    " (instr(','||replace(:selectedIds:,' ','')||',', ','||u.upl_id||',') OR type=2 AND NOT :skipCheck:) Checked," +
                     " (NOT enforce OR :skipCheck:) Enabled" +
                     " FROM (SELECT m.upl_id FROM tblOutletUPLMap m" +
                     " LEFT JOIN tblUPLPropertiesByCustomer c ON c.upl_id=m.upl_id AND c.cust_id=" +
