@@ -31,6 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.SWE.journal.JournalTemplateModel;
 import com.solroren.dbProviders.mainDb.SWE.visit.document_pref.CopyDocumentModel;
+import com.solroren.dbProviders.mainDb.SWE.visit.navigation.filtres.UplFilterDao;
+import com.solroren.dbProviders.mainDb.SWE.visit.navigation.filtres.UplFilterModel;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductListModel;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order_total.ProductTotalListModel;
 import com.solroren.dbProviders.mainDb.visit.navigation.ordering.pre_order.PreOrder;
@@ -500,6 +502,22 @@ public class OrderingTest {
         shadowOf(visit).clickMenuItem(R.id.ab_action_bar_save);
         LoginFixture.waitFor(visit::isFinishing);
         assertEquals("3/5/3.0", MainDbProvider.queryForString("SELECT h.PayForm_id||'/'||d.Product_Id||'/'||d.PreQty FROM tblPreOrderH h, tblPreOrderD d WHERE d.PreOrder_Id=h.PreOrder_Id"));
+    }
+
+    @Test
+    public void theUplFilterOfThePreOrderChecksEachListTheOrderHasSelected() {
+        SweScreens.logIn(
+                "INSERT INTO tblUPLProperties (UPL_Id, UPLName, ObjectType, Begin_time, End_time, Type, WarehouseBinding) VALUES (1, 'Shelf', 1, julianday('now', '-1 day'), julianday('now', '+1 day'), '0', 0)",
+                "INSERT INTO tblUPLProperties (UPL_Id, UPLName, ObjectType, Begin_time, End_time, Type, WarehouseBinding) VALUES (2, 'Promo', 1, julianday('now', '-1 day'), julianday('now', '+1 day'), '0', 0)",
+                "INSERT INTO tblUPLProperties (UPL_Id, UPLName, ObjectType, Begin_time, End_time, Type, WarehouseBinding) VALUES (3, 'Season', 1, julianday('now', '-1 day'), julianday('now', '+1 day'), '0', 0)",
+                "INSERT INTO tblOutletUPLMap (OL_Id, UPL_Id) VALUES (100, 1)",
+                "INSERT INTO tblOutletUPLMap (OL_Id, UPL_Id) VALUES (100, 2)",
+                "INSERT INTO tblOutletUPLMap (OL_Id, UPL_Id) VALUES (100, 3)");
+        StringBuilder checked = new StringBuilder();
+        for (UplFilterModel upl : UplFilterDao.get().getUplFilter(100, false, 1, "1,3", 0)) {
+            checked.append(upl.mFilterName).append(upl.mChecked ? "+ " : "- ");
+        }
+        assertEquals("Shelf+ Promo- Season+ ", checked.toString());
     }
 
     @Test
