@@ -28,6 +28,7 @@ public class InfoDialog extends DialogFragment
 {
 
     private final static int TEN_SECOND = 10 * 1000;
+    private final Handler mHandler = new Handler();
     private SparseArray<String> mInfoArray;
 
     private long mOutletId;
@@ -87,6 +88,12 @@ public class InfoDialog extends DialogFragment
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -114,9 +121,8 @@ public class InfoDialog extends DialogFragment
 
     // Closes the dialog automatically after ten seconds
     private void initTimer() {
-        final Handler handler = new Handler();
-        Runnable runnable = () -> dismiss();
-        handler.postDelayed(runnable, TEN_SECOND);
+        Runnable runnable = () -> dismissAllowingStateLoss();
+        mHandler.postDelayed(runnable, TEN_SECOND);
     }
 
 }
