@@ -116,7 +116,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
     public static final String ARG_FACING_MODE_ID = "ARG_FACING_MODE_ID";
     private int mFacingModeId;
     private CaptureModeEnum mFacingCaptureMode;
-    public static final String ARG_DISTRIBUTION_MODE_ID = "ARG_FACING_MODE_ID";
+    public static final String ARG_DISTRIBUTION_MODE_ID = "ARG_DISTRIBUTION_MODE_ID";
     private int mDistributionModeId;
 
     private long mOrderNo;
@@ -250,7 +250,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
             mOutletId = savedInstanceState.getLong(ARG_OUTLET_ID);
             mDetailSetting = savedInstanceState.getInt(ARG_DETAIL_SETTINGS);
             mDetailState = savedInstanceState.getParcelable(ARG_STATE);
-            mDistributionModeId = savedInstanceState.getInt(ARG_FACING_MODE_ID);
+            mDistributionModeId = savedInstanceState.getInt(ARG_DISTRIBUTION_MODE_ID);
             mFacingModeId = savedInstanceState.getInt(ARG_FACING_MODE_ID);
             mFacingCaptureMode = CaptureModeEnum.getModeById(mFacingModeId);
             mReadOnlyMode = savedInstanceState.getBoolean(ARG_READ_ONLY_MODE);
@@ -546,7 +546,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
         mVisitId = arguments.getLong(ARG_VISIT_ID);
         mOutletId = arguments.getLong(ARG_OUTLET_ID);
         mDetailSetting = arguments.getInt(ARG_DETAIL_SETTINGS);
-        mDistributionModeId = arguments.getInt(ARG_FACING_MODE_ID);
+        mDistributionModeId = arguments.getInt(ARG_DISTRIBUTION_MODE_ID);
         mFacingModeId = arguments.getInt(ARG_FACING_MODE_ID);
         // Read-only mode comes from bit 0x10 of the settings. For example, 0x11 means order total
         // plus read-only.
