@@ -69,8 +69,9 @@ public class SaveInfoTaskFragment extends SWFragment {
                     // Null tells the caller that writing failed.
                     return null;
                 }
+                return file.getAbsolutePath();
             }
-            return file.getAbsolutePath();
+            return null;
         }
 
         @Override
