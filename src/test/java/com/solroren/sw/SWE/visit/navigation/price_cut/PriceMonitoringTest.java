@@ -5,14 +5,18 @@ import static com.solroren.sw.SWE.utils.SweScreens.rows;
 import static com.solroren.sw.SWE.utils.SweScreens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.price_cut.PriceCutModel;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -94,6 +99,19 @@ public class PriceMonitoringTest {
         SweScreens.press(page.getView(), "C", "OK");
 
         assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblCutPriceInfo_E WHERE Ol_Id=100 AND Item_Id='5' AND SalOut_Qty IS NULL"));
+    }
+
+    @Test
+    public void theInfoClosesAfterTenSecondsOnceTheScreenHasSavedItsState() {
+        BizActivity visit = VisitScreens.open(PriceCutFragment.class, "act_PriceMonitoring", PRICE_LIST);
+        SweScreens.tapToolbarItem(visit, R.id.price_cut_menu_action_bar_info);
+        Dialog info = ((DialogFragment) visit.getSupportFragmentManager().findFragmentByTag("InfoDialog")).getDialog();
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(visit, new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertFalse(info.isShowing());
+        assertNull(visit.getSupportFragmentManager().findFragmentByTag("InfoDialog"));
     }
 
     /** A second list of the outlet holds product 6 only. */
