@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.format.DateUtils;
 import android.view.MenuItem;
@@ -49,6 +50,7 @@ import com.solroren.sw.SWE.visit.navigation.biz.BizModel;
 import com.solroren.sw.SWE.visit.navigation.distribution.ProductDetailActivity;
 import com.solroren.sw.SWE.visit.navigation.ordering.bonus_ordering.PricingBonusOrderingFragment;
 import com.solroren.sw.SWE.visit.navigation.ordering.detail.OrderDetailActivity;
+import com.solroren.sw.SWE.visit.navigation.ordering.detail.OrderDetailFragment;
 import com.solroren.sw.SWE.visit.navigation.ordering.order.OrderFragment;
 import com.solroren.sw.SWE.visit.navigation.ordering.order_total.DiscountDialog;
 import com.solroren.sw.SWE.visit.navigation.ordering.order_total.NumberPickerPropertyWidget;
@@ -292,6 +294,23 @@ public class OrderingTest {
             widget.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10 + action * 20, 10 + action * 20, 0));
         pad.onBackPressed();
         assertTrue(MainDbProvider.queryForBlob("SELECT Signature FROM tblOutletOrderH WHERE OrderNo=1 AND Edit=1").length > 0);
+    }
+
+    @Test
+    public void theDetailGetsTheVisitsDistributionModeApartFromTheFacingMode() {
+        // the facing mode (preference 133) is 0; the visit captures its distribution as stock (1)
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", SHOP);
+        Fragment page = doneHeader(visit).getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName());
+        visit.getBizModel().getVisit().setDistributionMode(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        findList(page.getView()).getChildAt(0).findViewById(R.id.row_frg_order_details).performClick();
+        SweScreens.idle();
+
+        OrderDetailActivity detail = SweScreens.follow(OrderDetailActivity.class);
+        Bundle args = detail.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout).getArguments();
+        assertEquals(1, args.getInt(OrderDetailFragment.ARG_DISTRIBUTION_MODE_ID));
+        assertEquals(0, args.getInt(OrderDetailFragment.ARG_FACING_MODE_ID));
+        detail.finish();
     }
 
     @Test
