@@ -323,8 +323,8 @@ public class SalePlanDetailListFragment extends ToolbarFragment implements Summa
                     mSalesPlanPeriod, null, getSort().mSortStr, mSalesPlanType, null, null, true);
 
             // A summary fragment is created only when none was found in onCreateView and the
-            // fragment is still attached; otherwise the existing one is refreshed with the new
-            // data.
+            // fragment is still attached; otherwise the existing one is given the new data and
+            // redrawn on the UI thread.
             if (mSummaryFrg == null && getActivity() != null  && getFragmentManager() != null) {
                 mSummaryFrg = SummaryFragment.getInstance(SalePlanDetailListFragment.this, summaryData);
                 getFragmentManager().beginTransaction().replace(R.id.act_salesplanlist_header_summary, mSummaryFrg,
@@ -332,7 +332,7 @@ public class SalePlanDetailListFragment extends ToolbarFragment implements Summa
             } else if (null != mSummaryFrg) {
                 mSummaryFrg.reInitListener(SalePlanDetailListFragment.this);
                 mSummaryFrg.reSetSummary(summaryData);
-                mSummaryFrg.refreshViewAndData();
+                mListView.post(mSummaryFrg::refreshViewAndData);
             }
 
             return null;
