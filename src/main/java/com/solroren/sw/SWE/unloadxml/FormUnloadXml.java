@@ -94,7 +94,7 @@ public class FormUnloadXml {
                     File file = f;
                     Uri uri = FileProviderUtils.getFileProviderUri(context, file);
                     fileList.add(uri);
-                    // For each orders file, its custom-field files follow it in the returned list.
+                    // For each orders file, its custom-field file follows it in the returned list.
                     fileList.addAll(unloadCustomFields(custId, filterId1, filterId2, filterId3, filterId4, context));
 
                     // Runs once per written file when the caller does not show its own result
@@ -135,9 +135,12 @@ public class FormUnloadXml {
         try {
             if (cursor.getCount() != 0) {
                 while (cursor.moveToNext()) {
+                    // Only the row of this customer's orders file gets a companion file.
+                    if (cursor.getInt(0) != custId)
+                        continue;
                     // Derives the companion file name from the orders file name. For example,
-                    // "OutletOrders_5.xml" in folder 12 becomes
-                    // ".../12/OutletOrderCustomField_5.xml".
+                    // "OutletOrders_12_20240601_120000.xml" in folder 12 becomes
+                    // ".../12/OutletOrderCustomField_12_20240601_120000.xml".
                     String customFieldsPath = FormUnloadXml.getFilesPathForCust(custId) + "/" + OUTLET_ORDER_CUSTOM_FIELDS + "_" +
                             cursor.getString(1).replace("OutletOrders_", "");
                     File f = new File(customFieldsPath);
