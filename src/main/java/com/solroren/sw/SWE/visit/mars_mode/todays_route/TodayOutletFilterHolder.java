@@ -182,20 +182,19 @@ public class TodayOutletFilterHolder {
     }
 
     /**
-     * Outside mars mode only the custom and last-sold filters are reset. In every case
+     * The segments filter is reset only in mars mode, where it exists. In every case
      * mListState.resetFilter() runs last.
      */
     public void resetFilters() {
-        if (Preferences.getObj().B_MARS_MODE.get()) {
-            // These lookups have no null check, so under mars mode the array must already hold the
-            // segment, network and classification entries, as initFiltersList puts them when the
-            // same flag is on.
+        // These lookups have no null check, so the array must already hold the network and
+        // classification entries (and the segment entry under mars mode), as initFiltersList puts
+        // them.
+        if (Preferences.getObj().B_MARS_MODE.get())
             mFiltersList.get(FILTER_ID_SEGMENTS).resetFilter(false);
-            mFiltersList.get(FILTER_ID_NETWORKS).resetFilter(false);
-            mFiltersList.get(FILTER_ID_CLASSIFICATION).resetFilter(false);
-            if (mIsTerritoryFilterVisible)
-                mFiltersList.get(FILTER_ID_TERRITORIES).resetFilter(false);
-        }
+        mFiltersList.get(FILTER_ID_NETWORKS).resetFilter(false);
+        mFiltersList.get(FILTER_ID_CLASSIFICATION).resetFilter(false);
+        if (mIsTerritoryFilterVisible)
+            mFiltersList.get(FILTER_ID_TERRITORIES).resetFilter(false);
         Filter filter = mFiltersList.get(FILTER_ID_CUSTOM);
         if (filter != null) {
             filter.resetFilter(false);
