@@ -336,6 +336,7 @@ public class PricingContracts extends HashMap<Integer, PROutletContractInfo> imp
 
     // region Parcelable implementation
     protected PricingContracts(Parcel in) {
+        mContractPages = new ArrayList<>();
         // Fields are read in the order writeToParcel writes them: the int first, then the byte.
         currentContract = in.readInt();
         m_bIsLoaded = in.readByte() != 0;
