@@ -57,9 +57,14 @@ import com.solroren.sw.module.login.LoginFixture;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The directories board, opened by the main board's tile (an intent with no extras), and
@@ -235,6 +240,35 @@ public class DirectoriesTest {
         assertEquals("Milk", items.get(0).product_name);
         assertEquals(40.0, items.get(0).packages, 0.001);
         assertEquals(400.0, items.get(0).money, 0.001);
+    }
+
+    @Test
+    public void aTurnedSalePlanShowsItsRowsAgain() {
+        logIn(PROFILE);
+        MainDbProvider.execSQL("INSERT INTO tblSalePlanPropertiesN (SalePlan_Id, SalePlanName, SalePlanType, SalePlanPeriod, SalePlanDateFrom, SalePlanDateTo) "
+                + "VALUES (3, 'June plan', 1, 3, julianday('2024-06-01'), julianday('2024-06-30'))");
+        MainDbProvider.execSQL("INSERT INTO tblSalePlanUnitsUses (SalePlan_Id, Field1, Field2, Field3, Field4) VALUES (3, 1, 0, 0, 1)");
+        MainDbProvider.execSQL("INSERT INTO tblSalePlanUnits (SalePlan_Id, Cust_id, SubjectId, Item_Id, Field1, Field4) VALUES (3, 1, 'a', '10', 30, 300)");
+
+        openDirectory(4);
+        SalesPlansListActivity plans = follow(SalesPlansListActivity.class);
+        tapRow(findList(plans.findViewById(R.id.activity_frame_layout)), 0);
+        ActivityController<SalesPlansListActivity> details = Robolectric.buildActivity(SalesPlansListActivity.class, SweScreens.nextStarted()).setup();
+        BooleanSupplier loaded = () -> {
+            ListView detailList = findList(details.get().findViewById(R.id.activity_frame_layout));
+            return detailList != null && detailList.getAdapter() != null && detailList.getAdapter().getCount() > 0;
+        };
+        LoginFixture.waitFor(loaded);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        details.recreate();
+        idle();
+        background.runAll();
+
+        LoginFixture.waitFor(loaded);
+        List<DbSalePlanDetailsListModel> items = rows(findList(details.get().findViewById(R.id.activity_frame_layout)));
+        assertEquals("Milk", items.get(0).product_name);
+        assertEquals(30.0, items.get(0).packages, 0.001);
     }
 
     @Test
