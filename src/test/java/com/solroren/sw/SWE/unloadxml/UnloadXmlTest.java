@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Today's unsent order, unloaded from the screen the main board's tile opens with "unload
@@ -74,6 +75,32 @@ public class UnloadXmlTest {
         assertTrue(salesOrders, salesOrders.contains("<Material>M-10</Material>"));
 
         assertEquals(0, MainDbProvider.queryForInt("SELECT SyncStatus FROM tblOutletCardH WHERE OLCard_Id = 50"));
+    }
+
+    @Test
+    public void ordersOfTwoCustomersGetOneCustomFieldsFileEach() {
+        logIn("INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, OLCode, OLDeliveryAddress, Status) VALUES (100, 'Corner shop', 'Corner', 'C-100', 'Main st. 1', 2)",
+                "INSERT INTO tblOutletCardH (OLCard_Id, Edit, OL_Id, Merch_Id, OLCardDate, Cust_Id, SyncStatus) VALUES "
+                        + "(50, 0, 100, 7, julianday('now', 'localtime'), 1, 1), (51, 0, 100, 7, julianday('now', 'localtime'), 2, 1)",
+                "INSERT INTO tblOutletOrderH (OrderNo, Edit, OLCard_Id, OLOrderDate, OrderExecutionDate, PayForm_Id, OLOrderAmount, VAT_Sum) VALUES "
+                        + "(900, 0, 50, julianday('now', 'localtime'), julianday('now', 'localtime', '+1 day'), 1, 100, 20), "
+                        + "(901, 0, 51, julianday('now', 'localtime'), julianday('now', 'localtime', '+1 day'), 1, 50, 10)");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(FormUnloadXml.getFilesPath(), 100_000, 50_000, 50_000);
+
+        UnloadXmlActivity unload = start(UnloadXmlActivity.class, new Intent(LoginFixture.app(), UnloadXmlActivity.class));
+        unload.findViewById(R.id.unload_xml_frg_btn_unload_and_share).performClick();
+        idle();
+
+        Intent share = SweScreens.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        List<String> customFields = new ArrayList<>();
+        for (Uri file : share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            if (file.getLastPathSegment().startsWith("OutletOrderCustomField_"))
+                customFields.add(file.getPath());
+        }
+        assertEquals(customFields.toString(), 2, customFields.size());
+        for (String file : customFields)
+            assertTrue(file, file.matches(".*/(\\d+)/OutletOrderCustomField_\\1_.*"));
     }
 
     private static String read(String path) throws IOException {
