@@ -172,8 +172,8 @@ public class PromoDetailsFragment extends ToolbarFragment implements View.OnClic
                 mViewHolder.mOutletsContainer.setVisibility(View.VISIBLE);
                 initOutletsView();
 
-                // The content button's visibility is not set here. onStart and the broadcast
-                // receiver decide it once readiness is known.
+                // The content button's visibility is not set here. onStart, reInit and the
+                // broadcast receiver decide it once readiness is known.
                 mContentButton = rootView.findViewById(R.id.promo_content_button);
                 mContentProgress = rootView.findViewById(R.id.promo_content_progress);
                 mContentButton.setOnClickListener(this);
@@ -388,6 +388,14 @@ public class PromoDetailsFragment extends ToolbarFragment implements View.OnClic
         mPromoId = promoId;
         if (isVisible()) {
             initData();
+            if (mContentButton != null) {
+                isReadyToUseContent = DbPromoDictionary.isContentReadyToUse(String.valueOf(mPromoId));
+                if (!isReadyToUseContent && mContentReceiver == null && DbPromoDictionary.hasContent(String.valueOf(mPromoId))) {
+                    mContentReceiver = new ContentBroadCastReceiver(this);
+                    requireActivity().registerReceiver(mContentReceiver, mContentReceiver.filter);
+                }
+                initContentButtons();
+            }
             mScrollContainer.getRootView().invalidate();
         }
     }
