@@ -63,6 +63,29 @@ public class PromoDetailsTest {
     }
 
     @Test
+    public void switchingToAPromoWithoutContentHidesTheContentButton() {
+        logIn("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-654, '2026-12-18 08:00:00')",
+                "INSERT INTO tblPromoMechanics (PromoMechanic_ID, Name, Comment) VALUES (3, 'Buy 2 get 1', 'Third unit free')",
+                "INSERT INTO tblPromoActivities (PromoActivities_ID, Name, DateFrom, DateTo, Comment, PromoMechanic_ID)"
+                        + " VALUES (500, 'Summer drinks', julianday('now', 'localtime', 'start of day', '-1 day'),"
+                        + " julianday('now', 'localtime', 'start of day', '+10 days'), 'All lemonades', 3),"
+                        + " (501, 'Winter tea', julianday('now', 'localtime', 'start of day', '-1 day'),"
+                        + " julianday('now', 'localtime', 'start of day', '+10 days'), 'All teas', 3)",
+                "INSERT INTO tblContent (ContentID, ContentName, Status, ReadyToUse) VALUES ('{C1}', 'Leaflets', 2, 1)",
+                "INSERT INTO tblContentByEntity (ContentID, EntityTypeId, EntityId, Status) VALUES ('{C1}', 28, '500', 2)");
+        PromoDetailsActivity details = start(PromoDetailsActivity.class,
+                PromoDetailsActivity.getPromoDetailsActivityIntent(LoginFixture.app(), 500));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.promo_content_button).getVisibility());
+
+        ((PromoDetailsActivity.OnPromoSelectionListener) details.getSupportFragmentManager()
+                .findFragmentByTag(PromoDetailsActivity.FRAGMENT_PROMO_DETAILS_TAG)).onPromoSelection("501");
+        SweScreens.idle();
+
+        assertEquals("Winter tea", ((TextView) details.findViewById(R.id.promo_detail_header_name)).getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.promo_content_button).getVisibility());
+    }
+
+    @Test
     public void theDictionaryShowsThePromosAgainWhenASearchThatFoundNoneIsCleared() {
         logIn("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-654, '2026-12-18 08:00:00')",
                 "INSERT INTO tblPromoMechanics (PromoMechanic_ID, Name, Comment) VALUES (3, 'Buy 2 get 1', 'Third unit free')",
