@@ -537,7 +537,7 @@ public abstract class Prefs
     public final IntegerPreferenceValue I_CURRENT_EDIT_DOCUMENT = new IntegerPreferenceValue(-1000, 1);
 
     public final IntegerPreferenceValue I_CURRENT_ALARM_NOTIFICATION_ID = new IntegerPreferenceValue(-30000, 0);
-    public final IntegerPreferenceValue I_KUBP_M_AGENT_PAGE = new IntegerPreferenceValue(-30000, 0);
+    public final IntegerPreferenceValue I_KUBP_M_AGENT_PAGE = new IntegerPreferenceValue(-30001, 0);
     public final IntegerPreferenceValue I_DB_CONSISTENCY_FLAG = new IntegerPreferenceValue(-20000, -1);
 
 
