@@ -38,7 +38,7 @@ public final class Preferences extends Prefs {
      * Shared by julianDayToDate and dateToString, so strings written by dateToString parse back
      * through the fallback path.
      */
-    private static final SimpleDateFormat mDateFormatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.US);
+    private static final SimpleDateFormat mDateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
 
     /**
      * Kept as a single static instance so the same Runnable is passed to observe on every
@@ -225,7 +225,7 @@ public final class Preferences extends Prefs {
 	protected Date julianDayToDate(String value) {
         try {
             // Tries a numeric Julian day first, e.g. "2451545.5". Text that is not a number falls
-            // back to the dd/MM/yyyy hh:mm:ss pattern, and null is returned if that fails too.
+            // back to the dd/MM/yyyy HH:mm:ss pattern, and null is returned if that fails too.
             double julianDay = Double.valueOf(value);
             return JulianDay.julianDayToDate(julianDay);
         } catch (NumberFormatException e) {
