@@ -49,4 +49,21 @@ public class ExternalPosAppTest {
         assertEquals(1, (int) Preferences.getObj().I_KUBP_M_AGENT_PAGE.get());
         assertTrue(visit.isFinishing());
     }
+
+    @Test
+    public void theTpoPageKeepsItsOwnStoredValue() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(APP);
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = APP;
+        app.activityInfo.name = APP + ".MainActivity";
+        shadowOf(LoginFixture.app().getPackageManager()).addResolveInfoForIntent(launcher, app);
+
+        VisitScreens.open(TPOFragment.class, "act_TPO");
+        Preferences.getObj().I_CURRENT_ALARM_NOTIFICATION_ID.set(3);
+
+        Preferences.reset();
+        assertEquals(1, (int) Preferences.getObj().I_KUBP_M_AGENT_PAGE.get());
+        assertEquals(3, (int) Preferences.getObj().I_CURRENT_ALARM_NOTIFICATION_ID.get());
+    }
 }
