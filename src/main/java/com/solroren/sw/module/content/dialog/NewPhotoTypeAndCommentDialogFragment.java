@@ -240,10 +240,10 @@ public class NewPhotoTypeAndCommentDialogFragment extends DialogFragment impleme
                 // mModel is non-null here because onCreate builds it whenever mFile is set.
                 DBVisitPhotosClassification.updateVisitPhotoTable(mModel.photoTypeId, mFile.comment, mFile.contentFileId, mFile.name, mActivityId);
 
+                DBVisitPhotosClassification.updateContentFilesByPhotoTypes(new String[]{mFile.contentFileId}, mExpandableListAdapter.getCheckedItemsIds());
+
                 if (mListener != null)
                     mListener.onDataChanged();
-
-                DBVisitPhotosClassification.updateContentFilesByPhotoTypes(new String[]{mFile.contentFileId}, mExpandableListAdapter.getCheckedItemsIds());
 
                 hideKeybaord();
                 dismiss();
