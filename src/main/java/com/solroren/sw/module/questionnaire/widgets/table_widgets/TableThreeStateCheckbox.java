@@ -132,16 +132,16 @@ public class TableThreeStateCheckbox extends TableQuestionnaireWidget implements
 
         // cycle the states
         String newState;
-        // undefined → agreed, disagreed → agreed, agreed → disagreed. Only an unknown string leads
-        // back to undefined.
+        // undefined → agreed → disagreed → undefined. An unknown string also leads back to
+        // undefined.
         switch (mState) {
             case STATE_UNDEFINED:
-            case STATE_DISAGREED:
                 newState = STATE_AGREED;
                 break;
             case STATE_AGREED:
                 newState = STATE_DISAGREED;
                 break;
+            case STATE_DISAGREED:
             default:
                 newState = STATE_UNDEFINED;
                 break;
