@@ -7,6 +7,7 @@ import static com.solroren.sw.module.questionnaire.QuestionnaireTestData.ITEM_TE
 import static com.solroren.sw.module.questionnaire.QuestionnaireTestData.SECTION_GENERAL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import com.solroren.sw.module.questionnaire.pos_photo.QuestionnairePosContentAct
 import com.solroren.sw.module.questionnaire.pos_photo.QuestionnairePosPhotoViewerActivity;
 import com.solroren.sw.module.questionnaire.table_quest.QTableView;
 import com.solroren.sw.module.questionnaire.widgets.QuestionnaireWidget;
+import com.solroren.sw.module.questionnaire.widgets.table_widgets.TableThreeStateCheckbox;
 
 import org.junit.After;
 import org.junit.Test;
@@ -287,6 +289,28 @@ public class QuestionnairePagerTest {
 
         RecyclerView header = mPager.findViewById(R.id.svm_questionnaire_filter_header);
         assertEquals(1, header.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTableCheckboxTappedThroughItsStatesIsUnansweredAgain() {
+        // a table page listing the outlet's equipment, its question a yes / no / no answer box
+        openFromVisit("INSERT INTO tblPOSGroups (POSGroup_Id, POSGroup_Name, POSCategory_ID) VALUES (1, 'Coolers', 1)",
+                "INSERT INTO tblPOSTypes (POSType_Id, POSGroup_Id, POSType_Name) VALUES (1, 1, 'Fridge')",
+                "INSERT INTO tblPOS (POS_Id, POSType_Id, POS_Name) VALUES (42, 1, 'Fridge 42')",
+                "INSERT INTO tblDocumentBO (BO_Id, DisplayName, DBTableName, KeyFieldName, DisplayFieldName, Filter, ObjectType) "
+                        + "VALUES (7, 'Equipment', 'tblPOS', 'POS_Id', 'POS_Name', '1', 2)",
+                QuestionnaireTestData.section(SECTION_SECOND, "Equipment", 0, 1),
+                "UPDATE tblDocumentSections SET BO_Id = 7 WHERE Section_Id = '" + SECTION_SECOND + "'",
+                QuestionnaireTestData.item(ITEM_SECOND, SECTION_SECOND, "Cleaned", 3, 3, 1, null, null));
+        TableThreeStateCheckbox box = find(mPager.getWindow().getDecorView(), TableThreeStateCheckbox.class).get(0);
+        View tap = box.findViewById(R.id.checkbox_item);
+
+        tap.performClick();
+        assertEquals("true", box.getValue());
+        tap.performClick();
+        assertEquals("false", box.getValue());
+        tap.performClick();
+        assertNull(box.getValue());
     }
 
     /**
