@@ -13,8 +13,8 @@ import androidx.fragment.app.DialogFragment
 import com.solroren.sw.module.content.R
 
 class DeletePhotoDialog(
-    val message: Int,
-    val listener: InteractionListener
+    val message: Int = 0,
+    val listener: InteractionListener? = null
 ) : DialogFragment() {
 
     companion object {
@@ -33,11 +33,21 @@ class DeletePhotoDialog(
         retainInstance = true
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system after the process was ended, the dialog has lost its message and
+        // listener, so it closes instead of showing.
+        if (listener == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = AlertDialog.Builder(context, R.style.AlertDialogTheme)
             .setMessage(message)
             .setPositiveButton(R.string.delete_dialog_submit_button) { _, _ ->
-                listener.onDeletePhoto()
+                listener?.onDeletePhoto()
             }
             .setNegativeButton(R.string.delete_dialog_cancel_button) { dialog, _ ->
                 dialog.dismiss()
