@@ -1,6 +1,7 @@
 package com.solroren.sw.module.content.photo_puzzle_content.photo_matrix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -28,7 +31,9 @@ import com.solroren.sw.module.content.R;
 import com.solroren.sw.module.content.camera.ImageCropActivity;
 import com.solroren.sw.module.content.camera.PhotoCameraActivity;
 import com.solroren.sw.module.content.db.DbContentFiles;
+import com.solroren.sw.module.content.photo_puzzle_content.photo_matrix.gallery.PhotoMatrixFragment;
 import com.solroren.sw.module.content.photo_puzzle_content.widgets.HelperModel;
+import com.solroren.sw.module.content.photo_puzzle_content.widgets.ui.DeletePhotoDialog;
 import com.solroren.sw.module.content.photo_report.PhotoReportInfo;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.testing.MainDbFixture;
@@ -40,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -139,6 +146,24 @@ public class PhotoMatrixTest {
         assertTrue(photoCamera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(photoCamera).getResultCode());
         assertTrue(before <= mMedia.file(shot).lastModified());
+    }
+
+    @Test
+    public void theScreenComesBackAfterItsProcessEndedWhileTheDeleteQuestionWasOpen() {
+        ActivityController<MatrixActivity> controller = Robolectric.buildActivity(MatrixActivity.class, matrixIntent()).setup();
+        idle();
+        PhotoMatrixFragment gallery = (PhotoMatrixFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.flMatrix);
+        gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        idle();
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+
+        MatrixActivity matrix = Robolectric.buildActivity(MatrixActivity.class, matrixIntent()).setup(state).get();
+        idle();
+        assertTrue(matrix.findViewById(R.id.flMatrix).getHeight() > 0);
+        for (Fragment fragment : matrix.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof DeletePhotoDialog);
+        }
     }
 
     /**
