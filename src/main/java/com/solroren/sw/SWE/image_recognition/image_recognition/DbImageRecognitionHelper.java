@@ -204,7 +204,7 @@ public class DbImageRecognitionHelper
             ;
 
     private final static String SQL_UPLOAD_CONTENT_FILES_XML =
-            "SELECT '< file>'" +
+            "SELECT '<file>'" +
                     "||'<ContentFileID>'||ContentFileID||'</ContentFileID>'" +
                     "||'<ContentID>'||cf.ContentID||'</ContentID>'" +
                     "||'<ContentFileName>'||ContentFileName||'</ContentFileName>'" +
@@ -212,7 +212,7 @@ public class DbImageRecognitionHelper
                     "||ifnull('<Hash>'||Hash||'</Hash>','')" +
                     "||ifnull('<Comment>'||Comment||'</Comment>','')" +
                     "||'<Status>'||cf.Status||'</Status>'" +
-                    "||'< /file>' " +
+                    "||'</file>' " +
             "FROM tblContentFiles cf " +
             "INNER JOIN tblImgRecognitionSessions ics ON ics.SessionId = cf.ContentID " +
             "INNER JOIN tblContent c ON c.ContentID = cf.ContentID " +
