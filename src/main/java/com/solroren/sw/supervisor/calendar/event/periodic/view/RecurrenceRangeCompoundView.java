@@ -316,8 +316,9 @@ public class RecurrenceRangeCompoundView {
                 mDatePickerDialog = DatePickerDialog.newInstance(mTime.get(Calendar.YEAR),
                         mTime.get(Calendar.MONTH), mTime.get(Calendar.DAY_OF_MONTH));
                 mDatePickerDialog.setOnDateSetListener(listener);
-                // Offers only the previous and the current calendar year.
-                mDatePickerDialog.setYearRange(year - 1, year);
+                // Offers the calendar years from the previous one up to 2100, the last year the
+                // event's own date pickers offer.
+                mDatePickerDialog.setYearRange(year - 1, 2100);
                 mDatePickerDialog.setFirstDayOfWeek(Calendar.MONDAY);
                 mDatePickerDialog.show(
                         fragmentManager, DIALOG_TAG_DATE_PICKER);
