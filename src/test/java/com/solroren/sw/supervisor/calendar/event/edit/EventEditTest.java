@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -26,6 +27,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.supervisor.calendar.EventItemModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.corelib.widget.datetimepicker.date.DatePickerDialog;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.attendees.AttendeesListActivity;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -69,6 +72,18 @@ public class EventEditTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 Spinner found = firstSpinner(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static ListView firstList(View view) {
+        if (view instanceof ListView)
+            return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = firstList(((ViewGroup) view).getChildAt(i));
                 if (found != null)
                     return found;
             }
@@ -247,5 +262,54 @@ public class EventEditTest {
                 + " AND i.ItemTypeId = 1 AND i.ItemId = '{DM1}' AND i.Status != 9 WHERE e.Name = 'Daily sync'"));
         assertEquals(3, MainDbProvider.queryForInt("SELECT count(*) FROM tblEvents e JOIN tblEventReminders r ON r.EventId = e.EventId"
                 + " AND r.Minutes = 15 WHERE e.Name = 'Daily sync'"));
+    }
+
+    /** A monthly meeting repeated until a day of next year, picked in the range's date picker. */
+    @Test
+    public void aRecurrentMeetingEndsOnADayOfNextYear() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (2, 'Meeting', 2)",
+                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (2, 1, 1, 1, 2)",
+                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T2}', 2, 'Team meeting', 2)");
+        EditEventActivity edit = newEvent("Team meeting", "Monthly review");
+
+        // monthly, until 1 December of next year
+        edit.findViewById(R.id.svm_edit_event_recurrence_text).performClick();
+        AlertDialog recurrence = dialog(edit, EditEventFragment.RECURRENCE_DIALOG);
+        firstSpinner(recurrence.getWindow().getDecorView()).setSelection(3); // the type: monthly
+        SweScreens.idle();
+        ((Spinner) recurrence.findViewById(R.id.range_spinner)).setSelection(1);
+        SweScreens.idle();
+        // the dialog's window has the focus, as on a device, before its end date is tapped
+        ReflectionHelpers.callInstanceMethod(recurrence.getWindow().getDecorView().getViewRootImpl(), "windowFocusChanged",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        SweScreens.idle();
+        recurrence.findViewById(R.id.range_date).performClick();
+        SweScreens.idle();
+        DatePickerDialog picker = (DatePickerDialog) edit.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_DATE_PICKER");
+        AlertDialog calendar = (AlertDialog) picker.getDialog();
+        // next year, picked in the picker's list of years, then its day
+        int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        ListView years = firstList(calendar.getWindow().getDecorView());
+        int row = 0;
+        while (row < years.getCount() && !Integer.valueOf(nextYear).equals(years.getAdapter().getItem(row)))
+            row++;
+        assertTrue("the list of years offers " + nextYear, row < years.getCount());
+        years.performItemClick(years.getAdapter().getView(row, null, years), row, years.getAdapter().getItemId(row));
+        SweScreens.idle();
+        DatePicker days = ReflectionHelpers.getField(picker, "mDatePicker");
+        assertEquals(nextYear, days.getYear());
+        days.updateDate(nextYear, Calendar.DECEMBER, 1);
+        calendar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+        recurrence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+
+        shadowOf(edit).clickMenuItem(R.id.action_bar_done);
+        LoginFixture.waitFor(edit::isFinishing);
+
+        // the series goes on into next year
+        assertEquals(String.valueOf(nextYear),
+                MainDbProvider.queryForString("SELECT strftime('%Y', max(DateStart)) FROM tblEvents WHERE Name = 'Monthly review'"));
     }
 }
