@@ -175,7 +175,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
      * SparseArray and as the FilterBuilder ids, and onFilterSelected matches on them before
      * handing any other filter to mFiltersParams.
      */
-    private static final int FILTER_SESSION_STATUS_ID = 13;
+    private static final int FILTER_SESSION_STATUS_ID = 21;
     private static final int FILTER_DATE_ID = 14;
     private static final int FILTER_OUTLET_ID = 15;
 
