@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.filters.customFilters.CustomFilterModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
 import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.supervisor.OpenScreens;
 import com.solroren.sw.supervisor.calendar.CalendarTest;
@@ -77,6 +81,41 @@ public class EventInfoTest {
         assertEquals(EventExecuteActivity.class.getName(), visit.getComponent().getClassName());
         assertEquals(100L, visit.getLongExtra(EventExecuteActivity.EXTRA_OUTLET_ID, 0));
         assertEquals("{S1}", visit.getStringExtra("EXTRAS_SESSION_ID"));
+    }
+
+    /** The outlets' filter panel offers a custom filter of the outlet list; picking it leaves the outlets it keeps. */
+    @Test
+    public void aCustomFilterPickedInThePanelKeepsItsOutlets() {
+        CalendarTest.logInWithEvent();
+        MainDbProvider.execSQL("INSERT INTO tblOutlets (OL_Id, OLName, OLAddress, Status) VALUES (101, 'Kiosk', 'Main St 2', 2)");
+        MainDbProvider.execSQL("INSERT INTO tblEventItems (EventId, ItemTypeId, ItemId, Status) VALUES ('{E1}', 0, '101', 2)");
+        MainDbProvider.execSQL("INSERT INTO tblCustomFilters (Id, UsageTag, FilterName, Filter, UseByDefault) VALUES (1, 'svmOutletsList', 'Kiosks', ' AND o.OL_Id = 101', 0)");
+
+        EventInfoActivity info = mScreens.start(EventInfoActivity.class,
+                new Intent(LoginFixture.app(), EventInfoActivity.class).putExtra("EXTRA_EVENT_ID", "{E1}"));
+        ExpandableListView outlets = (ExpandableListView) SweScreens.findList(info.getWindow().getDecorView());
+        assertEquals(2, outlets.getExpandableListAdapter().getGroupCount());
+
+        info.openFilterPanel();
+        SweScreens.idle();
+        ViewGroup panel = info.findViewById(R.id.drawer_layout_filter_panel);
+        tapFilterRow(SweScreens.findList(panel), info.getString(R.string.label_outlet_custom_filter));
+        tapFilterRow(SweScreens.findList(panel), "Kiosks");
+        TreeViewEventOutletsAdapter adapter = (TreeViewEventOutletsAdapter) outlets.getExpandableListAdapter();
+        assertEquals(1, adapter.getGroupCount());
+        assertEquals(0, adapter.getGroupPositionByOLId("101"));
+    }
+
+    private static void tapFilterRow(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (label.equals(item instanceof Filter ? ((Filter) item).getFilterName()
+                    : item instanceof CustomFilterModel ? ((CustomFilterModel) item).mFilterName : null)) {
+                SweScreens.tapRow(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
     }
 
     private static View startButton(TreeViewEventOutletsAdapter adapter, ExpandableListView list, int group) {
