@@ -95,9 +95,12 @@ public class MapFilterActivity extends SWAppCompatActivity implements OnMapReady
             if (!TextUtils.isEmpty(s1) && mMapFilter != null) {
                 if (mMapFilter.isResizable()) {
                     // The empty check above means only non-empty text reaches the filter. Clearing
-                    // the box leaves the filter size unchanged.
-                    int val = Integer.valueOf(s1);
-                    mMapFilter.setSize(val);
+                    // the box, or a number too long for an int, leaves the filter size unchanged.
+                    try {
+                        int val = Integer.valueOf(s1);
+                        mMapFilter.setSize(val);
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
             }
         }
@@ -203,10 +206,11 @@ public class MapFilterActivity extends SWAppCompatActivity implements OnMapReady
         }
 
         mMap.setOnMyLocationButtonClickListener(() -> {
-            // If "gps" is not among the allowed providers, show the settings dialog and consume
-            // the click. Returning false keeps the map's default my-location behaviour.
+            // If "gps" is not among the allowed providers (or the setting is unset), show the
+            // settings dialog and consume the click. Returning false keeps the map's default
+            // my-location behaviour.
             final String locationProvidersAllowed = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-            if (!locationProvidersAllowed.contains(PROVIDER_GPS_KEY)) {
+            if (locationProvidersAllowed == null || !locationProvidersAllowed.contains(PROVIDER_GPS_KEY)) {
                 showGpsInfoDialog();
                 return true;
             } else
