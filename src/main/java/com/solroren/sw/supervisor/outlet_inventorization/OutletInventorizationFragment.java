@@ -260,8 +260,8 @@ public class OutletInventorizationFragment extends EventExecuteFragment implemen
                 // applying the same result again.
                 if (mPosId > 0) {
                     updatePosResult(mPosId);
-                    mPosId = 0;
                     mAdapter.refresh(list.indexOf(getItemByPosId(mPosId)), false, false);
+                    mPosId = 0;
                 }
             }
         };
