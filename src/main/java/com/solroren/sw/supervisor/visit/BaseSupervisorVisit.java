@@ -709,9 +709,11 @@ public abstract class BaseSupervisorVisit extends ToolbarFragment implements Gps
     protected boolean checkGpsConection()
     {
         // GPS counts as enabled only when the allowed-providers setting string contains "gps";
-        // otherwise the prompt is shown and false is returned so the caller does not go on.
-        if (!Settings.Secure.getString(getActivity().getContentResolver(),
-                Settings.Secure.LOCATION_PROVIDERS_ALLOWED).contains("gps"))
+        // otherwise (an unset setting too) the prompt is shown and false is returned so the caller
+        // does not go on.
+        String provider = Settings.Secure.getString(getActivity().getContentResolver(),
+                Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+        if (provider == null || !provider.contains("gps"))
         {  //if gps is disabled
             // The dialog is kept in mGpsDialog so onPause can dismiss it, and this fragment is
             // registered to receive the cancel click.
