@@ -768,7 +768,7 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
         String provider = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
-        if (!provider.contains("gps"))
+        if (provider == null || !provider.contains("gps"))
         {
             mGpsDialog = GpsInfoDialog.newInstance();
             mGpsDialog.setOnCancellClickListener(this);
