@@ -249,7 +249,7 @@ public class GoogleMapEventActivity extends SWAppCompatActivity
 		}
 		// Without the GPS provider the map is not loaded. Returning from the settings screen
 		// resumes the activity and checks again.
-		if(!provide.contains(PROVIDER_GPS_KEY)){
+		if(provide == null || !provide.contains(PROVIDER_GPS_KEY)){
 			showGpsInfoDialog();
 		} else if(mMap == null) {
 			final SupportMapFragment supportMapFragment =
