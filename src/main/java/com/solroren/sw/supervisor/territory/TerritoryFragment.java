@@ -696,7 +696,7 @@ public class TerritoryFragment extends ToolbarFragment implements AdapterView.On
         String provider = Settings.Secure.getString(getActivity().
                 getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
         // This is a substring test on the list of allowed providers, which is comma-separated.
-        if (!provider.contains("gps")) { //if gps is disabled
+        if (provider == null || !provider.contains("gps")) { //if gps is disabled
             mGpsDialog = GpsInfoDialog.newInstance();
             mGpsDialog.setOnCancellClickListener(this);
             mGpsDialog.show(getActivity().getSupportFragmentManager(), "gpsInfo");
