@@ -1657,7 +1657,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
     private boolean checkGpsConection() {
         String provider = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
-        if (!provider.contains("gps")) {
+        if (provider == null || !provider.contains("gps")) {
             mGpsDialog = GpsInfoDialog.newInstance();
             mGpsDialog.setOnCancellClickListener(EventInfoFragment.this);
             mGpsDialog.show(getActivity().getSupportFragmentManager(), "gpsInfo");
