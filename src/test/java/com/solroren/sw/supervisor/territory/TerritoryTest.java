@@ -4,12 +4,15 @@ import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static com.solroren.sw.supervisor.maps.EventsMapTest.sameOrNothing;
 import static com.solroren.sw.supervisor.maps.EventsMapTest.standIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +20,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.IProjectionDelegate;
+import com.google.android.gms.maps.internal.zzav;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.solroren.sw.SWE.R;
@@ -37,6 +43,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -106,6 +113,62 @@ public class TerritoryTest {
 
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    /**
+     * A circle is drawn, then a size too long for a number is pasted into its size box: the
+     * screen stays open and the circle keeps the size it was drawn with.
+     */
+    @Test
+    public void aSizeTooLongLeavesTheCircleAsDrawn() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1");
+        TerritoryMapFilterActivity screen = mScreens.start(TerritoryMapFilterActivity.class, new Intent(LoginFixture.app(), TerritoryMapFilterActivity.class));
+        // a map whose places lie east of each other as the screen's x grows, and whose circle keeps its radius
+        LatLng here = new LatLng(50.45, 30.52);
+        double[] radius = {0};
+        screen.onMapReady(new GoogleMap(standIn(IGoogleMapDelegate.class, (p, m, a) ->
+                "getCameraPosition".equals(m.getName()) ? CameraPosition.fromLatLngZoom(here, 10)
+                        : "getProjection".equals(m.getName()) ? standIn(IProjectionDelegate.class, (pp, mm, aa) -> "fromScreenLocation".equals(mm.getName())
+                        ? new LatLng(here.latitude, here.longitude + ((Point) ObjectWrapper.unwrap((IObjectWrapper) aa[0])).x / 10000d) : sameOrNothing(pp, mm, aa))
+                        : "addCircle".equals(m.getName()) ? standIn(m.getReturnType(), (c, cm, ca) -> cm.getReturnType() == LatLng.class ? here
+                        : cm.getReturnType() == double.class ? radius[0]
+                        : ca != null && ca.length == 1 && ca[0] instanceof Double ? (radius[0] = (Double) ca[0]) : sameOrNothing(c, cm, ca))
+                        : m.getReturnType().isInterface() ? standIn(m.getReturnType(), EventsMapTest::sameOrNothing) : sameOrNothing(p, m, a))));
+
+        shadowOf(screen).clickMenuItem(MapFilterActivity.MENU_CIRCLE_FILTER);
+        View overlay = screen.findViewById(R.id.map_overlay);
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 100, 0));
+        EditText size = screen.findViewById(R.id.map_filter_size);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.map_filter_size_container).getVisibility());
+        int drawn = (int) radius[0];
+        assertEquals(String.valueOf(drawn), size.getText().toString());
+
+        size.setText("99999999999");
+
+        assertFalse(screen.isFinishing());
+        assertEquals(drawn, (int) radius[0]);
+    }
+
+    /**
+     * On a device that keeps no list of allowed location providers, the map's my-location button
+     * asks to turn GPS on.
+     */
+    @Test
+    public void theMyLocationButtonWithNoAllowedProvidersAsksForGps() throws Exception {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1");
+        Settings.Secure.putString(LoginFixture.app().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, null);
+        TerritoryMapFilterActivity screen = mScreens.start(TerritoryMapFilterActivity.class, new Intent(LoginFixture.app(), TerritoryMapFilterActivity.class));
+        zzav[] button = {null};
+        screen.onMapReady(new GoogleMap(standIn(IGoogleMapDelegate.class, (p, m, a) -> {
+            if ("setOnMyLocationButtonClickListener".equals(m.getName()))
+                button[0] = (zzav) a[0];
+            return m.getReturnType().isInterface() ? standIn(m.getReturnType(), EventsMapTest::sameOrNothing) : sameOrNothing(p, m, a);
+        })));
+
+        assertTrue(button[0].onMyLocationButtonClick());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
