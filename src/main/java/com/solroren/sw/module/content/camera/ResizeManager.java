@@ -94,11 +94,14 @@ public class ResizeManager {
     public void processFile() {
         try {
             mSemaphore.acquire();
-            if (hasFilesInBatch()) {
-                ResizeManager.FileSpec file = getFile();
-                handleFile(file, true);
+            try {
+                if (hasFilesInBatch()) {
+                    ResizeManager.FileSpec file = getFile();
+                    handleFile(file, true);
+                }
+            } finally {
+                mSemaphore.release();
             }
-            mSemaphore.release();
         } catch (InterruptedException e) {
             FileCompressor.Companion.logFileCompressorCrash(e);
             e.printStackTrace();
