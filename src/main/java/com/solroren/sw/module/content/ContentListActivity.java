@@ -31,6 +31,7 @@ public class ContentListActivity extends ToolbarActivity implements AdapterView.
     public static final String FP_STANDARD_TAG = "ContentListActivity.FP_STANDARD_TAG";
 
     private ContentAdapter mAdapter;
+    private final Runnable mUpdateList = this::updateList;
 
     @Override
     protected void onCreateActivity(Bundle savedInstanceState) {
@@ -62,13 +63,13 @@ public class ContentListActivity extends ToolbarActivity implements AdapterView.
         super.onPause();
         // Unobserving on pause means DbMSContent changes refresh the list only while the screen is
         // in the foreground.
-        Notifier.unobserve(DbMSContent.TAG, this::updateList);
+        Notifier.unobserve(DbMSContent.TAG, mUpdateList);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Notifier.observe(DbMSContent.TAG, this::updateList);
+        Notifier.observe(DbMSContent.TAG, mUpdateList);
         // This reload catches any changes made while paused, because no notifications are received
         // then.
         updateList();
