@@ -401,7 +401,7 @@ public class OutletListFragment extends ToolbarFragment implements
         }
 
         // Data change notifications are observed only between onResume and onPause.
-        Notifier.observe(mChangeTAGS, this::onChanged);
+        Notifier.observe(mChangeTAGS, mOnChanged);
 
         if (mReportCallback != null) {
             Reports.unregisterCallback(mReportCallback);
@@ -429,7 +429,7 @@ public class OutletListFragment extends ToolbarFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        Notifier.unobserve(mChangeTAGS, this::onChanged);
+        Notifier.unobserve(mChangeTAGS, mOnChanged);
     }
 
     @Override
@@ -888,6 +888,7 @@ public class OutletListFragment extends ToolbarFragment implements
             Notifier.VISIT_COORD,
             Notifier.tblOutletCardH
     };
+    private final Runnable mOnChanged = this::onChanged;
 
     /**
      * Notifications may arrive off the main thread and after detach, so the reload is posted to
