@@ -30,6 +30,7 @@ abstract class BaseMatrixFragment : Fragment() {
     protected lateinit var imageStitcher: ImageStitcherViewModel
 
     protected var actionBar: ActionBar? = null
+    private val stitcherObserver = Observer<List<ContentFileModel>> { imageStitcher.setModel(it) }
     override fun onAttach(context: Context) {
         super.onAttach(context)
         actionBar = (activity as AppCompatActivity).supportActionBar
@@ -43,13 +44,16 @@ abstract class BaseMatrixFragment : Fragment() {
         viewModel = ViewModelProvider(requireActivity()).get(PhotoMatrixViewModel::class.java)
         imageStitcher = ViewModelProvider(requireActivity()).get(ImageStitcherViewModel::class.java)
         // This observer has no lifecycle owner, so the stitcher gets every emission even while
-        // this fragment is stopped.
-        viewModel.contentFileModelLiveData.observeForever {
-            imageStitcher.setModel(it)
-        }
+        // this fragment is stopped, until onDestroy removes it.
+        viewModel.contentFileModelLiveData.observeForever(stitcherObserver)
         viewModel.contentFileModelLiveData.observe(this@BaseMatrixFragment, Observer {
             onContentFileModelChanged(it)
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModel.contentFileModelLiveData.removeObserver(stitcherObserver)
     }
 
     abstract fun resId(): Int
