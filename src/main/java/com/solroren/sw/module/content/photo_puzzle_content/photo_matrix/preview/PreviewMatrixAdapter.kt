@@ -47,6 +47,8 @@ class PreviewMatrixAdapter(
 
     inner class ViewHolder(private val viewBinding: AdapterPreviewParentBinding) : RecyclerView.ViewHolder(viewBinding.root) {
 
+        private var scrollListener: RecyclerView.OnScrollListener? = null
+
         init {
             viewBinding.rvChild.layoutManager =
                 LinearLayoutManager(viewBinding.root.context, LinearLayoutManager.HORIZONTAL, false)
@@ -59,7 +61,10 @@ class PreviewMatrixAdapter(
                 childAdapters.put(adapterF, Unit)
 
                 adapter = adapterF
-                addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                // A rebound row drops the listener of its previous bind, so each settle is handled
+                // once.
+                scrollListener?.let { removeOnScrollListener(it) }
+                scrollListener = object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -78,7 +83,7 @@ class PreviewMatrixAdapter(
                             }
                         }
                     }
-                })
+                }.also { addOnScrollListener(it) }
             }
             // Restores the shared column whenever a row is (re)bound.
             viewBinding.rvChild.scrollToPosition(scrollPosition)
