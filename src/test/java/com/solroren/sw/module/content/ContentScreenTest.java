@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -28,6 +30,7 @@ import com.solroren.sw.module.content.adapter.ContentListExpandableAdapter;
 import com.solroren.sw.module.content.camera.CameraScreen;
 import com.solroren.sw.module.content.camera.FakeCameraDevice;
 import com.solroren.sw.module.content.db.DbContentFiles;
+import com.solroren.sw.module.content.manager.db.DbContentManager;
 import com.solroren.sw.module.content.photo_slider.FullScreenPhotoSliderActivity;
 import com.solroren.testing.MainDbFixture;
 
@@ -38,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -151,6 +156,29 @@ public class ContentScreenTest {
         shadowOf(activity).receiveResult(opened.intent, shadowOf(slider).getResultCode(), shadowOf(slider).getResultIntent());
         idle();
         assertEquals(0, adapter(activity).getAllChildOfGroup(0).size());
+    }
+
+    @Test
+    public void aFileThatFinishesDownloadingWhileTheContentListIsOpenOpensWhenTapped() {
+        String contentId = "{C0000000-0000-0000-0000-0000000000B1}";
+        String fileId = "{F0000000-0000-0000-0000-0000000000B1}";
+        ContentTestData.content(contentId, "Planogram", ContentTypes.FacingPlaces.getValue(), "FP-1", 2);
+        ContentTestData.file(fileId, contentId, "plan.jpg", "plan.jpg", "", false, 0,
+                new File(mContext.getFilesDir(), "plan.jpg").getPath());
+        Intent intent = new Intent(mContext, ContentListActivity.class);
+        intent.putExtra(ContentListActivity.FP_TAG, "FP-1");
+        intent.putExtra(ContentListActivity.FP_STANDARD_TAG, "ST-1");
+        ActivityController<ContentListActivity> screen = Robolectric.buildActivity(ContentListActivity.class, intent).setup();
+        // The user looks at another app for a moment and comes back; memory is reclaimed meanwhile.
+        screen.pause().resume();
+        System.gc();
+
+        DbContentManager.updateReadyToUse(fileId, true);
+        ListView list = (ListView) ((FrameLayout) screen.get().findViewById(R.id.activity_frame_layout)).getChildAt(0);
+        list.performItemClick(null, 1, 1);
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen.get()).getNextStartedActivity().getAction());
     }
 
     /**
