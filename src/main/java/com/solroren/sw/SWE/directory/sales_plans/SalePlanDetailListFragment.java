@@ -5,8 +5,8 @@
  * SalePlanList, which parses the dates, creates the query command and adapter on its first run,
  * and creates or refreshes the SummaryFragment. Later search, sort, filter and reset callbacks
  * rerun that command through updateSalesPlanList and recompute totals through updateSummary, both
- * sharing the plan id, mDateFilter, search condition and sort string, so they depend on the task
- * having set mSalePlanDetailListCmd and mAdapter first.
+ * sharing the plan id, mDateFilter, search condition and sort string, so they do nothing until the
+ * task has set mSalePlanDetailListCmd, mAdapter and mSummaryFrg.
  */
 package com.solroren.sw.SWE.directory.sales_plans;
 
@@ -249,8 +249,11 @@ public class SalePlanDetailListFragment extends ToolbarFragment implements Summa
     }
 
     private void updateSalesPlanList() {
-        // Requires mSalePlanDetailListCmd and mAdapter from the task's first run; the refreshed
-        // items replace the adapter's contents.
+        // Requires mSalePlanDetailListCmd and mAdapter from the task's first run, so nothing is
+        // requeried before it has made them; the refreshed items replace the adapter's contents.
+        if (mAdapter == null) {
+            return;
+        }
         mSalePlanDetailListCmd.update(mFilterPlan_id, mDateFilter, mSalesPlanPeriod,
                 mSearchFilter.getCondition(),
                 getSort().mSortStr, mSalesPlanType, mSalesPlanDateFrom, mSalesPlanDateTo, false);
@@ -258,6 +261,10 @@ public class SalePlanDetailListFragment extends ToolbarFragment implements Summa
     }
 
     private void updateSummary() {
+        // Until the task has found or made the summary fragment there is none to refresh.
+        if (mSummaryFrg == null) {
+            return;
+        }
         SummaryData summaryData = DbSummaryInfo.getSalePlanSummary(mFilterPlan_id, mDateFilter,
                 mSalesPlanPeriod, mSearchFilter.getCondition(), getSort().mSortStr, mSalesPlanType,
                 mSalesPlanDateFrom, mSalesPlanDateTo, true);
