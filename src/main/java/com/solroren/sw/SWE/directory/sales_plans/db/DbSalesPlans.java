@@ -104,10 +104,10 @@ public class DbSalesPlans {
                     .replace("[join]", join)
                     .replace("[share]", share)
                     .replace("[planId]", String.valueOf(id))
-                    .replace("[search]", searchCondition == null ? "" : searchCondition);
+                    .replace("[search]", searchCondition == null ? "" : " AND " + searchCondition);
             mSqlCmd = isSummary
                     ? SQL_SUMMARY.replace("[details]", details)
-                    : details + " ORDER BY " + (sort == null || sort.trim().isEmpty() ? "" : sort + ", ") + "Name";
+                    : details + " ORDER BY Name" + (sort == null || sort.trim().isEmpty() ? "" : " " + sort);
         }
 
         private static String quoteDate(Calendar calendar) {
