@@ -21,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -62,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -269,6 +271,41 @@ public class DirectoriesTest {
         List<DbSalePlanDetailsListModel> items = rows(findList(details.get().findViewById(R.id.activity_frame_layout)));
         assertEquals("Milk", items.get(0).product_name);
         assertEquals(30.0, items.get(0).packages, 0.001);
+    }
+
+    @Test
+    public void aSalePlanSearchedWhileItsRowsLoadIsSearchedAndSortedOnceLoaded() {
+        logIn(PROFILE);
+        MainDbProvider.execSQL("INSERT INTO tblSalePlanPropertiesN (SalePlan_Id, SalePlanName, SalePlanType, SalePlanPeriod, SalePlanDateFrom, SalePlanDateTo) "
+                + "VALUES (3, 'June plan', 1, 3, julianday('2024-06-01'), julianday('2024-06-30'))");
+        MainDbProvider.execSQL("INSERT INTO tblSalePlanUnitsUses (SalePlan_Id, Field1, Field2, Field3, Field4) VALUES (3, 1, 0, 0, 1)");
+        MainDbProvider.execSQL("INSERT INTO tblSalePlanUnits (SalePlan_Id, Cust_id, SubjectId, Item_Id, Field1, Field4) VALUES "
+                + "(3, 1, 'a', '10', 30, 300), (3, 1, 'a', '11', 5, 50)");
+
+        openDirectory(4);
+        SalesPlansListActivity plans = follow(SalesPlansListActivity.class);
+        tapRow(findList(plans.findViewById(R.id.activity_frame_layout)), 0);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        SalesPlansListActivity details = follow(SalesPlansListActivity.class);
+        MenuItem search = ((Toolbar) details.findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar)).getMenu()
+                .findItem(com.solroren.sw.corelib.R.id.menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Milk", false);
+        idle();
+        background.runAll();
+        LoginFixture.waitFor(() -> {
+            ListView detailList = findList(details.findViewById(R.id.activity_frame_layout));
+            return detailList != null && detailList.getAdapter() != null && detailList.getAdapter().getCount() > 0;
+        });
+
+        // Z to A
+        SweScreens.tapToolbarItem(details, com.solroren.sw.corelib.R.id.menu_sort);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(2, 0);
+        idle();
+        List<DbSalePlanDetailsListModel> items = rows(findList(details.findViewById(R.id.activity_frame_layout)));
+        assertEquals(1, items.size());
+        assertEquals("Milk", items.get(0).product_name);
     }
 
     @Test
