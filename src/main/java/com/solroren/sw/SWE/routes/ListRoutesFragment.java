@@ -114,6 +114,11 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
           Notifier.tblOutletCardH
   };
   /**
+   * The one observer instance, so onPause removes what onResume added, and the notifiers' weak
+   * keys stay reachable while the fragment lives.
+   */
+  private final Runnable mOnChanged = this::onChanged;
+  /**
    * Child taps go through a SpamProtectedAction built with a 2000 ms value rather than calling
    * doClickChild directly, so opening the outlet detail and recording the selection both happen
    * inside the wrapped call.
@@ -219,7 +224,7 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
     initList();
     showList();
     // The list follows outlet and visit changes only while resumed; onPause stops observing.
-    Notifier.observe(mChangeTAGS, this::onChanged);
+    Notifier.observe(mChangeTAGS, mOnChanged);
     // The list selection is restored only when a group was recorded.
     if (mGroupPosition != UNSELECTED_POSITION) {
       mList.setSelectedChild(mGroupPosition, mChildPosition, true);
@@ -252,7 +257,7 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
   @Override
   public void onPause() {
     super.onPause();
-    Notifier.unobserve(mChangeTAGS, this::onChanged);
+    Notifier.unobserve(mChangeTAGS, mOnChanged);
   }
 
   @Override
