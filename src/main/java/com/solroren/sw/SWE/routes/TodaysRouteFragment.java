@@ -304,7 +304,7 @@ public class TodaysRouteFragment extends ToolbarFragment implements AdapterView.
 
         // Changes to visit coordinates and outlet cards refresh the list while the fragment is
         // resumed.
-        Notifier.observe(mChangeTAGS, () -> onChanged() );
+        Notifier.observe(mChangeTAGS, mOnChanged);
         if (mReportCallback != null) {
             Reports.unregisterCallback(mReportCallback);
             Reports.registerCallback(mReportCallback);
@@ -860,11 +860,16 @@ public class TodaysRouteFragment extends ToolbarFragment implements AdapterView.
             Notifier.VISIT_COORD,
             Notifier.tblOutletCardH
     };
+    /**
+     * The one observer instance, so onPause removes what onResume added, and the notifiers' weak
+     * keys stay reachable while the fragment lives.
+     */
+    private final Runnable mOnChanged = () -> onChanged();
 
     @Override
     public void onPause() {
         super.onPause();
-        Notifier.unobserve(mChangeTAGS, () -> onChanged() );
+        Notifier.unobserve(mChangeTAGS, mOnChanged);
     }
 
     @Override
