@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE.visit.navigation.daily_report;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -23,6 +24,14 @@ import java.util.Locale;
 public class SaveInfoTaskFragment extends SWFragment {
 
     private TaskCallbacks mTaskCallbacks;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The retained instance is attached again after a configuration change, when the target
+        // is the recreated fragment, so results reach that one and not the destroyed one.
+        mTaskCallbacks = (TaskCallbacks) getTargetFragment();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
