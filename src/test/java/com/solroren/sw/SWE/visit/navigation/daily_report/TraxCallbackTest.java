@@ -3,29 +3,47 @@ package com.solroren.sw.SWE.visit.navigation.daily_report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.SweScreens;
 import com.solroren.sw.SWE.visit.navigation.VisitScreens;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
+import com.solroren.sw.SWE.visit.navigation.biz.BizModel;
 import com.solroren.sw.corelib.db.binders.Preferences;
+import com.solroren.sw.corelib.utils.AsyncTask;
+import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.sw.module.questionnaire.QuestionnairePagerActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Daily report: the visit's full daily report holds the outlet's report questionnaire,
  * which opens for the visit; the Trax app returns to the app through the
  * link with status and session id; a completed live session is kept as the finished live session
- * (standard sessions in their own preference) and the link screen closes.
+ * (standard sessions in their own preference) and the link screen closes; the info on sessions
+ * marked failed, still being written when the screen turns, is offered on the turned screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TraxCallbackTest {
@@ -52,6 +70,54 @@ public class TraxCallbackTest {
         assertEquals(QuestionnairePagerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("{D1}", started.getStringExtra("BUNDLE_KEY_QUESTIONNAIRE_ID"));
         assertEquals(VisitScreens.visitId(), started.getLongExtra("BUNDLE_KEY_VISIT_ID", 0));
+    }
+
+    @Test
+    public void theFailedSessionsInfoWrittenWhileTheScreenTurnsIsOfferedOnTheTurnedScreen() {
+        SweScreens.logIn("INSERT INTO tblOutlets (OL_Id, OLName, OLTradingName, OLDeliveryAddress, Status) VALUES (100, 'Corner shop', 'Corner', 'Main st. 1', 2)",
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (415, '1')",
+                "INSERT INTO tblOutletOwners (OrgStructureID, OL_Id, Status) VALUES ('{ORG}', 100, 2)",
+                "INSERT INTO tblOrganizationalStructureActivityTypes (OrgStructureID, ActivityType, IsMain) VALUES ('{ORG}', 1, 1)",
+                "INSERT INTO tblTraxParameters (ParameterId, TraxType, Cycle, DateFrom, DateTo) VALUES "
+                        + "(1, 1, 6, julianday('now', 'localtime', 'start of day', '-1 day'), julianday('now', 'localtime', 'start of day', '+1 day'))",
+                "INSERT INTO tblTraxParameterSubjects (ParameterId, OrgStructureID, ItemTypeId, ItemId) VALUES (1, '{ORG}', 0, '100'), (1, '{ORG}', 1, '{ORG}')");
+        BizModel.create(0, VisitScreens.OUTLET_ID);
+        MainDbProvider.execSQL("INSERT INTO tblTraxSessions (SessionId, Document_ID, OlCard_id, TraxType) VALUES ('{S1}', 'D1', " + VisitScreens.visitId() + ", 1)");
+        shadowOf(LoginFixture.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = BizActivity.getStartIntent(LoginFixture.app(), DailyReportFragment.class, "act_DailyReporting");
+        intent.putExtra("KEY_OUTLET_ID", VisitScreens.OUTLET_ID);
+        intent.putExtra("KEY_VISIT_MODE", 1);
+        intent.putExtra("KEY_ACTIVITY_ID", "act_DailyReporting");
+        ActivityController<BizActivity> visit = Robolectric.buildActivity(BizActivity.class, intent).setup();
+        SweScreens.idle();
+
+        // the worker is busy, so the info file is not written yet when the screen turns
+        CountDownLatch writing = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    writing.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        }.execute();
+        try {
+            DailyReportFragment report = (DailyReportFragment) visit.get().getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+            report.onMenuItemClick(((Toolbar) visit.get().findViewById(com.solroren.sw.corelib.R.id.fragment_toolbar)).getMenu()
+                    .findItem(R.id.daily_report_trax_failed));
+            SweScreens.idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            SweScreens.idle();
+            visit.recreate();
+        } finally {
+            writing.countDown();
+        }
+
+        LoginFixture.waitFor(() -> visit.get().getSupportFragmentManager().findFragmentByTag("tag_error_info") != null);
     }
 
     @Test
