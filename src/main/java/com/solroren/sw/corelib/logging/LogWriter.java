@@ -164,7 +164,8 @@ public class LogWriter {
 
     /**
      * Each record is emitted as escaped text: the marker, then event, activity, level, time, free
-     * memory, free RAM and battery, each followed by "|". Extras, when present, come last.
+     * memory, free RAM and battery, each followed by "|". Extras, when present, come last, as a
+     * CDATA section.
      * Exceptions are printed and the record is lost.
      */
     private void writeObject(LogObject event, boolean forceFlush) {
@@ -185,7 +186,7 @@ public class LogWriter {
             serializer.text(event.batteryCharge);
             serializer.text(SEPARATOR);
             if (event.extras != null) {
-                serializer.text("<![CDATA[" + Utils.fixField(event.extras) + "]]>");
+                serializer.cdsect(Utils.fixField(event.extras));
             }
 
             recordsToNewFile++;
