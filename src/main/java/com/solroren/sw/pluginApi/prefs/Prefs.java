@@ -676,7 +676,8 @@ public abstract class Prefs
 
 
     /**
-     * From here on the Ids are zero or positive, apart from the separate high Ids at the end.
+     * From here on the Ids are zero or positive, apart from I_PASSWORD_EXPIRATION_DAYS and the
+     * separate high Ids at the end.
      */
     public final StringPreferenceValue S_PRODUCT_VER = new StringPreferenceValue(0, "SWE");
     public final StringPreferenceValue S_DB_LOCALIZATION = new StringPreferenceValue(1, "uk-UA");
@@ -697,7 +698,7 @@ public abstract class Prefs
     public final BooleanPreferenceValue B_AUTO_PACKAGE_SUPPORT = new BooleanPreferenceValue(19, false);
     public final IntegerPreferenceValue I_DISTR_CAPTURE_DEFAULT = new IntegerPreferenceValue(20, 2);
     public final IntegerPreferenceValue I_VAT_TRANSPORT_PERCENT = new IntegerPreferenceValue(26, 0);
-    public final IntegerPreferenceValue I_PASSWORD_EXPIRATION_DAYS = new IntegerPreferenceValue(0, 0);
+    public final IntegerPreferenceValue I_PASSWORD_EXPIRATION_DAYS = new IntegerPreferenceValue(-30002, 0);
     public final BooleanPreferenceValue B_TN_PRINT = new BooleanPreferenceValue(30, false);
     public final BooleanPreferenceValue B_PN_PRINT = new BooleanPreferenceValue(31, false);
     public final StringPreferenceValue S_PRINT_PORT = new StringPreferenceValue(32, "COM");
