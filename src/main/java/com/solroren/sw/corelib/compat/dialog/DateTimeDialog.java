@@ -191,12 +191,11 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener, Date
             }
 
             // This also makes the confirmed value the new Cancel baseline. The listener then
-            // receives the dialog's own mDateTime instance, which later updateData calls change in
-            // place.
+            // receives a copy of mDateTime, which later updateData calls leave unchanged.
             updateData(calendar);
 
             if (mListener != null) {
-                mListener.onDateTimeSet(mDateTime);
+                mListener.onDateTimeSet((Calendar) mDateTime.clone());
             }
 
             dismiss();
