@@ -2,11 +2,17 @@ package com.solroren.sw.module.synchronization.SWSync;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 
+import com.solroren.dbProviders.SettingsDb;
 import com.solroren.stubs.telemetrystorage.TelemetryStorage;
+import com.solroren.sw.SWE.SalesWorksApplication;
+import com.solroren.sw.corelib.logging.Logger;
 import com.solroren.sw.module.login.LoginFixture;
 
 import com.solroren.sw.corelib.module.CoreTestApplication;
@@ -71,5 +77,30 @@ public class TelemetryUploadTest {
         if (!text.contains("run 19") || !text.trim().endsWith("</data>")) {
             throw new AssertionError("stored object is not the finished file: " + text);
         }
+    }
+
+    @Test
+    @Config(application = SalesWorksApplication.class)
+    public void theRecordOfADroppedFileKeepsItsExtraDataInACdataSection() throws Exception {
+        LoginFixture.prepareDevice();
+        LoginFixture.registerDb(LoginFixture.DB);
+        SettingsDb.getDbList().setActive(LoginFixture.DB);
+        // as the sync of a database whose LoggingLevel option is 4 leaves it
+        SettingsDb.getDbList().updateLogLevel(LoginFixture.DB, Logger.LOG_LEVEL_INFO);
+        Logger.cleanLogLevel();
+        // each record tells the device's battery level
+        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // a finished file with no records is too small to send
+        File finished = TelemetryFile.getNext(mContext);
+        TelemetryFile.getNext(mContext);
+
+        Robolectric.buildService(TelemetryAmazonService.class).create();
+        LoginFixture.waitFor(() -> !finished.exists());
+        Logger.startNewFile();
+
+        String[] files = TelemetryFile.getFiles(mContext);
+        String log = new String(Files.readAllBytes(new File(TelemetryFile.getFilesDir(mContext), files[files.length - 2]).toPath()));
+        assertTrue(log, log.contains("|<![CDATA[file: " + finished.getName() + " deleted. Size smaller than 450 bytes]]>"));
     }
 }
