@@ -130,9 +130,12 @@ public class PromoDictionaryFragment extends ToolbarFragment implements PromoDet
 
     private void startPromoDetailsActivity() {
         // This only runs when mPromoActivityId is not null, because navigate reaches it only in
-        // that branch.
-        Intent promo = PromoDetailsActivity.getPromoDetailsActivityIntent(getContext(), Long.valueOf(mPromoActivityId));
-        startActivityForResult(promo, REQUEST_CODE_PROMO_DETAILS);
+        // that branch. A fragment detached during the delay (the screen was turned or left) starts
+        // nothing; a recreated one routes again from its onResume.
+        if (isAdded()) {
+            Intent promo = PromoDetailsActivity.getPromoDetailsActivityIntent(getContext(), Long.valueOf(mPromoActivityId));
+            startActivityForResult(promo, REQUEST_CODE_PROMO_DETAILS);
+        }
     }
 
     private void showListFragment() {
