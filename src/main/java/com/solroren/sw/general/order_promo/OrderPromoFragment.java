@@ -119,7 +119,9 @@ public class OrderPromoFragment extends ToolbarFragment implements PromoDetailsA
     }
 
     private void startPromoDetailsActivity() {
-        if (mPromoActivityId != null) {
+        // A fragment detached during navigate's delay (the screen was turned or left) starts
+        // nothing; a recreated one routes again from its onResume.
+        if (mPromoActivityId != null && isAdded()) {
             // The id is parsed as a long. A non-numeric id throws NumberFormatException.
             Intent intent = PromoDetailsActivity.getPromoDetailsActivityIntent(getContext(), Long.valueOf(mPromoActivityId));
             startActivityForResult(intent, REQUEST_CODE_PROMO_DETAILS);
