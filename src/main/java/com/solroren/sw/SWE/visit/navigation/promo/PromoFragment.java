@@ -211,6 +211,10 @@ public class PromoFragment extends BizFragment implements PromoDetailsActivity.O
     }
 
     private void startPromoDetailsActivity() {
+        // A fragment detached during onCreateView's delay (the screen was turned or left) starts
+        // nothing; a recreated one reopens the details from its own onCreateView.
+        if (!isAdded())
+            return;
         // Cleared before launching, so a recreation while the activity is open does not launch it
         // a second time.
         mNeedStartPromoDetailsActivity = false;
