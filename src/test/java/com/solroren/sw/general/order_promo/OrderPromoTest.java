@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -32,7 +33,11 @@ import com.solroren.sw.corelib.widget.ListViewEmpty;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -155,6 +160,37 @@ public class OrderPromoTest {
         assertEquals(3, MainDbProvider.queryForDouble("SELECT Product_qty FROM tblOutletOrderD WHERE OrderNo=1 AND Product_Id=5 AND Edit=1"), 0);
         assertEquals(30, MainDbProvider.queryForDouble("SELECT Stock FROM tblProductStocks WHERE W_Id='{W2}' AND Product_Id=5"), 0);
         promos.finish();
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void aTabletTurnedAndTurnedBackAtOnceKeepsThePromosDetailsBeside() {
+        BizActivity visit = VisitScreens.open(OrderingPagerFragment.class, "act_Ordering", with(SHOP,
+                "INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-654, '2026-12-18 08:00:00')"));
+        Fragment pager = doneHeader(visit);
+        order(pager.getChildFragmentManager().findFragmentByTag(OrderFragment.class.getName()), "2");
+        pager.getView().findViewById(R.id.nextPage).performClick();
+        SweScreens.idle();
+        pager.getView().findViewById(R.id.promo).performClick();
+        ActivityController<OrderPromoActivity> promos = Robolectric.buildActivity(OrderPromoActivity.class, SweScreens.nextStarted()).setup();
+        SweScreens.idle();
+        Fragment host = promos.get().getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        listOf(host.getChildFragmentManager().findFragmentByTag("FRAGMENT_PROMO_LIST_TAG").getView())
+                .getChildAt(0).findViewById(R.id.item_order_promo_row_info).performClick();
+        SweScreens.idle();
+
+        // turned to portrait and straight back, before the portrait screen opens the details
+        RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port");
+        promos.recreate();
+        SweScreens.idle();
+        RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land");
+        promos.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        host = promos.get().getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        View pane = host.getChildFragmentManager().findFragmentByTag("FRAGMENT_PROMO_DETAILS_TAG").getView();
+        assertEquals("Cola week", ((TextView) pane.findViewById(R.id.promo_detail_header_name)).getText().toString());
+        promos.pause().stop().destroy();
     }
 
     private static String[] with(String[] rows, String... more) {

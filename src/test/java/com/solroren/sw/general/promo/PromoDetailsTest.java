@@ -4,8 +4,10 @@ import static com.solroren.sw.SWE.utils.SweScreens.logIn;
 import static com.solroren.sw.SWE.utils.SweScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /**
  * A promo's details, opened as the promo lists open them, show the running promo's name,
@@ -110,6 +114,29 @@ public class PromoDetailsTest {
         assertNotNull("the promo list is on the screen", list);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void aPromoChosenJustBeforeTheScreenIsTurnedOpensItsDetails() {
+        logIn("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-654, '2026-12-18 08:00:00')",
+                "INSERT INTO tblPromoMechanics (PromoMechanic_ID, Name, Comment) VALUES (3, 'Buy 2 get 1', 'Third unit free')",
+                "INSERT INTO tblPromoActivities (PromoActivities_ID, Name, DateFrom, DateTo, Comment, PromoMechanic_ID)"
+                        + " VALUES (500, 'Summer drinks', julianday('now', 'localtime', 'start of day', '-1 day'),"
+                        + " julianday('now', 'localtime', 'start of day', '+10 days'), 'All lemonades', 3)",
+                "INSERT INTO tblOutlets (OL_Id, OLName, Status) VALUES (100, 'Corner shop', 2)",
+                "INSERT INTO tblOutletOwners (OrgStructureID, OL_Id, Status) VALUES ('{ORG}', 100, 2)",
+                "INSERT INTO tblPromoActivityOutletMap (PromoActivities_ID, Ol_id, OrgStructureId) VALUES (500, 100, '{ORG}')");
+        ActivityController<PromoDictionaryActivity> dictionary = Robolectric.buildActivity(PromoDictionaryActivity.class,
+                new Intent(LoginFixture.app(), PromoDictionaryActivity.class)).setup();
+        SweScreens.idle();
+        // The promo is tapped on a phone, and the screen is turned before its details open.
+        SweScreens.tapRow(dictionary.get().findViewById(R.id.promo_dictionary_list), 0);
+        dictionary.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent started = SweScreens.nextStarted();
+        assertEquals(PromoDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(500, started.getLongExtra(PromoDetailsActivity.TAG_PROMO_ID, 0));
     }
 
     private static PromoDictionaryListFragment promoList(PromoDictionaryActivity dictionary) {
