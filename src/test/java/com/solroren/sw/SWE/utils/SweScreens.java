@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -28,12 +27,10 @@ import com.solroren.sw.module.login.LoginFixture;
 import com.solroren.testing.MainDbFixture;
 
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shared steps of the sales-rep screen tests: a logged-in sales rep (MMMode 0) on a schema-fixture
@@ -51,8 +48,6 @@ public final class SweScreens {
      */
     public static void logIn(String... sql) {
         LoginFixture.prepareDevice();
-        // FileProvider caches its roots statically: in a fresh process they are this test's folders.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MainDbFixture.create();
         MainDbProvider.execSQL("INSERT INTO tblMobileModuleUser (Merch_id, OrgStructureID, MerchName, MMMode) VALUES (7, '{ORG}', 'Ann', 0)");
         for (String statement : sql) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
@@ -35,6 +36,7 @@ import com.solroren.swe.sync.ie.Client;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shared steps of the login tests: a registered main database, a stored password, the launcher
@@ -150,6 +153,8 @@ public final class LoginFixture {
             Field gmsVersionRead = Class.forName("com.google.android.gms.common.internal.zzp").getDeclaredField("zzeo");
             gmsVersionRead.setAccessible(true);
             gmsVersionRead.setBoolean(null, false);
+            // FileProvider caches its roots statically: in a fresh process they are this test's folders.
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
             Preferences.resetFull();
             UserPrefs.reset();
         } catch (ReflectiveOperationException e) {

@@ -88,19 +88,25 @@ public class TelemetryUploadTest {
         // as the sync of a database whose LoggingLevel option is 4 leaves it
         SettingsDb.getDbList().updateLogLevel(LoginFixture.DB, Logger.LOG_LEVEL_INFO);
         Logger.cleanLogLevel();
-        // each record tells the device's battery level
-        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        // a finished file with no records is too small to send
-        File finished = TelemetryFile.getNext(mContext);
-        TelemetryFile.getNext(mContext);
+        try {
+            // each record tells the device's battery level
+            mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+            // a finished file with no records is too small to send
+            File finished = TelemetryFile.getNext(mContext);
+            TelemetryFile.getNext(mContext);
 
-        Robolectric.buildService(TelemetryAmazonService.class).create();
-        LoginFixture.waitFor(() -> !finished.exists());
-        Logger.startNewFile();
+            Robolectric.buildService(TelemetryAmazonService.class).create();
+            LoginFixture.waitFor(() -> !finished.exists());
+            Logger.startNewFile();
 
-        String[] files = TelemetryFile.getFiles(mContext);
-        String log = new String(Files.readAllBytes(new File(TelemetryFile.getFilesDir(mContext), files[files.length - 2]).toPath()));
-        assertTrue(log, log.contains("|<![CDATA[file: " + finished.getName() + " deleted. Size smaller than 450 bytes]]>"));
+            String[] files = TelemetryFile.getFiles(mContext);
+            String log = new String(Files.readAllBytes(new File(TelemetryFile.getFilesDir(mContext), files[files.length - 2]).toPath()));
+            assertTrue(log, log.contains("|<![CDATA[file: " + finished.getName() + " deleted. Size smaller than 450 bytes]]>"));
+        } finally {
+            // back to what a database without the option leaves, so later tests log nothing
+            SettingsDb.getDbList().updateLogLevel(LoginFixture.DB, Logger.LOG_LEVEL_OFF);
+            Logger.cleanLogLevel();
+        }
     }
 }
