@@ -91,17 +91,7 @@ public class PromoDetailsTest {
 
     @Test
     public void theDictionaryShowsThePromosAgainWhenASearchThatFoundNoneIsCleared() {
-        logIn("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-654, '2026-12-18 08:00:00')",
-                "INSERT INTO tblPromoMechanics (PromoMechanic_ID, Name, Comment) VALUES (3, 'Buy 2 get 1', 'Third unit free')",
-                "INSERT INTO tblPromoActivities (PromoActivities_ID, Name, DateFrom, DateTo, Comment, PromoMechanic_ID)"
-                        + " VALUES (500, 'Summer drinks', julianday('now', 'localtime', 'start of day', '-1 day'),"
-                        + " julianday('now', 'localtime', 'start of day', '+10 days'), 'All lemonades', 3)",
-                "INSERT INTO tblOutlets (OL_Id, OLName, Status) VALUES (100, 'Corner shop', 2)",
-                "INSERT INTO tblOutletOwners (OrgStructureID, OL_Id, Status) VALUES ('{ORG}', 100, 2)",
-                "INSERT INTO tblPromoActivityOutletMap (PromoActivities_ID, Ol_id, OrgStructureId) VALUES (500, 100, '{ORG}')");
-        ActivityController<PromoDictionaryActivity> dictionary = Robolectric.buildActivity(PromoDictionaryActivity.class,
-                new Intent(LoginFixture.app(), PromoDictionaryActivity.class)).setup();
-        SweScreens.idle();
+        ActivityController<PromoDictionaryActivity> dictionary = openDictionaryWithOnePromo();
         // A search that finds no promo, kept when the screen is turned.
         promoList(dictionary.get()).onSearchChanged("winter");
         dictionary.recreate();
@@ -118,6 +108,22 @@ public class PromoDetailsTest {
 
     @Test
     public void aPromoChosenJustBeforeTheScreenIsTurnedOpensItsDetails() {
+        ActivityController<PromoDictionaryActivity> dictionary = openDictionaryWithOnePromo();
+        // The promo is tapped on a phone, and the screen is turned before its details open.
+        SweScreens.tapRow(dictionary.get().findViewById(R.id.promo_dictionary_list), 0);
+        dictionary.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent started = SweScreens.nextStarted();
+        assertEquals(PromoDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(500, started.getLongExtra(PromoDetailsActivity.TAG_PROMO_ID, 0));
+    }
+
+    /**
+     * The promo dictionary, opened after a login whose database holds one running promo (500) of
+     * the user's outlet.
+     */
+    private static ActivityController<PromoDictionaryActivity> openDictionaryWithOnePromo() {
         logIn("INSERT INTO tblPreferences (Pref_Id, PrefValue) VALUES (-654, '2026-12-18 08:00:00')",
                 "INSERT INTO tblPromoMechanics (PromoMechanic_ID, Name, Comment) VALUES (3, 'Buy 2 get 1', 'Third unit free')",
                 "INSERT INTO tblPromoActivities (PromoActivities_ID, Name, DateFrom, DateTo, Comment, PromoMechanic_ID)"
@@ -129,14 +135,7 @@ public class PromoDetailsTest {
         ActivityController<PromoDictionaryActivity> dictionary = Robolectric.buildActivity(PromoDictionaryActivity.class,
                 new Intent(LoginFixture.app(), PromoDictionaryActivity.class)).setup();
         SweScreens.idle();
-        // The promo is tapped on a phone, and the screen is turned before its details open.
-        SweScreens.tapRow(dictionary.get().findViewById(R.id.promo_dictionary_list), 0);
-        dictionary.recreate();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        Intent started = SweScreens.nextStarted();
-        assertEquals(PromoDetailsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(500, started.getLongExtra(PromoDetailsActivity.TAG_PROMO_ID, 0));
+        return dictionary;
     }
 
     private static PromoDictionaryListFragment promoList(PromoDictionaryActivity dictionary) {
