@@ -35,12 +35,7 @@ public class ExternalPosAppTest {
 
     @Test
     public void tpoOpensTheExternalAppOnItsTpoPage() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(APP);
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = APP;
-        app.activityInfo.name = APP + ".MainActivity";
-        shadowOf(LoginFixture.app().getPackageManager()).addResolveInfoForIntent(launcher, app);
+        installApp();
 
         BizActivity visit = VisitScreens.open(TPOFragment.class, "act_TPO");
 
@@ -52,12 +47,7 @@ public class ExternalPosAppTest {
 
     @Test
     public void theTpoPageKeepsItsOwnStoredValue() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(APP);
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = APP;
-        app.activityInfo.name = APP + ".MainActivity";
-        shadowOf(LoginFixture.app().getPackageManager()).addResolveInfoForIntent(launcher, app);
+        installApp();
 
         VisitScreens.open(TPOFragment.class, "act_TPO");
         Preferences.getObj().I_CURRENT_ALARM_NOTIFICATION_ID.set(3);
@@ -65,5 +55,17 @@ public class ExternalPosAppTest {
         Preferences.reset();
         assertEquals(1, (int) Preferences.getObj().I_KUBP_M_AGENT_PAGE.get());
         assertEquals(3, (int) Preferences.getObj().I_CURRENT_ALARM_NOTIFICATION_ID.get());
+    }
+
+    /**
+     * The external app, installed with its launcher activity.
+     */
+    private static void installApp() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(APP);
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = APP;
+        app.activityInfo.name = APP + ".MainActivity";
+        shadowOf(LoginFixture.app().getPackageManager()).addResolveInfoForIntent(launcher, app);
     }
 }
