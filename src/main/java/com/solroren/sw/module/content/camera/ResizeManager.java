@@ -171,18 +171,21 @@ public class ResizeManager {
     }
 
     /**
-     * Deletes and recreates the file at the source path, so the original bytes are replaced by the
-     * JPEG.
+     * Writes the JPEG beside the source file, then renames it over the source, so the original
+     * bytes are replaced by the JPEG. If the JPEG cannot be written whole, the original file and its
+     * hash stay.
      */
     private void saveImage(FileSpec file, Bitmap bmp, int inPreferenceFIleQuality) {
         File targetFile = new File(file.mAbsPath);
-        targetFile.delete();
+        File tempFile = new File(file.mAbsPath + ".tmp");
         OutputStream fOut = null;
         try {
-            targetFile.createNewFile();
-            fOut = new FileOutputStream(targetFile);
-            bmp.compress(Bitmap.CompressFormat.JPEG, inPreferenceFIleQuality, fOut);
-            updateHash(file);
+            fOut = new FileOutputStream(tempFile);
+            boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, inPreferenceFIleQuality, fOut);
+            fOut.close();
+            if (written && tempFile.renameTo(targetFile)) {
+                updateHash(file);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -195,6 +198,7 @@ public class ResizeManager {
                     e.printStackTrace();
                 }
             }
+            tempFile.delete();
         }
     }
 
