@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.R;
 import com.google.android.material.snackbar.Snackbar;
+import com.solroren.dbProviders.mainDb.content.ContentFileModel;
 import com.solroren.sw.corelib.DeviceInfoHelper;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
@@ -33,6 +34,7 @@ import com.solroren.sw.module.content.manager.db.DbContentManager;
 import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -140,6 +142,8 @@ abstract public class BaseCameraHolder extends Fragment implements SensorEventLi
                             getSystemService(Context.WINDOW_SERVICE)).
                     getDefaultDisplay().
                     getRotation();
+            if (mAnglesTimer != null)
+                mAnglesTimer.cancel();
             mAnglesTimer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
@@ -343,10 +347,13 @@ abstract public class BaseCameraHolder extends Fragment implements SensorEventLi
      * angle.
      */
     protected void fillMetaData(MetaData metaData, FileSaveHelper saveHelper) {
-        int orientation = getExifOrientation(saveHelper.getFileName());
+        // The EXIF is read from the shot just saved, the last of the saved files.
+        ArrayList<ContentFileModel> saved = saveHelper.getRecentlySavedFiles();
+        String path = saved.isEmpty() ? "" : saved.get(saved.size() - 1).localPath;
+        int orientation = getExifOrientation(path);
         metaData.
                 setExifOrientation(orientation).
-                setFocalLength(getExifFocalLength(saveHelper.getFileName())).
+                setFocalLength(getExifFocalLength(path)).
                 setMagnetic(mValuesMagnet[0],
                         mValuesMagnet[1],
                         mValuesMagnet[2]).
@@ -372,16 +379,15 @@ abstract public class BaseCameraHolder extends Fragment implements SensorEventLi
     }
 
     /**
-     * Returns 0 if the file cannot be read. If the tag is absent it returns the ORIENTATION_NORMAL
-     * constant, which is the default passed.
+     * The focal length in whole millimetres, read from the rational tag. Returns 0 if the file
+     * cannot be read or the tag is absent.
      */
     protected int getExifFocalLength(String pathname) {
         int focal = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(pathname);
-            focal = exifInterface.
-                    getAttributeInt(ExifInterface.TAG_FOCAL_LENGTH,
-                            ExifInterface.ORIENTATION_NORMAL);
+            focal = (int) exifInterface.
+                    getAttributeDouble(ExifInterface.TAG_FOCAL_LENGTH, 0);
         } catch (IOException e) {
             e.printStackTrace();
         }
