@@ -126,6 +126,7 @@ public class MetaData implements Parcelable {
 
     public MetaData setAzimuth(double azimuth) {
         mAzimuth = azimuth;
+        mAzimuthReal = azimuth;
         return this;
     }
 
