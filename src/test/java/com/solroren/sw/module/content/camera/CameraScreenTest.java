@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.content.ContentFileModel;
 import com.solroren.sw.corelib.module.CoreTestApplication;
 import com.solroren.sw.module.content.ContentFragment;
 import com.solroren.sw.module.content.ContentTestData;
 import com.solroren.sw.module.content.ContentTypes;
+import com.solroren.sw.module.content.MetaData;
 import com.solroren.sw.module.content.R;
 import com.solroren.sw.module.content.db.DbContent;
 import com.solroren.sw.module.content.db.DbContentFiles;
@@ -34,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -93,6 +98,32 @@ public class CameraScreenTest {
                 .getParcelableArrayListExtra("ContentFragment.BUNDLE_RECENTLY_SAVED_FILES");
         assertEquals(1, saved.size());
         assertEquals(1, MainDbProvider.queryForInt(0, "SELECT count(*) FROM tblContentFiles_E WHERE ContentID = ?", CONTENT_ID));
+    }
+
+    @Test
+    public void aShotsFocalLengthAndOrientationGoWithTheCamerasResult() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentFragment.ContentFileSaveHelper saveHelper = new ContentFragment.ContentFileSaveHelper(
+                ContentTypes.VisitStart.getValue(), CONTENT_ID, DbContent.WITHOUT_OL_ID);
+        new ActivityOpenCameraHelper(host, saveHelper, 0, ContentTypes.VisitStart.getValue()).startCameraWithPermission();
+        Intent cameraIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        FakeCameraDevice.bindResizeService();
+        CameraScreen screen = Robolectric.buildActivity(CameraScreen.class, cameraIntent).setup().get();
+        // The camera writes its lens's focal length, 4.2 mm, and the turn of the shot into the JPEG.
+        File shot = new File(mContext.getCacheDir(), "shot.jpg");
+        Files.write(shot.toPath(), ContentTestData.jpeg(0xFF44AA44));
+        ExifInterface exif = new ExifInterface(shot.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, "42/10");
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        screen.findViewById(R.id.camera_make_photo).performClick();
+        FakeCameraDevice.shoot(screen, Files.readAllBytes(shot.toPath()));
+
+        MetaData metaData = shadowOf(screen).getResultIntent().getParcelableExtra("ContentFragment.BUNDLE_META_DATA");
+        assertEquals(4, metaData.getFocalLength());
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, metaData.getExifOrientation());
+        assertEquals(metaData.getAzimuth(), metaData.getAzimuthReal(), 0);
     }
 
     @Test
