@@ -1,6 +1,7 @@
 package com.solroren.sw.module.content.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,11 +42,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Set;
 
 /**
  * The in-app camera with its photo limit, opened the way the visit's target
  * screen opens it (ActivityOpenCameraHelper): shots are saved while the entity holds fewer photos
- * than the limit, and at the limit the shutter only says so.
+ * than the limit, and at the limit the shutter only says so. A shot's EXIF goes with the camera's
+ * result, and a camera that is left keeps no timer running.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApplication.class)
@@ -124,6 +127,32 @@ public class CameraScreenTest {
         assertEquals(4, metaData.getFocalLength());
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90, metaData.getExifOrientation());
         assertEquals(metaData.getAzimuth(), metaData.getAzimuthReal(), 0);
+    }
+
+    @Test
+    public void aCameraCoveredForAWhileLeavesNoAnglesTimerRunningOnceLeft() throws Exception {
+        // Photo analysis is on, during a visit.
+        ContentTestData.option("PhotoAnalysisOnMobileModule", 1);
+        MainDbProvider.execSQL("INSERT INTO tblOutletCardH (OLCard_Id, Edit, OL_Id, OrgStructureID, OLCardDate, SyncStatus) VALUES (1, 1, 100, '{M1}', 0, 1)");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentFragment.ContentFileSaveHelper saveHelper = new ContentFragment.ContentFileSaveHelper(
+                ContentTypes.VisitStart.getValue(), CONTENT_ID, DbContent.WITHOUT_OL_ID);
+        new ActivityOpenCameraHelper(host, saveHelper, 0, ContentTypes.VisitStart.getValue()).startCameraWithPermission();
+        Intent cameraIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        FakeCameraDevice.bindResizeService();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+
+        ActivityController<CameraScreen> camera = Robolectric.buildActivity(CameraScreen.class, cameraIntent).setup();
+        // A dialog covers the camera and is closed, then the camera is left.
+        camera.pause().resume();
+        camera.pause().stop();
+
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getName().equals("java.util.TimerThread")) {
+                thread.join(1000);
+                assertFalse("an angles timer still runs", thread.isAlive());
+            }
+        }
     }
 
     @Test
