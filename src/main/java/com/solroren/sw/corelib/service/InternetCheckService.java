@@ -206,7 +206,7 @@ public class InternetCheckService extends Service {
     @SuppressWarnings("finally")
     public boolean isSiteReachable(String expectedAnswer, String url) {
 
-        // Only the connect timeout is set, to 1 s. With an expected answer, just the first
+        // The connect and read timeouts are both 1 s. With an expected answer, just the first
         // response line must contain it. A non-200 status or any IOException gives false.
         boolean isReachable = false;
         HttpURLConnection connection = null;
@@ -217,6 +217,7 @@ public class InternetCheckService extends Service {
             connection = (HttpURLConnection) obj.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(1000);
+            connection.setReadTimeout(1000);
 
             connection.connect();
 
