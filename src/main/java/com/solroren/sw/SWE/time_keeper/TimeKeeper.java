@@ -12,6 +12,7 @@ import com.solroren.dbProviders.settings.timeKeeper.TimeKeeperItem;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
+import com.solroren.sw.corelib.service.TrueTimeWorker;
 
 import java.util.TimeZone;
 
@@ -46,6 +47,11 @@ public class TimeKeeper implements BaseTimeKeeper {
 					break;
 				case Intent.ACTION_TIMEZONE_CHANGED:
 					com.solroren.sw.corelib.logging.Logger.log(Event.TimeInfo, Activity.Info, "TimeZone was changed");
+					break;
+				case Intent.ACTION_BOOT_COMPLETED:
+					// the true time's elapsed mark counts from the last boot: without it the clock is used
+					context.getSharedPreferences(TrueTimeWorker.SHARED_PREF_FOR_TRUE_TIME, Context.MODE_PRIVATE).edit()
+							.remove(TrueTimeWorker.SHARED_PREF_KEY_LAST_ELAPSED_REAL_TIME).apply();
 					break;
 				default:
 					break;

@@ -287,7 +287,8 @@ public class TrueTimeWorker extends Worker {
 
 
     private void calculateTimeBaseOnPreviousTimeOrSystemClock() {
-        // elapsedRealtime counts from boot, and zero means no mark was saved. A current value not
+        // elapsedRealtime counts from boot, and zero means no mark was saved since the last boot
+        // (the time keeper's receiver drops it on BOOT_COMPLETED). A current value not
         // above the stored one can only come from an earlier boot, or from no time having passed.
         // In either case only the system clock is left.
         if (getLastElapsedTime() != 0 && (SystemClock.elapsedRealtime() > getLastElapsedTime())) {
