@@ -148,6 +148,23 @@ public class TrueTimeWorkerTest {
     }
 
     @Test
+    public void afterARebootTheClockIsUsed() throws Exception {
+        // The time saved before the reboot is an hour behind the clock.
+        SimpleDateFormat format = new SimpleDateFormat(TrueTimeWorker.DATE_FORMAT_PATTERN);
+        mStore.edit().putString(TrueTimeWorker.SHARED_PREF_KEY_REAL_TIME, format.format(new Date(System.currentTimeMillis() - 3_600_000L)))
+                .putLong(TrueTimeWorker.SHARED_PREF_KEY_LAST_ELAPSED_REAL_TIME, SystemClock.elapsedRealtime()).commit();
+        // The device reboots and is by now up longer than it was when the time was saved.
+        mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
+
+        assertTrue(Math.abs(TrueTimeWorker.getRealTimeForTimingsController().getTime() - System.currentTimeMillis()) < 60_000);
+        // No fix: the worker's fallback saves the clock's time too.
+        assertEquals(WorkInfo.State.ENQUEUED, gpsSwitchedOn(() -> { }));
+        assertTrue(Math.abs(format.parse(mStore.getString(TrueTimeWorker.SHARED_PREF_KEY_REAL_TIME, "")).getTime()
+                - System.currentTimeMillis()) < 60_000);
+    }
+
+    @Test
     public void gpsTimeIsShiftedByAHalfHourZoneDifference() throws Exception {
         // The time zone learned earlier is 5h30m ahead of the device's.
         TimeZone deviceZone = TimeZone.getDefault();
