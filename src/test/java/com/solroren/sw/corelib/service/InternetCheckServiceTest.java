@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -102,5 +103,20 @@ public class InternetCheckServiceTest {
         assertFalse(offline.getBooleanExtra(InternetCheckService.INET_INACTIVE, true));
         assertFalse(offline.getBooleanExtra(InternetCheckService.INET_CONNECT_TO_SERVICE_CONTENT, true));
         assertFalse(InternetCheckService.getIntance().isServiceContentReachable());
+    }
+
+    @Test
+    public void aContentServiceThatNeverAnswersIsNotReached() throws IOException {
+        // It takes the connection but sends nothing back.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            MainDbProvider.execSQL("UPDATE tblPreferences SET PrefValue = ? WHERE Pref_Id = 365",
+                    "http://127.0.0.1:" + silent.getLocalPort());
+            Robolectric.buildService(InternetCheckService.class).create().startCommand(0, 1);
+
+            Intent sent = refresh();
+            assertNotNull(sent);
+            assertFalse(sent.getBooleanExtra(InternetCheckService.INET_INACTIVE, true));
+            assertFalse(sent.getBooleanExtra(InternetCheckService.INET_CONNECT_TO_SERVICE_CONTENT, true));
+        }
     }
 }
