@@ -41,9 +41,19 @@ abstract public class TaskProgressDialogFragmentAbs extends DialogFragment imple
         setArguments(arguments);
     }
 
+    protected TaskProgressDialogFragmentAbs() {
+        mLoader = null;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Restored by the system after the process was ended, the dialog has lost its loader, so
+        // it closes instead of waiting for it.
+        if (mLoader == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         setRetainInstance(true);
         LoaderManager loaderManager = getLoaderManager();
         Loader<Object> existingLoader = loaderManager.getLoader(0);
