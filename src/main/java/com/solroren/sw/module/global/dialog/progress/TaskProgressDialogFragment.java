@@ -11,6 +11,9 @@ public class TaskProgressDialogFragment extends TaskProgressDialogFragmentAbs {
 
     private ITaskLoaderListener mTaskLoaderListener;
 
+    public TaskProgressDialogFragment() {
+    }
+
     private TaskProgressDialogFragment(AsyncTaskLoaderAbs loader, String message) {
         super(loader, message);
     }
