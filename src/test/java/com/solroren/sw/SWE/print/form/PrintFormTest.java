@@ -1,10 +1,12 @@
 package com.solroren.sw.SWE.print.form;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -22,6 +24,7 @@ import com.solroren.sw.SWE.print.SerialDevices;
 import com.solroren.sw.SWE.print.form.activity.print.PrintFormActivity;
 import com.solroren.sw.SWE.print.form.printer.PrinterManager;
 import com.solroren.sw.SWE.utils.SweScreens;
+import com.solroren.sw.module.global.dialog.progress.TaskProgressDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +132,31 @@ public class PrintFormTest {
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Накладная № 1001"));
         assertTrue(html.contains("Вода"));
+    }
+
+    @Test
+    public void theFormsComeBackAfterTheProcessEndedWhileTheProgressWasShown() throws Exception {
+        SettingsDb.getPrint().updateActive(DeviceType.WIFI, mPrinter.getAddress(), EPrinters.EpsonPrinter);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintFormActivity.class).putExtra("orderNo", ORDER_NO);
+        ActivityController<PrintFormActivity> controller = Robolectric.buildActivity(PrintFormActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        printFirstForm(controller.get().getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TaskProgressDialogFragment));
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+
+        PrintFormActivity forms = Robolectric.buildActivity(PrintFormActivity.class, intent).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(forms.findViewById(R.id.activity_frame_layout).isShown());
+        for (Fragment fragment : forms.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof TaskProgressDialogFragment);
+        }
+        SerialDevices.waitUntil(() -> mPrinter.getReceived().length > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(mPrinter.awaitJobs(1, 10000));
     }
 
     /** The journal's call: the print forms of the order. */
