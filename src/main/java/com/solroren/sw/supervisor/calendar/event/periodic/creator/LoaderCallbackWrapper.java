@@ -9,10 +9,13 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 
+import com.solroren.dbProviders.mainDb.converters.JulianDay;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.biz.ui.VisitProgressDialog;
 import com.solroren.sw.supervisor.calendar.db.EventModel;
 import com.solroren.sw.supervisor.calendar.event.periodic.db.DbEventRecurrence;
+
+import java.util.Calendar;
 
 /**
  * Creates the events of a recurrent event in the background once the edited (mock) event is
@@ -81,9 +84,15 @@ public class LoaderCallbackWrapper implements LoaderManager.LoaderCallbacks<Bool
             // here so that the series gets all its events and the mock is removed after
             DbEventRecurrence.deleteRecurrentEventForEdit(mEventModel);
             // a new series starts with the event as saved, whatever start the editor had when the
-            // recurrence was chosen
-            if (mIsNew)
+            // recurrence was chosen, and a monthly one falls on that start's day of the month
+            if (mIsNew) {
                 mEventModel.getRecurrence().startDate = mEventModel.mDateStart;
+                if (mEventModel.getRecurrence().recurrenceType == DbEventRecurrence.ABSOLUTE_MONTHLY) {
+                    Calendar start = Calendar.getInstance();
+                    start.setTime(JulianDay.julianDayToDate(mEventModel.mDateStart));
+                    mEventModel.getRecurrence().dayOfMonth = start.get(Calendar.DAY_OF_MONTH);
+                }
+            }
             DbEventRecurrence.saveEventRecurrence(mEventModel.getRecurrence());
             DbEventRecurrence.generateRecurrentEvents(mEventModel);
             DbEventRecurrence.fillRecurrentEventsInfo(mEventModel);
