@@ -312,4 +312,40 @@ public class EventEditTest {
         assertEquals(String.valueOf(nextYear),
                 MainDbProvider.queryForString("SELECT strftime('%Y', max(DateStart)) FROM tblEvents WHERE Name = 'Monthly review'"));
     }
+
+    /** A monthly meeting whose start is moved to another day once its recurrence is chosen. */
+    @Test
+    public void aMonthlyMeetingMovedToAnotherDayRepeatsOnThatDay() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (2, 'Meeting', 2)",
+                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (2, 1, 1, 1, 2)",
+                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T2}', 2, 'Team meeting', 2)");
+        EditEventActivity edit = newEvent("Team meeting", "Monthly review");
+        edit.findViewById(R.id.svm_edit_event_recurrence_text).performClick();
+        AlertDialog recurrence = dialog(edit, EditEventFragment.RECURRENCE_DIALOG);
+        firstSpinner(recurrence.getWindow().getDecorView()).setSelection(3); // the type: monthly
+        SweScreens.idle();
+        recurrence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+
+        // the start then moved to the 10th (the 11th if it was on the 10th) of the next month
+        ReflectionHelpers.callInstanceMethod(edit.getWindow().getDecorView().getViewRootImpl(), "windowFocusChanged",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        SweScreens.idle();
+        edit.findViewById(R.id.svm_event_edit_start_date).performClick();
+        SweScreens.idle();
+        DatePickerDialog picker = (DatePickerDialog) edit.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_DATE_PICKER");
+        DatePicker days = ReflectionHelpers.getField(picker, "mDatePicker");
+        int day = days.getDayOfMonth() == 10 ? 11 : 10;
+        days.updateDate(days.getYear() + days.getMonth() / 11, (days.getMonth() + 1) % 12, day);
+        ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SweScreens.idle();
+
+        shadowOf(edit).clickMenuItem(R.id.action_bar_done);
+        LoginFixture.waitFor(edit::isFinishing);
+
+        // every event of the series falls on that day
+        assertEquals(String.valueOf(day), MainDbProvider.queryForString(
+                "SELECT group_concat(DISTINCT strftime('%d', DateStart)) FROM tblEvents WHERE Name = 'Monthly review'"));
+    }
 }
