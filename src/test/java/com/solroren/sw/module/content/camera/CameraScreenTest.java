@@ -77,13 +77,7 @@ public class CameraScreenTest {
 
     @Test
     public void theShutterTakesPhotosUpToTheLimitOnly() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ContentFragment.ContentFileSaveHelper saveHelper = new ContentFragment.ContentFileSaveHelper(
-                ContentTypes.VisitStart.getValue(), CONTENT_ID, DbContent.WITHOUT_OL_ID);
-        new ActivityOpenCameraHelper(host, saveHelper, 1, ContentTypes.VisitStart.getValue()).startCameraWithPermission();
-        Intent cameraIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-
-        FakeCameraDevice.bindResizeService();
+        Intent cameraIntent = openCamera(1);
         CameraScreen screen = Robolectric.buildActivity(CameraScreen.class, cameraIntent).setup().get();
 
         screen.findViewById(R.id.camera_make_photo).performClick();
@@ -105,12 +99,7 @@ public class CameraScreenTest {
 
     @Test
     public void aShotsFocalLengthAndOrientationGoWithTheCamerasResult() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ContentFragment.ContentFileSaveHelper saveHelper = new ContentFragment.ContentFileSaveHelper(
-                ContentTypes.VisitStart.getValue(), CONTENT_ID, DbContent.WITHOUT_OL_ID);
-        new ActivityOpenCameraHelper(host, saveHelper, 0, ContentTypes.VisitStart.getValue()).startCameraWithPermission();
-        Intent cameraIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-        FakeCameraDevice.bindResizeService();
+        Intent cameraIntent = openCamera(0);
         CameraScreen screen = Robolectric.buildActivity(CameraScreen.class, cameraIntent).setup().get();
         // The camera writes its lens's focal length, 4.2 mm, and the turn of the shot into the JPEG.
         File shot = new File(mContext.getCacheDir(), "shot.jpg");
@@ -134,12 +123,7 @@ public class CameraScreenTest {
         // Photo analysis is on, during a visit.
         ContentTestData.option("PhotoAnalysisOnMobileModule", 1);
         MainDbProvider.execSQL("INSERT INTO tblOutletCardH (OLCard_Id, Edit, OL_Id, OrgStructureID, OLCardDate, SyncStatus) VALUES (1, 1, 100, '{M1}', 0, 1)");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ContentFragment.ContentFileSaveHelper saveHelper = new ContentFragment.ContentFileSaveHelper(
-                ContentTypes.VisitStart.getValue(), CONTENT_ID, DbContent.WITHOUT_OL_ID);
-        new ActivityOpenCameraHelper(host, saveHelper, 0, ContentTypes.VisitStart.getValue()).startCameraWithPermission();
-        Intent cameraIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-        FakeCameraDevice.bindResizeService();
+        Intent cameraIntent = openCamera(0);
         Set<Thread> before = Thread.getAllStackTraces().keySet();
 
         ActivityController<CameraScreen> camera = Robolectric.buildActivity(CameraScreen.class, cameraIntent).setup();
@@ -157,13 +141,7 @@ public class CameraScreenTest {
 
     @Test
     public void theShutterComesBackWhenTheScreenIsLeftRightAfterAShot() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ContentFragment.ContentFileSaveHelper saveHelper = new ContentFragment.ContentFileSaveHelper(
-                ContentTypes.VisitStart.getValue(), CONTENT_ID, DbContent.WITHOUT_OL_ID);
-        new ActivityOpenCameraHelper(host, saveHelper, 0, ContentTypes.VisitStart.getValue()).startCameraWithPermission();
-        Intent cameraIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-
-        FakeCameraDevice.bindResizeService();
+        Intent cameraIntent = openCamera(0);
         ActivityController<CameraScreen> camera = Robolectric.buildActivity(CameraScreen.class, cameraIntent).setup();
         CameraScreen screen = camera.get();
 
@@ -175,5 +153,15 @@ public class CameraScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(screen.findViewById(R.id.camera_make_photo).isEnabled());
+    }
+
+    /** The camera intent of the visit-start photos with the given limit, as the target screen opens it, and the resize service bound. */
+    private static Intent openCamera(int photoLimit) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentFragment.ContentFileSaveHelper saveHelper = new ContentFragment.ContentFileSaveHelper(
+                ContentTypes.VisitStart.getValue(), CONTENT_ID, DbContent.WITHOUT_OL_ID);
+        new ActivityOpenCameraHelper(host, saveHelper, photoLimit, ContentTypes.VisitStart.getValue()).startCameraWithPermission();
+        FakeCameraDevice.bindResizeService();
+        return shadowOf(host).getNextStartedActivityForResult().intent;
     }
 }

@@ -115,6 +115,20 @@ public class EventEditTest {
         return edit;
     }
 
+    /** A supervisor's new "Monthly review" team meeting, its recurrence dialog open with the type monthly. */
+    private EditEventActivity newMonthlyReview() {
+        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
+                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (2, 'Meeting', 2)",
+                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (2, 1, 1, 1, 2)",
+                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T2}', 2, 'Team meeting', 2)");
+        EditEventActivity edit = newEvent("Team meeting", "Monthly review");
+        edit.findViewById(R.id.svm_edit_event_recurrence_text).performClick();
+        AlertDialog recurrence = dialog(edit, EditEventFragment.RECURRENCE_DIALOG);
+        firstSpinner(recurrence.getWindow().getDecorView()).setSelection(3); // the type: monthly
+        SweScreens.idle();
+        return edit;
+    }
+
     /** The event's items screen, opened from the editor. */
     private EditEventItemsActivity openItems(EditEventActivity edit) {
         edit.findViewById(R.id.svm_event_edit_event_items_add).performClick();
@@ -267,17 +281,9 @@ public class EventEditTest {
     /** A monthly meeting repeated until a day of next year, picked in the range's date picker. */
     @Test
     public void aRecurrentMeetingEndsOnADayOfNextYear() {
-        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
-                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (2, 'Meeting', 2)",
-                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (2, 1, 1, 1, 2)",
-                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T2}', 2, 'Team meeting', 2)");
-        EditEventActivity edit = newEvent("Team meeting", "Monthly review");
-
-        // monthly, until 1 December of next year
-        edit.findViewById(R.id.svm_edit_event_recurrence_text).performClick();
+        EditEventActivity edit = newMonthlyReview();
         AlertDialog recurrence = dialog(edit, EditEventFragment.RECURRENCE_DIALOG);
-        firstSpinner(recurrence.getWindow().getDecorView()).setSelection(3); // the type: monthly
-        SweScreens.idle();
+        // until 1 December of next year
         ((Spinner) recurrence.findViewById(R.id.range_spinner)).setSelection(1);
         SweScreens.idle();
         // the dialog's window has the focus, as on a device, before its end date is tapped
@@ -316,15 +322,8 @@ public class EventEditTest {
     /** A monthly meeting whose start is moved to another day once its recurrence is chosen. */
     @Test
     public void aMonthlyMeetingMovedToAnotherDayRepeatsOnThatDay() {
-        logIn("UPDATE tblMobileModuleUser SET MMMode = 1",
-                "INSERT INTO tblEventCategories (EventCategoryId, Name, Status) VALUES (2, 'Meeting', 2)",
-                "INSERT INTO tblEventCategoryItems (EventCategoryId, ItemTypeId, IsOptional, IsMultiSelect, Status) VALUES (2, 1, 1, 1, 2)",
-                "INSERT INTO tblEventTypes (EventTypeId, EventCategoryId, Name, Status) VALUES ('{T2}', 2, 'Team meeting', 2)");
-        EditEventActivity edit = newEvent("Team meeting", "Monthly review");
-        edit.findViewById(R.id.svm_edit_event_recurrence_text).performClick();
+        EditEventActivity edit = newMonthlyReview();
         AlertDialog recurrence = dialog(edit, EditEventFragment.RECURRENCE_DIALOG);
-        firstSpinner(recurrence.getWindow().getDecorView()).setSelection(3); // the type: monthly
-        SweScreens.idle();
         recurrence.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SweScreens.idle();
 
