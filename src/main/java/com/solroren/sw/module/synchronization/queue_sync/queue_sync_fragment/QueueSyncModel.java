@@ -261,9 +261,9 @@ public class QueueSyncModel extends AndroidViewModel implements
     public boolean getFlagUploadImage()
     {
         // With automatic image sync off, upload follows the forced-upload preference or the image
-        // download flag. With it on, upload follows whether the active network is Wi-Fi.
+        // upload flag. With it on, upload follows whether the active network is Wi-Fi.
         if (!Preferences.getObj().AUTO_SYNCH_IMAGES.get())
-            return UserPrefs.getObj().FORCE_IMAGE_UPLOAD.get() || SyncSettingsUtils.getToDownloadImages();
+            return UserPrefs.getObj().FORCE_IMAGE_UPLOAD.get() || SyncSettingsUtils.getToUploadImages();
         else
             return isCurrentNetworkTypeWiFi();
     }
