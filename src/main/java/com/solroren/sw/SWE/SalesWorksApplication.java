@@ -231,7 +231,6 @@ public class SalesWorksApplication extends CoreApplication implements Configurat
         Context context = getContext();
         if (moduleMode == MobileModuleMode.SalesWorks) {
             ((SalesWorksApplication) context.getApplicationContext()).shutdownServices();
-            context.stopService(new Intent(context, CoordinatesService.class));
 
             if (ContentFragment.useIRIntrtl()) {
                 context.stopService(new Intent(context, IntelligenceRetailService.class));
@@ -245,6 +244,7 @@ public class SalesWorksApplication extends CoreApplication implements Configurat
             context.stopService(new Intent(context, com.solroren.sw.supervisor.calendar.event.reminder.service.ReminderService.class));
             context.stopService(new Intent(context, com.solroren.sw.supervisor.services.gps.event.MDBWriter.class));
         }
+        context.stopService(new Intent(context, CoordinatesService.class));
         context.stopService(new Intent(context, InternetCheckService.class));
     }
 
