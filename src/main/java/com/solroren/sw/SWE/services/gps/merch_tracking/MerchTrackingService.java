@@ -305,6 +305,9 @@ public class MerchTrackingService extends Service {
                 LOG.debug(TAG_GPS + "   onProviderDisabled");
                 synchronized (synchronizedObject) {
                     isGpsOn = false;
+                    // A running track is buffered to start again with the provider, so that a stop
+                    // received meanwhile is replayed after it.
+                    if (!mIsStoped) mBoardReceiver.mActionBuffer.add(START_TRACK);
                     stopTracking();
                 }
             }
@@ -346,8 +349,6 @@ public class MerchTrackingService extends Service {
         }
 
         public void applyBufferedActions() {
-            // START_TRACK is delivered later, after the buffered actions below are replayed.
-            sendBroadcast(new Intent(START_TRACK));
             List<String> tmp = mActionBuffer;
             // The buffer is swapped before iterating because replayed actions may be buffered
             // again. They land in the new list for the next replay.
