@@ -15,7 +15,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.sw.SWE.main_board.MainBoardActivity;
+import com.solroren.sw.corelib.gps.CoordinatesService;
 import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
 import com.solroren.sw.supervisor.calendar.SupervisorActivity;
@@ -36,9 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The login screen, from the launcher: the first password, logging in (refusal,
- * counting, lockout, the main screen of the database's mode) and the forced password change.
+ * counting, lockout, the main screen of the database's mode, the stop of the last session's
+ * services) and the forced password change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -151,6 +158,22 @@ public class LoginTest {
         type(login, R.id.frg_login_pass_edtext, PASSWORD);
         click(login, R.id.frg_login_login_view);
         assertTrue(startedActivities().contains(MainBoardActivity.class.getName()));
+    }
+
+    @Test
+    public void theSupervisorsSessionServicesStopWhenTheLoginScreenOpensAgain() {
+        registerDb(DB, "INSERT INTO tblMobileModuleUser (MerchName, MMMode) VALUES ('Sue', 1)");
+        storePassword(PASSWORD);
+        LoginActivity login = launch().get();
+        type(login, R.id.frg_login_pass_edtext, PASSWORD);
+        click(login, R.id.frg_login_login_view);
+        assertTrue(MainDbProvider.isOpened());
+
+        launch();
+        List<String> stopped = new ArrayList<>();
+        for (Intent service; (service = shadowOf(app()).getNextStoppedService()) != null; )
+            stopped.add(service.getComponent().getClassName());
+        assertTrue(stopped.toString(), stopped.contains(CoordinatesService.class.getName()));
     }
 
     @Test
