@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.provider.Settings;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -34,7 +36,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The merchandiser's GPS tracking: with movement tracking on, the tracking service takes
- * the plugin host's start of tracking, its worker opens a track record and fills it with the fix.
+ * the plugin host's start of tracking, its worker opens a track record and fills it with the fix;
+ * a stopped track does not start again when location is turned off and on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MerchTrackingTest {
@@ -51,6 +54,34 @@ public class MerchTrackingTest {
 
     @Test
     public void aStartedTrackRecordsTheFix() throws Exception {
+        LocationManager locationManager = startTrack();
+        for (int i = 0; i < 2; i++) {
+            SweScreens.deliverFix(locationManager, 50.45, 30.52);
+        }
+        // the worker's thread writes the fix into the start record
+        LoginFixture.waitFor(() -> MainDbProvider.queryForDouble("SELECT Latitude FROM tblMerchCoordinates") != 0);
+        assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblMerchCoordinates"));
+        assertEquals(50.45, MainDbProvider.queryForDouble("SELECT Latitude FROM tblMerchCoordinates"), 1e-9);
+        assertTrue(MainDbProvider.queryForDouble("SELECT Stime FROM tblMerchCoordinates") > 0);
+    }
+
+    @Test
+    public void aStoppedTrackStaysStoppedWhenLocationIsTurnedOffAndOn() throws Exception {
+        LocationManager locationManager = startTrack();
+        PluginManager.get().stopTrack(LoginFixture.app());
+        SweScreens.idle();
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        SweScreens.idle();
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SweScreens.idle();
+        for (WorkInfo cycle : WorkManager.getInstance(LoginFixture.app()).getWorkInfosByTag(MerchTrackingService.TrackingWorkerNested.MERCH_TRACK_TAG).get())
+            assertTrue(cycle.getState().toString(), cycle.getState().isFinished());
+    }
+
+    /** Movement tracking on, the tracker and the plugins' host started, and the track started: its first record written. */
+    private LocationManager startTrack() {
         logIn("INSERT INTO tblMobileModuleUserOptions (Code, Value) VALUES ('TrackMovement', '1'), ('ReadCoordinateFrequency', '120')");
         Context app = LoginFixture.app();
         Configuration configuration = new Configuration.Builder().setExecutor(mWorkerThread).build();
@@ -69,14 +100,6 @@ public class MerchTrackingTest {
         // WorkManager starts the worker from the main thread; it writes the start record, then listens to the GPS
         LoginFixture.waitFor(() -> MainDbProvider.hasRows("SELECT 1 FROM tblMerchCoordinates")
                 && !serviceListeners.containsAll(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)));
-
-        for (int i = 0; i < 2; i++) {
-            SweScreens.deliverFix(locationManager, 50.45, 30.52);
-        }
-        // the worker's thread writes the fix into the start record
-        LoginFixture.waitFor(() -> MainDbProvider.queryForDouble("SELECT Latitude FROM tblMerchCoordinates") != 0);
-        assertEquals(1, MainDbProvider.queryForInt("SELECT count(*) FROM tblMerchCoordinates"));
-        assertEquals(50.45, MainDbProvider.queryForDouble("SELECT Latitude FROM tblMerchCoordinates"), 1e-9);
-        assertTrue(MainDbProvider.queryForDouble("SELECT Stime FROM tblMerchCoordinates") > 0);
+        return locationManager;
     }
 }
