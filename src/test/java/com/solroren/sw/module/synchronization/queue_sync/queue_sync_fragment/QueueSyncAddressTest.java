@@ -1,9 +1,12 @@
 package com.solroren.sw.module.synchronization.queue_sync.queue_sync_fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.PowerManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.solroren.dbProviders.SettingsDb;
@@ -79,5 +82,23 @@ public class QueueSyncAddressTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(other, SettingsDb.getLastSync().get(SyncServerFixture.DB_NAME).addr.toString());
+    }
+
+    @Test
+    public void uploadImagesTickedWithAutoImageSyncOffIsTickedWhenPageReopens() {
+        // Automatic image sync is off by default, which is what leaves the box enabled.
+        mController = Robolectric.buildActivity(SyncActivity.class, SyncActivity.getSyncActivityIntent(mContext)).setup();
+        ShadowLooper.idleMainLooper();
+        CheckBox upload = mController.get().findViewById(R.id.frg_queue_syn_upload_images);
+        assertTrue(upload.isEnabled());
+        assertFalse(upload.isChecked());
+        upload.performClick();
+        ShadowLooper.idleMainLooper();
+        mController.pause().stop().destroy();
+
+        mController = Robolectric.buildActivity(SyncActivity.class, SyncActivity.getSyncActivityIntent(mContext)).setup();
+        ShadowLooper.idleMainLooper();
+        upload = mController.get().findViewById(R.id.frg_queue_syn_upload_images);
+        assertTrue("upload-images box ticked before closing is unticked after reopening", upload.isChecked());
     }
 }
